@@ -1,0 +1,68 @@
+package com.solrilor.nfast.marshall;
+
+public class M_KeyType_Data_DES3 extends M_KeyType_Data implements Marshallable
+{
+	public M_DES3Key k;
+
+	// Marshall this object to output buffer.
+	public void marshall(MarshallContext ctx) throws MarshallTypeError
+	{
+		marshall(ctx,-1);
+	}
+
+	public void marshall(MarshallContext ctx,int tag) throws MarshallTypeError
+	{
+		// A tag of -1 skips the check; any other tag must equal DES3 or marshalling fails before
+		// anything is written.
+		if (tag!=-1 && tag!=M_KeyType.DES3)
+			throw new MarshallTypeError("In M_KeyType_Data_DES3 tag not legal value: "+tag);
+		// The key is required on the wire, so a null key is refused instead of being encoded as
+		// absent.
+		if (k==null)
+			throw new MarshallTypeError("Field k of M_KeyType_Data_DES3 may not be null");
+		k.marshall(ctx);
+	}
+
+	// Print contents of this object.
+	public void printout(PrintoutContext ctx)
+	{
+		ctx.pushIndent(".k");
+		// A null k would throw here, since only marshall checks it.
+		k.printout( ctx );
+		ctx.popIndent();
+	}
+
+	public boolean equals(Object o)
+	{
+		if (!(o instanceof M_KeyType_Data_DES3)) return false;
+		M_KeyType_Data_DES3 lo = (M_KeyType_Data_DES3)o;
+		if (k == null) {
+			if (lo.k != null) return false;
+		} else {
+			if (!k.equals(lo.k)) return false;
+		}
+		return true;
+	}
+
+	public int hashCode()
+	{
+		long h=0;
+		final int mul=31;
+		// Null k hashes to 0, consistent with equals treating two null keys as equal.
+		h = h*mul + (k==null ? 0 : k.hashCode());
+		return (int)h;
+	}
+
+	public M_KeyType_Data_DES3()
+	{
+		// Default values
+	}
+
+	public M_KeyType_Data_DES3(UnmarshallContext ctx)
+		throws UnmarshallNoDataLeft, MarshallTypeError
+	{
+		// Unmarshall fields from stream
+		k = new M_DES3Key(ctx);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.wm.app.repo.resources;
+
+public class RepositoryExceptionBundle_en extends RepositoryExceptionBundle {
+}

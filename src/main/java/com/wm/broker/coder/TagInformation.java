@@ -1,0 +1,100 @@
+package com.wm.broker.coder;
+
+import com.wm.util.QName;
+
+class TagInformation
+{
+    int type;
+    boolean isUnknownType;
+    boolean isTypeReference;
+    QName coderPrimitiveType;
+    int nature;
+
+    IBrokerTypeCoder coder;
+
+    TagInformation additionalInformation;
+
+
+    public String toString()
+    {
+        StringBuffer sb = new StringBuffer();
+
+        sb.append("%%%% Tag Information: type=");
+        switch (type)
+        {
+            case 1 :
+                {
+                    sb.append("complex");
+                    break;
+                }
+            case 2 :
+                {
+                    sb.append("array");
+                    break;
+                }
+            case 0 :
+                {
+                    sb.append("simple");
+                    break;
+                }
+
+        }
+        if (isUnknownType)
+        {
+            sb.append(", ");
+            sb.append("isUnknownType=");
+            sb.append(isUnknownType);
+        }
+        if (isTypeReference)
+        {
+            sb.append(", ");
+            sb.append("isTypeReference=");
+            sb.append(isTypeReference);
+        }
+        if (coderPrimitiveType != null)
+        {
+            sb.append(", Coder Primitive Type = ");
+            sb.append('{');
+            sb.append(coderPrimitiveType.getNamespace());
+            sb.append("} ");
+            sb.append(coderPrimitiveType.getNCName());
+        }
+
+        sb.append(", nature=");
+        switch (nature)
+        {
+            case 0 :
+                {
+                    sb.append("normal");
+                    break;
+                }
+            case 1 :
+                {
+                    sb.append("invalid");
+                    break;
+                }
+            case 2 :
+                {
+                    sb.append("undeclared");
+                    break;
+                }
+        }
+        if (coder != null)
+        {
+            sb.append(", ");
+            sb.append("coder=");
+            sb.append(coder.getClass().toString());
+        }
+        if (additionalInformation != null)
+        {
+            sb.append(", ");
+            sb.append("arrayMemberInformation=[");
+            sb.append(additionalInformation.toString());
+            sb.append("]");
+        }
+
+        return sb.toString();
+    }
+
+
+}

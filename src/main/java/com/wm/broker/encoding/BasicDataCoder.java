@@ -1,0 +1,70 @@
+package com.wm.broker.encoding;
+
+import com.wm.broker.coder.BrokerBaseTypeCoder;
+import com.wm.broker.coder.IBrokerComplexTypeCoder;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+
+/**
+ * Complex type coder for IData containers; packing and unpacking pass the same object through
+ * unchanged.
+ */
+public class BasicDataCoder extends BrokerBaseTypeCoder implements IBrokerComplexTypeCoder
+{
+	/**
+	 * Empty IData used as the default value for this type.
+	 */
+	private static final IData DEFAULT = IDataFactory.create(0);
+	private static final int WIRE_SIZE = 8;
+	
+	public BasicDataCoder()
+	{
+		super(DEFAULT, WIRE_SIZE);
+	}
+
+	public int getBrokerType()
+	{
+		return 130;
+	}
+	
+	public int getCoderType()
+	{
+		return 3;
+	}
+
+	public Object packContainer(IData data)
+	{
+		return data;
+	}
+
+	public IData unpackContainer(Object basicData)
+	{
+		// Throws ClassCastException if the Broker side hands over anything but an IData.
+		return (IData) basicData;
+	}
+
+	static Class basicDataClass;
+
+	public Class getJavaClass()
+	{
+		// Lazily cached without synchronization; racing threads at worst resolve the same Class
+		// twice.
+		return (basicDataClass == null) ?
+				basicDataClass = classForName("com.wm.data.BasicData") :
+				basicDataClass;
+	}
+
+	static Class classForName(String name)
+	{
+		try
+		{
+			return Class.forName(name);
+		}	catch (ClassNotFoundException e)
+		{
+			// A missing class is treated as a linkage failure, so callers see an Error rather than
+			// a checked exception.
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}		
+
+}

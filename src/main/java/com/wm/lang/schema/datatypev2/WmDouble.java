@@ -1,0 +1,109 @@
+package com.wm.lang.schema.datatypev2;
+
+import com.wm.lang.ns.NSField;
+import com.wm.lang.ns.NSRecord;
+
+/**
+ * Double datatype; the range facets are allowed, but the digit facets 9 and 10 are not.
+ */
+public class WmDouble extends Datatype {
+
+    int pType = 3;
+
+    private static int[] _nFacetKeys =
+        {
+            5,
+            6,
+            7,
+            8,
+            11 };
+
+    private static int[] _invalidFacetKeys =
+    {
+        0,
+        1,
+        2,
+        9,
+        10};
+
+    private static NSRecord _nsRecord = null;
+
+    /**
+     * Returns integer keys that can be constrained by this type.
+     */
+    public int[] getNumValidKeys()
+    {
+        return _nFacetKeys;
+    }
+
+    /**
+     * Returns integer keys that can <b>not</b> be constrained by this type.
+     */ 
+    public int[] getNumInValidKeys() {
+        return _invalidFacetKeys;
+    }
+
+    /** generate a list of supported facets of the type. */
+    public NSRecord getFacetsMetadata() 
+    {
+        // Built once, lazily, and shared: range facets, enumeration and pattern.
+        if (_nsRecord == null) {
+            String[] tf =
+            { 
+                "true",
+                "false"
+            };
+                        
+            _nsRecord = new NSRecord(null);
+            NSField nsf;
+            
+            nsf = new NSField(null, "enumeration", 1, 1);
+            _nsRecord.addField(nsf);
+
+            nsf = new NSField(null, "minInclusive", 1, 0);
+            _nsRecord.addField(nsf);
+            
+            nsf = new NSField(null, "minExclusive", 1, 0);
+            _nsRecord.addField(nsf);
+                                
+            nsf = new NSField(null, "maxInclusive", 1, 0);
+            _nsRecord.addField(nsf);
+            
+            nsf = new NSField(null, "maxExclusive", 1, 0);
+            _nsRecord.addField(nsf);
+
+            nsf = new NSField(null, "pattern", 1, 1);
+            _nsRecord.addField(nsf);            
+        }
+        return _nsRecord;
+}
+
+
+
+
+
+    /** 
+     * {@inheritDoc}
+     *
+     * @params v1, v2 string representation of datatype values
+     */  
+	public boolean equals(String v1, String v2)
+    {
+        if (v1 != null
+        && v2 != null)
+        {
+            // Text that is not a number throws NumberFormatException.
+            Double d1 = Double.valueOf(v1);
+            Double d2 = Double.valueOf(v2);
+            // Double.equals treats NaN as equal to NaN and 0.0 as not equal to -0.0.
+            return d1.equals(d2);
+        }
+        else
+            // error handling
+            return false;
+    }
+    
+    public int getPrimitiveType () {
+        return 3;
+    }
+}

@@ -1,0 +1,130 @@
+package com.wm.lang.schema.datatypev2.facet;
+
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.lang.ns.NSException;
+import com.wm.lang.schema.datatypev2.cv.CanonicalValue;
+import com.wm.lang.schema.datatypev2.cv.VDecimal;
+import com.wm.util.Values;
+
+/**
+ * Facet that accepts a value only when its size is at least the stored bound; the bound is held as
+ * a decimal.
+ */
+public class FMinLength extends Facet {
+
+    VDecimal                  _cValue  = null;
+    boolean                   _isFixed = false;
+
+    public final static String FACET_MIN_LENGTH_CVALUE = "FMinLenCValue";
+
+    public FMinLength() {
+    };
+
+    /**
+     * pType is ignored; a failed parse leaves _cValue unchanged.
+     */
+    public void setFacetValue(String facetRep, int pType) {
+        try {
+            // the length is always parsed as a decimal
+            _cValue = (VDecimal) CanonicalValue.createCanonicalValue(
+                    4, facetRep);
+
+        } catch (NSException ne) {
+
+        }
+    }
+
+    public boolean validate(String lexicalRep, CanonicalValue cValue) {
+
+        boolean valid = false;
+        int length = -1;
+
+        if (cValue == null)
+            return false;
+
+        // A size of -1 means the value has no measurable length and always fails.
+        length = cValue.size();
+
+        // Inclusive: with a bound of 3, size 3 passes and 2 fails. Without a bound every value
+        // fails.
+        if (_cValue != null && length != -1 && _cValue.getIntValue() <= length)
+            valid = true;
+
+        return valid;
+    }
+
+    public CanonicalValue getValue() {
+        return _cValue;
+    }
+
+    public void setFixed(boolean fix) {
+        _isFixed = fix;
+    }
+
+    public boolean isFixed() {
+        return _isFixed;
+    }
+
+    public void setValues(Values value) {
+        _isFixed = value.getBoolean("facetFixed");
+
+        Values temp = (Values) value.get(FACET_MIN_LENGTH_CVALUE);
+        if (temp != null) {
+            VDecimal vd = new VDecimal();
+            vd.setValues(temp);
+            _cValue = vd;
+        }
+    }
+
+    /**
+     * Throws NullPointerException when no bound was ever set.
+     */
+    public Values getValues() {
+
+        Object[][] o = {
+                { FACET_MIN_LENGTH_CVALUE, _cValue.getValues() },
+                {
+                          "facetFixed",
+                          (_isFixed ? "true"
+                                  : "false") } };
+
+        return new Values(o);
+    }
+
+    public void setFromData(IData value) {
+        IDataCursor ic = value.getCursor();
+        if (ic.first("facetFixed"))
+            this._isFixed = IDataUtil.getBoolean(ic);
+        else
+            this._isFixed = false;
+
+        IData temp = (IData) IDataUtil.get(ic, FACET_MIN_LENGTH_CVALUE);
+
+        if (temp != null) {
+            VDecimal vd = new VDecimal();
+            vd.setFromData(temp);
+            _cValue = vd;
+        }
+        // Here the cursor is released after decoding, unlike in FMaxLength; either order works
+        // once temp is read.
+        ic.destroy();
+
+    }
+
+    public IData getAsData() {
+
+        Object o[][] = {
+                { FACET_MIN_LENGTH_CVALUE, _cValue.getAsData() },
+                {
+                          "facetFixed",
+                          (_isFixed ? "true"
+                                  : "false") } };
+
+        return IDataFactory.create(o);
+
+    }
+
+}

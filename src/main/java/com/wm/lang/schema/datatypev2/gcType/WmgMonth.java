@@ -1,0 +1,35 @@
+package com.wm.lang.schema.datatypev2.gcType;
+
+import com.wm.lang.ns.NSException;
+import com.wm.lang.schema.datatypev2.cv.gc.VgMonth;
+
+public class WmgMonth extends CalendarType
+{
+	int pType = 13;
+
+	/**
+	 * Both strings are parsed as gMonth values; null, or either failing to parse, gives false
+	 * instead of an exception.
+	 */
+	public boolean equals( String s1, String s2 )
+	{
+		try
+		{
+			if( s1 == null || s2 == null )
+				return false;
+			VgMonth	b1, b2;
+			b1 = new VgMonth();
+			b1.setCanonicalValue( s1 );
+			b2 = new VgMonth();
+			b2.setCanonicalValue( s2 );
+			return b1.equals( b2 );
+		} catch( NSException e) {}
+		
+		return false;
+	}
+
+	public int getPrimitiveType()
+	{
+		return 13;
+	}
+}

@@ -1,0 +1,11 @@
+package com.wm.lang.schema.xsd;
+
+import com.wm.lang.schema.ComplexModel;
+import com.wm.lang.schema.Model;
+
+class DummyModel extends ComplexModel {
+
+	DummyModel() {
+		super(Model.SYMBOL_DUMMY, 10);
+	}
+}

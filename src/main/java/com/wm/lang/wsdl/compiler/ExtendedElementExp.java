@@ -1,0 +1,96 @@
+package com.wm.lang.wsdl.compiler;
+
+import com.wm.lang.wsdl.ExtendedAttribute;
+import com.wm.lang.wsdl.ExtendedElement;
+import com.wm.lang.wsdl.WSDLKeys;
+import com.wm.lang.xml.ElementNode;
+import com.wm.lang.xml.Node;
+import com.wm.lang.xml.WMDocumentException;
+import com.wm.util.Name;
+import com.wm.util.QName;
+
+/**
+ * Translates an extensibility element together with its nested
+ * elements and attributes.
+ */
+
+public class ExtendedElementExp extends Expression implements WSDLKeys {
+
+
+
+
+	/**
+	 * type selects which workspace list receives the result: 1 service, 2 port, 3 binding, 8
+	 * binding operation, 9 signature, other values the generic list.
+	 */
+	public static void translate(ElementNode eNode, CompilerWorkspace cw, String base, int type) throws WMDocumentException {
+		Node unknown = null;
+		String comment = null;
+		Name localName    = eNode.getLocalName();
+		Name nsUri    = eNode.getNamespaceUri();
+		QName qname         = QName.create(nsUri, localName);
+
+		String identifer = composeRelativeIdentifier(base, localName.toString(), null);
+
+
+		// extract sub part of an extensible element.
+		unknown = eNode.getFirstChild();
+		while (unknown != null) {
+			// element nodes only; nested ones are collected as generic extended elements
+			if (unknown.getNodeType() == 2) {
+				// Children are translated first with type 10, so they land in the generic
+				// cw._extendedElements list that is gathered just below.
+				translate((ElementNode) unknown, cw, identifer, 10);
+			}
+			unknown = unknown.getNextSibling();
+		}
+
+		// The children are collected and the shared list cleared before this element is added, so
+		// a nested call does not keep its siblings' or children's entries in the parent's list.
+		ExtendedElement[] ea = cw.getExtendedElements();
+		if (cw._extendedElements != null) {
+			cw._extendedElements.removeAllElements();
+		}
+
+
+		// Attributes go through the shared cw._extendedAttributes list, so it is read and cleared
+		// right after, before any other element uses it.
+		ExtendedAttributeExp.translate(eNode, cw, identifer);
+		ExtendedAttribute[] attrArray =  cw.getExtendAttributes();
+		if (cw._extendedAttributes != null) {
+			cw._extendedAttributes.removeAllElements();
+		}
+		ExtendedElement	extElement = ExtendedElement.create(qname, attrArray, ea);
+
+		// store the element with the owner it belongs to
+		switch (type) {
+
+			case 1:
+				cw._serExtendedElements.addElement(extElement);
+				break;
+			case 2:
+				cw._portExtendedElements.addElement(extElement);
+				break;
+			case 3:
+				cw._bindingExtendedElements.addElement(extElement);
+				break;
+			case 8:
+				cw._boperExtendedElements.addElement(extElement);
+				break;
+			case 9:
+				cw._sigExtendedElements.addElement(extElement);
+				break;
+			default:
+				// Nested elements (type 10) land here and become children of the enclosing
+				// extended element.
+				cw._extendedElements.addElement(extElement);
+				break;
+		}
+
+
+
+	}
+
+
+
+}

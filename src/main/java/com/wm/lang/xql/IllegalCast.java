@@ -1,0 +1,47 @@
+package com.wm.lang.xql;
+
+import com.wm.lang.flow.WattEvaluationException;
+import com.wm.lang.xml.WMDocumentException;
+import com.wm.lang.xql.resources.XqlExceptionBundle;
+
+/**
+* Typecaster that rejects every cast with an exception.
+* 
+*/
+class IllegalCast extends Typecaster 
+{
+
+	/**
+	 * The bundle class is loaded lazily, on the first rejected cast.
+	 */
+	static Class xqlExceptionBundleClass;
+
+	/**
+	 * Every attempt to set a value fails, so a comparison on that operand side can never succeed.
+	 */
+	void setValue(TypedValue v, Object value) throws WattEvaluationException, WMDocumentException
+	{
+		throw new WattEvaluationException(
+			xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass,
+			XqlExceptionBundle.IDATA_ILLEGAL_CAST,
+			"");
+	}
+	int getResultType()
+	{
+		// This is not a valid result type.
+		return -1;
+	}
+
+	/** Wrap a Class.forName() with a try-catch that transforms the exception. */
+	static Class loadClass(String fullyQualifiedName)
+	{
+		try
+		{
+			return Class.forName(fullyQualifiedName);
+		}
+		catch(java.lang.ClassNotFoundException e)
+		{
+			throw new java.lang.NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package com.wm.lang.xql;
+
+import com.wm.lang.flow.WattExpressionException;
+import com.wm.lang.xml.WMDocumentException;
+import com.wm.lang.xql.resources.XqlExceptionBundle;
+import com.wm.util.List;
+
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternCompiler;
+import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
+
+/**
+ * Returns the raw text of the node or attribute only when the whole text matches the pattern,
+ * ignoring case, and null otherwise.
+ */
+class ParsedMethod_regexInsensitiveMatch extends ParsedMethod
+{
+
+    ParsedMethod_regexInsensitiveMatch(ParsedExpression leftOperand, List paramList, int targetType)
+        throws WattExpressionException
+    {
+        super(leftOperand, targetType);
+        // A missing list, or one with other than exactly one argument, is reported before
+        // elementAt(0) is reached.
+        if(paramList == null || paramList.size() != 1)
+            ParsedInvocation.reportInvalidParamCount("regexinsensitivematch");
+        param = (ParsedExpression)paramList.elementAt(0);
+        // The pattern must be a quoted string literal, since it is compiled once when the
+        // expression is built.
+        if(!(param instanceof ParsedText))
+            throw new WattExpressionException((xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass), XqlExceptionBundle.REGEXINSENSITIVEMATCH_QUOTED_STRING, "");
+        String sParameter = ((ParsedText)param).getText();
+        compiler = new Perl5Compiler();
+        matcher = new Perl5Matcher();
+        try
+        {
+            // flag 1: case-insensitive
+            pattern = compiler.compile(sParameter, 1);
+        }
+        catch(MalformedPatternException mpe)
+        {
+            // A malformed pattern is turned into a WattExpressionException that carries the
+            // library's message.
+            throw new WattExpressionException(mpe.toString());
+        }
+    }
+
+    int getResultType()
+    {
+        return 3;
+    }
+
+    boolean isRelative()
+    {
+        return true;
+    }
+
+    Object getValue(ObjectModel om, Object node)
+        throws WMDocumentException
+    {
+        if(targetType == 6)
+        {
+            if(node != null)
+            {
+                String val = om.getAttributeRawText(node);
+                // The single matcher is shared by every evaluation of this expression, so calls on
+                // it are serialised.
+                synchronized(matcher)
+                {
+                    // matches() needs the entire text to match, so pattern "B" rejects "abc" but
+                    // accepts "b".
+                    if(val != null && matcher.matches(val, pattern))
+                        return val;
+                }
+            }
+        } else
+        if(node != null)
+        {
+            String val = om.getNodeRawText(node);
+            synchronized(matcher)
+            {
+                if(val != null && matcher.matches(val, pattern))
+                    return val;
+            }
+        }
+        // A null node, null text or no match all give null.
+        return null;
+    }
+
+    String toXmlString(int indentLevel)
+    {
+        return (new StringBuffer()).append(ParsedExpression.tab(indentLevel)).append("<REGEXINSENSITIVEMATCH>\n").append(param.toXmlString(indentLevel + 1)).append(ParsedExpression.tab(indentLevel)).append("</REGEXINSENSITIVEMATCH>\n").toString();
+    }
+
+    String toXqlString()
+    {
+        // The left operand is left out of this rendering.
+        return (new StringBuffer()).append("regexinsensitivematch(").append(param.toXqlString()).append(")").toString();
+    }
+
+    static Class loadClass(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        }
+        catch(ClassNotFoundException e)
+        {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    ParsedExpression param;
+    PatternCompiler compiler;
+    PatternMatcher matcher;
+    Pattern pattern;
+    static Class xqlExceptionBundleClass = null;
+
+}

@@ -1,0 +1,48 @@
+package com.wm.net.protocol.https;
+
+import com.wm.net.NetException;
+import com.wm.net.resources.NetExceptionBundle;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+/**
+ * Protocol Handler for the "https" protocol. This handler only generates an exception
+ * when the application tries to use it to open a connection.
+ */
+public class Handler
+extends URLStreamHandler
+{
+	/* Usual reflection tricks for class identification. */
+	static Class netExceptionBundleClass;
+
+  /**
+   * Open the connection; not allowed.
+   */
+  public URLConnection openConnection(URL url)
+	throws IOException
+  {
+	  // The bundle class is looked up by name on first use and kept in the static field for later
+	  // calls. Two threads racing on the first call each look it up, but both store the same
+	  // class. Every call ends in this exception.
+	  throw new NetException(
+			  netExceptionBundleClass == null ?
+			  (netExceptionBundleClass = classForName("com.wm.net.resources.NetExceptionBundle")) :
+				  netExceptionBundleClass, NetExceptionBundle.ILLEGAL_USE_WEBM_HTTPS, "");
+  }
+  
+  /**
+   * Return the class for name or throw.
+   */
+  static Class classForName(String cname) {
+    // Looks up a class by name and converts the checked lookup failure into an error.
+    try {
+  		return Class.forName(cname);
+  	} catch (ClassNotFoundException cnfe) {
+  		// The cause's message is kept, but the cause object itself is not attached to the error.
+  		throw new NoClassDefFoundError(cnfe.getMessage());
+  	}
+  }
+}

@@ -1,0 +1,117 @@
+package com.wm.soap.encoding;
+
+import com.wm.soap.coder.BaseTypeCoder;
+import com.wm.soap.coder.ISimpleTypeCoder;
+
+import java.math.BigInteger;
+
+/**
+ * Simple type coder for <code>BigInteger</code> values.
+ *
+ * BigIntegerCoder inherits from <code>BaseTypeCoder</code>
+ * and implements the <code>ISimpleTypeCoder</code> interface.
+ *
+ * BigIntegerCoder's <code>encode(Object)</code> and
+ * <code>decode(String)</code> methods convert between the data object and
+ * the encoded SOAP-message text.
+ *
+ * BigIntegerCoder's <code>getJavaClass()</code>
+ * returns the <code>Class</code> of the Java object it encodes, the
+ * <code>java.math.BigInteger</code> Java class.
+ *
+ */
+public class BigIntegerCoder extends BaseTypeCoder implements ISimpleTypeCoder {
+
+	static Class bigIntegerClass;
+
+	/**
+	 * Returns <code>true</code> because we're a simple type coder.
+	 *
+	 * @return True.
+	 */
+	public boolean isSimpleTypeCoder() {
+
+		return true;
+	}
+
+	/**
+	 * Returns <code>false</code> because we're not a complex type coder.
+	 *
+	 * @return False.
+	 */
+	public boolean isComplexTypeCoder() {
+
+		return false;
+	}
+
+	/**
+	 * Gets the String value of the BigInteger object.
+	 *
+	 * @param data	The value to encode.  Should never be null.
+	 */
+	public String encode(Object data) {
+
+		return data.toString();
+	}
+
+	/**
+	 * Decodes the <code>BigInteger</code> object.
+	 *
+	 * @param data	The data to decode.
+	 */
+	public Object decode(String data) {
+
+		// Whitespace is trimmed first; a decimal point or empty text throws NumberFormatException,
+		// so "1.0" is rejected.
+		return new BigInteger(data.trim());
+	}
+
+	/**
+	 * Gets the class of <code>BigInteger</code>.
+	 *
+	 * @return The <code>Class</code> of <code>BigInteger</code>.
+	 */
+	public Class getJavaClass() {
+
+		// The lazy cache is unsynchronized; a race only loads the class twice.
+		return (bigIntegerClass == null ? (bigIntegerClass = loadClass("java.math.BigInteger"))
+				: bigIntegerClass);
+	}
+
+	/**
+	 * A simple test main.
+	 */
+	public static void main(String [] args) {
+
+		BigIntegerCoder coder = new BigIntegerCoder();
+
+		String [] tests = { "123", "234", "987654", "-56565", "1234567890", "12345678901234567890", "123456789012345678901234567890"};
+
+		for(int i = 0; i < tests.length; i++) {
+
+			try {
+				BigInteger f = (BigInteger) coder.decode(tests[i]);
+				String en = coder.encode(f);
+				System.out.println(tests[i] + "\t decodes to:   " + f.toString() + " encodes to " + en);
+			}
+			catch(Exception e) { e.printStackTrace(); }
+		}
+	}
+
+	/**
+	 * Loads the specified, fully-qualified class name. If it cannot be found,
+	 * a NoClassDefFoundError is thrown.
+	 *
+	 * @param className The fully-qualified <code>Class</code> to load.
+	 * @return The <code>Class</code>.
+	 */
+	static Class loadClass(String className) {
+
+		try {
+			return Class.forName(className);
+		}
+		catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

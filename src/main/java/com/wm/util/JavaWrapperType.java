@@ -1,0 +1,124 @@
+package com.wm.util;
+
+/**
+ * Defines the java wrapper types and their classes.
+ *
+ */
+public class JavaWrapperType 
+{
+	// Wrapper type codes
+	public static final int JAVA_TYPE_UNKNOWN		= 0;
+	public static final int JAVA_TYPE_BOOLEAN       = 1;
+	public static final int JAVA_TYPE_BYTE			= 2;
+	public static final int JAVA_TYPE_CHARACTER		= 3;
+	public static final int JAVA_TYPE_DOUBLE		= 4;
+	public static final int JAVA_TYPE_FLOAT 		= 5;
+	public static final int JAVA_TYPE_INTEGER		= 6;
+	public static final int JAVA_TYPE_LONG			= 7;
+	public static final int JAVA_TYPE_SHORT			= 8;
+	public static final int JAVA_TYPE_DATE          = 9;
+    public static final int JAVA_TYPE_byte_ARRAY    = 10;
+	public static final int JAVA_TYPE_BIG_DECIMAL   = 11;
+	public static final int JAVA_TYPE_BIG_INTEGER   = 12;
+
+	static Class booleanClass;
+	static Class byteClass;
+	static Class characterClass;
+	static Class doubleClass;
+	static Class floatClass;
+	static Class integerClass;
+	static Class longClass;
+	static Class shortClass;
+	static Class dateClass;
+    static Class byteArrayClass;
+	static Class bigDecimalClass;
+	static Class bigIntegerClass;
+
+	/**
+	 * Index in this array equals the JAVA_TYPE_ code above, so the two arrays and the codes must
+	 * be kept in the same order.
+	 */
+	private static final String[] java_wrapper_types =
+	{
+		"UNKNOWN",
+		"java.lang.Boolean",
+		"java.lang.Byte",
+		"java.lang.Character",
+		"java.lang.Double",
+		"java.lang.Float",
+		"java.lang.Integer",
+		"java.lang.Long",
+		"java.lang.Short",
+		"java.util.Date",
+        "byte [ ]",
+		"java.math.BigDecimal",
+		"java.math.BigInteger"
+	};
+
+	/**
+	 * Static fields initialize in textual order, so the class fields are still null here and each
+	 * slot is loaded through classForName.
+	 */
+	private static final Class[] java_wrapper_classes =
+	{
+		null,
+		booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass,
+		byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass,
+		characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass,
+		doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass,
+		floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass,
+		integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass,
+		longClass == null ? (longClass = classForName("java.lang.Long")) : longClass,
+		shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass,
+		dateClass == null ? (dateClass = classForName("java.util.Date")) : dateClass,
+        byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass,
+		bigDecimalClass == null ? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass,
+		bigIntegerClass == null ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass
+	};
+	
+	private static String[] _displayNames;
+	
+	public static String[] getNames()
+	{
+		// The shared array itself is returned, so a caller changing it changes it for everyone.
+		return java_wrapper_types;
+	}
+
+	public static Class[] getClasses()
+	{
+		return java_wrapper_classes;
+	}
+	
+	public static Class getClazz(int type)
+	{
+		// No range check; a code outside 0 to 12 throws ArrayIndexOutOfBoundsException, and 0
+		// gives null.
+		return java_wrapper_classes[type];
+	}
+	
+	public static String[] getDisplayNames()
+	{
+		if(_displayNames == null)
+		{
+		    // Takes the first 11 names, codes 0 to 10, so BigDecimal and BigInteger are left out.
+		    _displayNames = new String[11];
+		    System.arraycopy(java_wrapper_types, 0, _displayNames, 0, 11);
+		}
+		
+		return _displayNames;
+	}
+
+	static Class classForName(String className)
+	{
+		try
+		{
+			return Class.forName(className);
+		}
+		catch(ClassNotFoundException e)
+		{
+			// A missing core class is reported as an Error so that class initialization fails
+			// outright.
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.wm.util;
+
+import com.wm.util.resources.UtilExceptionBundle;
+
+import java.util.Enumeration;
+
+class StringSetEnumerator implements Enumeration { // the enumerator
+
+  int index;
+  StringSetEntry[] table;
+  StringSetEntry entry;
+  static Class utilExceptionBundleClass;
+
+  StringSetEnumerator(StringSetEntry[] table) {
+    this.table = table;
+    // Buckets are walked from the last index down to 0.
+    this.index = table.length;
+  }
+
+  /**
+   * Advances to the next non-empty bucket and leaves its head in entry, so the following
+   * nextElement returns it.
+   */
+  public boolean hasMoreElements() {
+    if (entry != null)
+      return true;
+    while (index-- > 0)
+      if ((entry = table[index]) != null)
+        return true;
+    return false;
+  }
+
+  public Object nextElement() {
+    if (entry == null)
+      while ((index-- > 0) && ((entry = table[index]) == null));
+    if (entry != null) {
+      StringSetEntry e = entry;
+      entry = e.next;
+      return e.name.toString();
+    }
+    // The bundle class is looked up on first use and cached in the static field.
+    throw new LocalizedNoSuchElementException(utilExceptionBundleClass==null ? utilExceptionBundleClass=classForName("com.wm.util.resources.UtilExceptionBundle") : utilExceptionBundleClass, UtilExceptionBundle.STRINGSET_NOSUCHELMENT, "");
+  }
+
+  static Class classForName(String className) {
+    try {
+      return Class.forName(className);
+    }
+    catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+}

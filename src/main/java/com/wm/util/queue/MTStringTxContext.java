@@ -1,0 +1,49 @@
+package com.wm.util.queue;
+
+import java.net.InetAddress;
+
+public class MTStringTxContext implements MTTxContext 
+{
+
+    
+    /**
+     * Each owner is the host address followed by the current time plus a static counter; the
+     * counter is not synchronized.
+     */
+    private  String gOwner = gPrefix + Long.toString(System.currentTimeMillis() + (++gCount));
+    static  long    gCount = 0;
+    static  String  gPrefix;
+    
+    static
+    {
+        try
+        {
+            gPrefix = InetAddress.getLocalHost().getHostAddress();
+        }
+        catch (Exception e)
+        {
+            // If the local host cannot be resolved, the start time is used as the prefix.
+            gPrefix = Long.toString(System.currentTimeMillis());    
+        }//end catch
+        
+    }//end static
+    
+
+    public  boolean equals(MTTxContext ctx)
+    {
+        // Compares with the other context's toString, ignoring case.
+        return (gOwner.equalsIgnoreCase(ctx.toString()));
+        
+    }//end equals
+    
+    public  Object getObject()
+    {
+        return gOwner;
+    }//end getObject
+    
+    public  String toString()
+    {
+        return gOwner;
+    }//end toString
+ 
+}

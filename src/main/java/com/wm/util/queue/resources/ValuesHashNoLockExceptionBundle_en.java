@@ -1,0 +1,9 @@
+package com.wm.util.queue.resources;
+
+/**
+ * Empty English variant. It inherits the lock messages unchanged.
+ */
+public class ValuesHashNoLockExceptionBundle_en
+       extends
+       ValuesHashNoLockExceptionBundle {
+}

@@ -1,0 +1,106 @@
+package com.wm.validator;
+
+import com.wm.g11n.text.NumberUtils;
+import com.wm.g11n.text.gParseException;
+
+import java.text.ParseException;
+import java.util.Locale;
+
+public class IntegerValidator extends AbstractValidator {
+	
+	/**
+	 * Parses a string to create an int value 
+	 * @return int
+	 */
+	private int parseValue(String aString) throws gParseException {
+		// Parses in the default locale; null input is passed straight to NumberUtils.
+		Number n = NumberUtils.parse(aString, Locale.getDefault(), 105, true);  
+		if (n == null) throw new gParseException(8, aString, 0);
+		
+		// intValue narrows the parsed Number, so any range limit depends on the parser mode used.
+		return n.intValue();
+	}
+	
+	
+	/**
+	 * Checks that the string can be parsed as an int; a missing value passes.
+	 * @return boolean
+	 * @param aString java.lang.String
+	 */
+	public boolean checkMaxValue(String aString) {
+
+		try {
+				int d = parseValue(aString);				
+				return true;
+				
+		}catch (gParseException pe) { 
+			 // A missing value (type 8) counts as within range.
+			 if (pe.getErrorType() == 8) return true;
+			 else return false;
+		}
+		
+	}
+	
+	/**
+	 * Translates the String to an instance of java.lang.Integer.
+	 * @return java.lang.Integer
+	 * @param aString java.lang.String
+	 */
+	public Object makeActualValidType(String aString) throws ParseException {
+		
+			// Unlike the float and double versions, a parse failure propagates instead of
+			// returning null.
+			int x = parseValue(aString);
+			return new Integer(x);
+
+	}
+
+	
+	/**
+	 * validate method comment.
+	 */
+	public ValidationResults validate(Validatable aValidatable) {
+	
+		boolean passedValidation = false;
+		
+		Object resultsValue = aValidatable.getValueToValidate();
+		return validate(resultsValue);
+		
+	}
+	
+	/**
+	 * validate method comment.
+	 * @return com.wm.validator.ValidationResults
+	 * @param aValue java.lang.Object
+	 */
+	public ValidationResults validate(Object aValue) {
+		
+		
+		if (aValue instanceof String) {
+			String s = (String)aValue;
+			
+			try {
+	
+				int b = parseValue(s);
+				
+				boolean passedValidation = true;
+				return new ValidationResults(passedValidation, new Integer(b));
+			}catch (gParseException pe) { 
+				// A missing value passes as null; any other parse error is reported as not a
+				// number.
+				if (pe.getErrorType() == 8) 
+					return new ValidationResults(true, null, VALIDATION_ERROR_NONE);
+				else
+					return new ValidationResults(false, aValue, VALIDATION_ERROR_DATA_NOT_A_NUMBER); /* NOT a number*/
+			}
+		}
+		
+		boolean passedValidation = false;
+		return new ValidationResults(passedValidation, aValue, VALIDATION_ERROR_VALUE_CLASS_WRONG); //	that's the wrong class type it must be a "String"
+	}
+	
+	public boolean isNumeric() {
+	return true;
+	}
+	
+}

@@ -1,0 +1,127 @@
+package com.wm.validator;
+
+import com.wm.g11n.text.NumberUtils;
+import com.wm.g11n.text.gParseException;
+
+import java.text.ParseException;
+
+public class LongValidator extends AbstractValidator {
+	
+	
+	
+	
+	
+	
+	
+	
+	/**
+	 * parseValue method comment.
+	 */
+	private long parseValue(String aString) throws gParseException {
+		
+		// Uses the inherited field loc rather than the default locale used by the other numeric
+		// validators.
+		Number n = NumberUtils.parse(aString, loc,	106, true);
+		
+		if (n == null) throw new gParseException(8, aString, 0);
+		// longValue narrows the parsed Number without any range check here.
+		return n.longValue();
+} 
+	
+	
+	/**
+	 * Checks that the string can be parsed as a long; a missing value passes.
+	 * @return boolean
+	 * @param aString java.lang.String
+	 */
+	public boolean checkMaxValue(String aString) {
+	
+try {
+				long d = parseValue(aString);
+				return true;
+				
+		} catch (gParseException pe) { 
+			// A missing value (type 8) counts as within range.
+			if (pe.getErrorType() == 8) return true;
+			else return false;
+		}
+	
+			
+	}
+	
+	
+	
+	
+	
+	
+	/**
+	 * Translates the String to an instance of java.lang.Long; the Validator delegates
+	 * the value fixing to this method (the returned Number instance is of the correct type defined by a validator)
+	 * @return java.lang.Long
+	 * @param aString java.lang.String
+
+	 */
+	public Object makeActualValidType(String aString) throws ParseException {
+		
+	
+			
+		// Parse errors propagate to the caller; no null is returned for bad text.
+		long x = parseValue(aString);
+			
+			
+		return new Long(x);
+		
+		
+	}
+	
+	
+	
+	/**
+	 * validate method comment.
+	 */
+	public ValidationResults validate(Validatable aValidatable) {
+	
+		boolean passedValidation = false;
+		
+		Object resultsValue = aValidatable.getValueToValidate();
+		return validate(resultsValue);
+		
+	}
+	
+	
+	
+	
+	/**
+	 * validate method comment.
+	 * @return com.wm.validator.ValidationResults
+	 * @param aValue java.lang.Object
+	 */
+	public ValidationResults validate(Object aValue) {
+		
+		
+		if (aValue instanceof String) {
+			String s = (String)aValue;
+			
+			try {
+	
+				long b = parseValue(s);
+				boolean passedValidation = true;
+				return new ValidationResults(passedValidation, new Long(b));
+			}catch (gParseException pe) { 
+				// A missing value passes as null; other parse errors are reported as not a number.
+				if (pe.getErrorType() == 8) return new ValidationResults(true, null, VALIDATION_ERROR_NONE);
+				else
+				return new ValidationResults(false, aValue, VALIDATION_ERROR_DATA_NOT_A_NUMBER); /* NOT a number*/
+			}
+		}
+		
+		
+		boolean passedValidation = false;
+		return new ValidationResults(passedValidation, aValue, VALIDATION_ERROR_VALUE_CLASS_WRONG); //	that's the wrong class type it must be a "String"
+	}
+	
+	
+	public boolean isNumeric() {
+	return true;
+	}
+}
