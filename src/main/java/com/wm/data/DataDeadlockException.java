@@ -1,0 +1,9 @@
+package com.wm.data;
+
+public class DataDeadlockException extends DataException
+{
+    public DataDeadlockException(String id)
+    {
+        super(id);
+    }
+}

@@ -1,0 +1,9 @@
+package com.wm.data;
+
+public class DataNoActiveTxnException extends DataException
+{
+    public DataNoActiveTxnException(String id)
+    {
+        super(id);
+    }
+}

@@ -1,0 +1,8 @@
+package com.wm.data;
+
+/**
+ * A cursor for keyed access to an IData.
+ */
+public interface IDataHashCursor extends IDataCursor
+{
+}
