@@ -168,6 +168,7 @@ public class BasicData implements IData, Serializable {
 			return " >>> " + recursedMsg + " <<< ";
 		}
 		recurse_flag = true;
+		try {
 		de = first;
 		sb = new StringBuffer();
 		sb.append(">>>");
@@ -198,10 +199,11 @@ public class BasicData implements IData, Serializable {
 			sb.append(",");
 		}
 		sb.append("<<<");
-		// Not reset if an exception occurs during the walk, in which case later calls print only
-		// the marker.
-		recurse_flag = false;
 		return (sb.toString());
+		} finally {
+			// Reset also when the walk throws, so later calls print the data again.
+			recurse_flag = false;
+		}
 	}
 
 	private Object idataObject(Object value) {

@@ -144,8 +144,7 @@ public final class DataCursorEmulator implements IDataCursor
     catch (DataException e)
     {
       pushError(e);
-      // When the delete fails, the cursor still tries to advance, and that result is returned.
-      return this.next();
+      return false;
     }
   }
 

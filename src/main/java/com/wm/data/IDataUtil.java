@@ -571,7 +571,7 @@ public class IDataUtil
 						date = dateFormat.parse(tempString);
 						time = date.getTime();
 						// Time values are replaced by their epoch milliseconds as decimal strings,
-						// and these strings are what gets sorted and matched.
+						// which are sorted by their numeric value and matched as strings.
 						unNullArray[sIndex] = Long.toString(time);
 					}
 					catch (ParseException e)
@@ -592,7 +592,10 @@ public class IDataUtil
 			idc.destroy();
 		}
 
-		unNullArray = QuickSort.sort(unNullArray);
+		if (compareType == COMPARE_TYPE_TIME)
+			java.util.Arrays.sort(unNullArray, (a, b) -> Long.compare(Long.parseLong(a), Long.parseLong(b)));
+		else
+			unNullArray = QuickSort.sort(unNullArray);
 		// sArray now holds the sorted non-null values followed by nulls, one per element whose
 		// field value is null. Those elements end up last, or first when reversed.
 		System.arraycopy(unNullArray, 0, sArray, 0, arraySize);

@@ -49,11 +49,14 @@ public class IndexCursor extends DataCursorWrapper implements IDataIndexCursor
 		if (count < 0)
 			return false;
 
+		// With no current field nothing is deleted, and index and count stay as they are.
+		if (super.getKey() == null)
+			return false;
+
 		// When no field follows the deleted one, index is decremented so that it stays within
 		// 0..count-1.
 		if (!super.hasMoreData())
 			index--;
-		// A delete with count 0 makes count -1, after which every delete is refused.
 		count--;
 		return super.delete();
 	}

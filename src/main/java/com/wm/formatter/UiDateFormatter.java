@@ -60,7 +60,7 @@ public class UiDateFormatter extends UiFormatter {
             case TIME:
                 // TIME uses a fixed pattern, not a locale-derived one; only the zone name and text
                 // are localized.
-                dString = DateUtils.getLocalizedStringUsingPattern(d, locale, "HH:mm:ss.sss z");
+                dString = DateUtils.getLocalizedStringUsingPattern(d, locale, "HH:mm:ss.SSS z");
                 break;
             case DATE:
             case DATETIME:

@@ -299,7 +299,7 @@ public final class HttpHeader implements ValuesCodable {
     public void clearField(String attr) {
         for (int i = 0; i < attrs.size(); i++) {
             if (((header)attrs.elementAt(i)).attr.equalsIgnoreCase(attr))
-                attrs.removeElementAt(i);
+                attrs.removeElementAt(i--);
         }
     }
 

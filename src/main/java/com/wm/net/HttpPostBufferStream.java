@@ -32,14 +32,14 @@ public class HttpPostBufferStream extends ByteOutputBuffer {
         else {
             clenstr = this.header.getFieldValue("Content-Length");
         }
-        // A parse failure clears Content-Type, not Content-Length, and falls back to buffering.
+        // A parse failure clears the bad Content-Length and falls back to buffering.
         if (is != null && clenstr != null) {
             try {
                 Integer clenValue = new Integer(clenstr);
                 this.clen = clenValue.intValue();
             }
             catch (Exception e) {
-                header.clearField("Content-Type");
+                header.clearField("Content-Length");
                 clen = -1;
             }
         }
@@ -70,15 +70,16 @@ public class HttpPostBufferStream extends ByteOutputBuffer {
 
         Strings.writeLow(target, header.toString());
 
-        // Streaming mode copies until end of stream; bytes beyond the declared length are not cut
-        // off.
+        // Streaming mode copies the declared length, or less when the stream ends first.
         if (clen >= 0) {
             byte buffer[] = new byte[8192];
 
-            while (true) {
-                int bytesRead = is.read(buffer);
+            int left = clen;
+            while (left > 0) {
+                int bytesRead = is.read(buffer, 0, Math.min(buffer.length, left));
                 if (bytesRead == -1) break;
                 target.write(buffer, 0, bytesRead);
+                left -= bytesRead;
             }
         }
         else if (size() > 0) {

@@ -373,13 +373,12 @@ public class NetURLConnection extends HttpURLConnection
                         throw ioe;
                    }
                } else {
-                    // This branch passes the WWW-Authenticate value to the listener and stores the
-                    // answer under Proxy-Authenticate, as written.
+                    // The listener answers the proxy's challenge; the loop then resends the request.
                     String newAuth = HttpURLConnection.getAuthListener()
                         .getHttpAuth(
-                        responseHeader.getFieldValue("WWW-Authenticate"));
+                        responseHeader.getFieldValue("Proxy-Authenticate"));
                     if (newAuth != null) {
-                        requestHeader.setField("Proxy-Authenticate", newAuth);
+                        requestHeader.setField("Proxy-Authorization", newAuth);
                     } else {
                         IOException ioe = new IOException(
                             "Proxy Authorization Required: " + getResponseMessage());
@@ -439,7 +438,7 @@ public class NetURLConnection extends HttpURLConnection
 
                url = new URL(url, redir);
            }
-           else if (code != 401)
+           else if (code != 401 && code != 407)
            {
                // Wrap the input stream in a length-limited Http stream only
                // when the connection is kept alive and the length is known.
@@ -459,15 +458,13 @@ public class NetURLConnection extends HttpURLConnection
                if(!keepAlive && usingProxy)
                {
                    connHdr = responseHeader.getFieldValue("Proxy-Connection");
-                   keepAlive = (connHdr != null && connHdr.equalsIgnoreCase("keep-alive"));
+                   keepAlive = (connHdr != null && connHdr.equalsIgnoreCase("keep-alive") && clenHdr != null);
                }
 
                InputStream is = null;
                if(keepAlive)
                {
                    int len = 0;
-                   // keepAlive through the proxy path does not check clenHdr, so a missing
-                   // Content-Length makes parseInt fail here.
                    len = Integer.parseInt(clenHdr);
                    is = new HttpInputStream(inputStream, len);
                        // Keep-alive processing. If we're going to re-use this

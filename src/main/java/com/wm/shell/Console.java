@@ -189,9 +189,10 @@ public abstract class Console
       // Loop until our shutdown flag is set 
       while (_shutdown == false)
       {
-        // At end of input readLine yields null, which execute ignores, so the loop keeps prompting
-        // until something calls setShutdown.
+        // At end of input readLine yields null, which ends the console like exit.
         String input = this.waitForInput();
+        if (input == null)
+          this.setShutdown();
         this.execute(input); 
       }  
       // Shutdown Console
@@ -222,7 +223,7 @@ public abstract class Console
 
         // Each line runs as a separate command, and empty lines are rejected by execute without
         // any message.
-        while ((s = in.readLine()) != null)
+        while (!_shutdown && (s = in.readLine()) != null)
         {
           this.execute(s);
         }
@@ -515,9 +516,9 @@ public abstract class Console
     	else
     		console.setHomeDirectory(homeDirectory);
     		
-    	// This overrides the choice made just above, so the home directory ends up as the -h
-    	// value, or null if -h was not given.
-    	console.setHomeDirectory(homeDirectory);
+    	// A -h value overrides the choice made just above.
+    	if(homeDirectory != null)
+    		console.setHomeDirectory(homeDirectory);
     	
     	if(scriptFile != null)
     		console.run(scriptFile);

@@ -135,10 +135,10 @@ public class Cron implements Runnable
     if (!useComplexQ)
       return;
     long now = System.currentTimeMillis();
-    // Expired jobs are removed from a copy, so removal does not disturb the enumeration; the copy
-    // then replaces the queue.
+    // The jobs are walked in a copy, so removing expired ones from the queue does not disturb
+    // the enumeration.
     Vector tlist = (Vector)extTasks.clone();
-    Enumeration e = extTasks.elements();
+    Enumeration e = tlist.elements();
 
     // run jobs that are runnable & due now, drop expired ones
     while (e.hasMoreElements())
@@ -149,11 +149,8 @@ public class Cron implements Runnable
       if (job.isRunnable() && job.shouldRun(now))
         dispatch(job);
       if (job.isExpired())
-        tlist.removeElement(job);
+        extTasks.removeElement(job);
     }
-    // This swaps in a new Vector without taking its lock, so jobs added by scheduleComplexTask
-    // after the clone are lost.
-    extTasks = tlist;
   }
   
   /**
@@ -178,9 +175,9 @@ public class Cron implements Runnable
       long next = job.getNextRun();
       long now = System.currentTimeMillis();
       int rt = job.getRepeatType();
-      // A one-time job whose time has already passed is dropped and never run; repeating jobs that
-      // are late are still queued.
-      if (next<now && rt == CronJob.ONE_TIME_ONLY)
+      // A one-time job whose time has already passed is dropped and never run, unless it was
+      // made to run now; repeating jobs that are late are still queued.
+      if (next<now && rt == CronJob.ONE_TIME_ONLY && !job.runNow)
         return;
 
       // put 'local' job and assure update of queue

@@ -47,6 +47,7 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable
   boolean doNotOverlap;
   String id;
   PostBarrier barrier;
+  boolean runNow;
 
   private static String stringState(int state)
   {
@@ -131,6 +132,7 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable
     this.target = target;
     // 0 means run now.
     this.nextRun = when == 0 ? System.currentTimeMillis() : when;
+    this.runNow = when == 0;
     this.interval = interval;
     this.cron = cron;
     this.execState = STATE_RUNNABLE;

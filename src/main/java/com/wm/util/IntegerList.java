@@ -80,9 +80,7 @@ public class IntegerList implements Serializable {
 	 * Returns the element at the index specified.
 	 */
 	public int integerAt(int index) {
-		// Bounds are checked against capacity, not size, so indexes between size and capacity
-		// return stale or zero slots without error.
-		if (index < 0 || index >= list.length) {
+		if (index < 0 || index >= curPtr) {
 			throw new ArrayIndexOutOfBoundsException(index);
 		}
 		return list[index];
@@ -140,9 +138,7 @@ public class IntegerList implements Serializable {
 	 * Remove the element at the specified index.
 	 */
 	public void removeIntegerAt(int index) {
-		// Like integerAt, this accepts any index below capacity, so an index at or past size still
-		// shifts elements and drops the count.
-		if (curPtr <= 0 || index < 0 || index >= list.length) {
+		if (curPtr <= 0 || index < 0 || index >= curPtr) {
 			throw new ArrayIndexOutOfBoundsException(index);
 		}
 		if (index >= 0) {

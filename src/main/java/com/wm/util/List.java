@@ -91,8 +91,7 @@ public class List implements Serializable {
 	 * Returns the element at the index specified.
 	 */
 	public Object elementAt(int index) {
-		// Checked against capacity, not size, so stale slots past size can be read.
-		if (index < 0 || index >= list.length) {
+		if (index < 0 || index >= curPtr) {
 			throw new ArrayIndexOutOfBoundsException(index);
 		}
 		return list[index];

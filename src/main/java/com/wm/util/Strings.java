@@ -114,6 +114,13 @@ public final class Strings {
 		os.write(b);
 	}
 
+	/**
+	 * The Java name of an IANA encoding name, as EncodingNames gives it.
+	 */
+	public static String getJavaEncodingName(String name) {
+		return EncodingNames.getJavaName(name);
+	}
+
 	public static String cat(String s1, String s2) {
 		int s1l = s1.length();
 		int s2l = s2.length();

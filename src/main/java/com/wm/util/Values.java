@@ -367,8 +367,12 @@ public class Values implements IData, Sortable, Codable, Serializable {
   // SHORT CUT FOR PUTS
   // stores the value under a generated unique key
   public Object put(Object value) {
-    // An explicit key of the same form, such as "__0", is overwritten by a generated one.
-    return put("__" + (nextNum++), value);
+    // A generated key skips keys already present, such as an explicit "__0".
+    String key;
+    do {
+      key = "__" + (nextNum++);
+    } while (containsKey(key));
+    return put(key, value);
   }
 
   // SHORT CUTS FOR VALUE-TYPE SPECIFIC PUTS AND GETS

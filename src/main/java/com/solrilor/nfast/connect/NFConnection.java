@@ -683,7 +683,19 @@ public class NFConnection
       // arrives.
       NFCoutstanding.addElement(or);
     }
-    sendCommand(command, or);
+    try
+    {
+      sendCommand(command, or);
+    }
+    catch (CommandTooBig x)
+    {
+      // A command that was never sent gets no reply, so its entry is dropped again.
+      synchronized (NFCoutstanding)
+      {
+        NFCoutstanding.removeElement(or);
+      }
+      throw x;
+    }
     return or;
   }
 
@@ -726,8 +738,8 @@ public class NFConnection
 
     bh = ctxt.getBytes();
 
-    // The size check happens only here, after the request is already in the outstanding list, so a
-    // CommandTooBig leaves that entry behind.
+    // The size check happens only here, after the request is already in the outstanding list; submit
+    // removes the entry again on CommandTooBig.
     sendStuff(bh);
   }
 

@@ -103,8 +103,11 @@ public class RepoLogHandler
     }
     try
     {
-      if (this._osw != null) {
+      // standard output is only flushed, never closed
+      if (this._fos != null) {
         this._osw.close();
+      } else if (this._osw != null) {
+        this._osw.flush();
       }
     }
     catch (IOException ignore) {}
@@ -206,7 +209,7 @@ public class RepoLogHandler
     extends Thread
   {
     // 0 = running, 1 = shutdown requested, 2 = stopped
-    int shutdownState;
+    volatile int shutdownState;
     private final RepoLogHandler handler;
     
     LogThread(RepoLogHandler handler)

@@ -25,7 +25,7 @@ public class Base32Messages_ja extends ListResourceBundle {
      */
     private static final Object[][] content = {
         { "errorCanonicalLength", "[GLX.001.0200] Base32 文字列の長さが非標準です。"},
-        { "errorCanonicalEnd ", "[GLX.001.0201] Base32 文字列の最後に非標準なビットがあります。"},
-        { "errorInvalidChar ", "[GLX.001.0202] Base32 文字列に無効な文字があります。"}
+        { "errorCanonicalEnd", "[GLX.001.0201] Base32 文字列の最後に非標準なビットがあります。"},
+        { "errorInvalidChar", "[GLX.001.0202] Base32 文字列に無効な文字があります。"}
     };
 }

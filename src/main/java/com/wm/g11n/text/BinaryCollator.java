@@ -402,26 +402,40 @@ public class BinaryCollator extends wmCollator
     }
 
   /**
-   * Returns a collation key from an en_US Java collator without
-   * decomposition, using identical strength when case sensitive
-   * and secondary strength otherwise.
+   * Returns a collation key that orders as compare does: by UTF-16 code unit, after the same
+   * case folding as compareToIgnoreCase when case insensitive.
    */
     public wmCollationKey getCollationKey(String source)
     {
-     // Method requires an instance of a Java collator for use
-     Collator coll = Collator.getInstance(new Locale("en", "US"));
-     // A new en_US collator is built on every call with the same settings, so keys from different
-     // calls can be compared. Secondary strength ignores case differences. Key order follows en_US
-     // collation rules rather than the code-unit order of compare.
-     coll.setDecomposition(Collator.NO_DECOMPOSITION);
-
-     if(m_CaseSensitive)
-     coll.setStrength(Collator.IDENTICAL);
-     else
-     coll.setStrength(Collator.SECONDARY);
-     return new wmCollationKey(coll.getCollationKey(source));
+     StringBuffer key = new StringBuffer(source);
+     if(!m_CaseSensitive)
+       for(int i = 0; i < key.length(); i++)
+         key.setCharAt(i, Character.toLowerCase(Character.toUpperCase(key.charAt(i))));
+     return new wmCollationKey(new BinaryKey(source, key.toString()));
 
   } // getCollationKey
+
+  /** A java.text key holding the folded text, compared by code unit. */
+  static class BinaryKey extends java.text.CollationKey
+  {
+    private final String m_Key;
+
+    BinaryKey(String source, String key)
+    {
+      super(source);
+      m_Key = key;
+    }
+
+    public int compareTo(java.text.CollationKey target)
+    {
+      return m_Key.compareTo(((BinaryKey) target).m_Key);
+    }
+
+    public byte[] toByteArray()
+    {
+      return m_Key.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+    }
+  }
 
     public boolean isLocaleSensitive()
     {

@@ -110,14 +110,6 @@ public class LACECoder extends ACECoder{
             throw new ParseException(e.toString(), 0);
         }
 
-        // One character gives two bytes, below four, so null is returned here instead of
-        // compressed data.
-        if(bytestream.length < 4){
-            byte []byteArray=null;
-            /*too short to compress*/
-            return byteArray;
-        }
-
         /*Run-length grouping of high bytes*/
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream(bytestream.length-2);

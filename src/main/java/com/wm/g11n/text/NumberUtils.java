@@ -526,6 +526,10 @@ public class NumberUtils
 
       throw new gParseException(100,input,0);
     }
+    catch (gParseException g){
+      // the range and format errors raised above keep their own codes
+      throw g;
+    }
     catch (ParseException p){
       throw new gParseException(100,input,0);
     }
@@ -560,8 +564,8 @@ public class NumberUtils
     //INFINITY CHAR
     if (Float.floatToIntBits(f) == Float.floatToIntBits(+1.5f / 0f)
     || Float.floatToIntBits(f) == Float.floatToIntBits(-1f / 0f)){
-        // Both infinities return the same symbol; the sign is dropped.
-        return "\u221E";
+        // Negative infinity keeps its sign.
+        return (f.floatValue() < 0 ? "-" : "") + "\u221E";
 	}
      
     //UNICODE REPLACEMENT CHAR FOR NOT A NUMBER
@@ -656,8 +660,8 @@ public class NumberUtils
     
     long l = Double.doubleToLongBits(d.doubleValue());
     if (d.isInfinite()){
-        // Both infinities return the same symbol; the sign is dropped.
-        return "\u221E";
+        // Negative infinity keeps its sign.
+        return (d.doubleValue() < 0 ? "-" : "") + "\u221E";
 	}
     else if (d.isNaN()){
         return "\uFFFD";

@@ -124,13 +124,6 @@ public class RACECoder extends ACECoder
             throw new ParseException(e.toString(), 0);
         }
 
-        // Input shorter than two chars yields null here, and encode passes that null on to
-        // Base32.encode.
-        if (bytestream.length < 4)
-        {
-            return null;
-        }
-
         ByteArrayOutputStream bos = new ByteArrayOutputStream(bytestream.length - 2);
 
         // COMPRESSOR STEP 3:

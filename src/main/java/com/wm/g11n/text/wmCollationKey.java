@@ -40,8 +40,10 @@ public class wmCollationKey
 
     public int compareTo(Object obj)
     {
+        if (obj instanceof wmCollationKey)
+            return compareTo((wmCollationKey) obj);
         if (m_UCACOllationKey != null)
-            return m_UCACOllationKey.compareTo(obj);
+            return m_UCACOllationKey.compareTo((CollationKey) obj);
         else if (m_JavaCollationKey != null)
             return ((Comparable) m_JavaCollationKey).compareTo(obj);
 
@@ -66,11 +68,12 @@ public class wmCollationKey
     }
 
     /**
-     * Here the argument is passed straight to the wrapped key rather than unwrapped, so comparing
-     * against another wmCollationKey does not match.
+     * Another wmCollationKey is unwrapped; any other argument is passed to the wrapped key.
      */
     public boolean equals(Object target)
     {
+        if (target instanceof wmCollationKey)
+            return equals((wmCollationKey) target);
         if (m_UCACOllationKey != null)
             return m_UCACOllationKey.equals(target);
         else if (m_JavaCollationKey != null)

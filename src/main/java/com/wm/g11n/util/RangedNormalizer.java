@@ -264,8 +264,8 @@ public class RangedNormalizer {
    */
   public void restoreSet(String in)
   {
-    // Numbers are read in start and end pairs, and each end is an inclusive char; an odd trailing
-    // start is ignored.
+    // Numbers are read in start and end pairs, and each end is exclusive, as enumerateSet writes
+    // it; an odd trailing start is ignored.
     boolean state = false;
 
     StringTokenizer st = new StringTokenizer(in, "|");
@@ -278,9 +278,8 @@ public class RangedNormalizer {
 
       if(state)
       {
-        if(start==x1) normalizeChars.add((char)start);
-        else
-          normalizeChars.add((char)start, (char)x1);
+        if(x1 > start)
+          normalizeChars.add((char)start, (char)(x1-1));
         state = false;
         start = x1;
       }

@@ -146,7 +146,8 @@ public class iContext implements Cloneable
         // becomes an abstract context while "$USER" falls through to the format checks below.
         reset();
 
-        // A null string is handled as "" and reaches the RFC 3066 branch at the end.
+        // A null string is handled as "" and reaches the RFC 3066 branch at the end; "" is kept
+        // from the CultureInfo test, whose list holds "" and maps it back to new iContext("").
         if (p_sString == null) {
             p_sString = "";
         }
@@ -171,7 +172,7 @@ public class iContext implements Cloneable
         if (p_sString.toLowerCase().startsWith("urn:icontext")) {
             // urn format
             copy(parseURN(p_sString));
-        } else if (wmCultureInfo.isMicrosoftSupported(p_sString)) {
+        } else if (p_sString.length() > 0 && wmCultureInfo.isMicrosoftSupported(p_sString)) {
             copy(wmCultureInfo.toIContext(p_sString));
             DEBUG.println("iContext: constructor: CultureInfo", 10);
         } else if (p_sString.indexOf("_") != -1 && p_sString.indexOf(".") != -1) {

@@ -28,8 +28,6 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import sun.misc.SoftCache;
-
 public class wmResourceBundleLoader 
 {
     /**
@@ -43,10 +41,9 @@ public class wmResourceBundleLoader
 
     private static Locale m_FallbackLocale = new Locale("en", "US");
     /**
-     * Values are held softly and can vanish under memory pressure, which forces a reload on the
-     * next lookup.
+     * Loaded bundles by key; they stay until the program ends.
      */
-    private static SoftCache cacheList = new SoftCache(INITIAL_CACHE_SIZE,
+    private static Map cacheList = new HashMap(INITIAL_CACHE_SIZE,
                                                        CACHE_LOAD_FACTOR);
     /**
      * Maps a key clone to the thread currently loading that bundle. The entry is removed in

@@ -320,6 +320,7 @@ public class ExpressionEvaluator {
     // Coordinated synchronization variables
     private static Object gLock = new Object();
     private static boolean gColInitialized = false;
+    private static Locale gColLocale = null;     // the locale gCollator was made for
     private static int gCount = 0;
 
     /**
@@ -953,8 +954,7 @@ public class ExpressionEvaluator {
     evalEquals(Object lhs, Object rhs, Double lhsDouble, Double rhsDouble, Long lhsLong, Long rhsLong) {
         // Dates win over numbers, which win over a regular expression. Only a String on the left
         // is matched against a Pattern on the right, so the regular expression must be the right
-        // operand. Case folding applies only here and in not-equals; the ordering comparators
-        // always use case-sensitive compareTo.
+        // operand. Case folding applies here, in not-equals and in the ordering comparators.
         if ((lhsLong != null) && (rhsLong != null)) {
             return( lhsLong.longValue() == rhsLong.longValue() );
         }
@@ -1148,41 +1148,41 @@ public class ExpressionEvaluator {
             if ((lhsLong != null) && (rhsLong != null)) {
                 result = lhsLong > rhsLong;
             }
-            if ((lhsDouble != null) && (rhsDouble != null)) {
+            else if ((lhsDouble != null) && (rhsDouble != null)) {
                 result = (lhsDouble > rhsDouble);
             }
             else if (lhs instanceof String && rhs instanceof String) {
-                result = ((String)lhs).compareTo((String)rhs) > 0;
+                result = order((String)lhs, (String)rhs) > 0;
             }
         } else if (comp == TOKEN_GREATER_OR_EQUAL) {
             if ((lhsLong != null) && (rhsLong != null)) {
                 result = lhsLong >= rhsLong;
             }
-            if ((lhsDouble != null) && (rhsDouble != null)) {
+            else if ((lhsDouble != null) && (rhsDouble != null)) {
                 result = lhsDouble >= rhsDouble;
             }
             else if (lhs instanceof String && rhs instanceof String) {
-                result = ((String)lhs).compareTo((String)rhs) >= 0;
+                result = order((String)lhs, (String)rhs) >= 0;
             }
         } else if (comp == TOKEN_LESS_THAN) {
             if ((lhsLong != null) && (rhsLong != null)) {
                 result = lhsLong < rhsLong;
             }
-            if ((lhsDouble != null) && (rhsDouble != null)) {
+            else if ((lhsDouble != null) && (rhsDouble != null)) {
                 result = lhsDouble < rhsDouble;
             }
             else if (lhs instanceof String && rhs instanceof String) {
-                result = ((String)lhs).compareTo((String)rhs) < 0;
+                result = order((String)lhs, (String)rhs) < 0;
             }
         } else if (comp == TOKEN_LESS_OR_EQUAL) {
             if ((lhsLong != null) && (rhsLong != null)) {
                 result = lhsLong <= rhsLong;
             }
-            if ((lhsDouble != null) && (rhsDouble != null)) {
+            else if ((lhsDouble != null) && (rhsDouble != null)) {
                 result = lhsDouble <= rhsDouble;
             }
             else if (lhs instanceof String && rhs instanceof String) {
-                result = ((String)lhs).compareTo((String)rhs) <= 0;
+                result = order((String)lhs, (String)rhs) <= 0;
             }
         } else {
             // If this is not String, make it so
@@ -1211,16 +1211,17 @@ public class ExpressionEvaluator {
     }
 
     /**
-     * The collator is created once for the class, under gLock, from the locale of the evaluator
-     * that first reaches this point. It is read without the lock afterwards. IDENTICAL strength
+     * The shared collator is made, under gLock, for the locale of the evaluator, and made again
+     * when an evaluator with another locale compares. IDENTICAL strength
      * with canonical decomposition makes a precomposed accented letter equal to the same letter
      * followed by a combining accent, while case and accent differences still count. With no
      * locale or an empty language, plain String.compareTo is used.
      */
     protected int
     compare(String lhs, String rhs) {
+        Collator col;
         synchronized (gLock) {
-            if (!gColInitialized) {
+            if (!gColInitialized || (gLocale == null ? gColLocale != null : !gLocale.equals(gColLocale))) {
                 if (gLocale != null && !gLocale.getLanguage().equals("")) {
                     gCollator = Collator.getInstance(gLocale);
                     gCollator.setStrength(Collator.IDENTICAL);
@@ -1228,14 +1229,21 @@ public class ExpressionEvaluator {
                 } else {
                     gCollator = null;
                 }
+                gColLocale = gLocale;
                 gColInitialized = true;
             }
+            col = gCollator;
         }
 
-        if (gCollator == null)
+        if (col == null)
             return lhs.compareTo(rhs);
 
-        return gCollator.compare(lhs, rhs);
+        return col.compare(lhs, rhs);
+    }
+
+    /** Orders two strings, ignoring case unless the evaluator is case-sensitive. */
+    private int order(String lhs, String rhs) {
+        return gCaseSensitive ? lhs.compareTo(rhs) : lhs.compareToIgnoreCase(rhs);
     }
 
     protected void evalSymComparator(Token tok) throws com.wm.lang.flow.MalformedExpressionException {
@@ -1243,11 +1251,12 @@ public class ExpressionEvaluator {
     }
 
     /**
-     * Only the FALSE_OBJECT and NULL_OBJECT sentinels and null are false. A field holding
-     * Boolean.FALSE or the string "false" evaluates as true when it is the whole expression.
+     * The FALSE_OBJECT and NULL_OBJECT sentinels, null, Boolean.FALSE and the string "false" are
+     * false.
      */
     public static boolean getBoolean( Object obj ) {
-        return (obj != FALSE_OBJECT && obj != NULL_OBJECT && obj != null);
+        return (obj != FALSE_OBJECT && obj != NULL_OBJECT && obj != null
+                && !Boolean.FALSE.equals(obj) && !"false".equalsIgnoreCase(obj.toString()));
     }
 
     public static class Token {

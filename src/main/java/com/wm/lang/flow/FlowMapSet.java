@@ -656,7 +656,7 @@ public class FlowMapSet
     FlowMapSet set = new FlowMapSet(null);  
     String str = "select * from %value table% where id >= 0";
     set.setInput(str);
-    String[] vars = parseVars(str);
+    String[] vars = MapSet.parseVars(str);
     if(vars == null) return;
     for(int i = 0; i < vars.length; i++)
     {

@@ -54,9 +54,9 @@ public class NSRecordWmPathProcessor
 		else if(item.getPathType() == 3) {
 			// Path type 3 is only reported: a stack trace is printed and null is returned, nothing
 			// is thrown.
-			LocalizedExceptionInfo lei = new LocalizedExceptionInfo(NS_EXCEPTION_BUNDLE_BASE_NAME,
+			LocalizedExceptionInfo lei = new LocalizedExceptionInfo(NSExceptionBundle.class,
 					NSExceptionBundle.NOT_SUPPORTED_YET,
-					(Object[])null);
+					"", (Object[])null);
 			Exception logMe = new Exception(lei.formatMsgOnly());
 			logMe.printStackTrace();
 		}
@@ -330,7 +330,7 @@ public class NSRecordWmPathProcessor
 			// As in get, path type 3 only prints a stack trace and returns null.
 			LocalizedExceptionInfo lei = new LocalizedExceptionInfo(NSExceptionBundle.class,
 					NSExceptionBundle.NOT_SUPPORTED_YET,
-					(Object[])null);
+					"", (Object[])null);
 			Exception logMe = new Exception(lei.formatMsgOnly());
 			logMe.printStackTrace();
 		}

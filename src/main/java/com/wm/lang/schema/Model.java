@@ -1106,8 +1106,7 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
                     Symbol terminalFirst = (Symbol) itFirst.next();
                     // For a nullable alternative, the alternative is placed under every terminal
                     // in FOLLOW of the nonterminal. This throws NullPointerException if that
-                    // FOLLOW was never set. A conflicting entry silently overwrites the earlier
-                    // one.
+                    // FOLLOW was never set. A conflicting entry means the model is not LL(1).
                     if( terminalFirst == Symbol.NULL )
                     {
                         HashSet currentFollow = follow[production.nonTerminal.grammarIndex];
@@ -1115,19 +1114,26 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
                         while( itFollow.hasNext() )
                         {
                             Symbol terminalFollow = (Symbol) itFollow.next();
-                            parsingTable[production.nonTerminal.parsingTableIndex][terminalFollow.parsingTableIndex]
-                                    = production.alternatives[j];
+                            putEntry(parsingTable[production.nonTerminal.parsingTableIndex],
+                                     terminalFollow.parsingTableIndex, production.alternatives[j]);
                         }
                     }
                     else
                     {
-                        parsingTable[production.nonTerminal.parsingTableIndex][terminalFirst.parsingTableIndex]
-                                = production.alternatives[j];
+                        putEntry(parsingTable[production.nonTerminal.parsingTableIndex],
+                                 terminalFirst.parsingTableIndex, production.alternatives[j]);
                     }
                 }
             }
         }
         return( parsingTable );
+    }
+
+    private static final void putEntry(Object[] row, int column, Object alternative)
+    {
+        if( (row[column] != null) && (row[column] != alternative) )
+            throw new RuntimeException("Ambiguous content model in schema - not LL(1)");
+        row[column] = alternative;
     }
 
     /**

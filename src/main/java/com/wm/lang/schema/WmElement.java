@@ -841,10 +841,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
                                         String prefix = context.resolveURIReferenceToPrefix(tns_.toString());
                                         if (prefix != null)
                                         {
-                                            // The prefixed name is built from the raw element
-                                            // name, so the NCName decoding applied above is lost
-                                            // when a prefix is found.
-                                            fn = prefix + ":" + element.getName();
+                                            fn = prefix + ":" + fn;
                                             context.addUsedPrefixURIPair(prefix, tns_.toString());
                                         }
                                     }

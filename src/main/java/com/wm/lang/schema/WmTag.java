@@ -343,9 +343,8 @@ public abstract class WmTag
         _xmlns = IDataUtil.getString(ic, KEY_XMLNS); // could be null
         _ncName = IDataUtil.getString(ic, "name");
         Object in = IDataUtil.get(ic, "type");
-        // The type is restored only when the stored entry is a Values instance, even though it is
-        // then read as IData. Anything else leaves the tag without a type.
-        if (in != null && in instanceof Values)
+        // The type is restored from any stored IData; anything else leaves the tag without a type.
+        if (in instanceof IData)
             setType(createContentType(_owner, (IData) in));
         else
             _type = null;

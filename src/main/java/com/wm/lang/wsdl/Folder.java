@@ -62,10 +62,7 @@ private Folder(QName name, Vector ops)
          for(int i = 0; i < oa.length;i++)
          {
              o = oa[i];
-             // temp is not cleared for a null entry, so a null after a match would be checked
-             // against the previous name again.
-             if(o !=null)
-            	 temp = o.getName();
+             temp = (o != null) ? o.getName() : null;
              if(temp != null && temp.equals(ncName))
              {
                  holder.addElement(o);

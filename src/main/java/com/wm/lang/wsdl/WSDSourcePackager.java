@@ -414,7 +414,7 @@ static Class wsdMessageBundleClass;
                               WSDMessageBundle.NOT_A_VALID_WSD, "", url);
     }
     // Hold on to the target namespace of this module to check its wsdl imports
-    targetNamespace = rootNode.getAttributeValue(null, TARGET_NS);
+    String targetNamespace = rootNode.getAttributeValue(null, TARGET_NS);
 
     // Gather namespace decls for packaging into nested modules
     Hashtable nsdeclHT = new Hashtable();

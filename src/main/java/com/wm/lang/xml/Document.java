@@ -495,6 +495,8 @@ public final class Document extends ElementNode
     public Node getNodeById(String id)
         throws IOException, WMDocumentException
     {
+        // the ID declarations of the DTD precede the first element
+        getFirstElement();
         if (idAttrLocalNames == null) {
             return null;
         }
@@ -512,6 +514,8 @@ public final class Document extends ElementNode
     public Node[] getNodeArrayById(String id)
         throws IOException, WMDocumentException
     {
+        // the ID declarations of the DTD precede the first element
+        getFirstElement();
         if (idAttrLocalNames == null) {
             return null;
         }
@@ -1111,15 +1115,15 @@ public final class Document extends ElementNode
                      String prfstr = null;
                      int i = 0;
                      // Tries suffixes 1, 2, 3, ... until a free key is found. Example: if "a" and
-                     // "a1" are taken, the new uri is stored under "a2". Only the base prefix's
-                     // value is compared with the uri, so a uri already stored under a suffixed
-                     // key gets yet another suffix.
-                     while (val !=null)
+                     // "a1" are taken, the new uri is stored under "a2". A uri already stored under
+                     // a suffixed key is not added again.
+                     while (val !=null && val != uri)
                      {
                         prfstr = Strings.cat(prf.toString(), Integer.toString(++i));
                         val = (Name)namespaces.get(prfstr);
                      }
-                     namespaces.put(prfstr, uri);
+                     if (val == null)
+                        namespaces.put(prfstr, uri);
                   }
                   else continue;
               }

@@ -357,10 +357,12 @@ class HTMLTreeBuilder  extends DocumentTreeBuilder {
         }
 
         int s = openAtoms.size();
-        // Every element opened inside n is marked complete without its own close step.
+        // Every element opened inside n is marked complete without its own close step, and is no
+        // longer open.
         while (--s > i) {
             Node node = (Node)openAtoms.elementAt(s);
             node.isComplete(true);
+            openAtoms.removeElementAt(s);
         }
 
         setParent(n);

@@ -42,14 +42,25 @@ public class XmlUtil {
         
 
         // find index of encoding name
-        int i1 = s.indexOf("encoding=");
+        int i1 = s.indexOf("encoding");
         if (i1 == -1) {
             return null;
         } else {
-            // find beginning delimeter
-            i1 += 9;
-            // Throws StringIndexOutOfBoundsException if "encoding=" ends the 64-byte prefix; no
-            // space is allowed around '='.
+            // find beginning delimeter; spaces may surround '='
+            i1 += 8;
+            while (i1 < s.length() && Character.isWhitespace(s.charAt(i1))) {
+                i1++;
+            }
+            if (i1 >= s.length() || s.charAt(i1) != '=') {
+                return null;
+            }
+            i1++;
+            while (i1 < s.length() && Character.isWhitespace(s.charAt(i1))) {
+                i1++;
+            }
+            if (i1 >= s.length()) {
+                return null;
+            }
             char quot = s.charAt(i1);
             if (quot != '"' && quot != '\'') {
                 return null;

@@ -76,7 +76,7 @@ public class parserTest {
             String e = null;
             String encodeEsc = "_encode";
             String encodeEnd = ".";
-            // A name like "doc_encodeSJIS.xml" yields e = "SJIS", passed as "-SJIS"; the text runs
+            // A name like "doc_encodeSJIS.xml" yields e = "SJIS", passed as "-eSJIS"; the text runs
             // to the first '.' after "_encode".
             int start = fn.indexOf(encodeEsc);
             if ( start >= 0 ) {
@@ -91,7 +91,7 @@ public class parserTest {
             if ( e != null ) {
                 System.out.println();
                 System.out.println("java com.wm.lang.xml.Document " +
-                               testFile.getAbsolutePath() + arg + "-" + e + " > " + 
+                               testFile.getAbsolutePath() + arg + "-e" + e + " > " + 
                                testFile.getAbsolutePath() + "Result");
             }
             else {

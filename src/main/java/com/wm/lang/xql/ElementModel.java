@@ -775,15 +775,18 @@ public class ElementModel implements ObjectModel
     }
 
     /**
-     * The root reference node is cast to Document, so the query's root must be a document node.
+     * IDs are looked up in the document of the query's root node; a tree outside a document has
+     * none.
      */
     public Node getNodeById(QueryContext cx,String value)
                 throws WattEvaluationException, WMDocumentException
     {
         try
         {
-            Document doc = (Document) cx.getRootReferenceNode().getNode();
-            return(doc.getNodeById(value));
+            Node root = (Node) cx.getRootReferenceNode().getNode();
+            while (root.getParent() != null)
+                root = root.getParent();
+            return (root instanceof Document) ? ((Document) root).getNodeById(value) : null;
         }
         catch(IOException ioe)
         {

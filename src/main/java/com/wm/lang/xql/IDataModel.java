@@ -116,7 +116,7 @@ public class IDataModel implements ObjectModel
 						appendTo.append(nodeSet[i]);
 				}
 				else // leaf data
-					hadSpace = appendTrimmedText(appendTo, value.toString(), hadSpace);
+					hadSpace = appendTrimmedText(appendTo, value.toString(), hadSpace) || hadSpace;
 			}
 		}
 		
@@ -972,8 +972,10 @@ public class IDataModel implements ObjectModel
 
 					if((name == curr) || (name.equals(curr)))
 						idx++;
+					if(cursor.getValue() == child)
+						break;
 				}
-				while(cursor.next() && cursor.getValue() != child);
+				while(cursor.next());
 				
 				query.append(new StringBuffer().append("/").append(name).append("[").append(idx).append("]").toString());
 				cursor.destroy();

@@ -178,13 +178,9 @@ class ParsedFunction_attribute extends ParsedFunction
                 querycontext.getModel().addAttributes(referencenode.getNode(), resultset);
             } else
             {
-                // HTML queries match against the upper-cased name made in init; xmlName is
-                // overwritten here and stays upper case for later calls.
-                if(querycontext.queryingHtml())
-                {
-                    xmlName = htmlName;
-                }
-                querycontext.getModel().addAttributes(referencenode.getNode(), iPrefixType, xmlPrefixUri, iNameType, xmlName, resultset);
+                // HTML queries match against the upper-cased name made in init.
+                Name name = querycontext.queryingHtml() ? htmlName : xmlName;
+                querycontext.getModel().addAttributes(referencenode.getNode(), iPrefixType, xmlPrefixUri, iNameType, name, resultset);
             }
         } else
         {
@@ -228,11 +224,8 @@ class ParsedFunction_attribute extends ParsedFunction
                 return querycontext.getModel().hasAttributes(referencenode.getNode());
             } else
             {
-                if(querycontext.queryingHtml())
-                {
-                    xmlName = htmlName;
-                }
-                return querycontext.getModel().hasAttributes(referencenode.getNode(), iPrefixType, xmlPrefixUri, iNameType, xmlName);
+                Name name = querycontext.queryingHtml() ? htmlName : xmlName;
+                return querycontext.getModel().hasAttributes(referencenode.getNode(), iPrefixType, xmlPrefixUri, iNameType, name);
             }
         } else
         {

@@ -179,12 +179,11 @@ class ParsedFunction_element extends ParsedFunction
         if (bBothWildCards) { 
             context.getModel().addElementChildren(rn.getNode(), rs);
         } else {
-        	// In HTML mode xmlName is overwritten with the HTML equivalent, and the change
-        	// persists into later XML evaluations of this object.
-        	if (context.queryingHtml()) xmlName = htmlName;
+        	// In HTML mode the HTML equivalent of the name is matched.
+        	Name name = context.queryingHtml() ? htmlName : xmlName;
             context.getModel().addElementChildren(rn.getNode(),
                                                   iPrefixType, xmlPrefixUri,
-                                                  iNameType, xmlName, rs);
+                                                  iNameType, name, rs);
         }
     }
 
@@ -194,10 +193,10 @@ class ParsedFunction_element extends ParsedFunction
         if (bBothWildCards) {
             return context.getModel().hasElementChildren(rn.getNode());
         }
-        if (context.queryingHtml()) xmlName = htmlName;
+        Name name = context.queryingHtml() ? htmlName : xmlName;
         return context.getModel().hasElementChildren(rn.getNode(),
                                                   iPrefixType, xmlPrefixUri,
-                                                  iNameType, xmlName);
+                                                  iNameType, name);
     }
 
     /**

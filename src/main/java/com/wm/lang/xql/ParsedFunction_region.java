@@ -137,6 +137,7 @@ class ParsedFunction_region extends ParsedFunction
       }
       else {
         // With two arguments both bounds are included in the region.
+        refNode.setMembers (savedRefNode);
         cx.getModel().addRegionNode (refNode.getNode(),
           startResults.getValue (0), true,
           endResults.getValue (0), true, results);
@@ -187,6 +188,7 @@ class ParsedFunction_region extends ParsedFunction
           endResults.getValue (0), endIncluded);
       }
       else {
+        refNode.setMembers (savedRefNode);
         found = cx.getModel().containsRegion (refNode.getNode(),
           startResults.getValue (0), true,
           endResults.getValue (0), true);

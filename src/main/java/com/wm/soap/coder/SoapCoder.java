@@ -1087,15 +1087,14 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 			    Object [] o = (Object [])value;
 			    String [] newValue = (String [])(new String[o.length]); 
 				for (int i = 0; i < o.length; i++) {
-					// The coder is looked up once, from the class of the first element, and reused
-					// for the rest of the array, so the array is assumed to hold a single element
-					// class. A null first element throws NullPointerException here.
-					if (cc == null) {
+					// The coder is looked up once, from the class of the first non-null element,
+					// and reused for the rest of the array; null elements stay null.
+					if (cc == null && o[i] != null) {
 					    Class clazz = o[i].getClass();
 						cc = (ISimpleTypeCoder) er.getTypeCoder(clazz);
 					}
 				    // With no coder for the class, this slot stays null in the new String array.
-				    if (cc != null) {
+				    if (cc != null && o[i] != null) {
 				    	String s = cc.encode (o[i]);
 				    	newValue[i] = s;
 				    }
@@ -1108,11 +1107,15 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 			    if (!(value instanceof Object[][]))
 			    	return value;
 			    Object [][] o = (Object [][])value;
-			    // The inner length is taken from the first row only, so the rows of the result are
-			    // all that long; an empty outer array throws here when reading o[0].
-			    String [][] newValue = (String [][])(new String[o.length][o[0].length]); 
+			    // each row keeps its own length
+			    String [][] newValue = new String[o.length][];
 				for (int i = 0; i < o.length; i++) {
+					if (o[i] == null)
+						continue;
+					newValue[i] = new String[o[i].length];
 					for (int j = 0; j < o[i].length; j++) {
+						if (o[i][j] == null)
+							continue;
 						if (cc == null) {
 						    Class clazz = o[i][j].getClass();
 							cc = (ISimpleTypeCoder) er.getTypeCoder(clazz);

@@ -222,20 +222,25 @@ public class ISO8601DateTimeCoder
             timespace[HOUR] = Integer.parseInt(data.substring(startIndex, startIndex + 2));
             timespace[MINUTE] = Integer.parseInt(data.substring(startIndex + 3, startIndex + 5));
             timespace[SECOND] = Integer.parseInt(data.substring(startIndex + 6, startIndex + 8));
+            int zone = startIndex + 8;
             if (data.length() > startIndex + 8 && data.charAt(startIndex + 8) == DOT) {
                 int i = startIndex + 9;
                 int size = data.length();
                 for (; i < size; i++) {
                   char end = data.charAt(i);
-                  // The fraction runs until 'Z', '+' or '-'. Its digits are taken as an integer
-                  // count of milliseconds, so ".5" gives 5 ms and ".5000" gives 5000 ms, which the
-                  // calendar rolls into seconds.
+                  // The fraction runs until 'Z', '+' or '-'; its first three digits are the
+                  // milliseconds, so ".5" gives 500 ms.
                   if (end == 'Z' || end == '+' || end == '-')
                     break;
                 }
-                // Any UTC offset after the fraction is skipped, never applied; decoded values are
-                // always taken as GMT.
-                timespace[MILLISECOND] = Integer.parseInt(data.substring(startIndex + 9 ,i));
+                timespace[MILLISECOND] = Integer.parseInt((data.substring(startIndex + 9 ,i) + "00").substring(0, 3));
+                zone = i;
+            }
+            // A UTC offset "+hh:mm" or "-hh:mm" is taken off to give GMT.
+            if (data.length() >= zone + 6 && (data.charAt(zone) == PLUS || data.charAt(zone) == MINUS)) {
+                int sign = data.charAt(zone) == MINUS ? -1 : 1;
+                timespace[HOUR] -= sign * Integer.parseInt(data.substring(zone + 1, zone + 3));
+                timespace[MINUTE] -= sign * Integer.parseInt(data.substring(zone + 4, zone + 6));
             }
          } catch (Exception e) {
             // If the time cannot be parsed, the parsed date is kept and only the clock fields take

@@ -106,9 +106,7 @@ public class TimeCoder
             Integer H = new Integer(hours > 0 ? hours : -hours);
             int minutes = (offset % 3600000 /60000);
             Integer M = new Integer(minutes > 0 ? minutes : -minutes);
-            // An offset under one hour but above zero, such as +00:30, gives hours == 0 and is
-            // written with "-", so the sign of such offsets is lost.
-            if (hours > 0) {
+            if (offset > 0) {
               sb.append("+");
             } else {
               sb.append("-");

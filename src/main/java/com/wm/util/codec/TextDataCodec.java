@@ -6,8 +6,9 @@ import com.wm.data.DataSharedTreeCursor;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataSharedCursor;
-import com.wm.util.io.ByteOutputBuffer;
-import com.wm.util.text.Strings;
+import com.wm.util.Base64;
+import com.wm.util.ByteOutputBuffer;
+import com.wm.util.Strings;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -22,8 +22,9 @@ class BlockOutputStream extends OutputStream
     {
         this.os = os;
         written = 0;
-        this.bsize = bsize;
-        buf = new byte[bsize];
+        // A block's length is written in two bytes, so no block may hold more than 0xffff.
+        this.bsize = Math.min(bsize, 0xffff);
+        buf = new byte[this.bsize];
     }
 
     public void close() throws IOException 

@@ -128,7 +128,7 @@ public class RPCBinCoder2 extends Coder
 	int version;
 	String encoding;  // Charset Encoding name
 
-	transient volatile RPCHash objIn;  // objects to be encoded
+	transient volatile IDataCoderHash objIn;  // objects to be encoded
 	transient volatile Vector  objOut; // objects decoded
 
 	int nextOID;
@@ -332,7 +332,7 @@ public class RPCBinCoder2 extends Coder
 	{
 		// initialize fields
 		mode = ENCODE;
-		objIn = new RPCHash( );
+		objIn = new IDataCoderHash( );
 		nextOID = 0;
 		encoding = "UTF8";
 

@@ -9,7 +9,7 @@ import com.wm.io.comm.IMessage;
 import com.wm.io.comm.IMessageHandler;
 import com.wm.util.BasisRuntimeException;
 import com.wm.util.pool.ThreadPool;
-import com.wm.util.text.UUID;
+import com.wm.util.UUID;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

@@ -19,8 +19,8 @@ import com.wm.util.BasisRuntimeException;
 import com.wm.util.StopWatch;
 import com.wm.util.codec.BinaryCodec;
 import com.wm.util.codec.SimpleReferenceManager;
-import com.wm.util.sync.LatchedSemaphore;
-import com.wm.util.sync.WmMutex;
+import com.wm.util.synch.LatchedSemaphore;
+import com.wm.util.synch.WmMutex;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

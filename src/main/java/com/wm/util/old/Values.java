@@ -1,6 +1,8 @@
 package com.wm.util.old;
 
 import com.wm.util.List;
+import com.wm.util.ListEnumerator;
+import com.wm.util.SortedValuesEnumerator;
 import com.wm.util.coder.Codable;
 import com.wm.util.sort.Sortable;
 
@@ -415,7 +417,7 @@ public class Values implements Sortable, Codable, java.io.Serializable{
     }
 
     public synchronized Enumeration keys() {
-	return new ValuesEnumerator(orderedKeys);
+	return new ListEnumerator(orderedKeys);
     }
 
     public synchronized Enumeration sortedKeys() {

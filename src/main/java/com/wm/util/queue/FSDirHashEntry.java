@@ -36,7 +36,11 @@ class FSDirHashEntry {
         _parent = parent;
         
         // start with a unique name
-        _filename = new StringBuffer("VH").append(new Long(System.currentTimeMillis()).toString()).toString();
+        long stamp = System.currentTimeMillis();
+        // two entries made in one millisecond must not share a file
+        while (_parent != null && new File(_parent._rootfile, "VH" + stamp).exists())
+            stamp++;
+        _filename = new StringBuffer("VH").append(new Long(stamp).toString()).toString();
    
         // only get the filename:  if parent is there continue
         if (_parent !=null) {

@@ -1287,7 +1287,7 @@ public class FSMTValuesHash implements MTValuesHash {
 								retry = false;
 							} else {
  								// log that we blocked
-								if (JournalLogger.isLogEnabledDebugPlus(25, 3, 66))
+								if (JournalLogger.isLogEnabledDebugPlus(5, 23, 66))
 								JournalLogger.logDebugPlus(5, 23, 66, id.toString());
 
 								// wait for the entry lock
@@ -1386,7 +1386,9 @@ public class FSMTValuesHash implements MTValuesHash {
 						 * Remember to subtract out the amount of time since start
 						 * from the total wait time
 						 */
-						 timeToWait -= (int)(System.currentTimeMillis() - start);
+						 long now = System.currentTimeMillis();
+						 timeToWait -= (int)(now - start);
+						 start = now;
 						 if (timeToWait <=0 ) 
 						 	break; // we still don't have the lock
 						 else if (_entryLock.isSignaled()) {

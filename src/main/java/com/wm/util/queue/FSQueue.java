@@ -266,8 +266,9 @@ public class FSQueue implements Queue {
     }
 
     private void q_return_item(FSQueueItem item) {
-        // A returned item goes to the front, ahead of older waiting items. lastItem is not
-        // updated.
+        // A returned item goes to the front, ahead of older waiting items; into an empty queue
+        // it is also the last item.
+        if (firstItem == null) lastItem = item;
         item.setNext(firstItem);
         firstItem = item;
         leasedItems--;
@@ -404,6 +405,9 @@ public class FSQueue implements Queue {
         // This must come before the rollbacks, since rollbackDequeue writes to the new log and
         // needs it open.
         startLog(start);
+        // startLog began a fresh log: the items still waiting are logged again, as checkpoint does
+        for (FSQueueItem item = firstItem; item != null; item = item.getNext())
+            writeLog(Q_ADD_ITEM, item.getQueueID());
         try {
             // return the items that were leased when the log ended
             while (!leasedItems.empty()) {

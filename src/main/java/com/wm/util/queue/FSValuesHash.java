@@ -60,6 +60,17 @@ public class FSValuesHash implements ValuesHash {
    * and write at the file's current seek position.
    */
   private FSValuesHash(File root, String filename) throws IOException {
+    this(root, filename, false);
+  }//end constructor
+  
+  /**
+   * The encoding flag must match the version stored in an existing file, or readIndex throws on
+   * open.
+   */
+  private FSValuesHash(File root, String filename, boolean useIdataEncoding) throws IOException 
+  {
+    if (useIdataEncoding == true)
+      version = IDATABINCODER_version;
 
     lfile = (root != null) ? new File(root, filename) : new File(filename);
     name = filename;
@@ -73,24 +84,6 @@ public class FSValuesHash implements ValuesHash {
     freeList = new Stack();
 
     readIndex();
-  }//end constructor
-  
-  /**
-   * The encoding flag must match the version stored in an existing file, or readIndex throws on
-   * open.
-   */
-  private FSValuesHash(File root, String filename, boolean useIdataEncoding) throws IOException 
-  {
-      
-      this(root, filename);      
-            
-      if (useIdataEncoding == true)
-      {
-          
-          version = IDATABINCODER_version;
-          
-      }//end if
-      
   }//end constructor
   
   /**
@@ -209,15 +202,13 @@ public class FSValuesHash implements ValuesHash {
       
       // Makes one free entry spanning everything from startOffset to the end of the last entry, so
       // the file never shrinks.
-      FSHashEntry first = null;
-      if (lastEntry != null)
-	first = new FSHashEntry(null, startOffset, lastEntry.getNextEntryOffset() - startOffset);
-      else
-	first = new FSHashEntry(null, startOffset, 0);
-      
-      lastEntry = first;
+      // An empty store has nothing to free; a 0-length entry would make readIndex loop.
+      if (lastEntry != null) {
+	FSHashEntry first = new FSHashEntry(null, startOffset, lastEntry.getNextEntryOffset() - startOffset);
+	lastEntry = first;
+	writeHeader(first);
+      }
       freeList = new Stack();
-      writeHeader(first);
       
       memIdx.clear();
     } //synchronized

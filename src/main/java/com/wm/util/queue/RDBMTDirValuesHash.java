@@ -201,7 +201,7 @@ public class RDBMTDirValuesHash
 	{
 		// The key must be non-empty and shorter than 65534 characters.
 		if (key == null || key.length() == 0 || key.length() >= 65534)
-			throw new ValuesHashException(valuesHashExceptionBundleClass == null ? (valuesHashExceptionBundleClass = loadClass("com.wm.util.queue.resources.ValuesHashExceptionBundle"))                                                                     : valuesHashExceptionBundleClass, ValuesHashExceptionBundle.VH_KEY_EXISTS, "");
+			throw new ValuesHashException(valuesHashExceptionBundleClass == null ? (valuesHashExceptionBundleClass = loadClass("com.wm.util.queue.resources.ValuesHashExceptionBundle"))                                                                     : valuesHashExceptionBundleClass, ValuesHashExceptionBundle.VH_INVALID_KEY, "");
 		synchronized(this) {
 			RDBMTDirHashEntry entry = (RDBMTDirHashEntry)_dirIdx.get(key);
 			// A key not in memory is looked up in the persisted index and cached if found. Returns

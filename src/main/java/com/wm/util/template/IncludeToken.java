@@ -77,9 +77,7 @@ public class IncludeToken extends TemplateToken
 														
 					// copy loop vars			
 					r2.stack		= r.stack;
-					// current is set back to the caller's record even when a values record was
-					// passed to the constructor.
-					r2.current	= r.current;
+					r2.current	= send;
 					r2.keys			= r.keys;
 					r2.key			= r.key;
 					r2.os				= r.os;

@@ -716,10 +716,8 @@ public class Reporter extends Coder {
 	    byte[] b = new byte[(int) tmplFile.length()];
 	    int count = b.length;
 	    int total = count;
-	    // Keeps reading until all length() bytes are in; read returning -1 at an early end adds
-	    // one to total each pass, so a file that shrinks after length() is taken can loop here
-	    // without end.
-	    for (; total > 0; total -= is.read(b, b.length - total, total))
+	    // Keeps reading until all length() bytes are in, or the file ends early.
+	    for (int n; total > 0 && (n = is.read(b, b.length - total, total)) >= 0; total -= n)
 		;
 	    is.close();
 	    String s;

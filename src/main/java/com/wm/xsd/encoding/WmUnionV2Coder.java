@@ -91,6 +91,8 @@ public class WmUnionV2Coder extends BaseComponentCoder
           buf.append(">");
         }
         tags.add(buf.toString());
+      } else {
+        tags.add("<xsd:union>");
       }
     } else {   
       QName baseTypeQName = basetype.getQName();

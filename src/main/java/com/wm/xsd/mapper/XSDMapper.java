@@ -291,6 +291,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
             // when the field has an XML namespace; outside RPC style a prefix without a namespace
             // is rejected.
             colonIndex = fieldName.indexOf(':');
+            prefix = null;
             if (colonIndex != -1 && colonIndex != 0) { // a leading colon is no prefix
                 prefix = fieldName.substring(0, colonIndex);
             }
@@ -303,9 +304,6 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 
             if (uri != null && prefix != null) {
                 _context.addNamespace(uri, Name.create(prefix));
-                // The prefix is cleared once it is registered so it does not carry over to the
-                // next field. A prefix without a namespace in RPC style is not cleared and carries
-                // into later fields.
                 prefix = null;
             }
 

@@ -436,6 +436,8 @@ public class CreateXSD implements CreateXSDConstants
 		for (int i=0; i < typeNames.length; i++)
 		{
 			QName qn = typeNames[i];
+			rootSchema = null;
+			typeDef = null;
 			if (null != typeNames[i]) 
 			{
 				String urn = qn.getNamespace();
@@ -457,9 +459,6 @@ public class CreateXSD implements CreateXSDConstants
 					}
 						
 				}
-				// rootSchema and typeDef are not reset per iteration, so when no schema matches a
-				// later name, the previous name's schema and type definition are reused for this
-				// message.
 				if(null!= rootSchema) 
 					typeDef = (XSComplexType)rootSchema.getTypeDefinition(qn);
 

@@ -333,6 +333,7 @@ public class ServiceException extends NSException
 	    throw this;
 	}
 
+	Exception e;
 	try
 	{
 	    //	Get class by name.
@@ -352,16 +353,14 @@ public class ServiceException extends NSException
 	    args[0] = message;
 
 	    //	Create throwable using the constructor.
-	    Exception e = (Exception)econst.newInstance(args);
-	    // Because this throw is inside the try, the catch below intercepts it too, so this
-	    // exception is thrown instead.
-	    throw e;
+	    e = (Exception)econst.newInstance(args);
 	}
 	catch(Throwable t)
 	{
 	    //	Oops, just throw service exception.
 	    throw this;
 	}
+	throw e;
     }
 
     /**

@@ -1039,7 +1039,7 @@ throws ServiceException, TXJobException
 
     // The cluster lookup is itself a call to wm.server:getServerNodes. That call is excluded here
     // only when both the package and the service match, so it does not trigger another lookup.
-    if( super.gNumHosts < 0 && !ifc.equals("wm.server") && !svc.equals("getServerNodes") ) { setClusterServers(); }
+    if( super.gNumHosts < 0 && !(ifc.equals("wm.server") && svc.equals("getServerNodes")) ) { setClusterServers(); }
 
 	Coder   valCoder   = null;
 	IDataCoder idataCoder = null;
@@ -1254,15 +1254,14 @@ throws ServiceException, TXJobException
 
 	ic.destroy();
 
-	// Both $error and $errorType are read only if present, so a response carrying just one of them
-	// leaves the other null, and the string checks here then dereference that null.
-	if (error.indexOf("BAC.0006.0023") != -1)
+	// $error and $errorType are read only if present, so either may be null here.
+	if (error != null && error.indexOf("BAC.0006.0023") != -1)
 	{
 	    // A message containing this code is raised as a job-level TXJobException rather than a
 	    // ServiceException, so callers see it as a delivery-side failure.
 	    throw new TXJobException(error,true);
 	}
-	else if (errorType.equals(JobExceptionName) )
+	else if (JobExceptionName.equals(errorType) )
 	{
 	    // The error type is compared against the class name of TXJobException, captured once at
 	    // class load, so server-side job failures keep their exception kind across the wire.

@@ -186,10 +186,10 @@ public class TestClient extends Thread
         try
         {
             long runtime = System.currentTimeMillis();
-            listenForLinkDown();
-            runtime = System.currentTimeMillis() - runtime;
-            // A run finishing within the same millisecond makes runtime 0, and the division throws
-            // ArithmeticException.
+            for(int i = 0; i < count; i++)
+                listenForLinkDown();
+            // At least 1 ms, so a run finishing within the same millisecond does not divide by 0.
+            runtime = Math.max(1, System.currentTimeMillis() - runtime);
             System.out.println((new StringBuffer()).append("--- ").append((long)(count * 1000) / runtime).append(" req/s ---").toString());
             // Add to the total and count the run under the lock, then wake main so it can recheck
             // runs.

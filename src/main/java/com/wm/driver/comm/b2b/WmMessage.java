@@ -379,10 +379,8 @@ public abstract class WmMessage implements IDataCodable, IMessage {
         String ctype = null;
         if (hdr != null) {
             IDataCursor cr = hdr.getCursor();
-			// The result of first() is ignored, so the value returned is whatever the cursor holds
-			// when the key is missing, not necessarily null.
-			cr.first(SESSION_KEY);
-            ctype = (String) cr.getValue();
+			if (cr.first(SESSION_KEY))
+                ctype = (String) cr.getValue();
             cr.destroy();
         }
         return ctype;
@@ -396,9 +394,8 @@ public abstract class WmMessage implements IDataCodable, IMessage {
         String ctype = null;
         if (hdr != null) {
             IDataCursor cr = hdr.getCursor();
-			// As in getSessionID, a missing key is not checked before getValue.
-			cr.first(SESSION_RESPONSE_KEY);
-            ctype = (String) cr.getValue();
+			if (cr.first(SESSION_RESPONSE_KEY))
+                ctype = (String) cr.getValue();
             cr.destroy();
         }
         return ctype;

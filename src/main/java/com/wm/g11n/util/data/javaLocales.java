@@ -84,6 +84,8 @@ public class javaLocales extends ListResourceBundle
         Locale [] l = Locale.getAvailableLocales();
         for( int x=0; x<l.length;x++ )
         {
+            // The keys hold no script, so a locale with one (zh__#Hant) would replace the plain one.
+            if( l[x].getScript().length() > 0 ) continue;
             placeLocale( top, l[x].getLanguage(),
                 l[x].getCountry(),
                 l[x].getVariant(),

@@ -16,6 +16,7 @@ import com.wm.util.coder.ValuesCodable;
 import java.util.Locale;
 import java.util.Vector;
 
+import org.apache.oro.text.regex.MalformedPatternException;
 import org.apache.oro.text.regex.Pattern;
 
 /**
@@ -258,6 +259,23 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 
 		String[] enumeration = (String[]) IDataUtil.get(ic, "enumeration");
 
+		String[] strPatterns = (String[]) IDataUtil.get(ic, "pattern");
+		if (strPatterns != null) {
+			patterns = new Pattern[strPatterns.length];
+			for (int i = 0; i < strPatterns.length; i++) {
+				try {
+					if (strPatterns[i].length() > 0)
+						synchronized (Datatype._compiler) {
+							patterns[i] = Datatype._compiler.compile(strPatterns[i]);
+						}
+				} catch (MalformedPatternException mpe) {
+					errors.addElement(new LocalizedMessage(
+					WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+					DatatypeMessageBundle.INVALID_REGEX,"", strPatterns[i]));
+				}
+			}
+		}
+
 		// Validate the 'enumeration' facet
 		if (enumeration != null) {
 			int len = enumeration.length;
@@ -289,8 +307,6 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
                                             ));                                        
                                     }                                        
                                 }
-                                // patterns is never assigned in this method, so the pattern check
-                                // sees null.
                                 if (!Datatype.checkEnumPattern(s, patterns)) {
                                     errors.addElement(new LocalizedMessage(
 					WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
@@ -308,7 +324,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 			this._maxLength	= maxLength;
 			this._encoding	= encoding;
 			this._enum		= enumeration;
-			// Clears any patterns held from before, because the local is always null.
+			this._strPatterns = strPatterns;
 			this._patterns = patterns;
 		} else {
 			throwNSException(errors, locale);

@@ -315,14 +315,13 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
                 String enumerationItem = ss[i];
 				try 
 				{
-					// If conversion fails, value keeps its previous contents (the prior item's
-					// seconds, or Double.MIN_VALUE for the first item), and the range checks below
-					// then run against that stale number.
+					// An item that fails to convert is reported once and skips the range checks.
 					value = convertTimeToSeconds(enumerationItem);
 				}
 				catch (NSException e) 
 					{
 					errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_ENUM, "", enumerationItem));
+					continue;
 					}
 				// Range checks run only when both a minimum and a maximum were found; a
 				// single-sided bound does not constrain the enumeration here.

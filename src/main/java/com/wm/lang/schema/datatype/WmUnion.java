@@ -122,10 +122,9 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal {
       Datatype datatype = null;
       int len = size();
       boolean hasBase = true;
-      // valid is not reset per value, so once an earlier value was accepted, a later value whose
-      // member loop runs zero times (empty union) also counts as accepted.
       for (int i = 0; i < valEnum.length; i++) {
         s = valEnum[i];
+        valid = false;
         for (int j = 0; j < len; j++) {
           datatype = getDataType(j);
           // The member loop stops at the first member type with no base; hasBase then stays false

@@ -1329,13 +1329,12 @@ public abstract class Datatype
         value = DTUtil.handleWhiteSpace(value, ws);
       }
 
-      // A pattern mismatch is recorded but validation continues, so the result can still be true
-      // while the workspace holds this error.
+      // A pattern mismatch makes the value invalid, but validation continues with the other facets.
       if ((this._pattern != null) && (!this._pattern.validate(value, null))) {
         workspace.addError("DT-012", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_MATCH_PATTERN_MSG, ""));
+        valid = false;
       }
 
-      valid = true;
       CanonicalValue canonicalValue = null;
       ElementNode node = null;
 
@@ -1357,34 +1356,29 @@ public abstract class Datatype
       if (this._enum != null) {
         for (int k = 0; k < this._enum.length; k++) {
           FEnumeration enumeration = this._enum[k];
-          if (enumeration != null) {
-            valid = enumeration.validate(value, canonicalValue);
-          }
-          if (valid)
+          if (enumeration != null && enumeration.validate(value, canonicalValue))
           {
             return valid;
           }
         }
         workspace.addError("DT-002", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NO_MATCH_CHOICE, ""));
-        return valid;
+        return false;
       }
       if (this._length != null) {
-        valid = this._length.validate(value, canonicalValue);
-
-        if (!valid) {
+        if (!this._length.validate(value, canonicalValue)) {
+          valid = false;
           workspace.addError("DT-003", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_EQUAL_LENGTH, ""));
         }
       }
 
-      // Each facet step stops early once the workspace reports it has finished, and each step
-      // overwrites valid, so the result reflects the last facet checked.
+      // Each facet step stops early once the workspace reports it has finished; a failed step
+      // makes the result false.
       if (workspace.isCompleted()) {
         return valid;
       }
       if (this._minLength != null) {
-        valid = this._minLength.validate(value, canonicalValue);
-
-        if (!valid) {
+        if (!this._minLength.validate(value, canonicalValue)) {
+          valid = false;
           workspace.addError("DT-004", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.SHORTER_THAN_LENGTH, ""));
         }
       }
@@ -1393,9 +1387,8 @@ public abstract class Datatype
         return valid;
       }
       if (this._maxLength != null) {
-        valid = this._maxLength.validate(value, canonicalValue);
-
-        if (!valid) {
+        if (!this._maxLength.validate(value, canonicalValue)) {
+          valid = false;
           workspace.addError("DT-005", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LONGER_THAN_LENGTH, ""));
         }
       }
@@ -1404,9 +1397,8 @@ public abstract class Datatype
         return valid;
       }
       if (this._totalDigits != null) {
-        valid = this._totalDigits.validate(value, canonicalValue);
-
-        if (!valid) {
+        if (!this._totalDigits.validate(value, canonicalValue)) {
+          valid = false;
           workspace.addError("DT-006", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.EXCEEDS_TOTAL_DIGIT, ""));
         }
       }
@@ -1415,9 +1407,8 @@ public abstract class Datatype
         return valid;
       }
       if (this._fractionDigits != null) {
-        valid = this._fractionDigits.validate(value, canonicalValue);
-
-        if (!valid) {
+        if (!this._fractionDigits.validate(value, canonicalValue)) {
+          valid = false;
           workspace.addError("DT-007", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.EXCEEDS_FRACTION_DIGIT, ""));
         }
       }
@@ -1426,9 +1417,8 @@ public abstract class Datatype
         return valid;
       }
       if (this._minI != null) {
-        valid = this._minI.validate(value, canonicalValue);
-
-        if (!valid) {
+        if (!this._minI.validate(value, canonicalValue)) {
+          valid = false;
           workspace.addError("DT-008", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LESS_THAN_MIN_I, ""));
         }
       }
@@ -1437,9 +1427,8 @@ public abstract class Datatype
         return valid;
       }
       if (this._minE != null) {
-        valid = this._minE.validate(value, canonicalValue);
-
-        if (!valid) {
+        if (!this._minE.validate(value, canonicalValue)) {
+          valid = false;
           workspace.addError("DT-009", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LESS_THAN_MIN_E, ""));
         }
       }
@@ -1448,9 +1437,8 @@ public abstract class Datatype
         return valid;
       }
       if (this._maxI != null) {
-        valid = this._maxI.validate(value, canonicalValue);
-
-        if (!valid) {
+        if (!this._maxI.validate(value, canonicalValue)) {
+          valid = false;
           workspace.addError("DT-010", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.GREATER_THAN_MAX_I, ""));
         }
       }
@@ -1459,9 +1447,8 @@ public abstract class Datatype
         return valid;
       }
       if (this._maxE != null) {
-        valid = this._maxE.validate(value, canonicalValue);
-
-        if (!valid) {
+        if (!this._maxE.validate(value, canonicalValue)) {
+          valid = false;
           workspace.addError("DT-011", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.GREATER_THAN_MAX_E, ""));
         }
       }

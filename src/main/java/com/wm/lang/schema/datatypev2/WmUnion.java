@@ -179,6 +179,7 @@ public class WmUnion
               CanonicalValue cValue = null;
               for (int j = 0; j < temp.length; j++) {
                 s = temp[j];                
+                cValue = null;
                 // Tries the members in order; the first whose primitive type can parse the value
                 // sets the primitive type stored for that enumeration entry.
                 for (int k = 0; k < len; k++) {
@@ -204,8 +205,6 @@ public class WmUnion
                   }
                 }
                 
-                // cValue is not reset per value, so an earlier match can hide a later value that
-                // fails.
                 if (cValue == null && hasBase) {
                   errors.addElement(
                     new LocalizedMessage(
@@ -319,9 +318,9 @@ public class WmUnion
     }
 
     if (_pattern != null){// doing REGEX validation
-      // A pattern mismatch is recorded but does not set valid to false; only the member and
-      // enumeration checks do.
+      // A pattern mismatch makes the value invalid, as the member and enumeration checks do.
       if (!_pattern.validate(s, null)) {
+        valid = false;
         workspace.addError(
           "DT-012",
           new LocalizedMessage

@@ -322,7 +322,7 @@ public class DTDCompiler {
 			if (ns != null &&
 				(ns == null || NSSchema.containsInTargetNamespace(workspace.ns, ns, qName.getNCName(), 1))) continue;
 
-			workspace.addWarningWithNS(qName, "DTDC-004", new LocalizedMessage((genMessageBundleClass == null ? (genMessageBundleClass = loadClass("com.wm.lang.schema.gen.resources.GenMessageBundle")) : genMessageBundleClass), GenMessageBundle.MESSAGE_EMPTY_DTD, ""));
+			workspace.addWarningWithNS(qName, "DTDC-004", new LocalizedMessage((genMessageBundleClass == null ? (genMessageBundleClass = loadClass("com.wm.lang.schema.gen.resources.GenMessageBundle")) : genMessageBundleClass), GenMessageBundle.MESSAGE_MISSING_DEFINITION, ""));
 		}
 	}
 

@@ -49,10 +49,11 @@ public class Simulator
 		
 		write(BANNER);
 		
-		// A null from waitForInput at end of input or on a read error is ignored by interpret, so
-		// the loop keeps prompting until a shutdown command sets the flag.
+		// The loop ends at a shutdown command, or at the end of input or a read error (null).
 		while ( !_shutdown ) {
 			String input = waitForInput();
+			if ( input == null )
+				break;
 			interpret(input);
 		}
 		
@@ -327,13 +328,13 @@ public class Simulator
 
 	}
 
-	static final String[] BOOTSTRAP_STATEMENTS = { "load schema packages\\WmPublic\\ns\\pub\\schema\\w3c\\structures\\node.ndf",
-		"load schema packages\\WmPublic\\ns\\pub\\schema\\w3c\\datatypes\\node.ndf",
-		"load schema packages\\WmPublic\\ns\\pub\\schema\\w3c\\xml\\node.ndf",
-		"load schema packages\\WmPublic\\ns\\pub\\schema\\w3c\\oct_2000\\structures\\node.ndf",
-		"load schema packages\\WmPublic\\ns\\pub\\schema\\w3c\\oct_2000\\datatypes\\node.ndf",
-		"load schema packages\\WmPublic\\ns\\pub\\schema\\w3c\\april_2000\\structures\\node.ndf",
-		"load schema packages\\WmPublic\\ns\\pub\\schema\\w3c\\april_2000\\datatypes\\node.ndf", };
+	static final String[] BOOTSTRAP_STATEMENTS = { "load schema packages/WmPublic/ns/pub/schema/w3c/structures/node.ndf",
+		"load schema packages/WmPublic/ns/pub/schema/w3c/datatypes/node.ndf",
+		"load schema packages/WmPublic/ns/pub/schema/w3c/xml/node.ndf",
+		"load schema packages/WmPublic/ns/pub/schema/w3c/oct_2000/structures/node.ndf",
+		"load schema packages/WmPublic/ns/pub/schema/w3c/oct_2000/datatypes/node.ndf",
+		"load schema packages/WmPublic/ns/pub/schema/w3c/april_2000/structures/node.ndf",
+		"load schema packages/WmPublic/ns/pub/schema/w3c/april_2000/datatypes/node.ndf", };
 
 	public static void main(String[] args) {
 

@@ -351,9 +351,9 @@ public class XSDSourceBuilder {
         if (wsdFound) {
             XSDSource xsdS = XSDSource.create(
                     "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><schema xmlns=\"http://www.w3.org/2001/XMLSchema\"" +
-				"xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\"" +
-				"targetNamespace=\"http://schemas.xmlsoap.org/wsdl/\"" +
-				"elementFormDefault=\"qualified\">" +
+				" xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\"" +
+				" targetNamespace=\"http://schemas.xmlsoap.org/wsdl/\"" +
+				" elementFormDefault=\"qualified\">" +
 				"<complexType mixed = \"true\" name = \"tDocumentation\">" +
 				"<sequence>" +
 				"<any minOccurs=\"0\" maxOccurs=\"unbounded\" processContents=\"lax\"/>" +
@@ -855,9 +855,9 @@ public class XSDSourceBuilder {
         } else if ((ns != null) && (WSDL_11_SCHEMA.equals(ns))) {
             list.addElement(XSDSource.create(ns,
 		    "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><schema xmlns=\"http://www.w3.org/2001/XMLSchema\"" +
-		    "xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\"" +
-		    "targetNamespace=\"http://schemas.xmlsoap.org/wsdl/\"" +
-		    "elementFormDefault=\"qualified\">" +
+		    " xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\"" +
+		    " targetNamespace=\"http://schemas.xmlsoap.org/wsdl/\"" +
+		    " elementFormDefault=\"qualified\">" +
 		    "<complexType mixed = \"true\" name = \"tDocumentation\">" +
 		    "<sequence>" +
 		    "<any minOccurs=\"0\" maxOccurs=\"unbounded\" processContents=\"lax\"/>" +

@@ -8,6 +8,7 @@ import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.util.Name;
 import com.wm.util.QName;
+import java.util.Vector;
 
 /**
  * Translates an extensibility element together with its nested
@@ -34,6 +35,8 @@ public class ExtendedElementExp extends Expression implements WSDLKeys {
 
 
 		// extract sub part of an extensible element.
+		Vector outer = (Vector) cw._extendedElements.clone(); // the siblings translated so far
+		cw._extendedElements.removeAllElements();
 		unknown = eNode.getFirstChild();
 		while (unknown != null) {
 			// element nodes only; nested ones are collected as generic extended elements
@@ -45,11 +48,12 @@ public class ExtendedElementExp extends Expression implements WSDLKeys {
 			unknown = unknown.getNextSibling();
 		}
 
-		// The children are collected and the shared list cleared before this element is added, so
-		// a nested call does not keep its siblings' or children's entries in the parent's list.
+		// The children are collected, then the list gets back the siblings it held before, so
+		// each element keeps only its own children.
 		ExtendedElement[] ea = cw.getExtendedElements();
 		if (cw._extendedElements != null) {
 			cw._extendedElements.removeAllElements();
+			cw._extendedElements.addAll(outer);
 		}
 
 

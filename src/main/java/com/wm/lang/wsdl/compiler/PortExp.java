@@ -79,7 +79,7 @@ public class PortExp extends Expression {
 		}
 		
 		// Only the first extended element is attached to the port.
-		Port port = Port.create(ncName, binding, ea[0]);		
+		Port port = Port.create(ncName, binding, ea.length > 0 ? ea[0] : null);		
 		if(comment != null) 
 			port.setComment(comment);
 		

@@ -192,9 +192,8 @@ public class WSDCompiler
     }
 
 
-    // temp is the element of the last symbol translated, or null when every symbol array was null
-    // or empty; WSDExp.translate reads its name and documentation from it.
-    WSDExp.translate( temp, ws, null );
+    // the top-level <definitions> gives the WSD its name and documentation
+    WSDExp.translate( ws._top.getDefination(), ws, null );
 
     return ( ws.getErrors() == null );
   }

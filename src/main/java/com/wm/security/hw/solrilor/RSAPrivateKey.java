@@ -132,7 +132,7 @@ public class RSAPrivateKey extends iaik.security.rsa.RSAPrivateKey
 		Security.insertProviderAt(new Entrust(),2);
 		Security.insertProviderAt(new IAIK(),3);
 
-		String keyPath = "d:/devel/main/product/server/config/key.der";
+		String keyPath = com.wm.util.Config.getProperty("d:/devel/main/product/server/config/key.der", "watt.security.hw.solrilor.keyFile");
 		iaik.security.rsa.RSAPrivateKey pk = (iaik.security.rsa.RSAPrivateKey) com.wm.security.Util.loadRSAPrivateKey(keyPath);
 		RSAPrivateKey privKey = new RSAPrivateKey(pk);
 

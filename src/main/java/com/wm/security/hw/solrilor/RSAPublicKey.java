@@ -68,7 +68,7 @@ public class RSAPublicKey extends iaik.security.rsa.RSAPublicKey
 		Security.insertProviderAt(new Entrust(),2);
 		Security.insertProviderAt(new IAIK(),3);
 
-		String keyPath = "d:/devel/main/product/server/config/key.der";
+		String keyPath = com.wm.util.Config.getProperty("d:/devel/main/product/server/config/key.der", "watt.security.hw.solrilor.keyFile");
 
 		if (args.length > 0)
 			{

@@ -35,12 +35,8 @@ public class ValuesHashExceptionBundle extends B2BListResourceBundle {
                       String.valueOf(9110);
     public final static String VH_NULL_TABLE_NAME =
                       String.valueOf(9111);
-    /**
-     * Values are compared as strings, so any constant that shares a number with another resolves
-     * to the same entry in contents.
-     */
     public final static String VH_FAILED_CONN_TO_DB =
-                                     String.valueOf(9101);
+                                     String.valueOf(9113);
     public final static String VH_DB_DISABLED =
                                   String.valueOf(9112);
     // RB_IDENTIFIER_END

@@ -204,7 +204,7 @@ public class BasicLogEntry
 		if (cursor.first(PARMCOUNT) == true)
 			cnt = ((Integer)cursor.getValue()).intValue();
 		if (cnt>0)
-			_parms = new String[cnt];	// parms are restored as strings
+			_parms = new Object[cnt];
 		else
 			_parms = null;
 
@@ -227,7 +227,7 @@ public class BasicLogEntry
 				_dfltTxt = (String)cursor.getValue();
 			else if ((key.equals(PARM))
 				&& (_parms != null))
-				_parms[i++] = (String)cursor.getValue();
+				_parms[i++] = cursor.getValue();
 		}
 		cursor.destroy();
 		return;

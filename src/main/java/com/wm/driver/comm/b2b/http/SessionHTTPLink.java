@@ -119,8 +119,12 @@ public class SessionHTTPLink extends HTTPLink
             WmMessage.checkForError(result);
         }
         catch (Net504Exception n504e) {
+            CommException e = new CommException(n504e);
             if (linkListener != null)
-                linkListener.linkError(new CommException(n504e));
+                linkListener.linkError(e);
+            // the request still gets a reply, carrying the error
+            result = WmMessage.createCorelatedMessage(msg, null);
+            result.setError(e);
         }
         catch (IOException ioe)
         {

@@ -104,7 +104,7 @@ public class AttributeDeclExp extends Expression {
       Name ns = typeName.getNamespaceName();
       // The namespace is compared by reference, which relies on Name instances being shared.
       if(ns == XSDCompiler.WEBM_DEFAULT_NAMESPACE){
-        typeName = QName.create( (String)null, typeName.getLocalName() );
+        typeName = QName.create( (Name)null, typeName.getLocalName() );
       }
       
       // the right name can actually be (generally is) in WEBM_DEFAULT_NAMESPACE...i.e. if this is 

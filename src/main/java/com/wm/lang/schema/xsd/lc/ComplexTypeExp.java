@@ -71,8 +71,8 @@ public class ComplexTypeExp extends TypeExp {
 		// global and gets a name, a hierarchy entry and a schema entry.
 		if ( parentNode.getLocalName() == Expression.SCHEMA ) {
 
-				String ncName = anXMLNode.getAttributeValue ((String)null, Expression.NAME);
-				String abstrat = anXMLNode.getAttributeValue ((String)null, Expression.ABSTRACT);
+				String ncName = anXMLNode.getAttributeValue ((com.wm.util.Name)null, Expression.NAME);
+				String abstrat = anXMLNode.getAttributeValue ((com.wm.util.Name)null, Expression.ABSTRACT);
 				result.setName (ncName);
 				ContentType dup = null;
 				// The type's own QName is added last, after any base names generate pushed while
@@ -134,9 +134,9 @@ public class ComplexTypeExp extends TypeExp {
 		String baseIdentifier
 	) throws WMDocumentException {
 
-		String base = anXMLNode.getAttributeValue ((String) null, Expression.BASE);
-		String derivedBy = anXMLNode.getAttributeValue ((String) null, Expression.DERIVED_BY);
-		String content = anXMLNode.getAttributeValue ((String) null, Expression.CONTENT);
+		String base = anXMLNode.getAttributeValue ((com.wm.util.Name) null, Expression.BASE);
+		String derivedBy = anXMLNode.getAttributeValue ((com.wm.util.Name) null, Expression.DERIVED_BY);
+		String content = anXMLNode.getAttributeValue ((com.wm.util.Name) null, Expression.CONTENT);
 		ComplexType baseType = null;
 
 		if (base != null) {

@@ -34,7 +34,7 @@ public class ElementDeclExp extends Expression {
 	}
 
 	public void symbolize (ElementNode anXMLNode, XSDWorkspace workspace, String baseIdentifier) throws WMDocumentException {
-		QName name = QName.create (workspace.getCurrentTargetNamespace(), anXMLNode.getAttributeValue ((String) null, Expression.NAME));
+		QName name = QName.create (workspace.getCurrentTargetNamespace(), anXMLNode.getAttributeValue ((Name) null, Expression.NAME));
 		// The first pass records every declaration by QName so substitution group heads can be
 		// found before they are translated.
 		ElementNode val = (ElementNode) workspace.elementDecls.put (name, anXMLNode);
@@ -60,14 +60,14 @@ public class ElementDeclExp extends Expression {
 		// localSpace.getType().
 		super.translate (anXMLNode, workspace, localSpace, baseIdentifier);
 
-		String ncName = anXMLNode.getAttributeValue ((String) null, Expression.NAME);
-		String type = anXMLNode.getAttributeValue ((String) null, Expression.TYPE);
-		String abstrat = anXMLNode.getAttributeValue ((String) null, Expression.ABSTRACT);
+		String ncName = anXMLNode.getAttributeValue ((Name) null, Expression.NAME);
+		String type = anXMLNode.getAttributeValue ((Name) null, Expression.TYPE);
+		String abstrat = anXMLNode.getAttributeValue ((Name) null, Expression.ABSTRACT);
 		String equivClass = this.getSubstitutionGroup (anXMLNode);
-		String form = anXMLNode.getAttributeValue ((String) null, Expression.FORM);
+		String form = anXMLNode.getAttributeValue ((Name) null, Expression.FORM);
 		String nullable = this.getNillable (anXMLNode);
-		String defaultValue = anXMLNode.getAttributeValue ((String) null, Expression.DEFAULT);
-		String fixedValue = anXMLNode.getAttributeValue ((String) null, Expression.FIXED);
+		String defaultValue = anXMLNode.getAttributeValue ((Name) null, Expression.DEFAULT);
+		String fixedValue = anXMLNode.getAttributeValue ((Name) null, Expression.FIXED);
 
 		WmElement result = new WmElement(ncName);
 
@@ -261,7 +261,7 @@ public class ElementDeclExp extends Expression {
 					Space localSpace = new Space();
 					// Translates the head's children so an anonymous type on the head can be used.
 					super.translate (equivClassDecl, workspace, localSpace, baseIdentifier);
-					String t = equivClassDecl.getAttributeValue ((String) null, Expression.TYPE);
+					String t = equivClassDecl.getAttributeValue ((Name) null, Expression.TYPE);
 					if ( t != null ) {
 						QName computedQName = this.computeQName (t, equivClassDecl, workspace, baseIdentifier);
 						Type typeDef = (Type) workspace.types.get (computedQName);
@@ -296,10 +296,10 @@ public class ElementDeclExp extends Expression {
 	}
 
 	protected String getSubstitutionGroup (ElementNode anXMLNode) throws WMDocumentException {
-		return anXMLNode.getAttributeValue ((String) null, Expression.EQUIVCLASS);
+		return anXMLNode.getAttributeValue ((Name) null, Expression.EQUIVCLASS);
 	}
 
 	protected String getNillable (ElementNode anXMLNode) throws WMDocumentException {
-		return anXMLNode.getAttributeValue ((String) null, Expression.NULLABLE);
+		return anXMLNode.getAttributeValue ((Name) null, Expression.NULLABLE);
 	}
 }

@@ -1,0 +1,19 @@
+package com.wm.broker.coder;
+
+import com.wm.util.LocalizedRuntimeException;
+
+/**
+ * Unchecked exception of the broker coder.
+ */
+public class BrokerCoderRuntimeException extends LocalizedRuntimeException
+{
+    public BrokerCoderRuntimeException(Class bundleClass, String bundleKey, String sourceID)
+    {
+        super(bundleClass, bundleKey, sourceID);
+    }
+
+    public BrokerCoderRuntimeException(Class bundleClass, String bundleKey, String sourceID, Object[] substitutions)
+    {
+        super(bundleClass, bundleKey, sourceID, substitutions);
+    }
+}

@@ -1,0 +1,7 @@
+package com.wm.io.comm;
+
+/** Handles a message received on a link. */
+public interface IMessageHandler {
+
+    void handleMessage(ILink link, IMessage msg);
+}

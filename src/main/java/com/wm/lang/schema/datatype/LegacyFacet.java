@@ -1,0 +1,29 @@
+package com.wm.lang.schema.datatype;
+
+import com.wm.xsd.graph.XSNode;
+
+/**
+ * One facet of a draft-library datatype, as a leaf of the graph that the XSD writer walks.
+ */
+public class LegacyFacet implements XSNode
+{
+	private final String _name;
+	private final Object _value;
+
+	public LegacyFacet(String name, Object value) {
+		_name = name;
+		_value = value;
+	}
+
+	public String getName() {
+		return _name;
+	}
+
+	public Object getValue() {
+		return _value;
+	}
+
+	public boolean isTerminal() {
+		return true;
+	}
+}

@@ -1,0 +1,8 @@
+package com.wm.util;
+
+/**
+ * Marks objects that are compared by qualified name.
+ */
+public interface QNameComparable
+{
+}

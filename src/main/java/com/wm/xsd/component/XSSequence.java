@@ -1,0 +1,11 @@
+package com.wm.xsd.component;
+
+/**
+ * A sequence model group.
+ */
+public class XSSequence extends XSModelGroup
+	{
+	XSSequence()
+		{
+		}
+	}

@@ -1,0 +1,125 @@
+package com.wm.net.mime;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.cert.Certs;
+import com.wm.data.IData;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Properties;
+
+import javax.mail.Session;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
+
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSAlgorithm;
+import org.bouncycastle.cms.CMSEnvelopedData;
+import org.bouncycastle.cms.RecipientInformation;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
+import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
+import org.bouncycastle.mail.smime.SMIMEEnvelopedGenerator;
+import org.bouncycastle.mail.smime.SMIMESigned;
+import org.bouncycastle.mail.smime.SMIMESignedGenerator;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class MimeDataTest {
+
+    static final String MULTIPART = "From: a@example.com\r\nSubject: two parts\r\nMIME-Version: 1.0\r\n"
+        + "Content-Type: multipart/mixed; boundary=\"XX\"\r\n\r\n"
+        + "--XX\r\nContent-Type: text/plain\r\n\r\nhello\r\n"
+        + "--XX\r\nContent-Type: application/octet-stream\r\nContent-Transfer-Encoding: base64\r\n"
+        + "Content-Disposition: attachment; filename=\"b.bin\"\r\n\r\nAAEC/w==\r\n--XX--\r\n";
+
+    static Certs signer, rcpt;
+    static byte[] signedMessage, encryptedMessage;
+
+    /** The S/MIME messages are made with BouncyCastle's own handlers, before the project's are set. */
+    @BeforeAll
+    static void messagesThenHandlers() throws Exception {
+        signer = Certs.ca("CN=Signer");
+        SMIMESignedGenerator sg = new SMIMESignedGenerator();
+        sg.addSignerInfoGenerator(new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", signer.keys.getPrivate(), signer.cert));
+        sg.addCertificates(new JcaCertStore(List.of(signer.cert)));
+        MimeBodyPart body = new MimeBodyPart();
+        body.setText("signed text");
+        MimeMultipart signed = sg.generate(body);
+        MimeMessage msg = new MimeMessage(Session.getInstance(new Properties()));
+        msg.setContent(signed, signed.getContentType());
+        msg.saveChanges();
+        signedMessage = write(msg);
+
+        rcpt = Certs.ca("CN=Recipient");
+        SMIMEEnvelopedGenerator eg = new SMIMEEnvelopedGenerator();
+        eg.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(rcpt.cert));
+        MimeBodyPart clear = new MimeBodyPart();
+        clear.setText("secret text");
+        encryptedMessage = write(eg.generate(clear, new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).build()));
+        try {
+            DataContentHandlerFactory_WM.init();
+        } catch (Error alreadySet) {
+            // the factory can be set once a JVM
+        }
+    }
+
+    static byte[] bytes(InputStream in) throws Exception {
+        return in.readAllBytes();
+    }
+
+    static byte[] write(javax.mail.Part p) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        p.writeTo(out);
+        return out.toByteArray();
+    }
+
+    @Test
+    void parsesMultipartIntoIDataAndWritesItBack() throws Exception {
+        MimeData md = MimeData.create(new ByteArrayInputStream(MULTIPART.getBytes("US-ASCII")));
+        assertEquals(2, MimeDataUtil.getNumParts(md));
+        assertEquals("two parts", MimeDataUtil.getHeaderValue(MimeDataUtil.getMimeHeader(md), "Subject"));
+        IData h1 = MimeDataUtil.getBodyPartHeader(md, 1, null);
+        assertTrue(MimeDataUtil.getContentType(h1).startsWith("application/octet-stream"));
+
+        MimeMessage back = new MimeMessage(Session.getInstance(new Properties()), MimeDataUtil.getEnvelopeStream(md));
+        MimeMultipart mp = (MimeMultipart) back.getContent();
+        assertEquals(2, mp.getCount());
+        assertEquals("hello", String.valueOf(mp.getBodyPart(0).getContent()).trim());
+        assertArrayEquals(new byte[] {0, 1, 2, (byte) 0xff}, bytes(mp.getBodyPart(1).getInputStream()));
+        assertEquals("b.bin", mp.getBodyPart(1).getFileName());
+    }
+
+    @Test
+    void signedMessageIsHandedBackAndVerifies() throws Exception {
+        MimeDataException e = assertThrows(MimeDataException.class, () -> new MimeData(new ByteArrayInputStream(signedMessage)));
+        assertTrue(e.isSMime());
+        String ctype = MimeDataUtil.getHeaderValue(e.getHeaders(), "content-type");
+        assertTrue(ctype.startsWith("multipart/signed"), ctype);
+        SMIMESigned s = new SMIMESigned(new MimeMultipart(new ByteArrayDataSource(bytes((InputStream) e.getContent()), ctype)));
+        SignerInformation si = s.getSignerInfos().getSigners().iterator().next();
+        assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signer.cert)));
+        assertEquals("signed text", s.getContent().getContent());
+    }
+
+    @Test
+    void encryptedMessageIsFoundAndDecrypts() throws Exception {
+        MimeDataException e = assertThrows(MimeDataException.class, () -> new MimeData(new ByteArrayInputStream(encryptedMessage)));
+        assertTrue(e.isSMime());
+        RecipientInformation ri = new CMSEnvelopedData(bytes((InputStream) e.getContent())).getRecipientInfos().getRecipients().iterator().next();
+        String clear = new String(ri.getContent(new JceKeyTransEnvelopedRecipient(rcpt.keys.getPrivate())), "US-ASCII");
+        assertTrue(clear.endsWith("secret text"), clear);
+
+        // without the smime-type parameter the body itself is read to tell the kind of content
+        String noType = new String(encryptedMessage, "ISO-8859-1").replaceFirst("smime-type=enveloped-data;?", "");
+        assertEquals("enveloped-data", MimeDataUtil.getSMimeContentType(new ByteArrayInputStream(noType.getBytes("ISO-8859-1"))));
+    }
+}
