@@ -196,7 +196,7 @@ public class JournalLogger
         synchronized (System.err)
         {
             System.err.println(sb);
-            if (t != null && lvl >= Debug.DEBUG)
+            if (t != null)
                 t.printStackTrace();
         }
     }

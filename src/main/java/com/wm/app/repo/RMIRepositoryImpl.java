@@ -45,11 +45,7 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 			File cfgFile;
 			RepositoryConfig config;
 
-			cfg = "config/repository2.cnf";
-			// The configuration path is relative, so it resolves against the process working
-			// directory.
-			cfg = cfg.replace('/', File.separatorChar);
-			cfgFile = new File(cfg);
+			cfgFile = RepositoryConfig.getRepositoryCnf2();
 			if (!cfgFile.exists()) {
 				throw new RepositoryException("Repository configuration file missing.");
 			}

@@ -103,7 +103,7 @@ public class iContextEditPanel extends JPanel {
 
 		m_bLocalized = p_Localize;
 		m_Locale = p_Locale;
-		m_Res = wmResourceBundleLoader.getBundle("com/wm/g11n/resources/iContextEditPanelRes", m_Locale);
+		m_Res = wmResourceBundleLoader.getBundle("com.wm.g11n.resources.iContextEditPanelRes", m_Locale);
 
 		// optain required formatter
 		mf = new MessageFormat(m_Res.getString("pattern"));

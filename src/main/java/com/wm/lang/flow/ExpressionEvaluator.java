@@ -800,11 +800,24 @@ public class ExpressionEvaluator {
         //
         // <element> ::= <value> | '(' <logical_expression> ')' | '!' <element>
         //
-        // <value> ::= quoted field name
+        // <value> ::= quoted field name | <function> '(' <list> ')'
         //
         Token token = tokens[p.get()];
 
-        if ((token.type == TYPE_UNQUOTED) || (token.type == TYPE_FIELD) || (token.type == TYPE_STRING) || (token.type == TYPE_REGEXP) || (token == TOKEN_NULL)) {
+        if ((token.type == TYPE_UNQUOTED) && (p.get() + 1 < tokens.length) && (tokens[p.get() + 1] == TOKEN_OPEN_PAREN)) {
+            // The function token marks where its arguments start on the stack.
+            gStack.push(token);
+            p.incr();
+            p.incr();
+            checkPosition(tokens, p);
+            list(tokens, p);
+            if (p.get() < tokens.length && tokens[p.get()] == TOKEN_CLOSE_PAREN) {
+                p.incr();
+            } else {
+                throwException(ExpressionEvaluatorExceptionBundle.UNMATCHED_PARENS);
+            }
+            evalSymFunction(token);
+        } else if ((token.type == TYPE_UNQUOTED) || (token.type == TYPE_FIELD) || (token.type == TYPE_STRING) || (token.type == TYPE_REGEXP) || (token == TOKEN_NULL)) {
             gStack.push(token);
             p.incr();
             evalSymElement(token);

@@ -175,8 +175,8 @@ public class FlowState
     }
 
     /**
-     * Only the message is kept, or the class name when the message is null; the original type and
-     * stack trace are lost. A null argument changes nothing.
+     * An Exception is kept as it is; any other Throwable is wrapped, with its message (or its class
+     * name when the message is null) and itself as the cause. A null argument changes nothing.
      */
     public void setError(Throwable error)
     {
@@ -185,12 +185,15 @@ public class FlowState
             return;
         }
         String msg = error.getMessage();
-        if(msg == null)
+        if(error instanceof Exception)
         {
-            this.error = new Exception(error.getClass().getName());
+            this.error = (Exception)error;
+        } else if(msg == null)
+        {
+            this.error = new Exception(error.getClass().getName(), error);
         } else
         {
-            this.error = new Exception(msg);
+            this.error = new Exception(msg, error);
         }
         setExceptionPath();
     }

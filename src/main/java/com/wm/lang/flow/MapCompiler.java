@@ -308,9 +308,12 @@ public class MapCompiler implements Cloneable
             return;
         }
         FlowElement nodes[] = map.getNodes();
-        // An invoke whose output map has no nodes is not added anywhere and so never runs.
+        // An invoke whose output map has no nodes runs unordered, like one with no output map.
         if(nodes == null || nodes.length == 0)
+        {
+            nonorder.addElement(invoke);
             return;
+        }
         for(int i = 0; i < nodes.length; i++)
         {
             if(!(nodes[i] instanceof FlowMapCopy))

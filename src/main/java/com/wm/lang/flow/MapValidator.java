@@ -279,9 +279,8 @@ public class MapValidator
       }
     }
     FlowElement[] nodes = this.flowMap.getNodes();
-    // Iterates a snapshot taken after the overlap pass; the loop stops above 0, so the first node
-    // is never checked here.
-    for (int i = nodes.length - 1; i > 0; i--) {
+    // Iterates a snapshot taken after the overlap pass, down to the first node.
+    for (int i = nodes.length - 1; i >= 0; i--) {
       if ((nodes[i] instanceof FlowMapCopy)) {
         FlowMapCopy copy = (FlowMapCopy)nodes[i];
         // Taken out first so the common-parents check does not compare the copy with itself

@@ -38,9 +38,9 @@ public final class EventTypeRegistry
   {
     synchronized(publishableRecord)
     {
-      // Removes by event type name, so it drops whatever record is mapped to that name, even if a
-      // different record registered it later.
-      _registry.remove(publishableRecord.getEventDescription().getBrokerEventTypeName());
+      // Removes the event type name only while it still maps to this record.
+      _registry.remove(publishableRecord.getEventDescription().getBrokerEventTypeName(),
+                       publishableRecord.getNSName());
     }
   }
 

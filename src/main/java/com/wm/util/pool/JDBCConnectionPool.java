@@ -475,7 +475,8 @@ public class JDBCConnectionPool
 					// that has lived far beyond its expire time
 					if( pool._connections.size() > pool._minConns )
 					{
-						for( int i = 0; i < pool._connections.size(); i++ )
+						// stops at the minimum number of connections
+						for( int i = 0; i < pool._connections.size() && pool._connections.size() > pool._minConns; i++ )
 						{
 							ConnectionEntry entry = (ConnectionEntry)pool._connections.elementAt(i);
 							if( entry.isExpired() )

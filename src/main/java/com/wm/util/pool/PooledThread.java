@@ -137,10 +137,7 @@ class PooledThread
 
                    // check if this thread is still valid.
 
-                    if (Thread.interrupted()) ; // interrupt() has been called
-                    // Thread.interrupted() above has already cleared the flag, so this check only
-                    // sees an interrupt raised after that call.
-                    if (thread.isInterrupted()) done=true;
+                    if (Thread.interrupted()) done=true; // interrupt() has been called
                 }
                 catch(InterruptedException ignore) 
                 {

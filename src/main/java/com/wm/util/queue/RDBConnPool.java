@@ -115,7 +115,7 @@ public class RDBConnPool
 
 		try
 		{
-			f = new File("./config/repository2.cnf");	  
+			f = com.wm.app.repo.RepositoryConfig.getRepositoryCnf2();
 
 			XMLCoder coder = new XMLCoder();
 			Values v = coder.readFromFile(f);

@@ -577,10 +577,12 @@ public final class RDBValuesHash implements ValuesHash
           //The actual data pointed to by key must be present.
           valStream = rs.getBinaryStream(valColumnName);
 
-          // The lock column is read but the value is not returned to the caller.
+          // The lock stamp is handed back in the Values under the lock column's name.
           RPCBinCoder2 coder = new RPCBinCoder2();
           ret = coder.decode(valStream);
           valLock = rs.getString(lockColumnName);
+          if (ret != null && valLock != null)
+            ret.put(lockColumnName, valLock);
         }
       }
 
@@ -717,10 +719,11 @@ public final class RDBValuesHash implements ValuesHash
 
             int rows = updateNUnlockStmt.executeUpdate();
             
-            // Zero rows means the stored lock no longer equals lockStamp; the transaction is left
-            // uncommitted and the exception propagates through the ValuesHashException clause
-            // unchanged.
+            // Zero rows means the stored lock no longer equals lockStamp; the transaction is
+            // rolled back so the pooled connection is clean, and the exception propagates.
             if(rows == 0) {
+              conn.rollback();
+              conn.setAutoCommit(true);
               ValuesHashNoLockException vhenl = new ValuesHashNoLockException(
                 ValuesHashNoLockExceptionBundle.class,
                 ValuesHashNoLockExceptionBundle.VH_DATA_IS_STALE, "");
@@ -1383,9 +1386,9 @@ public final class RDBValuesHash implements ValuesHash
       }
     }
 
-    // Returns the message of the first exception in the chain, not the link that was last
-    // inspected; it may itself be null, which callers would then read as "retry".
-    return e.getMessage();
+    // Returns the message of the first exception in the chain, never null, which callers would
+    // read as "retry".
+    return e.getMessage() != null ? e.getMessage() : e.toString();
   }
 
   /**

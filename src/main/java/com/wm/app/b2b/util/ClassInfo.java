@@ -180,23 +180,23 @@ public class ClassInfo implements ValuesCodable {
 
         // The decode flag selects whether the class content is
         // unicode-escaped or unescaped
-        if (this.shared != null) {
-            // This rewrites the shared field itself, not just the output copy, so each call
-            // escapes or unescapes it again and repeated calls keep changing it.
+        // Only the output copy is escaped or unescaped; the shared field keeps its text.
+        String shared = this.shared;
+        if (shared != null) {
             if (decode == false)
-                this.shared = EncUtil.encodeUnicode(this.shared);
+                shared = EncUtil.encodeUnicode(shared);
             else
-                this.shared = EncUtil.decodeUnicode(this.shared);
+                shared = EncUtil.decodeUnicode(shared);
         }
         // The escape step runs first and the Base64 step second, so a reader must decode Base64
         // before it unescapes.
         if (this.encoded)
             if (encodeUtf8)
-                v.put("shared", Base64.encodeUTF8(this.shared));
+                v.put("shared", Base64.encodeUTF8(shared));
             else
-                v.put("shared", Base64.encode(this.shared));
+                v.put("shared", Base64.encode(shared));
         else
-            v.put("shared", this.shared);
+            v.put("shared", shared);
         return v;
     }
 

@@ -159,9 +159,10 @@ public class MethodInfo implements ValuesCodable, Sortable {
      * ValuesCodable
      ******************************************/
 	public Values getValues() {
-		// imports and stateless are not written here, although setValues reads both.
 		Object[][] o = { 
 					{KEY_NAME, name},
+					{KEY_IMPORTS, imports},
+					{KEY_STATELESS, stateless ? "yes" : "no"},
 		            {KEY_SIGNATURE, encodeSig(sig)},
 				    {KEY_SPECIFICATION, spec},
 					{KEY_SUBTYPE, subtype},

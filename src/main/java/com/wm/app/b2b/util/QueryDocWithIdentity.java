@@ -208,15 +208,16 @@ public class QueryDocWithIdentity implements ValuesCodable{
       if (qbf.fieldName.equalsIgnoreCase(fieldName))
           return qbf;
       }
-      // Only the last element scanned is checked here, so recursion descends only into the
-      // children of the final field in fieldVec. A match among the children of an earlier field is
-      // not found. An empty fieldVec leaves qbf null and this dereference throws.
-      if (qbf.fields == null)
-          return null;
-      else if (qbf.children == null)
-          return null;
-      else
-          return (findField(qbf.children, fieldName));
+      // Not at this level: search the children of each field in turn.
+      for (int iCtr = 0; iCtr < fSize; iCtr++) {
+      qbf = (QueryBindField)fieldVec.elementAt(iCtr);
+      if (qbf.fields != null && qbf.children != null) {
+          QueryBindField found = findField(qbf.children, fieldName);
+          if (found != null)
+              return found;
+      }
+      }
+      return null;
   }
 
   /**

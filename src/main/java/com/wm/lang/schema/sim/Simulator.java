@@ -179,7 +179,7 @@ public class Simulator
 			in = new BufferedReader(isr);
 			String s;
 
-			while ((s = in.readLine()) != null) {
+			while (!_shutdown && (s = in.readLine()) != null) {
 
 				// Each line is substituted before tokenizing, so an argument containing spaces
 				// becomes several tokens.

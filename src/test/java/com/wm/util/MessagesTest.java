@@ -1,0 +1,39 @@
+package com.wm.util;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.data.DataException;
+import com.wm.util.resources.UtilExceptionBundle;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import org.junit.jupiter.api.Test;
+
+class MessagesTest
+{
+    @Test
+    void exceptionsTakeTheirTextFromBundlesAndTheLogPrints()
+    {
+        LocalizedException le = new LocalizedException(UtilExceptionBundle.class, UtilExceptionBundle.BYTEOUTPUTBUFFER_IO, "");
+        assertEquals("[B2BC.0077.9001] Stream is already closed", le.getMessage());
+        assertEquals("[BAC.0004.0012] Cursor is not positioned on an element: no key",
+            new DataException("BAC.0004.0012").getMessage());
+        assertEquals("[BAC.0001.0033] IDataIndexCursor is not supported",
+            new BasisRuntimeException("BAC.0001.0033", new String[] {"IDataIndexCursor"}).getMessage());
+
+        PrintStream err = System.err;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try
+        {
+            System.setErr(new PrintStream(buf, true));
+            JournalLogger.log(3, 77, Debug.ERROR, "disk full");
+            JournalLogger.logDebugPlus(Debug.VERBOSE6, 4, 77, "too fine to show");
+        }
+        finally
+        {
+            System.setErr(err);
+        }
+        String s = buf.toString();
+        assertTrue(s.contains("[B2B.0077.0003 L2] disk full"), s);
+        assertFalse(s.contains("too fine"), s);
+    }
+}

@@ -1,0 +1,70 @@
+package com.wm.util.coder;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
+import com.wm.util.Values;
+import com.wm.util.codec.TextDataCodec;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import org.junit.jupiter.api.Test;
+
+class CoderRoundTripTest
+{
+    private static IData sample()
+    {
+        IData kid = IDataFactory.create(new Object[][] {{"k", "v"}, {"n", Long.valueOf(7)}});
+        return IDataFactory.create(new Object[][] {
+            {"s", "text <&>"}, {"i", Integer.valueOf(42)}, {"d", Double.valueOf(2.5)},
+            {"arr", new String[] {"x", "y"}}, {"kid", kid}});
+    }
+
+    @Test
+    void nestedDocumentComesBackEqualFromEachCoder() throws Exception
+    {
+        IData d = sample();
+        assertTrue(IDataUtil.equals(d, TextDataCodec.decode(TextDataCodec.encode(d))));
+        IDataUtil.put(d.getCursor(), "kids", new IData[] {sample(), IDataFactory.create()});
+        assertTrue(IDataUtil.equals(d, new IDataBinCoder().decodeFromBytes(new IDataBinCoder().encodeToBytes(d))));
+        assertTrue(IDataUtil.equals(d, new IDataXMLCoder().decodeFromBytes(new IDataXMLCoder().encodeToBytes(d))));
+
+        Values v = Values.use(d);
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        new XMLCoder().encode(xml, v);
+        Values vx = new XMLCoder().decode(new ByteArrayInputStream(xml.toByteArray()));
+        assertEquals("v", vx.getNode("kid/k"));
+        assertEquals(Integer.valueOf(42), vx.get("i"));
+
+        ByteArrayOutputStream rpc = new ByteArrayOutputStream();
+        new RPCBinCoder2().encode(rpc, v);
+        Values vr = new RPCBinCoder2().decode(new ByteArrayInputStream(rpc.toByteArray()));
+        assertTrue(IDataUtil.equals(d, vr.getIData()));
+    }
+
+    @Test
+    void compressedSectionEndsWhereTheStreamGoesOn() throws Exception
+    {
+        RPCBinCoder2 coder = new RPCBinCoder2();
+        byte[] data = new byte[100000];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte) ('a' + i % 26);
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        OutputStream z = coder.startCompression(bo);
+        z.write(data);
+        z.flush();
+        assertTrue(coder.endCompression(z));
+        bo.write(0x55);
+        assertTrue(bo.size() < 10000);
+
+        InputStream in = new ByteArrayInputStream(bo.toByteArray());
+        assertEquals(2, in.skip(2)); // the coder's compression header
+        InputStream zin = coder.startCompression(in);
+        assertArrayEquals(data, zin.readAllBytes());
+        assertTrue(coder.endCompression(zin));
+        assertEquals(0x55, in.read());
+    }
+}

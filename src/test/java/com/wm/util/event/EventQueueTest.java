@@ -1,0 +1,79 @@
+package com.wm.util.event;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.util.Cron;
+import com.wm.util.CronJob;
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+
+class EventQueueTest
+{
+    static class Subscriber implements EventSubscriber
+    {
+        final Vector got = new Vector();
+
+        public int getID() { return 1; }
+        public void enable(boolean enable) { }
+        public boolean getPersist() { return false; }
+        public void eventOccurred(Event e) { got.addElement(e); }
+    }
+
+    @Test
+    void cronRunsJobsAndQueuesDeliverEvents() throws Exception
+    {
+        Cron cron = new Cron();
+        try
+        {
+            Vector runs = new Vector();
+            long start = System.currentTimeMillis() + 300;
+            cron.scheduleTask(new CronJob("repeat", () -> runs.addElement(Long.valueOf(System.currentTimeMillis())), start, 200));
+            Thread.sleep(1000);
+            assertTrue(runs.size() >= 3, "runs: " + runs.size());
+            assertTrue(((Long) runs.elementAt(0)).longValue() >= start - 10);
+            assertTrue(((Long) runs.elementAt(1)).longValue() - ((Long) runs.elementAt(0)).longValue() >= 150);
+
+            Subscriber sub = new Subscriber();
+            SyncEventQueue sync = new SyncEventQueue();
+            sync.subscribe(sub);
+            Event e = new Event();
+            sync.sendEvent(e);
+            assertSame(e, sub.got.elementAt(0));
+
+            AsyncEventQueue async = new AsyncEventQueue(cron);
+            async.subscribe(sub);
+            for (int i = 0; i < 50; i++)
+                async.sendEvent(new Event());
+            long end = System.currentTimeMillis() + 5000;
+            while (sub.got.size() < 51 && System.currentTimeMillis() < end)
+                Thread.sleep(20);
+            assertEquals(51, sub.got.size());
+        }
+        finally
+        {
+            cron.interrupt();
+        }
+    }
+
+    @Test
+    void jobMadeToRunNowRunsEvenWhenScheduledLater() throws Exception
+    {
+        Cron cron = new Cron();
+        try
+        {
+            Vector runs = new Vector();
+            CronJob now = new CronJob("now", () -> runs.addElement("ran"), 0);
+            Thread.sleep(20);
+            cron.scheduleTask(now);
+            CronJob past = new CronJob("past", () -> runs.addElement("late"), System.currentTimeMillis() - 1000);
+            cron.scheduleTask(past);
+            Thread.sleep(500);
+            assertEquals(1, runs.size());
+            assertEquals("ran", runs.elementAt(0));
+        }
+        finally
+        {
+            cron.interrupt();
+        }
+    }
+}
