@@ -8,8 +8,9 @@
  *  - POST /wm-message: an IDataBinCoder message {UUID, COMMAND, HEADER, BODY, ...}, answered with
  *    the same UUID and the output as BODY.
  *  - a raw socket port: the same messages, one IDataBinCoder record each way.
- * Its services really run: the session services of wm.server, a namespace held in memory for
- * wm.server.ns, and a few plain services that compute their output from their input.
+ * Its services really run: the session services of wm.server, wm.server.ns over a namespace of
+ * the project's com.wm.lang.ns nodes held in memory (each service here is one of its nodes), and
+ * a few plain services that compute their output from their input.
  *
  * Start: java -cp "target/classes:target/lib/*" standin.ServerStandIn [httpPort [socketPort [version]]]
  * (defaults 5555, 5556, 4.6; user Administrator, password manage, or the system properties
@@ -27,7 +28,16 @@ import com.wm.driver.comm.b2b.socket.SocketLink;
 import com.wm.driver.comm.b2b.socket.SocketLinkServer;
 import com.wm.io.comm.CommException;
 import com.wm.io.comm.ILink;
+import com.wm.lang.ns.NSException;
+import com.wm.lang.ns.NSInterface;
 import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSNode;
+import com.wm.lang.ns.NSPackage;
+import com.wm.lang.ns.NSRecord;
+import com.wm.lang.ns.NSSchema;
+import com.wm.lang.ns.NSService;
+import com.wm.lang.ns.NSServiceType;
+import com.wm.lang.ns.Namespace;
 import com.wm.util.Base64;
 import com.wm.util.Values;
 import com.wm.util.coder.Coder;
@@ -45,7 +55,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,9 +71,8 @@ public class ServerStandIn {
     private final String user = System.getProperty("standin.user", "Administrator");
     private final String password = System.getProperty("standin.password", "manage");
     private final String version;
-    private final Map<String, Service> services = new HashMap<>();
+    private final Nodes namespace = new Nodes();
     private final Set<String> sessions = Collections.synchronizedSet(new java.util.HashSet<>());
-    private final Map<String, Values> nodes = Collections.synchronizedMap(new LinkedHashMap<>());
     private HttpServer http;
     private SocketLinkServer socketServer;
 
@@ -83,9 +91,11 @@ public class ServerStandIn {
         registerNamespace();
     }
 
-    /** Adds or replaces a service under its full name "ifc:svc". */
+    /** Adds or replaces a service under its full name "ifc:svc", as a node of package StandIn. */
     public void register(String name, Service service) {
-        services.put(name, service);
+        namespace.putNode(namespace.create(new Values(new Object[][] {{NSNode.KEY_NODE_NSNAME, name},
+                {NSNode.KEY_NODE_PKG, "StandIn"}, {NSNode.KEY_NODE_TYPE, NSService.TYPE_KEY},
+                {"svc_type", "java"}, {"svc_subtype", "default"}}), service));
     }
 
     /** Starts the HTTP listener and, for a port above 0, the socket listener, on loopback. */
@@ -161,8 +171,9 @@ public class ServerStandIn {
     // ---------------------------------------------------------------- protocol B
 
     private void handleMessage(HttpExchange ex) throws IOException {
+        String cookie = sessionCookie(ex.getRequestHeaders().getFirst("Cookie"));
         if (!authorized(ex.getRequestHeaders().getFirst("Authorization"))
-                && sessionCookie(ex.getRequestHeaders().getFirst("Cookie")) == null) {
+                && (cookie == null || !sessions.contains(cookie))) {
             ex.sendResponseHeaders(401, -1);
             ex.close();
             return;
@@ -174,7 +185,11 @@ public class ServerStandIn {
         }
         WmMessage reply = answer(request);
         if ("wm.server:connect".equals(request.getCommand())) {
-            ex.getResponseHeaders().add("Set-Cookie", "ssnid=" + UUID.randomUUID() + "; path=/");
+            String id = UUID.randomUUID().toString();
+            sessions.add(id);
+            ex.getResponseHeaders().add("Set-Cookie", "ssnid=" + id + "; path=/");
+        } else if ("wm.server:disconnect".equals(request.getCommand()) && cookie != null) {
+            sessions.remove(cookie);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         coder.encode(out, reply.getIData());
@@ -229,12 +244,12 @@ public class ServerStandIn {
 
     /** Runs the named service; a failure becomes the $error keys of the output. */
     IData call(String name, IData input) {
-        Service service = services.get(name);
+        NSNode service = namespace.getNode(NSName.create(name));
         try {
-            if (service == null) {
+            if (!(service instanceof NSService)) {
                 throw new IllegalArgumentException("Service " + name + " not found");
             }
-            IData out = service.invoke(input == null ? IDataFactory.create() : input);
+            IData out = ((NSService) service).invoke(input == null ? IDataFactory.create() : input);
             return out == null ? IDataFactory.create() : out;
         } catch (Exception e) {
             return error(e);
@@ -283,31 +298,23 @@ public class ServerStandIn {
         }
     }
 
-    /** wm.server.ns services over the nodes held here, keyed by their full names. */
+    /** wm.server.ns services over the namespace held here. */
     private void registerNamespace() {
         register("wm.server.ns:putNode", in -> {
-            Values node = Values.use(in);
-            nodes.put(String.valueOf(node.get("node_nsName")), node);
+            Values v = Values.use(in);
+            NSNode old = namespace.getNode(NSName.create(v.getString(NSNode.KEY_NODE_NSNAME)));
+            namespace.putNode(namespace.create(v, old instanceof Nodes.Svc ? ((Nodes.Svc) old).impl : null));
             return IDataFactory.create();
         });
-        register("wm.server.ns:makeNode", in -> {
-            Values node = Values.use(in);
-            String name = String.valueOf(node.get("node_nsName"));
-            if (nodes.containsKey(name)) {
-                throw new IllegalStateException("Node " + name + " already exists");
-            }
-            nodes.put(name, node);
-            return IDataFactory.create();
-        });
+        register("wm.server.ns:makeNode", in -> namespace.makeNode(namespace.create(Values.use(in), null)));
         register("wm.server.ns:getNode", in -> {
-            Values node = nodes.get(string(in, "name"));
-            return out("node", node == null ? new Values() : node);
+            NSNode node = namespace.getNode(NSName.create(string(in, "name")));
+            return out("node", node == null ? new Values() : node.getValues());
         });
-        register("wm.server.ns:nodeExists", in -> out("status", String.valueOf(nodes.containsKey(string(in, "service")))));
+        register("wm.server.ns:nodeExists", in -> out("status",
+                String.valueOf(namespace.nodeExists(NSName.create(string(in, "service"))))));
         register("wm.server.ns:deleteNode", in -> {
-            if (nodes.remove(string(in, "node_nsName")) == null) {
-                throw new IllegalArgumentException("Node " + string(in, "node_nsName") + " does not exist");
-            }
+            namespace.deleteNode(existing(string(in, "node_nsName")));
             return IDataFactory.create();
         });
         register("wm.server.ns:copyNode", in -> copy(in, false));
@@ -315,56 +322,172 @@ public class ServerStandIn {
         register("wm.server.ns:getNodes", in -> out("nodes", children(in)));
         register("wm.server.ns:getNodeList", in -> out("nodeList", children(in)));
         register("wm.server.ns:getEnabledPackages", in -> {
-            List<String> names = new ArrayList<>();
-            synchronized (nodes) {
-                for (Values node : nodes.values()) {
-                    String pkg = node.getString("node_pkg");
-                    if (pkg != null && !names.contains(pkg)) {
-                        names.add(pkg);
-                    }
-                }
-            }
-            Values[] pkgs = new Values[names.size()];
+            NSPackage[] pkgs = namespace.getAllPackages();
+            Values[] list = new Values[pkgs.length];
             for (int i = 0; i < pkgs.length; i++) {
-                pkgs[i] = new Values(new Object[][] {{"pkg_name", names.get(i)}, {"enabled", "true"}});
+                list[i] = pkgs[i].getValues();
             }
-            return out("packages", pkgs);
+            return out("packages", list);
         });
     }
 
-    private IData copy(IData in, boolean move) {
-        String source = string(in, "source");
-        Values node = nodes.get(source);
+    private NSNode existing(String name) throws NSException {
+        NSNode node = namespace.getNode(NSName.create(name));
         if (node == null) {
-            throw new IllegalArgumentException("Node " + source + " does not exist");
+            throw new NSException("Node " + name + " does not exist");
         }
-        Values copy = (Values) node.clone();
-        String target = string(in, "target");
-        copy.put("node_nsName", target);
-        copy.put("node_pkg", string(in, "targetpkg"));
+        return node;
+    }
+
+    private IData copy(IData in, boolean move) throws NSException {
+        NSNode node = existing(string(in, "source"));
+        Values v = node.getValues();
+        v.put(NSNode.KEY_NODE_NSNAME, string(in, "target"));
+        v.put(NSNode.KEY_NODE_PKG, string(in, "targetpkg"));
+        namespace.makeNode(namespace.create(v, node instanceof Nodes.Svc ? ((Nodes.Svc) node).impl : null));
         if (move) {
-            nodes.remove(source);
+            namespace.deleteNode(node);
         }
-        nodes.put(target, copy);
         return IDataFactory.create();
     }
 
     /** The nodes directly inside the interface named in the input (top level when none), of a package if named. */
     private Values[] children(IData in) {
         String ifc = string(in, "interface");
+        NSName parent = ifc == null || ifc.length() == 0 ? null : NSName.create(ifc);
         String pkg = string(in, "package");
         List<Values> found = new ArrayList<>();
-        synchronized (nodes) {
-            for (Map.Entry<String, Values> e : nodes.entrySet()) {
-                NSName name = NSName.create(e.getKey());
-                String parent = name.getInterfaceName() == null ? null : name.getInterfaceName().toString();
-                if ((ifc == null ? parent == null || parent.length() == 0 : ifc.equals(parent))
-                        && (pkg == null || pkg.equals(e.getValue().getString("node_pkg")))) {
-                    found.add(e.getValue());
-                }
+        for (NSNode node : namespace.nodes()) {
+            String at = folder(node.getNSName().getFullName());
+            if ((parent == null ? at == null : parent.getFullName().equals(at))
+                    && (pkg == null || node.getPackage() != null && pkg.equals(node.getPackage().getName()))) {
+                found.add(node.getValues());
             }
         }
         return found.toArray(new Values[0]);
+    }
+
+    /** The folder that holds the named node ("a.b" for "a.b:c" and for "a.b.c"), or null at the top. */
+    static String folder(String name) {
+        int i = name.lastIndexOf(':');
+        i = i < 0 ? name.lastIndexOf('.') : i;
+        return i < 0 ? null : name.substring(0, i);
+    }
+
+    /**
+     * The server's namespace: nodes of the project's com.wm.lang.ns classes, held in memory by
+     * full name. A service node runs its implementation; a copied service runs the same one.
+     */
+    static final class Nodes extends Namespace {
+        private final Map<String, NSNode> nodes = Collections.synchronizedMap(new LinkedHashMap<>());
+        private final Map<String, NSPackage> packages = Collections.synchronizedMap(new LinkedHashMap<>());
+
+        final class Svc extends NSService {
+            final Service impl;
+
+            Svc(Values values, Service impl) {
+                super(Nodes.this, values);
+                this.impl = impl;
+            }
+
+            public Values invoke(Values input) throws Exception {
+                return Values.use(invoke(input.getIData()));
+            }
+
+            public IData invoke(IData input) throws Exception {
+                if (impl == null) {
+                    throw new IllegalStateException("Service " + getNSName() + " has no implementation here");
+                }
+                return impl.invoke(input);
+            }
+        }
+
+        /** A node from its values; a package that is not there yet is made. */
+        NSNode create(Values v, Service impl) {
+            createPackage(v.getString(NSNode.KEY_NODE_PKG));
+            String type = v.getString(NSNode.KEY_NODE_TYPE);
+            if (NSService.TYPE_KEY.equals(type)) {
+                return new Svc(v, impl);
+            }
+            if (NSRecord.TYPE_KEY.equals(type)) {
+                return NSRecord.createRecord(this, v);
+            }
+            return new NSNode(this, v) {};
+        }
+
+        List<NSNode> nodes() {
+            synchronized (nodes) {
+                return new ArrayList<>(nodes.values());
+            }
+        }
+
+        public NSNode getNode(NSName name) {
+            return name == null ? null : nodes.get(name.getFullName());
+        }
+
+        public boolean nodeExists(NSName name) {
+            return getNode(name) != null;
+        }
+
+        /** Puts the node, and the interfaces above it that are not there yet. */
+        public void putNode(NSNode node) {
+            for (String f = folder(node.getNSName().getFullName()); f != null; f = folder(f)) {
+                nodes.putIfAbsent(f, new NSNode(this, node.getPackage(), NSName.create(f), NSInterface.TYPE) {});
+            }
+            nodes.put(node.getNSName().getFullName(), node);
+        }
+
+        public void putNode(NSNode node, boolean unlock) {
+            putNode(node);
+        }
+
+        public void deleteNode(NSNode node) throws NSException {
+            if (nodes.remove(node.getNSName().getFullName()) == null) {
+                throw new NSException("Node " + node.getNSName() + " does not exist");
+            }
+        }
+
+        public IData makeNode(NSNode node) throws NSException {
+            if (nodeExists(node.getNSName())) {
+                throw new NSException("Node " + node.getNSName() + " already exists");
+            }
+            putNode(node);
+            return IDataFactory.create();
+        }
+
+        public boolean registerRecord(NSRecord record) {
+            return false;
+        }
+
+        public boolean registerSchema(NSSchema schema) {
+            return false;
+        }
+
+        /** Not called here: the services above list and make nodes by name. */
+        public NSInterface getRootNode() {
+            return null;
+        }
+
+        public NSService createService(NSPackage pkg, NSName name, NSServiceType type) {
+            return null;
+        }
+
+        public NSInterface createInterface(NSPackage pkg, NSName name) {
+            return null;
+        }
+
+        public NSPackage[] getAllPackages() {
+            return packages.values().toArray(new NSPackage[0]);
+        }
+
+        public NSPackage getPackage(String name) {
+            return name == null ? null : packages.get(name);
+        }
+
+        public NSPackage createPackage(String name) {
+            return name == null ? null : packages.computeIfAbsent(name, n ->
+                    new NSPackage(new Values(new Object[][] {{NSPackage.KEY_PKG_NAME, n}, {"enabled", "true"}})) {});
+        }
     }
 
     // ---------------------------------------------------------------- helpers

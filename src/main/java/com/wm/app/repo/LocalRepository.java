@@ -240,9 +240,7 @@ public class LocalRepository extends RepositoryBase {
 				// The stored key is deleted directly, without parsing it again.
 				_root.delete(context.getKey());
 				ctx.setContextState(0);
-				// The cache is keyed by name, but the RepositoryContext wrapper is passed here as
-				// the key.
-				_activeContexts.remove(context);
+				_activeContexts.remove(context.getKey());
 				ctx.unlockContext();
 			} catch (ValuesHashException vhe) {
 				ctx.unlockContext();

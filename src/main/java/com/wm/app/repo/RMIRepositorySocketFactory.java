@@ -21,10 +21,11 @@ public class RMIRepositorySocketFactory extends RMISocketFactory implements Seri
 	}
 	
 	/**
-	 * Return a server socket on the given port, or on the configured port when the given port is 0.
+	 * Return a server socket bound to the configured address, on the given port, or on the
+	 * configured port when the given port is 0.
 	 */
 	public ServerSocket createServerSocket(int port) throws IOException {
-		return new ServerSocket((port == 0) ? gPort : port);
+		return new ServerSocket((port == 0) ? gPort : port, 50, gBindTo);
 	}
 
 	/**

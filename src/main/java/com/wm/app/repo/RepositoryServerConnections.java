@@ -129,7 +129,8 @@ public class RepositoryServerConnections implements ValuesCodable
     {
         RepositoryServerConn conn = null;
 
-        Enumeration enumeration = _connections.elements();
+        // a copy is walked, so removing an entry skips none
+        Enumeration enumeration = ((Vector) _connections.clone()).elements();
         while (enumeration.hasMoreElements())
         {
             try
@@ -153,8 +154,6 @@ public class RepositoryServerConnections implements ValuesCodable
             }
             catch(Exception e)
             {
-                // Removing during a Vector enumeration moves later elements down one place, so the
-                // entry right after a removed one is never checked in this pass.
                 _connections.removeElement(conn);
             }
 

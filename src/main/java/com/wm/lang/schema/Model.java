@@ -1106,7 +1106,9 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
                     Symbol terminalFirst = (Symbol) itFirst.next();
                     // For a nullable alternative, the alternative is placed under every terminal
                     // in FOLLOW of the nonterminal. This throws NullPointerException if that
-                    // FOLLOW was never set. A conflicting entry means the model is not LL(1).
+                    // FOLLOW was never set. Such an entry may replace another one, since either
+                    // alternative lets the parse go on; an entry for a terminal that starts the
+                    // alternative must not (the model is then not LL(1)).
                     if( terminalFirst == Symbol.NULL )
                     {
                         HashSet currentFollow = follow[production.nonTerminal.grammarIndex];
@@ -1114,8 +1116,8 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
                         while( itFollow.hasNext() )
                         {
                             Symbol terminalFollow = (Symbol) itFollow.next();
-                            putEntry(parsingTable[production.nonTerminal.parsingTableIndex],
-                                     terminalFollow.parsingTableIndex, production.alternatives[j]);
+                            parsingTable[production.nonTerminal.parsingTableIndex][terminalFollow.parsingTableIndex]
+                                    = production.alternatives[j];
                         }
                     }
                     else

@@ -300,6 +300,10 @@ public class RDBMTValuesHash implements MTValuesHash
                     pooledVH = allocPooledRDBVH();
                     
                     pooledVH.getRdbVH().put(key, value, entry.gLockStamp);
+                    // the write stored a new stamp, which the kept lock entry takes on
+                    Values stored = pooledVH.getRdbVH().get(key);
+                    if (stored != null)
+                        entry.gLockStamp = stored.getString(RDBValuesHash.DEFAULT_LOCK_COLUMN_NAME);
                 }
                 finally
                 {   

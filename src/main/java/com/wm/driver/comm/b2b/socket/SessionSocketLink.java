@@ -97,6 +97,10 @@ public class SessionSocketLink
 	 */
 	public void disconnect()
 	{
+		// closed first: a failed send calls linkDown, which comes back here
+		if(state == CLOSED)
+			return;
+		state = CLOSED;
 		try
 		{
 			String uuid = UUID.generate();

@@ -1,0 +1,83 @@
+package com.wm.g11n.text;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.g11n.util.RangedNormalizer;
+
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class CollationTextTest {
+
+    private static final List<String> WORDS = Arrays.asList("peach", "Péché", "apple", "pêche", "Zebra");
+
+    private static List<String> sorted(String id, boolean byKey) {
+        wmCollator c = CollatorFactory.getInstance(id);
+        List<String> l = new ArrayList<>(WORDS);
+        if (byKey)
+            l.sort((x, y) -> c.getCollationKey(x).compareTo((Object) c.getCollationKey(y)));
+        else
+            l.sort(c::compare);
+        return l;
+    }
+
+    @Test
+    void collatorsSortAsEachShould() {
+        List<String> linguistic = Arrays.asList("apple", "peach", "Péché", "pêche", "Zebra");
+        assertEquals(linguistic, sorted("uca;fr;1;strength=tertiary", false));
+        assertEquals(linguistic, sorted("java;en_US", false));
+        assertEquals(linguistic, sorted("uca;fr", true));
+        List<String> binary = Arrays.asList("Péché", "Zebra", "apple", "peach", "pêche");
+        assertEquals(binary, sorted("binary;;1;case=sensitive", false));
+        assertEquals(binary, sorted("binary;;1;case=sensitive", true));
+        assertNull(CollatorFactory.getInstance("nosuch;en"));
+    }
+
+    @Test
+    void rangedNormalizerFoldsOnlyItsRanges() {
+        RangedNormalizer rn = new RangedNormalizer();
+        rn.setMode(RangedNormalizer.COMPOSED);
+        rn.addRange('\uFF01', '\uFF5E');
+        assertEquals("ABC123 \uFF76 \u2460", rn.normalize("\uFF21\uFF22\uFF23\uFF11\uFF12\uFF13 \uFF76 \u2460"));
+
+        RangedNormalizer circles = new RangedNormalizer();
+        circles.setMode(RangedNormalizer.COMPOSED);
+        circles.addCompatClassByName("circle");
+        assertEquals("1\uFF212", circles.normalize("\u2460\uFF21\u2461"));
+
+        circles.restoreSet("65|68|");
+        assertTrue(circles.enumerateSet().startsWith("65|68|"));
+    }
+
+    @Test
+    void idnCodersRoundTrip() throws Exception {
+        for (int type : new int[] {ACECoder.PUNYCODE_TYPE, ACECoder.RACE_TYPE, ACECoder.LACE_TYPE, ACECoder.DUDE_TYPE}) {
+            ACECoder coder = ACECoder.getInstance(type);
+            for (String name : new String[] {"b\u00fccher", "\u00e9", "\u65e5\u672c\u8a9e"}) {
+                String ace = coder.encode(name);
+                assertTrue(ace.matches("[a-z0-9-]+"), ace);
+                assertEquals(name, coder.decode(ace), coder.getDisplayName());
+            }
+        }
+        assertEquals("bq--aduq", ACECoder.getInstance(ACECoder.RACE_TYPE).encode("\u00e9"));
+        assertThrows(java.text.ParseException.class, () -> ACECoder.getInstance(ACECoder.RACE_TYPE).decode("bq--a1"));
+    }
+
+    @Test
+    void wordWrapperBreaksAtWords() {
+        FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics()
+            .getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
+        Vector lines = new WordWrapper(fm).breakString("The quick brown fox jumps over the lazy dog", 100);
+        assertTrue(lines.size() > 1);
+        for (Object line : lines)
+            assertTrue(fm.stringWidth(line.toString().trim()) <= 100, line.toString());
+        assertEquals("The quick brown fox jumps over the lazy dog", String.join("", lines).replaceAll("\\s+", " ").trim());
+    }
+}

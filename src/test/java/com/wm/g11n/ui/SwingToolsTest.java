@@ -1,0 +1,56 @@
+package com.wm.g11n.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.g11n.util.iContext;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.Test;
+
+/** Builds the panels the Swing tools show (no window is opened, so this runs headless too). */
+class SwingToolsTest {
+
+    private static <T> List<T> find(Container c, Class<T> type, List<T> found) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                find((Container) child, type, found);
+        }
+        return found;
+    }
+
+    @Test
+    void toolsFillTheirTabsAndLists() {
+        iContextEditPanel editor = new iContextEditPanel(true, Locale.ENGLISH,
+            new iContext("urn:icontext:webMethods:lang=fr:region=CA:encoding=UTF-8:calendar=Hebrew"));
+        JTabbedPane tabs = find(editor, JTabbedPane.class, new ArrayList<>()).get(0);
+        assertEquals(2, tabs.getTabCount());
+        List<JComboBox> combos = find(editor, JComboBox.class, new ArrayList<>());
+        assertEquals(6, combos.size());
+        for (JComboBox combo : combos)
+            assertTrue(combo.getItemCount() > 1);
+        iContext chosen = editor.getIContext();
+        assertEquals("CA", chosen.getRegion());
+        assertEquals("Hebrew", chosen.getCalendarID());
+
+        CollatorPanel collators = new CollatorPanel(Locale.ENGLISH, false);
+        collators.setSelectedCollator("java;fr_CA;1;decomposition=full;strength=primary");
+        assertEquals("java;fr_CA;1;decomposition=full;strength=primary", collators.getSelectedCollator());
+        assertTrue(find(collators, JComboBox.class, new ArrayList<>()).get(0).getItemCount() >= 3);
+
+        TimeZoneTree zones = new TimeZoneTree(TimeZoneTree.SORT_BY_OFFSET, Locale.US);
+        assertTrue(zones.setSelected(TimeZone.getTimeZone("America/Los_Angeles")));
+        assertEquals("America/Los_Angeles", zones.getSelected().getID());
+        assertTrue(zones.getModel().getChildCount(zones.getModel().getRoot()) > 20);
+    }
+}

@@ -1,0 +1,95 @@
+package com.wm.lang.schema;
+
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.lang.schema.datatypev2.Constraint;
+import com.wm.lang.schema.datatypev2.Datatype;
+import com.wm.lang.schema.datatypev2.WmUnion;
+import com.wm.util.Name;
+import com.wm.util.Values;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class DatatypeFactoryTest
+{
+	static final Name XSD_2001 = Name.create("http://www.w3.org/2001/XMLSchema");
+	static final Name XSD_2000 = Name.create("http://www.w3.org/2000/10/XMLSchema");
+
+	static ValidationWorkspace allErrors() {
+		ValidationWorkspace ws = new ValidationWorkspace();
+		ws.maximumErrors = -1;
+		return ws;
+	}
+
+	@Test
+	void draftIntegerWithFacetsAcceptsGoodAndReportsBadValues() throws Exception {
+		SimpleType type = DatatypeFactory.create(XSD_2000, "integer");
+		assertEquals("dtVersion1", type.getVersion());
+		type.setFacets(IDataFactory.create(new Object[][] {{"maxInclusive", "10"}, {"enumeration", null}}));
+		assertTrue(type.validate("7", allErrors()));
+		ValidationWorkspace ws = allErrors();
+		assertFalse(type.validate("11", ws));
+		assertNotNull(ws.getErrors()[0].getString("errorMessage"));
+	}
+
+	@Test
+	void recommendationStringLengthAndPatternAreEnforced() throws Exception {
+		SimpleType type = DatatypeFactory.create(XSD_2001, "string");
+		assertEquals("dtVersion2", type.getVersion());
+		type.setConstraints(new Constraint[] {
+			Constraint.create("length", new String[] {"3"}, false),
+			Constraint.create("pattern", new String[] {"[a-z]+"}, false)});
+		assertTrue(type.validate("abc", allErrors()));
+		ValidationWorkspace ws = allErrors();
+		assertFalse(type.validate("abcd", ws));
+		Values error = ws.getErrors()[0];
+		assertEquals("DT-003", error.getString("errorCode"));
+		assertTrue(error.getString("errorMessage").contains("required length"));
+		// a pattern mismatch alone makes the value invalid
+		assertFalse(type.validate("ABC", allErrors()));
+	}
+
+	@Test
+	void aFailedFacetIsNotUndoneByALaterPassingOne() throws Exception {
+		SimpleType type = DatatypeFactory.create(XSD_2001, "decimal");
+		type.setConstraints(new Constraint[] {
+			Constraint.create("totalDigits", new String[] {"2"}, false),
+			Constraint.create("minInclusive", new String[] {"0"}, false)});
+		ValidationWorkspace ws = allErrors();
+		assertFalse(type.validate("123", ws));
+		assertEquals(1, ws.getErrors().length);
+	}
+
+	@Test
+	void badFacetValueIsRejectedWithTheBundleMessage() throws Exception {
+		SimpleType type = DatatypeFactory.create(XSD_2000, "string");
+		IData facets = IDataFactory.create(new Object[][] {{"length", "x"}});
+		Exception e = assertThrows(Exception.class, () -> type.setFacets(facets));
+		assertTrue(e.getMessage().contains("Invalid length value"), e.getMessage());
+	}
+
+	@Test
+	void draftBinaryKeepsItsPatternFacet() throws Exception {
+		SimpleType type = DatatypeFactory.create(XSD_2000, "binary");
+		String[] pattern = {"[0-9A-F]+"};
+		type.setFacets(IDataFactory.create(new Object[][] {{"pattern", pattern}}));
+		assertArrayEquals(pattern, (String[]) Values.use(type.getFacets()).get("pattern"));
+		IData badEnum = IDataFactory.create(new Object[][] {{"pattern", pattern}, {"enumeration", new String[] {"zz"}}});
+		Exception e = assertThrows(Exception.class, () -> type.setFacets(badEnum));
+		assertTrue(e.getMessage().contains("zz"), e.getMessage());
+	}
+
+	@Test
+	void unionChecksItsPatternAndEveryEnumerationValue() throws Exception {
+		Datatype decimal = (Datatype) DatatypeFactory.deriveFrom(DatatypeFactory.create(XSD_2001, "decimal"));
+		WmUnion union = new WmUnion(new Datatype[] {decimal});
+		union.setConstraints(new Constraint[] {Constraint.create("pattern", new String[] {"[0-9]+"}, false)});
+		assertTrue(union.validate("12", allErrors()));
+		assertFalse(union.validate("1.5", allErrors()), "a member accepts it, the pattern does not");
+
+		Constraint badEnum = Constraint.create("enumeration", new String[] {"1", "x"}, false);
+		Exception e = assertThrows(Exception.class, () -> new WmUnion(new Datatype[] {decimal}).setConstraints(new Constraint[] {badEnum}));
+		assertTrue(e.getMessage().contains("x"), e.getMessage());
+	}
+}

@@ -1,0 +1,74 @@
+package com.wm.lang.schema.xsd;
+
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSSchema;
+import com.wm.lang.schema.ComplexType;
+import com.wm.lang.schema.SchemaRegistry;
+import com.wm.lang.schema.SchemaTestSupport;
+import com.wm.lang.schema.sim.DNamespace;
+import com.wm.util.Values;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class XSDCompilerTest
+{
+	@Test
+	void schemaWithIncludeAndExtensionIsCompiledAndRegistered() throws Exception {
+		NSSchema schema = SchemaTestSupport.orderSchema();
+		assertSame(schema, DNamespace.current().getNode(schema.getNSName()));
+		assertNotNull(schema.getElement("order"));
+		assertNotNull(schema.getComplexType("Address"), "type of the included file");
+		ComplexType us = schema.getComplexType("USAddress");
+		assertNotNull(us.getElement(com.wm.util.QName.create((String) null, "city")), "inherited by extension");
+		assertNotNull(schema.getSimpleType("Code"));
+		NSName[] builtIns = SchemaRegistry.resolve("http://www.w3.org/2001/XMLSchema");
+		assertEquals("pub.schema.w3c:datatypes", builtIns[0].toString());
+	}
+
+	@Test
+	void schemaWithAnErrorGivesItsErrorList(@TempDir Path dir) throws Exception {
+		Path xsd = dir.resolve("broken.xsd");
+		Files.writeString(xsd, "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:broken'>"
+				+ "<xsd:element name='a' type='Missing'/></xsd:schema>");
+		Values result = XSDCompiler.compile(DNamespace.current(), null, NSName.create("test.broken:schema"),
+				(XSDSource[]) XSDSourceBuilder.build(xsd.toUri().toString()), false, false, true, null);
+		assertFalse(result.getBoolean("isSuccessful"));
+		assertEquals("XSDC-003", result.getValuesArray("errors")[0].getString("errorCode"));
+		assertNull(SchemaRegistry.resolve("urn:broken"));
+	}
+
+	@Test
+	void sourceBuilderPrintsTheGivenAndIncludedSources() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			XSDSourceBuilder.main(new String[] {SchemaTestSupport.file("po.xsd").toURI().toString()});
+		}
+		finally {
+			System.setOut(out);
+		}
+		String printed = buffer.toString();
+		assertTrue(printed.contains("GIVEN") && printed.contains("po.xsd"), printed);
+		assertTrue(printed.contains("INCLUDE") && printed.contains("name=\"Address\""), printed);
+	}
+
+	@Test
+	void importOfTheWsdlNamespaceGetsAWellFormedBuiltInSchema(@TempDir Path dir) throws Exception {
+		Path xsd = dir.resolve("uses-wsdl.xsd");
+		Files.writeString(xsd, "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+				+ "<xsd:import namespace='http://schemas.xmlsoap.org/wsdl/'/></xsd:schema>");
+		XSDSource[] sources = (XSDSource[]) XSDSourceBuilder.build(xsd.toUri().toString());
+		assertEquals(2, sources.length);
+		// well-formed for any XML parser, not only for the lenient one of this product
+		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new org.xml.sax.InputSource(new java.io.StringReader(sources[1].getSource())));
+	}
+}
