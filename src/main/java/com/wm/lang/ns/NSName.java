@@ -19,9 +19,10 @@ public final class NSName implements java.io.Serializable
     {
         this.fullName = fullName;
         int i = fullName.lastIndexOf(':');
+        // a folder name without ':' is its own interface; its node name is its last part
+        ifcName = (i < 0) ? fullName : fullName.substring(0, i);
         if (i < 0)
             i = fullName.lastIndexOf('.');
-        ifcName = (i < 0) ? null : fullName.substring(0, i);
         nodeName = fullName.substring(i + 1);
     }
 
@@ -60,7 +61,7 @@ public final class NSName implements java.io.Serializable
     }
 
     /**
-     * Returns the name of the folder that holds this node, or null at the top level.
+     * Returns the name of the folder that holds this node; for a folder name, the folder itself.
      */
     public NSName getInterfaceName()
     {

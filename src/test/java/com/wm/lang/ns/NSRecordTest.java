@@ -19,7 +19,8 @@ class NSRecordTest
         assertEquals("a.b.c:node", n.getFullName());
         assertEquals("node", n.getNodeName());
         assertEquals("a.b.c", n.getInterfaceName().toString());
-        assertEquals("b", n.getInterfaceName().getInterfaceName().getNodeName());
+        assertSame(n.getInterfaceName(), n.getInterfaceName().getInterfaceName());
+        assertEquals("c", n.getInterfaceName().getNodeName());
         assertSame(n, NSName.create("a.b.c", "node"));
         assertNull(NSName.create(null));
     }

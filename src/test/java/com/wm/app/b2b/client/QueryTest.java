@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.wm.lang.ns.NSInterface;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSPackage;
@@ -34,6 +35,7 @@ class QueryTest {
             NSService add = (NSService) q.getNode(NSName.create("pub.math:addInts"));
             assertEquals("java", add.getServiceType().getType());
             assertTrue(holds(q.getRootNode().getNodes(), "pub"));
+            assertTrue(holds(((NSInterface) q.getNode(NSName.create("pub"))).getNodes(), "pub.math"));
 
             NSName copy = NSName.create("demo:add");
             q.copyNode(add, pkg, copy);
