@@ -1,34 +1,8 @@
 package com.wm.util.coder;
 
 /**
- * One key/value pair of a document being decoded.
+ * One key/value pair of a document being decoded by RPCBinCoder2; the same holder as IDataEntry.
  */
-class IDataEntryRPC
+class IDataEntryRPC extends IDataEntry
 {
-    private String key;
-    private Object value;
-
-    IDataEntryRPC()
-    {
-    }
-
-    String getKey()
-    {
-        return key;
-    }
-
-    void setKey(String key)
-    {
-        this.key = key;
-    }
-
-    Object getValue()
-    {
-        return value;
-    }
-
-    void setValue(Object value)
-    {
-        this.value = value;
-    }
 }

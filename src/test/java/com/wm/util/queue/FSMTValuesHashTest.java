@@ -45,8 +45,8 @@ class FSMTValuesHashTest
         });
         Thread.sleep(200);
         assertFalse(waiting.isDone());
+        // put stores and frees the lock, so the waiting owner gets it
         h.put(a, "e", vals("1"));
-        h.unlockEntry(a, "e");
         assertEquals("1", waiting.get(5, TimeUnit.SECONDS).getString("x"));
         h.update(b, "e", vals("2"));
         h.unlockEntry(b, "e");

@@ -1,28 +1,8 @@
 package com.wm.lang.wsdl.generator;
 
-import com.wm.util.QName;
-
 /**
- * The ur-types (anyType, anySimpleType, urType, urSimpleType) of the 1999, 2000/10 and 2001
- * schema namespaces.
+ * The ur-types of the schema namespaces, as the SOAP coder knows them.
  */
-public class URTypes
+public class URTypes extends com.wm.soap.coder.URTypes
 {
-    static final String[] NAMESPACES = {
-        "http://www.w3.org/1999/XMLSchema",
-        "http://www.w3.org/2000/10/XMLSchema",
-        "http://www.w3.org/2001/XMLSchema"
-    };
-    static final String[] NAMES = { "anyType", "anySimpleType", "urType", "urSimpleType" };
-
-    public boolean contains(QName qname)
-    {
-        if (qname == null)
-            return false;
-        for (int i = 0; i < NAMESPACES.length; i++)
-            for (int j = 0; j < NAMES.length; j++)
-                if (qname == QName.create(NAMESPACES[i], NAMES[j]))
-                    return true;
-        return false;
-    }
 }

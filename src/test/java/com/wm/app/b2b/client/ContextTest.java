@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.lang.flow.FlowRoot;
+import com.wm.lang.flow.FlowState;
 import com.wm.util.Values;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -56,5 +58,18 @@ class ContextTest {
         IData in = IDataFactory.create(new Object[][] {{"num1", "x"}, {"num2", "1"}});
         ServiceException e = assertThrows(ServiceException.class, () -> ctx.invoke("pub.math", "addInts", in));
         assertTrue(e.getMessage().contains("\"x\""), e.getMessage());
+    }
+
+    @Test
+    void aFlowInvokesAServiceOfTheServerNamespace() throws Exception {
+        Context ctx = new Context();
+        ctx.connect(start("4.6"), "Administrator", "manage");
+        Values invoke = new Values(new Object[][] {{"type", "INVOKE"}, {"service", "pub.math:addInts"}});
+        FlowRoot root = FlowRoot.createRoot(new Values(new Object[][] {{"type", "ROOT"}, {"nodes", new Values[] {invoke}}}));
+        FlowState st = new FlowState(root, ctx.getQuery().getNamespace(),
+                IDataFactory.create(new Object[][] {{"num1", "2"}, {"num2", "3"}}));
+        st.invoke();
+        assertEquals("5", IDataUtil.getString(st.getPipeline().getCursor(), "value"));
+        ctx.disconnect();
     }
 }
