@@ -308,12 +308,14 @@ public class TXRmtJobMgr {
                 try {
                     IData out = ((TContext) job.getContext()).clusterInvokeJob(job.getIfc(), job.getSvc(), input);
                     finish(job, job.isOneWay() ? null : out, "DONE");
+                    return;
                 } catch (ServiceException e) {
                     // The service ran and failed: its error is the job's result.
                     IData err = IDataFactory.create(new Object[][] {
                         {"$errorType", e.getErrorType() == null ? e.getClass().getName() : e.getErrorType()},
                         {"$error", e.getMessage()}});
                     finish(job, err, "DONE");
+                    return;
                 } catch (TXJobException e) {
                     job.retryFailed();
                     if (!e.isTransient() || job.exceedsRetries() || job.isExpired()) {
@@ -321,6 +323,7 @@ public class TXRmtJobMgr {
                         store.updateJob(job);
                         write("FAILED", job);
                         notifyJob(job);
+                        return;
                     } else {
                         store.updateJob(job);
                         write("RETRY", job);
@@ -331,8 +334,10 @@ public class TXRmtJobMgr {
         } catch (TXJobException e) {
             JournalLogger.logError(9998, 63, e);
         } finally {
-            job.setActive(false);
-            threads.remove(job.getTid());
+            // a restart may already have handed the job to a new thread
+            if (threads.remove(job.getTid(), Thread.currentThread())) {
+                job.setActive(false);
+            }
         }
     }
 
@@ -353,7 +358,10 @@ public class TXRmtJobMgr {
         return prior == null || prior.isDone();
     }
 
-    private void notifyJob(TXJob job) {
+    /** Wakes the retrieveJob callers of a job that has ended; it no longer counts as being delivered. */
+    private void notifyJob(TXRmtJob job) {
+        job.setActive(false);
+        threads.remove(job.getTid());
         synchronized (job) {
             job.notifyAll();
         }
