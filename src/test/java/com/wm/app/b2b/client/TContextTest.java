@@ -8,6 +8,9 @@ import com.wm.app.repo.RepositoryBase;
 import com.wm.util.Values;
 import com.wm.util.coder.XMLCoder;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterAll;
@@ -44,6 +47,14 @@ class TContextTest {
         System.clearProperty("watt.server.homeDir");
     }
 
+    /** Takes the stopped server's port without listening on it, so no other server can turn up there. */
+    private static Socket hold(int port) throws Exception {
+        Socket s = new Socket();
+        s.setReuseAddress(true);
+        s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        return s;
+    }
+
     @Test
     void queuedCallsRunAndOutliveAServerOutageAndAClientRestart() throws Exception {
         String jobs = home.resolve("jobs").toString();
@@ -59,6 +70,7 @@ class TContextTest {
         // the server goes down: the submitted job stays pending, through a restart of the client
         String tid = tc.startTx(5L);
         server.stop();
+        Socket down = hold(port);
         Values in = new Values(new Object[][] {{"num1", "2"}, {"num2", "40"}});
         tc.submitTx(tid, "pub.math", "addInts", in);
         Thread.sleep(500);
@@ -67,6 +79,7 @@ class TContextTest {
 
         TContext.init(jobs, log);
         server = new ServerStandIn("4.6");
+        down.close();
         server.start(port, 0);
         try {
             assertEquals("42", new TContext().retrieveTx(tid, true).getString("value"));
@@ -92,9 +105,12 @@ class TContextTest {
             assertTrue(e.getMessage().contains("\"x\""), e.getMessage());
 
             String unreachable = tc.startTx(5L, 1);
+            int port = server.getHttpPort();
             server.stop();
-            tc.submitTx(unreachable, "wm.server", "ping", new Values());
-            assertThrows(TXException.class, () -> tc.retrieveTx(unreachable, true));
+            try (Socket down = hold(port)) {
+                tc.submitTx(unreachable, "wm.server", "ping", new Values());
+                assertThrows(TXException.class, () -> tc.retrieveTx(unreachable, true));
+            }
             assertEquals("FAILED", tc.getTxStatus(unreachable));
         } finally {
             TContext.shutdown();

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.solrilor.nfast.hardserver.HardServer;
 
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPrivateCrtKey;
 
@@ -34,11 +37,16 @@ class HardwareRSATest {
 
         // module down: the software path gives the same result
         module.close();
-        Util.Connection.close(true);
-        Util.IsConnected = false;
-        Util.NextCheck = 0;
-        assertEquals(expected, pub.crypt(m));
-        assertEquals(m, priv.crypt(expected));
-        assertFalse(Util.IsConnected);
+        try (Socket reserved = new Socket()) {
+            // a port that is taken but where nothing listens, so no other server can turn up there
+            reserved.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            System.setProperty(Util.HARDSERVER_PORT_PROPERTY, Integer.toString(reserved.getLocalPort()));
+            Util.Connection.close(true);
+            Util.IsConnected = false;
+            Util.NextCheck = 0;
+            assertEquals(expected, pub.crypt(m));
+            assertEquals(m, priv.crypt(expected));
+            assertFalse(Util.IsConnected);
+        }
     }
 }
