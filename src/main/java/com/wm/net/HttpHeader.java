@@ -484,7 +484,10 @@ public final class HttpHeader implements ValuesCodable {
                 headLine = Strings.cat( reqStrType[requestType], " ",
                                         filename, " ", httpVer);
             }
-        } else
+        } else if (hdrType == REQUEST && requestUrl != null)
+            headLine = Strings.cat( reqStrType[requestType], " ",
+                                    requestUrl, " ", httpVer);
+        else
             headLine = Strings.cat( httpVer, " ",
                                     Integer.toString(stat), " ", statMessage);
        

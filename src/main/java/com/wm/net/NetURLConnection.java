@@ -175,6 +175,7 @@ public class NetURLConnection extends HttpURLConnection
        int retry = 0;
        String redir=null;
        boolean handshakeInProgress = false;
+       boolean listenerTried = false;
 
        // Loops until a non-redirect, non-401 response is returned or an exception is thrown; each
        // pass resends the request built in requestHeader.
@@ -289,10 +290,11 @@ public class NetURLConnection extends HttpURLConnection
                } else {
                     // With a listener set, its answer is used for a single retry; the loop then
                     // falls through with code 401 and disconnects before resending.
-                    String newAuth = HttpURLConnection.getAuthListener()
+                    String newAuth = listenerTried ? null : HttpURLConnection.getAuthListener()
                         .getHttpAuth(
                         responseHeader.getFieldValue("WWW-Authenticate"));
                     if (newAuth != null) {
+                        listenerTried = true;
                         requestHeader.setField("Authorization", newAuth);
                     } else {
                         IOException ioe = new com.wm.net.NetException(

@@ -16,9 +16,10 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Decides for one outgoing SSL connection whether the peer is trusted, and which client certificate
- * to offer. A peer is trusted when CertManager finds its chain signed by one of the trusted CAs of
- * watt.security.CADir. The client certificate is the current thread's credentials from TrustManager,
- * taken at init(); subclasses may choose others in getKeyAndChain().
+ * to offer. A peer is trusted when every certificate of its chain is within its validity period and
+ * CertManager finds the chain signed by one of the trusted CAs of watt.security.CADir. The client
+ * certificate is the current thread's credentials from TrustManager, taken at init(); subclasses may
+ * choose others in getKeyAndChain().
  */
 public class wmTrustDecider extends X509ExtendedKeyManager implements X509TrustManager {
 
@@ -45,7 +46,10 @@ public class wmTrustDecider extends X509ExtendedKeyManager implements X509TrustM
 
     void checkTrusted(X509Certificate[] chain) throws CertificateException {
         X509CertIf[] certs = CertManager.newInstanceArray(iaik.utils.Util.convertCertificateChain(chain));
-        if (!CertManager.isTrustedChain(certs))
+        boolean valid = true;
+        for (int i = 0; certs != null && i < certs.length; i++)
+            valid &= certs[i].checkValidity();
+        if (!valid || !CertManager.isTrustedChain(certs))
             throw new CertificateException("untrusted peer: "
                 + (chain == null || chain.length == 0 ? "no certificate" : chain[0].getSubjectX500Principal().getName()));
     }

@@ -108,6 +108,17 @@ class HttpURLConnectionTest {
     }
 
     @Test
+    void wrongPasswordThroughListenerIsTriedOnce() throws IOException {
+        int[] asked = {0};
+        HttpURLConnection.setAuthListener(challenge -> ++asked[0] < 5
+            ? "Basic " + Base64.getEncoder().encodeToString("joe:bad".getBytes()) : null);
+        HttpURLConnection c = HttpURLConnection.getHttpURLConnection(new URL(base + "/secret"));
+        NetException e = assertThrows(NetException.class, c::getInputStream);
+        assertTrue(e.getMessage().contains("Authorization Required"), e.getMessage());
+        assertEquals(1, asked[0]);
+    }
+
+    @Test
     void errorsGiveNetException() throws IOException {
         HttpURLConnection c = HttpURLConnection.getHttpURLConnection(new URL(base + "/secret"));
         NetException e = assertThrows(NetException.class, c::getInputStream);
@@ -158,5 +169,15 @@ class HttpURLConnectionTest {
         }
         String printed = out.toString();
         assertTrue(printed.contains("404") && printed.contains("Content-Type: text/plain"), printed);
+
+        Files.writeString(f, "POST /orders/new?id=7 HTTP/1.1\r\nHost: h\r\n\r\n");
+        System.setOut(new PrintStream(out, true));
+        try {
+            out.reset();
+            HttpHeader.main(new String[] {"req", f.toString()});
+        } finally {
+            System.setOut(old);
+        }
+        assertTrue(out.toString().startsWith("POST /orders/new?id=7 HTTP/1.1\r\nHost: h\r\n"), out.toString());
     }
 }

@@ -57,6 +57,7 @@ class HttpsTest {
         HttpsServer good = serve(ca.issue("CN=127.0.0.1"), ca, null);
         Certs rogue = Certs.ca("CN=Rogue CA");
         HttpsServer bad = serve(rogue.issue("CN=127.0.0.1"), rogue, null);
+        HttpsServer expired = serve(new Certs("CN=127.0.0.1", ca, -2 * 86400000L, -86400000L), ca, null);
         try {
             URL u = new URL("https://127.0.0.1:" + good.getAddress().getPort() + "/x");
             HttpURLConnection c = HttpURLConnection.getHttpURLConnection(u);
@@ -65,9 +66,14 @@ class HttpsTest {
             URL v = new URL("https://127.0.0.1:" + bad.getAddress().getPort() + "/x");
             IOException e = assertThrows(IOException.class, () -> HttpURLConnection.getHttpURLConnection(v).getInputStream());
             assertTrue(e.getMessage().contains("untrusted peer"), e.getMessage());
+
+            URL w = new URL("https://127.0.0.1:" + expired.getAddress().getPort() + "/x");
+            e = assertThrows(IOException.class, () -> HttpURLConnection.getHttpURLConnection(w).getInputStream());
+            assertTrue(e.getMessage().contains("untrusted peer"), e.getMessage());
         } finally {
             good.stop(0);
             bad.stop(0);
+            expired.stop(0);
         }
     }
 
