@@ -6,6 +6,8 @@
  */
 package iaik.security.smime;
 
+import com.wm.util.Streams;
+
 import java.awt.datatransfer.DataFlavor;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,7 +29,7 @@ public class encrypted_content implements DataContentHandler {
     }
 
     public Object getContent(DataSource ds) throws IOException {
-        byte[] der = ds.getInputStream().readAllBytes();
+        byte[] der = Streams.readFully(ds.getInputStream());
         ContentInfo ci;
         try {
             ci = ContentInfo.getInstance(der);

@@ -6,6 +6,8 @@
  */
 package iaik.security.smime;
 
+import com.wm.util.Streams;
+
 import java.awt.datatransfer.DataFlavor;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -33,11 +35,11 @@ public class signed_content implements DataContentHandler {
                 for (int i = 0; i < mp.getCount(); i++) {
                     BodyPart bp = mp.getBodyPart(i);
                     if (bp.isMimeType("application/pkcs7-signature") || bp.isMimeType("application/x-pkcs7-signature"))
-                        return new SignedContent(bp.getInputStream().readAllBytes());
+                        return new SignedContent(Streams.readFully(bp.getInputStream()));
                 }
                 throw new IOException("multipart/signed without a signature part");
             }
-            return new SignedContent(ds.getInputStream().readAllBytes());
+            return new SignedContent(Streams.readFully(ds.getInputStream()));
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {

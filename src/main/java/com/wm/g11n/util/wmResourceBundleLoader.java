@@ -1262,7 +1262,6 @@ public class wmResourceBundleLoader
         {
             try
             {
-                JarFileName = JarFileName.toUpperCase();
                 final ZipFile myZipFile = new ZipFile( JarFileName );
                 final ZipEntry myZipEntry = myZipFile.getEntry( propName ); 
                 action = new PrivilegedAction()

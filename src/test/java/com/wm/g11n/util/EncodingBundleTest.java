@@ -6,11 +6,16 @@ import com.wm.g11n.io.wmInputStreamReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class EncodingBundleTest {
 
@@ -40,5 +45,20 @@ class EncodingBundleTest {
         assertSame(ja, wmResourceBundleLoader.getBundle("com.wm.g11n.resources.CalendarDisplayNames", Locale.JAPANESE));
         assertEquals("Gregorian [ICU]", CalendarFactory.getDisplayName("Gregorian", Locale.ENGLISH));
         assertThrows(MissingResourceException.class, () -> wmResourceBundleLoader.getBundle("com.wm.g11n.NoSuchBundle"));
+    }
+
+    @Test
+    void propertiesBundleInAJarOfTheResourceFolderLoads(@TempDir Path dir) throws Exception {
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(dir.resolve("msgs.jar").toFile()))) {
+            jar.putNextEntry(new ZipEntry("jartest/Msgs.properties"));
+            jar.write("greeting=hello\nbye=goodbye\n".getBytes("ISO-8859-1"));
+            jar.putNextEntry(new ZipEntry("jartest/Msgs_fr.properties"));
+            jar.write("greeting=bonjour\n".getBytes("ISO-8859-1"));
+        }
+        wmResourceBundleLoader.addResourceDirectory(dir.toString(), 0);
+        ResourceBundle fr = wmResourceBundleLoader.getBundle("jartest.Msgs", Locale.FRANCE);
+        assertEquals("bonjour", fr.getString("greeting"));
+        assertEquals("goodbye", fr.getString("bye"));
+        assertEquals("hello", wmResourceBundleLoader.getBundle("jartest.Msgs", Locale.GERMANY).getString("greeting"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.cert.Certs;
 import com.wm.data.IData;
+import com.wm.util.Streams;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,7 +43,7 @@ class MimeDataTest {
         + "Content-Disposition: attachment; filename=\"b.bin\"\r\n\r\nAAEC/w==\r\n--XX--\r\n";
 
     static Certs signer, rcpt;
-    static byte[] signedMessage, encryptedMessage;
+    static byte[] signedMessage, encryptedMessage, opaqueSigned;
 
     /** The S/MIME messages are made with BouncyCastle's own handlers, before the project's are set. */
     @BeforeAll
@@ -58,12 +59,15 @@ class MimeDataTest {
         msg.setContent(signed, signed.getContentType());
         msg.saveChanges();
         signedMessage = write(msg);
+        MimeBodyPart big = new MimeBodyPart();
+        big.setText("x".repeat(20000));
+        opaqueSigned = write(sg.generateEncapsulated(big));
 
         rcpt = Certs.ca("CN=Recipient");
         SMIMEEnvelopedGenerator eg = new SMIMEEnvelopedGenerator();
         eg.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(rcpt.cert));
         MimeBodyPart clear = new MimeBodyPart();
-        clear.setText("secret text");
+        clear.setText("x".repeat(20000) + "secret text");
         encryptedMessage = write(eg.generate(clear, new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).build()));
         try {
             DataContentHandlerFactory_WM.init();
@@ -72,8 +76,9 @@ class MimeDataTest {
         }
     }
 
+    /** readAllBytes stops at 8 KB on javax.mail's decoding streams. */
     static byte[] bytes(InputStream in) throws Exception {
-        return in.readAllBytes();
+        return Streams.readFully(in);
     }
 
     static byte[] write(javax.mail.Part p) throws Exception {
@@ -108,6 +113,12 @@ class MimeDataTest {
         SignerInformation si = s.getSignerInfos().getSigners().iterator().next();
         assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signer.cert)));
         assertEquals("signed text", s.getContent().getContent());
+
+        // a signed body over 8 KB with no smime-type parameter is read whole, by either handler
+        for (String type : new String[] {"application/pkcs7-mime", "application/pkcs7-signature"}) {
+            String opaque = new String(opaqueSigned, "ISO-8859-1").replaceFirst("application/pkcs7-mime;.*", type);
+            assertEquals("signed-data", MimeDataUtil.getSMimeContentType(new ByteArrayInputStream(opaque.getBytes("ISO-8859-1"))), type);
+        }
     }
 
     @Test
@@ -118,7 +129,7 @@ class MimeDataTest {
         String clear = new String(ri.getContent(new JceKeyTransEnvelopedRecipient(rcpt.keys.getPrivate())), "US-ASCII");
         assertTrue(clear.endsWith("secret text"), clear);
 
-        // without the smime-type parameter the body itself is read to tell the kind of content
+        // without the smime-type parameter the body itself, over 8 KB here, is read to tell the kind of content
         String noType = new String(encryptedMessage, "ISO-8859-1").replaceFirst("smime-type=enveloped-data;?", "");
         assertEquals("enveloped-data", MimeDataUtil.getSMimeContentType(new ByteArrayInputStream(noType.getBytes("ISO-8859-1"))));
     }
