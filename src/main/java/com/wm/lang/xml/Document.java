@@ -620,7 +620,8 @@ public final class Document extends ElementNode
             Node childNode;
             for (childNode = getFirstChild(); childNode != null; childNode = childNode.getNextSibling())
             {
-                childNode.appendGeneratedMarkup(buf);
+                if (!childNode.isFalseNode())
+                    childNode.appendGeneratedMarkup(buf);
             }
         }
     }

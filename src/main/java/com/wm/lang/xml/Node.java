@@ -1034,8 +1034,9 @@ public abstract class Node implements RemoteReferenceCodable {
 				childWithText = true;
 			}
 
-			// truncate trailing white-spaces
-			if (childWithText && (!hadChildWithText) && (!child1IsTextNode || !child2IsTextNode)) {
+			// truncate a trailing separator space; trailing false nodes add none
+			if (childWithText && (!hadChildWithText) && (!child1IsTextNode || !child2IsTextNode)
+					&& sb.charAt(sb.length() - 1) == ' ') {
 				sb.setLength(sb.length() - 1);
 			}
 

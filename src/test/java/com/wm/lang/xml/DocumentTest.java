@@ -103,6 +103,8 @@ class DocumentTest {
             + "<BODY BGCOLOR=\"white\"><P>one &amp; </P><P>two<BR></BR>three</P>"
             + "<UL><LI>x</LI><LI>y</LI></UL><DIV><B>bold</B></DIV>after</BODY></HTML>\n",
             run(f, "-h", "-d"));
+        // a fragment's hidden top-level paragraph is not written
+        assertEquals("<B>x</B> lead<P>a</P><P>b</P>\n", run(file("p.html", "<b>x</b> lead<p>a<p>b"), "-h", "-d"));
     }
 
     @Test

@@ -104,6 +104,14 @@ class XqlQueryTest {
     }
 
     @Test
+    void htmlTextKeepsTheEndOfLinedElements() throws Exception {
+        Document html = new Document("<html><body><pre>line1\nline2 end</pre><pre>a<b></b></pre>"
+            + "<script>var a;\nvar b;</script></body></html>", "t.html", null, false, false);
+        assertArrayEquals(new String[] {"line1\nline2 end", "a"}, new XqlQuery("//pre!text()", null).getStringArray(html));
+        assertEquals("var a;\nvar b;", new XqlQuery("//script!text()", null).getString(html));
+    }
+
+    @Test
     void idataTextSeparatesLeaves() throws Exception {
         IData inner = IDataFactory.create();
         IDataCursor c = inner.getCursor();
