@@ -115,10 +115,12 @@ public final class Strings {
 	}
 
 	/**
-	 * The Java name of an IANA encoding name, as EncodingNames gives it.
+	 * The Java name of an IANA encoding name, as EncodingNames gives it; the platform's file
+	 * encoding when it gives none (no name, or "autodetect").
 	 */
 	public static String getJavaEncodingName(String name) {
-		return EncodingNames.getJavaName(name);
+		String ret = EncodingNames.getJavaName(name);
+		return ret != null ? ret : System.getProperty("file.encoding");
 	}
 
 	public static String cat(String s1, String s2) {

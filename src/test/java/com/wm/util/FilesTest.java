@@ -51,5 +51,11 @@ class FilesTest
             Files.unzip(new ByteArrayInputStream(zip.toByteArray()), dst);
             assertEquals("world", new String(Files.readFully(new File(dst, "sub/b.txt"))));
         }
+
+        // the io copy, with no wm.fileEncoding set
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        com.wm.util.io.Files.zip(src, null, true, zip, null);
+        com.wm.util.io.Files.unzip(new ByteArrayInputStream(zip.toByteArray()), new File(dir.toFile(), "io"));
+        assertEquals("world", new String(Files.readFully(new File(dir.toFile(), "io/sub/b.txt"))));
     }
 }

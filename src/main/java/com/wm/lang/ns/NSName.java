@@ -1,5 +1,7 @@
 package com.wm.lang.ns;
 
+import com.wm.util.coder.StringCodable;
+
 import java.util.Hashtable;
 
 /**
@@ -7,7 +9,7 @@ import java.util.Hashtable;
  * <code>folder.sub</code>. Instances are interned by <code>create</code>, so equal names are the
  * same object and may be compared with <code>==</code>.
  */
-public final class NSName implements java.io.Serializable
+public final class NSName implements java.io.Serializable, StringCodable
 {
     private static final Hashtable names = new Hashtable();
 
@@ -71,6 +73,12 @@ public final class NSName implements java.io.Serializable
     public String getNodeName()
     {
         return nodeName;
+    }
+
+    /** The coders write a name as its full name. */
+    public String getValue()
+    {
+        return fullName;
     }
 
     public String toString()

@@ -28,6 +28,7 @@ public class TextDataCodec
     private int indent;
     private Arr array;
     private Stack arrays;
+    private Stack docs = new Stack();
     
     private static final Class oclass = new Object().getClass();
     private static final Hashtable classHash = new Hashtable();
@@ -96,6 +97,13 @@ public class TextDataCodec
             {
                 encode(tc, buf, refs, ind+1);
                 tc.up();
+            }
+            else if (ref == null)
+            {
+                // a document held in an array: its own cursor, its own references
+                DataSharedTreeCursor dc = DataSharedTreeCursor.create(((IData)val).getSharedCursor());
+                encode(dc, buf, new Hashtable(), ind+1);
+                dc.destroy();
             }
         }
         else 
@@ -215,9 +223,8 @@ public class TextDataCodec
            while((s = r.readLine()) != null) 
               _decode(s);
 
-           // last val (if array)
-           if (array != null)
-              tc.insertAfter(array.key, array.val);
+           // last vals (arrays and the documents they hold)
+           up(0);
         }
         catch (Exception e) 
         {
@@ -226,19 +233,8 @@ public class TextDataCodec
         tc.destroy();
     }
 
-    private void _decode(String line) throws Exception
+    private void up(int nind) throws Exception
     {
-        int nind = line.lastIndexOf("\t") + 1;
-        if (nind > 0)
-        {
-            line = line.substring(nind);
-        }
-        line = line.trim();
-        if (line.length() == 0 || line.charAt(0) == '#')
-        {
-            return;
-        }
-
         while(indent > nind) 
         {		
            if (array != null) 
@@ -256,11 +252,46 @@ public class TextDataCodec
                  array = null;
               }
            }
-           else
+           else if (!tc.up())
            {
-              tc.up();
+              // the end of a document held in an array
+              tc.destroy();
+              Object[] o = (Object[])docs.pop();
+              tc = (DataSharedTreeCursor)o[0];
+              array = (Arr)o[1];
+              arrays = (Stack)o[2];
            }
            indent--;
+        }
+    }
+
+    private void _decode(String line) throws Exception
+    {
+        int nind = line.lastIndexOf("\t") + 1;
+        if (nind > 0)
+        {
+            line = line.substring(nind);
+        }
+        line = line.trim();
+        if (line.length() == 0 || line.charAt(0) == '#')
+        {
+            return;
+        }
+
+        up(nind);
+
+        if (array != null && line.startsWith("[["))
+        {
+           // a document held in the array - its keys follow one level deeper
+           IData d = new TextMemData();
+           array.index = Integer.parseInt(line.substring(2, line.indexOf("]")));
+           java.lang.reflect.Array.set(array.val, array.index++, d);
+           docs.push(new Object[] {tc, array, arrays});
+           tc = DataSharedTreeCursor.create(d.getSharedCursor());
+           array = null;
+           arrays = new Stack();
+           indent++;
+           return;
         }
 		
         if (array == null && line.charAt(0) == '[') 

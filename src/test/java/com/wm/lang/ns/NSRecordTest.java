@@ -8,6 +8,8 @@ import com.wm.data.IDataFactory;
 import com.wm.lang.flow.IDataWmPathProcessor;
 import com.wm.lang.schema.sim.DNamespace;
 import com.wm.util.Values;
+import com.wm.util.coder.IDataBinCoder;
+import com.wm.util.coder.XMLCoder;
 import org.junit.jupiter.api.Test;
 
 class NSRecordTest
@@ -40,7 +42,7 @@ class NSRecordTest
     }
 
     @Test
-    void aDocumentTypeIsWrittenBackEqual()
+    void aDocumentTypeIsWrittenBackEqual() throws Exception
     {
         NSRecord rec = docType();
         Values v = rec.getValues();
@@ -61,6 +63,13 @@ class NSRecordTest
         assertTrue(f[3] instanceof NSRecordRef);
         assertEquals("test.ns:customer", ((NSRecordRef)f[3]).getTargetName().getFullName());
         assertSame(fromData, f[1].getParentRecord());
+
+        // through the coders the record reference keeps its target
+        NSRecord fromXml = NSRecord.createRecord(DNamespace.current(), new XMLCoder().decodeFromBytes(new XMLCoder().encodeToBytes(v)));
+        IDataBinCoder bin = new IDataBinCoder();
+        NSRecord fromBin = NSRecord.createRecord(DNamespace.current(), bin.decodeFromBytes(bin.encodeToBytes(v)));
+        for (NSRecord r : new NSRecord[] {fromXml, fromBin})
+            assertEquals(NSName.create("test.ns:customer"), ((NSRecordRef)r.getFields()[3]).getTargetName());
     }
 
     @Test

@@ -29,6 +29,9 @@ class CoderRoundTripTest
         IData d = sample();
         assertTrue(IDataUtil.equals(d, TextDataCodec.decode(TextDataCodec.encode(d))));
         IDataUtil.put(d.getCursor(), "kids", new IData[] {sample(), IDataFactory.create()});
+        assertTrue(IDataUtil.equals(d, TextDataCodec.decode(TextDataCodec.encode(d))));
+        IDataUtil.put(d.getCursor(), "last", "z");
+        assertTrue(IDataUtil.equals(d, TextDataCodec.decode(TextDataCodec.encode(d))));
         assertTrue(IDataUtil.equals(d, new IDataBinCoder().decodeFromBytes(new IDataBinCoder().encodeToBytes(d))));
         assertTrue(IDataUtil.equals(d, new IDataXMLCoder().decodeFromBytes(new IDataXMLCoder().encodeToBytes(d))));
 
