@@ -42,7 +42,7 @@ public class JournalLogger
     {
         JournalLogProducer p = producer;
         if (p != null)
-            return p.anyListeners(PROD_ID, facility, lvl);
+            return p.anyListeners(PROD_ID, facility, engineLevel(lvl));
         return lvl <= getLevel();
     }
 
@@ -156,6 +156,12 @@ public class JournalLogger
         entry(code, facility, Debug.DEBUG, new Object[] {a, b});
     }
 
+    /** The engine counts from LEVEL_CRITICAL 0 and has INFO between WARNING and DEBUG. */
+    private static int engineLevel(int lvl)
+    {
+        return lvl < Debug.DEBUG ? lvl - 1 : lvl;
+    }
+
     private static Object[] parms(Object a)
     {
         if (a instanceof Object[])
@@ -168,7 +174,7 @@ public class JournalLogger
         JournalLogProducer p = producer;
         if (p != null)
         {
-            p.logEntry(null, PROD_ID, facility, code, lvl, null, parms, true);
+            p.logEntry(null, PROD_ID, facility, code, engineLevel(lvl), null, parms, true);
             return;
         }
         if (lvl > level)

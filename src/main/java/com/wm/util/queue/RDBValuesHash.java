@@ -727,6 +727,7 @@ public final class RDBValuesHash implements ValuesHash
               ValuesHashNoLockException vhenl = new ValuesHashNoLockException(
                 ValuesHashNoLockExceptionBundle.class,
                 ValuesHashNoLockExceptionBundle.VH_DATA_IS_STALE, "");
+              vhenl.setStaleData();
               throw vhenl;
             }
           } else {

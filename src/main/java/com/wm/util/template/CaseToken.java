@@ -12,6 +12,9 @@ public class CaseToken extends EmptyToken
 
 			public CaseToken(String args) {
 				super(args);
+				// '' leaves no argument (or an empty one the base class consumes), yet it is a case
+				if (match == null && args != null && args.indexOf('\'') >= 0)
+					match = "";
 			}
 
 			// init

@@ -52,6 +52,21 @@ class JournalLogTest
     }
 
     @Test
+    void eachLevelKeepsItsTag() throws Exception
+    {
+        String pattern = new File(dir, "levels.log").getPath();
+        JournalLog.init(new String[] { "-log", pattern, "-debug", "2" });
+        JournalLogger.init(JournalLog.newProducer(), JournalLog.getHandler());
+        JournalLogger.logCritical(1, 67, "c");
+        JournalLogger.logError(2, 67, "e");
+        JournalLogger.logWarning(3, 67, "w");
+        JournalLog.unInit();
+        String log = Files.readString(new File(DailyFileUtil.generateFilename(pattern)).toPath());
+        assertTrue(log.contains("[B2B.0067.0001C]") && log.contains("[B2B.0067.0002E]")
+            && log.contains("[B2B.0067.0003W]"), log);
+    }
+
+    @Test
     void rollsToANewFileAtMidnight() throws Exception
     {
         String pattern = new File(dir, "roll.log").getPath();

@@ -97,7 +97,7 @@ class RDBValuesHashTest
         assertNull(h.get(b, "e", MTValuesHash.EXCLUSIVE, 0).get("VALUELOCK"));
         h.put(a, "e", vals("1"));
         // b's stamp was taken before a's write
-        assertThrows(ValuesHashNoLockException.class, () -> h.update(b, "e", vals("2")));
+        assertTrue(assertThrows(ValuesHashNoLockException.class, () -> h.update(b, "e", vals("2"))).isStaleData());
         assertEquals("1", h.get(a, "e").getString("x"));
         assertEquals("1", h.get(b, "e", MTValuesHash.EXCLUSIVE, 0).getString("x"));
         h.update(b, "e", vals("2"));

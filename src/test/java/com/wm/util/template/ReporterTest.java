@@ -65,6 +65,14 @@ class ReporterTest
     }
 
     @Test
+    void emptyCaseValueIsACaseNotADefault() throws Exception
+    {
+        String t = "Prio: %switch p%%case ''%NONE%case%OTHER%endswitch%";
+        assertEquals("Prio: NONE", render(t, data(new Object[][] { { "p", "" } })));
+        assertEquals("Prio: OTHER", render(t, data(new Object[][] { { "p", "lo" } })));
+    }
+
+    @Test
     void structLoopWalksKeys() throws Exception
     {
         IData in = data(new Object[][] { { "rec", data(new Object[][] { { "a", "1" }, { "b", "2" } }) } });

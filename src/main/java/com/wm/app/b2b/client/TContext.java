@@ -863,6 +863,8 @@ throws ServiceException
 		jobMgr.endJob(tid);
 	} catch (TXJobException e) {
         throw new DeliveryException(e);
+	} catch (IllegalArgumentException e) {
+        throw new InvalidRequestException(e);
 	}
 }
 

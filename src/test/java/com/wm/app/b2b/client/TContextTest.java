@@ -112,6 +112,7 @@ class TContextTest {
                 assertThrows(TXException.class, () -> tc.retrieveTx(unreachable, true));
             }
             assertEquals("FAILED", tc.getTxStatus(unreachable));
+            assertThrows(InvalidRequestException.class, () -> tc.endTx("nosuch"));
         } finally {
             TContext.shutdown();
             server.stop();
