@@ -26,7 +26,7 @@ public class SimpleTypeUtil
 				return DatatypeFactory.create(Name.create(name.getNamespace()), name.getNCName());
 			}
 			catch (Exception e) {
-				return null;
+				// a derived built-in (int, token...) is defined by the schema registered below
 			}
 		}
 		NSName[] schemas = SchemaRegistry.resolve(name.getNamespace());

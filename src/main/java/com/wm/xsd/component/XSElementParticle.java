@@ -12,6 +12,12 @@ public class XSElementParticle extends XSParticle
 	XSElementParticle(XSElement element)
 		{
 		_element = element;
+		// the wildcard of an open type stands for any number of extra elements, none included
+		if (element instanceof XSAny)
+			{
+			setMinOccurs(0);
+			setMaxOccurs(UNBOUNDED);
+			}
 		}
 
 	public XSElement getElementDeclaration() { return _element; }

@@ -21,6 +21,15 @@ import java.io.InputStream;
  */
 public class SchemaTestSupport
 {
+	/** Simple types restricting xsd:int and xsd:integer, which only the built-in types' schema defines. */
+	public static final String RANGE_XSD = "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+			+ "<xsd:element name='r'><xsd:complexType><xsd:sequence><xsd:element name='a' type='Small'/>"
+			+ "<xsd:element name='b' type='Big'/></xsd:sequence></xsd:complexType></xsd:element>"
+			+ "<xsd:simpleType name='Small'><xsd:restriction base='xsd:int'>"
+			+ "<xsd:minInclusive value='1'/><xsd:maxInclusive value='10'/></xsd:restriction></xsd:simpleType>"
+			+ "<xsd:simpleType name='Big'><xsd:restriction base='xsd:integer'>"
+			+ "<xsd:minInclusive value='100'/><xsd:maxInclusive value='200'/></xsd:restriction></xsd:simpleType></xsd:schema>";
+
 	public static File file(String name) throws Exception {
 		return new File(SchemaTestSupport.class.getResource(name).toURI());
 	}

@@ -9,8 +9,13 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
+import com.wm.lang.ns.NSSchema;
+import com.wm.lang.schema.SchemaTestSupport;
+import com.wm.lang.schema.Validator;
+import com.wm.lang.schema.sim.DNamespace;
 import com.wm.lang.schema.xsd.XSDCompiler;
 import com.wm.lang.wsdl.generator.XSDGenerator;
+import com.wm.lang.xml.Document;
 import com.wm.util.Values;
 
 import java.util.Locale;
@@ -49,6 +54,22 @@ class CreateXSDTest {
         assertTrue(source.contains("<xsd:complexType name=\"Order\">"), source);
         assertTrue(source.contains("maxOccurs=\"unbounded\""), source);
         assertCompiles(xsd);
+    }
+
+    @Test
+    void openDocumentTypeTakesNoneOrSeveralExtraElements() throws Exception {
+        IData pipeline = IDataFactory.create();
+        CreateXSD.generateXSD(documentType(), pipeline);
+        SchemaTestSupport.orderSchema(); // the built-in types
+        Values result = XSDCompiler.compile(DNamespace.current(), null, NSName.create("shop.open:schema"),
+                new IData[] { IDataUtil.getIData(pipeline.getCursor(), "xsd") }, false, false, true, Locale.ENGLISH);
+        NSSchema schema = ((NSSchema[]) result.get("schemaArray"))[0];
+        for (String extra : new String[] { "", "<a/><b>x</b>" }) {
+            Validator validator = Validator.create(
+                    new Document("<item><sku>1</sku>" + extra + "</item>", null, null, false, true).getFirstElement(), schema);
+            validator.setNamespace(DNamespace.current());
+            assertEquals("true", Values.use(validator.validate()).getString(Validator.IS_VALID), extra);
+        }
     }
 
     @Test

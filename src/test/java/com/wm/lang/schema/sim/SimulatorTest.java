@@ -39,10 +39,15 @@ class SimulatorTest
 		SchemaTestSupport.orderSchema();
 		NSSchema datatypes = (NSSchema) DNamespace.current().getNode(NSName.create("pub.schema.w3c:datatypes"));
 		new XMLCoder(true).writeToFile(ndf.toFile(), new Values(new Object[][] {{"schema", datatypes.getValues()}}));
+		Files.writeString(dir.resolve("range.xsd"), SchemaTestSupport.RANGE_XSD);
+		Files.writeString(dir.resolve("in.xml"), "<r><a>10</a><b>100</b></r>");
+		Files.writeString(dir.resolve("out.xml"), "<r><a>1</a><b>201</b></r>");
 		Path script = dir.resolve("run.sim");
 		Files.writeString(script, String.join("\n", "create schema sim.po:schema -xsd po.xsd", "load node doc order.xml",
 				"validate doc sim.po:schema", "load node bad bad.xml", "validate bad sim.po:schema -maxerrors -1",
-				"print values result", "frobnicate", "shutdown", "type never reached", ""));
+				"print values result", "create schema sim.range:schema -xsd range.xsd", "load node in in.xml",
+				"validate in sim.range:schema", "print values result", "load node out out.xml",
+				"validate out sim.range:schema", "print values result", "frobnicate", "shutdown", "type never reached", ""));
 
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath(), Simulator.class.getName(),
 				"-b", dir.toString(), "-h", dir.toString(), "run.sim").redirectErrorStream(true).start();
@@ -53,6 +58,7 @@ class SimulatorTest
 		assertTrue(out.contains("Created schema from po.xsd successfully"), out);
 		assertTrue(out.indexOf("Validation successful") < out.indexOf("Validation unsuccessful"), out);
 		assertTrue(out.contains("errorCode = DT-001") && out.contains("errorCode = DT-012"), out);
+		assertTrue(out.contains("isValid = true") && out.contains("/r/b\n  errorCode = DT-010"), out);
 		assertTrue(out.contains("Unrecognized command"), out);
 		assertFalse(out.contains("never reached"), out);
 	}

@@ -5,7 +5,9 @@ import com.wm.lang.ns.NSSchema;
 import com.wm.lang.schema.ComplexType;
 import com.wm.lang.schema.SchemaRegistry;
 import com.wm.lang.schema.SchemaTestSupport;
+import com.wm.lang.schema.Validator;
 import com.wm.lang.schema.sim.DNamespace;
+import com.wm.lang.xml.Document;
 import com.wm.util.Values;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,6 +44,27 @@ class XSDCompilerTest
 		assertFalse(result.getBoolean("isSuccessful"));
 		assertEquals("XSDC-003", result.getValuesArray("errors")[0].getString("errorCode"));
 		assertNull(SchemaRegistry.resolve("urn:broken"));
+	}
+
+	@Test
+	void restrictionsOfDerivedBuiltInsKeepTheirBaseAndFacets(@TempDir Path dir) throws Exception {
+		SchemaTestSupport.orderSchema();
+		Path xsd = dir.resolve("range.xsd");
+		Files.writeString(xsd, SchemaTestSupport.RANGE_XSD);
+		Values result = XSDCompiler.compile(DNamespace.current(), null, NSName.create("test.range:schema"),
+				(XSDSource[]) XSDSourceBuilder.build(xsd.toUri().toString()), false, false, true, null);
+		NSSchema schema = ((NSSchema[]) result.get("schemaArray"))[0];
+		assertEquals("true", validate("<r><a>5</a><b>150</b></r>", schema).getString(Validator.IS_VALID));
+		Values[] errors = validate("<r><a>11</a><b>250</b></r>", schema).getValuesArray(Validator.ERRORS);
+		assertEquals("/r/a DT-010", errors[0].getString("pathName") + " " + errors[0].getString("errorCode"));
+		assertEquals("/r/b DT-010", errors[1].getString("pathName") + " " + errors[1].getString("errorCode"));
+	}
+
+	static Values validate(String xml, NSSchema schema) throws Exception {
+		Validator validator = Validator.create(new Document(xml, null, null, false, true).getFirstElement(), schema);
+		validator.setNamespace(DNamespace.current());
+		validator.setMaximumErrors(Validator.ALL_ERRORS);
+		return Values.use(validator.validate());
 	}
 
 	@Test
