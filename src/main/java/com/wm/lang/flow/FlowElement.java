@@ -111,9 +111,18 @@ public abstract class FlowElement implements Cloneable
         return null;
     }
 
+    /**
+     * Creates the step that its IData form (getAsData) describes: it is read by setFromData, as a
+     * map set's value is held there as it is, not encoded as setValues reads it.
+     */
     public static FlowElement create(IData val)
     {
-        return (val == null) ? null : create(Values.use(val));
+        if (val == null)
+            return null;
+        FlowElement e = create(new Values(new Object[][] {{KEY_ELEMENT_TYPE, Values.use(val).getString(KEY_ELEMENT_TYPE)}}));
+        if (e != null)
+            e.setFromData(val);
+        return e;
     }
 
     // ------------------------------------------------------------------ children
@@ -527,7 +536,7 @@ public abstract class FlowElement implements Cloneable
 
     public void setValues(Values val)
     {
-        readCommon(val);
+        readCommon(val, false);
     }
 
     public IData getAsData()
@@ -562,10 +571,10 @@ public abstract class FlowElement implements Cloneable
      */
     public void setFromData(IData val)
     {
-        readCommon(val);
+        readCommon(val, true);
     }
 
-    private void readCommon(IData val)
+    private void readCommon(IData val, boolean asData)
     {
         if (val == null)
             return;
@@ -592,12 +601,12 @@ public abstract class FlowElement implements Cloneable
         if (kids instanceof IData[]) {
             IData[] a = (IData[])kids;
             for (int i = 0; i < a.length; i++)
-                addChild(create(a[i]));
+                addChild(asData ? create(a[i]) : create(Values.use(a[i])));
         } else if (kids instanceof Vector) {
             Vector a = (Vector)kids;
             for (int i = 0; i < a.size(); i++)
                 if (a.elementAt(i) instanceof IData)
-                    addChild(create((IData)a.elementAt(i)));
+                    addChild(asData ? create((IData)a.elementAt(i)) : create(Values.use((IData)a.elementAt(i))));
         }
     }
 

@@ -493,7 +493,7 @@ public class FlowMapSet
     str = IDataUtil.getString(ic, KEY_RULE_I18N);
     sourceIsUTF8 = str == null || !str.equals("false");
     
-    IData data = (IData)IDataUtil.get(ic, KEY_RULE_DATA);
+    data = IDataUtil.get(ic, KEY_RULE_DATA);
     
     ic.destroy();
   }

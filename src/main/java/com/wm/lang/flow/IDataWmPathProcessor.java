@@ -1041,7 +1041,7 @@ public class IDataWmPathProcessor {
 					{
 						iDataArray[j] = IDataFactory.create(0);
 					}
-					put(tmpIdata, iDataArray, aPath[i]);
+					put(tmpIdata, iDataArray[idx], aPath[i]);
 					tmpIdata = iDataArray[idx];
 				}
 				else

@@ -59,6 +59,10 @@ public class MapCopy implements MapCopyIf
         // The table is found in the clone before any write and restored afterwards.
         WmIDataList findTable[] = TableUtil.findTable(cloned, toPath.getPathItems());
         MapFlatData sourceObject = fromProcessor.getDataObject(cloned);
+        // A size of -1 marks arrays of unequal lengths, which the flat data cannot carry.
+        for(int i = 0; sourceObject != null && i < sourceObject.getSizes().length; i++)
+            if(sourceObject.getSizes()[i] < 0)
+                sourceObject = null;
         if(sourceObject == null)
         {
             if(JournalLogger.isLogEnabled(19, 50, 6))

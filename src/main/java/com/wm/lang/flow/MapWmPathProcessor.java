@@ -113,8 +113,6 @@ public class MapWmPathProcessor implements MapPathProcessorIf
          Vector collector = new Vector();
          Object [] aValue;
          for (int i = 0; i < parent.length; i++) {
-            // Null values are skipped but still count in parent.length. The size is therefore an
-            // integer average: 2 parents holding 4 and 0 elements give a size of 2.
             aValue = (Object []) parent[i];
             if (aValue == null)
                continue;
@@ -122,6 +120,11 @@ public class MapWmPathProcessor implements MapPathProcessorIf
                collector.addElement(aValue[j]);
          }
          int size = collector.size() / parent.length;
+         // Parents holding unequal counts (a null or empty one beside full ones) have no common
+         // size; -1 marks it, and MapCopy refuses such data.
+         for (int i = 0; i < parent.length; i++)
+            if (((parent[i] == null) ? 0 : ((Object []) parent[i]).length) != collector.size() / parent.length)
+               size = -1;
          data = MapWmPathUtil.createList(type, javaType, collector.size());
          collector.copyInto(data);
          // One-dimensional data replaces the last size. Two-dimensional data appends a new
@@ -269,8 +272,13 @@ public class MapWmPathProcessor implements MapPathProcessorIf
             if (containers == null)
                return null;
             // Stores the per-container count. For example, 2 parents expanding to 6 records give a
-            // size of 3.
+            // size of 3. An empty array beside full ones leaves no common count: -1, as above.
             dataSize[i] = containers.length / next.length;
+            for (int j = 0; j < next.length; j++) {
+               Object o = itemProcs[i].get(next[j]);
+               if (o instanceof IData[] && ((IData[]) o).length != containers.length / next.length)
+                  dataSize[i] = -1;
+            }
             next = containers;
             hasArray = true;
          } else {

@@ -160,6 +160,11 @@ class FlowStateTest
         FlowState st = new FlowState(r, ns(), input());
         st.invoke();
         assertRan(st.getPipeline());
+
+        // the IData form keeps a map set's value as it is
+        st = new FlowState(FlowRoot.createRoot(FlowRoot.createRoot(FLOW).getAsData()), ns(), input());
+        st.invoke();
+        assertRan(st.getPipeline());
     }
 
     @Test
@@ -216,6 +221,38 @@ class FlowStateTest
         IData[] out = IDataUtil.getIDataArray(c, "out");
         assertEquals("2", IDataUtil.getString(out[1].getCursor(), "b"));
         assertEquals("1", IDataUtil.getString(IDataUtil.getIDataArray(c, "list")[0].getCursor(), "c"));
+    }
+
+    @Test
+    void aCopyBetweenNestedArraysOfUnequalLengthsIsRefused()
+    {
+        FlowMap m = new FlowMap(map(v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/list;2;1/a;1;1"}, {"to", "/out;2;1/a;1;1"}}),
+            v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/list;2;1/rows;2;1/v;1;0"}, {"to", "/out;2;1/rows;2;1/v;1;0"}}),
+            v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/list;2;1/c;1;1"}, {"to", "/out;2;1/c;1;1"}})));
+        m.init((Namespace)null);
+        IData[] list = new IData[3];
+        for (int i = 0; i < 3; i++) {
+            String[] a = new String[(i == 1) ? 0 : 2];
+            IData[] rows = new IData[a.length];
+            for (int j = 0; j < a.length; j++)
+                rows[j] = pipe(new Object[][] {{"v", a[j] = i + "." + j}});
+            list[i] = pipe(new Object[][] {{"a", a}, {"rows", rows}, {"c", new String[] {"c" + i}}});
+        }
+        IData p = pipe(new Object[][] {{"list", list}});
+        m.invoke(p);
+        IData[] out = IDataUtil.getIDataArray(p.getCursor(), "out");
+        assertEquals(3, out.length);
+        assertArrayEquals(new String[] {"c2"}, IDataUtil.getStringArray(out[2].getCursor(), "c"));
+        assertNull(IDataUtil.get(out[0].getCursor(), "a"));
+        assertNull(IDataUtil.get(out[0].getCursor(), "rows"));
+    }
+
+    @Test
+    void aPutNodeBuildsAMissingArrayStep()
+    {
+        IData p = IDataFactory.create();
+        IDataWmPathProcessor.putNode(p, "row1", "/ship;2;0/rows[1];2;1/v;1;0");
+        assertEquals("row1", IDataWmPathProcessor.getNode(p, "/ship;2;0/rows[1];2;1/v;1;0"));
     }
 
     @Test
