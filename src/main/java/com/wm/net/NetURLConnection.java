@@ -176,6 +176,7 @@ public class NetURLConnection extends HttpURLConnection
        String redir=null;
        boolean handshakeInProgress = false;
        boolean listenerTried = false;
+       boolean proxyListenerTried = false;
 
        // Loops until a non-redirect, non-401 response is returned or an exception is thrown; each
        // pass resends the request built in requestHeader.
@@ -375,11 +376,13 @@ public class NetURLConnection extends HttpURLConnection
                         throw ioe;
                    }
                } else {
-                    // The listener answers the proxy's challenge; the loop then resends the request.
-                    String newAuth = HttpURLConnection.getAuthListener()
+                    // The listener's answer to the proxy's challenge is used for a single retry;
+                    // the loop then resends the request.
+                    String newAuth = proxyListenerTried ? null : HttpURLConnection.getAuthListener()
                         .getHttpAuth(
                         responseHeader.getFieldValue("Proxy-Authenticate"));
                     if (newAuth != null) {
+                        proxyListenerTried = true;
                         requestHeader.setField("Proxy-Authorization", newAuth);
                     } else {
                         IOException ioe = new IOException(

@@ -132,8 +132,10 @@ class HttpURLConnectionTest {
 
     @Test
     void proxyChallengeIsAnsweredByTheListener() throws IOException {
+        int[] seen = {0};
         HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", ex -> {
+            seen[0]++;
             if ("Basic cHJveHk6cHc=".equals(ex.getRequestHeaders().getFirst("Proxy-Authorization"))) {
                 reply(ex, 200, "proxied " + ex.getRequestURI());
             } else {
@@ -148,6 +150,15 @@ class HttpURLConnectionTest {
             HttpURLConnection.setAuthListener(challenge -> challenge.contains("proxy") ? "Basic cHJveHk6cHc=" : null);
             HttpURLConnection c = HttpURLConnection.getHttpURLConnection(new URL("http://far.example/page"));
             assertEquals("proxied http://far.example/page", read(c.getInputStream()));
+
+            int[] asked = {0};
+            HttpURLConnection.setAuthListener(challenge -> ++asked[0] < 5 ? "Basic cHJveHk6YmFk" : null);
+            seen[0] = 0;
+            HttpURLConnection d = HttpURLConnection.getHttpURLConnection(new URL("http://far.example/page"));
+            IOException e = assertThrows(IOException.class, d::getInputStream);
+            assertTrue(e.getMessage().contains("Proxy Authorization Required"), e.getMessage());
+            assertEquals(1, asked[0]);
+            assertEquals(2, seen[0]);
         } finally {
             System.clearProperty("watt.net.proxyHost");
             System.clearProperty("watt.net.proxyPort");

@@ -79,8 +79,8 @@ public class MapWmPathProcessor implements MapPathProcessorIf
             }
          }
          // Only values of the Object[][] type are collected. Every collected row counts as one
-         // entry, so the size assumes all containers contribute the same number of rows. For
-         // example, 2 containers with 3 rows each give 6 entries and a last size of 3.
+         // entry: 2 containers with 3 rows each give 6 entries and a last size of 3. Containers
+         // holding unequal row counts have no common size; -1 marks it, and MapCopy refuses it.
          if (collector.size() > 0) {
             data = new Object [ collector.size() ];
             collector.copyInto(data);
@@ -89,6 +89,9 @@ public class MapWmPathProcessor implements MapPathProcessorIf
             return null;
          dataSize = pathContainer.getSizes();
          dataSize[dataSize.length - 1] = data.length/obj.length;
+         for (int i = 0; i < obj.length; i++)
+            if (((obj[i] instanceof Object [][]) ? ((Object [][]) obj[i]).length : 0) != data.length/obj.length)
+               dataSize[dataSize.length - 1] = -1;
       }
       return (data == null) ? null : new MapFlatData(data, dataSize);
    }

@@ -32,7 +32,7 @@ class SwingToolsTest {
     @Test
     void toolsFillTheirTabsAndLists() {
         iContextEditPanel editor = new iContextEditPanel(true, Locale.ENGLISH,
-            new iContext("urn:icontext:webMethods:lang=fr:region=CA:encoding=UTF-8:calendar=Hebrew"));
+            new iContext("urn:icontext:lang=fr:region=CA:encoding=UTF-8:calendar=Hebrew"));
         JTabbedPane tabs = find(editor, JTabbedPane.class, new ArrayList<>()).get(0);
         assertEquals(2, tabs.getTabCount());
         List<JComboBox> combos = find(editor, JComboBox.class, new ArrayList<>());

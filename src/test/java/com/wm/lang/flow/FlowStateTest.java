@@ -228,7 +228,8 @@ class FlowStateTest
     {
         FlowMap m = new FlowMap(map(v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/list;2;1/a;1;1"}, {"to", "/out;2;1/a;1;1"}}),
             v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/list;2;1/rows;2;1/v;1;0"}, {"to", "/out;2;1/rows;2;1/v;1;0"}}),
-            v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/list;2;1/c;1;1"}, {"to", "/out;2;1/c;1;1"}})));
+            v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/list;2;1/c;1;1"}, {"to", "/out;2;1/c;1;1"}}),
+            v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/list;2;1/t;1;2"}, {"to", "/out;2;1/t;1;2"}})));
         m.init((Namespace)null);
         IData[] list = new IData[3];
         for (int i = 0; i < 3; i++) {
@@ -236,7 +237,10 @@ class FlowStateTest
             IData[] rows = new IData[a.length];
             for (int j = 0; j < a.length; j++)
                 rows[j] = pipe(new Object[][] {{"v", a[j] = i + "." + j}});
-            list[i] = pipe(new Object[][] {{"a", a}, {"rows", rows}, {"c", new String[] {"c" + i}}});
+            String[][] t = new String[new int[] {3, 1, 2}[i]][];
+            for (int j = 0; j < t.length; j++)
+                t[j] = new String[] {"t" + i, "" + j};
+            list[i] = pipe(new Object[][] {{"a", a}, {"rows", rows}, {"c", new String[] {"c" + i}}, {"t", t}});
         }
         IData p = pipe(new Object[][] {{"list", list}});
         m.invoke(p);
@@ -245,6 +249,7 @@ class FlowStateTest
         assertArrayEquals(new String[] {"c2"}, IDataUtil.getStringArray(out[2].getCursor(), "c"));
         assertNull(IDataUtil.get(out[0].getCursor(), "a"));
         assertNull(IDataUtil.get(out[0].getCursor(), "rows"));
+        assertNull(IDataUtil.get(out[0].getCursor(), "t"));
     }
 
     @Test
