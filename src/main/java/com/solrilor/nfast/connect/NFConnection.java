@@ -584,7 +584,8 @@ public class NFConnection
       throw new OutstandingRequests(""+NFCoutstanding.size()+" requests outstanding");
 
     // Must precede the NoOp, so that the listener exits right after reading its reply.
-    listenerO.stop();
+    if (listenerO != null)
+      listenerO.stop();
 
     // A NoOp is sent so that the listener receives one more reply and
     // notices it has been stopped.
@@ -604,10 +605,10 @@ public class NFConnection
     {
       Object transactor = null;
 
-      if (listenerO.isRunning)
+      if (listenerO != null && listenerO.isRunning)
         transactor = submit(cmd);
       // Polls in one-second steps until the NoOp's reply comes back or the listener stops running.
-      while (listenerO.isRunning && result == null)
+      while (listenerO != null && listenerO.isRunning && result == null)
         result = wait(transactor, 1000);
 
       if (ins != null)
