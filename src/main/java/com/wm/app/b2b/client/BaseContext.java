@@ -694,7 +694,8 @@ public abstract class BaseContext
                   continue;
               }
               // any other cluster result moves on to the next host
-              continue;
+              if (result != CLUSTER_INVOKE_SUCCESS)
+                  continue;
           }
           succeeded = true;
           break;

@@ -10,6 +10,7 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.flow.FlowRoot;
 import com.wm.lang.flow.FlowState;
 import com.wm.util.Values;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -42,6 +43,23 @@ class ContextTest {
         assertEquals("42", IDataUtil.getString(out.getCursor(), "value"));
         Values threaded = ctx.invokeThreaded("pub.math", "addInts", Values.use(in)).getData();
         assertEquals("42", threaded.getString("value"));
+        ctx.disconnect();
+    }
+
+    @Test
+    void aClusterReplyOfSuccessEndsTheCall() throws Exception {
+        String host = start("4.6");
+        Values members = new Values(new Object[][] {{"hosts", new Values[] {new Values(new Object[][] {{"host", "localhost"}})}}});
+        server.register("wm.server:connect", in -> IDataFactory.create(new Object[][] {{"$result", "ok"}, {"$version", "4.6"}, {"$members", members}}));
+        AtomicInteger calls = new AtomicInteger();
+        server.register("demo:once", in -> {
+            calls.incrementAndGet();
+            return IDataFactory.create(new Object[][] {{"cmresult", "1"}, {"value", "done"}});
+        });
+        Context ctx = new Context();
+        ctx.connect(host, "Administrator", "manage");
+        assertEquals("done", IDataUtil.getString(ctx.invoke("demo", "once", IDataFactory.create()).getCursor(), "value"));
+        assertEquals(1, calls.get());
         ctx.disconnect();
     }
 
