@@ -307,18 +307,21 @@ public class ServiceException extends NSException
 							String sourceId, String parameter)
 	{
 		super(bundleClass, bundleKey, sourceId, parameter);
+		this.message = super.getMessage();
 	}
 
 	public ServiceException(Class bundleClass, String bundleKey, 
 							String sourceId)
 	{
 		super(bundleClass, bundleKey, sourceId);
+		this.message = super.getMessage();
 	}
 
 	public ServiceException(Class bundleClass, String bundleKey, 
 							String sourceId, Object[] subs)
 	{
 		super(bundleClass, bundleKey, sourceId, subs);
+		this.message = super.getMessage();
 	}
 
     /**
@@ -454,7 +457,7 @@ public class ServiceException extends NSException
 
     public String getLocalizedMessage()
     {
-		return localizedMessage;
+		return (localizedMessage != null) ? localizedMessage : message;
     }
 
     public String getErrorType()

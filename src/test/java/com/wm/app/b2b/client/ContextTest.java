@@ -79,6 +79,17 @@ class ContextTest {
     }
 
     @Test
+    void aCallAfterDisconnectSaysWhy() throws Exception {
+        Context ctx = new Context();
+        ctx.connect(start("4.6"), "Administrator", "manage");
+        ctx.disconnect();
+        IData in = IDataFactory.create(new Object[][] {{"num1", "2"}, {"num2", "40"}});
+        ServiceException e = assertThrows(ServiceException.class, () -> ctx.invoke("pub.math", "addInts", in));
+        assertTrue(e.getMessage().contains("Not connected"), e.getMessage());
+        assertTrue(e.toString().contains("Not connected"), e.toString());
+    }
+
+    @Test
     void aFlowInvokesAServiceOfTheServerNamespace() throws Exception {
         Context ctx = new Context();
         ctx.connect(start("4.6"), "Administrator", "manage");
