@@ -150,6 +150,8 @@ static String jobdir;
 protected String keyPath;
 // cert chain
 protected String[] certPaths;
+// set while this context holds an access on the manager
+private boolean mgrAccessed;
 
 
 /////////////////////////////////////////////////////////////////////////////
@@ -481,6 +483,7 @@ throws ServiceException
     // The manager is told that this context is using it before the context is marked as connected;
     // disconnect makes the matching release call.
     jobMgr.access();
+    mgrAccessed = true;
 
 	super.connected = true;
     // Setting -1 forces setClusterServers to query the server list again for this host.
@@ -528,6 +531,7 @@ public void disconnect()
 
     // The manager is released even if the context was never connected.
     if( jobMgr != null ) { jobMgr.release(); }
+    mgrAccessed = false;
 }
 
 /**
@@ -1608,10 +1612,10 @@ private static boolean sendMail(String subject, String message) {
 protected void finalize()
     throws Throwable
 {
-    // jobMgr is static, so finalizing any single context releases and clears the manager shared by
-    // all contexts; the next checkEnabled fetches it again.
-    if( jobMgr != null ) { jobMgr.release(); }
-    jobMgr = null;
+    // jobMgr is static and shared by all contexts, so a context releases it only for its own
+    // unmatched access and leaves the shared reference in place.
+    if( mgrAccessed && jobMgr != null ) { jobMgr.release(); }
+    mgrAccessed = false;
 }
 
 /*

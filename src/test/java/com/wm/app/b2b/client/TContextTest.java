@@ -118,4 +118,16 @@ class TContextTest {
             server.stop();
         }
     }
+
+    @Test
+    void aCollectedContextLeavesTheManagerToTheOthers() throws Throwable {
+        TContext.init(home.resolve("jobs3").toString(), home.resolve("tx3.log").toString());
+        try {
+            // what the collector does with a job's copy of a context
+            new TContext().finalize();
+            TContext.resetLogFile(home.resolve("tx4.log").toString());
+        } finally {
+            TContext.shutdown();
+        }
+    }
 }
