@@ -21,15 +21,15 @@ import java.util.Map;
  */
 public class NSNodeFactory {
     
-    private static NSNodeFactory  instance = null;
+    private static volatile NSNodeFactory  instance = null;
     private Map nsTypesAndNSNodes = new HashMap();
     private String defaultNSNode = null;
     private String defaultNSService = null;
     private ClassLoader classLoader = getClass().getClassLoader();
 
     public static NSNodeFactory getInstance() {
-        // Double-checked locking; the field is not volatile, so the unsynchronized first read may
-        // see a partly built instance on other threads.
+        // Double-checked locking; the field is volatile and assigned only once fully built, so the
+        // unsynchronized first read sees either null or a complete instance.
         if (instance == null) {
             // Locks on the factory's Class object, resolved lazily by name and cached in a static
             // field.
@@ -39,10 +39,11 @@ public class NSNodeFactory {
                                              "b2b.client.ns.NSNodeFactory") 
                             : nsNodeFactoryClass) {
                 if (instance == null) {
-                    instance = new NSNodeFactory();
+                    NSNodeFactory newInstance = new NSNodeFactory();
                     // Defaults are registered inside the lock, before any caller can reach the
-                    // instance through the synchronized path.
-                    instance.registerDefaultNSNodes();
+                    // instance through either path.
+                    newInstance.registerDefaultNSNodes();
+                    instance = newInstance;
                 }
             }
         }
