@@ -91,9 +91,9 @@ public class CreateRegions implements ValuesCodable {
 			for (int i = 0; i < rSize; i++)
 				regions.setElementAt(QueryBindRegion.create((Values)regions.elementAt(i)), i);
 		} else if (o instanceof IData[]) {
-            // Casting to Values[] throws ClassCastException for an IData[] that is not actually a
+            // Any IData[] is accepted here, whether or not it is actually a
             // Values[].
-            IData [] v = (Values[])o;
+            IData [] v = (IData[])o;
             regions = new Vector();
             for (int i = 0; i < v.length; i++)
                 regions.addElement(QueryBindRegion.create(v[i]));

@@ -69,6 +69,17 @@ class QueryDocumentTest
     }
 
     @Test
+    void regionsGivenAsPlainIDataAreBound() throws Exception
+    {
+        IData region = IDataFactory.create(new Object[][] {{"regionName", "r"}, {"startQuery", "doc.a[0].b[0]"}, {"startQueryType", "WQL"},
+            {"endQuery", "doc.a[0].b[1]"}, {"endQueryType", "WQL"}, {"startInclude", "true"}, {"endInclude", "true"}});
+        CreateRegions cr = CreateRegions.create(new Values(new Object[][] {{"regions", new IData[] {region}}}));
+        IData p = pipe(doc());
+        cr.bindRegionsFromPipe(p);
+        assertTrue(IDataUtil.get(p.getCursor(), "r") instanceof Node);
+    }
+
+    @Test
     void aDocumentIsShownAsATable() throws Exception
     {
         Values v = new GetDocAsTable(doc()).getValues();
