@@ -202,7 +202,7 @@ public final class GetDocAsTable implements ValuesCodable {
      * Attribute entries return null. An index out of range throws from Vector.
      */
     Node getNode(int idx) {
-      Object o = list.elementAt(idx);
+      Object o = ((ODPair)list.elementAt(idx)).o;
       if (o instanceof Node) {
 	      return (Node)o;
       } else {
