@@ -36,7 +36,8 @@ public class BasicLogEntry
 
 	public static final String DFLTDATEFORMAT = "yyyy-MM-dd HH:mm:ss z";
 	/**
-	 * SimpleDateFormat is not thread-safe, and this single shared instance is used by every entry.
+	 * SimpleDateFormat is not thread-safe, so this single instance shared by every entry is used
+	 * only while holding its own lock.
 	 */
 	private static SimpleDateFormat _defaultDf = new SimpleDateFormat(DFLTDATEFORMAT);
 	
@@ -411,7 +412,12 @@ public class BasicLogEntry
 		}
 		
 		if (ret==null)
-			ret = _defaultDf.format(new Date(_time.longValue()));
+		{
+			synchronized (_defaultDf)
+			{
+				ret = _defaultDf.format(new Date(_time.longValue()));
+			}
+		}
 		
 		return ret;
 	}
