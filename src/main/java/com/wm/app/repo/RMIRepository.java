@@ -67,6 +67,7 @@ public class RMIRepository extends RepositoryBase {
                     rcContext.setContextState(0);
                     break; // success, exit
                 } catch(RemoteException e) {
+                    rcContext.unlockContext();
                     reconnect(); // try to re-create connection
                 } catch (Exception e) {
                 	// Unlocks before rethrowing, because the unlock after the loop is only reached
