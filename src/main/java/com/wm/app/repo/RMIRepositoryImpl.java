@@ -113,6 +113,7 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 					_config.initLocalRepository();
 					_config.initRemoteRepositoryServer(this);
 				} catch (Exception e) {
+					_repository = null;
 					throw new RepositoryException(e);
 				}
 			}
