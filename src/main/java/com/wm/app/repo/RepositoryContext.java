@@ -442,6 +442,17 @@ public class RepositoryContext
             throw new NamingException(e.getMessage());
         }
 
+        catch (NamingException e) {
+            try {
+                if (value != null && remaining.size() > 0) {
+                    unlockEntry(key);
+                }
+            } catch (RepositoryException ee) {
+            }
+
+            throw e;
+        }
+
         finally {
             close();
         }
@@ -491,6 +502,17 @@ public class RepositoryContext
             }
 
             throw new NamingException(e.getMessage());
+        }
+
+        catch (NamingException e) {
+            try {
+                if (value != null) {
+                    unlockEntry(key);
+                }
+            } catch (RepositoryException ee) {
+            }
+
+            throw e;
         }
 
         finally {

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.wm.util.Values;
 
 import java.io.File;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.naming.NamingException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,5 +33,26 @@ class LocalRepositoryTest
         repo.deleteContext(repo.getContext("c"));
         assertFalse(repo.contextExists("c"));
         assertThrows(RepositoryException.class, () -> repo.getContext("c").get("k"));
+    }
+
+    @Test
+    void aFailedNestedDestroyLeavesTheEntryUnlocked() throws Exception
+    {
+        Values cfg = new Values();
+        cfg.put("path", new File(dir, "WmRepository").getPath());
+        cfg.put("class", FSRepositoryConfig.class.getName());
+        cfg.put("remote", "false");
+        RepositoryContext c = RepositoryConfig.create(cfg).init().createContext("c");
+        c.createSubcontext("a");
+        assertThrows(NamingException.class, () -> c.destroySubcontext("a/nosuch/x"));
+        // another thread can take the entry once the failed call is over
+        Values a = CompletableFuture.supplyAsync(() -> {
+            try {
+                return c.get("a", RepositoryContext.EXCLUSIVE, 2000);
+            } catch (RepositoryException e) {
+                throw new RuntimeException(e);
+            }
+        }).get(10, TimeUnit.SECONDS);
+        assertNotNull(a);
     }
 }
