@@ -23,12 +23,12 @@ class ArrayTypeParser
         Object[] anArray = array;
         while (true)
         {
-            iList.addInteger(anArray.length);
+            iList.addInteger(anArray == null ? 0 : anArray.length);
 
             clazz = clazz.getComponentType();
             if (clazz.isArray())
             {
-                anArray = (Object[]) anArray[0];
+                anArray = (anArray == null || anArray.length == 0) ? null : (Object[]) anArray[0];
             }
             else
             {
