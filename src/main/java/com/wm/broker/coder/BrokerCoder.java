@@ -617,7 +617,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     writer.writeShort(0);           // number of fields (always 0 for array)
 
     for (int i=0; i<array.length; i++) {
-      if (array[i] != null && array[i].getClass().isArray()) {
+      if (array[i] instanceof Object[]) {
         if (i == 0) {
           // Write out the array placeholder
           writer.writeShort(129);
@@ -750,7 +750,10 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     } else {
       // Wire format version 0 uses the runtime type of the value
       if (tagInfo.coder == null) {
-        tagInfo.coder = er.getTypeCoder(value.getClass());
+        if (value != null)
+          tagInfo.coder = er.getTypeCoder(value.getClass());
+        else
+          tagInfo.coder = er.getTypeCoder(DEFAULT_SIMPLE_CODER_PRIMITIVE_TYPE);
       }
     }
 
@@ -1104,7 +1107,8 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     int arrayType = 129;
     int arraySize = 0;
     IntegerList dimensions = new IntegerList();
-    while (arrayType == 129) {
+    while (arrayType == 129 && !(field != null && field.getJavaWrapperType() == JavaWrapperType.JAVA_TYPE_byte_ARRAY
+                                 && dimensions.size() == field.getDimensions())) {
       reader.skip(4); // length
       arraySize = reader.readInt();
       dimensions.addInteger(arraySize);

@@ -90,6 +90,38 @@ class BrokerCoderTest {
     }
 
     @Test
+    void aListOfByteArraysDecodesBackEqual() throws Exception {
+        NSRecord type = documentType(true);
+        NSField blobs = type.addField("blobs", 3, 1);
+        blobs.setJavaWrapperType(JavaWrapperType.JAVA_TYPE_byte_ARRAY);
+        IData data = IDataFactory.create();
+        IDataUtil.put(data.getCursor(), "blobs", new byte[][] { { 1, 2 }, { 3 } });
+
+        BrokerCoder coder = new BrokerCoder();
+        IData back = coder.decodeFromBytes(coder.encodeToBytes(data, type), type);
+
+        assertArrayEquals(new byte[][] { { 1, 2 }, { 3 } }, (Object[]) IDataUtil.get(back.getCursor(), "blobs"));
+    }
+
+    @Test
+    void aNullInTheEnvelopeIsWrittenAsItsDefault() throws Exception {
+        IData env = IDataFactory.create();
+        env.getCursor().insertAfter("note", null);
+        IData data = IDataFactory.create();
+        IDataCursor c = data.getCursor();
+        IDataUtil.put(c, "name", "x");
+        c.insertAfter("_env", env);
+
+        NSRecord type = documentType(true);
+        BrokerCoder coder = new BrokerCoder();
+        IData back = coder.decodeFromBytes(coder.encodeToBytes(data, type), type);
+
+        IData envBack = (IData) IDataUtil.get(back.getCursor(), "_env");
+        assertEquals("", IDataUtil.get(envBack.getCursor(), "note"));
+        assertEquals("x", IDataUtil.get(back.getCursor(), "name"));
+    }
+
+    @Test
     void aDocumentTypeWithoutBrokerEventTypeIsRefused() {
         IData data = IDataFactory.create();
         IDataUtil.put(data.getCursor(), "name", "x");
