@@ -43,6 +43,7 @@ public class BytePool
         this.segment = new byte[1][];
         this.segment[0] = b;
         this.size = b.length;
+        this.last = b.length;
     }
 
     /**
