@@ -47,11 +47,11 @@ public class BytePoolOffsetWriter extends BytePoolWriter
             System.out.println("pad=" + pad + " len=" + len + " head=" + head + " padout=" + (pad - (len % pad)));
             if (inc)
             {
-                setOffset(len + (pad - (len % pad)));
+                setOffset(len + ((pad - (len % pad)) % pad));
             }
             else
             {
-                setOffset(head + len + (pad - (len % pad)));
+                setOffset(head + len + ((pad - (len % pad)) % pad));
             }
         }
         else
