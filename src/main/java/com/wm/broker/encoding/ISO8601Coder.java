@@ -223,9 +223,10 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 					}
 					fieldSubIndex++;
 				}
-				// The digits between '.' and the zone marker are parsed as an integer exactly as
-				// written.
-				timespace[MILLISECOND] = Integer.parseInt( data.substring(startIndex+9, fieldSubIndex) );;
+				// The first three digits between '.' and the zone marker, padded on the right with
+				// zeros, give the milliseconds.
+				String fraction = (data.substring(startIndex+9, fieldSubIndex) + "000").substring(0, 3);
+				timespace[MILLISECOND] = Integer.parseInt( fraction );
 			}
 		} catch (NumberFormatException nfe)
 		{

@@ -13,6 +13,7 @@ import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
 import com.wm.util.JavaWrapperType;
 import com.wm.util.Name;
+import com.wm.util.QName;
 
 import java.nio.ByteBuffer;
 
@@ -87,6 +88,19 @@ class BrokerCoderTest {
         assertEquals(null, b.getValue());
         assertArrayEquals(new String[] { "a", null }, (Object[]) IDataUtil.get(b, "tags"));
         assertEquals("undeclared", IDataUtil.get(b, "extra"));
+    }
+
+    @Test
+    void aDateTimeFieldKeepsItsFractionOfASecond() throws Exception {
+        NSRecord type = documentType(true);
+        type.getFieldByName("name").setSchemaTypeName(QName.create(BrokerConstants.SCHEMA_10_NS, Name.create("dateTime")));
+        IData data = IDataFactory.create();
+        IDataUtil.put(data.getCursor(), "name", "2020-01-02T03:04:05.5Z");
+
+        BrokerCoder coder = new BrokerCoder();
+        IData back = coder.decodeFromBytes(coder.encodeToBytes(data, type), type);
+
+        assertEquals("2020-01-02T03:04:05.500Z", IDataUtil.get(back.getCursor(), "name"));
     }
 
     @Test
