@@ -19,6 +19,11 @@ public class ControlGroup implements IControlGroup {
     private int _priority = 5;
 
     /** 
+     * _defaultPriority - the priority this group was constructed with
+     */
+    private int _defaultPriority = 5;
+
+    /** 
      * _group - the group of controllers
      */
     private Vector _group = new Vector();
@@ -33,8 +38,9 @@ public class ControlGroup implements IControlGroup {
 	// The identity is what getIdentity() returns; controls inside the group are found by their own
 	// identity.
 	this._id = id;
-	// reset() later sets the priority back to 5, not to this constructor value.
+	// reset() later sets the priority back to this constructor value.
 	this._priority = priority;
+	this._defaultPriority = priority;
     }
 
     /**
@@ -216,7 +222,7 @@ public class ControlGroup implements IControlGroup {
 		control.reset();
 	    }
 	}
-	// Restores the same default of 5 that the field starts with.
-	this._priority = 5;
+	// Restores the default priority given to the constructor.
+	this._priority = this._defaultPriority;
     }
 }
