@@ -207,9 +207,9 @@ public class IndexCursor extends DataCursorWrapper implements IDataIndexCursor
 	public IDataCursor getCursorClone()
 	{
 		IndexCursor c = new IndexCursor(super.getCursorClone());
-		// The constructor counts and homes the cloned cursor; index and count are then overwritten
-		// with this cursor's values.
-		c.index = this.index;
+		// The constructor counts and homes the cloned cursor; index stays at the origin and count
+		// is then overwritten with this cursor's value.
+		c.index = -1;
 		c.count = this.count;
 		return c;
 	}

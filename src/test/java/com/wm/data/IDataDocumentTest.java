@@ -82,6 +82,17 @@ class IDataDocumentTest
     }
 
     @Test
+    void aClonedIndexCursorSeeksFromTheOrigin()
+    {
+        IData doc = IDataFactory.create(new Object[][] {{"a", "1"}, {"b", "2"}});
+        IDataIndexCursor ic = doc.getIndexCursor();
+        assertTrue(ic.seek(1));
+        IDataIndexCursor clone = (IDataIndexCursor) ic.getCursorClone();
+        assertTrue(clone.seek(1));
+        assertEquals("b", clone.getKey());
+    }
+
+    @Test
     void treePathsAreFollowedAndGiven() throws Exception
     {
         IData doc = IDataFactory.create(new Object[][] {{"a", "1"}, {"a", "2"}});
