@@ -51,6 +51,11 @@ public class MBoolean implements IDataCodable, Serializable
 	return false;
     }
 
+    public int hashCode()
+    {
+	return value ? 1231 : 1237;
+    }
+
     /**
      * Reads a system property once the security manager, if any, allows access; an unset property
      * gives false.
