@@ -92,8 +92,8 @@ public class SessionSocketLink
 	}
 	
 	/**
-	 * Failures while closing are swallowed, so a dead socket still lets the pinger be stopped only
-	 * if the send succeeded first.
+	 * Failures while closing are swallowed; the pinger is stopped and the socket closed even when
+	 * the send fails.
 	 */
 	public void disconnect()
 	{
@@ -107,10 +107,14 @@ public class SessionSocketLink
 			WmMessage requestMsg = WmMessage.createMessage(uuid, "wm.server:disconnect", 
 							null, null, 3, null);
 			send(requestMsg);
-			sessionId = null;
-			if(pinger != null)
-				pinger.interrupt();
-			pinger = null;
+		}
+		catch(Exception e) { }
+		sessionId = null;
+		if(pinger != null)
+			pinger.interrupt();
+		pinger = null;
+		try
+		{
 			socket.close();
 		}
 		catch(Exception e) { }
