@@ -441,6 +441,8 @@ public class SocketLink implements WmLink {
         // The new parameters describe the remote peer's address. The endPointData argument is not
         // read.
         String remoteEndPoint = socket.getInetAddress().getHostAddress() + ":" + socket.getPort();
+        if (id == null)
+            id = nextUUID();
         props.put("id", id);
         props.put("secure", String.valueOf(isSecure));
         linkParms =
