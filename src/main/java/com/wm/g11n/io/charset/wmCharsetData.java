@@ -125,6 +125,7 @@ public class wmCharsetData {
         DataInputStream dis = new DataInputStream( bis);
 
         wmCharsetData ccd = new wmCharsetData();
+        try {
 
         // The fields must be read in exactly this order, matching the layout of the mapping file.
         ccd.m_Version            = dis.readByte();
@@ -138,7 +139,10 @@ public class wmCharsetData {
         ccd.m_Stage1            = readCharArray( dis);
         ccd.m_Stage2            = readIntArray( dis);
         ccd.m_Stage3            = readByteArray( dis);
-        // Replaces the previous cache entry; the stream is not closed here.
+        } finally {
+            dis.close();
+        }
+        // Replaces the previous cache entry.
         return cache(p_url, ccd);
     }
 
