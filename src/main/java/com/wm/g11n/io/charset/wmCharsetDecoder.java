@@ -72,6 +72,14 @@ public class wmCharsetDecoder  extends CharsetDecoder {
     protected CodingErrorAction m_MalformedAction = CodingErrorAction.REPLACE;
     protected CodingErrorAction m_UnmappableAction = CodingErrorAction.REPLACE;
     
+    protected void implOnMalformedInput(CodingErrorAction newAction) {
+        m_MalformedAction = newAction;
+    }
+    
+    protected void implOnUnmappableCharacter(CodingErrorAction newAction) {
+        m_UnmappableAction = newAction;
+    }
+    
     /**
      * State and offset persist across calls so that a multi-byte sequence split between input
      * buffers can resume.
@@ -147,14 +155,14 @@ public class wmCharsetDecoder  extends CharsetDecoder {
                             // Non-BMP char and reset to startstate
                         case 3:
                             // Non-BMP char and stay in current state
-                            int mychar = (int)getBMPValue( code );
-                            // Adds 0x10000 to the 16-bit value, so the result is always above
+                            int mychar = (int)getNonBMPValue( code );
+                            // Adds 0x10000 to the 20-bit value, so the result is always above
                             // 0xffff and the else branch cannot be taken.
                             mychar += 0x10000;
                             if ( mychar > 0xffff ) {
-                                // Example: 0x10000 gives 0xd800 + 64 here and 0xdc00 + 0 as the
+                                // Example: 0x10000 gives 0xd800 + 0 here and 0xdc00 + 0 as the
                                 // low half.
-                                out.put((char)(0xd800 + (mychar >> 10)));
+                                out.put((char)(0xd800 + ((mychar - 0x10000) >> 10)));
                                 // If the output is full after the high surrogate, the low one is
                                 // kept in m_charPipeLine for the next call.
                                 if ( out.remaining() > 0 )
@@ -260,11 +268,14 @@ public class wmCharsetDecoder  extends CharsetDecoder {
                     }
                     if ( bUnmappable ) {
                         if ( m_UnmappableAction == CodingErrorAction.REPLACE ) {
-                            // Under REPLACE the input is rewound to lastvalidpos, so the
-                            // unmappable bytes are read again on the next iteration.
-                            in.position(lastvalidpos);
-                            if ( out.remaining() < replacement().length() )
+                            // Under REPLACE the input is rewound to lastvalidpos only when the
+                            // replacement does not fit, so the bytes are read again later.
+                            if ( out.remaining() < replacement().length() ) {
+                                in.position(lastvalidpos);
+                                m_CurrentState = lastvalidstate;
+                                m_Offset = 0;
                                 return CoderResult.OVERFLOW;
+                            }
                             out.put(replacement());
                         }
                         if ( m_UnmappableAction == CodingErrorAction.REPORT ) {
