@@ -58,7 +58,8 @@ public class wmCharsetEncoder extends CharsetEncoder {
         m_Stage2 = p_stage2;
         m_Stage3 = p_stage3;
         m_isStateful = p_isStateful;
-
+        if (replacement != null)
+            m_Replacement = replacement;
     }
 
     /**
@@ -67,6 +68,23 @@ public class wmCharsetEncoder extends CharsetEncoder {
     protected void implReset() {
         m_state = UNDEFINED_STATE;
         return;
+    }
+
+    protected void implReplaceWith(byte[] newReplacement) {
+        m_Replacement = newReplacement;
+    }
+
+    /**
+     * A stateful charset left in multi-byte mode is shifted back to single-byte mode.
+     */
+    protected CoderResult implFlush(ByteBuffer out) {
+        if ( m_isStateful && m_state == MULTI_BYTE ) {
+            if ( out.remaining() < 1 )
+                return CoderResult.OVERFLOW;
+            out.put((byte)15);
+            m_state = SINGLE_BYTE;
+        }
+        return CoderResult.UNDERFLOW;
     }
 
 
@@ -126,8 +144,8 @@ public class wmCharsetEncoder extends CharsetEncoder {
             if (res >= 0xd800 && res <= 0xdbff) {
                 int highsurr = in.get();
                 if (highsurr >= 0xdc00 && highsurr <= 0xdfff) {
-                    // The combined value omits the 0x10000 base, so U+10000 yields 0.
-                    res = ((res - 0xd800) << 10) + (highsurr - 0xdc00);
+                    // The combined value adds the 0x10000 base, so U+10000 yields 0x10000.
+                    res = ((res - 0xd800) << 10) + (highsurr - 0xdc00) + 0x10000;
                 } else {
                     // Rewinds to the first surrogate so the malformed length of 1 starts at the
                     // bad char.
@@ -140,12 +158,11 @@ public class wmCharsetEncoder extends CharsetEncoder {
             }
             return res;
         } catch (BufferUnderflowException ex) {
-            // A lone high surrogate at the end of input is returned as a plain value instead of
-            // underflow.
+            // A lone high surrogate at the end of input is left unconsumed and underflow is
+            // reported.
             if (res != -1)
-                return res;
-            else
-                throw ex;
+                in.position(in.position() - 1);
+            throw ex;
         }
     }
 
@@ -182,12 +199,15 @@ public class wmCharsetEncoder extends CharsetEncoder {
                                 return CoderResult.OVERFLOW;
                             }
                             if ( m_isStateful ) {
-                                // m_state is never updated in this method, so these shifts depend
-                                // only on the starting state.
-                                if ( m_state == MULTI_BYTE && m % 8 == SINGLE_BYTE )
+                                // m_state follows each shift so later chars see the current mode.
+                                if ( m_state == MULTI_BYTE && m % 8 == SINGLE_BYTE ) {
                                     out.put((byte)15);
-                                if ( m_state == SINGLE_BYTE && m % 8 > SINGLE_BYTE )
+                                    m_state = SINGLE_BYTE;
+                                }
+                                if ( m_state == SINGLE_BYTE && m % 8 > SINGLE_BYTE ) {
                                     out.put((byte)14);
+                                    m_state = MULTI_BYTE;
+                                }
                             }
                             for ( int i=0 ; i < (m & 7) ; i++ ) {
                                 out.put(m_Stage3[(m >> 3) + i]);
@@ -198,10 +218,14 @@ public class wmCharsetEncoder extends CharsetEncoder {
                                 continue;
                             if (unmappableCharacterAction() == CodingErrorAction.REPLACE) {
                                 if ( m_isStateful ) {
-                                    if ( m_state == MULTI_BYTE && m_Replacement.length % 8 == 1)
+                                    if ( m_state == MULTI_BYTE && m_Replacement.length % 8 == 1) {
                                         out.put((byte)15);
-                                    if ( m_state == SINGLE_BYTE && m_Replacement.length % 8 > 1)
+                                        m_state = SINGLE_BYTE;
+                                    }
+                                    if ( m_state == SINGLE_BYTE && m_Replacement.length % 8 > 1) {
                                         out.put((byte)14);
+                                        m_state = MULTI_BYTE;
+                                    }
                                 }
                                 out.put(m_Replacement);
                                 continue;
@@ -220,10 +244,14 @@ public class wmCharsetEncoder extends CharsetEncoder {
                         in.position(in.position() + ex.getInputLength());
                     if (malformedInputAction() == CodingErrorAction.REPLACE) {
                         if ( m_isStateful ) {
-                            if ( m_state == MULTI_BYTE && m_Replacement.length % 8 == 1)
+                            if ( m_state == MULTI_BYTE && m_Replacement.length % 8 == 1) {
                                 out.put((byte)15);
-                            if ( m_state == SINGLE_BYTE && m_Replacement.length % 8 > 1)
+                                m_state = SINGLE_BYTE;
+                            }
+                            if ( m_state == SINGLE_BYTE && m_Replacement.length % 8 > 1) {
                                 out.put((byte)14);
+                                m_state = MULTI_BYTE;
+                            }
                         }
                         out.put(m_Replacement);
                         in.position(in.position() + ex.getInputLength());
