@@ -48,7 +48,7 @@ public class wmCharsetProvider extends CharsetProvider {
             while ( e.hasMoreElements() ) {
                 URL u =  (URL)e.nextElement();
                 if ( u.getProtocol().equals("file") ) {
-                    indexDirectory(u.getPath());
+                    indexDirectory(u.toURI().getPath());
                 }
                 else if ( u.getProtocol().equals("jar") ) {
                     JarURLConnection conn = (JarURLConnection)u.openConnection();
