@@ -64,11 +64,22 @@ public class wmInputStreamReader
     protected void loadDecoder()
         throws UnsupportedEncodingException {
 
-        if (m_cs == null)
+        if (m_cs == null && m_Decoder == null)
             m_cs = Charset.forName(m_csName);
 
         if (m_Decoder == null)
             m_Decoder = m_cs.newDecoder();
+    }
+
+    private int readFully(byte[] ba) throws IOException {
+        int size = m_In.read(ba);
+        while (size != -1 && size < ba.length) {
+            int n = m_In.read(ba, size, ba.length - size);
+            if (n == -1)
+                break;
+            size += n;
+        }
+        return size;
     }
 
     /**
@@ -96,17 +107,17 @@ public class wmInputStreamReader
 
         // read the number of bytes from the stream
         byte[] ba       = new byte[fieldlength];
-        // A single read may return fewer bytes than fieldlength; the whole array is still decoded,
-        // so unread bytes decode as zeros.
-        int size        = m_In.read(ba);
+        // Reads until fieldlength bytes arrive or the stream ends; only the bytes read
+        // are decoded.
+        int size        = readFully(ba);
         if (size == -1)
             //STREAM END REACHED
             throw new EOFException();
 
         // decode the byte-array into a character-array asuming the charset
-        CharBuffer cb = m_Decoder.decode(ByteBuffer.wrap(ba));
+        CharBuffer cb = m_Decoder.decode(ByteBuffer.wrap(ba, 0, size));
         // ...and store the  decoded characters in the array
-        cb.get(cbuf);
+        cb.get(cbuf, offset, Math.min(cb.remaining(), length));
         
         // return the byte-real-length
         return size;
@@ -126,13 +137,13 @@ public class wmInputStreamReader
 
         // read the number of bytes from the stream
         byte[] ba       = new byte[fieldlength];
-        int size        = m_In.read(ba);
+        int size        = readFully(ba);
         if (size == -1)
             //STREAM END REACHED
             throw new EOFException();
 
         // decode the byte-array into a character-array asuming the charset
-        CharBuffer cb = m_Decoder.decode(ByteBuffer.wrap(ba));
+        CharBuffer cb = m_Decoder.decode(ByteBuffer.wrap(ba, 0, size));
 
         return cb.toString();
     }
