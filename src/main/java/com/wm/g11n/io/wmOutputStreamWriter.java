@@ -33,7 +33,7 @@ public class wmOutputStreamWriter
     protected void loadEncoder() 
         throws UnsupportedEncodingException {
 
-        if (m_cs == null)
+        if (m_cs == null && m_Encoder == null)
             m_cs = Charset.forName(m_csName);
 
         if (m_Encoder == null)
@@ -118,15 +118,23 @@ public class wmOutputStreamWriter
         // so that the encoder knows,
         // it has to deal and finish with an unfinished encoding-string
         CoderResult cr = m_Encoder.encode(cb, bb, true);
+        // closing shift sequences of stateful charsets are written by flush
+        if (cr.isUnderflow()) {
+            cr = m_Encoder.flush(bb);
+        }
         // Overflow means the text does not fit in fieldlength bytes; nothing is written in that
         // case.
         if (cr.isOverflow()) {
             // the number of bytes needed is bigger than 'fieldlength'
             throw new FieldOverflowException();
         }
+        if (cr.isError()) {
+            cr.throwException();
+        }
         
         // write the byte-array on the stream
         // up to the expected byte-length
+        flush();
         m_Out.write(ba,0,fieldlength);
         // don't use the buffering of the underlying stream
         m_Out.flush();
@@ -148,8 +156,8 @@ public class wmOutputStreamWriter
     public int calculateSize(String str,int off, int len)
         throws IOException, UnsupportedEncodingException {
 
-      // The off and len arguments are not passed on; the whole string is measured.
-      return calculateSize(str.toCharArray(),0,str.length());
+      // Only the range given by off and len is measured.
+      return calculateSize(str.toCharArray(),off,len);
     }
 
     /**

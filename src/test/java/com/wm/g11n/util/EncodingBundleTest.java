@@ -3,11 +3,16 @@ package com.wm.g11n.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.g11n.io.wmInputStreamReader;
+import com.wm.g11n.io.wmOutputStreamWriter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -36,6 +41,24 @@ class EncodingBundleTest {
         assertEquals("\u65e5\u672c\u8a9e", in.readField(6));
         assertEquals("abc", in.readField(3));
         assertThrows(EOFException.class, () -> in.readField(1));
+    }
+
+    @Test
+    void fixedFieldsSurviveShortReadsAndStatefulCharsets() throws Exception {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        wmOutputStreamWriter out = new wmOutputStreamWriter(bos, "ISO-2022-JP");
+        out.writeField("\u65e5\u672c", 10);
+        out.writeField("ab", 2);
+        byte[] data = bos.toByteArray();
+        assertArrayEquals(new byte[] {0x1b, 0x28, 0x42, 'a', 'b'}, Arrays.copyOfRange(data, 7, 12));
+        // a stream that hands out one byte a read
+        wmInputStreamReader in = new wmInputStreamReader(new FilterInputStream(new ByteArrayInputStream(data)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }, "ISO-2022-JP");
+        assertEquals("\u65e5\u672c", in.readField(10));
+        assertEquals("ab", in.readField(2));
     }
 
     @Test
