@@ -40,7 +40,7 @@ public class DateUtilsNXLMessages extends ListResourceBundle {
 	    "yyyy-MM-dd'T'HH:mm:ss'Z'"
 	}},
 	//ISO-8601 formatter pattern String, cannot be localized.
-     	{ "iso8601DatePatternNXL", "yyyy-MM-dd'T'HH:mm:ss.SS'Z'" },
+     	{ "iso8601DatePatternNXL", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" },
 
 	{"fallback_date_string_ymd", "yyyy-MM-dd"},
 

@@ -13,7 +13,7 @@ class DateNumberTest {
     @Test
     void datesPerLocaleAndIso8601() throws Exception {
         Date d = new Date(1700000000000L); // 2023-11-14 22:13:20 GMT
-        assertEquals("2023-11-14T22:13:20.00Z", DateUtils.get8601String(d));
+        assertEquals("2023-11-14T22:13:20.000Z", DateUtils.get8601String(d));
         assertEquals(d, DateUtils.get8601Date(DateUtils.get8601String(d)));
         assertEquals("2023/11/14 22:13:20.00 GMT", DateUtils.getGmtDateString(d));
         assertEquals(DateUtils.getDateFromString("11/14/2023", Locale.US),
@@ -21,6 +21,11 @@ class DateNumberTest {
         int[] v = DateUtils.getCalendarValues(d, "Gregorian", Locale.US, TimeZone.getTimeZone("Asia/Tokyo"));
         assertArrayEquals(new int[] {2023, 11, 15, 7}, new int[] {v[0], v[1], v[2], v[3]});
         assertEquals(2566, DateUtils.getCalendarValues(d, "Buddhist", Locale.US, TimeZone.getTimeZone("GMT"))[0]);
+    }
+
+    @Test
+    void iso8601WritesThreeDigitMilliseconds() throws Exception {
+        assertEquals("2023-11-14T22:13:20.005Z", DateUtils.get8601String(new Date(1700000000005L)));
     }
 
     @Test
