@@ -58,7 +58,6 @@ public class AcceptLanguage
 
       TreeMap map = processAcceptLanguage(Acceptlanghdr);
       // Iteration follows the reverse comparator, so weights come out in descending order.
-      // Languages that shared a weight appear once.
       for(Iterator it = map.keySet().iterator();it.hasNext();){
         values.add((String)map.get(it.next()));
       }
@@ -108,7 +107,7 @@ public class AcceptLanguage
 
   The Accept-Language HTTP header will be parsed and the languages will be returned
   in a TreeMap object that has been sorted by the relative quality of the values.
-  Entries with the same weight share one key, so the later one is kept.
+  Entries with the same weight keep their order in the header.
 
   e.g.
 
@@ -116,15 +115,15 @@ public class AcceptLanguage
 
   the method returns objects such in the Map:
 
-  Map = {"1.0"-"en-US", "0.33"-"en"}
+  Map = {"1.0 2147483647"-"fr", "1.0 2147483645"-"en-US", "0.33 2147483646"-"en"}
 
   */
 
   private static TreeMap processAcceptLanguage(String Acceptlanghdr)
   {
-  // Keys are the q-value strings and values are language names. The reverse comparator puts the
-  // highest weight first. A later entry with the same weight string replaces the earlier one. For
-  // "fr,en;q=0.33,en-US" the map ends up as keys "1.0" and "0.33", with en-US having replaced fr.
+  // Keys are the q-value strings, each followed by the entry's position, and values are language
+  // names. The reverse comparator puts the highest weight first, and entries of the same weight in
+  // header order. For "fr,en;q=0.33,en-US" the map holds fr, en-US and en, in that order.
   TreeMap userLocale = new TreeMap(new reverseStringComparator());
   String LocaleName   = new String(), LocaleWeight = new String();
 
@@ -141,6 +140,7 @@ public class AcceptLanguage
   /* Start parsing accept-language */
 
   StringTokenizer stk = new StringTokenizer(Acceptlanghdr,",");
+  int index = 0;
 
   if (stk.countTokens() > 0)
      {
@@ -154,11 +154,11 @@ public class AcceptLanguage
            if ( position > 0 )
               {
                   LocaleName = f.substring(0,position).trim();
-              // indexOf finds the first 'q' and the first '=' anywhere in the token, including
-              // inside the name. The weight is read only when the '=' directly follows that 'q'.
+              // indexOf finds the first 'q' and the first '=' after the ';', so the name is
+              // skipped. The weight is read only when the '=' directly follows that 'q'.
               // For "en;q=0.5", q is at 3 and '=' at 4, so the weight is "0.5".
-              int q  = f.indexOf("q");
-              int eq = f.indexOf("=");
+              int q  = f.indexOf("q", position);
+              int eq = f.indexOf("=", position);
               if (q >=0  && eq == ( q + 1))
                  {
                  // ++eq steps past the '='. The rest, trimmed, is kept as text and never parsed as
@@ -174,10 +174,10 @@ public class AcceptLanguage
               LocaleWeight = "1.0";
               }
 
-           // store the locale as value and the weight as key to
-           // preserve the default ordering of values
+           // store the locale as value and the weight, followed by the entry's
+           // position, as key to preserve the default ordering of values
 
-           userLocale.put(LocaleWeight,LocaleName);
+           userLocale.put(LocaleWeight + " " + (Integer.MAX_VALUE - index++),LocaleName);
 
            }
 
