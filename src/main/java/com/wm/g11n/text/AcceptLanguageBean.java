@@ -33,7 +33,8 @@ public class AcceptLanguageBean implements Serializable
     public AcceptLanguageBean()
     {
       propertySupport = new PropertyChangeSupport(this);
-      // Keys are weight strings in descending order, as in AcceptLanguage. The bean keeps this one
+      // Keys are weight strings, each followed by the entry's position, in descending order, as in
+      // AcceptLanguage. The bean keeps this one
       // map and refills it on each setUserLocale.
       userLocale = new TreeMap(new reverseStringComparator());
 
@@ -110,12 +111,13 @@ public class AcceptLanguageBean implements Serializable
     // are supposed to define weights of all languages being equal
     // E.g. Accept-Language:
 
-    if (Acceptlanghdr == null)
+    if (Acceptlanghdr == null || Acceptlanghdr.trim().length() == 0)
       Acceptlanghdr = "i-default;q=0.0" ;
 
 		/* Start parsing accept-language */
 
     StringTokenizer stk = new StringTokenizer (Acceptlanghdr,",");
+    int index = 0;
     
 
     if (stk.countTokens() > 0)
@@ -129,11 +131,11 @@ public class AcceptLanguageBean implements Serializable
 		      if (position > 0 )
 			    {
 		        LocaleName = f.substring(0,position).trim();
-		        int q  = f.indexOf("q");
-		        int eq = f.indexOf("=");
+		        int q  = f.indexOf("q", position);
+		        int eq = f.indexOf("=", position);
 
-            // The weight is read only when the first '=' directly follows the first 'q'; otherwise
-            // it is "1.0".
+            // The weight is read only when the first '=' after the ';' directly follows the first
+            // 'q' there; otherwise it is "1.0".
             if ( (q >= 0) && (eq == (q + 1)) )
 				{
 				LocaleWeight = f.substring(++eq).trim();
@@ -145,10 +147,10 @@ public class AcceptLanguageBean implements Serializable
 			   LocaleWeight = "1.0";
 			}
 
-	    // store the locale as value and the weight as key to
-	    // preserve the default ordering of initial values
+	    // store the locale as value and the weight, followed by the entry's
+	    // position, as key to preserve the default ordering of initial values
 
-			userLocale.put(LocaleWeight,LocaleName);
+			userLocale.put(LocaleWeight + " " + (Integer.MAX_VALUE - index++),LocaleName);
 	    }
 	    }
 	   
@@ -169,7 +171,7 @@ public class AcceptLanguageBean implements Serializable
 
 
            // Use this class to sort tree maps from highest in value to smallest
-      private class reverseStringComparator implements Comparator{
+      private class reverseStringComparator implements Comparator, Serializable{
 
         public reverseStringComparator(){
         }

@@ -80,4 +80,13 @@ class CollationTextTest {
             assertTrue(fm.stringWidth(line.toString().trim()) <= 100, line.toString());
         assertEquals("The quick brown fox jumps over the lazy dog", String.join("", lines).replaceAll("\\s+", " ").trim());
     }
+
+    @Test
+    void acceptLanguageKeepsEqualWeightsAndReadsWeightsAfterNames() {
+        String header = "fr,sq;q=0.5,en-US";
+        assertArrayEquals(new String[] {"fr", "en-US", "sq"}, AcceptLanguage.getLanguages(header));
+        AcceptLanguageBean bean = new AcceptLanguageBean();
+        bean.setUserLocale(header);
+        assertArrayEquals(new String[] {"fr", "en-US", "sq"}, bean.getUserLocales());
+    }
 }
