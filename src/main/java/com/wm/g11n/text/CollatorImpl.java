@@ -105,14 +105,17 @@ public class CollatorImpl extends  Collator {
     }
     
     public void setStrength (int value) {
-	// Only the four Java strength constants are stored, in this field alone; coll keeps the
-	// strength it was built with. Other values are ignored.
+	// Only the four Java strength constants are stored, here and in coll (Java IDENTICAL maps
+	// to ICU IDENTICAL). Other values are ignored.
 	switch (value) {
 	    case Collator.PRIMARY:
 		case Collator.SECONDARY:
 		    case Collator.TERTIARY:
 			case Collator.IDENTICAL:
 			    strength = value;
+			    super.setStrength (value);
+			    coll.setStrength (value == Collator.IDENTICAL
+				    ? com.ibm.icu.text.Collator.IDENTICAL : value);
 			    break;
 			default:
 			    break;
