@@ -864,8 +864,8 @@ public class DateUtils {
 		}
 			
 		int day = y.intValue();
-		// The day is checked against the current month of gc, before the parsed year and month are
-		// set.
+		// The day is checked against the parsed year and month.
+		gc.set(year, month, 1);
 		if (day > gc.getActualMaximum(Calendar.DAY_OF_MONTH))
 			throw new ParseException(in, 0);
 
@@ -882,7 +882,7 @@ public class DateUtils {
 		// Shift to afternoon hours when the
 		// locale's PM marker appears in the input.
 		//
-		if (hour < 13 && hour > 0) {
+		if (hour < 12 && hour > 0) {
 			DateFormatSymbols dfx = new DateFormatSymbols(aLocale);
 			String[] AmPmStrings = dfx.getAmPmStrings();
 			if (AmPmStrings.length > 1 && AmPmStrings[1].length() > 0) {
@@ -924,6 +924,7 @@ public class DateUtils {
 		// Fields are set on a calendar in the detected zone, so the same wall time gives different
 		// instants for different zones.
 		gc.set(year, month, day, hour, min, sec);
+		gc.set(Calendar.MILLISECOND, msec);
 		return gc.getTime();
 	}
 
@@ -1033,7 +1034,7 @@ public class DateUtils {
 		// retValues[2] is the index of the last character of the name, not one past it.
 		for (int x = longMonthNames.length - 1; x >= 0; x--) {
 			if (longMonthNames[x].length() == 0 || longMonthNames[x] == null)
-				break;
+				continue;
 
 			retValues[1] = input.indexOf(longMonthNames[x]);
 			if (retValues[1] >= 0) {

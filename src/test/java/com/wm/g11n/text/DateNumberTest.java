@@ -2,7 +2,9 @@ package com.wm.g11n.text;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -26,6 +28,14 @@ class DateNumberTest {
     @Test
     void iso8601WritesThreeDigitMilliseconds() throws Exception {
         assertEquals("2023-11-14T22:13:20.005Z", DateUtils.get8601String(new Date(1700000000005L)));
+    }
+
+    @Test
+    void digitParseReadsNoonAndMonthNames() throws Exception {
+        assertEquals(new GregorianCalendar(2024, Calendar.MAY, 31, 12, 30).getTime(),
+            DateUtils.getDateFromString("5/31/2024 12:30 PM", Locale.US));
+        assertEquals(new GregorianCalendar(2004, Calendar.MARCH, 5, 10, 20).getTime(),
+            DateUtils.getDateFromString("March 5 2004 10:20", Locale.US));
     }
 
     @Test
