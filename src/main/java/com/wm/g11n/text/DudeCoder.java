@@ -241,9 +241,10 @@ public class DudeCoder extends ACECoder{
                                 diff = diff | (tmp & 0x000f);  //msb is already 0
                             }
                             // A digit whose value is below 16 lacks the continuation bit and ends
-                            // the character. If the input ends inside a character, c[++x] throws
-                            // ArrayIndexOutOfBoundsException, not ParseException.
+                            // the character. If the input ends inside a character, a
+                            // ParseException is thrown.
                             if ((tmp >> 4) == 0) break;  //this was the last char
+                            if (x + 1 >= c.length) throw new ParseException(input, x);
                             tmp = c[++x];
                         } while (true);
                         prev = prev ^ diff;
