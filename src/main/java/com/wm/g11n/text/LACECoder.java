@@ -120,7 +120,7 @@ public class LACECoder extends ACECoder{
             int  t = bytestream[i];
             int c = 1;
             i +=2;
-            while((i >= bytestream.length)==false && bytestream[i]== t) {
+            while((i >= bytestream.length)==false && bytestream[i]== t && c < Byte.MAX_VALUE) {
                 c++;
                 i+=2;
             }
@@ -160,8 +160,8 @@ public class LACECoder extends ACECoder{
         { int i = 0 ;
 
         while( i< p_aValue.length){
-            // Bytes are signed, so a count of 128 or more reads as negative and breaks the loop
-            // bounds; a truncated group throws ArrayIndexOutOfBoundsException.
+            // compress keeps each count below 128, so the signed byte is the count; a truncated
+            // group throws ArrayIndexOutOfBoundsException.
             int c = (int) p_aValue[i++];
             int t = (int) p_aValue[i++];
             int  j = i;
