@@ -335,6 +335,7 @@ try {
                          if( prevSize > m_nWidth && m_bForceTrimLongStrings )
                          {
                            lastKnown = getForcePosition( m_FontMetrics, str, start, m_nWidth );
+                           if( lastKnown <= start ) lastKnown = start + 1;
                          }
 
                          // A newline before the break point ends the line there.
@@ -368,6 +369,7 @@ try {
                   while( getTabbedTextWidth(  str, m_FontMetrics, 0, start, str.length()-1 ) > m_nWidth && m_bForceTrimLongStrings )
                   {
                       lastKnown = getForcePosition( m_FontMetrics, str, start, m_nWidth );
+                      if( lastKnown <= start ) lastKnown = start + 1;
                       addLines( str, lineMap, start, lastKnown,
                             offset, remove, chng.getLength());
                       start = lastKnown;

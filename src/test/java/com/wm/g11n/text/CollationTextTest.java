@@ -7,6 +7,7 @@ import com.wm.g11n.util.RangedNormalizer;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,5 +89,15 @@ class CollationTextTest {
         AcceptLanguageBean bean = new AcceptLanguageBean();
         bean.setUserLocale(header);
         assertArrayEquals(new String[] {"fr", "en-US", "sq"}, bean.getUserLocales());
+    }
+
+    @Test
+    void lineWrappedDocumentWrapsNarrowerThanOneChar() throws Exception {
+        FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics()
+            .getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
+        LineWrappedDocument doc = new LineWrappedDocument();
+        doc.setWrappingParams(1, fm, true);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> doc.insertString(0, "hello world", null));
+        assertTrue(doc.getRows() > 2);
     }
 }
