@@ -175,20 +175,20 @@ public class PunycodeCoder extends ACECoder{
   }
 
   /**
-   * '0'-'9' map to 26-35 and letters of either case to 0-25. Values of 123 and above return base,
+   * '0'-'9' map to 26-35 and letters of either case to 0-25. Any other value returns base,
    * which the decoder rejects.
    */
   private int decodeDigit(int cp){
 
-    if (cp < 58){
+    if (cp >= 48 && cp < 58){
       return 26 + (cp - 48);
     }
 
-    if (cp < 91){
+    if (cp >= 65 && cp < 91){
       return cp - 65;
     }
 
-    if (cp < 123){
+    if (cp >= 97 && cp < 123){
       return cp - 97;
     }
 
@@ -514,15 +514,17 @@ public class PunycodeCoder extends ACECoder{
 
       // Above the BMP the code point is stored as a surrogate pair, so 0x1F600 becomes D83D DE00.
       // n % 1024 equals (n - 0x10000) % 1024 because 0x10000 is a multiple of 1024.
+      int pos = output.offsetByCodePoints(0, i);
       if (n > 0xffff){
         int valhi = ((n - 0x10000)/1024)+0xD800;
         int vallo = (n % 1024)+0xDC00;
-        output.insert(i++, (char)valhi);
-        output.insert(i++, (char)vallo);
+        output.insert(pos, (char)valhi);
+        output.insert(pos + 1, (char)vallo);
       }
       else {
-        output.insert(i++,(char)n);
+        output.insert(pos,(char)n);
       }
+      i++;
       out++;
     }
     

@@ -100,4 +100,11 @@ class CollationTextTest {
         assertTimeoutPreemptively(Duration.ofSeconds(10), () -> doc.insertString(0, "hello world", null));
         assertTrue(doc.getRows() > 2);
     }
+
+    @Test
+    void punycodeRoundTripsSupplementaryCharacters() throws Exception {
+        ACECoder coder = ACECoder.getInstance(ACECoder.PUNYCODE_TYPE);
+        String name = "\uD83D\uDE01a\uD83D\uDE00\u00e9";
+        assertEquals(name, coder.decode(coder.encode(name)));
+    }
 }
