@@ -12,7 +12,7 @@ public class RACECoder extends ACECoder
 {
 
     public final String prefix = "bq--";
-    private CharSet unencodeChars;
+    private CharSet unencodeChars = new CharSet("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-");
  
     /**
      * Returns the display name of this coder.
@@ -31,9 +31,6 @@ public class RACECoder extends ACECoder
      */
     public String encode(String value) throws ParseException
     {
-        // Initialize this Coder.
-        unencodeChars = new CharSet("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-");
-
         // If everything in this string is a "special character," we'll just return
         // the value as-is.
         if (unencodeChars.containsAll(value))
@@ -143,14 +140,14 @@ public class RACECoder extends ACECoder
             }
             else
             {
-                // -1 means mixed; a real high byte of 0xFF also sign-extends to -1, so that case
-                // takes this path as well.
-                U1 = -1;
+                // 0x100 means mixed; it lies outside the range of any sign-extended byte, so a
+                // real high byte of 0x80 or above is never mistaken for it.
+                U1 = 0x100;
                 break;
             }
         }
         // If the upper bytes are mixed, write the data uncompressed.
-        if (U1 < 0)
+        if (U1 == 0x100)
         {
             // RACE COMPRESSOR also writes character 0xD8 into the stream.
             bos.write(0xd8);
