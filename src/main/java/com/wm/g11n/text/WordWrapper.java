@@ -91,7 +91,7 @@ public class WordWrapper
     int start = breakIterator.first();
     int end   = breakIterator.next();
     int lastKnown = start; 
-    int prev = -1;
+    int prev = start;
 
 
     while(end != -1)

@@ -107,4 +107,12 @@ class CollationTextTest {
         String name = "\uD83D\uDE01a\uD83D\uDE00\u00e9";
         assertEquals(name, coder.decode(coder.encode(name)));
     }
+
+    @Test
+    void wordWrapperCutsALongFirstWord() {
+        FontMetrics fm = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics()
+            .getFontMetrics(new Font("Dialog", Font.PLAIN, 12));
+        Vector lines = new WordWrapper(fm).breakString("Supercalifragilisticexpialidocious words", 60);
+        assertTrue(lines.get(0).toString().startsWith("Super"), lines.toString());
+    }
 }
