@@ -82,4 +82,14 @@ public class wmCollationKey
         return false;
     }
 
+    public int hashCode()
+    {
+        if (m_UCACOllationKey != null)
+            return m_UCACOllationKey.hashCode();
+        else if (m_JavaCollationKey != null)
+            return m_JavaCollationKey.hashCode();
+
+        return 0;
+    }
+
 }
