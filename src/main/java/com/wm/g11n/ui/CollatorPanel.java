@@ -333,9 +333,9 @@ public class CollatorPanel
                         while(valueNames.hasMoreElements()){
                                 String value = (String)valueNames.nextElement();
                                 values.add(value);
-                                combo.addItem(p_Collator.getPropValueDisplayName(value,Locale.getDefault()));
+                                combo.addItem(p_Collator.getPropValueDisplayName(value,m_Locale));
                         }
-                        combo.setSelectedItem(p_Collator.getPropValueDisplayName(p_Collator.getProperty(prop),Locale.getDefault()));
+                        combo.setSelectedItem(p_Collator.getPropValueDisplayName(p_Collator.getProperty(prop),m_Locale));
                         result.m_Combos.put(prop,combo);
                         combo.addItemListener(new ComboHelper(prop, values,result));
 
