@@ -148,7 +148,7 @@ public class NormalizedContent implements AbstractDocument.Content
       insertLen += post.length() - pre.length();
       updateMarkers(start, insertLen);
     }
-    return new NormalizingInsertEdit(this, start, str, normalized, insertLen);
+    return new NormalizingInsertEdit(this, start, str, !normalized, insertLen);
   }
 
   /**
@@ -164,7 +164,11 @@ public class NormalizedContent implements AbstractDocument.Content
     for (x = 0; x < m.length; x++){
       if(!m[x].isDeleted()){
         if(m[x].needsUpdate(start)) {
-          m[x].update(adjustment);
+          if (adjustment < 0 && m[x].getOffset() + adjustment < start) {
+            m[x].update(start - m[x].getOffset());
+          } else {
+            m[x].update(adjustment);
+          }
         }
         positions.add(m[x]);
       }
@@ -331,8 +335,7 @@ public class NormalizedContent implements AbstractDocument.Content
     }
 
     public void update(int moveMarkerBy){
-      // Offsets are clamped at 0, so a removal that reaches past a marker leaves it at 0 instead
-      // of going negative.
+      // Offsets are clamped at 0, so they never go negative.
       if ((moveMarkerBy + offset) < 0) {
         offset = 0;
       } else {
