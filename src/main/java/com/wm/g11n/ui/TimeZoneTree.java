@@ -187,7 +187,8 @@ public class TimeZoneTree extends JTree {
 				DefaultMutableTreeNode node = 
 					(DefaultMutableTreeNode)path.getLastPathComponent();
 				if (node == null) return;
-				tzt.selected = (TimeZoneInfo)node.getUserObject();
+				TimeZoneInfo tzi = (TimeZoneInfo)node.getUserObject();
+				if (tzi.getTimeZone() != null) tzt.selected = tzi;
 			}
 		});
 		setLocale(l);
@@ -235,7 +236,8 @@ public class TimeZoneTree extends JTree {
 		if (path == null) return selected.getTimeZone();
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
 		if (node == null) return selected.getTimeZone();
-		selected = (TimeZoneInfo)node.getUserObject();
+		TimeZoneInfo tzi = (TimeZoneInfo)node.getUserObject();
+		if (tzi.getTimeZone() != null) selected = tzi;
 		return selected.getTimeZone();
 	}
 

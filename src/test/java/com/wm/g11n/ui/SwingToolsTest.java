@@ -53,4 +53,12 @@ class SwingToolsTest {
         assertEquals("America/Los_Angeles", zones.getSelected().getID());
         assertTrue(zones.getModel().getChildCount(zones.getModel().getRoot()) > 20);
     }
+
+    @Test
+    void zoneTreeKeepsTheZoneWhenAGroupIsSelected() {
+        TimeZoneTree zones = new TimeZoneTree(TimeZoneTree.SORT_BY_ID, Locale.US);
+        assertTrue(zones.setSelected(TimeZone.getTimeZone("Europe/Paris")));
+        zones.setSelectionPath(zones.getSelectionPath().getParentPath());
+        assertEquals("Europe/Paris", zones.getSelected().getID());
+    }
 }
