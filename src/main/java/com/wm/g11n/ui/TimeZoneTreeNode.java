@@ -143,10 +143,14 @@ public class TimeZoneTreeNode extends DefaultMutableTreeNode implements
 	/**
 	 * Shortcut method based on compareTo
 	 *
-	 * @return true if compareTo reports the two objects as equal
+	 * @return true if obj is a node of the same type and name that
+	 * compareTo reports as equal
 	 */
 	public boolean equals(Object obj) {
+		if (!(obj instanceof TimeZoneTreeNode)) return false;
 		if (compareTo(obj) != 0) return false;
-		return true;
+		TimeZoneTreeNode tn = (TimeZoneTreeNode)obj;
+		return tn.getType() == type
+			&& (city == null ? tn.getName() == null : city.equals(tn.getName()));
 	}
 }
