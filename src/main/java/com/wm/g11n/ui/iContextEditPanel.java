@@ -511,10 +511,9 @@ public class iContextEditPanel extends JPanel {
 	public void setIContext(iContext p_Selected)
 	{
 
-		// Which branch runs depends on the current m_Selected, not on p_Selected. Only the
-		// non-abstract branch takes the new value, as a clone, so later edits never touch the
-		// caller's object.
-		if (m_Selected == null || m_Selected.isAbstract())
+		// Only null is replaced by the default locale; any other value, abstract ones included, is
+		// taken as a clone, so later edits never touch the caller's object.
+		if (p_Selected == null)
 			m_Selected = new iContext(Locale.getDefault());
 		else {
 			m_Selected = (iContext)p_Selected.clone();
