@@ -141,9 +141,10 @@ public class CompositionCharacterIterator
      */
     public String nextCompatSequence()
     {
-        // When no match exists loc is DONE, which as an int is 65535; setIndex throws for it
-        // unless the text reaches that length.
+        // When no match exists loc is DONE, and null is returned without moving the index.
         int loc = nextCompatIndex();
+        if (loc == DONE)
+            return null;
         setIndex(loc);
         // Both bounds are computed around the match, so the substring covers the combining run the
         // match sits in.
