@@ -193,6 +193,7 @@ private boolean isJava14() {
         }
         else break;
     }
+    if (sVersion2.length() == 0) sVersion2 = System.getProperty("java.specification.version");
     double version = Double.parseDouble(sVersion2);
     if (version >= 1.4) return true;
     else return false;
@@ -248,7 +249,7 @@ protected void drawDays() {
 
 
 	Calendar tmpCalendar = (Calendar) m_Calendar.clone();
-	int firstDayOfWeek = tmpCalendar.getFirstDayOfWeek();
+	int firstDayOfWeek = m_FirstDayOfWeek;
 	// Get the first day of the month (1 -> 31)
 	tmpCalendar.set(Calendar.DAY_OF_MONTH,1);
 		
@@ -519,8 +520,7 @@ public void setMonth(int month) {
     m_Calendar.set(Calendar.MONTH,month);
 
 	if (day > m_Calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
-		day = m_Calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-	    setDay(day);	
+	    setDay(m_Calendar.getActualMaximum(Calendar.DAY_OF_MONTH));	
 	}
 
 	drawDays();
@@ -531,8 +531,7 @@ public void setYear(int year) {
     m_Calendar.set(Calendar.YEAR,year);
 
 	if (day > m_Calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
-		day = m_Calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-	    setDay(day);	
+	    setDay(m_Calendar.getActualMaximum(Calendar.DAY_OF_MONTH));	
 	}
 
 	drawDays();
@@ -541,6 +540,9 @@ public void setYear(int year) {
 public void setCalendar(Calendar c) {
 	// Unlike the constructor, this keeps the caller's instance, so setMonth and setYear change it.
 	m_Calendar = c;
+	if (day > m_Calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+	    setDay(m_Calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+	}
 	drawDays();
 }
 
