@@ -266,6 +266,7 @@ public class JTimeZoneChooser extends JPanel
 		jp2.add(jp2_sub2);
 		jp2.add(Box.createVerticalGlue());
 
+		add(jp,BorderLayout.CENTER);
 		add(jp2,BorderLayout.SOUTH);
 
 		// set internal values

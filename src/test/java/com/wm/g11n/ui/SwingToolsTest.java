@@ -2,6 +2,7 @@ package com.wm.g11n.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.g11n.util.JTimeZoneChooser;
 import com.wm.g11n.util.iContext;
 
 import java.awt.Component;
@@ -13,6 +14,7 @@ import java.util.TimeZone;
 
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,5 +62,12 @@ class SwingToolsTest {
         assertTrue(zones.setSelected(TimeZone.getTimeZone("Europe/Paris")));
         zones.setSelectionPath(zones.getSelectionPath().getParentPath());
         assertEquals("Europe/Paris", zones.getSelected().getID());
+    }
+
+    @Test
+    void zoneChooserShowsTheZone() {
+        JTimeZoneChooser chooser = new JTimeZoneChooser(Locale.US, TimeZone.getTimeZone("Asia/Tokyo"), false, false);
+        assertTrue(find(chooser, JTextField.class, new ArrayList<>()).stream()
+            .anyMatch(f -> f.getText().equals("Asia/Tokyo")));
     }
 }
