@@ -12,6 +12,7 @@ public class RWLock
     private int m_Readers = 0;
     private int m_ReadersWaiting = 0;
     private boolean m_bWriting = false;
+    private int m_ReaderRelease = 0;
     private final LinkedList m_WritersWaiting = new LinkedList();
 
     /** Acquire the read lock, i.e. block until there are no writers.
@@ -24,9 +25,14 @@ public class RWLock
         {
             m_ReadersWaiting++;
             // Readers are counted in by writeDone before notifyAll, so a woken reader must not
-            // increment m_Readers again. An interrupt ends the wait early without holding the
-            // lock.
-            try {wait();} catch(InterruptedException ie) {}
+            // increment m_Readers again. An interrupt does not end the wait; the interrupt
+            // status is restored once the lock is held.
+            int release = m_ReaderRelease;
+            boolean interrupted = false;
+            while( release == m_ReaderRelease )
+                try {wait();} catch(InterruptedException ie) {interrupted = true;}
+            if( interrupted )
+                Thread.currentThread().interrupt();
         }
     }
 
@@ -48,7 +54,7 @@ public class RWLock
     {
         // Each writer waits on its own object, so notifyWriters can wake exactly one writer in
         // queue order.
-        Object lock = new Object();
+        boolean[] lock = new boolean[1];
         // The private lock is held from before the enqueue until wait, so a notify from
         // notifyWriters cannot arrive before this writer is waiting.
         synchronized( lock )
@@ -71,8 +77,12 @@ public class RWLock
                 // Otherwise, add to waiting queue.
                 m_WritersWaiting.addLast( lock );
             }
-            try { lock.wait(); } catch( InterruptedException ie )
-            {}
+            boolean interrupted = false;
+            while( ! lock[0] )
+                try { lock.wait(); } catch( InterruptedException ie )
+                { interrupted = true; }
+            if( interrupted )
+                Thread.currentThread().interrupt();
         }
     }
 
@@ -92,6 +102,7 @@ public class RWLock
             // No writers waiting. Let the readers go.
             m_Readers += m_ReadersWaiting;
             m_ReadersWaiting = 0;
+            m_ReaderRelease++;
             notifyAll();
         }
     }
@@ -104,7 +115,7 @@ public class RWLock
         {
             // m_bWriting is set for the woken writer before it runs, so the write lock passes
             // straight from one writer to the next.
-            Object lock = m_WritersWaiting.removeFirst();
+            boolean[] lock = (boolean[]) m_WritersWaiting.removeFirst();
             // Fix the write lock status to "true". This is important
             // to avoid a race condition which might let the new writer
             // and a potential reader run at the same time.
@@ -114,6 +125,7 @@ public class RWLock
             // because we are not finished yet.
             synchronized( lock )
             {
+                lock[0] = true;
                 lock.notify();
             }
         }
