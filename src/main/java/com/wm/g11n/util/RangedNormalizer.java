@@ -255,6 +255,12 @@ public class RangedNormalizer {
       }
     }
     
+    if (was)
+    {
+      sb.append(0xffff);
+      sb.append("|");
+    }
+    
     return sb.toString();
   }
   
@@ -374,10 +380,10 @@ public class RangedNormalizer {
     nIter.setText(this.cci);
     StringBuffer buf = new StringBuffer();
     
-    // Output is built from chars, so the result is a UTF-16 string with surrogate pairs kept in
-    // order.
+    // Output is built from code points, so the result is a UTF-16 string with surrogate pairs kept
+    // in order.
     for(int ci = nIter.first(); ci != -1; ci=nIter.next())
-      buf.append((char)ci);
+      buf.append(UCharacter.toString(ci));
     
     return buf.toString();
   }
