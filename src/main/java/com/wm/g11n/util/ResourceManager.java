@@ -19,6 +19,8 @@ public class ResourceManager
   private int m_ReadersWaiting = 0;
   private boolean m_bWriting = false;
   private final LinkedList m_WritersWaiting = new LinkedList();
+  private int m_ReadGrants = 0;
+  private volatile Object m_WriterGranted = null;
 
   public ResourceManager()
   {
@@ -27,18 +29,28 @@ public class ResourceManager
   public synchronized void readRequest()
   {
     // A new reader waits if any writer is queued, so writers are not starved; it also waits while
-    // other readers are active.
-    if ((m_Readers != 0) || (m_WritersWaiting.size() != 0))
+    // a writer holds access.
+    if (m_bWriting || (m_WritersWaiting.size() != 0))
     {
       m_ReadersWaiting++;
-      try
+      int nGrant = m_ReadGrants;
+      boolean bInterrupted = false;
+      while (nGrant == m_ReadGrants)
       {
-        // No loop around wait: the waiter counts as admitted because writeDone already added it to
-        // m_Readers before notifyAll.
-        wait ();
+        try
+        {
+          // The waiter counts as admitted once writeDone has added it to m_Readers before
+          // notifyAll.
+          wait ();
+        }
+        catch (InterruptedException e)
+        {
+          bInterrupted = true;
+        }
       }
-      catch (InterruptedException e)
+      if (bInterrupted)
       {
+        Thread.currentThread().interrupt();
       }
     }
     else
@@ -79,12 +91,21 @@ public class ResourceManager
           m_WritersWaiting.addLast(oExclusive);
         }
       }
-      try
+      boolean bInterrupted = false;
+      while (m_WriterGranted != oExclusive)
       {
-        oExclusive.wait();
+        try
+        {
+          oExclusive.wait();
+        }
+        catch (InterruptedException e)
+        {
+          bInterrupted = true;
+        }
       }
-      catch (InterruptedException e)
+      if (bInterrupted)
       {
+        Thread.currentThread().interrupt();
       }
     }
   }
@@ -104,6 +125,7 @@ public class ResourceManager
       // wake.
       m_Readers += m_ReadersWaiting;
       m_ReadersWaiting = 0;
+      m_ReadGrants++;
       notifyAll();
     }
   }
@@ -118,6 +140,7 @@ public class ResourceManager
       m_bWriting = true;
       synchronized (oWriter)
       {
+        m_WriterGranted = oWriter;
         oWriter.notify();
       }
     }
