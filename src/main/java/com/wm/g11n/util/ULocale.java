@@ -212,6 +212,10 @@ public class ULocale {
           lang = tok.substring(tok.indexOf('=') + 1);
           break;
         case 4:
+          if (tok.toUpperCase().startsWith("variant=".toUpperCase())) {
+            variant = tok.substring(tok.indexOf('=') + 1);
+            break;
+          }
           if (!tok.toUpperCase().startsWith(regionPfx.toUpperCase())) {
             throw new ParseException(urn, x);
           }
