@@ -29,10 +29,10 @@ public class ULocaleContinents extends ListResourceBundle {
   private static Object[][] contents = {
   
     {"AE", continents[0]},      // United Arab Emirates
-    {"AL", continents[1]},      // Albania
+    {"AL", continents[3]},      // Albania
     {"AR", continents[2]},      // Argentina
     {"AT", ""},                 // Austria
-    {"AU", continents[3]},      // Australia
+    {"AU", continents[4]},      // Australia
     {"BE", continents[3]},      // Belgium
     {"BG", ""},                 // Bulgaria
     {"BH", ""},                 // Bahrain
@@ -53,7 +53,7 @@ public class ULocaleContinents extends ListResourceBundle {
     {"EC", ""},                 // Ecuador
     {"EE", ""},                 // Estonia
     {"EG", ""},                 // Egypt
-    {"ES", "AMERICA"},          // Spain
+    {"ES", continents[3]},      // Spain
     {"FI", continents[3]},      // Finland
     {"FR", continents[3]},      // France
     {"GB", continents[3]},      // Great Britain
@@ -100,13 +100,13 @@ public class ULocaleContinents extends ListResourceBundle {
     {"SE", ""},                 // Sweden
     {"SI", ""},                 // Slovenia
     {"SK", continents[3]},      // Slovakia
-    {"SV", continents[3]},      // El Salvador
+    {"SV", continents[2]},      // El Salvador
     {"SY", ""},                 // Syria
     {"TH", continents[0]},      // Thailand
     {"TN", ""},                 // Tunisia
     {"TR", ""},                 // Turkey
     {"TW", continents[0]},      // Taiwan
-    {"UA", continents[0]},      // Ukraine
+    {"UA", continents[3]},      // Ukraine
     {"US", continents[2]},      // United States of America
     {"UY", ""},                 // Uruguay
     {"VE", continents[2]},      // Venezuela
