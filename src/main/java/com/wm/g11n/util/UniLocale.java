@@ -197,10 +197,10 @@ public class UniLocale {
 		if ((p_String.indexOf('-') != -1) && (p_String.indexOf('-') == p_String.lastIndexOf('-'))) {
 			lang = p_String.substring(0, p_String.indexOf('-'));
 			region = p_String.substring(p_String.indexOf('-') + 1);
-			addRegion(region.trim());
-			// Region is added before language, so in m_Order region comes first for strings parsed
-			// this way.
 			addLanguage(lang.trim());
+			// Language is added before region, so in m_Order language comes first for strings parsed
+			// this way.
+			addRegion(region.trim());
 		}
 		normalize();
 	}
@@ -365,7 +365,11 @@ public class UniLocale {
 			ListP2 = (List) m_Elements.get(LANG_ELEMENT_ID);
 		};
 		Result = new ArrayList();
-		// Both lang and region lists must be present, since neither is checked for null here.
+		// A missing lang or region list is treated as empty.
+		if (ListP1 == null)
+			ListP1 = new ArrayList();
+		if (ListP2 == null)
+			ListP2 = new ArrayList();
 		ite1 = ListP1.iterator();
 		while (ite1.hasNext()) {
 			ite2 = ListP2.iterator();
@@ -585,19 +589,20 @@ public class UniLocale {
 			UniLocale ul;
 			int j;
 			String elementID = (String) highList.get(i);
-			//all elements before NullIndex has elementID==null
+			//all elements after NullIndex has elementID==null
 			int NullIndex = -1;
-			// Walks the list from the end; NullIndex records the position of the last entry,
-			// scanning backwards, that has the element, and entries found before it without the
-			// element are moved in front of it.
+			// Walks the list from the end; NullIndex records the position of the last entry
+			// that has the element, and entries found before it without the
+			// element are moved right after it.
 			for (j = list.size(); j > 0; j--) {
 				ul = (UniLocale) list.get(j - 1);
 				value = ul.m_Elements.get(elementID);
 				if (value != null && NullIndex == -1)
 					NullIndex = j - 1;
 				if (value == null && NullIndex != -1) {
-					list.add(NullIndex - 1, ul);
 					list.remove(j - 1);
+					list.add(NullIndex, ul);
+					NullIndex--;
 				}
 			}
 		}
