@@ -36,8 +36,8 @@ public class ValidatingTextDocument extends PlainDocument {
 
 	private static Normalizer nIter = new Normalizer(new String(" "), Normalizer.NONE, 0);
 	/**
-	 * The three sets are static, so every instance shares them and each constructor replaces all
-	 * three with empty sets, wiping any chars added through an earlier instance.
+	 * The three sets are static, so every instance shares them; the first constructor call creates
+	 * them empty and later instances keep the chars already added.
 	 */
 	private static UnicodeSet normalizeChars;
 	private static UnicodeSet ignoreChars;
@@ -225,8 +225,8 @@ public class ValidatingTextDocument extends PlainDocument {
 					break;
 				default:
 			}
-			// A set still open at 0xFFFE ends with an odd number of tokens; restoreSet then drops
-			// that last open range.
+			// A set still open at 0xFFFE ends with an odd number of tokens; restoreSet then closes
+			// that last open range at 0xFFFE.
 			if (was != includes) {
 				was = includes;
 				sb.append(i);
@@ -256,6 +256,8 @@ public class ValidatingTextDocument extends PlainDocument {
 				state = true;
 			}
 		}
+		if (state)
+			us.add((char)start, (char)0xfffe);
 		switch (type) {
 			case NORMALIZE_CHAR:
 				// The set is cleared in place, so other references to the same UnicodeSet see the
@@ -313,9 +315,11 @@ public class ValidatingTextDocument extends PlainDocument {
 	}
 
 	private void initializeSets() { 
-		normalizeChars = new UnicodeSet();
-		ignoreChars = new UnicodeSet();
-		rejectChars = new UnicodeSet();
+		if (normalizeChars == null) {
+			normalizeChars = new UnicodeSet();
+			ignoreChars = new UnicodeSet();
+			rejectChars = new UnicodeSet();
+		}
 	}
 
 	public void insertString(int offset,
@@ -367,37 +371,14 @@ public class ValidatingTextDocument extends PlainDocument {
 		nIter.setText(str);
 		nIter.setMode(Normalizer.NONE);
 		StringBuffer buf = new StringBuffer();
-		char nextOne,s;
 		char c = (char)nIter.first();
 			while (c != CharacterIterator.DONE) { 
 				if (ignoreChars.contains(c) || rejectChars.contains(c)) {
 					// ignored and rejected characters are dropped
 				} else {
 					if (normalizeChars.contains(c)) {
-						// take the NFKC character at the position after
-						// this one as the stop mark, then copy normalized
-						// characters from here until it is reached
-						int current = nIter.getIndex();
-						// The NFKC char at the index after c marks where this char's normalized
-						// output ends; chars are copied until that mark is met.
-						nIter.next();
-						int position = nIter.getIndex();
-						nIter.setMode(Normalizer.NFKC);
-						nIter.setIndex(position);		// get nextOne to NFKC
-						nextOne = (char)nIter.current();
-						c = (char)nIter.setIndex(current);
-						s = (char)nIter.current();
-						// If the NFKC text beyond this point never shows the marker, copying runs
-						// until DONE.
-						while (s != nextOne && c != CharacterIterator.DONE) {
-							buf.append(c);
-							c = (char)nIter.next();
-							s = (char)nIter.current();
-						}
-						nIter.setMode(Normalizer.NONE);
-						// Resets to the raw position of c; the next() at the loop end then moves
-						// past it.
-						nIter.setIndex(current);
+						// the char is replaced by its NFKC form
+						buf.append(Normalizer.normalize(String.valueOf(c), Normalizer.NFKC));
 					} else {
 						buf.append(c);
 					}

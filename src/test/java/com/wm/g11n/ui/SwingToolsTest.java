@@ -3,6 +3,7 @@ package com.wm.g11n.ui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.g11n.util.JTimeZoneChooser;
+import com.wm.g11n.util.ValidatingTextDocument;
 import com.wm.g11n.util.iContext;
 
 import java.awt.Component;
@@ -69,5 +70,13 @@ class SwingToolsTest {
         JTimeZoneChooser chooser = new JTimeZoneChooser(Locale.US, TimeZone.getTimeZone("Asia/Tokyo"), false, false);
         assertTrue(find(chooser, JTextField.class, new ArrayList<>()).stream()
             .anyMatch(f -> f.getText().equals("Asia/Tokyo")));
+    }
+
+    @Test
+    void textDocumentPutsNormalizedFormsInPlace() throws Exception {
+        ValidatingTextDocument doc = new ValidatingTextDocument();
+        doc.addChar('\ufb01', ValidatingTextDocument.NORMALIZE_CHAR);
+        doc.insertString(0, "\ufb01f \ufb01", null);
+        assertEquals("fif fi", doc.getText(0, doc.getLength()));
     }
 }
