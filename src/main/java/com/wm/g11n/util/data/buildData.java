@@ -139,7 +139,7 @@ public class buildData
 		    			// Field 5 holds the decomposition; a line with no decomposition adds
 		    			// nothing.
 		    			if (charInfo[5].length() > 0 ) {
-		                	char cp = stringToChar(charInfo[0]);
+		                	int cp = Integer.decode("0x"+charInfo[0]).intValue();
 		                	for(int g=0;g<KCclasses.length;g++){
 		        				// Matching is by substring, and the empty tag matches every line,
 		        				// so every code point with a decomposition goes into the last set.
