@@ -241,6 +241,7 @@ public class encodingUtils {
 			// A forward slash is accepted as an escape lead as well as a backslash, so "/u20AC"
 			// also decodes.
 			if (next == '/' || next == '\\') {
+				int leadIndex = sci.getIndex();
 				lookAhead = sci.next();
 				switch (lookAhead){
 					case 'u':
@@ -249,11 +250,13 @@ public class encodingUtils {
 						int addValue = 0;
 						for (int x=0;x<4;x++){
 							lookAhead = sci.next();
-							if (lookAhead == CharacterIterator.DONE) {throw new IOException();}
+							if (lookAhead == CharacterIterator.DONE) {if (next == '/') {charValue = -1; break;} throw new IOException();}
 							addValue = Character.digit(lookAhead, 16);
-							if (addValue == -1) {throw new IOException();}
+							if (addValue == -1) {if (next == '/') {charValue = -1; break;} throw new IOException();}
 							charValue = (charValue * 16) + addValue;
 						}
+						// A slash not followed by four hex digits is ordinary text and is kept as is.
+						if (charValue < 0) {sci.setIndex(leadIndex); sb.append(next); break;}
 						// Four hex digits cannot exceed 0xFFFF, so this check never fires.
 						if (charValue > 0xFFFF) {throw new IOException();}
 						char c = (char) charValue;

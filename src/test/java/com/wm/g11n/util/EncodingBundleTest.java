@@ -35,6 +35,8 @@ class EncodingBundleTest {
         assertEquals("n\\u00E9\\u65E5", ascii);
         assertEquals("n\u00e9\u65e5", encodingUtils.ascii2native(ascii));
         assertFalse(encodingUtils.isAsciiOnly("n\u00e9"));
+        // a slash not followed by four hex digits is plain text
+        assertEquals("/usr/local \u00e9", encodingUtils.ascii2native("/usr/local \\u00E9"));
 
         byte[] data = "\u65e5\u672c\u8a9eabc".getBytes("Shift_JIS");
         wmInputStreamReader in = new wmInputStreamReader(new ByteArrayInputStream(data), "Shift_JIS");
