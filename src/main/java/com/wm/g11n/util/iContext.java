@@ -834,7 +834,7 @@ public class iContext implements Cloneable
 
 		// Lowercasing first lets uppercase ASCII letters through. Accepted characters are a-z,
 		// 0-9, "_" and "-". With p_slashok false, anything else fails.
-		String val = p_value.toLowerCase();
+		String val = p_value.toLowerCase(Locale.ENGLISH);
 
 		for ( int i = 0; i < val.length(); i++ ) {
 			if ( (val.charAt(i) != SUBFIELD_SEPARATOR.charAt(0)) &&
@@ -915,13 +915,13 @@ public class iContext implements Cloneable
         throws IllegalArgumentException
     {
         // A non-empty ID that wmTimeZoneID rejects is ignored without an error, and the old value
-        // stays. Null or "" is stored as given and clears the zone. IDs such as "Africa/Ceuta"
+        // stays. Null or "" clears the zone and is stored as null. IDs such as "Africa/Ceuta"
         // contain "/", so validate() is not used here.
         if (p_sTimeZone != null && p_sTimeZone.length() != 0 && !wmTimeZoneID.isValid( p_sTimeZone ) ) {
             return;
         }
         
-        this.m_sTimeZone = p_sTimeZone;
+        this.m_sTimeZone = (p_sTimeZone != null && p_sTimeZone.length() != 0) ? p_sTimeZone : null;
     }
     
     /**

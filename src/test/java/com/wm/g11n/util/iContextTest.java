@@ -54,4 +54,21 @@ class iContextTest {
         assertEquals("fr_CA.UTF8", wmPosix.fromIContext(rfc3066.toIContext("fr-CA")));
         assertEquals("zh-CHT", wmCultureInfo.fromIContext(wmCultureInfo.toIContext("zh-CHT")));
     }
+
+    @Test
+    void regionWithCapitalIParsesUnderATurkishDefault() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("IT", new iContext("it-IT").getRegion());
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    @Test
+    void emptyTimeZoneFieldLeavesTheZoneUnset() {
+        iContext noZone = new iContext("urn:icontext:lang=fr:timezone=");
+        assertEquals(new iContext("urn:icontext:lang=fr").toString(), noZone.toString());
+    }
 }
