@@ -77,7 +77,7 @@ public static String getScriptDisplayName(String p_code, Locale p_loc) {
 		return "";
 	try {
 		ResourceBundle res;
-		res = wmResourceBundleLoader.getBundle("com.wm.g11n.resources.iso15924DisplayNames"); 
+		res = wmResourceBundleLoader.getBundle("com.wm.g11n.resources.iso15924DisplayNames", p_loc); 
 		return res.getString(p_code.toLowerCase());
 	} catch (Exception e) {
 		// A missing bundle or key falls back to the code as given.
