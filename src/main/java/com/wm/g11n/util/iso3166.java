@@ -47,7 +47,7 @@ public static String normalize(String p_sCode) {
 	String code = p_sCode;
 	
 	if (code.length() == 3) {
-		int tmp = ArrayUtils.getIndex(ms_Code3,code);
+		int tmp = ArrayUtils.getIndex(ms_Code3,code.toUpperCase());
 		if (tmp != -1) {
 			String res = ms_Code3[tmp][1];
 			if (res.length()>0)
