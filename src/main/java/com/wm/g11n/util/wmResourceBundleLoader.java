@@ -281,7 +281,7 @@ public class wmResourceBundleLoader
         try
         {
             m_IndexLock.readRequest();
-            // The basename is compared with slashes; "com.x.Msg" matches keys and paths starting
+            // The basename is compared with slashes; "com.x.Msg" matches keys starting
             // with "com/x/Msg".
             basename = basename.replace( '.', '/' );
             Iterator i = m_BundlesInJar.keySet().iterator();
@@ -295,9 +295,9 @@ public class wmResourceBundleLoader
             i = m_BundlesInResDir.keySet().iterator();
             for ( ;i.hasNext(); )
             {
-                s =  ( String )m_BundlesInResDir.get( i.next() );
+                s = ( String )i.next();
                 if ( s.startsWith( basename ) )
-                    v.add( s );
+                    v.add( ( String )m_BundlesInResDir.get( s ) );
             }
         } 
         finally
@@ -476,6 +476,7 @@ public class wmResourceBundleLoader
                             m_BundlesInJar.put( BundleName, p_sDirectory + "/" + ZipFileName );
                     }
                 }
+                myJar.close();
             }
                     
             myIterator = mySubDirs.iterator();
@@ -818,6 +819,20 @@ public class wmResourceBundleLoader
         return parent;
     }
 
+    /** Looks a bundle up in one of the two index maps under the index read lock. */
+    private static String getIndexed( Map p_Index, String p_sKey )
+    {
+        try
+        {
+            m_IndexLock.readRequest();
+            return ( String )p_Index.get( p_sKey );
+        }
+        finally
+        {
+            m_IndexLock.readDone();
+        }
+    }
+
     private static void throwMissingResourceException( String baseName, Locale locale )
     throws MissingResourceException
     {
@@ -841,6 +856,7 @@ public class wmResourceBundleLoader
             while ( entries.remove( thisThread ) ) // this is what it takes to clean up under construction list
             {
             }
+            cacheList.notifyAll();
         }
     }
 
@@ -1127,7 +1143,7 @@ public class wmResourceBundleLoader
         // lets see if there is a class file for this bundle
         // in the resource directories
         //
-        final String FileName = ( String )m_BundlesInResDir.get( bundleName.replace( '.', '/' ) + ".class" );
+        final String FileName = getIndexed( m_BundlesInResDir, bundleName.replace( '.', '/' ) + ".class" );
         if ( FileName != null )
         {
             try
@@ -1170,7 +1186,7 @@ public class wmResourceBundleLoader
             }
         }
         // let's see if the there is this bundle in the file system    
-        final String ResFileName = ( String )m_BundlesInResDir.get( bundleName.replace( '.', '/' ) + ".properties" );
+        final String ResFileName = getIndexed( m_BundlesInResDir, bundleName.replace( '.', '/' ) + ".properties" );
         if ( ResFileName != null )
         {
             action = new PrivilegedAction()
@@ -1213,7 +1229,7 @@ public class wmResourceBundleLoader
         // lets see if the there is a class for this bundle in the jar files
         // of the resource directories
         //
-        String JarFileName = ( String )m_BundlesInJar.get( bundleName.replace( '.', '/' ) + ".class" );
+        String JarFileName = getIndexed( m_BundlesInJar, bundleName.replace( '.', '/' ) + ".class" );
         if ( JarFileName != null )
         {
             JarClassLoader jarLoader = new JarClassLoader( JarFileName );
@@ -1257,7 +1273,7 @@ public class wmResourceBundleLoader
         // of the resource directories
         //
         final String propName = bundleName.replace( '.', '/' ) + ".properties";
-        JarFileName = ( String )m_BundlesInJar.get(  propName );
+        JarFileName = getIndexed( m_BundlesInJar, propName );
         if ( JarFileName != null )
         {
             try
