@@ -299,8 +299,7 @@ public class wmResourceBundleWriter {
       out.write("\n\t\t// Object(s) - added by addString()\n");
       while(itr.hasNext() ) {
 	 key = (String) itr.next();	 
-	 // Only non-ASCII characters are escaped; a quote or backslash in a key or value is written
-	 // unchanged into the Java string literal.
+	 // Quotes, backslashes, line breaks and non-ASCII characters are escaped by cvt2ascii.
 	 out.write("\t\t{\"" + cvt2ascii(key) + "\", \"");	 
 	 out.write(cvt2ascii((String) strTable.get(key)) + "\"},\n");
       }
@@ -392,7 +391,7 @@ public class wmResourceBundleWriter {
 	 key = (String) itr.next();      
 	 l = (Long) longTable.get(key);
 	 out.write("\t\t{\"" + cvt2ascii(key) + "\", new Long(");
-	 out.write(l.longValue() + ")},\n ");
+	 out.write(l.longValue() + "L)},\n ");
       }
    }
 
@@ -492,7 +491,13 @@ public class wmResourceBundleWriter {
       char inChars[] = input.toCharArray();
       
       for (x = 0; x < inChars.length; x++) {
-	 if (inChars[x] < 0x0080) {
+	 if (inChars[x] == '"' || inChars[x] == '\\') {
+	    sb.append('\\').append(inChars[x]);
+	 } else if (inChars[x] == '\n') {
+	    sb.append("\\n");
+	 } else if (inChars[x] == '\r') {
+	    sb.append("\\r");
+	 } else if (inChars[x] < 0x0080) {
 	    sb.append(inChars[x]);
 	 } else {
 	    String t = Integer.toHexString(inChars[x]);
