@@ -249,6 +249,9 @@ public class FlowLoop extends FlowElement {
             exit(state, pipeline, false);
             state.willExit();
         } else if (looplen <= 0) {
+            if (pipeline_outarray != null && saved_outarray != null) {
+                IDataWmPathProcessor.putNode(pipeline, saved_outarray, outarray.getPathItems());
+            }
             state.setDone(true);
             return;
         } else {
@@ -424,8 +427,8 @@ public class FlowLoop extends FlowElement {
         Class type = null;
         boolean isIData = true;
         len = collect.length;
-        // The scan stops at the second distinct class, leaving type null; isIData keeps the state
-        // of the elements seen up to that point.
+        // The scan stops at the second distinct class, leaving type null; isIData is then
+        // completed over the remaining elements.
         for (int i=0; i<len; i++) {
             Object o = collect[i];
             if (o != null) {
@@ -437,6 +440,9 @@ public class FlowLoop extends FlowElement {
                     } else if (type != c) {
                         // we found two different types
                         type = null;
+                        for (int k = i; k < len && isIData; k++) {
+                            isIData = collect[k] == null || collect[k] instanceof IData;
+                        }
                         break;
                     }
                 }

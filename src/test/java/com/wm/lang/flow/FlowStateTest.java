@@ -168,6 +168,24 @@ class FlowStateTest
     }
 
     @Test
+    void aLoopKeepsTheCallersOutArrayAndCollectsMixedResults()
+    {
+        FlowState st = new FlowState(FlowRoot.createRoot(root(v(new Object[][] {{"type", "LOOP"}, {"in-array", "/items;1;1"},
+            {"out-array", "/outs;1;1"}, {"nodes", new Values[] {map(set("/outs;1;0", "item %items%"))}}}))),
+            ns(), pipe(new Object[][] {{"items", new String[0]}, {"outs", new String[] {"kept"}}}));
+        st.invoke();
+        assertArrayEquals(new String[] {"kept"}, IDataUtil.getStringArray(st.getPipeline().getCursor(), "outs"));
+
+        st = new FlowState(FlowRoot.createRoot(root(v(new Object[][] {{"type", "LOOP"}, {"in-array", "/items;3;1"},
+            {"out-array", "/outs;3;1"}, {"nodes", new Values[] {map(v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/items;3;0"}, {"to", "/outs;3;0"}}))}}}))),
+            ns(), pipe(new Object[][] {{"items", new Object[] {IDataFactory.create(), "s"}}}));
+        st.invoke();
+        Object[] outs = (Object[])IDataUtil.get(st.getPipeline().getCursor(), "outs");
+        assertTrue(outs[0] instanceof IData);
+        assertEquals("s", outs[1]);
+    }
+
+    @Test
     void aFailingStepStopsTheFlowWithItsError()
     {
         FlowState st = new FlowState(FlowRoot.createRoot(root(
