@@ -54,8 +54,8 @@ public class FlowMapSet
   static final String XMLUTF8HEADER = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n\n";
 
   /**
-   * Created lazily by getValues or setValues and then reused, so whichever call runs first fixes
-   * its UTF-8 setting.
+   * Created lazily by getValues or setValues and then reused; a coder made by setValues for a
+   * non-UTF-8 source is dropped after decoding.
    */
   XMLCoder coder;
 
@@ -359,7 +359,7 @@ public class FlowMapSet
       return;
     }
 
-    if (coder == null)       {
+    if (coder == null || !sourceIsUTF8)       {
       coder = new XMLCoder(sourceIsUTF8); // Use UTF-8 char encoding.
       coder.setUseXMLHeader(false); // No XML header.
     }
@@ -417,6 +417,9 @@ public class FlowMapSet
     else     {
       JournalLogger.log(12, 49, 4, encoding);
     } 
+    if (!sourceIsUTF8)       {
+      coder = null;
+    }
   }
 
   /**
@@ -537,6 +540,10 @@ public class FlowMapSet
  { 
    // Re-parses field instead of reusing the cached mapPath.
    MapWmPathInfo mapPath  = MapWmPathInfo.create(field);
+   if (mapPath == null)
+   {
+     return false;
+   }
    if (dtype != null)
    {    
      // With a known type, the path's type and dimension must both match the declared field.
