@@ -131,7 +131,7 @@ public class FlowNotify
   // -----------------------------------------------------------------------------------------------------------------
 
   public Values getStateValues()    {
-    return super.getStateValues();
+    return super.getStateValues().copyFrom(getValues());
   }
 
   public void setStateValues(Values val)      {

@@ -168,6 +168,17 @@ class FlowStateTest
     }
 
     @Test
+    void aNotifyStepsSavedStateRestoresItsPaths()
+    {
+        FlowNotify n = new FlowNotify(v(new Object[][] {{"label", "tell"}, {"input", "/doc;2;0"}, {"flowId", "/id;1;0"}}));
+        FlowNotify restored = new FlowNotify(new Values());
+        restored.setStateValues(n.getStateValues());
+        assertEquals("/doc;2;0", restored.getIntputPath());
+        assertEquals("/id;1;0", restored.getFlowIdPath());
+        assertEquals("tell", restored.getName());
+    }
+
+    @Test
     void aLoopKeepsTheCallersOutArrayAndCollectsMixedResults()
     {
         FlowState st = new FlowState(FlowRoot.createRoot(root(v(new Object[][] {{"type", "LOOP"}, {"in-array", "/items;1;1"},
