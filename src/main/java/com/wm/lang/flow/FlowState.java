@@ -431,6 +431,7 @@ public class FlowState
         if(!node.isEnabled())
         {
             pop();
+            return;
         }
         if(node.pipeStart)
         {
