@@ -756,8 +756,7 @@ public class IDataWmPathProcessor {
 			int arrayIndex = aItem.getArrayIndex();
 
 			// An index of -2 names a pipeline variable; it resolves against origPipe when given,
-			// or else the current level. An unresolved variable yields -1, which is below the
-			// length and reaches the array access.
+			// or else the current level. An unresolved variable yields -1, which finds nothing.
 			if (arrayIndex == -2)
 			{
 				// the array index is a variable
@@ -767,9 +766,7 @@ public class IDataWmPathProcessor {
 					arrayIndex = getIndexFromPipe(aItem.getVarArrayIndex(), aPipe);
 			}
 
-			// Only the upper bound is checked; negative indices other than -1 and -2 reach the
-			// array access.
-			if (arrayIndex < obj.length)
+			if (arrayIndex >= 0 && arrayIndex < obj.length)
 			{
 				int tableIndex = aItem.getTableIndex();
 
@@ -782,7 +779,7 @@ public class IDataWmPathProcessor {
 						tableIndex = getIndexFromPipe(aItem.getVarTableIndex(), aPipe);
 				}
 
-				if (tableIndex < obj[arrayIndex].length)
+				if (tableIndex >= 0 && tableIndex < obj[arrayIndex].length)
 					return obj[arrayIndex][tableIndex]; 
 				return null;	// array index out of table bounds
 			}
@@ -802,7 +799,7 @@ public class IDataWmPathProcessor {
 					index = getIndexFromPipe(aItem.getVarArrayIndex(), aPipe);
 			}
 
-			if (index < obj.length)
+			if (index >= 0 && index < obj.length)
 				return obj[index];
 			return null;	// array index out of bounds
 		}
@@ -837,7 +834,7 @@ public class IDataWmPathProcessor {
 				// the array index is a variable
 				arrayIndex = getIndexFromPipe(aItem.getVarArrayIndex(), aPipe);
 			}
-			if (arrayIndex < obj.length)
+			if (arrayIndex >= 0 && arrayIndex < obj.length)
 			{
 				int tableIndex = aItem.getTableIndex();
 
@@ -846,7 +843,7 @@ public class IDataWmPathProcessor {
 					// the table index is a variable
 					tableIndex = getIndexFromPipe(aItem.getVarTableIndex(), aPipe);
 				}
-				if (tableIndex < obj[arrayIndex].length)
+				if (tableIndex >= 0 && tableIndex < obj[arrayIndex].length)
 				{
 					Object OldValue = obj[arrayIndex][tableIndex];
 					// Storing into a typed array such as String[] can throw ArrayStoreException;
@@ -876,7 +873,7 @@ public class IDataWmPathProcessor {
 				// the array index is a variable
 				index = getIndexFromPipe(aItem.getVarArrayIndex(), aPipe);
 			}
-			if (index < obj.length)
+			if (index >= 0 && index < obj.length)
 			{
 				Object OldValue = obj[index];
 				try

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataUtil;
 import com.wm.lang.flow.IDataWmPathProcessor;
 import com.wm.lang.schema.sim.DNamespace;
 import com.wm.util.Values;
@@ -132,6 +133,28 @@ class NSRecordTest
         IDataWmPathProcessor.putNode(pipe, "deep", "/doc;2;0/sub;2;0/s;1;0");
         assertEquals("new", IDataWmPathProcessor.getNode(pipe, "/list[1];2;1/v;1;0"));
         assertEquals("deep", IDataWmPathProcessor.getNode(pipe, "/doc;2;0/sub;2;0/s;1;0"));
+    }
+
+    static IData indexed()
+    {
+        IData pipe = IDataFactory.create();
+        IDataCursor c = pipe.getCursor();
+        c.insertAfter("i", "1");
+        c.insertAfter("strs", new String[] {"a", "b"});
+        c.insertAfter("t", new String[][] {{"x", "y"}, {"z", "w"}});
+        c.destroy();
+        return pipe;
+    }
+
+    @Test
+    void aMissingIndexVariableFindsNothing()
+    {
+        IData pipe = indexed();
+        assertEquals("b", IDataWmPathProcessor.getNode(pipe, "/strs[%i%];1;1"));
+        assertNull(IDataWmPathProcessor.getNode(pipe, "/strs[%j%];1;1"));
+        assertNull(IDataWmPathProcessor.getNode(pipe, "/t[1][%j%];1;2"));
+        IDataWmPathProcessor.putNode(pipe, "new", "/strs[%j%];1;1");
+        assertArrayEquals(new String[] {"a", "b"}, IDataUtil.getStringArray(pipe.getCursor(), "strs"));
     }
 
     @Test
