@@ -92,11 +92,10 @@ public class MapCompiler implements Cloneable
                             if(copyTos != null)
                                 numTos = copyTos.length;
                         }
-                        // Output map nodes are cast to FlowMapCopy, so an invoke output map may
-                        // hold only copies.
+                        // Only copies in the output map write back a field; other nodes leave a null.
                         String toStrings[] = new String[numTos];
                         for(int k = 0; k < numTos; k++)
-                            toStrings[k] = ((FlowMapCopy)copyTos[k]).getMapTo();
+                            toStrings[k] = copyTos[k] instanceof FlowMapCopy ? ((FlowMapCopy)copyTos[k]).getMapTo() : null;
 
                         for(int j = 0; j < copies.length; j++)
                         {
@@ -230,27 +229,6 @@ public class MapCompiler implements Cloneable
         Object execOrder[] = null;
         if(order.size() > 0)
             execOrder = lazySort(order);
-        if(execOrder != null)
-        {
-            // an invoke runs right before the first of its output copies
-            Vector ordered = new Vector();
-            for(int i = 0; i < execOrder.length; i++)
-            {
-                if(execOrder[i] instanceof SuperMapCopy)
-                {
-                    SuperMapCopy copy = (SuperMapCopy)execOrder[i];
-                    if(!copy.isFound())
-                    {
-                        ordered.addElement(copy.getInvokeNode());
-                        copy.setFound(true);
-                    }
-                }
-                ordered.addElement(execOrder[i]);
-            }
-
-            execOrder = new Object[ordered.size()];
-            ordered.copyInto(execOrder);
-        }
         if(nonorder.size() > 0)
         {
             int len = nonorder.size();
@@ -271,6 +249,27 @@ public class MapCompiler implements Cloneable
             }
 
             nonorder = unordered;
+        }
+        if(execOrder != null)
+        {
+            // an invoke runs right before the first of its output copies
+            Vector ordered = new Vector();
+            for(int i = 0; i < execOrder.length; i++)
+            {
+                if(execOrder[i] instanceof SuperMapCopy)
+                {
+                    SuperMapCopy copy = (SuperMapCopy)execOrder[i];
+                    if(!copy.isFound())
+                    {
+                        ordered.addElement(copy.getInvokeNode());
+                        copy.setFound(true);
+                    }
+                }
+                ordered.addElement(execOrder[i]);
+            }
+
+            execOrder = new Object[ordered.size()];
+            ordered.copyInto(execOrder);
         }
         // Unlike order, deletes keep their declared sequence.
         int num = nonorder.size() + deleteMaps.size();

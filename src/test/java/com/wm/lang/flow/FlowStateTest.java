@@ -308,6 +308,20 @@ class FlowStateTest
     }
 
     @Test
+    void aTransformerOutputMapMayHoldASetBesideItsCopies()
+    {
+        Values in = v(new Object[][] {{"type", "MAP"}, {"mode", "INVOKEINPUT"}, {"nodes", new Values[] {
+            v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/name;1;0"}, {"to", "/name;1;0"}})}}});
+        Values out = v(new Object[][] {{"type", "MAP"}, {"mode", "INVOKEOUTPUT"}, {"nodes", new Values[] {
+            v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/upper;1;0"}, {"to", "/big;1;0"}}), set("/tag;1;0", "done")}}});
+        FlowState st = new FlowState(FlowRoot.createRoot(root(map(v(new Object[][] {{"type", "MAPINVOKE"},
+            {"service", "test.flow:upper"}, {"nodes", new Values[] {in, out}}})))), ns(), pipe(new Object[][] {{"name", "Bob"}}));
+        st.invoke();
+        assertNull(st.getError());
+        assertEquals("BOB", IDataUtil.getString(st.getPipeline().getCursor(), "big"));
+    }
+
+    @Test
     void aMapDropsAnInvalidCopyWhereverItStands()
     {
         FlowMap m = new FlowMap(map(v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/a;1;1"}, {"to", "/b;2;0"}}),
