@@ -265,12 +265,13 @@ public class MapValidator
 	  {
 	    System.out.println("Invalid assigned field: " + fields[i].getPathID() + " overlaps " + fields[j].getPathID());
 
-	    // Field indexes follow the Hashtable enumeration, not node order, so i is only assumed to
-	    // name the same node; the count check keeps deleteNodeAt in range.
-	    if (this.flowMap.getNodeCount() > i) {
-	      System.out.println(" Rejecting: " + this.flowMap.getNodeAt(i));
+	    // Field indexes follow the Hashtable enumeration, not node order, so field i is matched
+	    // back to its own node before that node is deleted.
+	    int idx = indexOfAssignedNode(fields[i]);
+	    if (idx >= 0) {
+	      System.out.println(" Rejecting: " + this.flowMap.getNodeAt(idx));
 
-	      this.flowMap.deleteNodeAt(i);
+	      this.flowMap.deleteNodeAt(idx);
 	    }
 	    // One overlap is enough to reject field i, so the inner loop stops.
 	    break;
@@ -304,6 +305,17 @@ public class MapValidator
       }
     }
   }
+  // Returns the node index whose assigned path is this exact field object, or -1 when none.
+  private int indexOfAssignedNode(MapWmPathInfo field) {
+    FlowElement[] nodes = this.flowMap.getNodes();
+    for (int k = 0; k < nodes.length; k++) {
+      if ((nodes[k] != null) && (this.assignedFields.get(nodes[k]) == field)) {
+        return k;
+      }
+    }
+    return -1;
+  }
+
   boolean hasValidCommonParents(MapWmPathInfo newFrom, MapWmPathInfo newTo) {
     FlowElement[] nodes = this.flowMap.getNodes();
     if ((nodes == null) || (nodes.length == 0)) {
@@ -336,7 +348,7 @@ public class MapValidator
             int[] oldCommonDims = getCommonDims(oldTo.getNodeDimInfo(), oldFrom.getNodePathDimension());
 
             // Along the shared leading path, both copies must spread their source dimensions the same way
-            for (int j = 0; j < commonDims.length - 1; j++)
+            for (int j = 0; j < commonDims.length - 1 && j < oldToInfo.length && j < oldCommonDims.length; j++)
             {
               if ((newToInfo[j].getName() == null) || 
                 (!newToInfo[j].getName().equals(oldToInfo[j].getName())) || 
@@ -496,7 +508,7 @@ public class MapValidator
       this.assignedFields.put(node, ((FlowMapCopy)node).getParsedTo());
     else if ((node instanceof FlowMapDelete))
       this.assignedFields.put(node, ((FlowMapDelete)node).getParsedPath());
-    else if ((node instanceof FlowMapSet))
+    else if ((node instanceof FlowMapSet) && (((FlowMapSet)node).getParsedPath() != null))
       this.assignedFields.put(node, ((FlowMapSet)node).getParsedPath());
   }
 

@@ -333,4 +333,32 @@ class FlowStateTest
         assertNull(IDataUtil.get(p.getCursor(), "b"));
         assertEquals("S", IDataUtil.getString(p.getCursor(), "t"));
     }
+
+    @Test
+    void aMapDropsASetWhoseFieldDoesNotParse()
+    {
+        FlowMap m = new FlowMap(map(set("", "lost"), set("/ok;1;0", "yes")));
+        m.init((Namespace)null);
+        IData p = IDataFactory.create();
+        m.invoke(p);
+        assertEquals("yes", IDataUtil.getString(p.getCursor(), "ok"));
+    }
+
+    @Test
+    void aMapKeepsAConditionalCopyBesideOverlappingOnes()
+    {
+        Values cond = v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/s;1;0"}, {"to", "/c;1;0"}, {"condition", "%go% = 'yes'"}});
+        FlowMap m = new FlowMap(map(v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/s;1;0"}, {"to", "/t;1;0"}}), cond,
+                                    v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/s;1;0"}, {"to", "/t;2;0/u;1;0"}})));
+        m.init((Namespace)null);
+        assertEquals(2, m.getNodeCount());
+        IData p = pipe(new Object[][] {{"s", "S"}, {"go", "yes"}});
+        m.invoke(p);
+        assertEquals("S", IDataUtil.getString(p.getCursor(), "c"));
+
+        m = new FlowMap(map(v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/s;1;0"}, {"to", "/a;1;0"}}),
+                            v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/s;1;0"}, {"to", "/a;2;0/b;2;0/c;1;0"}, {"condition", "%go% = 'yes'"}})));
+        m.init((Namespace)null);
+        assertEquals(2, m.getNodeCount());
+    }
 }
