@@ -427,9 +427,15 @@ public class MapWmPathProcessor implements MapPathProcessorIf
       if (parent == null || parent.length == 0)
          return null;
       IData [] data = retrieveArrayContainer(parent, itemProc);
-      // New arrays are created only when no parent has any array and size is positive. Otherwise
-      // the existing layout is returned as found, and may be null.
-      if (data == null && size > 0) {
+      boolean hasRecords = false;
+      for (int j = 0; j < parent.length; j++) {
+         Object o = itemProc.get(parent[j]);
+         if (o instanceof IData[] && ((IData[]) o).length > 0)
+            hasRecords = true;
+      }
+      // New arrays are created only when no parent has any non-empty array and size is positive.
+      // Otherwise the existing layout is returned as found, and may be null.
+      if (data == null && size > 0 && !hasRecords) {
          data = new IData [ parent.length * size ];
          for (int j = 0; j < parent.length; j++) {
             IData [] aValue = new IData [ size ];

@@ -282,6 +282,20 @@ class FlowStateTest
     }
 
     @Test
+    void aCopyIntoNestedArraysOfUnequalLengthsKeepsTheirRecords()
+    {
+        FlowMap m = new FlowMap(map(v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/s;1;1"}, {"to", "/list;2;1/rows;2;1/v;1;0"}})));
+        m.init((Namespace)null);
+        IData[] list = {pipe(new Object[][] {{"rows", new IData[] {pipe(new Object[][] {{"k", "a"}}), pipe(new Object[][] {{"k", "b"}})}}}),
+                        pipe(new Object[][] {{"rows", new IData[] {pipe(new Object[][] {{"k", "c"}})}}})};
+        m.invoke(pipe(new Object[][] {{"s", new String[] {"1", "2"}}, {"list", list}}));
+        IData[] rows = IDataUtil.getIDataArray(list[0].getCursor(), "rows");
+        assertEquals(2, rows.length);
+        assertEquals("b", IDataUtil.getString(rows[1].getCursor(), "k"));
+        assertEquals("c", IDataUtil.getString(IDataUtil.getIDataArray(list[1].getCursor(), "rows")[0].getCursor(), "k"));
+    }
+
+    @Test
     void aPutNodeBuildsAMissingArrayStep()
     {
         IData p = IDataFactory.create();
