@@ -85,11 +85,12 @@ public class SchemaProcessor
 		input[input.length - 1] = QName.create(null, "$");
 
 		try {
-			final int index = model.validate(input, false);
+			// Input matched through the end marker counts as ending at the last key.
+			final int index = Math.min(model.validate(input, false), keyList.size());
 
 			// The index is one past the matched key; the key before it must carry the path item's
 			// name.
-			if (index > 0 && index < keyList.size()) {
+			if (index > 0 && index <= keyList.size()) {
 				if (pathItem.getName().equals(keyList.get(index - 1)))
 					return index - 1;
 				return FIND_NO;
