@@ -39,7 +39,14 @@ public abstract class DependencyManager {
         this.enabled = enabled;
         // Disabling drops the whole table. register and unregister then return false before
         // touching it.
-        if(!enabled) this.nodes = null;
+        if(!enabled) {
+            try {
+                lock.getForWrite();
+                nodes.clear();
+            } finally {
+                lock.release();
+            }
+        }
     }
 
     // Methods for registering nodes
@@ -153,6 +160,7 @@ public abstract class DependencyManager {
             // In unresolved-only mode (all == false), fully resolved subtrees are left out of the
             // result. Only branches that lead to an unresolved reference are kept.
             resolve(refInfo, parent, false, filter, stack);
+            if(parent.size()==0) return null;
             // The root entry is the first element resolve adds to the list.
             ReferenceData result = (ReferenceData)parent.elementAt(0);
             // Returns null when the root has no child entries, including when nothing under it is
