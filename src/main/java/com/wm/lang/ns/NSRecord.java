@@ -874,6 +874,9 @@ public class NSRecord extends NSField
     // named "b" and "a", innermost first. The query is upper-cased first when the search ignores
     // case.
     String[] tokens = getTokens(test);
+    if(tokens.length == 0) {
+      return null;
+    }
     test = tokens[tokens.length -1];
 
     if(start == null) {
@@ -916,6 +919,9 @@ public class NSRecord extends NSField
     // every ancestor up to that depth is an NSRecord.
     for(int i = tokens.length-2; i >= 0; i--) {
       rec = (NSRecord)fndField.getParentRecord();
+      if(rec == null) {
+        return false;
+      }
       testName = rec.getName();
       // An unnamed record directly under a record reference is tested by the reference's name
       // instead.

@@ -106,6 +106,15 @@ class NSRecordTest
     }
 
     @Test
+    void aSearchByPathStopsAtTheTopRecord()
+    {
+        NSRecord rec = docType();
+        assertEquals("sku", rec.findAll("order/lines/sku", true, true, false)[0].getName());
+        assertNull(rec.findAll("top/order/id", true, true, false));
+        assertNull(rec.findAll("", true, false, false));
+    }
+
+    @Test
     void pathsAreParsed()
     {
         WmPathItem[] items = WmPathInfo.parsePath("/A;0;0/B(1);0;0/C(2)[1];0;0");
