@@ -6,6 +6,9 @@ import com.wm.data.IDataPortable;
 import com.wm.util.Table;
 import com.wm.util.coder.IDataCodable;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 /**
  * This class contains static methods for NSRecords
  * 
@@ -328,6 +331,10 @@ public class NSRecordUtil
 	}
 	
 	public static NSRecord fastDeepClone(NSRecord record) {
+	    return fastDeepClone(record, new IdentityHashMap<NSRecord, Boolean>());
+	}
+
+	private static NSRecord fastDeepClone(NSRecord record, Map<NSRecord, Boolean> visiting) {
 	    
 	    if(record == null) return null;
 	    if(record instanceof NSRecordRef) {
@@ -335,7 +342,7 @@ public class NSRecordUtil
 	        NSRecordRef clone = (NSRecordRef) ref.clone();
 	        // A null target stays null and resolves lazily later; setDeepClone makes that later
 	        // resolution copy the record as well.
-	        clone.target = fastDeepClone(clone.target);
+	        clone.target = visiting.containsKey(clone.target) ? null : fastDeepClone(clone.target, visiting);
 	        if(clone.target != null) {
 	            clone.target.setParent(clone);
 	        }
@@ -350,16 +357,18 @@ public class NSRecordUtil
 	    	// The shallow clone's fields are replaced with copies so no field instance is shared
 	    	// with the source.
 	    	clone.removeAllFields();
+	    	visiting.put(record, Boolean.TRUE);
 	    	for(int i = 0; i < count; ++i) {
 	    		NSField f = record.getField(i);
 	    		if(f instanceof NSRecord) {
-	    			f = fastDeepClone((NSRecord) f);
+	    			f = fastDeepClone((NSRecord) f, visiting);
 	    		}
 	    		else {
 	    			f = (NSField) f.clone();
 	    		}
 	    		clone.addField(f);
 	    	}
+	    	visiting.remove(record);
 	    	return clone;
 	    }
 	}
