@@ -451,7 +451,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
       throws TNSException
     {
       // check for collisions in this schema or another schema with the same target namespace
-      String foundAt = lookupInTargetNamespace(getNamespace(), _targetNS, ct.getName(),
+      String foundAt = lookupInTargetNamespace(ct.getName(),
     		  	       3);
       if (foundAt != null) {
     	throw new TNSException (nsExceptionBundleClass == null ? (nsExceptionBundleClass = loadClass("com.wm.lang.ns.resources.NSExceptionBundle"))
