@@ -214,9 +214,10 @@ public class NSSchemaRef extends NSSchema {
 	public void setValues(Values v) {
 
 		super.setValues(v);
-		// Both setters replace the target name but leave any cached target in place, so a renamed
-		// reference may keep using the old schema until that schema is destroyed.
+		// Both setters replace the target name and drop any cached target, so the next lookup
+		// resolves the node registered under the new name.
 		_targetName = NSName.create(v.getString(KEY_NSS_TARGETNAME));
+		_target = null;
 	}
 
 	/**
@@ -241,6 +242,7 @@ public class NSSchemaRef extends NSSchema {
 		super.setFromData(map);
 		IDataCursor ic = map.getCursor();
 		_targetName = NSName.create(IDataUtil.getString(ic, KEY_NSS_TARGETNAME));
+		_target = null;
 		ic.destroy();
 	}
 

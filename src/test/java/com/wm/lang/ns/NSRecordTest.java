@@ -167,6 +167,23 @@ class NSRecordTest
     }
 
     @Test
+    void aSchemaReferenceFollowsANewTargetName() throws Exception
+    {
+        DNamespace ns = DNamespace.current();
+        for (String n : new String[] {"a", "b"}) {
+            NSSchema schema = NSSchema.create(ns, null, NSName.create("test.ns:schema_" + n));
+            schema.setTargetNamespace("urn:test:" + n);
+            ns.putNode(schema);
+        }
+        NSSchemaRef ref = new NSSchemaRef(ns, "ref", NSName.create("test.ns:schema_a"));
+        assertEquals("urn:test:a", ref.getTargetNamespace());
+        Values v = ref.getValues();
+        v.put(NSSchemaRef.KEY_NSS_TARGETNAME, "test.ns:schema_b");
+        ref.setValues(v);
+        assertEquals("urn:test:b", ref.getTargetNamespace());
+    }
+
+    @Test
     void theInMemoryNamespaceHoldsNodes() throws Exception
     {
         DNamespace ns = DNamespace.current();
