@@ -322,7 +322,7 @@ public class WmPathInfo
           if (pos != -1 && pos > ind) {
             try {
               // have an index
-              if (s.indexOf(VARSUBST_CHAR) != -1) {
+              if (s.substring(ind+1, pos).indexOf(VARSUBST_CHAR) != -1) {
                 arrayIndex = WmPathItem.INDEX_VAR;
                 varArrayIndex = s.substring(ind+1, pos);
               }
@@ -341,7 +341,7 @@ public class WmPathInfo
               try {
                 if (pos != -1 && pos > ind) {
                   // have a table index
-                  if (s.indexOf(VARSUBST_CHAR) != -1) {
+                  if (s.substring(ind+1, pos).indexOf(VARSUBST_CHAR) != -1) {
                     tableIndex = WmPathItem.INDEX_VAR;
                     varTableIndex = s.substring(ind+1, pos);
                   }

@@ -184,6 +184,15 @@ class NSRecordTest
     }
 
     @Test
+    void aVariableIndexKeepsTheNumericIndexBesideIt()
+    {
+        IData pipe = indexed();
+        pipe.getCursor().insertAfter("a%b", new String[] {"p", "q"});
+        assertEquals("w", IDataWmPathProcessor.getNode(pipe, "/t[%i%][1];1;2"));
+        assertEquals("q", IDataWmPathProcessor.getNode(pipe, "/a%b[1];1;1"));
+    }
+
+    @Test
     void theInMemoryNamespaceHoldsNodes() throws Exception
     {
         DNamespace ns = DNamespace.current();
