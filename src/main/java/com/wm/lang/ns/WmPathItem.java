@@ -51,7 +51,7 @@ public class WmPathItem
 
     // The path type is chosen from the constructor arguments only. A setter called later does not
     // recompute it.
-    if ((name != null && position > INDEX_NONE)) 
+    if ((name != null && name.length() > 0 && position > INDEX_NONE)) 
       this.pathType =  PATH_COMBO;
     else if ((name == null || name.length() == 0) && position > INDEX_NONE) 
       this.pathType =  PATH_POSITION;

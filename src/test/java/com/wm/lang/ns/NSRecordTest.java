@@ -193,6 +193,13 @@ class NSRecordTest
     }
 
     @Test
+    void aPositionAloneFindsTheEntryThere()
+    {
+        IData pipe = indexed();
+        assertEquals("1", IDataWmPathProcessor.getNode(pipe, "/(0);1;0"));
+    }
+
+    @Test
     void theInMemoryNamespaceHoldsNodes() throws Exception
     {
         DNamespace ns = DNamespace.current();
