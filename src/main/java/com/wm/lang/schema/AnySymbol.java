@@ -49,8 +49,8 @@ class AnySymbol extends Symbol implements QNameComparable
         }
         else if (lhs instanceof Symbol) {
             Symbol symbol = (Symbol)lhs;
-            QName id = (QName)symbol.getID();
-            return equals(id);
+            Object id = symbol.getID();
+            return id instanceof QName && equals(id);
         }
 
         return false;
