@@ -454,8 +454,8 @@ public class NodeValidator extends Validator {
             return complexType;
         }
         // An xsi:type is only honoured when the declared type is a proxy. Otherwise the result is
-        // null. A null declared type would throw here.
-        if (!type.isProxy()) {
+        // null, as it is for a null declared type.
+        if (type == null || !type.isProxy()) {
             return null;
         }
         // A type def does not exist and hence is made a proxy. This proxy can
