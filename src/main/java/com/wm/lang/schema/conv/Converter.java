@@ -762,8 +762,8 @@ public class Converter {
                     if (soap_Array) {
                         ContentType ct = null;
                         Enumeration en = complexType.elements();
-                        // A SOAP array type with no elements leaves nsf null. When partName is
-                        // set, the setName call below then fails with a NullPointerException.
+                        // A SOAP array type with no elements leaves nsf null, and addField then
+                        // adds no field to the toplevel record.
                         if (en.hasMoreElements()) {
                             wme = (WmElement)en.nextElement();
                             fieldName = wme.getName();
@@ -832,7 +832,7 @@ public class Converter {
 
                     // A non-null partName always overrides the field name, whichever branch built
                     // the field.
-                    if (partName!=null)
+                    if (partName!=null && nsf!=null)
                         nsf.setName(partName);
 
                     toplevelRecord.addField(nsf);
