@@ -34,6 +34,16 @@ class DatatypeFactoryTest
 	}
 
 	@Test
+	void draftRestrictionMayRaiseItsBaseMinLength() throws Exception {
+		SimpleType base = DatatypeFactory.deriveFrom(DatatypeFactory.create(XSD_2000, "string"));
+		base.setFacets(IDataFactory.create(new Object[][] {{"minLength", "2"}}));
+		SimpleType derived = DatatypeFactory.deriveFrom(base);
+		derived.setFacets(IDataFactory.create(new Object[][] {{"minLength", "5"}}));
+		assertTrue(derived.validate("abcde", allErrors()));
+		assertFalse(derived.validate("abc", allErrors()));
+	}
+
+	@Test
 	void recommendationStringLengthAndPatternAreEnforced() throws Exception {
 		SimpleType type = DatatypeFactory.create(XSD_2001, "string");
 		assertEquals("dtVersion2", type.getVersion());

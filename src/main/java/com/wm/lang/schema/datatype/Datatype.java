@@ -362,7 +362,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                 errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MIN_LENGTH, ""));
             }
             bdata = Integer.parseInt(IDataUtil.getString(ic, "minLength"));
-            if (data > bdata) {
+            if (data < bdata) {
                 errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MIN_LENGTH_OUT_OF_BOUNDARY, ""));
             }
         }
@@ -1523,9 +1523,9 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                 int secondMinus = -1;
                 if (firstMinus == -1) {
                     if (s.length() == 2) {
-                        // A two-digit year is scaled by 1000, so "20" becomes year 20000; a
+                        // A two-digit year is scaled by 100, so "20" becomes year 2000; a
                         // four-digit year is taken as it is.
-                        year = Integer.parseInt(s) * 1000;
+                        year = Integer.parseInt(s) * 100;
                     } else if (s.length() == 4) {
                         year = Integer.parseInt(s);
                     }
@@ -1673,9 +1673,9 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                         day, -1, -1, -1);
                 return gcalender2;
             } else if (patternNumber == 3) {
-                // Day-only form "---DD": everything after the third dash and the following index
-                // is read; "---05" gives substring(4) = "5".
-                day = Integer.parseInt(s.substring(4));
+                // Day-only form "---DD": everything after the third dash is read; "---05" gives
+                // substring(3) = "05".
+                day = Integer.parseInt(s.substring(3));
                 GregorianCalendar gcalender3 = new GregorianCalendar(-1, -1,
                         day, -1, -1, -1);
                 return gcalender3;
