@@ -326,14 +326,13 @@ public abstract class InterDatatype  extends Datatype
             {
                 for(int i = 0;  i < inArray.length; i++)
                 {
-                    // If one entry fails, the remaining slots stay null and the anonymous flag is
-                    // still set.
+                    // If one entry fails, the error is passed on to the caller.
                     _targetTypes[i] = Datatype.create((Values)inArray[i]);
                 }
             }
             catch(NSException e)
             {
-                // ignored; types created so far are kept
+                throw new RuntimeException(e);
             }
         }
         else { _targetTypes = null; }
@@ -415,7 +414,7 @@ public abstract class InterDatatype  extends Datatype
             }
             catch(NSException e)
             {
-                // ignored; types created so far are kept
+                throw new RuntimeException(e);
             }
         }
         else { _targetTypes = null; }
