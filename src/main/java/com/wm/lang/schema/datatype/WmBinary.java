@@ -357,7 +357,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 			//loop through enumeration values
 			for (int i = 0; i < _enum.length; i++) {
 				// Entries are compared as exact strings, with no change of case.
-				if (s.equals(_enum[i])) {
+				if (equals(s, _enum[i])) {
                     return valid;
                 }
             }
