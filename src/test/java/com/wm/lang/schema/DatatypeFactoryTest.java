@@ -44,6 +44,17 @@ class DatatypeFactoryTest
 	}
 
 	@Test
+	void draftDoubleRestrictionKeepsTheInheritedLowerBound() throws Exception {
+		SimpleType base = DatatypeFactory.deriveFrom(DatatypeFactory.create(XSD_2000, "double"));
+		base.setFacets(IDataFactory.create(new Object[][] {{"minInclusive", "-10"}}));
+		SimpleType derived = DatatypeFactory.deriveFrom(base);
+		derived.setFacets(IDataFactory.create(new Object[][] {{"maxInclusive", "100"}}));
+		assertTrue(derived.validate("-5", allErrors()));
+		assertFalse(derived.validate("-11", allErrors()));
+		assertFalse(derived.validate("101", allErrors()));
+	}
+
+	@Test
 	void recommendationStringLengthAndPatternAreEnforced() throws Exception {
 		SimpleType type = DatatypeFactory.create(XSD_2001, "string");
 		assertEquals("dtVersion2", type.getVersion());

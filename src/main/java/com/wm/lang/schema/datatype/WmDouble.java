@@ -158,7 +158,11 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
         String maxI = com.wm.data.IDataUtil.getString(ic,"maxInclusive");
         String maxE = com.wm.data.IDataUtil.getString(ic,"maxExclusive");
 
+        boolean initialized = _initialized;
+        boolean foundMinI = _foundMinI, foundMinE = _foundMinE;
+        boolean foundMaxI = _foundMaxI, foundMaxE = _foundMaxE;
         _initialized = true;
+        _foundMinI = _foundMinE = _foundMaxI = _foundMaxE = false;
 
         // minInclusive takes precedence. If minExclusive is also supplied, it is reported as an
         // error and is never parsed or flagged.
@@ -331,6 +335,11 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
             _patterns    = patterns;
 
         } else {
+            _initialized = initialized;
+            _foundMinI = foundMinI;
+            _foundMinE = foundMinE;
+            _foundMaxI = foundMaxI;
+            _foundMaxE = foundMaxE;
             throwNSException(errors, locale);
         }
 
