@@ -248,6 +248,13 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
 
         _initialized = true;
 
+        // Each call starts with no bounds found; the earlier flags come back if this call fails.
+        boolean oldFoundMinI = _foundMinI;
+        boolean oldFoundMinE = _foundMinE;
+        boolean oldFoundMaxI = _foundMaxI;
+        boolean oldFoundMaxE = _foundMaxE;
+        _foundMinI = _foundMinE = _foundMaxI = _foundMaxE = false;
+
         IDataCursor cursor = facets.getCursor();
 
         // look for minInclusive|minExclusive|maxInclusive|maxExclusive facet
@@ -518,6 +525,10 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
         }
         else
         {
+            _foundMinI = oldFoundMinI;
+            _foundMinE = oldFoundMinE;
+            _foundMaxI = oldFoundMaxI;
+            _foundMaxE = oldFoundMaxE;
             Datatype.throwNSException(errors, locale);
         }
 
