@@ -2,6 +2,7 @@ package com.wm.lang.schema;
 
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
+import com.wm.data.IDataPortable;
 import com.wm.lang.schema.datatypev2.Constraint;
 import com.wm.lang.schema.datatypev2.Datatype;
 import com.wm.lang.schema.datatypev2.WmUnion;
@@ -52,6 +53,14 @@ class DatatypeFactoryTest
 		assertTrue(derived.validate("-5", allErrors()));
 		assertFalse(derived.validate("-11", allErrors()));
 		assertFalse(derived.validate("101", allErrors()));
+	}
+
+	@Test
+	void draftIntegerKeepsItsBoundThroughItsData() throws Exception {
+		SimpleType integer = DatatypeFactory.create(XSD_2000, "integer");
+		integer.setFacets(IDataFactory.create(new Object[][] {{"maxInclusive", "10"}}));
+		SimpleType integerCopy = com.wm.lang.schema.datatype.Datatype.create(((IDataPortable) integer).getAsData());
+		assertFalse(integerCopy.validate("11", allErrors()));
 	}
 
 	@Test

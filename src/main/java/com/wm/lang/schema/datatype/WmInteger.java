@@ -232,7 +232,7 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
           BigInteger bd = new BigInteger(s);
           // Every enumeration value must parse, lie inside the bounds given in this same call and
           // match every pattern, or it is reported as INVALID_ENUM.
-          if ((minInclusive != null && bd.compareTo(minInclusive) < 0) || ((minExclusive != null && bd.compareTo(minExclusive) < 0) ? true : false) || ((maxInclusive != null && bd.compareTo(maxInclusive) > 0) ? true : false) || ((maxExclusive != null && bd.compareTo(maxExclusive) > 0) ? true : false) || !Datatype.checkEnumPattern(s, patterns))
+          if ((minInclusive != null && bd.compareTo(minInclusive) < 0) || ((minExclusive != null && bd.compareTo(minExclusive) <= 0) ? true : false) || ((maxInclusive != null && bd.compareTo(maxInclusive) > 0) ? true : false) || ((maxExclusive != null && bd.compareTo(maxExclusive) >= 0) ? true : false) || !Datatype.checkEnumPattern(s, patterns))
             errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.INVALID_ENUM, "", s)); 
         } catch (NumberFormatException e) {
           errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.INVALID_ENUM, "", s));
@@ -354,13 +354,13 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
     if (idc.first("enumeration"))
       this._enum = convertToBiArray((String[])IDataUtil.getStringArray(idc)); 
     if (idc.first("minInclusive"))
-      this._minInclusive = new BigInteger(IDataUtil.getString(idc)); 
+      this._minInclusive = (IDataUtil.getString(idc) != null) ? new BigInteger(IDataUtil.getString(idc)) : null; 
     if (idc.first("minExclusive"))
-      this._minExclusive = new BigInteger(IDataUtil.getString(idc)); 
+      this._minExclusive = (IDataUtil.getString(idc) != null) ? new BigInteger(IDataUtil.getString(idc)) : null; 
     if (idc.first("maxInclusive"))
-      this._maxInclusive = new BigInteger(IDataUtil.getString(idc)); 
+      this._maxInclusive = (IDataUtil.getString(idc) != null) ? new BigInteger(IDataUtil.getString(idc)) : null; 
     if (idc.first("maxExclusive"))
-      this._maxExclusive = new BigInteger(IDataUtil.getString(idc)); 
+      this._maxExclusive = (IDataUtil.getString(idc) != null) ? new BigInteger(IDataUtil.getString(idc)) : null; 
     idc.destroy();
   }
   
