@@ -437,7 +437,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
         StringTokenizer est = null;
         int k;
         String temp = null;
-        int l = 0;
+        int l = -1;
         
         // A value matches an enumeration entry either by exact string equality or token by token
         // using the item type's equals, so differently written but equal items still match.
