@@ -302,25 +302,25 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
                     errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE, "", strEnumItem));
                 }
 
-                if (_foundMaxI) {
-                    if (_foundMinI) {
+                if (foundMaxI) {
+                    if (foundMinI) {
                         if ((enumerationItem < minInclusive)
                                 || (enumerationItem > maxInclusive))
                         	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
 
                     } else {
-                        if ((_foundMinE)
+                        if ((foundMinE)
                                 && ((enumerationItem <= minExclusive)
                                         || (enumerationItem > maxInclusive)))
                         	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
                     }
-                } else if (_foundMaxE) {
-                    if (_foundMinI) {
+                } else if (foundMaxE) {
+                    if (foundMinI) {
                         if ((enumerationItem < minInclusive)
                                 || (enumerationItem >= maxExclusive))
                         	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
                     } else {
-                        if ((_foundMinE)
+                        if ((foundMinE)
                                 && ((enumerationItem <= minExclusive)
                                         || (enumerationItem >= maxExclusive)))
                         	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
