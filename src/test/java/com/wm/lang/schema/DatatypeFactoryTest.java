@@ -56,6 +56,15 @@ class DatatypeFactoryTest
 	}
 
 	@Test
+	void draftStringKeepsItsFacetsThroughItsData() throws Exception {
+		SimpleType string = DatatypeFactory.create(XSD_2000, "string");
+		string.setFacets(IDataFactory.create(new Object[][] {{"pattern", new String[] {"[a-z]+"}}, {"enumeration", new String[] {"ab"}}}));
+		SimpleType stringCopy = com.wm.lang.schema.datatype.Datatype.create(((IDataPortable) string).getAsData());
+		assertTrue(stringCopy.validate("ab", allErrors()));
+		assertFalse(stringCopy.validate("cd", allErrors()));
+	}
+
+	@Test
 	void draftIntegerKeepsItsBoundThroughItsData() throws Exception {
 		SimpleType integer = DatatypeFactory.create(XSD_2000, "integer");
 		integer.setFacets(IDataFactory.create(new Object[][] {{"maxInclusive", "10"}}));

@@ -616,8 +616,8 @@ public class WmString extends Datatype implements ValuesCodable, Errors
 
     /**
      * Rewrites the input in place: "enum" is copied to "enumeration", "max_length" to "maxLength"
-     * and "min_length" to "minLength". Existing values under the new keys are overwritten, with
-     * null when the old key is absent. A single non-empty pattern string is wrapped into a
+     * and "min_length" to "minLength". Existing values under the new keys are overwritten only
+     * when the old key is present. A single non-empty pattern string is wrapped into a
      * one-element array.
      */
     private static final void migrate(IData val)
@@ -643,11 +643,14 @@ public class WmString extends Datatype implements ValuesCodable, Errors
             }
         }
         oldDataArray = (String[])IDataUtil.get(icv, "enum");
-        IDataUtil.put(icv, "enumeration", oldDataArray);
+        if (oldDataArray != null)
+            IDataUtil.put(icv, "enumeration", oldDataArray);
         String oldData = IDataUtil.getString(icv, "max_length");
-        IDataUtil.put(icv, "maxLength", oldData);
+        if (oldData != null)
+            IDataUtil.put(icv, "maxLength", oldData);
         oldData = IDataUtil.getString(icv, "min_length");
-        IDataUtil.put(icv, "minLength", oldData);
+        if (oldData != null)
+            IDataUtil.put(icv, "minLength", oldData);
         icv.destroy();
     }
 
