@@ -417,23 +417,23 @@ public class WmTimeDuration extends Datatype implements Errors, ValuesCodable
             if (foundMinI)
             {
                 _minInclusive = minInclusive;
-                _sminInclusive = minI;
             }
+            _sminInclusive = foundMinI ? minI : null;
             if (foundMinE)
             {
                 _minExclusive = minExclusive;
-                _sminExclusive = minE;
             }
+            _sminExclusive = foundMinE ? minE : null;
             if (foundMaxI)
             {
                 _maxInclusive = maxInclusive;
-                _smaxInclusive = maxI;
             }
+            _smaxInclusive = foundMaxI ? maxI : null;
             if (foundMaxE)
             {
                 _maxExclusive = maxExclusive;
-                _smaxExclusive = maxE;
             }
+            _smaxExclusive = foundMaxE ? maxE : null;
             _enum = ss;
 
             _strPatterns = strPatterns;
