@@ -129,10 +129,9 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal {
           datatype = getDataType(j);
           // The member loop stops at the first member type with no base; hasBase then stays false
           // and the value is not reported, even if no member checked so far accepted it.
-          hasBase = datatype.getBase() != null;
+          hasBase = datatype == null || datatype.getBase() != null;
           if (!hasBase) break;
-          // getBase() was already called on datatype one line above, so a null member fails before
-          // reaching this check.
+          // A null member passes the base check above and is skipped here.
           if (datatype != null) {
             valid = datatype.validate(s, context);
             if (valid) break;
