@@ -207,11 +207,9 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 							length.setFacetValue(temp[0], pType);
 					
 						} else {
-							// When the base type already has a length, a fixed base length adds an
-							// error. A base length that is not fixed adds no error and also leaves
-							// length null, so that constraint is dropped.
-							if (baseType._length != null) {
-								if (baseType._length.isFixed())
+							// When the base type already has a fixed length, an error is added.
+							// Otherwise the length is checked against the base boundaries.
+							if (baseType._length != null && baseType._length.isFixed()) {
 									errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
 										  						 DatatypeMessageBundle.LENGTH_BASE_IS_FIXED, ""));
 					
@@ -245,8 +243,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 							minLength.setFacetValue(temp[0], pType);
 					
 						} else {
-							if (baseType._minLength != null) {
-								if (baseType._minLength.isFixed())
+							if (baseType._minLength != null && baseType._minLength.isFixed()) {
 									errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
 										  						 DatatypeMessageBundle.MIN_LENGTH_BASE_IS_FIXED, ""));
 					
@@ -278,8 +275,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 							maxLength.setFacetValue(temp[0], pType);
 					
 						} else {
-							if (baseType._maxLength != null) {
-								if (baseType._maxLength.isFixed())
+							if (baseType._maxLength != null && baseType._maxLength.isFixed()) {
 									errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
 										  						 DatatypeMessageBundle.MAX_LENGTH_BASE_IS_FIXED, ""));
 					
@@ -431,9 +427,9 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 		Datatype datatype = (Datatype) getDatatype();
 		if (datatype == null) {
 			valid = false;
-			// Without an item datatype the value is invalid. The datatype.getPrimitiveType() call
-			// below is still reached unless the workspace became completed.
+			// Without an item datatype the value is invalid and no further check is made.
 			workspace.addError("DT-List004", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LIST_NO_DATATYPE_DEFINATION_MSG, ""));
+			return valid;
 		}
 
 		if (workspace.isCompleted())
@@ -442,10 +438,11 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 		boolean isValid = false;
         try {
             cValue = new VList();
-            // A parse failure is swallowed and leaves cValue partly set or empty. The facet checks
-            // below still run against it.
+            // An item that does not parse as the item type makes the value invalid.
             cValue.setCanonicalValue(s, datatype.getPrimitiveType());
         } catch (NSException e) {
+            workspace.addError("DT-List006", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, ""));
+            return false;
         }
 		if (workspace.isCompleted())
             return valid;

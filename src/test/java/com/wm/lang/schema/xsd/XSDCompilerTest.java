@@ -60,6 +60,29 @@ class XSDCompilerTest
 		assertEquals("/r/b DT-010", errors[1].getString("pathName") + " " + errors[1].getString("errorCode"));
 	}
 
+	@Test
+	void listRestrictionsKeepRestatedLengthsAndCheckTheirItems(@TempDir Path dir) throws Exception {
+		SchemaTestSupport.orderSchema();
+		Path xsd = dir.resolve("lists.xsd");
+		Files.writeString(xsd, "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+				+ "<xsd:simpleType name='Ints'><xsd:list itemType='xsd:int'/></xsd:simpleType>"
+				+ "<xsd:simpleType name='Three'><xsd:restriction base='Ints'><xsd:length value='3'/></xsd:restriction></xsd:simpleType>"
+				+ "<xsd:simpleType name='StillThree'><xsd:restriction base='Three'><xsd:length value='3'/></xsd:restriction></xsd:simpleType>"
+				+ "<xsd:simpleType name='Two'><xsd:restriction base='Ints'><xsd:minLength value='2'/></xsd:restriction></xsd:simpleType>"
+				+ "<xsd:simpleType name='Three2'><xsd:restriction base='Two'><xsd:minLength value='3'/></xsd:restriction></xsd:simpleType>"
+				+ "<xsd:element name='r'><xsd:complexType><xsd:sequence><xsd:element name='a' type='StillThree'/>"
+				+ "<xsd:element name='b' type='Three2'/><xsd:element name='c' type='Ints'/></xsd:sequence></xsd:complexType></xsd:element></xsd:schema>");
+		Values result = XSDCompiler.compile(DNamespace.current(), null, NSName.create("test.lists:schema"),
+				(XSDSource[]) XSDSourceBuilder.build(xsd.toUri().toString()), false, false, true, null);
+		NSSchema schema = ((NSSchema[]) result.get("schemaArray"))[0];
+		assertEquals("true", validate("<r><a>1 2 3</a><b>1 2 3</b><c>1 2</c></r>", schema).getString(Validator.IS_VALID));
+		Values[] errors = validate("<r><a>1 2</a><b>1 2</b><c>1 x</c></r>", schema).getValuesArray(Validator.ERRORS);
+		assertEquals(3, errors.length);
+		assertEquals("/r/a DT-List005", errors[0].getString("pathName") + " " + errors[0].getString("errorCode"));
+		assertEquals("/r/b DT-List002", errors[1].getString("pathName") + " " + errors[1].getString("errorCode"));
+		assertEquals("/r/c DT-List006", errors[2].getString("pathName") + " " + errors[2].getString("errorCode"));
+	}
+
 	static Values validate(String xml, NSSchema schema) throws Exception {
 		Validator validator = Validator.create(new Document(xml, null, null, false, true).getFirstElement(), schema);
 		validator.setNamespace(DNamespace.current());
