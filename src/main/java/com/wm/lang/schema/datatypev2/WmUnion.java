@@ -261,7 +261,7 @@ public class WmUnion
       for (int i = 0; i < _enum.length; i++) {
         // Null canonical values are kept as null entries, so the array keeps one slot for each
         // enumeration.
-        cValue = _enum[i].getValue();
+        cValue = (_enum[i] == null) ? null : _enum[i].getValue();
         if (cValue != null) {
           tArray[i] = cValue.toString();
         } else {
@@ -369,8 +369,8 @@ public class WmUnion
     boolean enumValid = false;
     int type = -1;
     if (_enum != null) {
-      // Each entry is parsed with its own stored type; the first entry that matches returns true
-      // at once.
+      // Each entry is parsed with its own stored type; the first entry that matches returns the
+      // current result at once.
       for (int i = 0; i < _enum.length; i++) {
         FEnumeration f = _enum[i];
         if (f != null) {
@@ -389,7 +389,7 @@ public class WmUnion
           }
         }
         if (enumValid) {
-          return enumValid;
+          return valid;
         }
       }
       // Reached only when no enumeration entry matched, including when every entry is null.
