@@ -41,7 +41,6 @@ public class VList extends CanonicalValue {
 			_itemType = pType;
 		} catch (NoSuchElementException e) {
 			throw new NSException(e.toString());
-		} catch (NSException e) {
 		}
 
 	}
@@ -67,7 +66,6 @@ public class VList extends CanonicalValue {
 				_itemType = pType;
 			} catch (NoSuchElementException e) {
 				throw new NSException(e.toString());
-			} catch (NSException e) {
 			}
 		} else {
 			this.setCanonicalValue(lexRep, pType);
@@ -95,7 +93,6 @@ public class VList extends CanonicalValue {
 				_itemType = pType;
 			} catch (NoSuchElementException e) {
 				throw new NSException(e.toString());
-			} catch (NSException e) {
 			}
 		} else {
 			this.setCanonicalValue(lexRep, pType);
