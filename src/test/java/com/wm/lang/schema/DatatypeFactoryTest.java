@@ -90,6 +90,15 @@ class DatatypeFactoryTest
 	}
 
 	@Test
+	void dateTimeBoundComparesOffsetsWithTheirMinutes() throws Exception {
+		SimpleType type = DatatypeFactory.create(XSD_2001, "dateTime");
+		type.setConstraints(new Constraint[] {
+			Constraint.create("maxInclusive", new String[] {"2000-01-01T04:30:00Z"}, false)});
+		assertTrue(type.validate("2000-01-01T10:00:00+05:30", allErrors()));
+		assertFalse(type.validate("2000-01-01T10:01:00+05:30", allErrors()));
+	}
+
+	@Test
 	void aFailedFacetIsNotUndoneByALaterPassingOne() throws Exception {
 		SimpleType type = DatatypeFactory.create(XSD_2001, "decimal");
 		type.setConstraints(new Constraint[] {

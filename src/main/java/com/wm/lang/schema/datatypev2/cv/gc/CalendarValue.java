@@ -212,6 +212,7 @@ public abstract class CalendarValue extends CanonicalValue implements Datatype2K
 			j = fieldCompare(p, qClone);
 			if (j == 1)
 				return j;
+			qClone = (Values) q.clone();
 			qClone.put("dateTimeZone", "14:00");
 			qClone = normalize(qClone);
 			j = fieldCompare(p, qClone);
@@ -225,6 +226,7 @@ public abstract class CalendarValue extends CanonicalValue implements Datatype2K
 			j = fieldCompare(pClone, q);
 			if (j == -1)
 				return j;
+			pClone = (Values) p.clone();
 			pClone.put("dateTimeZone", "14:00");
 			pClone = normalize(pClone);
 			j = fieldCompare(pClone, q);
@@ -286,8 +288,10 @@ public abstract class CalendarValue extends CanonicalValue implements Datatype2K
 			try {
 				min = Integer.parseInt(tz.substring(index + 1, index + 3));
 				h = Integer.parseInt(tz.substring(index - 2, index));
-				if (!neg)
+				if (!neg) {
 					h *= -1;
+					min *= -1;
+				}
 				timeZone.put("dateHour", h);
 				timeZone.put("dateMinute", min);
 			} catch (NumberFormatException e) {
