@@ -69,8 +69,8 @@ public class FEnumeration extends Facet {
 	public boolean validate(String lexicalRep, CanonicalValue cValue) {
 		boolean valid = false;
 
-		// Throws if no enumeration value was ever set.
-		if (_cValue.equals(cValue)) {
+		// Invalid if no enumeration value was ever set.
+		if (_cValue != null && _cValue.equals(cValue)) {
 			valid = true;
 		}
 
