@@ -336,6 +336,7 @@ public class DTDCompiler {
 			try {
 				isRegistered = namespace.registerSchema(aSchema);
 			} catch (NSException nse) {
+				continue;
 			}
 			isRegistered = SchemaRegistry.register(aSchema);
 		}
