@@ -176,9 +176,16 @@ public class PrintExp extends Expression
 	
 	void printSchema(String[] context) {
 		
-		// The cast throws ClassCastException if the name resolves to a namespace node that is not
-		// an NSSchema; null passes through to the not-found branch.
-		NSSchema nss = (NSSchema) _simulator.getNamespaceObject( context[2]);
+		// A namespace node that is not an NSSchema is reported as not a schema; null passes
+		// through to the not-found branch.
+		Object o = _simulator.getNamespaceObject( context[2]);
+		
+		if ( o != null && !( o instanceof NSSchema ) ) {
+			_simulator.write("Error: \"" + context[2] + "\" is not a schema\n");
+			return;
+		}
+		
+		NSSchema nss = (NSSchema) o;
 		
 		if ( nss != null ) {
 		
