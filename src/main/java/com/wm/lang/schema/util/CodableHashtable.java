@@ -243,8 +243,15 @@ public class CodableHashtable extends Hashtable implements ValuesCodable, Showab
 	}
 	
 	IDataCursor dc = data.getCursor();
-	IData[] idataArray = (IData[])IDataUtil.get(dc,KEY_TABLE);
+	Object table = IDataUtil.get(dc,KEY_TABLE);
 	dc.destroy();
+	if(table instanceof Vector){
+	    Vector vec = (Vector)table;
+	    IData[] arr = new IData[vec.size()];
+	    vec.copyInto(arr);
+	    return arr;
+	}
+	IData[] idataArray = (IData[])table;
 	return idataArray;
     }    
     
