@@ -83,6 +83,17 @@ class XSDCompilerTest
 		assertEquals("/r/c DT-List006", errors[2].getString("pathName") + " " + errors[2].getString("errorCode"));
 	}
 
+	@Test
+	void untypedMemberOfAnAnyTypeSubstitutionGroupCompiles(@TempDir Path dir) throws Exception {
+		Path xsd = dir.resolve("subst.xsd");
+		Files.writeString(xsd, "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema'>"
+				+ "<xsd:element name='head' type='xsd:anyType'/><xsd:element name='member' substitutionGroup='head'/></xsd:schema>");
+		Values result = XSDCompiler.compile(DNamespace.current(), null, NSName.create("test.subst:schema"),
+				(XSDSource[]) XSDSourceBuilder.build(xsd.toUri().toString()), false, false, true, null);
+		assertNull(result.get("errors"));
+		assertTrue(result.getBoolean("isSuccessful"));
+	}
+
 	static Values validate(String xml, NSSchema schema) throws Exception {
 		Validator validator = Validator.create(new Document(xml, null, null, false, true).getFirstElement(), schema);
 		validator.setNamespace(DNamespace.current());

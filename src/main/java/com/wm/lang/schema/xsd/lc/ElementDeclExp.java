@@ -272,6 +272,8 @@ public class ElementDeclExp extends Expression {
 								type = DatatypeFactory.createReference (nsuri, computedQName);
 						else if ( BuiltIns.current().containsKey( computedQName ) )
 							type = DatatypeFactory.createReference (nsuri, computedQName);
+						else if ( Expression.ANY_TYPE_NAMES.contains (computedQName))
+							type = new WmComplexTypeRef(null, computedQName);
 						else
 							workspace.addError (baseIdentifier, this.getSource (equivClassDecl), "XSDC-003", 
 								new LocalizedMessage(
