@@ -131,9 +131,9 @@ abstract public class TypeExp extends Expression {
         // only after this call.
         super.translate(node, currentWorkspace, currentSpace, baseIdentifier);
 
-        if (currentWorkspace.facets.size() > 0) {
-            // If no base attribute was given, baseType is still null here, so facets on such a
-            // node would fail on this line.
+        if (baseType != null && currentWorkspace.facets.size() > 0) {
+            // If no base attribute was given, baseType is still null here, and the facets of such
+            // a node are only cleared below.
             IData facets = baseType.getFacets();
             IDataUtil.merge(currentWorkspace.facets.compose(), facets);
             try {
@@ -157,6 +157,8 @@ abstract public class TypeExp extends Expression {
             // type.
             currentWorkspace.facets.clear();
         }
+        else
+            currentWorkspace.facets.clear();
 
         // With stop false, the caller gets a fresh derivation of the result; a failed derivation
         // returns null without an error.
