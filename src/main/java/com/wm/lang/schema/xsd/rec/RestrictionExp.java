@@ -355,27 +355,33 @@ public class RestrictionExp extends RestrictionCommon {
     }
 
     /**
-     * Result order: for each new facet, the inherited facets of other kinds (those not of kind
-     * -1), then the new facet itself. With several new facets, inherited facets are repeated once
-     * per new facet. Example: new {length} and inherited {pattern, length} give {pattern, length}.
+     * Result order: the inherited facets (those not of kind -1) whose kind none of the new facets
+     * has, then the new facets. Example: new {length} and inherited {pattern, length} give
+     * {pattern, length}.
      * The facets argument must not be null.
      */
     private Constraint[] combineConstraints(Constraint[] facets, Constraint[] currentFacets){
         int fType = -1;
         int cfType = -1;
         Vector holder = new Vector();
+        if(currentFacets != null)
+        {
+                for (int j = 0; j < currentFacets.length; j++ )
+                {
+                    cfType = currentFacets[j].getFacetType();
+                    boolean overridden = false;
+                    for (int i = 0; i < facets.length; i++ )
+                    {
+                        fType = facets[i].getFacetType();
+                        if (cfType == fType)
+                            overridden = true;
+                    }
+                    if (cfType != -1 && !overridden)
+                        holder.addElement(currentFacets[j]);
+                }
+        }
         for (int i = 0; i < facets.length; i++ )
         {
-            fType = facets[i].getFacetType();
-            if(currentFacets != null)
-            {
-                    for (int j = 0; j < currentFacets.length; j++ )
-                    {
-                        cfType = currentFacets[j].getFacetType();
-                        if (cfType != -1 && cfType != fType)
-                            holder.addElement(currentFacets[j]);
-                    }
-            }
             holder.addElement(facets[i]);
         }
         Constraint[] combineFacets = new Constraint[holder.size()];
