@@ -68,8 +68,9 @@ public class ORNObjectRef implements Cloneable {
 		throws WattReferenceException
 	{
 		// The cache key carries the mode because the same text parses differently for HTML
-		// (upper-cased, mapped names) and XML (prefix and local name).
-		String key = (isXML ? "X" : "H") + ref;
+		// (upper-cased, mapped names) and XML (prefix and local name), and it carries the type
+		// because collect() depends on it.
+		String key = (isXML ? "X" : "H") + type + ref;
 		ORNObjectRef oref = (ORNObjectRef) refCache.get(key);
 		if (oref == null) {
 			oref = new ORNObjectRef(ref, type, isXML);

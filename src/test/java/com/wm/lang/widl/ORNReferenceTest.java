@@ -35,6 +35,13 @@ class ORNReferenceTest
     }
 
     @Test
+    void aCachedReferenceIsCollectedByItsOwnType() throws Exception
+    {
+        ORNObjectRef.create("doc.a[0].b[1]", ORNObjectRef.OBJECT, true);
+        assertEquals(1, ORNObjectRef.create("doc.a[0].b[1]", ORNObjectRef.PROPERTY, true).collect());
+    }
+
+    @Test
     void referencesFindNodesAndValues() throws Exception
     {
         Document d = doc();
