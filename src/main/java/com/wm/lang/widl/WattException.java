@@ -37,12 +37,13 @@ public class WattException extends LocalizedException {
 	}
 
     /**
-     * The wrapped exception's toString becomes the text, but message stays null, so getMessage
-     * returns null for this form.
+     * The wrapped exception's toString becomes the text, and getMessage returns it for this
+     * form.
      */
     public WattException(Exception ex) {
         // call the super class
         super(ex.toString());
+        message = ex.toString();
         this.ex = ex;
     }
 
@@ -52,7 +53,7 @@ public class WattException extends LocalizedException {
     }
 
     /**
-     * Returns only the text given to the String constructor; bundle-based and wrapping
+     * Returns only the text given to the String or wrapping constructor; bundle-based
      * constructors leave it null.
      */
     public String getMessage() {
