@@ -220,8 +220,9 @@ public class WSD extends WSDComponent {
 	 */
 	public Service getService(QName qName) {
 		
-		// Throws NullPointerException when no services were given, because the table is then null;
-		// it also throws on a null qName, as Hashtable does not accept null keys.
+		// Returns null when no services were given, because the table is then null;
+		// otherwise it throws on a null qName, as Hashtable does not accept null keys.
+		if (this._service == null) return null;
 		return (Service)this._service.get(qName);
 	}
 
@@ -248,8 +249,9 @@ public class WSD extends WSDComponent {
 	 */
 	public Binding getBinding(QName qName) {
 		
-		// Like getService, this throws NullPointerException when there are no bindings or when
-		// qName is null.
+		// Like getService, this returns null when there are no bindings, and otherwise throws
+		// NullPointerException when qName is null.
+		if (this._binding == null) return null;
 		return (Binding)this._binding.get(qName);
 	}
 	
