@@ -203,7 +203,7 @@ public interface WSDLKeys {
     /**
      * The text is written exactly as given, including its spelling of the value.
      */
-    String XSD_ELEMENT_FORM_DEFAULT = "elementFormDefault=\"qulified\"/>";
+    String XSD_ELEMENT_FORM_DEFAULT = "elementFormDefault=\"qualified\"/>";
     
     String DTD_OPEN_TAG = "<!DOCTYPE xsd:schema[\n\n";
     
