@@ -71,8 +71,7 @@ public class WSDSourcePackager implements WSDLKeys
   private static final Name SCHEMA_LOCATION = Name.create("schemaLocation");
   private static final Name NAMESPACE = Name.create("namespace");
   private static final Name TARGET_NS = Name.create("targetNamespace");
-  // Target namespace of the module being crawled, checked against
-  // the namespace of its wsdl:import elements.
+  // Target namespace of the module being crawled.
   private static String targetNamespace;
   private static final Name LOCATION = Name.create("location");
   private static final Name XMLNS_PREFIX = Name.create("xmlns");
@@ -413,7 +412,7 @@ static Class wsdMessageBundleClass;
                               wsdMessageBundleClass=classForName("com.wm.lang.wsdl.resources.WSDMessageBundle"):wsdMessageBundleClass, 
                               WSDMessageBundle.NOT_A_VALID_WSD, "", url);
     }
-    // Hold on to the target namespace of this module to check its wsdl imports
+    // Hold on to the target namespace of this module
     String targetNamespace = rootNode.getAttributeValue(null, TARGET_NS);
 
     // Gather namespace decls for packaging into nested modules
@@ -454,7 +453,7 @@ static Class wsdMessageBundleClass;
             String namespace = elementNode.getAttributeValue(null, NAMESPACE);
             String tempLocation = elementNode.getAttributeValue(null, LOCATION);
 
-            if (targetNamespace.compareTo(namespace)!=0) {
+            if (namespace == null) {
                //Invalid targetnamespace of importing wsd
                throw new WSDException( wsdMessageBundleClass==null ? 
                                        wsdMessageBundleClass=classForName("com.wm.lang.wsdl.resources.WSDMessageBundle"):wsdMessageBundleClass, 
@@ -511,23 +510,26 @@ static Class wsdMessageBundleClass;
             String nextURL = elementNode.getAttributeValue(null, location);
             nextURL = URIParser.abs2(base, nextURL);
 
-            if (duplicatesAllowed || !urls.contains(nextURL)) {
+            if (!urls.contains(nextURL)) {
+              urls.add(nextURL);
               // Install the new module and crawl/package it
               IData nextModule = IDataFactory.create();
               cursor.insertAfter(nextKey, nextModule);
               boolean isNextTop = false;
               if (nextKey == "import-wsd") isNextTop = true;
               build(nextURL, nextURL, urls, nextModule, isNextTop);
+              // Duplicates stay allowed outside the module's own chain of references
+              if (duplicatesAllowed) urls.remove(nextURL);
             }
-            if (!duplicatesAllowed) urls.add(nextURL);
           }
           duplicatesAllowed = true; // Turn on duplicates for the next passes
         }
 
       return;
     } catch (WMDocumentException wde) {
-      is.close();
       throw wde;
+    } finally {
+      is.close();
     }
   }
 
@@ -564,6 +566,7 @@ static Class wsdMessageBundleClass;
       }
   
       QName rootName = QName.create(rootNode.getNamespaceUri(), IMPORT);
+      is.close();
       return computeCompositionType( rootName );
     } catch (WMDocumentException de) {
       is.close();

@@ -2,6 +2,7 @@ package com.wm.lang.wsdl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.data.IData;
@@ -44,5 +45,16 @@ class WSDSourcePackagerTest {
         IData imported = IDataUtil.getIData(wsd.getCursor(), "import-wsd");
         assertNotNull(imported);
         assertTrue(IDataUtil.getString(imported.getCursor(), "source").contains("CalcService"));
+    }
+
+    @Test
+    void wsdlsOfOtherNamespacesImportingEachOtherArePackagedOnce() throws Exception {
+        IData wsd = WSDSourcePackager.build(url("ping.wsdl"));
+
+        IData pong = IDataUtil.getIData(wsd.getCursor(), "import-wsd");
+        assertTrue(IDataUtil.getString(pong.getCursor(), "source").contains("Pong"));
+        IData ping = IDataUtil.getIData(pong.getCursor(), "import-wsd");
+        assertTrue(IDataUtil.getString(ping.getCursor(), "source").contains("Ping"));
+        assertNull(IDataUtil.getIData(ping.getCursor(), "import-wsd"));
     }
 }
