@@ -41,7 +41,7 @@ public class ObjectSrcBuilder extends SourceBuilders
         ContentType ct         = field.getContentType();
         
         // set the minOccurs or maxOccurs based on the object flags
-        tmp=(bMinOccurs)?null:"1";
+        tmp=(bMinOccurs)?"0":"1";
         minOccurs=tmp;
                
         // Any positive dimension count means a list field, so maxOccurs becomes "unbounded"; zero
@@ -123,7 +123,7 @@ public class ObjectSrcBuilder extends SourceBuilders
 							   boolean bForceQualified , boolean bSoapArray, boolean bNillable) {
 		
 		// check to see if we've already writen this out
-		if(c.isDeclaredElement(tns, name))
+		if(c.isDeclaredElement(tns, name.substring(name.indexOf(':')+1)))
 			return;
 		
 		// make sure we are initialized
