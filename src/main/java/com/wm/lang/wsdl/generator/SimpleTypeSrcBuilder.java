@@ -16,6 +16,7 @@ import com.wm.util.LocalizedMessage;
 import com.wm.util.Name;
 import com.wm.util.QName;
 import com.wm.util.Strings;
+import com.wm.xml.CharDefs;
 
 public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 {
@@ -103,6 +104,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 		{
 			// Built-in types are referenced directly with the xsd prefix, and no source is
 			// generated for them.
+			qname = mapTypes(qname, st);
 			String src = "xsd:" + qname.getLocalName().toString() ;
 			return src;
 		}
@@ -563,14 +565,14 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 							for(int j=0; j< va.length; j++)
 							{
 								tempString = Strings.cat(composePadding(padding),
-									"<xsd:", key , " value=\"", va[j], "\"/>" );
+									"<xsd:", key , " value=\"", CharDefs.getXmlAttribute(va[j]), "\"/>" );
 								sb.append(tempString);
 							}
 						}
 						else
 						{
 							tempString = Strings.cat(composePadding(padding),
-									"<xsd:", key , " value=\"", value.toString(), "\"/>" );
+									"<xsd:", key , " value=\"", CharDefs.getXmlAttribute(value.toString()), "\"/>" );
 							sb.append(tempString);
 						}
 					}
@@ -659,7 +661,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 							}
 						
 							tempString = Strings.cat(composePadding(padding),
-								"<xsd:", key , " value=\"", enumString, "\"/>" );
+								"<xsd:", key , " value=\"", CharDefs.getXmlAttribute(enumString), "\"/>" );
 							sb.append(tempString);
 						}
 					}

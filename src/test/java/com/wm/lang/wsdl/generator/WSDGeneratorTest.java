@@ -8,9 +8,16 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.lang.ns.NSField;
+import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSRecord;
+import com.wm.lang.schema.DatatypeFactory;
+import com.wm.lang.schema.SimpleType;
+import com.wm.lang.schema.datatypev2.Constraint;
 import com.wm.lang.wsdl.Operation;
 import com.wm.lang.wsdl.WSD;
 import com.wm.lang.wsdl.compiler.WSDCompiler;
+import com.wm.util.Name;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -44,5 +51,19 @@ class WSDGeneratorTest {
         WSD again = (WSD) IDataUtil.get(WSDCompiler.compile(null, packaged, Locale.ENGLISH).getCursor(), "wsdObj");
         assertArrayEquals(operationNames(wsd), operationNames(again));
         assertEquals(2, again.getBindings()[0].getProtocol());
+    }
+
+    @Test
+    void enumerationValuesAreEscapedInTheGeneratedSchema() throws Exception {
+        NSRecord rec = new NSRecord(null, "Order", 0);
+        rec.setNSName(NSName.create("shop.docs:Order"));
+        NSField brand = rec.addField("brand", 1, 0);
+        SimpleType st = DatatypeFactory.create(Name.create("http://www.w3.org/2001/XMLSchema"), "string");
+        st.setConstraints(new Constraint[] { Constraint.create("enumeration", new String[] { "A&B", "<x>" }, false) });
+        brand.setContentType(st);
+
+        String source = IDataUtil.getString(XSDGenerator.generateXSD(rec, false).getCursor(), "source");
+        assertTrue(source.contains("<xsd:enumeration value=\"A&amp;B\"/>"), source);
+        assertTrue(source.contains("<xsd:enumeration value=\"&lt;x>\"/>"), source);
     }
 }
