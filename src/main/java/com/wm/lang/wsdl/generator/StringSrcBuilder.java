@@ -314,7 +314,7 @@ public class StringSrcBuilder extends SourceBuilders {
       
       
       //skip elements that are already declared
-      if (context.isDeclaredElement(fieldUri, name)) {
+      if (context.isDeclaredElement(fieldUri, name.substring(name.indexOf(':') + 1))) {
          return;
       }
       initialize(fieldUri, context);
