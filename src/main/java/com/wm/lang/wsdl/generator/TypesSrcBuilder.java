@@ -122,12 +122,12 @@ public class TypesSrcBuilder extends SourceBuilders {
          for ( int index = 0; index < xsd_url_array.size(); ++index ) {
             String [] xsd_url = ( String [] )xsd_url_array.get( index );
 
-            // The lookup uses the imported namespace while new schemas are stored under the
-            // message's type namespace, so reuse happens only when the two keys match.
-            Object schema_object = import_schemas.get( xsd_url[0] );
+            // Schemas are stored and looked up under the message's type namespace.
+            String nameURI = msgs[i].getTypeNameURI();
+            Name schema_key = ( nameURI != null ) ? Name.create( nameURI ) : null;
+            Object schema_object = ( schema_key != null ) ? import_schemas.get( schema_key.toString() ) : null;
             XSSchema schema = null;
             if ( schema_object == null ) {
-               String nameURI = msgs[i].getTypeNameURI();
                if ( nameURI != null ) {
                   Name schema_name = Name.create( nameURI );
                   if ( schema_name != null ) {
