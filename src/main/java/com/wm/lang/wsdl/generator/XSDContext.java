@@ -483,6 +483,7 @@ class XSDContext extends WSDWorkspace implements WSDLKeys
 		Name uri;
 		for (Iterator itr = uriRefs.iterator();itr.hasNext();) {
 			uri = (Name)itr.next();
+			Name key = uri;
 			if (SourceBuilders.NULLNS_NAME == uri) {
 				uri = W3CNamespaces.WEBM_DEFAULT_NAMESPACE;
 			}
@@ -491,7 +492,7 @@ class XSDContext extends WSDWorkspace implements WSDLKeys
 				(uri!=WSDLKeys.SCHEMA_CR_NS) &&
 				(uri!=WSDLKeys.SCHEMA_REC_NS)) {
 				// Every imported uri is expected to have a prefix bound by this point.
-				Name prefix = (Name) _namespaceDecls.get(uri); 
+				Name prefix = (Name) _namespaceDecls.get(key); 
 				sb.append(padding); 
 				sb.append(IMPORT);
 				sb.append(uri.toString());
