@@ -146,11 +146,11 @@ public final class Attribute
    */
   static Attribute getLastAttribute(Attribute attr)
   {
-    // Returns null when attr has no successor, not attr itself, so a one-element list yields null.
+    // Returns attr itself when attr has no successor, so a one-element list yields that attribute.
     Attribute next;
     
-    for (next = attr.getNext();
-         next != null && next.getNext() != null;
+    for (next = attr;
+         next.getNext() != null;
          next = next.getNext());
          
     return next;
