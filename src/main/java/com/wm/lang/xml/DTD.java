@@ -217,8 +217,8 @@ public class DTD
     public int getElementDefCount()
     {
         // This counts distinct local names, not defs: two defs with the same local name and
-        // different prefixes count as one. Before any def is added the hash is null.
-        return( elementDefHash.size() );
+        // different prefixes count as one. Before any def is added the count is zero.
+        return( elementDefHash == null ? 0 : elementDefHash.size() );
     }
 
     /**
