@@ -456,7 +456,7 @@ public class ElementDef
 
                     // Multiplier must come immediately after name or
                     // a group.
-                    if (justRead != GOT_NAME && justRead != GOT_GROUP)
+                    if ((justRead != GOT_NAME && justRead != GOT_GROUP) || nestedCP == null)
                         contentspecError( "'" + (char) next + "' is not valid here" );
 
                     // The multiplier applies to the last name or group read, which nestedCP holds.
