@@ -295,8 +295,7 @@ public class ElementNode extends SourceNode {
       }
   }
   /**
-   * node2 is inserted just before node1. When node1 is the first child, node2's parent is not
-   * assigned.
+   * node2 is inserted just before node1.
    */
   public void insertChildNode (Node node1, Node node2) throws WMDocumentException {
       if (node1.prev == null) { //first child
@@ -304,6 +303,7 @@ public class ElementNode extends SourceNode {
           node2.next = this.firstChild;
           this.firstChild.prev = node2;
           this.firstChild = node2;
+          node2.parent = this;
       } else {
           node1.prev.next = node2;
           node2.prev = node1.prev;
@@ -506,7 +506,7 @@ public class ElementNode extends SourceNode {
         for (int i = document.idAttrLocalNameCount;  --i >= 0; )
           if (idAttrLocalNames.elementAt(i) == localName)
             if (document.cacheIfUnique( this
-                                         , namespaceDecl.prefix
+                                         , getNamespacePrefix()
                                          , this.localname
                                          , (namespaceUri == null) ? null : attrib.namespaceDecl.prefix
                                          , localName
