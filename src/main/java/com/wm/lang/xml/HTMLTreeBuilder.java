@@ -191,6 +191,7 @@ class HTMLTreeBuilder  extends DocumentTreeBuilder {
 
         // add LINK proxies for the A elements whose href contains '#'
 
+        current = root;
         processLinks();
 
         // Close whatever I was in when I finished.

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.wm.lang.widl.ORNReference;
 import com.wm.util.Name;
 
 import java.io.ByteArrayOutputStream;
@@ -105,6 +106,12 @@ class DocumentTest {
             run(f, "-h", "-d"));
         // a fragment's hidden top-level paragraph is not written
         assertEquals("<B>x</B> lead<P>a</P><P>b</P>\n", run(file("p.html", "<b>x</b> lead<p>a<p>b"), "-h", "-d"));
+    }
+
+    @Test
+    void anchorsOfAnUnclosedHtmlPageAreLinked() throws Exception {
+        Document page = new Document("<a href='#top'>go</a><p>open", null, null, false, false);
+        assertEquals("go", new ORNReference("doc.link[0].text").getString(page));
     }
 
     @Test
