@@ -955,9 +955,9 @@ public abstract class Node implements RemoteReferenceCodable {
 					return hadChildWithText;
 				}
 			}
-			// Reached when the second child is a false node; the first child's text is not counted
+			// Reached when the second child is a false node; only the first child's text is counted
 			// here.
-			return false;
+			return childWithText;
 
 		// there are at least three child nodes to be processed
 		} else {
