@@ -77,6 +77,9 @@ public class NodeIterator {
          }
 
          if (testNode == null) {
+            if (lastNode == top) {
+               return (result = null);
+            }
             testNode = lastNode.getNextSibling();
 
             if (testNode == null) {
