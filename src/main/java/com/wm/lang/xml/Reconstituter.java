@@ -77,9 +77,11 @@ public abstract class Reconstituter {
 					}//end if(child.getNodeType()==2)
 					else{
 						child.appendGeneratedMarkup(sb);
-						// Non-element nodes are written whole and the source skips past them, yet
-						// their children are still visited below.
+						// Non-element nodes are written whole and the source skips past them, so
+						// their children are not visited.
 						sourceStart=child.getEndSourceIndex();
+						child=child.getNextSibling();
+						continue;
 					}//end else
 				}//end if(updateNode(child) || child.isQualified())
 				
