@@ -18,8 +18,8 @@ class StructuredRegionNode extends DerivedRegionNode {
         
         int nHead=ancestors.size()-1;
         headAnchor = null;
-        // When the head list has a single entry, headAnchor stays null.
-        if(nHead>0){headAnchor = (Node)ancestors.elementAt(nHead);}
+        // When the head list is empty, headAnchor stays null.
+        if(nHead>=0){headAnchor = (Node)ancestors.elementAt(nHead);}
         int nTail = tailAncestors.size()-1;
         tailAnchor = (Node)tailAncestors.elementAt(nTail);
 
