@@ -332,7 +332,7 @@ public abstract class BlockInputBuffer implements InputBuffer
                 if (blockNumber == 0)
                 {
                     // pushback too far; just go to start of stream
-                    position = 0;
+                    position = -1;
                 }
                 else
                 {
