@@ -85,6 +85,14 @@ class DocumentTest {
     }
 
     @Test
+    void referencesAboveTheBasicPlaneKeepTheirCharacter() throws Exception {
+        String f = file("e.xml", "<?xml version=\"1.0\"?><!DOCTYPE a [<!ENTITY e \"x&#128512;y\">]>"
+            + "<a t=\"&#x1F600;\">&#128512;&e;</a>");
+        assertEquals("<?xml version=\"1.0\"?><a t=\"\uD83D\uDE00\">\uD83D\uDE00x\uD83D\uDE00y</a>\n",
+            run(f, "-x", "-d"));
+    }
+
+    @Test
     void malformedXmlReportsItsPlace() throws Exception {
         String f = file("bad.xml", "<?xml version=\"1.0\"?>\n<a>\n <b>x</c>\n</a>\n");
         WMDocumentException e = assertThrows(WMDocumentException.class, () -> run(f, "-x", "-d"));

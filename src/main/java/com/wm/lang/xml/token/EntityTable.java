@@ -124,7 +124,7 @@ public final class EntityTable {
 					}
 
 					if (c != -1) {
-						sb.append((char)c);
+						sb.appendCodePoint(c);
 					}
 				}
 
@@ -235,12 +235,17 @@ public final class EntityTable {
 	static int resolveCharRef(String ref) {
 		if (ref.length() >= 2 && ref.charAt(0) == '#') {
 			try {
+				int c = -1;
 				if (ref.charAt(1) == 'x') {
 					if (ref.length() >= 3) {
-						return Integer.parseInt(ref.substring(2), 16);
+						c = Integer.parseInt(ref.substring(2), 16);
 					}
 				} else {
-					return Integer.parseInt(ref.substring(1));
+					c = Integer.parseInt(ref.substring(1));
+				}
+				// A number that is no code point, such as a negative one, stays unresolved.
+				if (Character.isValidCodePoint(c)) {
+					return c;
 				}
 			} catch (NumberFormatException x) {
 			}
@@ -408,6 +413,9 @@ public final class EntityTable {
 		}
 		if (c < CHAR_TABLE_SIZE) {
 			return charAsStringTable[c];
+		}
+		if (Character.isValidCodePoint(c)) {
+			return new String(Character.toChars(c));
 		}
 
 		return new Character((char)c).toString();
