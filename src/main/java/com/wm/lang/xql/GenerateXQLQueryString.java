@@ -528,8 +528,8 @@ public class GenerateXQLQueryString
 						}
 					}
 
-					// A step out of an array writes "//" and gives no index.
-					query = query + "//";
+					// A step out of an array writes "//" and the key, and gives no index.
+					query = query + "//" + childName;
 				} else if (child instanceof IData) {
 					IDataCursor cursor = (((IData) child).getCursor());
 

@@ -140,5 +140,17 @@ class XqlQueryTest {
         Node beta = ((XqlQuery) xql).getNodeArray(d)[1];
         String path = TreeExpression.generateQueryString("XQL", d, beta.getPosition(), null, false, null);
         assertSame(beta, new XqlQuery(path, null).getNode(d));
+
+        String x1 = "x1";
+        IData el = IDataFactory.create();
+        IDataCursor c = el.getCursor();
+        c.insertAfter("c", x1);
+        c.destroy();
+        IData top = IDataFactory.create();
+        c = top.getCursor();
+        c.insertAfter("a", new IData[] {IDataFactory.create(), el});
+        c.destroy();
+        path = TreeExpression.generateQueryString("XQL", top, (Object) x1, null, false, null);
+        assertEquals(x1, new XqlQuery(path, null).getString(top));
     }
 }
