@@ -64,7 +64,8 @@ public class IDataModel implements ObjectModel
 					int valueSetLimit = valueSet.length;
 					
 					for(int i = 0; i < valueSetLimit; i++)
-						recurseAppendRawText(appendTo, valueSet[i]);
+						if(valueSet[i] != null)
+							recurseAppendRawText(appendTo, valueSet[i]);
 				}
 				else if(value instanceof String[])
 				{
@@ -105,7 +106,8 @@ public class IDataModel implements ObjectModel
 					int valueSetLimit = valueSet.length;
 					
 					for(int i = 0; i < valueSetLimit; i++)
-						hadSpace = recurseAppendTextAsData(appendTo, valueSet[i], hadSpace);
+						if(valueSet[i] != null)
+							hadSpace = recurseAppendTextAsData(appendTo, valueSet[i], hadSpace);
 				}
 				else if(value instanceof String[])
 				{

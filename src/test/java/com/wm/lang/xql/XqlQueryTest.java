@@ -124,6 +124,15 @@ class XqlQueryTest {
         c.insertAfter("inner", inner);
         c.destroy();
         assertEquals("x y", new XqlQuery("inner!text()", null).getString(top));
+
+        IData outer = IDataFactory.create();
+        c = outer.getCursor();
+        c.insertAfter("list", new IData[] {inner, null});
+        c.destroy();
+        c = top.getCursor();
+        c.insertAfter("outer", outer);
+        c.destroy();
+        assertEquals("x y", new XqlQuery("outer!text()", null).getString(top));
     }
 
     @Test
