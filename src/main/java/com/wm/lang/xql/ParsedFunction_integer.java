@@ -66,8 +66,8 @@ class ParsedFunction_integer extends ParsedFunction
             val = parameter.getResults(context, node).getValue(i);
             switch (parameter.getResultType()) {
             case 2:
-                // Float text is cut rather than rounded, so 2.99 gives 2.
-                rs.addValue(new Integer(truncateNumber(((Float)val).toString())), node.getPosition());
+                // Float value is truncated rather than rounded, so 2.99 gives 2.
+                rs.addValue(new Integer((int)((Float)val).floatValue()), node.getPosition());
                 break;
 
             case 1:
