@@ -22,7 +22,8 @@ abstract class ParsedRecursiveDescender extends ParsedExpression {
 	
 	/**
 	 * Depth-first search over descendants of refNode, stopping at the first node for which
-	 * descentOperand is true; refNode is reassigned as it goes and not restored.
+	 * descentOperand is true; refNode is reassigned to each child and restored after each
+	 * operand call, which may change it.
 	 */
 	boolean descendForBoolean (QueryContext cx, ReferenceNode refNode) throws WattEvaluationException, WMDocumentException {
 		ObjectModel model = cx.getModel();
@@ -34,17 +35,23 @@ abstract class ParsedRecursiveDescender extends ParsedExpression {
 			ParsedExpression operand = descentOperand;
 			int childCount = children.getSize();
 			
+			ReferenceNode saveRefNode = cx.getReferenceNode();
 			for (int index = 0; index < childCount; ++index) {
 				refNode.assign (children, index);
+				refNode.getMembers (saveRefNode);
 				if (operand.getBoolean (cx, refNode)) {
+					cx.putReferenceNode (saveRefNode);
 					cx.putResultSet (children);
 					return true;
 				}
+				refNode.setMembers (saveRefNode);
 				if (descendForBoolean (cx, refNode)) {
+					cx.putReferenceNode (saveRefNode);
 					cx.putResultSet (children);
 					return true;
 				}
 			}
+			cx.putReferenceNode (saveRefNode);
 			cx.putResultSet (children);
 			return false;
 		} else {

@@ -85,6 +85,7 @@ class XqlQueryTest {
         assertEquals("beta", new XqlQuery("id('b2')/t", null).getString(d));
         assertEquals("b2", new XqlQuery("cat/book[element('x:n')]/attribute('id')", null).getString(d));
         assertEquals("10000000", new XqlQuery("integer(10000000.0)", null).getString(d));
+        assertEquals("z", new XqlQuery("r[.//s/t]", null).getString(doc("<?xml version=\"1.0\"?><r><u><s/><v><s><t>z</t></s></v></u></r>")));
         assertNull(new XqlQuery("cat/book[7]", null).getNode(d));
         assertNull(new XqlQuery("cat/book[7]/@id", null).getStringWithIdentities(d));
         assertThrows(WattExpressionException.class, () -> new XqlQuery("cat/book[@id='b1'", null));
