@@ -82,15 +82,21 @@ class ParsedRelativeDescendantPath extends ParsedRecursiveDescender {
 		}
 
 		// Go to the result set for each left operand member and get the results
+		ReferenceNode saveRefNode = cx.getReferenceNode();
 		for (int iCtr = 0; iCtr < leftResultSize; ++iCtr) {
 			refNode.assign (leftSet, iCtr);
-			if (descendForBoolean (cx, refNode)) {
+			refNode.getMembers (saveRefNode);
+			boolean found = refNode.getNode() != null && descentOperand.getBoolean (cx, refNode);
+			refNode.setMembers (saveRefNode);
+			if (found || descendForBoolean (cx, refNode)) {
 				cx.putResultSet (leftSet);
+				cx.putReferenceNode (saveRefNode);
 				return true;
 			}
 		}
 		
 		cx.putResultSet (leftSet);
+		cx.putReferenceNode (saveRefNode);
 		return false;
 	}
 
