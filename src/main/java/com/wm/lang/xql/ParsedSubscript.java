@@ -277,7 +277,7 @@ class ParsedSubscript
       throws WattEvaluationException, WMDocumentException
     {
 	// True as soon as any argument selects something; positives are tried before negatives.
-	ResultSet leftSet = getResults (cx, refNode);
+	ResultSet leftSet = leftOperand.getResults (cx, refNode);
 	if (leftSet.getSize() != 0) {
 	    if (positiveArgs != null) {
 	        for (int argNum = 0, length = positiveArgs.length;

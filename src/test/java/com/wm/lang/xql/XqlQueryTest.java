@@ -88,6 +88,8 @@ class XqlQueryTest {
         assertEquals("z", new XqlQuery("r[.//s/t]", null).getString(doc("<?xml version=\"1.0\"?><r><u><s/><v><s><t>z</t></s></v></u></r>")));
         assertArrayEquals(new String[] {"b1", "b2"},
             new XqlQuery("cat/book[.//p]/@id", null).getStringArray(d));
+        assertArrayEquals(new String[] {"b1", "b2"},
+            new XqlQuery("cat/book[*[1]]/@id", null).getStringArray(d));
         assertNull(new XqlQuery("cat/book[7]", null).getNode(d));
         assertNull(new XqlQuery("cat/book[7]/@id", null).getStringWithIdentities(d));
         assertThrows(WattExpressionException.class, () -> new XqlQuery("cat/book[@id='b1'", null));
