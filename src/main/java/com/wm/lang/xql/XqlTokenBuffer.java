@@ -769,7 +769,7 @@ class XqlTokenBuffer extends TokenBuffer {
 		} else {
 			this.buf.mark();
 			// scan the characters, looking for terminating quote
-			for (ch = this.buf.next() ; ch != -1 && ch != quoteChar ; ch = this.buf.next()) {
+			for ( ; ch != -1 && ch != quoteChar ; ch = this.buf.next()) {
 				// The escape test consumes the following char, so an escaped quote does not end
 				// the scan. A backslash followed by any other char also skips that char.
 				if (ch == TEXT_ESCAPE_CHAR && this.buf.next() == quoteChar) {

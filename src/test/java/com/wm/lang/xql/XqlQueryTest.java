@@ -90,6 +90,8 @@ class XqlQueryTest {
             new XqlQuery("cat/book[.//p]/@id", null).getStringArray(d));
         assertArrayEquals(new String[] {"b1", "b2"},
             new XqlQuery("cat/book[*[1]]/@id", null).getStringArray(d));
+        assertArrayEquals(new String[] {"b1"},
+            new XqlQuery("cat/book[@lang != '\\'fr']/@id", null).getStringArray(d));
         assertNull(new XqlQuery("cat/book[7]", null).getNode(d));
         assertNull(new XqlQuery("cat/book[7]/@id", null).getStringWithIdentities(d));
         assertThrows(WattExpressionException.class, () -> new XqlQuery("cat/book[@id='b1'", null));
