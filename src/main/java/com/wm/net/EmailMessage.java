@@ -4,6 +4,7 @@ import com.wm.net.resources.NetExceptionBundle;
 import com.wm.util.Config;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Properties;
 
@@ -66,15 +67,16 @@ public class EmailMessage {
                 netExceptionBundleClass,
                 NetExceptionBundle.EMAIL_NO_RECPT, "");
         }
-        // Blank or null entries leave a null slot in this array, which is passed on to
-        // setRecipients unchanged.
+        // Blank or null entries are skipped, and only the parsed addresses are passed on to
+        // setRecipients.
         InternetAddress recipt[] = new InternetAddress[ sendto.length ];
+        int count = 0;
         for ( int i = 0; i < sendto.length; i++ ) {
             if ( sendto[i] != null && sendto[i].length() > 0 ) {
-                recipt[ i ] = new InternetAddress( sendto[ i ] );
+                recipt[ count++ ] = new InternetAddress( sendto[ i ] );
             }
         }
-        msg.setRecipients( Message.RecipientType.TO, recipt );
+        msg.setRecipients( Message.RecipientType.TO, Arrays.copyOf( recipt, count ) );
         if ( from != null ) {
             InternetAddress fromaddr = new InternetAddress( from );
             msg.setFrom( fromaddr );
