@@ -128,7 +128,7 @@ public class EncodeURL
         for(int i=0; i < s.length(); i++)
         {
             // Each char is looked up as an int index. Characters outside the set are encoded one
-            // at a time, so a surrogate pair is converted as two separate halves.
+            // at a time, with a surrogate pair kept together as one character.
             int c = (int)s.charAt(i);
             if(dontNeedEncoding.get(c))
             {
@@ -140,7 +140,10 @@ public class EncodeURL
             }
             else if (!dontEncodeAscii || c <= 33 || c >= 127)
             {
-                String s1 = s.substring(i,i+1);
+                int n = (Character.isHighSurrogate(s.charAt(i)) && i + 1 < s.length()
+                        && Character.isLowSurrogate(s.charAt(i + 1))) ? 2 : 1;
+                String s1 = s.substring(i,i+n);
+                i += n - 1;
                 if((enc == null)||(enc.length()==0))
                     ba = EncUtil.getNetBytes(s1);
                 else
@@ -994,7 +997,7 @@ public class EncodeURL
 			if (ndx != -1)
 			{
 				tmp = tmp.substring(0,ndx);
-				len = tmp.getBytes(enc).length;
+				len = (enc == null) ? tmp.getBytes().length : tmp.getBytes(enc).length;
 			}
 		}
 
