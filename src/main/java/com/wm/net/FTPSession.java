@@ -439,6 +439,7 @@ public final class FTPSession {
 	    }
 
 		connected = false;
+		ftpIn = null;
     }
 
    /**
@@ -505,7 +506,7 @@ public final class FTPSession {
                                         connect();
                         if (connected && !signon)
                         {
-				if ((ftpCmd("USER "+pi.username1) >= 400) || ((result = ftpCmd("PASS "+pi.password1)) >= 230)) {
+				if (((result = ftpCmd("USER "+pi.username1)) >= 400) || ((result = ftpCmd("PASS "+pi.password1)) >= 230)) {
 					if (result == 332 && account != null) {
 						if ( (result = ftpCmd("ACCT "+account)) >= 300 ) {
 							throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
@@ -526,6 +527,8 @@ public final class FTPSession {
 								else
 									throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
 							}
+						} else if (result >= 300 && result != 332) {
+							throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
 						}
 					}
 				}
@@ -970,8 +973,11 @@ public final class FTPSession {
 						socketInputStream.reset();
 					loop = false;
 				}
-				else if (c == -1)
+				else if (c == -1) {
+					if (bos.size() == 0)
+						return null;
 					loop = false;
+				}
 				else
 					bos.write(c);
 			}
@@ -1030,7 +1036,7 @@ public final class FTPSession {
 
 	public int ftpCmd(String cmd) throws IOException{
 
-		lastCmd = cmd.substring(0,4);
+		lastCmd = cmd.substring(0, Math.min(4, cmd.length()));
 		if (!lastCmd.equals("ABOR"))
 			aborted = false;
 
@@ -1217,7 +1223,7 @@ public final class FTPSession {
 	*/
 
 	private void abort() {
-		if ( lastCmd.equals("ABOR") )
+		if ( "ABOR".equals(lastCmd) )
 			return;
 		if (isConnected()) {
 			aborted = true;

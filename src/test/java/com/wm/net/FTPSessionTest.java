@@ -54,11 +54,36 @@ class FTPSessionTest {
 
             assertTrue(ftp.SvrConn("RETR", "there.txt", null));
             assertEquals("already here", new String(ftp.getRcvData()));
+            assertEquals(257, ftp.ftpCmd("PWD"));
             ftp.disconnect();
+            ftp.login();
+            assertTrue(ftp.isSignedOn());
 
             assertThrows(ftpCException.class, () -> new FTPSession("127.0.0.1", port, "joe", "wrong", 0, false, 10000));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    void serverThatClosesOrNeverGreetsIsAnError() throws Exception {
+        try (java.net.ServerSocket ss = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Thread t = new Thread(() -> {
+                try {
+                    ss.accept().close();
+                    java.net.Socket silent = ss.accept();
+                    Thread.sleep(5000);
+                    silent.close();
+                } catch (Exception ignored) {
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            int port = ss.getLocalPort();
+            assertTimeoutPreemptively(java.time.Duration.ofSeconds(4), () -> {
+                assertThrows(ftpCException.class, () -> new FTPSession("127.0.0.1", port, "joe", "pw", 0, false, 0));
+                assertThrows(ftpCException.class, () -> new FTPSession("127.0.0.1", port, "joe", "pw", 0, false, 500));
+            });
         }
     }
 }
