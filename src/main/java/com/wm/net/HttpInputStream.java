@@ -134,7 +134,7 @@ public class HttpInputStream extends BufferedInputStream {
      */
     public synchronized long skip(long n) 
     throws IOException {
-        int i = (int)Math.min(n,amountLeft);
+        int i = (int)Math.max(0, Math.min(n,amountLeft));
         byte b[]= new byte[i];
         return read(b);
     }
