@@ -629,6 +629,8 @@ public class NetURLConnection extends HttpURLConnection
        }
        catch (IOException e)
        {
+           if (gSecureSocketProvider == null)
+               throw e;
            // The provider decides whether a failed connect is worth one more attempt; a second
            // failure propagates.
            boolean retry = gSecureSocketProvider.handleIOException(e);
@@ -699,7 +701,7 @@ public class NetURLConnection extends HttpURLConnection
    // Sends a CONNECT request to the proxy for the target port
    public int sendConnectRequest(int targetPort) throws IOException {
 
-       if (!outputOpen) {
+       {
        int currentReqType = requestHeader.getRequestType();
        int currentConPort = requestHeader.getConnectPort();
        // The CONNECT line is built from the shared request header, so its type and port are saved
@@ -710,8 +712,7 @@ public class NetURLConnection extends HttpURLConnection
        outputStream.write(EncUtil.getNetBytes(requestHeader.toString()));
            requestHeader.setRequestType(currentReqType);
            requestHeader.setConnectPort(currentConPort);
-       } else
-           postOutput.writeToStream(outputStream);
+       }
 
        outputStream.flush();
 
