@@ -135,9 +135,13 @@ public class SocketProvider
         JournalLogger.logCritical(NETSVC0013, 64, e);
     }
     catch (InvocationTargetException e) {
-        // Errors thrown by the provider are logged, not rethrown, so a failed handshake does not
-        // reach the caller as an IOException.
-        JournalLogger.logCritical(NETSVC0013, 64, e.getTargetException());
+        // Errors thrown by the provider are logged and passed on to the caller as an IOException.
+        Throwable t = e.getTargetException();
+        JournalLogger.logCritical(NETSVC0013, 64, t);
+        if (t instanceof IOException) throw (IOException) t;
+        IOException ioe = new IOException(String.valueOf(t));
+        ioe.initCause(t);
+        throw ioe;
     }
   }
 }
