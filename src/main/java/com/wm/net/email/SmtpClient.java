@@ -103,12 +103,11 @@ public class SmtpClient  {
   }
 
   /**
-   * The constructor writes host, port and timeout into the JVM-wide system properties before
-   * building the session, so these values persist for every later Session created from
-   * System.getProperties() in the same process.
+   * The constructor writes host, port and timeout into a private copy of the system properties
+   * before building the session, so these values apply to this client's session only.
    */
   public SmtpClient(String mailhost, String port, InputStream mimeStream, int timeout, String user, String pass) throws MessagingException {
-    Properties props = System.getProperties();
+    Properties props = (Properties) System.getProperties().clone();
 
     if (mailhost != null) {
       props.put("mail.smtp.host", mailhost);
@@ -253,8 +252,7 @@ public class SmtpClient  {
   }
 
   /**
-   * Null entries leave null slots in the recipients array, which is then passed as is to
-   * setRecipients.
+   * Null entries are skipped, and only the parsed addresses are passed to setRecipients.
    */
   public void setTo(String to[]) throws AddressException, MessagingException, EmailException, UnsupportedEncodingException {
     if (to == null) return;
@@ -268,6 +266,13 @@ public class SmtpClient  {
           recipients[i].setPersonal(recipients[i].getPersonal(), MimeUtility.mimeCharset(hdrCharSet));
       }
     }
+
+    Vector valid = new Vector();
+    for (int i = 0; i < recipients.length; i++) {
+      if (recipients[i] != null) valid.addElement(recipients[i]);
+    }
+    recipients = new InternetAddress[valid.size()];
+    valid.copyInto(recipients);
 
     msg.setRecipients(Message.RecipientType.TO, recipients);
   }
@@ -423,7 +428,7 @@ public class SmtpClient  {
 
       // From here on send() takes the SmtpStream path, and any recipients, parts or content set on
       // msg are not sent.
-      smtpstream = new SmtpStream();
+      smtpstream = new SmtpStream(session.getProperties());
       smtpstream.from(MimeUtility.encodeText(from, MimeUtility.mimeCharset(hdrCharSet), "B"));
       smtpstream.to(MimeUtility.encodeText(to, MimeUtility.mimeCharset(hdrCharSet), "B"));
       smtpstream.setInputStream(mimeStream);
@@ -516,14 +521,25 @@ public class SmtpClient  {
           if (mp != null) {
               msg.setContent(mp);
           }
-          // The transport is built from urlName, which holds the host, port and credentials, but
-          // the non-stream branch uses the static Transport.send, which takes its settings from
-          // the session instead.
+          // The transport is built from urlName, which holds the host, port and credentials;
+          // credentials given through setAuth are used for the non-stream branch.
           Transport transport = session.getTransport(urlName);
 
           if(useMimeStream == false) {
             // send the message
-            Transport.send(msg);
+            msg.saveChanges();
+            try {
+              if (smtpUser != null) {
+                transport.connect(urlName.getHost(), urlName.getPort(), smtpUser, smtpPass);
+              } else {
+                transport.connect();
+              }
+              transport.sendMessage(msg, msg.getAllRecipients());
+            } finally {
+                if (transport.isConnected()) {
+                    transport.close();
+                }
+            }
           }
           else {
             try {

@@ -11,13 +11,15 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Properties;
 import java.util.Vector;
 
 import javax.mail.internet.InternetAddress;
 
 /**
- * Sends one ready-made MIME message with a plain SMTP dialogue to the host and port in the system
- * properties mail.smtp.host and mail.smtp.port (default 25), which SmtpClient sets. getOutputStream()
+ * Sends one ready-made MIME message with a plain SMTP dialogue to the host and port in the
+ * properties mail.smtp.host and mail.smtp.port (default 25), which SmtpClient passes from its
+ * session; with none given, the system properties are used. getOutputStream()
  * runs the dialogue up to DATA and gives a writer for the header lines; sendMessage() copies the
  * rest of the MIME stream (the body), with lines that start with a dot doubled, and ends the data.
  * A reply other than the expected one gives an EmailException.
@@ -31,8 +33,13 @@ public class SmtpStream {
     protected BufferedReader reply;
     protected OutputStream out;
     protected PrintWriter writer;
+    protected Properties props = System.getProperties();
 
     public SmtpStream() {
+    }
+
+    public SmtpStream(Properties props) {
+        this.props = props;
     }
 
     public void from(String from) {
@@ -54,10 +61,10 @@ public class SmtpStream {
      * writer for the message's header lines; println ends lines with CRLF.
      */
     public PrintWriter getOutputStream() throws Exception {
-        String host = System.getProperty("mail.smtp.host", "localhost");
-        int port = Integer.parseInt(System.getProperty("mail.smtp.port", "25"));
+        String host = props.getProperty("mail.smtp.host", "localhost");
+        int port = Integer.parseInt(props.getProperty("mail.smtp.port", "25"));
         socket = new Socket(host, port);
-        String timeout = System.getProperty("mail.smtp.timeout");
+        String timeout = props.getProperty("mail.smtp.timeout");
         if (timeout != null)
             socket.setSoTimeout(Integer.parseInt(timeout));
         reply = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));

@@ -61,6 +61,27 @@ class SmtpClientTest {
     }
 
     @Test
+    void eachClientSendsToItsOwnServer() throws Exception {
+        SmtpClient smtp = new SmtpClient("127.0.0.1", port);
+        smtp.setFrom("me@example.com");
+        smtp.setTo(new String[] {"you@example.com", null});
+        smtp.setSubject("plain");
+        smtp.setContent("hello", "text/plain");
+        SmtpClient raw = new SmtpClient("127.0.0.1", port);
+        raw.setMimeObject(new ByteArrayInputStream("From: me@example.com\r\nTo: you@example.com\r\nSubject: raw\r\n\r\nhi\r\n".getBytes("US-ASCII")));
+        String closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = String.valueOf(s.getLocalPort());
+        }
+        new SmtpClient("127.0.0.1", closed);
+        smtp.send();
+        raw.send();
+        assertTrue(mail.waitForIncomingEmail(5000, 2));
+        assertEquals("plain", received(mail.getReceivedMessages()[0]).getSubject());
+        assertEquals("raw", received(mail.getReceivedMessages()[1]).getSubject());
+    }
+
+    @Test
     void sendsReadyMimeStreamAndReportsRefusedRecipient() throws Exception {
         String msg = "From: me@example.com\r\nTo: you@example.com\r\nSubject: raw\r\n"
             + "Content-Type: text/plain\r\n\r\nline one\r\n.dot line\r\n";
