@@ -205,6 +205,8 @@ public class MimeData implements IData, java.io.Serializable
 
                 addElement(HEADERS, hdrData);
 
+                setContentType();
+
                 // Content is read only after the headers were stored, so a signed or encrypted
                 // body found here still leaves HEADERS present on this object before the throw.
                 o = part.getContent();
@@ -654,11 +656,11 @@ public class MimeData implements IData, java.io.Serializable
    private void setContentType ()
         throws MessagingException
     {
-        IDataHashCursor idhc = hdrData.getHashCursor();
+        String value = MimeDataUtil.getHeaderValue(hdrData, "content-type");
 
-        if (idhc.first("content-type"))
+        if (value != null)
         {
-            ctype = new ContentType((String) idhc.getValue());
+            ctype = new ContentType(value);
         }
         else
         {
@@ -849,10 +851,13 @@ public class MimeData implements IData, java.io.Serializable
    public IData copy()
    {
      DataElement e, e1;
-     // The new MimeData already holds an empty HEADERS element from its constructor, and the
-     // source's elements, including its own HEADERS, are appended after it. Values are shared, not
+     // The empty HEADERS element from the new MimeData's constructor is dropped, and the
+     // source's elements, including its own HEADERS, are appended in order. Values are shared, not
      // cloned.
      MimeData copy = new MimeData();
+     copy.first = null;
+     copy.last = null;
+     copy.size = 0;
 
      for(e = first ; e != null ; e = e.next)
      {

@@ -92,6 +92,8 @@ class MimeDataTest {
         MimeData md = MimeData.create(new ByteArrayInputStream(MULTIPART.getBytes("US-ASCII")));
         assertEquals(2, MimeDataUtil.getNumParts(md));
         assertEquals("two parts", MimeDataUtil.getHeaderValue(MimeDataUtil.getMimeHeader(md), "Subject"));
+        assertEquals("multipart/mixed", md.getContentType());
+        assertEquals("two parts", MimeDataUtil.getHeaderValue(MimeDataUtil.getMimeHeader((MimeData) md.copy()), "Subject"));
         IData h1 = MimeDataUtil.getBodyPartHeader(md, 1, null);
         assertTrue(MimeDataUtil.getContentType(h1).startsWith("application/octet-stream"));
 
