@@ -358,14 +358,14 @@ public class ArrayTypeParser {
         Class clazz = array.getClass();
         Object[] anArray = array;
         // The length at each level is read from element 0 only, so the array is treated as
-        // rectangular; an empty or null first element at an inner level fails here.
+        // rectangular; an empty or null first element gives 0 for the levels below it.
         while (true) {
-            li.addInteger(anArray.length);
+            li.addInteger(anArray == null ? 0 : anArray.length);
             clazz = clazz.getComponentType();
             if (!clazz.isArray()) {
                 break;
             }
-            anArray = (Object[]) anArray[0];
+            anArray = (anArray == null || anArray.length == 0) ? null : (Object[]) anArray[0];
         }
         int[] dimensions = new int[li.size()];
         li.copyInto(dimensions);
@@ -404,12 +404,12 @@ public class ArrayTypeParser {
         Class clazz = array.getClass();
         Object[] anArray = array;
         while (true) {
-            li.addInteger(anArray.length);
+            li.addInteger(anArray == null ? 0 : anArray.length);
             clazz = clazz.getComponentType();
             if (!clazz.isArray()) {
                 break;
             }
-            anArray = (Object[]) anArray[0];
+            anArray = (anArray == null || anArray.length == 0) ? null : (Object[]) anArray[0];
         }
         int[] dimensions = new int[li.size()];
         li.copyInto(dimensions);

@@ -58,4 +58,15 @@ class SoapCoderTest {
         assertTrue(b.first("nothing"));
         assertNull(b.getValue());
     }
+
+    @Test
+    void anEmptyTableEncodesAndDecodesBackEmpty() throws Exception {
+        IData data = IDataFactory.create();
+        IDataUtil.put(data.getCursor(), "grid", new String[0][]);
+
+        ISoapCoder coder = SoapCoderFactory.create(SoapCoderFactory.VERSION_1_1);
+        IData back = coder.decodeFromBytes(coder.encodeToBytes(data));
+
+        assertEquals(0, ((Object[]) IDataUtil.get(back.getCursor(), "grid")).length);
+    }
 }
