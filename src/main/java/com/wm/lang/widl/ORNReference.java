@@ -146,9 +146,8 @@ public class ORNReference extends TreeExpression
 			if (res != null)
 			{
 				node = (Node)tree;
-				// This is served from cachedRef when one exists, so the type argument 0 only takes
-				// effect on a fresh build.
-				oref = getObjectRef(saveExpression, 0, isXML);
+				// The string reference finds the node that holds the property.
+				oref = getObjectRef(saveExpression, 1, isXML);
 
 				rNode = getObject(oref, node);
 
@@ -731,8 +730,6 @@ public class ORNReference extends TreeExpression
 				// for the string result type.
 				if ( isXML )
 				{
-					// Clearing the cache is required. Otherwise getObjectRef would hand back a
-					// clone of the type-0 reference and ignore the new type.
 					cachedRef = null;
 					oref = getObjectRef(expression, resType, isXML);
 					o = getObjectTable(oref, node);
@@ -1037,17 +1034,18 @@ public class ORNReference extends TreeExpression
 	}
 
 	/**
-	 * Once a reference is cached, later calls ignore ref, type and isXML and return a clone, so a
-	 * caller's changes never reach the cached copy. The reference is cached only when the
-	 * expression has no variables, because a variable expression may expand differently on each
-	 * use. If clone fails, the cached instance itself is returned.
+	 * Once a reference is cached, later calls for its type ignore ref and isXML and return a
+	 * clone, so a caller's changes never reach the cached copy; another type builds a new one.
+	 * The reference is cached only when the expression has no variables, because a variable
+	 * expression may expand differently on each use. If clone fails, the cached instance itself
+	 * is returned.
 	 */
 	ORNObjectRef getObjectRef ( String ref, int type, boolean isXML )
 		throws WattException
 	{
 		ORNObjectRef oref = this.cachedRef;
 
-		if ( oref == null )
+		if ( oref == null || oref.type != type )
 		{
 			oref = new ORNObjectRef ( ref, type, isXML );
 

@@ -53,6 +53,17 @@ class ORNReferenceTest
     }
 
     @Test
+    void oneReferenceServesNodeAndPropertyLookups() throws Exception
+    {
+        Document d = doc();
+        ORNReference r = new ORNReference("doc.a[0].b[1].x");
+        assertNull(r.getNode(d));
+        assertEquals("2", r.getString(d));
+        assertEquals("2", r.getStringWithIdentities(d));
+        assertEquals(String.valueOf(new ORNReference("doc.a[0].b[1]").getNode(d).getPosition()), r.getIdentities());
+    }
+
+    @Test
     void aGeneratedReferenceFindsTheNodeAgain() throws Exception
     {
         Document d = doc();
