@@ -3,6 +3,7 @@ package com.wm.g11n.util;
 import com.wm.g11n.ui.DEBUG;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
@@ -56,7 +57,7 @@ public class wmCultureInfo {
     // because of Java's binary search using compareTo method
     // and compareTo is case-sensitive ("Z" < "a")
     // we use lowercase tags
-    if (Arrays.binarySearch(ms_SupportedLocales, p_localeID.toLowerCase()) >= 0) 
+    if (Arrays.binarySearch(ms_SupportedLocales, p_localeID.toLowerCase(Locale.ENGLISH)) >= 0) 
       return true;
     // A null tag throws here on toLowerCase; callers such as toIContext reject null before
     // calling.

@@ -61,6 +61,7 @@ class iContextTest {
         Locale.setDefault(new Locale("tr", "TR"));
         try {
             assertEquals("IT", new iContext("it-IT").getRegion());
+            assertEquals("it-IT", wmCultureInfo.fromIContext(new iContext("it-IT")));
         } finally {
             Locale.setDefault(saved);
         }
