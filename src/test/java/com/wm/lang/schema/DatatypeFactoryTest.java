@@ -73,6 +73,14 @@ class DatatypeFactoryTest
 	}
 
 	@Test
+	void draftDecimalKeepsItsBoundThroughItsData() throws Exception {
+		SimpleType decimal = DatatypeFactory.create(XSD_2000, "decimal");
+		decimal.setFacets(IDataFactory.create(new Object[][] {{"maxInclusive", "1.5"}}));
+		SimpleType decimalCopy = com.wm.lang.schema.datatype.Datatype.create(((IDataPortable) decimal).getAsData());
+		assertFalse(decimalCopy.validate("1.6", allErrors()));
+	}
+
+	@Test
 	void recommendationStringLengthAndPatternAreEnforced() throws Exception {
 		SimpleType type = DatatypeFactory.create(XSD_2001, "string");
 		assertEquals("dtVersion2", type.getVersion());

@@ -904,13 +904,13 @@ public class WmDecimal extends Datatype implements Errors, ValuesCodable
         if (idc.first("enumeration"))
             _enum = convertToBdArray(IDataUtil.getStringArray(idc));
         if (idc.first("minInclusive"))
-            _minInclusive = new BigDecimal(IDataUtil.getString(idc));
+            _minInclusive = (IDataUtil.getString(idc) != null) ? new BigDecimal(IDataUtil.getString(idc)) : null;
         if (idc.first("minExclusive"))
-            _minExclusive = new BigDecimal(IDataUtil.getString(idc));
+            _minExclusive = (IDataUtil.getString(idc) != null) ? new BigDecimal(IDataUtil.getString(idc)) : null;
         if (idc.first("maxInclusive"))
-            _maxInclusive = new BigDecimal(IDataUtil.getString(idc));
+            _maxInclusive = (IDataUtil.getString(idc) != null) ? new BigDecimal(IDataUtil.getString(idc)) : null;
         if (idc.first("maxExclusive"))
-            _maxExclusive = new BigDecimal(IDataUtil.getString(idc));
+            _maxExclusive = (IDataUtil.getString(idc) != null) ? new BigDecimal(IDataUtil.getString(idc)) : null;
         _precision = IDataUtil.getInt(idc, "precision", DFLT_PRECISION);
         _scale = IDataUtil.getInt(idc, "scale", DFLT_SCALE);
 
