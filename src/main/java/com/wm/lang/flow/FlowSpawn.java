@@ -127,7 +127,7 @@ public class FlowSpawn extends FlowElement {
      * @return Values
      */
     public Values getStateValues() {
-        return super.getStateValues();
+        return super.getStateValues().copyFrom(getValues());
     }
 
     /**

@@ -107,7 +107,7 @@ public class FlowWait extends FlowElement
 
     public Values getStateValues()
     {
-        return super.getStateValues();
+        return super.getStateValues().copyFrom(getValues());
     }
 
     /**
