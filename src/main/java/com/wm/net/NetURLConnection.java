@@ -701,7 +701,6 @@ public class NetURLConnection extends HttpURLConnection
    // Sends a CONNECT request to the proxy for the target port
    public int sendConnectRequest(int targetPort) throws IOException {
 
-       {
        int currentReqType = requestHeader.getRequestType();
        int currentConPort = requestHeader.getConnectPort();
        // The CONNECT line is built from the shared request header, so its type and port are saved
@@ -712,7 +711,6 @@ public class NetURLConnection extends HttpURLConnection
        outputStream.write(EncUtil.getNetBytes(requestHeader.toString()));
            requestHeader.setRequestType(currentReqType);
            requestHeader.setConnectPort(currentConPort);
-       }
 
        outputStream.flush();
 

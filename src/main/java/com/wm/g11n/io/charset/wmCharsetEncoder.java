@@ -87,6 +87,24 @@ public class wmCharsetEncoder extends CharsetEncoder {
         return CoderResult.UNDERFLOW;
     }
 
+    /**
+     * On a stateful charset, writes the shift byte that n mapped bytes need (one byte: single-byte
+     * mode, more: multi-byte mode) when the mode changes; m_state follows each shift so later
+     * chars see the current mode.
+     */
+    private void shiftFor(ByteBuffer out, int n) {
+        if ( !m_isStateful )
+            return;
+        if ( m_state == MULTI_BYTE && n == SINGLE_BYTE ) {
+            out.put((byte)15);
+            m_state = SINGLE_BYTE;
+        }
+        if ( m_state == SINGLE_BYTE && n > SINGLE_BYTE ) {
+            out.put((byte)14);
+            m_state = MULTI_BYTE;
+        }
+    }
+
 
     /**
      * Checks whether the character can be encoded.
@@ -198,17 +216,7 @@ public class wmCharsetEncoder extends CharsetEncoder {
                                 in.position(oldposition);
                                 return CoderResult.OVERFLOW;
                             }
-                            if ( m_isStateful ) {
-                                // m_state follows each shift so later chars see the current mode.
-                                if ( m_state == MULTI_BYTE && m % 8 == SINGLE_BYTE ) {
-                                    out.put((byte)15);
-                                    m_state = SINGLE_BYTE;
-                                }
-                                if ( m_state == SINGLE_BYTE && m % 8 > SINGLE_BYTE ) {
-                                    out.put((byte)14);
-                                    m_state = MULTI_BYTE;
-                                }
-                            }
+                            shiftFor(out, m % 8);
                             for ( int i=0 ; i < (m & 7) ; i++ ) {
                                 out.put(m_Stage3[(m >> 3) + i]);
                             }
@@ -217,16 +225,7 @@ public class wmCharsetEncoder extends CharsetEncoder {
                             if (unmappableCharacterAction() == CodingErrorAction.IGNORE)
                                 continue;
                             if (unmappableCharacterAction() == CodingErrorAction.REPLACE) {
-                                if ( m_isStateful ) {
-                                    if ( m_state == MULTI_BYTE && m_Replacement.length % 8 == 1) {
-                                        out.put((byte)15);
-                                        m_state = SINGLE_BYTE;
-                                    }
-                                    if ( m_state == SINGLE_BYTE && m_Replacement.length % 8 > 1) {
-                                        out.put((byte)14);
-                                        m_state = MULTI_BYTE;
-                                    }
-                                }
+                                shiftFor(out, m_Replacement.length % 8);
                                 out.put(m_Replacement);
                                 continue;
                             }
@@ -243,16 +242,7 @@ public class wmCharsetEncoder extends CharsetEncoder {
                     if (malformedInputAction() == CodingErrorAction.IGNORE)
                         in.position(in.position() + ex.getInputLength());
                     if (malformedInputAction() == CodingErrorAction.REPLACE) {
-                        if ( m_isStateful ) {
-                            if ( m_state == MULTI_BYTE && m_Replacement.length % 8 == 1) {
-                                out.put((byte)15);
-                                m_state = SINGLE_BYTE;
-                            }
-                            if ( m_state == SINGLE_BYTE && m_Replacement.length % 8 > 1) {
-                                out.put((byte)14);
-                                m_state = MULTI_BYTE;
-                            }
-                        }
+                        shiftFor(out, m_Replacement.length % 8);
                         out.put(m_Replacement);
                         in.position(in.position() + ex.getInputLength());
                     }

@@ -124,8 +124,7 @@ public class TypesSrcBuilder extends SourceBuilders {
 
             // Schemas are stored and looked up under the message's type namespace.
             String nameURI = msgs[i].getTypeNameURI();
-            Name schema_key = ( nameURI != null ) ? Name.create( nameURI ) : null;
-            Object schema_object = ( schema_key != null ) ? import_schemas.get( schema_key.toString() ) : null;
+            Object schema_object = import_schemas.get( nameURI );
             XSSchema schema = null;
             if ( schema_object == null ) {
                if ( nameURI != null ) {
