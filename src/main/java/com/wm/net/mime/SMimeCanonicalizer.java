@@ -112,6 +112,8 @@ public class SMimeCanonicalizer implements Canonicalizer {
                     }
                     start = pos + (cr ? 1 : 0);
                     continue;
+                } else {
+                    skipLf = false;
                 }
             }
             // Flushes whatever follows the last line ending handled above.
@@ -291,7 +293,7 @@ public class SMimeCanonicalizer implements Canonicalizer {
     private String parseBoundary(String line) {
             // 9 is the length of "boundary=". Parameters that follow the boundary on the same line
             // are not removed.
-            int bpos = line.indexOf("boundary=") + 9;
+            int bpos = line.toLowerCase().indexOf("boundary=") + 9;
             String lastBit = line.substring(bpos).trim();
             if (lastBit.startsWith("\"") && lastBit.endsWith("\"")) {
                     lastBit = lastBit.substring(1, lastBit.length() - 1);
