@@ -115,9 +115,9 @@ public class SMimeLineInputStream extends LineInputStream {
     public void clearBuffer() {
         if (  buffer != null  && buffer.length > 4096)
         {
-                // The buffer is only dropped when it is larger than 4096 bytes; readRawLine writes
-                // into buffer without checking for null.
-                buffer = null;
+                // The buffer is only shrunk back to 4096 bytes when it is larger than that;
+                // readRawLine writes into buffer without checking for null.
+                buffer = new byte[4096];
                 System.gc();
         }
     }
