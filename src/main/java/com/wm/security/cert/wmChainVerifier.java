@@ -61,7 +61,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
      * already.
      */
 
-    public static void init()
+    public static synchronized void init()
     {
 		// only once.
 
@@ -99,7 +99,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
      * class within the kernel should go through this method.
      */
 
-    public static wmChainVerifier getDefault()
+    public static synchronized wmChainVerifier getDefault()
     {
 		if (!initialized)
 			init();
