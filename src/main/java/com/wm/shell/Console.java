@@ -250,8 +250,8 @@ public abstract class Console
      */
     public void throwException(Exception ex)
     {
-      // Writes through write(), so a failure of the output writer itself leads back here again
-      // through write.
+      // Writes through write(), so a failure of the output writer itself is reported by write
+      // on standard error.
       writeln(this.EXCEPTION_HEADER);
       writeln(ex.toString());
  	// The stack trace goes to standard error, not to the redirected output writer.
@@ -273,7 +273,7 @@ public abstract class Console
       }
       catch (IOException ex)
       {
-        throwException(ex);
+        ex.printStackTrace();
       }
     }
     public void writeln(String message)
