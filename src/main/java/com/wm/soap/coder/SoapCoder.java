@@ -170,6 +170,8 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 				else
 					currentEncodingStyle = _defaultEncodingStyle;
 			}
+			else
+				currentEncodingStyle = _defaultEncodingStyle;
 
 			// Each top-level entry is encoded under its own pushed style and popped afterwards, so
 			// nested encoders see the style of the entry that contains them.
