@@ -75,9 +75,8 @@ public class Base64Coder extends BaseTypeCoder implements ISimpleTypeCoder {
 	public Object decode(String data) {
 
 		// Trimming drops the newlines added by encode, so encode's output decodes back again; the
-		// result is converted to bytes with the platform default charset.
-		String dec = Base64.decode(data.trim());
-		return dec.getBytes();
+		// result is returned as the decoded bytes themselves.
+		return java.util.Base64.getMimeDecoder().decode(data.trim());
 	}
 
 	/**
