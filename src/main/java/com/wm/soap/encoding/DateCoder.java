@@ -71,10 +71,12 @@ public class DateCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 			StringBuffer sb = new StringBuffer();
 			sb.append(year);
 			sb.append(DASH);
-			// Calendar months start at 0, hence the + 1. Month and day are not zero-padded, so 4
-			// July 1950 encodes as "1950-7-4".
+			// Calendar months start at 0, hence the + 1. Month and day are zero-padded, so 4
+			// July 1950 encodes as "1950-07-04".
+			if (month + 1 < 10) sb.append('0');
 			sb.append(month + 1);
 			sb.append(DASH);
+			if (day < 10) sb.append('0');
 			sb.append(day);
 			return (sb.toString());
 		}
