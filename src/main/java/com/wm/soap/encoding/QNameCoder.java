@@ -57,9 +57,9 @@ public class QNameCoder
     public Object decode(String data) {
         data = data.trim();
         QName q;
-        int colon = data.indexOf(":");
-        // The split happens at the first colon. A namespace that itself contains ':', such as a
-        // URI, is cut there, and the rest goes into the name.
+        int colon = data.lastIndexOf(":");
+        // The split happens at the last colon. A name cannot contain ':', so a namespace that
+        // itself contains ':', such as a URI, is kept whole.
         if (colon > 0) {
             q = QName.create(data.substring(0,colon),data.substring(colon+1));
         } else if (colon == 0) {
