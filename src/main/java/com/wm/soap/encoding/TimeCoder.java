@@ -87,20 +87,20 @@ public class TimeCoder
         }
         sb.append(String.valueOf(i));
         i = cal.get(Calendar.MILLISECOND);
-        // Milliseconds are written without zero padding, so 5 ms comes out as ".5".
+        // Milliseconds are zero padded to three digits, so 5 ms comes out as ".005".
         if (i > 0) {
           sb.append(".");
-          sb.append(String.valueOf(i));
+          sb.append(String.valueOf(i + 1000).substring(1));
         }
         // add the offset from UTC when it differs from the local one
-        int offset = cal.getTimeZone().getRawOffset();
+        int offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
         // An offset equal to the local raw offset is left out, so such a value reads back as local
         // time.
         if (offset != defaultOffset) {
           if (offset == 0) {
             sb.append("Z");
           } else {
-            // Raw offsets are in milliseconds: 3600000 per hour and 60000 per minute. For example,
+            // Offsets are in milliseconds: 3600000 per hour and 60000 per minute. For example,
             // -19800000 gives hours -5 and minutes -30, written as "-05:30".
             int hours = offset / 3600000;
             Integer H = new Integer(hours > 0 ? hours : -hours);
@@ -207,9 +207,9 @@ public class TimeCoder
       colon = data.indexOf(".");// check for milliseconds
       if (colon > 0) {
         second = Integer.parseInt(data.substring(0,colon));
-        // The fraction is read as a whole millisecond count, so ".678" adds 678 ms and ".5" adds
-        // only 5 ms.
-        millis = Integer.parseInt(data.substring(colon+1));
+        // The fraction is read as milliseconds, so ".678" adds 678 ms and ".5" adds 500 ms; digits
+        // after the third are dropped.
+        millis = Integer.parseInt((data.substring(colon+1) + "00").substring(0, 3));
       } else {
         second = Integer.parseInt(data);
       }
