@@ -59,6 +59,8 @@ public class BooleanList
       // The array grows right after a store, so once an add returns curPtr stays below
       // list.length; removeBooleanAt relies on that when it reads list[i+1]. Example: at capacity
       // 10, the tenth add makes curPtr 10 and doubles the array to 20.
+      if (list.length == 0)
+         list = new boolean[1];
       list[curPtr++] = o;
       if (curPtr >= list.length)
       {
@@ -110,7 +112,7 @@ public class BooleanList
     */
    public void removeBooleanAt(int index)
    {
-      if (curPtr <= 0 || index < 0 || index >= list.length)
+      if (curPtr <= 0 || index < 0 || index >= curPtr)
          throw new ArrayIndexOutOfBoundsException(index);
       if (index >= 0)
          for (int i=index; i<curPtr; i++)
