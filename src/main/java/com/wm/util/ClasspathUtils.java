@@ -135,7 +135,13 @@ public class ClasspathUtils
          // suffix check.
          if (someFiles[i].isDirectory() && someFiles[i].listFiles() != null)
          {
-            buffer.append(getClasspathFromFiles(someFiles[i].listFiles()));
+            String subPath = getClasspathFromFiles(someFiles[i].listFiles());
+            if (subPath != null && subPath.length() > 0)
+            {
+               if (buffer.length() > 0)
+                  buffer.append(System.getProperty("path.separator"));
+               buffer.append(subPath);
+            }
          }
          else
          {
@@ -144,12 +150,11 @@ public class ClasspathUtils
                continue;
             // Matching is on the raw suffix with no dot, so any path ending in "jar", "zip" or
             // "class" is included.
+            // Files skipped by continue never reach this point, so they add no separator.
+            if (buffer.length() > 0)
+               buffer.append(System.getProperty("path.separator"));
             buffer.append(someFiles[i].getPath());
          }
-
-         // Files skipped by continue never reach this point, so they add no separator.
-         if (i != someFiles.length - 1)
-            buffer.append(System.getProperty("path.separator"));
       }
 
       String path = buffer.toString();
