@@ -354,8 +354,11 @@ public class Cron implements Runnable
         {
           tasks.wait();
         } catch (InterruptedException ex) {
-          // The interrupt flag is cleared here; if the queue is still empty the loop waits again.
+          // The interrupt flag is cleared here; if the queue is still empty the loop waits again,
+          // unless interrupt() has stopped this instance.
           java.lang.Thread.interrupted();
+          if (!running)
+            return null;
           if (!tasks.isEmpty()) 
             return((CronJob)tasks.firstElement());
         }
@@ -395,6 +398,8 @@ public class Cron implements Runnable
         {
           job = null;
           job = nextJob();
+          if (job == null)
+            break;
 
           long sleepTime;
           if (job.nextRun == Long.MAX_VALUE)
