@@ -410,8 +410,8 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable
   }
 
   /**
-   * Runs the target for jobs that must not overlap. Cancelled and
-   * suspended jobs do nothing; after the target has run the next
+   * Runs the target for jobs that must not overlap. Cancelled jobs do
+   * nothing and suspended jobs never call the target; after a run the next
    * run time is computed from now and the job is moved in the queue.
    */
   public void run()
@@ -419,14 +419,14 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable
     if (isCancelled())
       return;
 
-    if (isSuspended())
+    if (isSuspended() && schedState != STATE_PENDING)
       return;
 
     if (barrier != null)
       barrier.barrierWait();
     try 
     {
-      if (target != null)
+      if (target != null && !isSuspended())
         target.run();
     } finally  {
       // Without a cron the job never leaves its pending state and never runs again.
@@ -564,7 +564,7 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable
     else if (key.equalsIgnoreCase("doNotOverlap"))
       return new Boolean(doNotOverlap).toString();
     else if (key.equalsIgnoreCase("target"))
-      return getTarget();
+      return target;
     else if (key.equalsIgnoreCase("host"))
       return gHost;
     return null;
@@ -577,11 +577,11 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable
     else if (key.equalsIgnoreCase("name"))
       this.name = (String) value;
     else if (key.equalsIgnoreCase("nextRun"))
-      this.nextRun = ((Long)value).longValue();
+      this.nextRun = Long.parseLong(value.toString());
     else if (key.equalsIgnoreCase("msDelta"))
       ;
     else if (key.equalsIgnoreCase("interval"))
-      this.interval = ((Long)value).longValue();
+      this.interval = Long.parseLong(value.toString());
     else if (key.equalsIgnoreCase("oid"))
     {
       String oid = (String) value; 
@@ -598,7 +598,7 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable
     else if (key.equalsIgnoreCase("schedState"))
       this.schedState = CronJob.intState((String)value);
     else if (key.equalsIgnoreCase("doNotOverlap"))
-      this.doNotOverlap = ((Boolean)value).booleanValue();
+      this.doNotOverlap = Boolean.valueOf(value.toString()).booleanValue();
     else if (key.equalsIgnoreCase("target"))
       this.setTarget((Runnable)value);
     else if (key.equalsIgnoreCase("host"))
