@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 
@@ -464,7 +466,9 @@ public class EncUtil {
 
     try {
       ByteArrayInputStream bis = new ByteArrayInputStream(buf);
-      InputStreamReader isr = new InputStreamReader(bis, UTF8);
+      InputStreamReader isr = new InputStreamReader(bis, Charset.forName(UTF8).newDecoder()
+        .onMalformedInput(CodingErrorAction.REPORT)
+        .onUnmappableCharacter(CodingErrorAction.REPORT));
       int bytesread;
       int offset = 0;
       int bufsize = 8192;
@@ -495,13 +499,22 @@ public class EncUtil {
       int offset = 0;
       int amount_read = 0;
       while (true) {
-        if ((amount_read = bis.read(buf, offset, 4092)) == -1)
-          break;
-        offset += 4092;
-        if (!UTF8Utility.isUTF8(buf, amount_read))
+        amount_read = offset + Math.max(bis.read(buf, offset, 4092 - offset), 0);
+        // A sequence that may be cut at the end of a full buffer is kept at its start and checked
+        // with the next read.
+        int end = amount_read;
+        if (amount_read == 4092) {
+          while (end > 4089 && (buf[end - 1] & 0xC0) == 0x80)
+            end--;
+          if ((buf[end - 1] & 0xC0) == 0xC0)
+            end--;
+        }
+        if (!UTF8Utility.isUTF8(buf, end))
           return false;
         if (amount_read < 4092)
           break;
+        offset = amount_read - end;
+        System.arraycopy(buf, end, buf, 0, offset);
       } // while
 
     }
@@ -677,7 +690,9 @@ public class EncUtil {
     InputStreamReader isr = null;
     try {
       isr = new InputStreamReader(new FileInputStream(f),
-        MimeUtility.javaCharset(encoding));
+        Charset.forName(MimeUtility.javaCharset(encoding)).newDecoder()
+          .onMalformedInput(CodingErrorAction.REPORT)
+          .onUnmappableCharacter(CodingErrorAction.REPORT));
       char[] b = new char[8192];
       while (isr.read(b) > 0) {
       }
