@@ -73,7 +73,7 @@ public class EncodingNames {
     IANAMap = new Hashtable(table.length / 2, 1);
     for (int i = 0; i < table.length; i += 2) {
       nameMap.put(table[i], table[i + 1]);
-      IANAMap.put(table[i + 1], table[i]);
+      IANAMap.put(table[i + 1].toUpperCase(), table[i]);
     }
   }
 
