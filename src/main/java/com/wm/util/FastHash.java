@@ -51,12 +51,12 @@ public class FastHash implements Cloneable {
      * array element as a key mapped to null.
      */
     public FastHash(Object args[]) {
-    	// Size the table to exactly the number of elements.
+    	// Size the table to the number of elements, with at least one bucket.
     	int size = (args != null) ? args.length : 0;
     	// Chains absorb collisions, so a load factor of 1.0 simply sizes the table to one bucket
     	// per element.
     	loadFactor = 1.0f;
-        table = new FastHashEntry[size];
+        table = new FastHashEntry[Math.max(size, 1)];
         threshold = size;
     	// Next, if you have args, enter the elements of the array
     	// using put().
