@@ -26,8 +26,8 @@ public class IntegerList implements Serializable {
 	 *            the initial storage for the List.
 	 */
 	public IntegerList(int size) {
-		// A size of 0 fails on the first add, since the store happens before the growth check.
-		list = new int[size];
+		// A size of 0 is given one slot, since the store happens before the growth check.
+		list = new int[size == 0 ? 1 : size];
 		curPtr = 0;
 	}
 
