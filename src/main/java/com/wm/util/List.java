@@ -161,7 +161,7 @@ public class List implements Serializable {
 	 * Remove the element at the specified index.
 	 */
 	public void removeElementAt(int index) {
-		if (curPtr <= 0 || index < 0 || index >= list.length) {
+		if (curPtr <= 0 || index < 0 || index >= curPtr) {
 			throw new ArrayIndexOutOfBoundsException(index);
 		}
 		if (index >= 0) {
