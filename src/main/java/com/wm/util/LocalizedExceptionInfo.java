@@ -10,6 +10,9 @@ import java.util.ResourceBundle;
   */
 public class LocalizedExceptionInfo implements Serializable {
 
+	// The value computed before resourceClassLoader became transient, so stored forms still read.
+	private static final long serialVersionUID = -5726038856591780569L;
+
 	/**
 	 * Example: group "AB", component "C", facility 7, key "42", text "fail" gives "[ABC.0007.0042]
 	 * fail".
@@ -33,7 +36,7 @@ public class LocalizedExceptionInfo implements Serializable {
 	/**
 	 *  ClassLoader used for resolving resource bundles.
 	 */
-	private ClassLoader resourceClassLoader;
+	private transient ClassLoader resourceClassLoader;
 
 	/**
 	 *  Creates a LocalizedExceptionInfo object containing the information required to localize and error message.
