@@ -6,7 +6,7 @@ import java.util.Locale;
   * @see LocalizedException
 */
 public class LocalizedIllegalMonitorStateException
-	extends RuntimeException
+	extends IllegalMonitorStateException
 	implements SpecifiedLocale {
 
 	/**
@@ -19,8 +19,8 @@ public class LocalizedIllegalMonitorStateException
 	 * @return localized message
 	 */
 	public String getLocalizedMessage() {
-		// This class extends RuntimeException directly, so a catch of IllegalMonitorStateException
-		// does not catch it.
+		// This class extends IllegalMonitorStateException, so a catch of IllegalMonitorStateException
+		// catches it.
 		if (info == null)
 			return super.getLocalizedMessage();
 		else
