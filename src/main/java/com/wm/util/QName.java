@@ -184,11 +184,10 @@ implements IDataPortable, ValuesCodable, Showable, Sortable {
     
   public Values getView() {
   	
-    // Unlike the other accessors this does not check for null, so a QName with a null part throws
-    // here.
+    // Like the other accessors, a null part is shown as null.
     Object[][] entries =
-      { { KEY_NAMESPACE_URI, _xmlns.toString() }, 
-	{ KEY_LOCAL_NAME, _ncName.toString() } };
+      { { KEY_NAMESPACE_URI, _xmlns == null ? null : _xmlns.toString() }, 
+	{ KEY_LOCAL_NAME, _ncName == null ? null : _ncName.toString() } };
 
     return new Values(entries);
   }
