@@ -28,7 +28,7 @@ public class ScrollableEnumeration implements Enumeration {
 
   public Object lastElement() {
     // Reading the sequence to the end
-    current = size() - 2;
+    current = Math.max(size() - 2, -1);
 
     return nextElement();
   }
