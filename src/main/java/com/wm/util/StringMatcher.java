@@ -64,7 +64,7 @@ public class StringMatcher implements Serializable {
     boolean inMulti = false;        // have we eaten a *?
     
     if (explicit != null)           // if the string is specific; just use .equals
-      return (explicit.equals(source));
+      return (ignoreCase ? explicit.equalsIgnoreCase(source) : explicit.equals(source));
 
     // A null pattern leaves both explicit and components null, so nothing matches. An empty
     // pattern gives zero components and matches only the empty string.
@@ -132,9 +132,12 @@ public class StringMatcher implements Serializable {
         break;
       case SUBSTRING:
         if (inMulti) {
-          // After *, the first occurrence at or past cPtr is used and later occurrences are never
-          // tried.
-          cPtr = source.indexOf(substrings[i],cPtr);
+          // After *, the first occurrence at or past cPtr is used; a final substring is looked for
+          // only where it would end the source, unless tokens are allowed.
+          int from = cPtr;
+          if (!allowTokens && i == components.length-1)
+            from = Math.max(cPtr, sLength - substrings[i].length());
+          cPtr = findSubstring(source, substrings[i], from);
           if (cPtr == -1)
             break scan;
           cPtr += substrings[i].length();
@@ -186,6 +189,14 @@ public class StringMatcher implements Serializable {
             );
   }
 
+  // finds sub in source at or after from, folding case only when ignoreCase is set
+  private int findSubstring(String source, String sub, int from) {
+    for (int p = from; p + sub.length() <= source.length(); p++)
+      if (source.regionMatches(ignoreCase, p, sub, 0, sub.length()))
+        return p;
+    return -1;
+  }
+
   // this will return a space separated list of tokens
   public String getTokens(String source) {
     if (!allowTokens || source==null)
@@ -227,8 +238,11 @@ public class StringMatcher implements Serializable {
                 isPattern = true;
                 break;
             case '&':
-                if (!allowTokens)
+                if (!allowTokens) {
                     tmp.append(pattern.charAt(i));
+                    if (i == len-1)
+                        v.addElement(tmp.toString());
+                }
                 else {
                     if (tmp.length() > 0)
                         v.addElement(tmp.toString());
@@ -238,8 +252,11 @@ public class StringMatcher implements Serializable {
                 isPattern = true;
                 break;
             case '$':
-                if (!allowTokens)
+                if (!allowTokens) {
                     tmp.append(pattern.charAt(i));
+                    if (i == len-1)
+                        v.addElement(tmp.toString());
+                }
                 else {
                     if (tmp.length() > 0)
                         v.addElement(tmp.toString());
