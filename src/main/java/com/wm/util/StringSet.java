@@ -53,7 +53,7 @@ public class StringSet implements Codable {
   public void insert(Name name) {
 
     // Does the element exist already?
-    synchronized (table) {
+    synchronized (this) {
 
       // Duplicates are ignored, so count is the number of distinct entries.
       if (contains(name))
@@ -91,7 +91,7 @@ public class StringSet implements Codable {
 
   public Name remove(Name name) {
     // Find and unlink the entry
-    synchronized (table) {
+    synchronized (this) {
 
       int hash = name.hashCode();
       int index = ((hash & 0x7FFFFFFF) % capacity);
@@ -126,7 +126,7 @@ public class StringSet implements Codable {
    * Entries are compared by identity, so a string is found only when Name.create gives back the
    * same Name instance that was stored.
    */
-  public boolean contains(Name name) {
+  public synchronized boolean contains(Name name) {
 
     int hash = name.hashCode();
     int index = ((hash & 0x7FFFFFFF) % capacity);
