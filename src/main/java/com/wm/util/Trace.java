@@ -719,13 +719,15 @@ public class Trace
 			return;
 		}
 
-		// A code with no severity token throws NoSuchElementException, which is not caught here
-		// and ends ReadLogStringMap.
-		strTok = stok.nextToken();
+		// A code with no severity token is skipped like any other malformed line.
 		try {
+			strTok = stok.nextToken();
 			severity = new Integer(strTok);
 		}
 		catch (NumberFormatException nfe)  {
+			return;
+		}
+		catch (NoSuchElementException nse)  {
 			return;
 		}
 
@@ -733,7 +735,12 @@ public class Trace
 		LogInfo.gSeverity = severity;
 		// The remainder of the line, up to the line end, is the message pattern; nextToken with
 		// new delimiters keeps its inner spaces.
-		LogInfo.gLogString = stok.nextToken("\n\r");
+		try {
+			LogInfo.gLogString = stok.nextToken("\n\r");
+		}
+		catch (NoSuchElementException nse)  {
+			return;
+		}
 		LogInfo.gLogString = LogInfo.gLogString.trim();
 
 		try {
@@ -984,10 +991,15 @@ public class Trace
 					{
 						i = new Integer(code);
 						LogInfo = (LogStringInfo)map.get(i);
-						// Writes the caller's severity into the shared dictionary entry, so it
-						// becomes the default for later calls with severity 0 for that code.
-						if(severity > 0)
-							LogInfo.gSeverity = severity;
+						// An explicit severity applies to this call only; the shared dictionary
+						// entry keeps its own severity.
+						if(severity > 0 && LogInfo != null)
+						{
+							LogStringInfo callInfo = new LogStringInfo();
+							callInfo.gLogString = LogInfo.gLogString;
+							callInfo.gSeverity = severity;
+							LogInfo = callInfo;
+						}
 					}
 					else
 					{
@@ -1381,7 +1393,8 @@ public class Trace
 	{
 		try 
 		{
-			if ((log != System.out) && (log != System.err)) 
+			if ((log != System.out) && (log != System.err) && (log != stream)
+					&& (Debug.dbg == null || (Object) this == Debug.dbg || log != Debug.dbg.log)) 
 				log.close();
 	
 			// System.err is redirected to every new log stream, so stack traces printed via
