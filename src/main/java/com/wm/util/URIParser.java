@@ -187,7 +187,7 @@ public class URIParser {
         // Counts leading "../" groups: "../../x" gives 2. A bare ".." with nothing after it is
         // also counted, since the substring of the whole length yields "".
         while (rURI.startsWith(PARENT_AXIS)) {
-            rURI = rURI.substring(PARENT_AXIS_LEXICAL_REP_LENGTH);
+            rURI = rURI.substring(Math.min(PARENT_AXIS_LEXICAL_REP_LENGTH, rURI.length()));
             steps++;
         }
         return steps;
@@ -218,7 +218,7 @@ public class URIParser {
     }
 
     private static final String removeParentAxes(String path, int steps) {
-        return path.substring(steps * PARENT_AXIS_LEXICAL_REP_LENGTH);
+        return path.substring(Math.min(steps * PARENT_AXIS_LEXICAL_REP_LENGTH, path.length()));
     }
 
     private static final String normalize(String path) {
