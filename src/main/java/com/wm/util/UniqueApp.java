@@ -34,11 +34,14 @@ public class UniqueApp {
 
 
 		public void run() {
-			// Clearing thread_ in stop ends the loop after the current sleep and send.
+			// Clearing thread_ in stop ends the loop; stop also interrupts a pending sleep.
 			while (thread_ != null) {
 				try {
 					debugPrint("HBT  " + iden_ + " running");
 					Thread.currentThread().sleep(UPDATE_INTERVAL);
+					if (thread_ == null) {
+						break;
+					}
 					send(UPDATE);
 					debugPrint("HBT  sent update");
 				}
@@ -49,7 +52,9 @@ public class UniqueApp {
 					}
 					// A failed update means the registry on this port is gone, so this instance
 					// takes the port over by starting its own registry.
-					runRegistry();
+					if (thread_ != null) {
+						runRegistry();
+					}
 					return;
 				}
 				catch (InterruptedException ie) {
@@ -58,7 +63,13 @@ public class UniqueApp {
 				}
 			}
 		}
-		public void stop() { thread_ = null; }
+		public void stop() {
+			Thread t = thread_;
+			thread_ = null;
+			if (t != null) {
+				t.interrupt();
+			}
+		}
 	}
 
 
@@ -196,6 +207,9 @@ public class UniqueApp {
 		debugPrint("UNQ  " + iden_ + " quitting");
 		// Only a client sends QUIT; the instance that owns the registry stops it instead.
 		if (registry_ == null) {
+			if (heartbeat_ != null) {
+				heartbeat_.stop();
+			}
 			debugPrint("UNQ  " + iden_ + " sending quit message");
 			try {
 				send(QUIT);
