@@ -184,7 +184,7 @@ public class Values implements IData, Sortable, Codable, Serializable {
   public synchronized void renameKey(String oldkey, String newkey) {
     IDataCursor item1 = data.getCursor();
     IDataCursor item2 = data.getCursor();
-    if (item2.first(newkey)) {
+    if (!(newkey != null && newkey.equals(oldkey)) && item2.first(newkey)) {
       item2.delete();
     }
     if (item1.first(oldkey)) {
@@ -578,7 +578,10 @@ public class Values implements IData, Sortable, Codable, Serializable {
 
       if (next == null) {
         if (array) {
-          next = new Values[Math.max(0, index)];
+          Values[] arr = new Values[Math.max(0, index + 1)];
+          if (index >= 0)
+            arr[index] = new Values();
+          next = arr;
         } else {
           next = new Values();
         }
