@@ -50,7 +50,7 @@ public class XMLTrace extends Trace {
 			// directory separately.
 			if (!f.isFile())
 				throw new FileNotFoundException(outputTemplateFile);
-			reporter = new Reporter(f.getName(), new File(f.getParent()));
+			reporter = new Reporter(f.getName(), f.getAbsoluteFile().getParentFile());
 		} catch (Exception e) {
 			throw e;
 		}
