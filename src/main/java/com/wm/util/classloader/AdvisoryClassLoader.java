@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -216,16 +217,10 @@ public class AdvisoryClassLoader extends URLClassLoader {
                     if (bytes != null)
                         return bytes;
                 } else if (fileFromName.isDirectory()) {
-                    //each entry of the directory is looked up by its name
-                    File[] filesInDir = fileFromName.listFiles();
-                    for (int j = 0; j < filesInDir.length; j++) {
-                        // The recursive call gets only the bare file name and searches the whole
-                        // advisory classpath again rather than the directory itself; "X.class" has
-                        // ".class" turned into a separator before the suffix is appended again.
-                        byte[] searchResults = advise(filesInDir[j].getName());
-                        if (searchResults != null)
-                            return searchResults;
-                    }
+                    //the class file is looked up by its relative path inside the directory
+                    File classFile = new File(fileFromName, className);
+                    if (classFile.isFile())
+                        return getBytesFromStream(new FileInputStream(classFile));
                 } //end if
             } catch (FileNotFoundException fnfe) {
                 fnfe.printStackTrace();
