@@ -267,7 +267,9 @@ public class TextDataCodec
 
     private void _decode(String line) throws Exception
     {
-        int nind = line.lastIndexOf("\t") + 1;
+        int nind = 0;
+        while (nind < line.length() && line.charAt(nind) == '\t')
+            nind++;
         if (nind > 0)
         {
             line = line.substring(nind);
@@ -356,8 +358,8 @@ public class TextDataCodec
                     array.val = new Object[sz];
                  else 
                  {
-                    Class cz = Class.forName(clazz);
                     try {
+                       Class cz = Class.forName(clazz);
                        array.val = java.lang.reflect.Array.newInstance(cz, sz);
                     }
                     catch (Exception e) 
