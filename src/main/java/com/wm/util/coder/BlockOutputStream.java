@@ -34,7 +34,10 @@ class BlockOutputStream extends OutputStream
 
     public void flush() throws IOException 
     {
-        writeBuf();
+        if (written > 0)
+            writeBuf();
+        else
+            os.flush();
     }
 
     public void write(int ch) throws IOException 
