@@ -907,6 +907,8 @@ public class IDataBinCoder extends IDataCoder {
 
 			if ( data instanceof IDataDeserializable ) {
 				int             i = 0;
+				Object[] outerArray = objArray;
+				objArray = new Object[outerArray.length];
 				// keys and values alternate; a null key ends the list
 				while(true){
 					setObjArrayEntry(i++, (String) _decode(is));
@@ -916,6 +918,7 @@ public class IDataBinCoder extends IDataCoder {
 					setObjArrayEntry(i++, _decode(is));
 				}
 				((IDataDeserializable) data).deserialize( objArray );
+				objArray = outerArray;
 			} else {
 				IDataCursor cur = data.getCursor();
 				if (getVersion()>=VERSION_4_0) {
@@ -1020,7 +1023,7 @@ public class IDataBinCoder extends IDataCoder {
 						IData[] array = new IData[length];
 						int j = 0;
 						for (j = 0; j < i; j++) {
-							array[j] = (IData) o[i];
+							array[j] = (IData) o[j];
 						}
 						array[j] = (IData) temp;
 						o = array;					
@@ -1028,7 +1031,7 @@ public class IDataBinCoder extends IDataCoder {
 						Object[] array = new Object[length];
 						int j = 0;
 						for (j = 0; j < i; j++) {
-							array[j] = o[i];
+							array[j] = o[j];
 						}
 						array[j] = temp;
 						o = array;
