@@ -10,6 +10,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -103,7 +104,7 @@ public class RPCBinCoder
     if (value == null)
       return doEncode();
     else
-      return (value.length() + "\0" + value).getBytes();
+      return doEncode(value.getBytes());
   }
 
   // -----------------------------------------------------------
@@ -340,6 +341,9 @@ public class RPCBinCoder
   private String[] readStringArray(byte[] data)
     throws IOException
   {
+    if (data == null)
+      return null;
+
     byte[][] b = readArray(data);
     String[] s = new String[b.length];
 
@@ -357,10 +361,14 @@ public class RPCBinCoder
   {
     byte[] value;
 
-    if (stream.available() == 0)
+    PushbackInputStream in = new PushbackInputStream(stream);
+    int first = in.read();
+
+    if (first == -1)
       return new Values();
 
-    value = readValue(stream);
+    in.unread(first);
+    value = readValue(in);
 
     return readValues(value);
   }
