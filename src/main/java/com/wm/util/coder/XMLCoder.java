@@ -472,8 +472,12 @@ public class XMLCoder extends Coder {
                     javaclass = null;
                 }
             }
-            else {
+            else if (firstNonNullClass == String.class
+                    || StringCodable.class.isAssignableFrom(firstNonNullClass)) {
                 subtype = valueTag.toString();
+            }
+            else {
+                subtype = objectTag.toString();
             }
             depth = "1";
         }
@@ -945,6 +949,9 @@ public class XMLCoder extends Coder {
         }
         else if (type == dateTag) {
             co[i] = doDateDecode(ne);
+        }
+        else if (type == byteTag) {
+            co[i] = doBytesDecode(ne);
         }
         else {
             co[i] = null ;
