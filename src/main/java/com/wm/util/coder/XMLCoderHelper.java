@@ -104,7 +104,7 @@ public class XMLCoderHelper {
 				int epos = bufferIndexOf(buf, ';', pos + 1);
 				if (epos < 0 || epos > pos + MAX_ESCAPE_ENCODE_LEN)
 				{
-					return(buf.toString());		// Sanity check
+					continue;		// Sanity check
 				}
 				
 				String extractedStr = buf.substring(pos+1, epos);	// Extract escape string (without the &;)
