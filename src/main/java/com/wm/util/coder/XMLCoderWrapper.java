@@ -101,10 +101,9 @@ public class XMLCoderWrapper
             // searched without knowing the real encoding and without decode errors.
             String xmlString = new String(bytes, 0, numRead, "8859_1");
             String encoding = fileEncoding;
-            // Only the double-quoted form encoding="UTF-8" is matched. A header written as
-            // encoding='UTF-8', like the first sample in main, keeps the platform file.encoding
-            // instead. Any other declared encoding is not looked at here.
-            if(xmlString.indexOf("encoding=\"UTF-8\"") != -1)
+            // Both the double-quoted form encoding="UTF-8" and the single-quoted form
+            // encoding='UTF-8' are matched. Any other declared encoding is not looked at here.
+            if(xmlString.indexOf("encoding=\"UTF-8\"") != -1 || xmlString.indexOf("encoding='UTF-8'") != -1)
             {
                 encoding = "UTF8";
             }
@@ -149,7 +148,7 @@ public class XMLCoderWrapper
         XMLCoderWrapper xmlWrapper = new XMLCoderWrapper();
         System.err.println(valuesUtf8Txt);
         // getBytes() uses the platform default encoding. The header's single-quoted UTF-8
-        // declaration is not matched, so decoding also uses file.encoding and the two agree.
+        // declaration is matched, so decoding uses UTF-8; the sample is plain ASCII, so the two agree.
         ByteArrayInputStream bis = new ByteArrayInputStream(valuesUtf8Txt.getBytes());
         System.err.println(xmlWrapper.decode(bis));
         System.err.println(valuesTxt);
@@ -159,7 +158,7 @@ public class XMLCoderWrapper
         bis = new ByteArrayInputStream(valuesTxt.getBytes("UTF8"));
         System.err.println(xmlWrapper.decode(bis));
         System.err.println(idataTxt);
-        // This header uses single quotes too, so the UTF-8 bytes are decoded with file.encoding.
+        // This header uses single quotes too, and the UTF-8 bytes are decoded as UTF-8.
         // The IDataXMLCoder root routes it to IDataXMLCoder.
         bis = new ByteArrayInputStream(idataTxt.getBytes("UTF8"));
         System.err.println(xmlWrapper.decode(bis));
