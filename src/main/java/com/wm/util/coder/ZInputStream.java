@@ -16,6 +16,7 @@ public class ZInputStream extends FilterInputStream
     private final Inflater inflater = new Inflater();
     private final byte[] buf = new byte[4096];
     private boolean ended;
+    private int lastRead;
 
     public ZInputStream(InputStream in)
     {
@@ -43,9 +44,13 @@ public class ZInputStream extends FilterInputStream
                     return -1;
                 if (inflater.needsInput())
                 {
-                    int r = in.read(buf, 0, buf.length);
+                    boolean exact = !(in instanceof BlockInputStream);
+                    if (exact && in.markSupported())
+                        in.mark(buf.length);
+                    int r = in.read(buf, 0, exact && !in.markSupported() ? 1 : buf.length);
                     if (r <= 0)
                         throw new EOFException("compressed data ends early");
+                    lastRead = r;
                     inflater.setInput(buf, 0, r);
                 }
             }
@@ -85,9 +90,25 @@ public class ZInputStream extends FilterInputStream
         if (ended)
             return;
         ended = true;
+        while (skip(buf.length) > 0)
+        {
+        }
+        int rest = inflater.getRemaining();
         inflater.end();
         if (in instanceof BlockInputStream)
             ((BlockInputStream) in).finish();
+        else if (rest > 0 && in.markSupported())
+        {
+            in.reset();
+            int left = lastRead - rest;
+            while (left > 0)
+            {
+                int r = in.read(buf, 0, left);
+                if (r <= 0)
+                    break;
+                left -= r;
+            }
+        }
     }
 
     public void close() throws IOException
