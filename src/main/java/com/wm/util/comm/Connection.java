@@ -470,10 +470,14 @@ public class Connection {
             while (true) {
                 int reads = 0;
                 Reader lr;
-                for (Enumeration e = readers.elements(); e.hasMoreElements(); ) {
-                    lr = (Reader)e.nextElement();
+                Object[] list = readers.toArray();
+                for (int i = 0; i < list.length; i++) {
+                    lr = (Reader)list[i];
                     if (!lr.done()) {
-                        lr.readLink();
+                        try {
+                            lr.readLink();
+                        } catch (RuntimeException re) {
+                        }
                         reads++;
                     } else {
                         readers.removeElement(lr);
