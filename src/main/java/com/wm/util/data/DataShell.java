@@ -605,7 +605,7 @@ public class DataShell implements Runnable {
                 nc.destroy();
             } else {
                 if (val instanceof byte[]) {
-                    FileOutputStream os = new FileOutputStream(nf);
+                    FileOutputStream os = new FileOutputStream(nf + (nval > 0 ? ("#" + nval) : ""));
                     os.write((byte[]) val);
                     os.close();
                 } else {
