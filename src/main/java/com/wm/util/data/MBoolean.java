@@ -12,6 +12,11 @@ import java.io.Serializable;
 public class MBoolean implements Serializable {
 
     /**
+     * Kept fixed so that instances serialized earlier can still be read.
+     */
+    static final long serialVersionUID = 8444468997737264205L;
+
+    /**
      * The primitive value this class represents.
      */
     private boolean     value;
@@ -125,6 +130,14 @@ public class MBoolean implements Serializable {
             }
         }
         return false;
+    }
+
+    /**
+     * Returns a hash code for this object's value.
+     * @return A hash code for this object's value.
+     */
+    public int hashCode() {
+        return Boolean.valueOf(value).hashCode();
     }
 
 } // MBoolean
