@@ -103,7 +103,7 @@ public class MByte extends Number {
      * @return Whether the byte of this class is the same as the passed Object's byte.
      */
     public boolean equals(Object b) {
-		return num == ((MByte)b).getValue();
+		return (b instanceof MByte) && num == ((MByte)b).getValue();
      }
 
 }
