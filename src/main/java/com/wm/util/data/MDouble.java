@@ -104,7 +104,7 @@ public class MDouble extends Number {
      * @return Whether the double of this class is the same as the passed Object's double.
      */
     public boolean equals(Object d) { 
-	return num == ((MDouble)d).getValue();
+	return d instanceof MDouble && num == ((MDouble)d).getValue();
     }
 
 }
