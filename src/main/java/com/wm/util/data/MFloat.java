@@ -103,7 +103,7 @@ public class MFloat extends Number {
      * @return Whether the float of this class is the same as the passed Object's float.
      */
     public boolean equals(Object f) { 
-	return num == ((MFloat)f).getValue();
+	return f instanceof MFloat && num == ((MFloat)f).getValue();
     }
 
 }
