@@ -107,7 +107,7 @@ public class MInteger extends Number {
      * @return Whether the int of this class is the same as the passed Object's int.
      */
     public boolean equals(Object i) { 
-	return num == ((MInteger)i).getValue();
+	return (i instanceof MInteger) && num == ((MInteger)i).getValue();
     }
 
 }
