@@ -106,7 +106,7 @@ public class MLong extends Number {
      * @return Whether the long of this class is the same as the passed Object's long.
      */
     public boolean equals(Object l) { 
-	return num == ((MLong)l).getValue();
+	return (l instanceof MLong) && num == ((MLong)l).getValue();
     }
 
 }
