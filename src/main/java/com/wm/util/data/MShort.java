@@ -112,6 +112,6 @@ public class MShort extends Number
      */
     public boolean equals(Object s)
     {
-        return (num == ((MShort)s).getValue()) ? true : false;
+        return (s instanceof MShort && num == ((MShort)s).getValue()) ? true : false;
     }
 }
