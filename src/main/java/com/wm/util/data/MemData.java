@@ -43,7 +43,7 @@ public abstract class MemData implements IData, Serializable {
   /**
    * The index for data larger than hash_min for fast access.
    */
-  private MemDataIndex index = null;
+  private transient MemDataIndex index = null;
 
   /**
    * The size at which to begin indexing this IData object.
@@ -493,16 +493,15 @@ public abstract class MemData implements IData, Serializable {
                 if(e == last)
                     item.addAsLast();
                 else {
-                    // A middle insertion updates the index before the links are set. It also
+                    // A middle insertion updates the index after the links are set. It also
                     // counts size here itself, while addAsFirst and addAsLast count their own.
-                    if(isIndexed())
-                        index.insertAfter(e, item);
-
                     item.next = e.next;
                     item.prev = e;
                     e.next = item;
                     if(item.next != null)
                         item.next.prev = item;
+                    if(isIndexed())
+                        index.insertAfter(e, item);
                     size++;
                 }
             }
