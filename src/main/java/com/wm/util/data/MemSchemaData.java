@@ -360,7 +360,13 @@ public boolean next()
 }
 
 public boolean next(String key)
-{ return(keyScan(key,this.index,1)); }
+{ int saved = this.index;
+  // Step past the current row so a match there is not found again.
+  if(key != null) this.index++;
+  if(keyScan(key,this.index,1)) return(true);
+  this.index = saved;
+  return(false);
+}
 
 /**
  * Never moves back to -1: at row 0 this returns false and stays put.
