@@ -1177,8 +1177,8 @@ public class TxnData {
 		*/
 		final boolean processed() {
 			// True once the commit pass has applied something (INSERTED, UPDATED, DELETED or
-			// UNLOCKED) or an operation is pending.
-			if((_state&(INSERTED+UPDATED+DELETED+UNLOCKED+NOPENDING))!=0) {
+			// UNLOCKED).
+			if((_state&(INSERTED+UPDATED+DELETED+UNLOCKED))!=0) {
 				return true;
 			}
 			return false;
@@ -1481,7 +1481,12 @@ public class TxnData {
 			}
 
 			if(root.isIndexed()) {
-				root.getIndex().insertAfter(afterThis, data);
+				if(afterThis==null) {
+					root.getIndex().addAsFirst(data);
+				}
+				else {
+					root.getIndex().insertAfter(afterThis, data);
+				}
 			}
 			root.incr();
 		}
@@ -3364,8 +3369,7 @@ public class TxnData {
 		}
 
 		/**
-		 * Backward counterpart of _next. Because of the final clause, a key identical by reference
-		 * is accepted even when canAccess is false.
+		 * Backward counterpart of _next. A matching key is accepted only when canAccess is true.
 		 */
 		private boolean _previous(Node walk, String key) throws DataException {
 			if(!_root.isIndexed() && _root.useIndex()) {
@@ -3387,8 +3391,7 @@ public class TxnData {
 						return false;
 					}
 				}
-				if(((walk.getKey() != key) && key.equals(walk.getKey()) && walk.canAccess(_root, _txn))
-				|| walk.getKey()==key ) {
+				if((walk.getKey()==key || key.equals(walk.getKey())) && walk.canAccess(_root, _txn)) {
 					break;
 				}
 				walk = walk.getPrev();
@@ -4717,11 +4720,11 @@ public class TxnData {
 
 							for(int i=0; i<size; i++) {
 								txn1 = (Txn)data._activeTxns.elementAt(i);
-								// Detection runs only when the LUW limit is enabled and some
-								// transaction has waited at least that long.
+								// Detection runs when some transaction is waiting. With the LUW
+								// limit enabled, that transaction must have waited at least that long.
 								if(!txn1.isActive() &&
-								   limitdur>0 &&
-								   txn1.getWaitDuration()>=limitdur) {
+								   (limitdur<=0 ||
+								   txn1.getWaitDuration()>=limitdur)) {
 									checkDeadlock = true;
 									break;
 								}
