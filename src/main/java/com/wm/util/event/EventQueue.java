@@ -159,6 +159,7 @@ public abstract class EventQueue implements IDataCodable {
 
         // Keep only those event subscribers that are persistable.
         Vector temp = new Vector(subscribers.size());
+        int persistCount = numSubscribers;
         // Vector's own methods lock on the Vector, so holding its monitor keeps adds and removes
         // out while enumerating.
         synchronized (subscribers)
@@ -168,7 +169,7 @@ public abstract class EventQueue implements IDataCodable {
                 EventSubscriber es = (EventSubscriber)e.nextElement();
                 if (!es.getPersist())
                 {
-                    --numSubscribers;
+                    --persistCount;
                 } // end if
                 else
                 {
@@ -179,7 +180,7 @@ public abstract class EventQueue implements IDataCodable {
         // Only persistable subscribers are written. temp is a new Vector, so the live list is not
         // handed to the IData.
         idc.insertAfter("subscribers", temp);
-        idc.insertAfter("numSubscribers", new Integer(numSubscribers));
+        idc.insertAfter("numSubscribers", new Integer(persistCount));
 
         idc.destroy();
         return idata;
