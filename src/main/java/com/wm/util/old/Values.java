@@ -358,7 +358,10 @@ public class Values implements Sortable, Codable, java.io.Serializable{
 	    // A missing intermediate segment is created and stored before descending into it.
 	    if (next == null) {
 		if (array) {
-		    next = new Values[Math.max(0, index)];
+		    next = new Values[Math.max(0, index + 1)];
+		    if (index >= 0) {
+			((Values[]) next)[index] = new Values();
+		    }
 		} else {
 		    next = new Values();
 		}
