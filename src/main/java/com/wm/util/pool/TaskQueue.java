@@ -38,6 +38,11 @@ public class TaskQueue extends ThreadPool {
                         // Cleared under the queue lock, so addTask either sees running and
                         // enqueues, or starts a new dispatcher.
                         running=false;
+                        if (used()==0) {
+                            synchronized(run) {
+                                run.notify();
+                            }
+                        }
                         return;
                     }
                     task = (Runnable)queue.elementAt(0);
@@ -94,10 +99,12 @@ public class TaskQueue extends ThreadPool {
 
     public void release(PooledObject obj) {
         super.release(obj);
-        // Wakes waitAll once every pooled thread has come back.
-        if (used()==0) {
-            synchronized(run) {
-                run.notify();
+        // Wakes waitAll once every pooled thread has come back and the dispatcher has finished.
+        synchronized(queue) {
+            if (used()==0 && !running) {
+                synchronized(run) {
+                    run.notify();
+                }
             }
         }
     }
