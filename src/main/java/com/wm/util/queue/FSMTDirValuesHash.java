@@ -353,12 +353,14 @@ public class FSMTDirValuesHash implements MTDirValuesHash
 
                 // if lock timeout is off, do nothing 
                 if (dirValuesHash._maxLockDuration > 0) {
+                    synchronized(dirValuesHash) {
                         // release expired locks of each cached entry
                         Enumeration iter = dirValuesHash._dirIdx.elements();
                         while (iter.hasMoreElements()) {
                             FSMTDirHashEntry e = (FSMTDirHashEntry)iter.nextElement();
                             e._valuesHash.releaseExpiredLocks(dirValuesHash._maxLockDuration);
                         }
+                    }
                 }
             }
         }
