@@ -225,8 +225,7 @@ public class FSMTValuesHash implements MTValuesHash {
 				_contextMutex.unlock();
 				// Our wait has to occur on the entry alone
 				if (!ent.getEntryLock(transaction, accessMode, wait)) {
-					// A failed getEntryLock may already have released both mutexes in
-					// waitForEntryLock.
+					// A failed getEntryLock returns with both the context and entry mutexes held.
 					ent.unlock();
 					_contextMutex.unlock();
 					throw new ValuesHashNoLockException(ValuesHashNoLockExceptionBundle.class, ValuesHashNoLockExceptionBundle.VH_COULDNOT_ACQUIRE_LOCK, "", key);
@@ -863,8 +862,8 @@ public class FSMTValuesHash implements MTValuesHash {
 			boolean gotIt = false;
 
 			// Spins without sleeping, taking the mutex on each pass, until _contextLock is
-			// signaled. checkContextOwner blocks on semWait only while another transaction is the
-			// owner.
+			// signaled or this transaction already owns the hash. checkContextOwner blocks on
+			// semWait only while another transaction is the owner.
 			while (gotIt == false) {
 
 				/*
@@ -878,7 +877,8 @@ public class FSMTValuesHash implements MTValuesHash {
 				 */
 				_contextMutex.lock();
 
-				if (_contextLock.isSignaled()) {
+				if (_contextLock.isSignaled()
+					|| (_contextOwner != null && _contextOwner.equals(transaction))) {
 					// Resetting the latch makes other transactions block in checkContextOwner
 					// until unlockValuesHash posts it.
 					_contextLock.semReset();
@@ -1347,9 +1347,9 @@ public class FSMTValuesHash implements MTValuesHash {
 		}
 
 		/**
-		 * Returns with the context and entry mutexes held when it returns true or when the time
-		 * runs out after a semWait. It returns false with both mutexes released when wait is 0 or
-		 * when the wait is interrupted. A wait of -1 takes _indefLockWait, and a configured value
+		 * Returns with the context and entry mutexes held when it returns true, when the time
+		 * runs out after a semWait, or when the wait is interrupted. It returns false at once
+		 * when wait is 0. A wait of -1 takes _indefLockWait, and a configured value
 		 * of -1 waits with no time limit.
 		 */
 		public boolean waitForEntryLock(MTTxContext jobid, int wait)
@@ -1409,6 +1409,9 @@ public class FSMTValuesHash implements MTValuesHash {
 					waited = true;
 				}
 			} catch (InterruptedException ie) {
+				// take the mutexes back so the caller holds them as after a timeout
+				_contextMutex.lock();
+				_entryMutex.lock();
 			}
 
 			return waited;
