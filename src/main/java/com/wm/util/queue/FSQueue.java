@@ -405,6 +405,12 @@ public class FSQueue implements Queue {
         // This must come before the rollbacks, since rollbackDequeue writes to the new log and
         // needs it open.
         startLog(start);
+        // items still leased are logged as added and leased, so their returns below replay cleanly
+        for (int i = 0; i < leasedItems.size(); i++) {
+            String id = (String)leasedItems.get(i);
+            writeLog(Q_ADD_ITEM, id);
+            writeLog(Q_LEASE_ITEM, id);
+        }
         // startLog began a fresh log: the items still waiting are logged again, as checkpoint does
         for (FSQueueItem item = firstItem; item != null; item = item.getNext())
             writeLog(Q_ADD_ITEM, item.getQueueID());
