@@ -234,11 +234,12 @@ public class FSValuesHash implements ValuesHash {
   } //keys
 
   /**
-   * Reads every entry from disk without holding the lock; on the first read error it stops and
+   * Reads every entry from disk while holding the lock; on the first read error it stops and
    * returns what it has so far.
    */
   public Enumeration elements() {
     Vector v = new Vector();
+    synchronized (this) {
     Enumeration en = memIdx.elements();
     while (en.hasMoreElements()) {
       FSHashEntry entry = (FSHashEntry)en.nextElement();
@@ -251,6 +252,7 @@ public class FSValuesHash implements ValuesHash {
 	break;
       } //catch
     } //while
+    } //synchronized
     return v.elements();
   } //elements
 
