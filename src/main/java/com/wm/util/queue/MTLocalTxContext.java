@@ -22,10 +22,10 @@ public class MTLocalTxContext implements MTTxContext
     {
         boolean   rc = false;
         
-        // The argument's getObject is cast to Thread, so passing a different context type throws
-        // ClassCastException.
+        // The argument's getObject is compared by reference, so a different context type
+        // never matches.
         if (_owner != null)
-            rc = (_owner == (Thread)ctx.getObject());
+            rc = (_owner == ctx.getObject());
         
         return rc;
         
