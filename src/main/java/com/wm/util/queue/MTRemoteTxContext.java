@@ -22,10 +22,10 @@ public class MTRemoteTxContext implements MTTxContext
     {
         boolean rc = false;
         
-        // The argument's getObject must return a Long, or the cast fails.
-        Long id =  (Long)ctx.getObject();
-        if (id != null)
-            rc = (_owner == id.longValue());
+        // Only a context whose getObject returns a Long can be equal.
+        Object id =  ctx.getObject();
+        if (id instanceof Long)
+            rc = (_owner == ((Long)id).longValue());
            
         return rc;
     }//end equals
