@@ -7,10 +7,15 @@ public class MTStringTxContext implements MTTxContext
 
     
     /**
-     * Each owner is the host address followed by the current time plus a static counter; the
-     * counter is not synchronized.
+     * Each owner is the host address followed by the current time plus a static counter; both
+     * are read under the class lock.
      */
-    private  String gOwner = gPrefix + Long.toString(System.currentTimeMillis() + (++gCount));
+    private  String gOwner = gPrefix + nextCount();
+    
+    private static synchronized String nextCount()
+    {
+        return Long.toString(System.currentTimeMillis() + (++gCount));
+    }//end nextCount
     static  long    gCount = 0;
     static  String  gPrefix;
     
