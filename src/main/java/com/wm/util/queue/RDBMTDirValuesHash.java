@@ -439,12 +439,14 @@ public class RDBMTDirValuesHash
 					}
 				}
 				// No lock breaking when no maximum duration is set; the thread just keeps waking
-				// up. The index is walked without synchronizing on the directory.
+				// up. The index is walked while synchronized on the directory.
 				if (outer._maxLockDuration > 0) {
-					Enumeration enumeration = outer._dirIdx.elements();
-					while (enumeration.hasMoreElements()) {
-						RDBMTDirHashEntry entry = (RDBMTDirHashEntry)enumeration.nextElement();
-						entry._valuesHash.releaseExpiredLocks(outer._maxLockDuration);
+					synchronized(outer) {
+						Enumeration enumeration = outer._dirIdx.elements();
+						while (enumeration.hasMoreElements()) {
+							RDBMTDirHashEntry entry = (RDBMTDirHashEntry)enumeration.nextElement();
+							entry._valuesHash.releaseExpiredLocks(outer._maxLockDuration);
+						}
 					}
 				}
 			}
