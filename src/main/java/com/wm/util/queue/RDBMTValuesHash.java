@@ -630,6 +630,8 @@ public class RDBMTValuesHash implements MTValuesHash
         // same as an empty pool.
         if ( pooledStore == null || pooledStore.getRdbVH() == null )
         {
+            // a broken object is dropped, not returned, so the pool makes a new one
+            if ( pooledStore != null ) pooledStore.poolRelease();
             throw new ValuesHashException(ValuesHashExceptionBundle.class,
                     ValuesHashExceptionBundle.VH_COULDNOT_OBTAIN_POOLCON, "");
         }
