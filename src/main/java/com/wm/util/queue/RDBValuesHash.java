@@ -190,10 +190,11 @@ public final class RDBValuesHash implements ValuesHash
     Statement stmt = null;
 
     int code;
+    int retries = 0;
 
     // Retry loop shared by every database method: code is set to 1 only when handleError
     // classifies the failure as transient, so the loop repeats with a fresh pooled connection.
-    // There is no cap here, so a persistent transient error retries indefinitely.
+    // Retries stop once the configured maximum retry count is exceeded.
     do {
       code = 0;
 
@@ -214,7 +215,7 @@ public final class RDBValuesHash implements ValuesHash
 
       catch (SQLException se) {
         String e = handleError(se, true);
-        if (e != null)
+        if (e != null || ++retries > getMaxRetries())
           throw new ValuesHashException(se);
 
         // The failed connection is discarded instead of returned to the pool; nulling it makes the
@@ -265,6 +266,7 @@ public final class RDBValuesHash implements ValuesHash
     Connection conn = null;
 
     int code;
+    int retries = 0;
 
     do {
       code = 0;
@@ -289,7 +291,7 @@ public final class RDBValuesHash implements ValuesHash
       catch (SQLException se) {
         // a non-retryable error here falls through to the create attempt
         String e = handleError(se, true);
-        if (e == null) {
+        if (e == null && ++retries <= getMaxRetries()) {
           gPool.removeConnection(conn);
           rs = null;
           conn = null;
@@ -364,6 +366,8 @@ public final class RDBValuesHash implements ValuesHash
 
       catch (SQLException se) {
         String e = handleError(se, true);
+        if (e == null && ++retries > getMaxRetries())
+          throw new ValuesHashException(se.getMessage());
         if (e != null) {
 
           //check if table already exists
@@ -550,6 +554,7 @@ public final class RDBValuesHash implements ValuesHash
     PreparedStatement getStmt = null;
 
     int code;
+    int retries = 0;
 
     do {
       code = 0;
@@ -588,7 +593,7 @@ public final class RDBValuesHash implements ValuesHash
 
       catch (SQLException e) {
         String ex = handleError(e, true);
-        if (ex != null)
+        if (ex != null || ++retries > getMaxRetries())
           throw new ValuesHashException(e);
 
         gPool.removeConnection(conn);
@@ -668,6 +673,7 @@ public final class RDBValuesHash implements ValuesHash
 
     //check if the record exists
     int code;
+    int retries = 0;
 
     do {
       code = 0;
@@ -769,7 +775,7 @@ public final class RDBValuesHash implements ValuesHash
 
       catch (SQLException e) {
         String ex = handleError(e, true);
-        if (ex != null)
+        if (ex != null || ++retries > getMaxRetries())
           throw new ValuesHashException(e);
 
         gPool.removeConnection(conn);
@@ -850,6 +856,7 @@ public final class RDBValuesHash implements ValuesHash
 
     //check if the record exists
     int code;
+    int retries = 0;
 
     do {
       code = 0;
@@ -905,7 +912,7 @@ public final class RDBValuesHash implements ValuesHash
 
       catch (SQLException sqle) {
         String e = handleError(sqle, true);
-        if (e != null)
+        if (e != null || ++retries > getMaxRetries())
           throw new ValuesHashException(sqle);
 
         gPool.removeConnection(conn);
@@ -983,6 +990,7 @@ public final class RDBValuesHash implements ValuesHash
 
     //check if the record exists
     int code;
+    int retries = 0;
 
     do {
       code = 0;
@@ -1018,7 +1026,7 @@ public final class RDBValuesHash implements ValuesHash
 
       catch (SQLException sqle) {
         String e = handleError(sqle, true);
-        if (e != null)
+        if (e != null || ++retries > getMaxRetries())
           throw new ValuesHashException(sqle);
 
         gPool.removeConnection(conn);
@@ -1070,6 +1078,7 @@ public final class RDBValuesHash implements ValuesHash
     PreparedStatement enumStmt = null;
 
     int code;
+    int retries = 0;
 
     do {
       code = 0;
@@ -1101,7 +1110,7 @@ public final class RDBValuesHash implements ValuesHash
 
       catch (SQLException sqle) {
         String e = handleError(sqle, true);
-        if (e != null)
+        if (e != null || ++retries > getMaxRetries())
           return ret;
 
         gPool.removeConnection(conn);
@@ -1152,6 +1161,7 @@ public final class RDBValuesHash implements ValuesHash
     PreparedStatement elementsStmt = null;
 
     int code;
+    int retries = 0;
 
     do {
       code = 0;
@@ -1184,7 +1194,7 @@ public final class RDBValuesHash implements ValuesHash
 
       catch (SQLException sqle) {
         String e = handleError(sqle, true);
-        if (e != null)
+        if (e != null || ++retries > getMaxRetries())
           return ret;
 
         gPool.removeConnection(conn);
@@ -1235,6 +1245,7 @@ public final class RDBValuesHash implements ValuesHash
     PreparedStatement dropStmt = null;
 
     int code;
+    int retries = 0;
 
     do {
       code = 0;
@@ -1258,7 +1269,7 @@ public final class RDBValuesHash implements ValuesHash
 
       catch (SQLException sqle) {
         String e = handleError(sqle, true);
-        if (e != null) {
+        if (e != null || ++retries > getMaxRetries()) {
           ret = false;
           return ret;
         }
