@@ -24,8 +24,8 @@ public class WmMutex {
 			while (_waiters > 1) {
 				try { wait(); } 
 				catch (InterruptedException e) { continue; }
-				// woken by unlock's notify: ownership passes to this waiter.
-				break;
+				// woken by unlock's notify: ownership passes to this waiter once no thread owns it.
+				if (_owner == null) break;
 			}
 			_count = 1;
 			_owner = Thread.currentThread();
