@@ -73,7 +73,8 @@ public class IncludeToken extends TemplateToken
 				try {
 					// The child reporter shares loop and output state with this one, so its output
 					// goes to the same stream in the current position.
-					Reporter r2 = new Reporter(url, r.templateDir, encoding, send, r.locale);	
+					Object loc = isVarName ? r.get(url) : url;
+					Reporter r2 = new Reporter(loc != null ? loc.toString() : null, r.templateDir, encoding, send, r.locale);	
 														
 					// copy loop vars			
 					r2.stack		= r.stack;
