@@ -559,8 +559,10 @@ public class Reporter extends Coder {
 		    entry = new TokenCacheEntry(file, root, encoding);
 		    // With remove set, the fresh parse is handed back without being cached, and the lookup
 		    // above has already deleted any old entry.
-		    if (!remove)
+		    if (!remove) {
+			getTemplateFromCache(file.toString(), true);
 			addTemplateToCache(file.toString(), entry);
+		    }
 		} catch (IOException e) {
 		    return null;
 		}
