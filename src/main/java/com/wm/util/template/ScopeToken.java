@@ -41,14 +41,35 @@ public class ScopeToken extends TemplateToken
 					processArg(st.nextToken(), index++);
 	    		}
 			} else {
-	    		// This splits at every whitespace character, including any inside quotes.
-	    		StringTokenizer st = new StringTokenizer(args);
+	    		// This splits at whitespace characters outside single quotes.
+	    		java.util.List parts = splitArgs(args);
 	    		int index = 0;
-	    		while(st.hasMoreTokens()) {
-					processArg(st.nextToken(), index++);
+	    		while(index < parts.size()) {
+					processArg((String)parts.get(index), index++);
 				}
 			}
 		}
+	}
+
+	private static java.util.List splitArgs(String args)
+	{
+		// Quotes are single quotes, as in TemplateTokenizer.findClose and ScopeParser.
+		java.util.List parts = new java.util.ArrayList();
+		StringBuffer sb = new StringBuffer();
+		boolean quoted = false;
+		for (int i = 0; i < args.length(); i++) {
+			char ch = args.charAt(i);
+			if (!quoted && " \t\n\r\f".indexOf(ch) >= 0) {
+				if (sb.length() > 0) parts.add(sb.toString());
+				sb.setLength(0);
+				continue;
+			}
+			sb.append(ch);
+			if (ch == '\'')
+				quoted = !quoted;
+		}
+		if (sb.length() > 0) parts.add(sb.toString());
+		return parts;
 	}
 
 	public ScopeToken(String name, String options)
