@@ -38,7 +38,7 @@ public class ByteValidator extends AbstractValidator {
 			if (pos == 0) {
 				sign = -1;
 				aString = aString.substring(1);
-			}else if (	pos == aString.length() - 1) {
+			}else if (	pos > 0 && pos == aString.length() - 1) {
 				aString = aString.substring(0, aString.length() - 1);
 				sign = -1;
 			}else{
