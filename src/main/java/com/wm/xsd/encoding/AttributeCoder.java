@@ -19,8 +19,7 @@ public class AttributeCoder extends BaseComponentCoder implements IComponentCode
         XSAttribute attr = (XSAttribute) component;
         XSTypeDefinition type = attr.getTypeDefinition();
         StringBuffer buf = new StringBuffer("<xsd:attribute");
-        String name = attr.getScope() == 0 ? attr.getQName().getNCName()
-                                           : composeQName(attr.getQName(), context);
+        String name = attr.getQName().getNCName();
         buf.append(composeAttribute("name", name));
         if (type != null && type.getQName() != null)
             buf.append(composeAttribute("type", composeQName(type.getQName(), context)));
