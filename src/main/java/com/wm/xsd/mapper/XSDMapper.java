@@ -284,6 +284,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
         for (int j = 0; j < fields.length; j++) {
 
             fieldName = fields[j].getName();
+            typeQName = null;
 
             uri = fields[j].getXmlNamespace();
 
