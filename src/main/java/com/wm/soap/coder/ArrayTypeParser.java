@@ -356,16 +356,16 @@ public class ArrayTypeParser {
 
         IntegerList li = new IntegerList();
         Class clazz = array.getClass();
-        Object[] anArray = array;
+        Object anArray = array;
         // The length at each level is read from element 0 only, so the array is treated as
         // rectangular; an empty or null first element gives 0 for the levels below it.
         while (true) {
-            li.addInteger(anArray == null ? 0 : anArray.length);
+            li.addInteger(anArray == null ? 0 : java.lang.reflect.Array.getLength(anArray));
             clazz = clazz.getComponentType();
             if (!clazz.isArray()) {
                 break;
             }
-            anArray = (anArray == null || anArray.length == 0) ? null : (Object[]) anArray[0];
+            anArray = (anArray == null || java.lang.reflect.Array.getLength(anArray) == 0) ? null : java.lang.reflect.Array.get(anArray, 0);
         }
         int[] dimensions = new int[li.size()];
         li.copyInto(dimensions);
@@ -402,14 +402,14 @@ public class ArrayTypeParser {
 
         IntegerList li = new IntegerList();
         Class clazz = array.getClass();
-        Object[] anArray = array;
+        Object anArray = array;
         while (true) {
-            li.addInteger(anArray == null ? 0 : anArray.length);
+            li.addInteger(anArray == null ? 0 : java.lang.reflect.Array.getLength(anArray));
             clazz = clazz.getComponentType();
             if (!clazz.isArray()) {
                 break;
             }
-            anArray = (anArray == null || anArray.length == 0) ? null : (Object[]) anArray[0];
+            anArray = (anArray == null || java.lang.reflect.Array.getLength(anArray) == 0) ? null : java.lang.reflect.Array.get(anArray, 0);
         }
         int[] dimensions = new int[li.size()];
         li.copyInto(dimensions);
