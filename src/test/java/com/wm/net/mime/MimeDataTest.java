@@ -9,6 +9,7 @@ import com.wm.util.Streams;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Properties;
 
@@ -134,5 +135,22 @@ class MimeDataTest {
         // without the smime-type parameter the body itself, over 8 KB here, is read to tell the kind of content
         String noType = new String(encryptedMessage, "ISO-8859-1").replaceFirst("smime-type=enveloped-data;?", "");
         assertEquals("enveloped-data", MimeDataUtil.getSMimeContentType(new ByteArrayInputStream(noType.getBytes("ISO-8859-1"))));
+    }
+
+    @Test
+    void canonicalizerKeepsAnLfWrittenAfterOrdinaryText() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        OutputStream c = new SMimeCanonicalizer().canonicalizeOutputStream(out, "text/plain", null);
+        c.write("a\r".getBytes());
+        c.write("b".getBytes());
+        c.write("\nc".getBytes());
+        assertEquals("a\r\nb\r\nc", out.toString("US-ASCII"));
+    }
+
+    @Test
+    void canonicalizerFindsABoundaryDeclaredInCapitals() throws Exception {
+        String in = "Content-Type: multipart/mixed; BOUNDARY=\"in\"\n\n--in\nA: b\n\nhi\n--XX\n";
+        InputStream c = new SMimeCanonicalizer().canonicalizeInputStream(new iaik.utils.LineInputStream(new ByteArrayInputStream(in.getBytes("US-ASCII"))), "XX");
+        assertTrue(new String(bytes(c), "US-ASCII").contains("--in\r\nA: b\r\n"));
     }
 }
