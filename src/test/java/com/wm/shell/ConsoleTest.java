@@ -2,10 +2,12 @@ package com.wm.shell;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -48,5 +50,15 @@ class ConsoleTest {
         assertTrue(out.contains("lists the commands entered so far"), out);
         assertTrue(out.endsWith("Shutting down ... \n"), out);
         assertTrue(run("exit\nhelp\n", "-b", ".").indexOf("command-name") < 0);
+    }
+
+    @Test
+    void failingOutputWriterIsReportedNotRecursed() throws Exception {
+        Console c = new SampleConsole();
+        BufferedWriter closed = new BufferedWriter(Writer.nullWriter());
+        closed.close();
+        c.pushOutputWriter(closed);
+        c.writeln("x");
+        c.writeNewLine();
     }
 }
