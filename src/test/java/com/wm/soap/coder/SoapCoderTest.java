@@ -69,4 +69,10 @@ class SoapCoderTest {
 
         assertEquals(0, ((Object[]) IDataUtil.get(back.getCursor(), "grid")).length);
     }
+
+    @Test
+    void arrayTypeOfATableOfIntsGivesBothDimensions() {
+        EncodingRegistry er = EncodingStyles.current().getEncodingRegistry(SoapConstants.SOAP_ENCODING_11_NS);
+        assertArrayEquals(new int[] { 2, 3 }, ArrayTypeParser.parse(new int[][] { { 1, 2, 3 }, { 4, 5, 6 } }, er).getDimensions());
+    }
 }
