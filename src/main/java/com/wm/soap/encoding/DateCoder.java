@@ -90,8 +90,10 @@ public class DateCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 			// default time zone.
 			sb.append(year + 1900);
 			sb.append(DASH);
+			if (month + 1 < 10) sb.append('0');
 			sb.append(month + 1);
 			sb.append(DASH);
+			if (day < 10) sb.append('0');
 			sb.append(day);
 			return (sb.toString());
 		}
