@@ -23,6 +23,16 @@ class ListsTest
     }
 
     @Test
+    void booleanListGrowsFromZeroAndRefusesRemovalPastTheSize()
+    {
+        BooleanList bl = new BooleanList(0);
+        bl.addBoolean(true);
+        bl.addBoolean(false);
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> bl.removeBooleanAt(2));
+        assertEquals(2, bl.size());
+    }
+
+    @Test
     void generatedKeysDoNotOverwriteExplicitOnes()
     {
         Values v = new Values();
