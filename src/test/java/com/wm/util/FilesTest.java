@@ -58,4 +58,32 @@ class FilesTest
         com.wm.util.io.Files.unzip(new ByteArrayInputStream(zip.toByteArray()), new File(dir.toFile(), "io"));
         assertEquals("world", new String(Files.readFully(new File(dir.toFile(), "io/sub/b.txt"))));
     }
+
+    @Test
+    void encodingIsDetectedFromAllTheBytes(@TempDir Path dir) throws Exception
+    {
+        byte[] latin = "caf\u00e9".getBytes("ISO-8859-1");
+        assertFalse(EncUtil.isUTF8(latin));
+        File f = new File(dir.toFile(), "f.txt");
+        Files.write(f, latin);
+        assertFalse(EncUtil.testEncoding(f, "UTF-8"));
+
+        byte[] big = new byte[9000];
+        java.util.Arrays.fill(big, (byte) 'a');
+        big[4091] = (byte) 0xc3;
+        big[4092] = (byte) 0xa9;
+        Files.write(f, big);
+        assertTrue(EncUtil.isUTF8(f));
+        big[8999] = (byte) 0xe9;
+        Files.write(f, big);
+        assertFalse(EncUtil.isUTF8(f));
+    }
+
+    @Test
+    void classpathFromFilesHasNoEmptyEntries(@TempDir Path dir) throws Exception
+    {
+        File a = new File(dir.toFile(), "a.jar"), b = new File(dir.toFile(), "b.txt"), e = new File(dir.toFile(), "e");
+        e.mkdir();
+        assertEquals(a.getPath(), ClasspathUtils.getClasspathFromFiles(new File[] {e, a, b}));
+    }
 }
