@@ -76,4 +76,28 @@ class EventQueueTest
             cron.interrupt();
         }
     }
+
+    @Test
+    void interruptStopsAnIdleCron() throws Exception
+    {
+        Thread[] t = new Thread[1];
+        Cron cron = new Cron() {{ t[0] = current; }};
+        cron.interrupt();
+        t[0].join(2000);
+        assertFalse(t[0].isAlive());
+    }
+
+    @Test
+    void jobIsRestoredFromItsOwnValues()
+    {
+        Runnable r = () -> { };
+        CronJob job = new CronJob("j", r, 1000, 50, null, true);
+        job.setId("J1");
+        CronJob copy = new CronJob("x", null, 1);
+        for (String key : job.getValueKeys())
+            copy.setValue(key, job.getValue(key));
+        assertEquals(1000, copy.getNextRun());
+        assertEquals(50, copy.getInterval());
+        assertSame(r, copy.getValue("target"));
+    }
 }
