@@ -26,7 +26,8 @@ public class List implements Serializable {
 	 *            the initial storage for the List.
 	 */
 	public List(int size) {
-		list = new Object[size];
+		// A size of 0 is given one slot, since the store happens before the growth check.
+		list = new Object[size == 0 ? 1 : size];
 		curPtr = 0;
 	}
 
@@ -64,8 +65,7 @@ public class List implements Serializable {
 	 * Add an element to the end of the list.
 	 */
 	public void addElement(Object o) {
-		// The store comes before the growth check, so one slot is always free after an add; a List
-		// of size 0 fails on the first add.
+		// The store comes before the growth check, so one slot is always free after an add.
 		list[curPtr++] = o;
 		if (curPtr >= list.length) {
 			// need to expand storage
