@@ -19,7 +19,8 @@ public class FIFO
 
   public FIFO(int size)
   {
-      fifo = new Object[size];
+      // A size of 0 is given one slot, since the store happens before the growth check.
+      fifo = new Object[size == 0 ? 1 : size];
       start = 0;
       end = 0;
       items = 0;
