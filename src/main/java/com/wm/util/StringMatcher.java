@@ -118,7 +118,7 @@ public class StringMatcher implements Serializable {
         while (cPtr < sLength && 
                (i == components.length-1 ||
                 substrings[i+1] == null ||
-                !source.regionMatches(cPtr,substrings[i+1],0,substrings[i+1].length()))) {
+                !source.regionMatches(ignoreCase,cPtr,substrings[i+1],0,substrings[i+1].length()))) {
           if (gotToken == false) {
             gotToken = true;
             if (tokenString.length()!=0)
