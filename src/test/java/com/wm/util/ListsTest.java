@@ -13,6 +13,8 @@ class ListsTest
         l.addElement("a");
         assertEquals("a", l.elementAt(0));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> l.elementAt(1));
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> l.removeElementAt(1));
+        assertEquals(1, l.size());
 
         IntegerList il = new IntegerList(8);
         il.addInteger(5);
@@ -30,6 +32,29 @@ class ListsTest
         bl.addBoolean(false);
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> bl.removeBooleanAt(2));
         assertEquals(2, bl.size());
+    }
+
+    @Test
+    void storesOfSizeZeroTakeElements()
+    {
+        IntegerList il = new IntegerList(0);
+        il.addInteger(7);
+        assertEquals(7, il.integerAt(0));
+        new List(0).addElement("a");
+        new FIFO(0).push("a");
+        FastHash h = new FastHash(new Object[0]);
+        h.put("k", "v");
+        assertEquals("v", h.get("k"));
+        assertNull(new ScrollableEnumeration(new List().elements()).lastElement());
+    }
+
+    @Test
+    void appendedBitsAreCounted()
+    {
+        ExtBitSet b = new ExtBitSet(2);
+        b.set(0);
+        b.append(new ExtBitSet(new byte[] {1}, 2));
+        assertEquals("1010", b.getString());
     }
 
     @Test
