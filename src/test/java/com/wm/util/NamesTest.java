@@ -24,5 +24,22 @@ class NamesTest
         assertTrue(po.compare(QName.create("urn:x", "zz"), false, 0) < 0);
         assertTrue(po.compare(QName.create("urn:a", "po"), false, 0) > 0);
         assertTrue(QName.create((String) null, "po").compare(po, false, 0) < 0);
+        assertEquals("po", QName.create((String) null, "po").getView().get("local name"));
+    }
+
+    @Test
+    void patternsMatchLaterSuffixesCaseAndTrailingLiterals()
+    {
+        assertTrue(new StringMatcher("*.co").match("a.co.co"));
+        StringMatcher m = new StringMatcher("*.COM");
+        m.setIgnoreCase(true);
+        assertTrue(m.match("a.com"));
+        m = new StringMatcher("Host");
+        m.setIgnoreCase(true);
+        assertTrue(m.match("host"));
+        m = new StringMatcher("&/X", true);
+        m.setIgnoreCase(true);
+        assertEquals("a", m.getTokens("a/x"));
+        assertTrue(new StringMatcher("a$").match("a$"));
     }
 }
