@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.DataException;
 import com.wm.util.resources.UtilExceptionBundle;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
@@ -35,5 +38,21 @@ class MessagesTest
         String s = buf.toString();
         assertTrue(s.contains("[B2B.0077.0003 L2] disk full"), s);
         assertFalse(s.contains("too fine"), s);
+    }
+
+    @Test
+    void exceptionsWithABundleLoaderSerialize() throws Exception
+    {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        new ObjectOutputStream(buf).writeObject(new LocalizedException(UtilExceptionBundle.class.getName(),
+            UtilExceptionBundle.BYTEOUTPUTBUFFER_IO, getClass().getClassLoader()));
+        Object back = new ObjectInputStream(new ByteArrayInputStream(buf.toByteArray())).readObject();
+        assertEquals("[B2BC.0077.9001] Stream is already closed", ((Exception) back).getMessage());
+    }
+
+    @Test
+    void aMutexUnlockedByAStrangerThrowsTheMonitorStateException()
+    {
+        assertThrows(IllegalMonitorStateException.class, () -> new com.wm.util.synch.Mutex().unlock());
     }
 }
