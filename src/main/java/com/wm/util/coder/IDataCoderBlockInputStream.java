@@ -1,5 +1,6 @@
 package com.wm.util.coder;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -122,7 +123,11 @@ class IDataCoderBlockInputStream extends InputStream
             return false;
 		
         // blk is big endian
-        int len = ((is.read() & 0xff) << 8) | (is.read() & 0xff);
+        int hi = is.read();
+        int lo = is.read();
+        if (hi < 0 || lo < 0)
+            throw new EOFException("unexpected end of block stream");
+        int len = ((hi & 0xff) << 8) | (lo & 0xff);
         if (buf == null || len > buf.length)
             buf = new byte[len];
         if (len == 0) 
@@ -138,7 +143,12 @@ class IDataCoderBlockInputStream extends InputStream
 
         // fill buffer
         while(len > 0)
-            len -= is.read(buf, buflen-len, len);	
+        {
+            int n = is.read(buf, buflen-len, len);
+            if (n < 0)
+                throw new EOFException("unexpected end of block data");
+            len -= n;
+        }
 						
         pos = 0;
         return true;
