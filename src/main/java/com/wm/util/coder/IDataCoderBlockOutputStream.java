@@ -49,13 +49,16 @@ class IDataCoderBlockOutputStream
   }
 
   // -----------------------------------------------------------
-  // Flush the stream (sends the buffered block, which is the
-  // zero length block when nothing is pending)
+  // Flush the stream (sends the buffered block; with nothing
+  // pending no block is sent, as a zero length block ends the data)
   // -----------------------------------------------------------
   public void flush()
     throws IOException
   {
-    writeBuf();
+    if (written > 0)
+      writeBuf();
+    else
+      os.flush();
   }
 
   // -----------------------------------------------------------
