@@ -66,4 +66,21 @@ class ListsTest
         assertEquals("explicit", v.get("__0"));
         assertEquals(2, v.size());
     }
+
+    @Test
+    void renamingAKeyToItselfKeepsItsValue()
+    {
+        Values v = new Values();
+        v.put("a", "x");
+        v.renameKey("a", "a");
+        assertEquals("x", v.get("a"));
+    }
+
+    @Test
+    void putNodeCreatesAMissingIndexedSegment()
+    {
+        Values v = new Values();
+        v.putNode("b[1]/c", "y");
+        assertEquals("y", v.getNode("b[1]/c"));
+    }
 }
