@@ -6,10 +6,14 @@ import com.wm.data.DataException;
 import com.wm.util.resources.UtilExceptionBundle;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MessagesTest
 {
@@ -54,5 +58,35 @@ class MessagesTest
     void aMutexUnlockedByAStrangerThrowsTheMonitorStateException()
     {
         assertThrows(IllegalMonitorStateException.class, () -> new com.wm.util.synch.Mutex().unlock());
+    }
+
+    @Test
+    void dictionaryLinesWithoutSeverityOrTextAreSkipped(@TempDir Path dir) throws Exception
+    {
+        File f = new File(dir.toFile(), "dict.txt");
+        Files.write(f, "$ 1 FAC\n100\n101 2\n102 2 ok\n".getBytes());
+        assertDoesNotThrow(() -> new Trace(f.getPath(), null));
+    }
+
+    @Test
+    void aTraceLeavingTheServerStreamLeavesItOpen()
+    {
+        PrintStream err = System.err;
+        OutputStream old = Debug.getLogStream();
+        PrintStream server = new PrintStream(new ByteArrayOutputStream());
+        try
+        {
+            Debug.setLogStream(server);
+            Trace t = new Trace(null, null);
+            t.setLogToServerStream();
+            t.setLogToConsole();
+            server.print('x');
+            assertFalse(server.checkError());
+        }
+        finally
+        {
+            Debug.setLogStream(old);
+            System.setErr(err);
+        }
     }
 }
