@@ -9,6 +9,7 @@ import com.wm.util.Values;
 import com.wm.util.codec.TextDataCodec;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import org.junit.jupiter.api.Test;
@@ -69,5 +70,25 @@ class CoderRoundTripTest
         assertArrayEquals(data, zin.readAllBytes());
         assertTrue(coder.endCompression(zin));
         assertEquals(0x55, in.read());
+    }
+
+    @Test
+    void anArrayOfAnUnknownClassDecodesAsObjects() throws Exception
+    {
+        IData d = TextDataCodec.decode("a=[1] no.such.Kind\r\n\t[0]=\"x\"\r\n");
+        assertArrayEquals(new Object[] {"x"}, (Object[]) IDataUtil.get(d.getCursor(), "a"));
+    }
+
+    @Test
+    void blocksSurviveAnEmptyFlushAndTruncationEndsTheRead() throws Exception
+    {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        BlockOutputStream out = new BlockOutputStream(bo, 2);
+        out.write(new byte[] {1, 2});
+        out.flush();
+        out.write(3);
+        out.finish();
+        assertArrayEquals(new byte[] {1, 2, 3}, new BlockInputStream(new ByteArrayInputStream(bo.toByteArray())).readAllBytes());
+        assertThrows(EOFException.class, () -> new BlockInputStream(new ByteArrayInputStream(new byte[] {0, 5, 1})));
     }
 }
