@@ -424,8 +424,12 @@ private String openTag(Name type, String name, Object o, String javaclass) {
                 javaclass = null;
             }
         }
-        else {
+        else if (isAllNull || firstNonNullClass == String.class
+                 || StringCodable.class.isAssignableFrom(firstNonNullClass)) {
             subtype = valueTag.toString();
+        }
+        else {
+            subtype = objectTag.toString();
         }
         
         depth   = "1";
@@ -957,6 +961,9 @@ private Object doArrayDecode(ElementNode e, Name type, int depth)
             	}
             	else if (type == dateTag) {
                 	co[i] = doDateDecode(ne);
+            	}
+            	else if (type == byteTag) {
+                	co[i] = doBytesDecode(ne);
             	}
             	else {
                 	co[i] = null;
