@@ -2,7 +2,9 @@ package com.wm.util.coder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.data.BasicData;
 import com.wm.data.IData;
+import com.wm.data.IDataDeserializable;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.util.Values;
@@ -10,6 +12,7 @@ import com.wm.util.codec.TextDataCodec;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.io.FilterInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import org.junit.jupiter.api.Test;
@@ -90,5 +93,73 @@ class CoderRoundTripTest
         out.finish();
         assertArrayEquals(new byte[] {1, 2, 3}, new BlockInputStream(new ByteArrayInputStream(bo.toByteArray())).readAllBytes());
         assertThrows(EOFException.class, () -> new BlockInputStream(new ByteArrayInputStream(new byte[] {0, 5, 1})));
+    }
+
+    public static class Deser extends BasicData implements IDataDeserializable
+    {
+        public static IData create() { return new Deser(); }
+
+        public void deserialize(Object[] kv)
+        {
+            for (int i = 0; kv[i] != null; i += 2)
+                IDataUtil.put(getCursor(), (String) kv[i], kv[i + 1]);
+        }
+    }
+
+    @Test
+    void nestedDeserializableDocumentKeepsItsOuterEntries() throws Exception
+    {
+        IData inner = Deser.create(), outer = Deser.create();
+        IDataUtil.put(inner.getCursor(), "x", "1");
+        IDataUtil.put(outer.getCursor(), "a", inner);
+        IDataUtil.put(outer.getCursor(), "b", "2");
+        IData r = new IDataBinCoder().decodeFromBytes(new IDataBinCoder().encodeToBytes(outer));
+        assertTrue(IDataUtil.equals(outer, r), r.toString());
+    }
+
+    @Test
+    void plainObjectArraysOfNumbersAndBytesComeBackFromTheXmlCoders() throws Exception
+    {
+        Object[] n = {Integer.valueOf(1), Integer.valueOf(2)};
+        IData d = IDataFactory.create(new Object[][] {{"n", n}, {"b", new Object[] {"x", new byte[] {7}}}});
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        new XMLCoder().encode(xml, Values.use(d));
+        for (IData r : new IData[] {new XMLCoder().decode(new ByteArrayInputStream(xml.toByteArray())).getIData(),
+                new IDataXMLCoder().decodeFromBytes(new IDataXMLCoder().encodeToBytes(d))})
+        {
+            assertArrayEquals(n, (Object[]) IDataUtil.get(r.getCursor(), "n"));
+            assertArrayEquals(new byte[] {7}, (byte[]) ((Object[]) IDataUtil.get(r.getCursor(), "b"))[1]);
+        }
+    }
+
+    @Test
+    void rpcBinCoderReadsNonAsciiTextAndNullRowsFromASlowStream() throws Exception
+    {
+        Values v = new Values();
+        v.put("s", "caf\u00e9 \u20ac");
+        v.put("t", new String[][] {{"a"}, null});
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        new RPCBinCoder().encode(bo, v);
+        Values r = new RPCBinCoder().decode(new FilterInputStream(new ByteArrayInputStream(bo.toByteArray()))
+        {
+            public int available() { return 0; }
+        });
+        assertEquals(new String("caf\u00e9 \u20ac".getBytes()), r.get("s"));
+        assertArrayEquals(new String[][] {{"a"}, null}, (String[][]) r.get("t"));
+    }
+
+    @Test
+    void endOnAPlainStreamLeavesItAfterTheCompressedData() throws Exception
+    {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        ZOutputStream z = new ZOutputStream(bo);
+        z.write(new byte[5000]);
+        z.end();
+        bo.write(0x55);
+        InputStream in = new ByteArrayInputStream(bo.toByteArray());
+        ZInputStream zin = new ZInputStream(in);
+        assertEquals(10, zin.read(new byte[10]));
+        zin.end();
+        assertEquals(0x55, in.read());
     }
 }
