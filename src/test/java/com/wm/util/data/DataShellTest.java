@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,5 +47,26 @@ class DataShellTest
         assertTrue(s.contains("path | /kid/x\n"), s);
         assertTrue(s.contains("value | 10\n"), s);
         assertFalse(s.contains("ia never"), s);
+    }
+
+    @Test
+    void directoryExportKeepsEveryByteValueOfARepeatedKey(@TempDir Path dir) throws Exception
+    {
+        Path a = Files.createDirectories(dir.resolve("a")), b = Files.createDirectories(dir.resolve("b"));
+        Files.write(a.resolve("k"), new byte[] {1});
+        Files.write(b.resolve("k"), new byte[] {2});
+        Path out = Files.createDirectories(dir.resolve("out"));
+        InputStream in = System.in;
+        try
+        {
+            System.setIn(new ByteArrayInputStream(("dimport " + a + "\ndimport " + b + "\ndexport / " + out + "\nq\n").getBytes()));
+            DataShell.main(new String[0]);
+        }
+        finally
+        {
+            System.setIn(in);
+        }
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(out.resolve("k")));
+        assertArrayEquals(new byte[] {2}, Files.readAllBytes(out.resolve("k#1")));
     }
 }
