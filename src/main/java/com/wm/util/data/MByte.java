@@ -10,6 +10,7 @@ package com.wm.util.data;
  * @see       MInteger
  */
 public class MByte extends Number {
+    static final long serialVersionUID = -8709154982881500116L; // kept, so earlier serialized data still reads
   
     /**
      * The num member is the actual byte wrapped.
@@ -106,4 +107,5 @@ public class MByte extends Number {
 		return (b instanceof MByte) && num == ((MByte)b).getValue();
      }
 
+    public int hashCode() { return num; }
 }

@@ -7,6 +7,7 @@ package com.wm.util.data;
  * @see     MFloat
  */
 public class MDouble extends Number {
+    static final long serialVersionUID = 6350339093157050965L; // kept, so earlier serialized data still reads
 
     /**
      * num is the actual double wrapped.
@@ -107,4 +108,6 @@ public class MDouble extends Number {
 	return d instanceof MDouble && num == ((MDouble)d).getValue();
     }
 
+    // Adding 0.0 turns -0.0 into 0.0, as equals finds them equal.
+    public int hashCode() { return Double.valueOf(num + 0.0).hashCode(); }
 }

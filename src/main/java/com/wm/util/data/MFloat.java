@@ -6,6 +6,7 @@ package com.wm.util.data;
  * @see     MDouble
  */
 public class MFloat extends Number {
+    static final long serialVersionUID = 119672505855618559L; // kept, so earlier serialized data still reads
 
     /**
      * num is the actual float wrapped.
@@ -106,4 +107,6 @@ public class MFloat extends Number {
 	return f instanceof MFloat && num == ((MFloat)f).getValue();
     }
 
+    // Adding 0.0f turns -0.0f into 0.0f, as equals finds them equal.
+    public int hashCode() { return Float.valueOf(num + 0.0f).hashCode(); }
 }

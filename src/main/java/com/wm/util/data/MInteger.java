@@ -10,6 +10,7 @@ package com.wm.util.data;
  * @see       MDouble
  */
 public class MInteger extends Number {
+    static final long serialVersionUID = -8343814647387384026L; // kept, so earlier serialized data still reads
   
     /**
      * num is the actual integer wrapped around.
@@ -110,4 +111,5 @@ public class MInteger extends Number {
 	return (i instanceof MInteger) && num == ((MInteger)i).getValue();
     }
 
+    public int hashCode() { return num; }
 }

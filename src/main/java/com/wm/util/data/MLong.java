@@ -10,6 +10,7 @@ package com.wm.util.data;
  * @see       MDouble
  */
 public class MLong extends Number {
+    static final long serialVersionUID = -6233558795513242847L; // kept, so earlier serialized data still reads
  
     /**
      * num is the actual long wrapped around.
@@ -109,4 +110,5 @@ public class MLong extends Number {
 	return (l instanceof MLong) && num == ((MLong)l).getValue();
     }
 
+    public int hashCode() { return Long.valueOf(num).hashCode(); }
 }

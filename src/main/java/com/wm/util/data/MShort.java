@@ -6,6 +6,7 @@ package com.wm.util.data;
  */
 public class MShort extends Number
 {
+    static final long serialVersionUID = 7097730155042737576L; // kept, so earlier serialized data still reads
     short num;
     /**
      * Initializes an MShort with a primitive short. <p>
@@ -113,5 +114,9 @@ public class MShort extends Number
     public boolean equals(Object s)
     {
         return (s instanceof MShort && num == ((MShort)s).getValue()) ? true : false;
+    }
+    public int hashCode()
+    {
+        return num;
     }
 }
