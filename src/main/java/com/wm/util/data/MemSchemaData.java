@@ -381,7 +381,14 @@ public boolean previous()
 /////////////
 
 public boolean previous(String key)
-{ return(keyScan(key,this.index,-1)); }
+{ int saved = this.index;
+  // Step before the current row so a match there is not found again; row 0 has none before it.
+  if(key != null && this.index == 0) return(false);
+  if(key != null) this.index--;
+  if(keyScan(key,this.index,-1)) return(true);
+  this.index = saved;
+  return(false);
+}
 
 public boolean first()
 {
