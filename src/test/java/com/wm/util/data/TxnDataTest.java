@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.DataDeadlockException;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.data.IDataSharedCursor;
+import com.wm.data.IDataUtil;
 import com.wm.txn.ITransaction;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 class TxnDataTest
@@ -29,6 +32,52 @@ class TxnDataTest
         assertFalse(c.next());
         t.commitTXN();
         c.destroy();
+    }
+
+    @Test
+    void insertDeletedInSameTransactionCommitsToStore() throws Exception
+    {
+        IData store = IDataFactory.create();
+        IDataSharedCursor c = TxnData.create(store).getData().getSharedCursor();
+        ITransaction t = c.startTXN();
+        c.insertAfter("a", "1");
+        t.commitTXN();
+        t = c.startTXN();
+        c.insertAfter("b", "2");
+        c.delete();
+        assertTrue(t.commitTXN());
+        assertEquals(1, IDataUtil.size(store.getCursor()));
+    }
+
+    @Test
+    void lastKeySkipsNodeDeletedInOwnTransaction() throws Exception
+    {
+        IDataSharedCursor c = TxnData.create().getData().getSharedCursor();
+        ITransaction t = c.startTXN();
+        c.insertAfter("a", "1");
+        c.insertAfter("a", "2");
+        t.commitTXN();
+        t = c.startTXN();
+        c.last("a");
+        c.delete();
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> c.last("a")));
+        assertEquals("1", c.getValue());
+    }
+
+    @Test
+    void insertBeforeFirstOfIndexedList() throws Exception
+    {
+        IDataSharedCursor c = TxnData.create().getData().getSharedCursor();
+        ITransaction t = c.startTXN();
+        for (int i = 0; i <= 10000; i++)
+            c.insertAfter("k" + i % 2, "" + i);
+        c.first();
+        c.next("k1");
+        c.first();
+        c.insertBefore("k1", "new");
+        assertTrue(c.first("k1"));
+        assertEquals("new", c.getValue());
+        t.commitTXN();
     }
 
     @Test
