@@ -2,6 +2,7 @@ package com.wm.util.data;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.data.IDataCursor;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,5 +69,32 @@ class DataShellTest
         }
         assertArrayEquals(new byte[] {1}, Files.readAllBytes(out.resolve("k")));
         assertArrayEquals(new byte[] {2}, Files.readAllBytes(out.resolve("k#1")));
+    }
+
+    @Test
+    void middleInsertIntoIndexedDataKeepsKeyOrder()
+    {
+        IDataCursor c = new MData().getCursor();
+        for (int i = 0; i <= 10000; i++)
+            c.insertAfter(i == 1 ? "k" : "x", "" + i);
+        c.first();
+        c.next("k");
+        c.next();
+        c.insertAfter("k", "new");
+        assertTrue(c.first("k"));
+        assertEquals("1", c.getValue());
+    }
+
+    @Test
+    void keyedMovesOfSchemaDataPassTheCurrentRow()
+    {
+        IDataCursor c = new MemSchemaData(new Object[][] {{"a", "1"}, {"b", "2"}, {"a", "3"}}) {}.getCursor();
+        assertTrue(c.next("a"));
+        assertTrue(c.next("a"));
+        assertEquals("3", c.getValue());
+        assertFalse(c.next("a"));
+        assertTrue(c.previous("a"));
+        assertEquals("1", c.getValue());
+        assertFalse(c.previous("a"));
     }
 }
