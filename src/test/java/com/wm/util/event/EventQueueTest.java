@@ -2,6 +2,7 @@ package com.wm.util.event;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.data.IDataUtil;
 import com.wm.util.Cron;
 import com.wm.util.CronJob;
 import java.util.Vector;
@@ -53,6 +54,15 @@ class EventQueueTest
         {
             cron.interrupt();
         }
+    }
+
+    @Test
+    void storingQueueKeepsLiveSubscriberCount()
+    {
+        SyncEventQueue q = new SyncEventQueue();
+        q.subscribe(new Subscriber());
+        assertEquals(0, ((Integer) IDataUtil.get(q.getIData().getCursor(), "numSubscribers")).intValue());
+        assertEquals(1, q.getSubscriberCount());
     }
 
     @Test
