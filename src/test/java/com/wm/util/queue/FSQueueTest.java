@@ -71,6 +71,19 @@ class FSQueueTest
     }
 
     @Test
+    void itemLeasedAtCloseIsCountedRightAfterTwoReopens() throws Exception
+    {
+        FSQueue q = new FSQueue(dir);
+        q.enqueue(vals("a"));
+        q.dequeue(200);
+        q.close();
+        new FSQueue(dir).close();
+        q = new FSQueue(dir);
+        assertEquals("Q[in=1,lease=0]", q.toString());
+        q.close();
+    }
+
+    @Test
     void itemEnqueuedAfterDrainAndRollbackIsReachable() throws Exception
     {
         FSQueue q = new FSQueue(dir);
