@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.wm.util.Values;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +54,15 @@ class FSMTValuesHashTest
         assertEquals("2", h.get(a, "e").getString("x"));
         assertTrue(h.remove(a, "e"));
         assertFalse(h.containsKey(a, "e"));
+    }
+
+    @Test
+    void ownerLocksTheWholeStoreTwice() throws Exception
+    {
+        FSMTValuesHash h = FSMTValuesHash.create(dir, "mt.dat", "mt");
+        MTTxContext a = new MTStringTxContext();
+        assertTrue(h.lockValuesHash(a));
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> h.lockValuesHash(a)));
     }
 
     @Test
