@@ -9,6 +9,7 @@ import com.wm.util.coder.XMLCoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -84,6 +85,25 @@ class RDBValuesHashTest
         // a second store object on the same table sees the same rows
         assertEquals(Set.of("a"), keys(((RDBValuesHash) RDBValuesHash.create(name)).keys()));
         h.deleteTable();
+    }
+
+    @Test
+    void aLastingRetryableErrorEndsAfterTheRetryCount() throws Exception
+    {
+        System.setProperty("watt.repo.sqlstate.retryable", "42S02");
+        System.setProperty("watt.repo.retryCount", "2");
+        System.setProperty("watt.repo.retryWait", "1");
+        try {
+            RDBValuesHash.initRetryableErrorMsgs();
+            RDBValuesHash r = (RDBValuesHash) RDBValuesHash.create(table("R"));
+            r.deleteTable();
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(ValuesHashException.class, r::deleteTable));
+        } finally {
+            System.clearProperty("watt.repo.sqlstate.retryable");
+            System.clearProperty("watt.repo.retryCount");
+            System.clearProperty("watt.repo.retryWait");
+            RDBValuesHash.initRetryableErrorMsgs();
+        }
     }
 
     @Test
