@@ -36,8 +36,7 @@ public class ElementCoder extends BaseComponentCoder implements IComponentCoder
             buf.append('<');
             buf.append("xsd:element");
             QName elemQName = elem.getQName();
-            // Scope 0 writes the bare NCName; any other scope writes a prefixed QName.
-            String elemName = elem.getScope() == 0?(elemQName.getNCName()):(composeQName(elemQName, encodingContext));
+            String elemName = elemQName.getNCName();
             buf.append(composeAttribute("name", elemName));
             if(nillable){
                 buf.append(composeAttribute("nillable", "true"));
