@@ -89,6 +89,36 @@ class ReporterTest
     }
 
     @Test
+    void includeVarOpensTheTemplateTheVariableNames() throws Exception
+    {
+        Files.writeString(new File(dir, "inc.tmpl").toPath(), "IN");
+        assertEquals("IN", render("%include -var t%", data(new Object[][] { { "t", "inc.tmpl" } })));
+    }
+
+    @Test
+    void quotedScopeParamKeepsItsSpaces() throws Exception
+    {
+        assertEquals("a  b", render("%scope param(x='a  b')%%value x%%endscope%", data(new Object[0][])));
+    }
+
+    @Test
+    void changedTemplateReplacesItsCacheEntry() throws Exception
+    {
+        Reporter.cache = IDataFactory.create();
+        try {
+            File f = new File(dir, "c.tmpl");
+            for (int i = 1; i <= 3; i++) {
+                Files.writeString(f.toPath(), "v" + i);
+                f.setLastModified(i * 100000000L);
+                new Reporter("c.tmpl", dir, "UTF-8");
+            }
+            assertEquals(1, com.wm.data.IDataUtil.size(Reporter.cache.getCursor()));
+        } finally {
+            Reporter.cache = null;
+        }
+    }
+
+    @Test
     void templateErrorsUseTheBundleText() throws Exception
     {
         String out = render("%invoke no.such:service%ok%onerror%failed: %value errorMessage%%endinvoke%", data(new Object[0][]));
