@@ -73,6 +73,20 @@ class PoolsTest
     }
 
     @Test
+    void taskQueueWaitAllWaitsForQueuedTasks()
+    {
+        TaskQueue tq = new TaskQueue("wait", 1);
+        AtomicInteger done = new AtomicInteger();
+        for (int i = 0; i < 3; i++)
+            tq.addTask(() -> {
+                try { Thread.sleep(50); } catch (InterruptedException e) { }
+                done.incrementAndGet();
+            });
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), tq::waitAll);
+        assertEquals(3, done.get());
+    }
+
+    @Test
     void interruptedPooledThreadIsRetired() throws Exception
     {
         ThreadPool tp = new ThreadPool(0, 1, "retire");
