@@ -1394,7 +1394,7 @@ public class Trace
 		try 
 		{
 			if ((log != System.out) && (log != System.err) && (log != stream)
-					&& (Debug.dbg == null || (Object) this == Debug.dbg || log != Debug.dbg.log)) 
+					&& (Debug.dbg == null || this == Debug.dbg || log != Debug.dbg.log)) 
 				log.close();
 	
 			// System.err is redirected to every new log stream, so stack traces printed via
