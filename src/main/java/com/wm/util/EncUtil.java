@@ -457,9 +457,9 @@ public class EncUtil {
 
     if (buf.length > 2) {
       if (
-        (((int) buf[0] & (int) 0xff) == (int) 0xef) &&
-        (((int) buf[1] & (int) 0xff) == (int) 0xbb) &&
-        (((int) buf[2] & (int) 0xff) == (int) 0xbf)) {
+        (((int) buf[0] & 0xff) == 0xef) &&
+        (((int) buf[1] & 0xff) == 0xbb) &&
+        (((int) buf[2] & 0xff) == 0xbf)) {
         return true;
       }
     }
@@ -532,12 +532,12 @@ public class EncUtil {
   {
 
     if (buf.length > 2) {
-      if ((((int) buf[0] & (int) 0xff) == (int) 0xfe) &&
-        (((int) buf[1] & (int) 0xff) == (int) 0xff)) {
+      if ((((int) buf[0] & 0xff) == 0xfe) &&
+        (((int) buf[1] & 0xff) == 0xff)) {
         return true;
       }
-      if ((((int) buf[0] & (int) 0xff) == (int) 0xff) &&
-        (((int) buf[1] & (int) 0xff) == (int) 0xfe)) {
+      if ((((int) buf[0] & 0xff) == 0xff) &&
+        (((int) buf[1] & 0xff) == 0xfe)) {
         return true;
       }
     }
