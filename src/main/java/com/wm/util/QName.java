@@ -414,7 +414,7 @@ implements IDataPortable, ValuesCodable, Showable, Sortable {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException exception) {
-      throw (NoClassDefFoundError) (new NoClassDefFoundError(exception.getMessage()));
+      throw new NoClassDefFoundError(exception.getMessage());
     }
   }
 }

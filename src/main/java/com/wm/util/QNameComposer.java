@@ -99,7 +99,7 @@ public class QNameComposer {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException exception) {
-      throw (NoClassDefFoundError) (new NoClassDefFoundError(exception.getMessage()));
+      throw new NoClassDefFoundError(exception.getMessage());
     }
   }
 }
