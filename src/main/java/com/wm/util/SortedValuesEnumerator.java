@@ -14,7 +14,7 @@ public class SortedValuesEnumerator implements Enumeration
 
     public SortedValuesEnumerator(String[] keys)
     {
-        this.keys = keys == null ? new String[0] : (String[]) keys.clone();
+        this.keys = keys == null ? new String[0] : keys.clone();
         Arrays.sort(this.keys);
     }
 
