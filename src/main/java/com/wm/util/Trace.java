@@ -303,7 +303,7 @@ public class Trace
 				
 				while (enumFiles.hasMoreElements()) 
 				{
-					Trace tr = (Trace)enumFiles.nextElement();
+					Trace tr = enumFiles.nextElement();
 					
 					synchronized(tr) 
 					{
@@ -325,14 +325,14 @@ public class Trace
 							{
 								StringTokenizer st = new StringTokenizer(current.getName(), "/");
 								while (st.hasMoreElements())
-									fileName = (String) st.nextToken();
+									fileName = st.nextToken();
 							} 
 							
 							if(fileName.indexOf("\\") > -1)//using path separators in file name returns correct data
 							{
 								StringTokenizer st = new StringTokenizer(current.getName(), "\\");
 								while (st.hasMoreElements())
-									fileName = (String) st.nextToken();
+									fileName = st.nextToken();
 							} 
 								
 							
@@ -625,7 +625,7 @@ public class Trace
 		if (LogInfo == null)
 			return LOG_DISABLED_LEV;
 
-		if (((LogStringInfo)LogInfo).gSeverity <= getLevel())
+		if (LogInfo.gSeverity <= getLevel())
 			return LOG_ENABLED;
 		else
 			return LOG_DISABLED_LEV;
@@ -1023,12 +1023,12 @@ public class Trace
 			else 
 			{
 				// Severity 0 passes the first check, so the entry's own severity is tested here.
-				if (((LogStringInfo)LogInfo).gSeverity > getLevel())
+				if (LogInfo.gSeverity > getLevel())
 					return;	// Skip the rest of the processing.
 
 				if (args == null) 
 				{
-					WriteLog(code, ((LogStringInfo)LogInfo).gSeverity, facility, facilityMsg, ((LogStringInfo)LogInfo).gLogString, facilityProdGroup, facilityProdComp);
+					WriteLog(code, LogInfo.gSeverity, facility, facilityMsg, LogInfo.gLogString, facilityProdGroup, facilityProdComp);
 				}
 				else 
 				{
@@ -1037,10 +1037,10 @@ public class Trace
 						String errMsg;
 						synchronized (gArgMsgFmt) 
 						{
-							gArgMsgFmt.applyPattern(((LogStringInfo)LogInfo).gLogString);
+							gArgMsgFmt.applyPattern(LogInfo.gLogString);
 							errMsg = gArgMsgFmt.format(args).trim();
 						}
-						WriteLog(code, ((LogStringInfo)LogInfo).gSeverity, facility, facilityMsg, errMsg, facilityProdGroup, facilityProdComp);
+						WriteLog(code, LogInfo.gSeverity, facility, facilityMsg, errMsg, facilityProdGroup, facilityProdComp);
 					}
 					catch (IllegalArgumentException  iae) 
 					{
