@@ -1046,7 +1046,7 @@ private ElementNode[] children(ElementNode e, Name type)
 
 
 private Object getHash(ElementNode e) {
-    String oid = (String)attribute(e, idrefName);
+    String oid = attribute(e, idrefName);
     Object o = hash.get(oid);
     return o;
 }

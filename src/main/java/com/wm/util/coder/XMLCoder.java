@@ -571,7 +571,7 @@ public class XMLCoder extends Coder {
         if (!cur.next()) {
           break;
         }
-        String k = (String) cur.getKey();
+        String k = cur.getKey();
         Object v = cur.getValue();
         v = Values.wrapIData(v);
         doEncode(stream, k, v);
@@ -750,7 +750,7 @@ public class XMLCoder extends Coder {
       SimpleDateFormat df = new SimpleDateFormat(format, Locale.US);
       Object sig[] = new Object[1];
       sig[0] = e.getText();
-      dt = (Date) df.parse((String) sig[0]);
+      dt = df.parse((String) sig[0]);
     }
     catch (Exception ex) {
       throw new InvalidDatatypeException(CoderExceptionBundle.class, CoderExceptionBundle.IDATAXMLCODER_DECODING_2, "", "date");

@@ -144,7 +144,7 @@ public class XMLCoderHelper {
 	{
 		for (int i=startPos; i < stringBuff.length(); i++)
 		{
-			char bufChar = (char)stringBuff.charAt(i);
+			char bufChar = stringBuff.charAt(i);
 			if (bufChar == matchChar)
 				return(i);
 		}
