@@ -60,8 +60,7 @@ public class ClasspathUtils
          urls.add(aURL);
       }
 
-      URL[] urlArray = (URL[])urls.toArray(new URL[0]);
-      return urlArray;
+      return (URL[])urls.toArray(new URL[0]);
    }
 
 
@@ -157,8 +156,7 @@ public class ClasspathUtils
          }
       }
 
-      String path = buffer.toString();
-      return path;
+      return buffer.toString();
    }
 
 

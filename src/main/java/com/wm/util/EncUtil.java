@@ -295,11 +295,9 @@ public class EncUtil {
       }
       charset = encoding;
     }
-    String content = null;
     byte b[] = outstream.toByteArray();;
     // The charset name goes through MimeUtility.javaCharset so that MIME-style names are accepted.
-    content = new String(b, MimeUtility.javaCharset(charset));
-    return content;
+    return new String(b, MimeUtility.javaCharset(charset));
   }
 
   public final static String getNetString(byte[] b)

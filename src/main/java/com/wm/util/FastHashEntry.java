@@ -35,7 +35,6 @@ class FastHashEntry {
     public Object clone() { 
     	// The rest of the chain is cloned recursively, so recursion depth grows with chain length.
     	// Keys and values are shared with the original.
-    	FastHashEntry entry = new FastHashEntry(hash, key, value, (next != null) ? (FastHashEntry)next.clone() : null);
-        return entry;
+    	return new FastHashEntry(hash, key, value, (next != null) ? (FastHashEntry)next.clone() : null);
     }
 }

@@ -41,8 +41,7 @@ public class StringParser { // A parser of text strings
   }
 
   public String getTokString() {
-    String tempStr = new String (curToken, 0, tokPos);
-    return tempStr;
+    return new String (curToken, 0, tokPos);
   }
 
   // constructor for a single delimiter and a single quoter;

@@ -104,8 +104,7 @@ public class Values implements IData, Sortable, Codable, Serializable {
     if (d instanceof Values || d instanceof Values[])
       return d;
     if (d instanceof IData) {
-      Values v = use((IData)d);
-      return v;
+      return use((IData)d);
     }
     if (d instanceof IData[]) {
       IData[] old = (IData[]) d;
@@ -710,8 +709,7 @@ public class Values implements IData, Sortable, Codable, Serializable {
         }
       }
     } else {
-      boolean b = o1.equals(o2);
-      return b;
+      return o1.equals(o2);
     }
 
     return true;

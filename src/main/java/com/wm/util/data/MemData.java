@@ -994,9 +994,7 @@ public abstract class MemData implements IData, Serializable {
          * The clone starts on the same element but moves independently of this cursor.
          */
         public IDataCursor getCursorClone() {
-            Cursor ret = null;
-            ret = new Cursor(now);
-            return(ret);
+            return new Cursor(now);
         }
 
         //--*****-----------------------------------------------------UTILITY SECTION
