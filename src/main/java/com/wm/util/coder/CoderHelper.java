@@ -25,8 +25,7 @@ class CoderHelper {
             idc.insertAfter(CPPKEY, obj);
             idc.destroy();
             IDataBinCoder idbc = new IDataBinCoder();
-            byte[] ba = idbc.encodeToBytes(container);
-            return ba;
+            return idbc.encodeToBytes(container);
         }	catch (Exception e) {
             e.printStackTrace();
         }

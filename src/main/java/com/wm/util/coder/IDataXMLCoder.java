@@ -1047,8 +1047,7 @@ private ElementNode[] children(ElementNode e, Name type)
 
 private Object getHash(ElementNode e) {
     String oid = attribute(e, idrefName);
-    Object o = hash.get(oid);
-    return o;
+    return hash.get(oid);
 }
 
 

@@ -506,12 +506,10 @@ public class RPCBinCoder
     throws IOException
   {
     int hlen;
-    byte[] hdr;
 
     version = readLength(stream);
     hlen = readLength(stream);
-    hdr = getLenBlock(stream, hlen);
-    return hdr;
+    return getLenBlock(stream, hlen);
   }
 
   // ------------------------------------------------------
