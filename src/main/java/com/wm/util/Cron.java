@@ -41,8 +41,7 @@ public class Cron implements Runnable
    */
   public Cron()
   {
-    // Equal to DEFAULT_MIN_THREADS and DEFAULT_MAX_THREADS; change them together.
-    this(2,5);
+    this(DEFAULT_MIN_THREADS, DEFAULT_MAX_THREADS);
   }
 
   /**
