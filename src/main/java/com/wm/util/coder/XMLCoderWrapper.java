@@ -19,7 +19,7 @@ public class XMLCoderWrapper
      * Holds one of TYPE_UNKNOWN (0), TYPE_XMLCODER (1) or TYPE_IDATAXMLCODER (2). It is set only
      * by setFileType.
      */
-    int type = 0;
+    int type = TYPE_UNKNOWN;
     XMLCoder xmlCoder;
     IDataXMLCoder idataCoder;
     Document doc = null;
@@ -33,7 +33,7 @@ public class XMLCoderWrapper
 
     public XMLCoderWrapper()
     {
-        type = 0;
+        type = TYPE_UNKNOWN;
     }
 
     /**
@@ -50,7 +50,7 @@ public class XMLCoderWrapper
         // With no parsed document the type stays TYPE_UNKNOWN (0).
         if(doc == null)
         {
-            type = 0;
+            type = TYPE_UNKNOWN;
             return;
         }
         for(Node n = doc.getFirstChild(); n != null; n = doc.getNextSiblingOfChild(n))
@@ -61,19 +61,19 @@ public class XMLCoderWrapper
             // decides the type, and later children are not examined.
             if(idataRootTag == lmyName)
             {
-                type = 2;
+                type = TYPE_IDATAXMLCODER;
                 return;
             }
             if(valuesRootTag == lmyName)
             {
-                type = 1;
+                type = TYPE_XMLCODER;
                 return;
             }
         }
 
         // Reached when no top-level child carries a known root name. decode then rejects the
         // document.
-        type = 0;
+        type = TYPE_UNKNOWN;
     }
 
     /**
@@ -111,13 +111,13 @@ public class XMLCoderWrapper
             // state of its last decode.
             doc = new Document(bin, "XMLCoderFile", encoding, false, true);
             setFileType();
-            if(type == 1)
+            if(type == TYPE_XMLCODER)
             {
                 // A new coder is created per call, so the fields hold only the coder used last.
                 xmlCoder = new XMLCoder(true);
                 return xmlCoder.decode(doc);
             }
-            if(type == 2)
+            if(type == TYPE_IDATAXMLCODER)
             {
                 idataCoder = new IDataXMLCoder();
                 return idataCoder.decode(doc);
