@@ -678,7 +678,7 @@ public class RPCBinCoder2 extends Coder
 			else {
 
 				String tmp2 = getEquiv(atype.getName());
-				if( version <= 4 && 
+				if( version <= VERSION_2x && 
 				   tmp2.equals("com.wm.util.Values" ) )
 				{
 					_encode( os, "watt.util.Values" );
