@@ -1892,13 +1892,13 @@ public class Trace
 			dbgTrace.addFacility(1, "ABC");
 			dbgTrace.addFacility(2, "DEF");
 
-			dbgTrace.addErrorCode(1, 105, 3, "Hello, how are you ?");
-			dbgTrace.addErrorCode(1, 106,  9, "{0}, how are you ?");
-			dbgTrace.addErrorCode(1, 107,  5, "{0}, how are you {1} ?");
+			dbgTrace.addErrorCode(1, 105, WARNING, "Hello, how are you ?");
+			dbgTrace.addErrorCode(1, 106,  VERBOSE5, "{0}, how are you ?");
+			dbgTrace.addErrorCode(1, 107,  VERBOSE, "{0}, how are you {1} ?");
 
-			dbgTrace.addErrorCode(2, 105, 3, "{0}, how are you {1} ?");
-			dbgTrace.addErrorCode(2, 106,  9, "{0}, how are you {1} ?");
-			dbgTrace.addErrorCode(2, 107,  5, "{0}, how are you {1} ?");
+			dbgTrace.addErrorCode(2, 105, WARNING, "{0}, how are you {1} ?");
+			dbgTrace.addErrorCode(2, 106,  VERBOSE5, "{0}, how are you {1} ?");
+			dbgTrace.addErrorCode(2, 107,  VERBOSE, "{0}, how are you {1} ?");
 		}
 		catch (Exception e) {
 			//Ignore Errors
@@ -1907,7 +1907,7 @@ public class Trace
 
 		dbgTrace.setFacility(CLEAR_ALL_FACILITIES);
 		dbgTrace.setFacility(2);
-		dbgTrace.setLevel(5);
+		dbgTrace.setLevel(VERBOSE);
 		System.err.println(dbgTrace.isLogEnabledForCode(105,1) + " " + dbgTrace.isLogEnabledForCode(106,1) +" " + dbgTrace.isLogEnabledForCode(107,1));
 		System.err.println(dbgTrace.isLogEnabledForCode(105,2) + " " + dbgTrace.isLogEnabledForCode(106,2) +" " + dbgTrace.isLogEnabledForCode(107,2));
 		System.err.println(dbgTrace.isLogEnabledForCode(108,2) + " " + dbgTrace.isLogEnabledForCode(107,3) );

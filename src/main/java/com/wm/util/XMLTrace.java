@@ -119,7 +119,7 @@ public class XMLTrace extends Trace {
 		} catch (Exception e) {
 		}
 		dbgTrace.setFacility(1);
-		dbgTrace.setLevel(9);
+		dbgTrace.setLevel(VERBOSE5);
 		dbgTrace.log(3, 1, "Hello");
 		dbgTrace.log(3, 1, "Hello");
 		dbgTrace.log(3, 1, "Hello");
