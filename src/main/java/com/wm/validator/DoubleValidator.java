@@ -16,7 +16,7 @@ public class DoubleValidator extends AbstractValidator {
 		
 		if (aString == null) {
 			// Error type 8 marks a missing value; callers treat it as a pass with a null result.
-			throw new gParseException(8, aString, 0);
+			throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);
 		}
 		Number n = null;
 		try {
@@ -24,7 +24,7 @@ public class DoubleValidator extends AbstractValidator {
 			// errors are rethrown with the original string.
 			n = NumberUtils.parse(aString, Locale.getDefault(),	null, null, 103, false);
 			if (n == null) {
-			throw new gParseException(8, aString, 0	);
+			throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0	);
 			}
 			return n.doubleValue();
 		} catch (gParseException gPE) { 
@@ -50,7 +50,7 @@ public class DoubleValidator extends AbstractValidator {
 				
 			}catch (gParseException pe) { 
 			/* a missing value is not treated as an error */
-			 if (pe.getErrorType() == 8) return true;
+			 if (pe.getErrorType() == gParseException.NULL_VALUE_ERROR) return true;
 			 else return false;
 			}
 		}
@@ -117,7 +117,7 @@ public class DoubleValidator extends AbstractValidator {
 			
 				// Unlike FloatValidator, an empty string reaches the parser here and passes only
 				// if the parser reports type 8.
-				if (pe.getErrorType() == 8) return new ValidationResults(true, null);
+				if (pe.getErrorType() == gParseException.NULL_VALUE_ERROR) return new ValidationResults(true, null);
 			
 				return new ValidationResults(false, aValue, VALIDATION_ERROR_DATA_NOT_A_NUMBER); /* NOT a number*/
 			} 

@@ -15,11 +15,11 @@ public class FloatValidator extends AbstractValidator {
 	 */
 	private float parseValue(String aString) throws gParseException {
 		// A null input throws type 8 so that callers can treat it as a missing value.
-		if (aString == null) throw new gParseException(8, aString, 0);
+		if (aString == null) throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);
 		
 	try {
 			Number n = NumberUtils.parse(aString, Locale.getDefault(), 104, false);
-			if (n == null) throw new gParseException(8, aString, 0);
+			if (n == null) throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);
 			return n.floatValue();
 		} catch (gParseException p) {
 			// The exception is rebuilt so it carries the caller's original string, keeping the
@@ -114,7 +114,7 @@ public class FloatValidator extends AbstractValidator {
 			}catch (gParseException pe) { 
 			
 				// A missing value (type 8) passes with a null result.
-				if (pe.getErrorType() == 8) 
+				if (pe.getErrorType() == gParseException.NULL_VALUE_ERROR) 
 				return new ValidationResults(true, null, VALIDATION_ERROR_NONE);
 				
 				else

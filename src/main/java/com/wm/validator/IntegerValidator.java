@@ -15,7 +15,7 @@ public class IntegerValidator extends AbstractValidator {
 	private int parseValue(String aString) throws gParseException {
 		// Parses in the default locale; null input is passed straight to NumberUtils.
 		Number n = NumberUtils.parse(aString, Locale.getDefault(), 105, true);  
-		if (n == null) throw new gParseException(8, aString, 0);
+		if (n == null) throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);
 		
 		// intValue narrows the parsed Number, so any range limit depends on the parser mode used.
 		return n.intValue();
@@ -35,7 +35,7 @@ public class IntegerValidator extends AbstractValidator {
 				
 		}catch (gParseException pe) { 
 			 // A missing value (type 8) counts as within range.
-			 if (pe.getErrorType() == 8) return true;
+			 if (pe.getErrorType() == gParseException.NULL_VALUE_ERROR) return true;
 			 else return false;
 		}
 		
@@ -88,7 +88,7 @@ public class IntegerValidator extends AbstractValidator {
 			}catch (gParseException pe) { 
 				// A missing value passes as null; any other parse error is reported as not a
 				// number.
-				if (pe.getErrorType() == 8) 
+				if (pe.getErrorType() == gParseException.NULL_VALUE_ERROR) 
 					return new ValidationResults(true, null, VALIDATION_ERROR_NONE);
 				else
 					return new ValidationResults(false, aValue, VALIDATION_ERROR_DATA_NOT_A_NUMBER); /* NOT a number*/

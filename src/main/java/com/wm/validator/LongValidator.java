@@ -23,7 +23,7 @@ public class LongValidator extends AbstractValidator {
 		// validators.
 		Number n = NumberUtils.parse(aString, loc,	106, true);
 		
-		if (n == null) throw new gParseException(8, aString, 0);
+		if (n == null) throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);
 		// longValue narrows the parsed Number without any range check here.
 		return n.longValue();
 } 
@@ -42,7 +42,7 @@ try {
 				
 		} catch (gParseException pe) { 
 			// A missing value (type 8) counts as within range.
-			if (pe.getErrorType() == 8) return true;
+			if (pe.getErrorType() == gParseException.NULL_VALUE_ERROR) return true;
 			else return false;
 		}
 	
@@ -109,7 +109,7 @@ try {
 				return new ValidationResults(passedValidation, new Long(b));
 			}catch (gParseException pe) { 
 				// A missing value passes as null; other parse errors are reported as not a number.
-				if (pe.getErrorType() == 8) return new ValidationResults(true, null, VALIDATION_ERROR_NONE);
+				if (pe.getErrorType() == gParseException.NULL_VALUE_ERROR) return new ValidationResults(true, null, VALIDATION_ERROR_NONE);
 				else
 				return new ValidationResults(false, aValue, VALIDATION_ERROR_DATA_NOT_A_NUMBER); /* NOT a number*/
 			}

@@ -22,7 +22,7 @@ public class ShortValidator extends AbstractValidator {
 	    // Uses the default locale; null input is passed straight to NumberUtils.
 	    Number n = NumberUtils.parse(aString,Locale.getDefault(),107, true);
 	    
-	    if (n == null) {throw new gParseException(8, aString, 0);}
+	    if (n == null) {throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);}
 	    // shortValue narrows the parsed Number, so any range limit depends on the parser mode
 	    // used.
 	    return n.shortValue();
@@ -42,7 +42,7 @@ public class ShortValidator extends AbstractValidator {
 				
 		}catch (gParseException pe) { 
 			// A missing value (type 8) counts as within range.
-			if (pe.getErrorType() == 8) return true;
+			if (pe.getErrorType() == gParseException.NULL_VALUE_ERROR) return true;
 			else return false;
 		}
 
@@ -101,7 +101,7 @@ public class ShortValidator extends AbstractValidator {
 			}catch (gParseException pe) { 
 			
 				// A missing value passes as null; other parse errors are reported as not a number.
-				if (pe.getErrorType() == 8) return new ValidationResults(true, null, VALIDATION_ERROR_NONE);
+				if (pe.getErrorType() == gParseException.NULL_VALUE_ERROR) return new ValidationResults(true, null, VALIDATION_ERROR_NONE);
 				else			
 				return new ValidationResults(false, aValue, VALIDATION_ERROR_DATA_NOT_A_NUMBER); /* NOT a number*/
 			}
