@@ -29,7 +29,7 @@ public class XMLUtils {
             // stops at the first element found.
             for (Node child = elem.getFirstChild(); child != null; child = child.getNextSibling()) {
                 // node type 2 marks an element
-                if (child.getNodeType() == 2)
+                if (child.getNodeType() == Node.ELEMENT_NODE)
                     return (ElementNode)child;
             }
             // Reached when elem has children but none of them is an element.
@@ -58,7 +58,7 @@ public class XMLUtils {
             // are skipped.
             for (Node sibling = elem.getNextSibling(); sibling != null; sibling = sibling.getNextSibling()) {
                 // node type 2 marks an element
-                if (sibling.getNodeType() == 2)
+                if (sibling.getNodeType() == Node.ELEMENT_NODE)
                     return (ElementNode)sibling;
             }
             return null;
@@ -107,7 +107,7 @@ public class XMLUtils {
         // an element with no text children yields "".
         while (node != null) {
             // node type 3 marks character data
-            if (node.getNodeType() == 3) {
+            if (node.getNodeType() == Node.TEXT_NODE) {
                 chars.append(node.getText());
             }
             node = node.getNextSibling();

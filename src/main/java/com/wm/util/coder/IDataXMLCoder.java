@@ -254,7 +254,7 @@ public IData decode(Document doc)
         Node rootData = root.getFirstChild();
         while (rootData != null) {
             // 2 is the element node type
-            if (rootData.getNodeType() == 2) {
+            if (rootData.getNodeType() == Node.ELEMENT_NODE) {
                 break;
             }
             rootData = root.getNextSiblingOfChild(rootData);
@@ -1020,7 +1020,7 @@ private ElementNode[] children(ElementNode e, Name type)
     node = e.getFirstChild();
     while (node != null) {
         // 2 is the element node type
-        if (node.getNodeType() == 2) {
+        if (node.getNodeType() == Node.ELEMENT_NODE) {
             elements.addElement(node);
         }
         node=e.getNextSiblingOfChild(node);
@@ -1150,7 +1150,7 @@ private Object doRecordDecode(ElementNode e, boolean withNames, String asClass)
         node = e.getFirstChild();
         while (node != null) {
             // 2 is the element node type
-            if (node.getNodeType() == 2) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                 children.addElement(node);
             }
             node=e.getNextSiblingOfChild(node);

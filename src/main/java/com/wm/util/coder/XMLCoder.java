@@ -993,7 +993,7 @@ public class XMLCoder extends Coder {
     Node node = e.getFirstChild();
     for (node = e.getFirstChild(); node != null; node = e.getNextSiblingOfChild(node)) {
       // node type 2: element
-      if (node.getNodeType() == 2) {
+      if (node.getNodeType() == Node.ELEMENT_NODE) {
         v.addElement(node);
       }
     }
@@ -1078,7 +1078,7 @@ public class XMLCoder extends Coder {
       IDataCursor cur = null; // only needed when decoding into a Values
       for (node = e.getFirstChild(); node != null; node = e.getNextSiblingOfChild(node)) {
         // node type 2: element
-        if (node.getNodeType() == 2) {
+        if (node.getNodeType() == Node.ELEMENT_NODE) {
           c.addElement(node);
         }
       }
