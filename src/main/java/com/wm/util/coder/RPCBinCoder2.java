@@ -677,15 +677,15 @@ public class RPCBinCoder2 extends Coder
 				_encode( os, "java.lang.String" );
 			else {
 
-				String tmp2 = getEquiv(atype.getName());
+				String typeName = getEquiv(atype.getName());
 				if( version <= VERSION_2x && 
-				   tmp2.equals("com.wm.util.Values" ) )
+				   typeName.equals("com.wm.util.Values" ) )
 				{
 					_encode( os, "watt.util.Values" );
 				}
 				else
 				{
-					_encode( os, tmp2);
+					_encode( os, typeName);
 				}
 			}
 
