@@ -828,17 +828,17 @@ public class Trace
 			}
 
 			String errMsg = null;
-			int i = 3;
+			int logSeverity = 3;
 			synchronized(gDefMsgFmt) 
 			{
 				gDefMsgFmt.applyPattern(msg.toString());
 				errMsg = gDefMsgFmt.format(args).trim();
-				i = (severity == OFF) ? DEBUG : severity;
+				logSeverity = (severity == OFF) ? DEBUG : severity;
 			}
 
 			// log as a debug message without the facility str
 
-			WriteLog(code, i, facility, dash, errMsg);
+			WriteLog(code, logSeverity, facility, dash, errMsg);
 		}
 		catch (Exception e) 
 		{
