@@ -828,7 +828,7 @@ public class Trace
 			}
 
 			String errMsg = null;
-			int logSeverity = 3;
+			int logSeverity = WARNING;
 			synchronized(gDefMsgFmt) 
 			{
 				gDefMsgFmt.applyPattern(msg.toString());
