@@ -77,9 +77,7 @@ public class ByteValidator extends AbstractValidator {
 				throw new ParseException(aString, DECIMAL);
 			}
 			
-			byte bx = (byte)bv;
-			
-			return bx;
+			return (byte)bv;
 				
 		} catch (NumberFormatException  nfe ){
 			// Malformed digits and out-of-range values both end up as a ParseException, so callers
