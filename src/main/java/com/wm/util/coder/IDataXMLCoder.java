@@ -1264,9 +1264,7 @@ private Object doRecordDecode(ElementNode e, boolean withNames, String asClass)
         		2,
 			    parms);
     }
-    Object r = putHash(ret, e);
-    
-    return r;
+    return putHash(ret, e);
 }
 
 
