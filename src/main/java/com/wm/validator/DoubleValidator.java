@@ -22,7 +22,7 @@ public class DoubleValidator extends AbstractValidator {
 		try {
 			// Parses with the default locale; the parser's mutable input is not exposed because
 			// errors are rethrown with the original string.
-			n = NumberUtils.parse(aString, Locale.getDefault(),	null, null, 103, false);
+			n = NumberUtils.parse(aString, Locale.getDefault(),	null, null, NumberUtils.TYPE_DOUBLE, false);
 			if (n == null) {
 			throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0	);
 			}

@@ -18,7 +18,7 @@ public class FloatValidator extends AbstractValidator {
 		if (aString == null) throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);
 		
 	try {
-			Number n = NumberUtils.parse(aString, Locale.getDefault(), 104, false);
+			Number n = NumberUtils.parse(aString, Locale.getDefault(), NumberUtils.TYPE_FLOAT, false);
 			if (n == null) throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);
 			return n.floatValue();
 		} catch (gParseException p) {

@@ -14,7 +14,7 @@ public class IntegerValidator extends AbstractValidator {
 	 */
 	private int parseValue(String aString) throws gParseException {
 		// Parses in the default locale; null input is passed straight to NumberUtils.
-		Number n = NumberUtils.parse(aString, Locale.getDefault(), 105, true);  
+		Number n = NumberUtils.parse(aString, Locale.getDefault(), NumberUtils.TYPE_INTEGER, true);  
 		if (n == null) throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);
 		
 		// intValue narrows the parsed Number, so any range limit depends on the parser mode used.

@@ -21,7 +21,7 @@ public class LongValidator extends AbstractValidator {
 		
 		// Uses the inherited field loc rather than the default locale used by the other numeric
 		// validators.
-		Number n = NumberUtils.parse(aString, loc,	106, true);
+		Number n = NumberUtils.parse(aString, loc,	NumberUtils.TYPE_LONG, true);
 		
 		if (n == null) throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);
 		// longValue narrows the parsed Number without any range check here.

@@ -20,7 +20,7 @@ public class ShortValidator extends AbstractValidator {
 	private short parseValue(String aString) throws gParseException {
 		
 	    // Uses the default locale; null input is passed straight to NumberUtils.
-	    Number n = NumberUtils.parse(aString,Locale.getDefault(),107, true);
+	    Number n = NumberUtils.parse(aString,Locale.getDefault(),NumberUtils.TYPE_SHORT, true);
 	    
 	    if (n == null) {throw new gParseException(gParseException.NULL_VALUE_ERROR, aString, 0);}
 	    // shortValue narrows the parsed Number, so any range limit depends on the parser mode
