@@ -41,14 +41,14 @@ final class TreePath {
                     if (i == 0)
                         absolute = true;
                     else
-                        tokens.addElement(new TreePathToken( 2 ));
+                        tokens.addElement(new TreePathToken( TreePathToken.SEPARATOR ));
                 }
             }
             else if (tk.equals(".")) {
                 // do nothing!
             }
             else if (tk.equals("..")) {
-                tokens.addElement(new TreePathToken( 3 ));
+                tokens.addElement(new TreePathToken( TreePathToken.UP ));
                 lastUp = true;
             }
             else {
@@ -99,7 +99,7 @@ final class TreePath {
         private int num;
 
         IndexToken(String key, int num) {
-            super(1);
+            super(TreePathToken.KEY);
             this.key = key;
             this.num = num;
         }
