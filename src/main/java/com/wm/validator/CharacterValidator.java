@@ -33,10 +33,10 @@ public class CharacterValidator extends StringValidator  {
 	public static String ascii2native(String input) throws java.io.IOException {
 		input = encodingUtils.ascii2native(input);
 		
-		// Mode 1 is passed to the normalizer unchanged; if normalization throws, the decoded text
+		// COMPOSED (1) is passed to the normalizer unchanged; if normalization throws, the decoded text
 		// is returned without normalizing.
 		RangedNormalizer rn = new RangedNormalizer();
-		rn.setMode(1);
+		rn.setMode(RangedNormalizer.COMPOSED);
 		String tmp;
 		try{
 			tmp = rn.normalize(input);
