@@ -124,7 +124,7 @@ public class MsgResources
                      catch(Exception nfe)
                      {
                         // fall back to the default severity
-                        severity = 3;
+                        severity = Trace.WARNING;
                      }
 
                      LogStringInfo LogInfo = new LogStringInfo();
