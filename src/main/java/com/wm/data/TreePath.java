@@ -96,16 +96,16 @@ final class TreePath {
     final class IndexToken extends TreePathToken {
 
         private String key;
-        private int num;
+        private int index;
 
-        IndexToken(String key, int num) {
+        IndexToken(String key, int index) {
             super(TreePathToken.KEY);
             this.key = key;
-            this.num = num;
+            this.index = index;
         }
 
         String getKey() { return key; }
-        int getIndex() { return num; }
+        int getIndex() { return index; }
     }
 
 }
