@@ -124,10 +124,7 @@ public class ByteValidator extends AbstractValidator {
 	 */
 	public ValidationResults validate(Validatable aValidatable) {
 			
-		boolean passedValidation = false;
-		
-		Object resultsValue = aValidatable.getValueToValidate();
-		return validate(resultsValue);
+		return validate(aValidatable.getValueToValidate());
 		
 	}
 	/**

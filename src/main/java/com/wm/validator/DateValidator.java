@@ -19,10 +19,7 @@ public class DateValidator extends StringValidator {
 	 * validate method comment.
 	 */
 	public ValidationResults validate(Validatable aValidatable) {
-		boolean passedValidation = false;
-		
-		Object resultsValue = aValidatable.getValueToValidate();
-		return validate(resultsValue);
+		return validate(aValidatable.getValueToValidate());
 	}
 	
 	

@@ -84,10 +84,7 @@ public class DoubleValidator extends AbstractValidator {
 	 */
 	public ValidationResults validate(Validatable aValidatable) {
 	
-		boolean passedValidation = false;
-		
-		Object resultsValue = aValidatable.getValueToValidate();
-		return validate(resultsValue);
+		return validate(aValidatable.getValueToValidate());
 		
 	}
 	

@@ -81,11 +81,8 @@ public class FloatValidator extends AbstractValidator {
 	 */
 	public ValidationResults validate(Validatable aValidatable) {
 	
-		boolean passedValidation = false;
 		
-		
-		Object resultsValue = aValidatable.getValueToValidate();
-		return validate(resultsValue);
+		return validate(aValidatable.getValueToValidate());
 		
 	}
 	

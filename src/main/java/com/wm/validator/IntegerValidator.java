@@ -61,10 +61,7 @@ public class IntegerValidator extends AbstractValidator {
 	 */
 	public ValidationResults validate(Validatable aValidatable) {
 	
-		boolean passedValidation = false;
-		
-		Object resultsValue = aValidatable.getValueToValidate();
-		return validate(resultsValue);
+		return validate(aValidatable.getValueToValidate());
 		
 	}
 	

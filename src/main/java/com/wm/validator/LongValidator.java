@@ -81,10 +81,7 @@ try {
 	 */
 	public ValidationResults validate(Validatable aValidatable) {
 	
-		boolean passedValidation = false;
-		
-		Object resultsValue = aValidatable.getValueToValidate();
-		return validate(resultsValue);
+		return validate(aValidatable.getValueToValidate());
 		
 	}
 	

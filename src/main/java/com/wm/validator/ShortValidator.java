@@ -73,10 +73,7 @@ public class ShortValidator extends AbstractValidator {
 	 */
 	public ValidationResults validate(Validatable aValidatable) {
 	
-		boolean passedValidation = false;
-		
-		Object resultsValue = aValidatable.getValueToValidate();
-		return validate(resultsValue);
+		return validate(aValidatable.getValueToValidate());
 		
 	}
 	
