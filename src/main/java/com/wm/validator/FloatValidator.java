@@ -68,8 +68,7 @@ public class FloatValidator extends AbstractValidator {
 	
 			
 			try{	
-			float x = parseValue(aString);
-			return new Float(x);
+			return new Float(parseValue(aString));
 			}catch (gParseException pe) { return null; }
 			
 		

@@ -50,8 +50,7 @@ public class IntegerValidator extends AbstractValidator {
 		
 			// Unlike the float and double versions, a parse failure propagates instead of
 			// returning null.
-			int x = parseValue(aString);
-			return new Integer(x);
+			return new Integer(parseValue(aString));
 
 	}
 

@@ -61,8 +61,7 @@ public class ShortValidator extends AbstractValidator {
 	public Object makeActualValidType(String aString) throws ParseException {
 		
 		// Parse errors propagate to the caller instead of returning null.
-		short x = parseValue(aString);
-		return new Short(x);
+		return new Short(parseValue(aString));
 		
 		
 	}
