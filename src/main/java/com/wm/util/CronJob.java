@@ -542,8 +542,7 @@ public class CronJob implements IDataPortable, Codable, ValuesCodable, Runnable
       return name;
     else if (key.equalsIgnoreCase("nextRun"))
     {
-      long next = getNextRun();
-      return Long.toString(next);
+      return Long.toString(getNextRun());
     }
     else if (key.equalsIgnoreCase("msDelta"))
     {
