@@ -155,7 +155,7 @@ public class NSDatatypeRef extends NSDatatype
         {
           // The fallback is cached like a real target. If creating it fails, the field stays null
           // and lookup is retried on the next call.
-          _realDatatype = (NSDatatype)NSDatatype.create("string", getNamespace());
+          _realDatatype = NSDatatype.create("string", getNamespace());
         }
         catch (NSException ns)
         {

@@ -813,7 +813,7 @@ public class NSRecord extends NSField
       else {
         // fastClone is used for leaf fields unless content types must be copied, in which case a
         // full clone is made.
-        field = (NSField)field.fastClone(); 
+        field = field.fastClone(); 
       }
 
       clone.addField(field);
@@ -915,10 +915,9 @@ public class NSRecord extends NSField
   boolean checkPath(NSField fndField, String[] tokens, boolean isCase, boolean isWholeWord) {
     NSRecord rec;
     String testName;
-    // Climbs one parent per path token, from the last token back to the first. The cast assumes
-    // every ancestor up to that depth is an NSRecord.
+    // Climbs one parent per path token, from the last token back to the first.
     for(int i = tokens.length-2; i >= 0; i--) {
-      rec = (NSRecord)fndField.getParentRecord();
+      rec = fndField.getParentRecord();
       if(rec == null) {
         return false;
       }

@@ -939,7 +939,7 @@ public abstract class NSTrigger extends NSNode implements AuditableNSNode
         dc = data.getCursor();
 
         // insert local data in data
-        dc.insertAfter(KEY_TRIGGER, (IData) localInfo);
+        dc.insertAfter(KEY_TRIGGER, localInfo);
 
         return data;
     }
