@@ -498,7 +498,7 @@ import java.util.Vector;
             // a header is added before decoding.
             str = addXMLHeader(str);
             Values decData = coder.decodeFromBytes(str.getBytes("UTF8"));
-            return (Values)decData.getValues("xml");
+            return decData.getValues("xml");
         }
         catch(Exception e) {
             if(JournalLogger.isLogEnabled(18, 50, 1)) 
@@ -558,7 +558,7 @@ import java.util.Vector;
      */
     public NSRecord getTarget(Namespace ns) {
          NSRecord record = target != null ?
-                 (NSRecord) NSRecord.createRecord(ns, target)
+                 NSRecord.createRecord(ns, target)
                  : null;
          return record;
      }
@@ -568,17 +568,17 @@ import java.util.Vector;
       */
      public NSRecord getSource(Namespace ns) {
          NSRecord record = source != null ?    
-                 (NSRecord) NSRecord.createRecord(ns, source)
+                 NSRecord.createRecord(ns, source)
                  : null;
          return record;
     }
     
      void initSchema(Namespace ns) {
         targetRec = target != null ?    
-            (NSRecord) NSRecord.createRecord(ns, target)
+            NSRecord.createRecord(ns, target)
             : null;
         sourceRec = source != null ?    
-            (NSRecord) NSRecord.createRecord(ns, source)
+            NSRecord.createRecord(ns, source)
             : null;
         isSchemaInit = true;
     }

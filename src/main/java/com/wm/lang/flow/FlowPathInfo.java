@@ -105,7 +105,7 @@ public class FlowPathInfo extends ServicePathInfo {
         if (root == null || path == null) return null;
         ServicePathItem[] items = null;
         try {
-            items = (ServicePathItem[])parsePath(path);
+            items = parsePath(path);
         } catch (Exception ex) {
         }
         if (items == null) return null;
@@ -130,7 +130,7 @@ public class FlowPathInfo extends ServicePathInfo {
         if (root == null || path == null) return null;
         ServicePathItem[] items = null;
         try {
-            items = (ServicePathItem[])parsePath(path);
+            items = parsePath(path);
         } catch (Exception ex) {
         }
         if (items == null) return null;
@@ -199,7 +199,7 @@ public class FlowPathInfo extends ServicePathInfo {
         if (root == null || path == null) return null;
         ServicePathItem[] items = null;
         try {
-            items = (ServicePathItem[])parsePath(path);
+            items = parsePath(path);
         } catch (Exception ex) {
         }
         if (items == null) return null;

@@ -270,7 +270,7 @@ public class MapSet {
             String [] finds;
             Object [] vars;
             for (int i =0; i < t.length; i++) {
-                finds = MapSet.parseVars((String) t[i]);
+                finds = MapSet.parseVars(t[i]);
                 if (finds != null) {
                     vars = new Object[3];
                     vars[0] = t;

@@ -322,7 +322,7 @@ public class MapWmPathInfo
             ((IDataCodable)target).setIData((IData)data);
          else
             IDataUtil.copy((IData)data, (IData)target);
-         return (Object)target;
+         return target;
       } else if (data instanceof IData []) {
          IData [] array = (IData [])data;
          IData [] targets = new IData [array.length];

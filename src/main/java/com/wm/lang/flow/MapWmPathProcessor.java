@@ -65,7 +65,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
       Object [] data = null;
       int [] dataSize = null;
       if (dim == 1) {
-         data = (Object[])obj;
+         data = obj;
          dataSize = pathContainer.getSizes();
          dataSize[dataSize.length - 1] = obj.length;
       }
@@ -241,7 +241,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
             obj = new IData [ size[0] ];
       } else if (type == 3) {
          if (dim == 0)
-            obj = (Object) new Object();
+            obj = new Object();
          else if (dim == 1)
             obj = new Object [ size[0] ];
       }

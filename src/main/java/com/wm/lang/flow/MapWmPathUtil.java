@@ -155,19 +155,19 @@ public class MapWmPathUtil
 			else if (reqDim == 2) {			// obj-table, idata-list or object-table
 				Object[] list  = (Object[])data;
 				// A table with one row and no columns; row 0 is then replaced by the list itself.
-				Object[][] table = (Object[][])createTable(reqType, 1, 0);
+				Object[][] table = createTable(reqType, 1, 0);
 				table[0] = list;
 				value = table;
 			}
 		}
 		else if (dataDim == 0) {
 			if (reqDim == 1) {			// object- or idata-list
-				Object[] list = (Object[])createList(reqType, javaReqType, 1);		// obj-list or idata-list
+				Object[] list = createList(reqType, javaReqType, 1);		// obj-list or idata-list
 				list[0] = data;
 				value = list;
 			}
 			else if (reqDim == 2) {		// obj- or idata-table
-				Object[][] table = (Object[][])createTable(reqType, 1, 1);
+				Object[][] table = createTable(reqType, 1, 1);
 				table[0][0] = data;
 				value = table;
 			}
