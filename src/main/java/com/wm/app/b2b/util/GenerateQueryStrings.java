@@ -198,11 +198,11 @@ public class GenerateQueryStrings  implements ValuesCodable {
       Object[] v = (Object[]) o;
       nodeIDs = new Vector();
       for( int i=0 ; i<v.length ; i++){
-        nodeIDs.addElement((Object)(v[i]));
+        nodeIDs.addElement(v[i]);
       }    
     } else if( o instanceof String ) {
       nodeIDs = new Vector();    
-      nodeIDs.addElement((Object)o);      
+      nodeIDs.addElement(o);      
     } else if( o!=null)
       JournalLogger.logDebug(5,62,o.toString());
   }
@@ -303,7 +303,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
                    String[] identArray = (String[]) identObject;
                    for ( int iCtr=0; iCtr<identArray.length; iCtr++ ) {
                       if ( identArray[iCtr] != null ) {
-                         identities.addElement((String)identArray[iCtr]);
+                         identities.addElement(identArray[iCtr]);
                          JournalLogger.logDebug(9999,62,"GenerateQueryStrings.getCorrectNodes identities[" +
                             iCtr + "]:" + identArray[iCtr]);
                       } 
@@ -390,7 +390,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
 
         Node subTree = getNodePath( child, nodeId, path );
         if ( subTree != null ) {
-           path.addElement((Node)child); 
+           path.addElement(child); 
            return subTree;
         }
         // When that subtree lacks the ID, the search goes on from the next sibling; if none is

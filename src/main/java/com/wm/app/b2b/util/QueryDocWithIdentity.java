@@ -240,7 +240,7 @@ public class QueryDocWithIdentity implements ValuesCodable{
           IData[] v = (IData[])o;
           fields = new Vector();
           for (int i=0; i<v.length; i++)
-              fields.addElement(QueryBindField.create((IData)v[i]));
+              fields.addElement(QueryBindField.create(v[i]));
       }
       else if (o != null)
           JournalLogger.logDebug(CORSVC0014, 62, o.toString());
@@ -380,7 +380,7 @@ public class QueryDocWithIdentity implements ValuesCodable{
                 loadClass("com.wm.app.b2b.util.resources.ClientExceptionBundle") : clientExceptionBundleClass,
             ClientExceptionBundle.QUERYDOC_NODE_PARAM_BAD, "");
       else
-          result = (Object)pipeVal;
+          result = pipeVal;
 
       return bindField(pipeVal, field, nsDecls, result);
 
