@@ -273,9 +273,7 @@ public class NSRecordUtil
         	return nsr;
         }
 
-        NSField nf = new NSField(null, NSNode.NODE_UNKNOWN_TYPE, name, type, dims);
-
-        return nf;
+        return new NSField(null, NSNode.NODE_UNKNOWN_TYPE, name, type, dims);
     }
 
     public static int typeFromSample(Object value) {

@@ -507,8 +507,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
     }
 
     public static final NSSchema create(Namespace ns, NSPackage nsPackage, NSName nsName) {
-        NSSchema schema = new NSSchema (ns, nsPackage, nsName);
-        return schema;
+        return new NSSchema (ns, nsPackage, nsName);
     }
 
     /**

@@ -257,8 +257,7 @@ public class NSSchemaRef extends NSSchema {
 		// The clone is rebuilt from the properties, so it shares the target name but starts with
 		// an empty cache and resolves the target on first use.
 		Values values = this.getValues();
-		NSSchemaRef clone = new NSSchemaRef(this.getNamespace(), values);
-		return clone;
+		return new NSSchemaRef(this.getNamespace(), values);
 	}
 
 	public String[] getNamesOfElements() {

@@ -82,8 +82,7 @@ public class NSSignature implements ValuesCodable, IDataPortable {
         Object out = getOutput();
         // Null records are kept as entries here, unlike getAsData, which leaves them out.
         Object[][] entries = { { KEY_NSSi_IN, in }, { KEY_NSSi_OUT, out } };
-        Values val = new Values(entries);
-        return val;
+        return new Values(entries);
     }
 
 

@@ -113,9 +113,7 @@ public class UIDRegistry
         return null;
       
       UIDRegistry uidreg = UIDRegistry.current();
-      NSName value = (NSName)uidreg.registry.get(UID);
-            
-      return value;
+      return (NSName)uidreg.registry.get(UID);
    }
    
    /**
