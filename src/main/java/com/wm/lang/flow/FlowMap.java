@@ -557,20 +557,18 @@ import java.util.Vector;
      * Returns the Target, or output, schema.
      */
     public NSRecord getTarget(Namespace ns) {
-         NSRecord record = target != null ?
+         return target != null ?
                  NSRecord.createRecord(ns, target)
                  : null;
-         return record;
      }
 
      /**
       * Returns the Source, or input, schema.
       */
      public NSRecord getSource(Namespace ns) {
-         NSRecord record = source != null ?    
+         return source != null ?    
                  NSRecord.createRecord(ns, source)
                  : null;
-         return record;
     }
     
      void initSchema(Namespace ns) {

@@ -80,8 +80,7 @@ public class FlowNotify
     Object[][] o = {{KEY_NOTIFY_INPUT, inputPathString},
                     {KEY_NOTIFY_FLOWID, flowIdPathString}};
 
-    Values parData = super.getValues().copyFrom(new Values(o));
-    return parData;
+    return super.getValues().copyFrom(new Values(o));
   }
   
   /**
@@ -173,8 +172,6 @@ public class FlowNotify
     Object[][] o = {{KEY_NOTIFY_INPUT, inputPathString},
                     {KEY_NOTIFY_FLOWID, flowIdPathString}};
 
-    Values parData = super.getReportable().copyFrom(new Values(o));
-    
-    return parData;
+    return super.getReportable().copyFrom(new Values(o));
   }
 }

@@ -132,9 +132,7 @@ public class FlowRoot extends FlowSequence
                            { KEY_ELEMENT_ZOOM, (zoom != 100 ? String.valueOf(zoom) : null) },
                            { KEY_ROOT_PERSISTABLE, persistable ? "true" : null }
                          };
-    Values temp = v.copyFrom(new Values(entries));
-
-    return temp;
+    return v.copyFrom(new Values(entries));
   }
 
   /** Sets the values for the FlowRoot node.

@@ -31,8 +31,7 @@ public class MapError {
    */
   static public MapError create(IData inputData)
   {
-    MapError  mapError = null;
-    return mapError;
+    return null;
 
   }
 
