@@ -240,9 +240,7 @@ public class CreateRegion implements ValuesCodable {
 		// get the Document associated with the Node
 		Document doc = tree.getDocument();
 		// create a region of the Document and any children
-		Node region = doc.getRegionNode(startResult, startInclude, endResult, endInclude);
-
-		return region;
+		return doc.getRegionNode(startResult, startInclude, endResult, endInclude);
 	}
 
 

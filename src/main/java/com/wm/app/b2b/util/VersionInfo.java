@@ -209,16 +209,12 @@ public class VersionInfo {
 	
 	private int[] getCompatibleDevVersions (int serverVersion) {
 		
-		int[] theReturn = (int[]) (developerVersionsServerIsCompatibleWith.get(Integer.toString(serverVersion)));
-	
-		return theReturn;
+		return (int[]) (developerVersionsServerIsCompatibleWith.get(Integer.toString(serverVersion)));
 	}
 	
 	private int[] getCompatibleServerVersions (int developerVersion) {
 		
-		int[] theReturn = (int[]) (serverVersionsDeveloperIsCompatibleWith.get(Integer.toString(developerVersion)));
-	
-		return theReturn;
+		return (int[]) (serverVersionsDeveloperIsCompatibleWith.get(Integer.toString(developerVersion)));
 	}
 
 
