@@ -53,7 +53,7 @@ public class IDataWmPathProcessor {
 		Object rc = null;
 		if(aData == null || aItem == null)
 			return null;
-		if(aItem.getPathType() == 0 )	// by name
+		if(aItem.getPathType() == WmPathItem.PATH_NAME )	// by name
 		{
 			IDataCursor ic = aData.getCursor();
 			String key = aItem.getName();
@@ -61,7 +61,7 @@ public class IDataWmPathProcessor {
 				rc = ic.getValue();
 			ic.destroy();  
 		}
-		else if (aItem.getPathType() == 1 )	// by position
+		else if (aItem.getPathType() == WmPathItem.PATH_POSITION )	// by position
 		{
 			if (aItem.getPosition() < 0 )
 				return null;
@@ -70,7 +70,7 @@ public class IDataWmPathProcessor {
 				rc = ic.getValue();
 			ic.destroy(); 
 		}
-		else if(aItem.getPathType() == 2 )	// by name and occurrence
+		else if(aItem.getPathType() == WmPathItem.PATH_COMBO )	// by name and occurrence
 		{
 			if (aItem.getPosition() < 0 )
 				return null;
@@ -94,7 +94,7 @@ public class IDataWmPathProcessor {
 			}
 			ic.destroy();
 		}
-		else if (aItem.getPathType() == 3 )	// complex path, not supported
+		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )	// complex path, not supported
 		{
 			// Complex paths are not resolved here: the exception is built and printed, never
 			// thrown, and the caller just gets null.
@@ -126,14 +126,14 @@ public class IDataWmPathProcessor {
 		boolean rc = false;
 		if(aData == null || aItem == null)
 			return false;
-		if(aItem.getPathType() == 0 )
+		if(aItem.getPathType() == WmPathItem.PATH_NAME )
 		{
 			IDataCursor ic = aData.getCursor();
 			String key = aItem.getName();
 			rc = ic.first(key);
 			ic.destroy();  
 		}
-		else if (aItem.getPathType() == 1 )
+		else if (aItem.getPathType() == WmPathItem.PATH_POSITION )
 		{
 			if (aItem.getPosition() < 0 )
 				return false;
@@ -141,7 +141,7 @@ public class IDataWmPathProcessor {
 			rc = seek(ic, aItem.getPosition()); 
 			ic.destroy(); 
 		}
-		else if(aItem.getPathType() == 2 )
+		else if(aItem.getPathType() == WmPathItem.PATH_COMBO )
 		{
 			if (aItem.getPosition() < 0 )
 				return false;
@@ -159,7 +159,7 @@ public class IDataWmPathProcessor {
 			}
 			ic.destroy();
 		}
-		else if (aItem.getPathType() == 3 )
+		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )
 		{
 			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass,
                              FlowExceptionBundle.NO_COMPLEX_GET, "").printStackTrace();
@@ -173,7 +173,7 @@ public class IDataWmPathProcessor {
 		IDataCursor rc = null;
 		if(aData == null || aItem == null)
 			return null;
-		if(aItem.getPathType() == 0 )
+		if(aItem.getPathType() == WmPathItem.PATH_NAME )
 		{
 			rc = aData.getCursor();
 			String key = aItem.getName();
@@ -183,7 +183,7 @@ public class IDataWmPathProcessor {
 				rc = null;
 			}
 		}
-		else if (aItem.getPathType() == 1 )
+		else if (aItem.getPathType() == WmPathItem.PATH_POSITION )
 		{
 			if (aItem.getPosition() < 0 )
 				return null;
@@ -194,7 +194,7 @@ public class IDataWmPathProcessor {
 				rc = null;
 			}
 		}
-		else if(aItem.getPathType() == 2 )
+		else if(aItem.getPathType() == WmPathItem.PATH_COMBO )
 		{
 			if (aItem.getPosition() < 0 )
 				return null;
@@ -216,7 +216,7 @@ public class IDataWmPathProcessor {
 				rc = null; 
 			}
 		}
-		else if (aItem.getPathType() == 3 )
+		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )
 		{
 			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NO_COMPLEX_GET, "").printStackTrace();
 			return null;
@@ -315,7 +315,7 @@ public class IDataWmPathProcessor {
 	{
 		if(aData == null || aItem == null)
 			return null;
-		if(aItem.getPathType() == 0 )
+		if(aItem.getPathType() == WmPathItem.PATH_NAME )
 		{
 			IDataCursor ic = aData.getCursor();
 			String key = aItem.getName();
@@ -342,7 +342,7 @@ public class IDataWmPathProcessor {
 			}
 			ic.destroy();
 		}
-		else if (aItem.getPathType() == 1 )
+		else if (aItem.getPathType() == WmPathItem.PATH_POSITION )
 		{
 			if (aItem.getPosition() < 0 ) return null;
 			IDataCursor ic = aData.getCursor();
@@ -383,7 +383,7 @@ public class IDataWmPathProcessor {
 			}
 			ic.destroy();
 		}
-		else if(aItem.getPathType() == 2 )
+		else if(aItem.getPathType() == WmPathItem.PATH_COMBO )
 		{
 			int offSet = aItem.getPosition();
 			if (offSet < 0 ) return null;
@@ -421,7 +421,7 @@ public class IDataWmPathProcessor {
 			}
 			ic.destroy();
 		}
-		else if (aItem.getPathType() == 3 )
+		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )
 		{
 			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NO_COMPLEX_PUT, "").printStackTrace();
 			return null;
@@ -434,7 +434,7 @@ public class IDataWmPathProcessor {
 		if(aData == null || aItem == null)
 			return null;
 
-		if(aItem.getPathType() == 0 )
+		if(aItem.getPathType() == WmPathItem.PATH_NAME )
 		{
 			// put without a path based cursor
 			if (aCursor != null)
@@ -462,7 +462,7 @@ public class IDataWmPathProcessor {
 			}
 		}
 
-		else if (aItem.getPathType() == 1 )
+		else if (aItem.getPathType() == WmPathItem.PATH_POSITION )
 		{
 			boolean destroyIt = false;
 			if (aItem.getPosition() < 0 ) return null;
@@ -513,7 +513,7 @@ public class IDataWmPathProcessor {
 				}	
 			}
 		}
-		else if(aItem.getPathType() == 2 )
+		else if(aItem.getPathType() == WmPathItem.PATH_COMBO )
 		{
 			int offSet = aItem.getPosition();
 			if (offSet < 0 ) return null;
@@ -544,7 +544,7 @@ public class IDataWmPathProcessor {
 				}
 			}
 		}
-		else if (aItem.getPathType() == 3 )
+		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )
 		{
 			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NO_COMPLEX_PUT, "").printStackTrace();
 			return null;
@@ -586,7 +586,7 @@ public class IDataWmPathProcessor {
 	{
 		if(aData == null || aItem == null)
 			return;
-		if(aItem.getPathType() == 0 )
+		if(aItem.getPathType() == WmPathItem.PATH_NAME )
 		{
 			IDataCursor ic = aData.getCursor();
 			String key = aItem.getName();
@@ -594,7 +594,7 @@ public class IDataWmPathProcessor {
 				ic.setValue(getMarker());
 			ic.destroy();	
 		}
-		else if (aItem.getPathType() == 1 )
+		else if (aItem.getPathType() == WmPathItem.PATH_POSITION )
 		{
 			if (aItem.getPosition() < 0 )
 				return;
@@ -607,7 +607,7 @@ public class IDataWmPathProcessor {
 			}	
 			ic.destroy();	
 		}
-		else if (aItem.getPathType() == 2    )
+		else if (aItem.getPathType() == WmPathItem.PATH_COMBO    )
 		{
 			if (aItem.getPosition() < 0 )
 				return;
@@ -625,7 +625,7 @@ public class IDataWmPathProcessor {
 			ic.setValue(getMarker());
 			ic.destroy();
 		}
-		else if (aItem.getPathType() == 3 )
+		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )
 		{
 
 			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NO_COMPLEX_DELETE, "").printStackTrace();

@@ -19,7 +19,7 @@ public class TableUtil
 		if (!(value instanceof IData[])) return null;
 		value = null;		// reset to null.
 
-		if (pathItem.getPathType() == 0) {
+		if (pathItem.getPathType() == WmPathItem.PATH_NAME) {
 			// 1. Like /process/NSTableRef1/NSTableRef1 or /process/CRef11/NSTableRef1
 			IDataCursor cursor = parent.getCursor();
 			String name = pathItem.getName();
@@ -40,7 +40,7 @@ public class TableUtil
 			if (done)
 				return (WmIDataList)value;
 		}
-		else if (pathItem.getPathType() == 1) {
+		else if (pathItem.getPathType() == WmPathItem.PATH_POSITION) {
 			// 2. Like /process/NSTableRef1[0] or [2] (Don't support /process[0])
 			if (pathItem.getPosition() < 0)		return null;
 			IDataIndexCursor cursor = parent.getIndexCursor();
@@ -52,7 +52,7 @@ public class TableUtil
 			if (value instanceof WmIDataList)
 				return (WmIDataList)value;
 		}
-		else if (pathItem.getPathType() == 2) {
+		else if (pathItem.getPathType() == WmPathItem.PATH_COMBO) {
 			// 3. Use /process/NSTableRef1~2[0]: the n-th occurrence of the name.
 			if (pathItem.getPosition() < 0)		return null;
 			IDataCursor cursor = parent.getCursor();
@@ -74,7 +74,7 @@ public class TableUtil
 			if (value instanceof WmIDataList)
 				return (WmIDataList)value;
 		}
-		else if (pathItem.getPathType() == 3) {
+		else if (pathItem.getPathType() == WmPathItem.PATH_COMPLEX) {
 			// Complex paths are not supported.
 			new LocalizedException(FlowExceptionBundle.class,
 					FlowExceptionBundle.NO_COMPLEX_GET, "") .printStackTrace();

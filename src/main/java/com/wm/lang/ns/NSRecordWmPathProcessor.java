@@ -26,10 +26,10 @@ public class NSRecordWmPathProcessor
 		// Dispatch on the item's path type; any type other than 0, 1 or 2 falls through to null.
 		if(record == null || item == null) return null;
 		
-		if(item.getPathType() == 0) 
+		if(item.getPathType() == WmPathItem.PATH_NAME) 
 			return record.getFieldByName(item.getName());
 			
-		else if(item.getPathType() == 1) {
+		else if(item.getPathType() == WmPathItem.PATH_POSITION) {
 			// A negative position can never match, so it is rejected before indexing the record.
 			if(item.getPosition() < 0) return null;
 
@@ -41,7 +41,7 @@ public class NSRecordWmPathProcessor
 				return field;
 			}
 		}
-		else if(item.getPathType() == 2) {
+		else if(item.getPathType() == WmPathItem.PATH_COMBO) {
 			NSField[] fields = record.getFieldsByName(item.getName());
 			if (fields == null) return null;
 
@@ -51,7 +51,7 @@ public class NSRecordWmPathProcessor
 			if (pos < 0 || pos > fields.length-1) return null;
 			return fields[pos];
 		}
-		else if(item.getPathType() == 3) {
+		else if(item.getPathType() == WmPathItem.PATH_COMPLEX) {
 			// Path type 3 is only reported: a stack trace is printed and null is returned, nothing
 			// is thrown.
 			LocalizedExceptionInfo lei = new LocalizedExceptionInfo(NSExceptionBundle.class,
@@ -295,10 +295,10 @@ public class NSRecordWmPathProcessor
 			}
 		}
 
-		if(item.getPathType() == 0) 
+		if(item.getPathType() == WmPathItem.PATH_NAME) 
 			return record.addField(field);
 			
-		else if(item.getPathType() == 1) {
+		else if(item.getPathType() == WmPathItem.PATH_POSITION) {
 			if(item.getPosition() < 0) return null;
 
 			// A position past the end appends rather than failing, so position 10 on a 3-field
@@ -308,7 +308,7 @@ public class NSRecordWmPathProcessor
 			}
 			return record.insertFieldAt(field, item.getPosition());
 		}
-		else if(item.getPathType() == 2) {
+		else if(item.getPathType() == WmPathItem.PATH_COMBO) {
 			if(item.getPosition() < 0) return null;
 			NSField[] fields = record.getFieldsByName(item.getName());
 			// With fewer same-named fields than the position, the field is appended instead of
@@ -325,7 +325,7 @@ public class NSRecordWmPathProcessor
 				}
 			}
 		}
-		else if(item.getPathType() == 3) {
+		else if(item.getPathType() == WmPathItem.PATH_COMPLEX) {
 
 			// As in get, path type 3 only prints a stack trace and returns null.
 			LocalizedExceptionInfo lei = new LocalizedExceptionInfo(NSExceptionBundle.class,
