@@ -28,12 +28,12 @@ public class NSRecordUtil
 
         NSField result=null;
         switch (type) {
-            case 1:
-                result = new NSField(ns,NSNode.NODE_UNKNOWN_TYPE,fieldName,1,dimensions);
+            case NSField.FIELD_STRING:
+                result = new NSField(ns,NSNode.NODE_UNKNOWN_TYPE,fieldName,NSField.FIELD_STRING,dimensions);
                 break;
 
-            case 4:
-                // Without a namespace or reference name, control falls through to case 2 and
+            case NSField.FIELD_RECORD_REF:
+                // Without a namespace or reference name, control falls through to FIELD_RECORD and
                 // builds an inline record.
                 if(ns!=null && refName != null) {
                     NSRecord src = (NSRecord) ns.getNode(NSName.create(refName));
@@ -53,14 +53,14 @@ public class NSRecordUtil
                     break;
                 }
             // if no refName, creates inline NSRecord
-            case 2:
+            case NSField.FIELD_RECORD:
                 result = new NSRecord(ns);
                 result.setName(fieldName);
                 result.setDimensions(dimensions);
                 break;
 
-            case 3:
-                result = new NSField(ns,NSNode.NODE_UNKNOWN_TYPE,fieldName,3,dimensions);
+            case NSField.FIELD_OBJECT:
+                result = new NSField(ns,NSNode.NODE_UNKNOWN_TYPE,fieldName,NSField.FIELD_OBJECT,dimensions);
                 break;
 
             default:
@@ -105,7 +105,7 @@ public class NSRecordUtil
                     // mergeFrom is kept.
                     mergeFrom.insertFieldAt(tmp, i);
                 }
-                else if(tmp.getType()==2&&rfields[i].getType()==4) 
+                else if(tmp.getType()==NSField.FIELD_RECORD&&rfields[i].getType()==NSField.FIELD_RECORD_REF) 
                 {	// ignore
                 }
                 else if (tmp.getType()!=rfields[i].getType() || tmp.getDimensions()!=rfields[i].getDimensions())
@@ -246,7 +246,7 @@ public class NSRecordUtil
         int type = NSRecordUtil.typeFromSample(value);
         int dims = NSRecordUtil.dimFromSample(value);
         
-        if (type==2) {
+        if (type==NSField.FIELD_RECORD) {
         	NSRecord nsr = new NSRecord(ns,name,dims);
         	
         	IData id = null;
@@ -278,18 +278,18 @@ public class NSRecordUtil
 
     public static int typeFromSample(Object value) {
         if (value instanceof String || value instanceof String[] || value instanceof String[][]) {
-        	return 1;
+        	return NSField.FIELD_STRING;
         }
         if(value instanceof IData || value instanceof IData[]) {
-        	return 2;
+        	return NSField.FIELD_RECORD;
         }
         if (value instanceof IDataCodable || value instanceof IDataCodable[]) {
-            return 2;
+            return NSField.FIELD_RECORD;
         }
         if (value instanceof IDataPortable || value instanceof IDataPortable[]) {
-            return 2;
+            return NSField.FIELD_RECORD;
         }
-        return 3;
+        return NSField.FIELD_OBJECT;
     }
     
     public static int dimFromSample(Object value) {

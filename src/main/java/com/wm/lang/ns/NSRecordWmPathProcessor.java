@@ -253,8 +253,8 @@ public class NSRecordWmPathProcessor
 			int type = item.getType();
 			int dim = item.getNodeDimension();
 			// -1 means unspecified on the item; defaults are type 3 and dimension 0.
-			if(type == -1) type = 3;
-			if(dim == -1) dim = 0;
+			if(type == WmPathItem.TYPE_ANY) type = NSField.FIELD_OBJECT;
+			if(dim == WmPathItem.DIMENSION_ANY) dim = 0;
 			
 			NSField field = NSRecordUtil.createField(item.getName(), type, dim, record.getNamespace(), item.getNSName());
 			// A reference returned by createField is replaced with a deep clone before it is
@@ -434,7 +434,7 @@ public class NSRecordWmPathProcessor
 	{
 		if(field == null || item == null) return false;
 
-		if(item.getType() == -1) return true;
+		if(item.getType() == WmPathItem.TYPE_ANY) return true;
 
 		// Any record-type item accepts any record-type field, so the exact record variant does not
 		// need to agree.
@@ -454,7 +454,7 @@ public class NSRecordWmPathProcessor
 		if(field == null || item == null) return false;
 
 		// Compares against the field's dimensions count; -1 on the item accepts every dimension.
-		if(item.getNodeDimension() == -1) return true;
+		if(item.getNodeDimension() == WmPathItem.DIMENSION_ANY) return true;
 		else return(item.getNodeDimension() == field.getDimensions());
 	}
 }
