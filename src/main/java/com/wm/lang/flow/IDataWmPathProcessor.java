@@ -678,7 +678,7 @@ public class IDataWmPathProcessor {
 		int type = aItem.getType();
 		int dim = aItem.getNodeDimension();
 		// Type -1 means any type: only the dimension is checked, with 0 or -1 accepting anything.
-		if(type == -1)
+		if(type == WmPathItem.TYPE_ANY)
 		{
 			// any type allowed - check the dimension - either scalar, table or record
 			if(dim == 2)
@@ -688,9 +688,9 @@ public class IDataWmPathProcessor {
 			else
 				return true;	// scalar or indeterminate dimension
 		}
-		else if(dim == -1)	// any dimenstion allowed - just check the type
+		else if(dim == WmPathItem.DIMENSION_ANY)	// any dimenstion allowed - just check the type
 		{
-			if(type == 1)
+			if(type == NSField.FIELD_STRING)
 				return (aData instanceof String || aData instanceof String[] || aData instanceof String[][]);
 			else if(NSField.isRecordType(type))
 			{
@@ -699,20 +699,20 @@ public class IDataWmPathProcessor {
 			}
 			return true;	// indeterminate type
 		}
-		else if(type == 3 && dim == 0)
+		else if(type == NSField.FIELD_OBJECT && dim == 0)
 			return true;
-		else if (aData instanceof String && type == 1 && dim == 0)
+		else if (aData instanceof String && type == NSField.FIELD_STRING && dim == 0)
 			return true;
-		else if(aData instanceof String[] && type == 1 && dim == 1)
+		else if(aData instanceof String[] && type == NSField.FIELD_STRING && dim == 1)
 			return true;
-		else if(aData instanceof String[][] && type == 1 && dim == 2)
+		else if(aData instanceof String[][] && type == NSField.FIELD_STRING && dim == 2)
 			return true;
 		// sometimes internal representation are the same (e.g. IDataList is IData), so just check for these anyway
 		else if(aData instanceof IData && NSField.isRecordType(type) && dim == 0)
 			return true;
 		else if(aData instanceof IData[] && NSField.isRecordType(type) && dim == 1)
 			return true;
-		else if(aData instanceof Object[] && type == 3 && dim == 1)
+		else if(aData instanceof Object[] && type == NSField.FIELD_OBJECT && dim == 1)
 			return true;
 		// A failed match is logged before returning false.
 		JournalLogger.log(12,50,6);
@@ -733,9 +733,9 @@ public class IDataWmPathProcessor {
 	public static boolean typeCheck(Object aData, WmPathItem aItem)
 	{
 		// Type 3 accepts any value, even null; types other than 1, 3 and record types never match.
-		if(aItem.getType() == 3)
+		if(aItem.getType() == NSField.FIELD_OBJECT)
 			return true;
-		if(aItem.getType() == 1 && ( aData instanceof String ||  aData instanceof String[] ||  aData instanceof String[][]))
+		if(aItem.getType() == NSField.FIELD_STRING && ( aData instanceof String ||  aData instanceof String[] ||  aData instanceof String[][]))
 			return true;
 		if(NSField.isRecordType(aItem.getType())
 			&& ( aData instanceof IData || aData instanceof IData[] || aData instanceof WmIDataList))
