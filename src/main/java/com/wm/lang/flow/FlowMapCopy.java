@@ -228,14 +228,13 @@ public class FlowMapCopy extends FlowElement implements com.wm.lang.flow.MapIf {
 			int fromType = mapPathFrom.getPathType();
 			int toType = mapPathTo.getPathType();
 			
-			// Allowed when both types match, when either side is type 3, or when both are record
+			// Allowed when both types match, when either side is FIELD_OBJECT, or when both are record
 			// types; every other pair is reported as not copyable.
 			if( fromType == toType )
 				return null;
-			// type 3 is a record
-			if ( toType == 3 )
+			if ( toType == NSField.FIELD_OBJECT )
 				return null;
-			if ( fromType == 3 )
+			if ( fromType == NSField.FIELD_OBJECT )
 				return null;
 			if (NSField.isRecordType(fromType) && NSField.isRecordType(toType))
 				return null;
@@ -422,7 +421,7 @@ public class FlowMapCopy extends FlowElement implements com.wm.lang.flow.MapIf {
                 Values fromField = fromRoot.getFieldNodes()[0].getReportable();
                 int fieldType = getParsedFrom().getTypeInfo()[0];
                 // type 4 is a record reference
-                if (fieldType == 4) {
+                if (fieldType == NSField.FIELD_RECORD_REF) {
                     fromField.put("field_type", "recref");
                     String fromRefNSName = getParsedFrom().getPathItems()[0].getNSName();
                     NSName fromRefName = NSName.create(fromRefNSName);
@@ -437,7 +436,7 @@ public class FlowMapCopy extends FlowElement implements com.wm.lang.flow.MapIf {
             if (toRoot.getFieldNodes() != null && toRoot.getFieldNodes().length > 0) {
                 Values toField = toRoot.getFieldNodes()[0].getReportable();
                 int fieldType = getParsedTo().getTypeInfo()[0];
-                if (fieldType == 4) {
+                if (fieldType == NSField.FIELD_RECORD_REF) {
                     toField.put("field_type", "recref");
                     String toRefNSName = getParsedTo().getPathItems()[0].getNSName();
                     NSName toRefName = NSName.create(toRefNSName);

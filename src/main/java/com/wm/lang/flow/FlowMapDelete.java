@@ -3,6 +3,7 @@ package com.wm.lang.flow;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
+import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSRecordWmPathProcessor;
@@ -216,7 +217,7 @@ public class FlowMapDelete extends FlowElement implements com.wm.lang.flow.MapIf
       Values aField = root.getFieldNodes()[0].getReportable();
       int fieldType = getParsedPath().getTypeInfo()[0];
       // type 4 is a record reference
-      if ( fieldType == 4 ) {
+      if ( fieldType == NSField.FIELD_RECORD_REF ) {
         aField.put("field_type", "recref");
         String refNSName = getParsedPath().getPathItems()[0].getNSName();
         NSName refName = NSName.create(refNSName);

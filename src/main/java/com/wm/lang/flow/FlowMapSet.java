@@ -628,7 +628,7 @@ public class FlowMapSet
       // Type of the first path segment only.
       int fieldType = (parsedPath.getTypeInfo())[0];
       // 4 = record reference
-      if(fieldType == 4)
+      if(fieldType == NSField.FIELD_RECORD_REF)
       {
         fieldValues.put("field_type", "recref");
         String refNSName = parsedPath.getPathItems()[0].getNSName();
@@ -640,7 +640,7 @@ public class FlowMapSet
     }
     
     // 1 = string
-    boolean isScalarString = ((parsedPath.getDataType() == 1) && (parsedPath.getDataDimension() == 0));
+    boolean isScalarString = ((parsedPath.getDataType() == NSField.FIELD_STRING) && (parsedPath.getDataDimension() == 0));
     reportableData.put(this.IS_STRING, (isScalarString)?"true":"false");    
     if(isScalarString)
     {

@@ -2,6 +2,7 @@ package com.wm.lang.flow;
 
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
+import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.WmPathItem;
 
 import java.util.Vector;
@@ -58,37 +59,37 @@ public class MapSet {
       if ( data != null) {
         if ( data instanceof String)
         {
-          dataType = 1;
+          dataType = NSField.FIELD_STRING;
           dataDim = 0;
         }
         else if ( data instanceof String [])
         {
-          dataType = 1;
+          dataType = NSField.FIELD_STRING;
           dataDim = 1;
         }
         else if ( data instanceof String [][])
         {
-          dataType = 1;
+          dataType = NSField.FIELD_STRING;
           dataDim = 2;
         }
         else if ( data instanceof IData)
         {
-          dataType = 2;
+          dataType = NSField.FIELD_RECORD;
           dataDim = 0;
         }
         else if ( data instanceof IData [])
         {
-          dataType = 2;
+          dataType = NSField.FIELD_RECORD;
           dataDim = 1;
         }
         else if ( data instanceof Object [])
         {
-          dataType = 3;
+          dataType = NSField.FIELD_OBJECT;
           dataDim = 1;
         }
         else
         {
-          dataType = 3;
+          dataType = NSField.FIELD_OBJECT;
           dataDim = 0;
         }
       }

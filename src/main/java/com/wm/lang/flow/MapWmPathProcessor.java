@@ -2,6 +2,7 @@ package com.wm.lang.flow;
 
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
+import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.WmPathItem;
 import com.wm.util.JournalLogger;
 
@@ -226,20 +227,20 @@ public class MapWmPathProcessor implements MapPathProcessorIf
    Object createDataContainer(int type, int dim, int [] size)
    {
       Object obj = null;
-      if (type == 1) {
+      if (type == NSField.FIELD_STRING) {
          if (dim == 0)
             obj = null;
          else if (dim == 1)
             obj = new String [ size[0] ];
          else if (dim == 2)
             obj = new String [ size[0] ] [ size[1] ];
-      } else if (type == 2 ||
-                 type == 4) {
+      } else if (type == NSField.FIELD_RECORD ||
+                 type == NSField.FIELD_RECORD_REF) {
          if (dim == 0)
             obj = IDataFactory.create(1);
          else if (dim == 1)
             obj = new IData [ size[0] ];
-      } else if (type == 3) {
+      } else if (type == NSField.FIELD_OBJECT) {
          if (dim == 0)
             obj = new Object();
          else if (dim == 1)

@@ -67,7 +67,7 @@ public class MapWmPathUtil
 		else if (dataDim == 1) {
 			if (reqDim == 0) {
 				// obj, idata, json doc
-				if (reqType == 3 && (data instanceof WmIDataList)) {
+				if (reqType == NSField.FIELD_OBJECT && (data instanceof WmIDataList)) {
 					value = data;
 				}
 				else {
@@ -144,7 +144,7 @@ public class MapWmPathUtil
 		else if (dataDim == 1) {
 			if (reqDim == 0) {
 				// obj, idata, json doc
-				if (reqType == 3 && (data instanceof WmIDataList)) {
+				if (reqType == NSField.FIELD_OBJECT && (data instanceof WmIDataList)) {
 					value = data;
 				}
 				else {
@@ -325,32 +325,32 @@ public class MapWmPathUtil
 		Object[][] table = null;
 		if (len2 != -1) {
 			switch (reqType) {
-			case 1:
+			case NSField.FIELD_STRING:
 				table = new String[len1][len2];
 				break;
-			case 2:
+			case NSField.FIELD_RECORD:
 				table = new IData[len1][len2];
 				break;
-			case 3:
+			case NSField.FIELD_OBJECT:
 				table = new Object[len1][len2];
 				break;
-			case 4:
+			case NSField.FIELD_RECORD_REF:
 				table = new IData[len1][len2];
 				break;
 			}
 		}
 		else {
 			switch (reqType) {
-			case 1:
+			case NSField.FIELD_STRING:
 				table = new String[len1][];
 				break;
-			case 2:
+			case NSField.FIELD_RECORD:
 				table = new IData[len1][];
 				break;
-			case 3:
+			case NSField.FIELD_OBJECT:
 				table = new Object[len1][];
 				break;
-			case 4:
+			case NSField.FIELD_RECORD_REF:
 				table = new IData[len1][];
 				break;
 			}
@@ -367,13 +367,13 @@ public class MapWmPathUtil
 	{
 		Object[] list = null;
 		switch (reqType) {
-		case 1:		// string list
+		case NSField.FIELD_STRING:		// string list
 			list = new String[len];
 			break;
-		case 2:		// idata list
+		case NSField.FIELD_RECORD:		// idata list
 			list = new IData[len];
 			break;
-		case 3:		// object list
+		case NSField.FIELD_OBJECT:		// object list
 			if (javaReqType == 0)
 				list = new Object[len];
 			else if (javaReqType == 1)
@@ -397,7 +397,7 @@ public class MapWmPathUtil
 			else
 				list = new Object[len];
 			break;
-		case 4:		// special idata list
+		case NSField.FIELD_RECORD_REF:		// special idata list
 			list = new IData[len];
 			break;
 
@@ -418,14 +418,14 @@ public class MapWmPathUtil
 		if (data instanceof WmIDataList)
 			data = ((WmIDataList)data).getItems();
 
-		if (type == 3) 	return true;		// no check
+		if (type == NSField.FIELD_OBJECT) 	return true;		// no check
 
 
-		if (data instanceof String && type == 1)
+		if (data instanceof String && type == NSField.FIELD_STRING)
 			return true;
-		if (data instanceof String[] && type == 1)
+		if (data instanceof String[] && type == NSField.FIELD_STRING)
 			return true;
-		if (data instanceof String[][] && type == 1)
+		if (data instanceof String[][] && type == NSField.FIELD_STRING)
 			return true;
 
 		if (data instanceof IData 		&& NSField.isRecordType(type))

@@ -45,7 +45,7 @@ public class PatternSetMatcher
      */
     public static boolean matchType(int schemaType, int fieldType)
     {
-        return schemaType == fieldType || schemaType == 3 || fieldType == 3
+        return schemaType == fieldType || schemaType == NSField.FIELD_OBJECT || fieldType == NSField.FIELD_OBJECT
             || (NSField.isRecordType(schemaType) && NSField.isRecordType(fieldType));
     }
 }
