@@ -142,13 +142,13 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         public boolean containsSimpleType(String ncName) {
         	if (ncName == null)
         		return(false);
-		return(_types.containsKey(ncName) && ((ContentType)_types.get(ncName)).getType() == 1);
+		return(_types.containsKey(ncName) && ((ContentType)_types.get(ncName)).getType() == ContentType.SIMPLE_TYPE);
         }
 
 	public boolean containsComplexType(String ncName) {
 		if (ncName == null)
 			return(false);
-		return(_types.containsKey(ncName) && ((ContentType)_types.get(ncName)).getType() == 2);
+		return(_types.containsKey(ncName) && ((ContentType)_types.get(ncName)).getType() == ContentType.COMPLEX_TYPE);
 	}
 
         /**
@@ -312,7 +312,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
       if (ncName != null) {
 	ContentType ct = (ContentType)_types.get(ncName);
 	// A name bound to a non-simple type yields null, not a cast failure.
-	st = (ct != null && ct.getType() == 1 ? (SimpleType)ct : null);
+	st = (ct != null && ct.getType() == ContentType.SIMPLE_TYPE ? (SimpleType)ct : null);
       }
       else st = null;
       return st;
@@ -322,7 +322,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
       ComplexType ct;
       if (ncName != null) {
 	ContentType ct1 = (ContentType)_types.get(ncName);
-	ct = (ct1 != null && ct1.getType() == 2 ? (ComplexType)ct1 : null);
+	ct = (ct1 != null && ct1.getType() == ContentType.COMPLEX_TYPE ? (ComplexType)ct1 : null);
       }
       else ct = null;
       return ct;
