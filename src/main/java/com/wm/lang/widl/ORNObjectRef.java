@@ -304,7 +304,7 @@ public class ORNObjectRef implements Cloneable {
 			// Only nodes of type 2 are counted, so offset 0 means the first such child; if there
 			// are fewer, null is returned.
 			while (peer != null && iCtr < offset) {
-				if (peer.getNodeType() == 2)
+				if (peer.getNodeType() == Node.ELEMENT_NODE)
 					iCtr++;
 				if (iCtr == offset)
 					break;
@@ -319,7 +319,7 @@ public class ORNObjectRef implements Cloneable {
 			while (sibling != null) {
 				// Names are compared by reference, so Name instances must be the shared ones made
 				// by Name.create.
-				if (sibling.getNodeType() == 2)
+				if (sibling.getNodeType() == Node.ELEMENT_NODE)
 					if (node.getLocalName() == sibling.getLocalName() && node.getNamespacePrefix() == sibling.getNamespacePrefix())
 						if (++iCtr == offset)
 							return sibling;
@@ -340,7 +340,7 @@ public class ORNObjectRef implements Cloneable {
 			while (sibling != null) {
 				if (sibling == node)
 					break;
-				if (sibling.getNodeType() == 2)
+				if (sibling.getNodeType() == Node.ELEMENT_NODE)
 					iCtr++;
 				sibling = parent.getNextRealSiblingOfChild(sibling); 
 			}
@@ -355,7 +355,7 @@ public class ORNObjectRef implements Cloneable {
 			while (sibling != null) {
 				if (sibling == node)
 					break;
-				if (sibling.getNodeType() == 2)
+				if (sibling.getNodeType() == Node.ELEMENT_NODE)
 					if (node.getLocalName() == sibling.getLocalName() && node.getNamespacePrefix() == sibling.getNamespacePrefix())
 						iCtr++;
 				sibling = parent.getNextSiblingOfChild(sibling); 

@@ -884,7 +884,7 @@ public class ORNReference extends TreeExpression
 
 		for (sibling = parent.getFirstChild(); sibling != null && sibling != node; sibling = parent.getNextSiblingOfChild(sibling))
 		{
-			if (sibling.getNodeType() != 2
+			if (sibling.getNodeType() != Node.ELEMENT_NODE
 					|| sibling.isQueryReturnable() == false)
 				continue;
 
