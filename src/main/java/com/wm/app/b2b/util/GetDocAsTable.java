@@ -47,25 +47,25 @@ public final class GetDocAsTable implements ValuesCodable {
 	private String nodeTypeToString(int type) {
         String ret;
 		switch(type) {
-            case 1:
+            case Node.DOCUMENT_NODE:
                 ret = DOCUMENTNODE;
                 break;
-            case 2:
+            case Node.ELEMENT_NODE:
                 ret = ELEMENTNODE;
                 break;
-            case 3:
+            case Node.TEXT_NODE:
                 ret = TEXTNODE;
                 break;
-            case 5:
+            case Node.PI_NODE:
                 ret = PINODE;
                 break;
-            case 6:
+            case Node.COMMENT_NODE:
                 ret = COMMENTNODE;
                 break;
-            case 7:
+            case Node.SOURCE_NODE:
                 ret = SOURCENODE;
                 break;
-            case 4:
+            case Node.CDATA_NODE:
                 ret = CDATANODE;
                 break;
             default:
@@ -138,10 +138,10 @@ public final class GetDocAsTable implements ValuesCodable {
 				// Comments get the fixed name "Comment" and processing instructions get their
 				// target, whatever their prefix. A node with neither a prefix nor a local name
 				// leaves column 0 null.
-				if (type == 6) {
+				if (type == Node.COMMENT_NODE) {
 					table[i][0] = COMMENT_NAME;
 				}
-				else if (type == 5) {
+				else if (type == Node.PI_NODE) {
 					table[i][0] = e.getPITarget().toString();
 				}
 				else if (prefix != null) {
@@ -217,7 +217,7 @@ public final class GetDocAsTable implements ValuesCodable {
 	 * x="1"><b/></a> at depth 0 gives rows a at 0, x at 1 and b at 1.
 	 */
 	void addNodes(Node el, int depth)  throws WMDocumentException {
-		if(el == null || el.getNodeType() == 3 || el.isFalseNode()) {
+		if(el == null || el.getNodeType() == Node.TEXT_NODE || el.isFalseNode()) {
 			return;
 		}
 		String prefixstring = null;
