@@ -22,7 +22,7 @@ import java.util.Vector;
 public class CreateRegions implements ValuesCodable {
 	
 	/**
-	 * These are public constants that no shown code uses.
+	 * Log message codes.
 	 */
 	public static final int CORSVC0001 = 1;
 
@@ -98,7 +98,7 @@ public class CreateRegions implements ValuesCodable {
             for (int i = 0; i < v.length; i++)
                 regions.addElement(QueryBindRegion.create(v[i]));
         } else if (o != null) {
-				JournalLogger.logDebug(2, 62); // unrecognized regions
+				JournalLogger.logDebug(CORSVC0002, 62); // unrecognized regions
 			}
 	}
 

@@ -182,7 +182,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
     }
     
     if( o!=null)
-      JournalLogger.logDebug(4,62,o.toString());
+      JournalLogger.logDebug(CORSVC0004,62,o.toString());
     return fields;
   
   }
@@ -204,7 +204,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
       nodeIDs = new Vector();    
       nodeIDs.addElement(o);      
     } else if( o!=null)
-      JournalLogger.logDebug(5,62,o.toString());
+      JournalLogger.logDebug(CORSVC0005,62,o.toString());
   }
   
     /**
@@ -274,7 +274,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
 
           return queries;
         } else {
-          JournalLogger.logDebug(6,62);
+          JournalLogger.logDebug(CORSVC0006,62);
           throw new LocalizedException ( ClientExceptionBundle.class, 
              ClientExceptionBundle.GEN_QUERY_BIND_FAILED,"");
         } 
