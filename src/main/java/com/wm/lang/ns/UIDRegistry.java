@@ -67,7 +67,7 @@ public class UIDRegistry
          //see if this MUID has been registered before
          if( uidreg.registry.containsKey(UID) )
          {
-             JournalLogger.logError( 2, 81, UID.toString(), b2bQName.toString() );
+             JournalLogger.logError( FAC_NS_MSG_ALREADY_REGISTERED, 81, UID.toString(), b2bQName.toString() );
             //Notify calling side that there is a problem and hence registered failed.
              throw new NSException(nsExceptionBundleClass == null ? (nsExceptionBundleClass = classForName("com.wm.lang.ns.resources.NSExceptionBundle")) : nsExceptionBundleClass, NSExceptionBundle.UID_ALREADY_REGISTERED, "", UID.toString());
          }
@@ -75,7 +75,7 @@ public class UIDRegistry
          // The check and the put are separate steps; Hashtable locks each call but not the pair,
          // so concurrent registers of one UID may both pass the check.
          uidreg.registry.put(UID, b2bQName);
-         JournalLogger.logDebugPlus( 3, 3, 81, UID.toString(), b2bQName.toString() );
+         JournalLogger.logDebugPlus( 3, FAC_NS_MSG_REGISTERED, 81, UID.toString(), b2bQName.toString() );
          return true;
       }
 
