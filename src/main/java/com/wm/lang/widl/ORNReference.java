@@ -113,7 +113,7 @@ public class ORNReference extends TreeExpression
 			Node node = (Node)tree;
 			// Type 1 builds the reference for a string result. getNode* calls use type 0 for node
 			// results.
-			oref = getObjectRef(expression, 1, node.isXML());
+			oref = getObjectRef(expression, ORNObjectRef.PROPERTY, node.isXML());
 
 			return getProperty(oref, node, expression, node);
 		}
@@ -139,7 +139,7 @@ public class ORNReference extends TreeExpression
 			// property value.
 			saveExpression = expression;
 
-			oref = getObjectRef(expression, 1, isXML);
+			oref = getObjectRef(expression, ORNObjectRef.PROPERTY, isXML);
 
 			res = getProperty(oref, node, expression, node);
 
@@ -147,7 +147,7 @@ public class ORNReference extends TreeExpression
 			{
 				node = (Node)tree;
 				// The string reference finds the node that holds the property.
-				oref = getObjectRef(saveExpression, 1, isXML);
+				oref = getObjectRef(saveExpression, ORNObjectRef.PROPERTY, isXML);
 
 				rNode = getObject(oref, node);
 
@@ -172,7 +172,7 @@ public class ORNReference extends TreeExpression
 		{
 			Node node = (Node)tree;
 			String ref = expression;
-			oref = getObjectRef(ref, 1, node.isXML());
+			oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
 
 			// A one-step reference is a property of the context node itself, so no object lookup
 			// is needed.
@@ -231,7 +231,7 @@ public class ORNReference extends TreeExpression
 
 			identities = null;
 			String ref = expression;
-			oref = getObjectRef(ref, 1, node.isXML());
+			oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
 
 			if (oref.size() == 1) 
 			{
@@ -290,7 +290,7 @@ public class ORNReference extends TreeExpression
 		{
 			Node node = (Node)tree;
 			String ref = expression;
-			oref = getObjectRef(ref, 1, node.isXML());
+			oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
 
 			Node[][] o;
 
@@ -365,7 +365,7 @@ public class ORNReference extends TreeExpression
 
 			identities = null;
 			String ref = expression;
-			oref = getObjectRef(ref, 1, node.isXML());
+			oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
 
 			Node[][] o;
 
@@ -452,7 +452,7 @@ public class ORNReference extends TreeExpression
 		if ( tree instanceof Node )
 		{
 			Node node = (Node)tree;
-			oref = getObjectRef(expression, 0, node.isXML());
+			oref = getObjectRef(expression, ORNObjectRef.OBJECT, node.isXML());
 
 			Node n = getObject(oref, node);
 
@@ -485,7 +485,7 @@ public class ORNReference extends TreeExpression
 			boolean isXML = node.isXML();
 
 			identities = null;
-			oref = getObjectRef(expression, 0, isXML);
+			oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 
 			res = getObject(oref, node);
 
@@ -514,7 +514,7 @@ public class ORNReference extends TreeExpression
 		{
 			Node node = (Node)tree;
 			boolean isXML = node.isXML();
-			oref = getObjectRef(expression, 0, isXML);
+			oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 			Node[] o = getObjectArray(oref, node);
 			Node[] e;
 
@@ -552,7 +552,7 @@ public class ORNReference extends TreeExpression
 			Node node = (Node)tree;
 			identities = null;
 			boolean isXML = node.isXML();
-			oref = getObjectRef(expression, 0, isXML);
+			oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 			Node[] o = getObjectArray(oref, node);
 			Node[] e;
 
@@ -597,7 +597,7 @@ public class ORNReference extends TreeExpression
 		{
 			Node node = (Node)tree;
 			boolean isXML = node.isXML();
-			oref = getObjectRef(expression, 0, isXML);
+			oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 
 			Node[][] o = getObjectTable(oref, node);
 			Node[][] e;
@@ -642,7 +642,7 @@ public class ORNReference extends TreeExpression
 			Node node = (Node)tree;
 			boolean isXML = node.isXML();
 			identities = null;
-			oref = getObjectRef(expression, 0, isXML);
+			oref = getObjectRef(expression, ORNObjectRef.OBJECT, isXML);
 
 			Node[][] o = getObjectTable(oref, node);
 			Node[][] e;
@@ -708,7 +708,7 @@ public class ORNReference extends TreeExpression
 
 		if ( tree instanceof Node )
 		{
-			int resType = 0;
+			int resType = ORNObjectRef.OBJECT;
 			Node node = (Node)tree;
 			identities = null;
 			boolean isXML = node.isXML();
@@ -724,7 +724,7 @@ public class ORNReference extends TreeExpression
 
 			if (o == null)
 			{
-				resType = 1;
+				resType = ORNObjectRef.PROPERTY;
 
 				// Invalidate the cache so a fresh reference is built
 				// for the string result type.
@@ -748,7 +748,7 @@ public class ORNReference extends TreeExpression
 			}
 			else
 			{
-				if (resType == 1)
+				if (resType == ORNObjectRef.PROPERTY)
 				{
 					// String stuff
 					if (o.length > 1)
