@@ -287,8 +287,7 @@ public class NSRecordRef extends NSRecord {
 
 	public boolean isRecursive() {
 		// wrap a deep clone of this reference in a temporary record and test that record
-        Object clone = deepClone();
-        NSField field = (NSField)clone;
+        NSField field = (NSField)deepClone();
 		NSRecord nsr = new NSRecord(ns);
 		nsr.addField(field);
 		return nsr.isRecursive(); 

@@ -877,8 +877,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         }
         // The clone is created from values, so its registration and transient flags start false
         // whatever this schema's flags are.
-        NSSchema clone = NSSchema.create(getNamespace(), values);
-        return (clone);
+        return NSSchema.create(getNamespace(), values);
     }
 
     private void setTransient() {
