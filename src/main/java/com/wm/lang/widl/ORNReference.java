@@ -171,8 +171,7 @@ public class ORNReference extends TreeExpression
 		if ( tree instanceof Node )
 		{
 			Node node = (Node)tree;
-			String ref = expression;
-			oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
+			oref = getObjectRef(expression, ORNObjectRef.PROPERTY, node.isXML());
 
 			// A one-step reference is a property of the context node itself, so no object lookup
 			// is needed.
@@ -230,8 +229,7 @@ public class ORNReference extends TreeExpression
 			Node node = (Node)tree;
 
 			identities = null;
-			String ref = expression;
-			oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
+			oref = getObjectRef(expression, ORNObjectRef.PROPERTY, node.isXML());
 
 			if (oref.size() == 1) 
 			{
@@ -289,8 +287,7 @@ public class ORNReference extends TreeExpression
 		if ( tree instanceof Node )
 		{
 			Node node = (Node)tree;
-			String ref = expression;
-			oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
+			oref = getObjectRef(expression, ORNObjectRef.PROPERTY, node.isXML());
 
 			Node[][] o;
 
@@ -364,8 +361,7 @@ public class ORNReference extends TreeExpression
 			Node node = (Node)tree;
 
 			identities = null;
-			String ref = expression;
-			oref = getObjectRef(ref, ORNObjectRef.PROPERTY, node.isXML());
+			oref = getObjectRef(expression, ORNObjectRef.PROPERTY, node.isXML());
 
 			Node[][] o;
 
