@@ -155,7 +155,7 @@ public class FlowPathInfo extends ServicePathInfo {
      */
     public Object get(FlowElement parent, ServicePathItem item) {
         if (item.getIndex() >= 0) {
-            return (Object)parent.getNodeAt(item.getIndex());
+            return parent.getNodeAt(item.getIndex());
         } else if (item.getIndex() == -1) {
             return null;
         }
@@ -163,9 +163,9 @@ public class FlowPathInfo extends ServicePathInfo {
         String attr = item.getType();
         if (parent instanceof FlowInvoke) {
             if ("input_map".equals(attr)) {
-                return (Object)parent.getInputMap();
+                return parent.getInputMap();
             } else if ("output_map".equals(attr)) {
-                return (Object)parent.getOutputMap();
+                return parent.getOutputMap();
             } else {
                 // unknown attribute;
                 return null;
@@ -184,7 +184,7 @@ public class FlowPathInfo extends ServicePathInfo {
                 "field".equals(attr)) {
                 field = ((FlowMapDelete)parent).getField();
             }
-            return (Object)field;
+            return field;
         } else {
             // invalid case
             return null;
@@ -222,7 +222,7 @@ public class FlowPathInfo extends ServicePathInfo {
         if (index >= 0 && node instanceof FlowElement) {
             FlowElement ret = parent.getNodeAt(index);
             parent.setNodeAt((FlowElement)node, index);
-            return (Object)ret;
+            return ret;
         } else if (index == -1) {
             return null;
         }
@@ -252,7 +252,7 @@ public class FlowPathInfo extends ServicePathInfo {
                 ret = ((FlowMapDelete)parent).getField();
                 ((FlowMapDelete)parent).setField(field);
             }
-            return (Object)ret;
+            return ret;
         } else if (parent instanceof FlowInvoke &&
             node instanceof FlowMap)
         {
@@ -264,7 +264,7 @@ public class FlowPathInfo extends ServicePathInfo {
                 ret = parent.getOutputMap();
                 parent.setOutputMap((FlowMap)node);
             }
-            return (Object)ret;
+            return ret;
         } else {
             // unknown attribute;
             return null;

@@ -339,11 +339,11 @@ public class MapWmPathInfo
          if (target instanceof IDataCodable) {
             for (int i = 0; i < targets.length; i++)
                ((IDataCodable)targets[i]).setIData(array[i]);
-            return (Object)targets;
+            return targets;
          } else {
             for (int i = 0; i < targets.length; i++)
                IDataUtil.copy(array[i], targets[i]);
-            return (Object)targets;
+            return targets;
          }
       }
 

@@ -215,7 +215,7 @@ public class EventDescription implements ValuesCodable,IDataPortable,Cloneable
         {
         }
       }
-      return (Object)ed;
+      return ed;
     }
     catch (CloneNotSupportedException ce)
     {
