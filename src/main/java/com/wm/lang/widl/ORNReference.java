@@ -154,7 +154,7 @@ public class ORNReference extends TreeExpression
 				if (rNode != null)
 				{
 					String pos = new String(Integer.toString(rNode.getPosition()));
-					identities = (Object)pos;
+					identities = pos;
 				}
 			}
 
@@ -269,7 +269,7 @@ public class ORNReference extends TreeExpression
 						if (o[i] != null)
 							pos[i] = new String(Integer.toString(o[i].getPosition()));
 					}
-					identities = (Object)pos;
+					identities = pos;
 
 					return sol;
 				}
@@ -396,7 +396,7 @@ public class ORNReference extends TreeExpression
 					if (o[0][i] != null)
 						pos[0][i] = new String(Integer.toString(o[0][i].getPosition()));
 				}
-				identities = (Object)pos;
+				identities = pos;
 
 				return sol;
 			}
@@ -431,7 +431,7 @@ public class ORNReference extends TreeExpression
 							pos[i][j] = Integer.toString(o[i][j].getPosition());
 					}
 				}
-				identities = (Object)pos;
+				identities = pos;
 
 				return sol;
 			}
@@ -493,7 +493,7 @@ public class ORNReference extends TreeExpression
 			if (res != null)
 			{
 				String pos = new String(Integer.toString(res.getPosition()));
-				identities = (Object)pos;
+				identities = pos;
 			}
 
 			return res;
@@ -577,7 +577,7 @@ public class ORNReference extends TreeExpression
 				if (o[i] != null)
 					pos[i] = new String(Integer.toString(o[i].getPosition()));
 			}
-			identities = (Object)pos;
+			identities = pos;
 
 			return e;
 		}
@@ -677,7 +677,7 @@ public class ORNReference extends TreeExpression
 						pos[i][j] = new String(Integer.toString(o[i][j].getPosition()));
 				}
 			}
-			identities = (Object)pos;
+			identities = pos;
 
 			return e;
 		}
