@@ -158,7 +158,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
       fields = (Vector) o;
       for ( int i=0, fSize=fields.size(); i < fSize; i++){
         Values v = (Values) fields.elementAt(i);
-        fields.setElementAt((Object)(QueryBindField.create( v )), i);
+        fields.setElementAt(QueryBindField.create( v ), i);
       }    
       return fields;
     }

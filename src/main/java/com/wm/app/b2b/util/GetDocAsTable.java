@@ -274,7 +274,7 @@ public final class GetDocAsTable implements ValuesCodable {
 		}
 		v.put("systemID", systemID);
 		v.put("publicID", publicID);
-		Object nsDecls = (Object) getNSDecls();
+		Object nsDecls = getNSDecls();
 		v.put("nsDecls", nsDecls);	
         v.put("nodes", table);
         return v;
