@@ -116,7 +116,7 @@ public class IDataWmPathProcessor {
 		// rather than the list wrapper.
 		if (rc instanceof WmIDataList ) rc = ((WmIDataList) rc).getItems();
 		
-		if (aItem.getArrayIndex() == -1)
+		if (aItem.getArrayIndex() == WmPathItem.INDEX_NONE)
 			return rc;
 		else
 			return getByArrayIndex(rc, aItem, aData, origPipe); 
@@ -748,16 +748,16 @@ public class IDataWmPathProcessor {
 	static Object getByArrayIndex(Object aData, WmPathItem aItem, IData aPipe, IData origPipe)
 	{
 
-		if (aItem.getArrayIndex() == -1 ) return aData;
+		if (aItem.getArrayIndex() == WmPathItem.INDEX_NONE ) return aData;
 		// is an array
-		if (!(aItem.getTableIndex() == -1) && (aData instanceof Object[][]) )
+		if (!(aItem.getTableIndex() == WmPathItem.INDEX_NONE) && (aData instanceof Object[][]) )
 		{
 			Object obj[][] = (Object[][]) aData;
 			int arrayIndex = aItem.getArrayIndex();
 
 			// An index of -2 names a pipeline variable; it resolves against origPipe when given,
 			// or else the current level. An unresolved variable yields -1, which finds nothing.
-			if (arrayIndex == -2)
+			if (arrayIndex == WmPathItem.INDEX_VAR)
 			{
 				// the array index is a variable
 				if (origPipe != null)
@@ -770,7 +770,7 @@ public class IDataWmPathProcessor {
 			{
 				int tableIndex = aItem.getTableIndex();
 
-				if (tableIndex == -2)
+				if (tableIndex == WmPathItem.INDEX_VAR)
 				{
 					// the table index is a variable
 					if (origPipe != null)
@@ -790,7 +790,7 @@ public class IDataWmPathProcessor {
 			Object[] obj = (Object[]) aData;
 			int index = aItem.getArrayIndex();
 
-			if (index == -2)
+			if (index == WmPathItem.INDEX_VAR)
 			{
 				// the array index is a variable
 				if (origPipe != null)
@@ -815,7 +815,7 @@ public class IDataWmPathProcessor {
 	{
 		// aParent is first grown or created to fit the index, so an in-bounds index normally hits
 		// the branches below.
-		if (aItem.getArrayIndex() == -1 )
+		if (aItem.getArrayIndex() == WmPathItem.INDEX_NONE )
 			return aData;
 
 		if (aParent instanceof WmIDataList)
@@ -823,13 +823,13 @@ public class IDataWmPathProcessor {
 
 		aParent = createParent(aParent, aItem, aPipe);
 
-		if (!(aItem.getTableIndex() == -1) && (aParent instanceof Object[][]) )
+		if (!(aItem.getTableIndex() == WmPathItem.INDEX_NONE) && (aParent instanceof Object[][]) )
 		{
 
 			Object obj[][] = (Object[][]) aParent;
 			int arrayIndex = aItem.getArrayIndex();
 
-			if (arrayIndex == -2)
+			if (arrayIndex == WmPathItem.INDEX_VAR)
 			{
 				// the array index is a variable
 				arrayIndex = getIndexFromPipe(aItem.getVarArrayIndex(), aPipe);
@@ -838,7 +838,7 @@ public class IDataWmPathProcessor {
 			{
 				int tableIndex = aItem.getTableIndex();
 
-				if (tableIndex == -2)
+				if (tableIndex == WmPathItem.INDEX_VAR)
 				{
 					// the table index is a variable
 					tableIndex = getIndexFromPipe(aItem.getVarTableIndex(), aPipe);
@@ -868,7 +868,7 @@ public class IDataWmPathProcessor {
 		{
 			Object[] obj = (Object[]) aParent;
 			int index = aItem.getArrayIndex();
-			if (index == -2)
+			if (index == WmPathItem.INDEX_VAR)
 			{
 				// the array index is a variable
 				index = getIndexFromPipe(aItem.getVarArrayIndex(), aPipe);
@@ -1025,10 +1025,10 @@ public class IDataWmPathProcessor {
 			if(rc == null)
 			{
 				// Create edge if necessary
-				if (aPath[i].getArrayIndex() != -1)
+				if (aPath[i].getArrayIndex() != WmPathItem.INDEX_NONE)
 				{
 					int idx = -1;
-					if (aPath[i].getArrayIndex() == -2)
+					if (aPath[i].getArrayIndex() == WmPathItem.INDEX_VAR)
 						idx = getIndexFromPipe(aPath[i].getVarArrayIndex(), tmpIdata);
 					else
 						idx = aPath[i].getArrayIndex();

@@ -446,7 +446,7 @@ public class MapValidator
       if (mapPathA[i].getArrayIndex() != mapPathB[i].getArrayIndex()) {
         return false;
       }
-      if ((mapPathA[i].getArrayIndex() != -1) && 
+      if ((mapPathA[i].getArrayIndex() != WmPathItem.INDEX_NONE) && 
         (mapPathA[i].getTableIndex() != mapPathB[i].getTableIndex())) {
         return false;
       }
