@@ -30,9 +30,9 @@ public class MapDelete {
 
    // Path character 1 works on the pipeline itself, 2 on the single container found for the path,
    // and 0 on every container the path yields; other values do nothing.
-   if ( mapPath.getPathCharacter() == 1 ) {
+   if ( mapPath.getPathCharacter() == MapWmPathInfo.PATH_SINGLE ) {
      IDataWmPathProcessor.markDelete(pipeline, mapPath.getDataPathItem());
-   } else if ( mapPath.getPathCharacter() == 2)
+   } else if ( mapPath.getPathCharacter() == MapWmPathInfo.PATH_SIMPLE)
    {
      MapFlatData path =pathProcessor.getPathContainer(pipeline);
      if ( path != null) {
@@ -42,7 +42,7 @@ public class MapDelete {
        IDataWmPathProcessor.markDelete((IData)containers[0], mapPath.getDataPathItem());
      }
    }
-   else if ( mapPath.getPathCharacter() == 0)
+   else if ( mapPath.getPathCharacter() == MapWmPathInfo.PATH_GENERAL)
    {
      MapFlatData path =pathProcessor.getPathContainer(pipeline);
      if ( path != null) {
@@ -64,9 +64,9 @@ public class MapDelete {
       return;
     }
 
-    if ( mapPath.getPathCharacter() == 1 ) {
+    if ( mapPath.getPathCharacter() == MapWmPathInfo.PATH_SINGLE ) {
       IDataWmPathProcessor.deleteMarker(pipeline, mapPath.getDataPathItem());
-    } else if ( mapPath.getPathCharacter() == 2)
+    } else if ( mapPath.getPathCharacter() == MapWmPathInfo.PATH_SIMPLE)
     {
       MapFlatData path =pathProcessor.getPathContainer(pipeline);
       if ( path != null) {
@@ -74,7 +74,7 @@ public class MapDelete {
         IDataWmPathProcessor.deleteMarker((IData)containers[0], mapPath.getDataPathItem());
       }
     }
-    else if ( mapPath.getPathCharacter() == 0)
+    else if ( mapPath.getPathCharacter() == MapWmPathInfo.PATH_GENERAL)
     {
       MapFlatData path =pathProcessor.getPathContainer(pipeline);
       if ( path != null) {

@@ -206,7 +206,7 @@ public class MapSet {
               substitute(inputPipeline);
 
 
-          if (mapPath.getPathCharacter() == 1 ) {
+          if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_SINGLE ) {
             // set(.xyz)
               MapWmPathUtil.setData(inputRequest,
                                     MapUtil.cloneData(clonedData),
@@ -215,7 +215,7 @@ public class MapSet {
                                     overwrite,
 				    mapError);
 
-          } else if (mapPath.getPathCharacter() == 2 ) {
+          } else if (mapPath.getPathCharacter() == MapWmPathInfo.PATH_SIMPLE ) {
             // set(IDataPath)
             //
             MapFlatData mapData ;
@@ -258,7 +258,7 @@ public class MapSet {
                                         sourceArrays,
 					overwrite,
 					mapError);
-                } else  if ( mapPath.getPathCharacter() == 0 ) {
+                } else  if ( mapPath.getPathCharacter() == MapWmPathInfo.PATH_GENERAL ) {
                   throw new RuntimeException("Data doesn't have the same type or dimension.");
                 }
             }
