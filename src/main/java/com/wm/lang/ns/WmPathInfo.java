@@ -233,7 +233,7 @@ public class WmPathInfo
   public static WmPathItem[] parsePath(String path)
   {
     String name;
-    int type = -1;
+    int type = WmPathItem.TYPE_ANY;
     int javaType;
     String nsName;
     int dim;
@@ -253,14 +253,14 @@ public class WmPathInfo
     StringParser st = new StringParser(path,SEPARATOR_PATH,FIELDNAME_ENCODECHAR,true);
 
     javaType = 0;
-    dim = -1;
+    dim = WmPathItem.DIMENSION_ANY;
     while(st.hasMoreTokens())
     {
       name = st.nextToken();
       // Every field is reset on each item, so nothing leaks from one path item into the next.
-      type = -1;
+      type = WmPathItem.TYPE_ANY;
       javaType = 0;
-      dim = -1;
+      dim = WmPathItem.DIMENSION_ANY;
 
       nsName = null;
       position = -1;
@@ -374,7 +374,7 @@ public class WmPathInfo
             type = Integer.parseInt(objType);
           }
         } catch(Exception e) {
-          type = -1;
+          type = WmPathItem.TYPE_ANY;
           javaType = 0;
         }
       }
@@ -385,7 +385,7 @@ public class WmPathInfo
         try{
           dim = Integer.parseInt(dt.nextToken());       
         } catch(Exception e) {
-          dim = -1;
+          dim = WmPathItem.DIMENSION_ANY;
         }
       }
 
