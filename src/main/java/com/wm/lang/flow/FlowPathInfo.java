@@ -156,7 +156,7 @@ public class FlowPathInfo extends ServicePathInfo {
     public Object get(FlowElement parent, ServicePathItem item) {
         if (item.getIndex() >= 0) {
             return parent.getNodeAt(item.getIndex());
-        } else if (item.getIndex() == -1) {
+        } else if (item.getIndex() == INDEX_NONE) {
             return null;
         }
         // string attribute in form type, index
@@ -223,7 +223,7 @@ public class FlowPathInfo extends ServicePathInfo {
             FlowElement ret = parent.getNodeAt(index);
             parent.setNodeAt((FlowElement)node, index);
             return ret;
-        } else if (index == -1) {
+        } else if (index == INDEX_NONE) {
             return null;
         }
         // string attribute in form type, index
