@@ -71,14 +71,14 @@ public class FlowPathInfo extends ServicePathInfo {
             }
             // Any attr passed in by the caller is replaced here, so an attribute cannot be
             // appended below an invoke's input or output map.
-            item = new ServicePathItem(attr, -2, null);
+            item = new ServicePathItem(attr, INDEX_ATTRIBUTE, null);
             path.append(item.toString());
         } else {
             item = new ServicePathItem(node.getFlowType(),
               indexOf(parent, node), null);
             path.append(item.toString());
             if (attr != null) {
-                item = new ServicePathItem(attr, -2, attrPath);
+                item = new ServicePathItem(attr, INDEX_ATTRIBUTE, attrPath);
                 path.append(item.toString());
             }
         }
