@@ -160,10 +160,10 @@ public final class GetDocAsTable implements ValuesCodable {
 				// table is still built.
 				try {
 					int type2 =  e.getNodeType();
-					if (type2 == 5) {
+					if (type2 == Node.PI_NODE) {
 						text = e.getPIData();
 					}
-					else if (type2 == 6) {
+					else if (type2 == Node.COMMENT_NODE) {
 						text = e.getComment();
 					}
 					else {
