@@ -123,9 +123,9 @@ public class GenerateQueryStrings  implements ValuesCodable {
     createNodeIDs(val.get(GQS_NODEIDS));
     nsDecls     = QueryDocument.createNsDecls(val.get(GQS_NSDECLS),
                                               "GenerateQueryStrings");
-    String nok  = val.getString("textQuery");
+    String textQueryStr  = val.getString("textQuery");
     // Any value other than "false" (case ignored), including a missing one, turns text queries on.
-    textQuery =   (nok == null) || ( !nok.equalsIgnoreCase("false"));
+    textQuery =   (textQueryStr == null) || ( !textQueryStr.equalsIgnoreCase("false"));
                                       
   }
   
