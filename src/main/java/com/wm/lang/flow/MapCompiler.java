@@ -350,7 +350,7 @@ public class MapCompiler implements Cloneable
         Object pathPos[] = new Object[order.length];
         // The base starts at NODE_MAX and grows to the largest index seen; e.g. keys {0,1} and {1}
         // with base 512 give 1*512+2 = 514 and 2*512 = 1024.
-        int nodeMax = 512;
+        int nodeMax = NODE_MAX;
         int count = 0;
         int depth = 0;
         for(Enumeration keys = nodes.keys(); keys.hasMoreElements();)
