@@ -481,7 +481,7 @@ public class ElementNode extends SourceNode {
 
     Attribute attrib;
 
-    attrib = (Attribute) findAttribute( namespaceUri, localName );
+    attrib = findAttribute( namespaceUri, localName );
     if (attrib != null)
       attrib.value = value;
     else {

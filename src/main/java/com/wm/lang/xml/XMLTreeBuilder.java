@@ -184,7 +184,7 @@ class XMLTreeBuilder extends DocumentTreeBuilder
 				parent.setNamespaceDecl(null);
 			}
 		   
-			for ( Attribute attr = parent.getFirstAttribute(); attr != null; attr = (Attribute)attr.next ) {
+			for ( Attribute attr = parent.getFirstAttribute(); attr != null; attr = attr.next ) {
 				Name attrURI = attr.getNamespaceUri();
 		    
 				if ( attrURI != null && attrURI == WEBM_DEFAULT_NAMESPACE ) {
