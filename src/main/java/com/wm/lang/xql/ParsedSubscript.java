@@ -225,10 +225,9 @@ class ParsedSubscript
 	    int argNum;
 	    if (mixesPositiveAndNegativeArgs) {
 	        arguments
-		  = (SubscriptArgument [])
-		    cx.getSubscriptArgumentArray (sortedArgsArrayIndex);
+		  = cx.getSubscriptArgumentArray (sortedArgsArrayIndex);
 	        int [] negativeActualIndexes
-		  = (int []) cx.getIntegerArray (negativeIndexesArrayIndex);
+		  = cx.getIntegerArray (negativeIndexesArrayIndex);
 	        // argNum counts down to zero here, which leaves it at zero for the merge that follows.
 	        argNum = negativeFirstIndexes.length;
 	        while (argNum != 0) {
