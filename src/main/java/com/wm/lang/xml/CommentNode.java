@@ -90,8 +90,7 @@ final class CommentNode extends TextNode
  */
   public Node getClone()
   {
-    CommentNode node = new CommentNode(this);
-    return node;
+    return new CommentNode(this);
   }
 
 /**
