@@ -135,8 +135,7 @@ public class ConstantExpression extends TreeExpression
 				}
 				// The found object is stored unconverted, so callers must use the getter matching
 				// its type.
-				ConstantExpression substitutedConstantExpression = new ConstantExpression( substitution );
-				return substitutedConstantExpression;
+				return new ConstantExpression( substitution );
 			}
 			// nothing to substitute
 			return this;

@@ -49,8 +49,7 @@ class ParsedFunction_date extends ParsedFunction
         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
         Date dateOut = myFormatter.parse(sValue.trim());
         long l = dateOut.getTime();
-        Long lDate = new Long(l);
-        return lDate;
+        return new Long(l);
     }
 
     void addToResults(QueryContext querycontext, ReferenceNode referencenode, ResultSet resultset)
