@@ -34,7 +34,7 @@ class ParsedAbsoluteChildPath extends ParsedExpression
 											  "");
 
 		// 307 is the "/" token
-		if (token.getType() == 307) {
+		if (token.getType() == XqlTokenBuffer.TOKEN_SLASH) {
 			// This is a "/" expression and thus must have an operand.
 			//
 			// If we are at the end of the expression, make the operand a ParsedDot

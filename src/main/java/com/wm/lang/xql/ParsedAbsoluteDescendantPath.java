@@ -31,7 +31,7 @@ class ParsedAbsoluteDescendantPath extends ParsedRecursiveDescender
 				XqlExceptionBundle.class, XqlExceptionBundle.MSG_PATH_MISSING, "" );
 
 		// 308 is the "//" token
-		if (token.getType() == 308) {
+		if (token.getType() == XqlTokenBuffer.TOKEN_SLASH_SLASH) {
 			// This is a "//" expression and thus must have an operand.
 			// The operand is parsed with the root node (result type 5)
 			// as its reference.

@@ -28,12 +28,12 @@ class ParsedBoolean extends ParsedExpression
 
 		// token types: 104 name, 309 '(', 310 ')'
 		ExpressionToken token = tokens.getCurrent();
-		if (token != null && token.getType() == 104) {
+		if (token != null && token.getType() == XqlTokenBuffer.TOKEN_NAME) {
 			String name = ((StringToken)token).getString();
 			token = tokens.next();
-			if (token != null && token.getType() == 309) {
+			if (token != null && token.getType() == XqlTokenBuffer.TOKEN_L_PAREN) {
 				token = tokens.next();
-				if (token != null && token.getType() == 310) {
+				if (token != null && token.getType() == XqlTokenBuffer.TOKEN_R_PAREN) {
 					tokens.advance();
 					// The name is matched without regard to case, so TRUE() and True() are
 					// accepted; any other name followed by "()" is an error.

@@ -51,11 +51,11 @@ class ParsedComparison extends ParsedExpression
 		if (token != null) {
 			// Only one multiplicity prefix is read; $any$ just marks it as found, since matchAll
 			// already defaults to false.
-			if (token.getType() == 101) {
+			if (token.getType() == XqlTokenBuffer.TOKEN_ANY) {
 				multiplicityFound = true;
 				tokens.advance();
 			}
-			else if (token.getType() == 100) {
+			else if (token.getType() == XqlTokenBuffer.TOKEN_ALL) {
 				multiplicityFound = true;
 				tokens.advance();
 				matchAll = true;
@@ -74,20 +74,20 @@ class ParsedComparison extends ParsedExpression
 		int comparisonType = -1;
 		// A name token can spell an operator, for example "$eq$"; it counts only when its code
 		// falls in 400..411, otherwise the name is not treated as a comparison.
-		if (token != null && token.getType() == 104) {
+		if (token != null && token.getType() == XqlTokenBuffer.TOKEN_NAME) {
 			comparisonType = XqlTokenBuffer.stringToOperatorToken(
 				token.getString());
 			// Operator codes are rebased to 0..11, for example 403 becomes 3, which is the form
 			// RelationSpec takes.
-			if (comparisonType >= 400 &&
-				comparisonType <= 411 )
-				comparisonType -= 400;
+			if (comparisonType >= XqlTokenBuffer.TOKEN_1ST_COMP &&
+				comparisonType <= XqlTokenBuffer.TOKEN_LAST_COMP )
+				comparisonType -= XqlTokenBuffer.TOKEN_1ST_COMP;
 			else
 				comparisonType = -1;
 		}
-		else if (token != null && token.getType() >= 400 &&
-				token.getType() <= 411 )
-			comparisonType = token.getType() - 400;
+		else if (token != null && token.getType() >= XqlTokenBuffer.TOKEN_1ST_COMP &&
+				token.getType() <= XqlTokenBuffer.TOKEN_LAST_COMP )
+			comparisonType = token.getType() - XqlTokenBuffer.TOKEN_1ST_COMP;
 
 		if (comparisonType != -1) {
 			// We've found a comparison operator: build a RelationSpec
@@ -103,13 +103,13 @@ class ParsedComparison extends ParsedExpression
 			// Token types 201, 202 and 203 are literals and are parsed as constants; anything else
 			// is parsed as a path.
 			switch ( token.getType() ) {
-			case 201:
+			case XqlTokenBuffer.TOKEN_FLOAT:
 				rightOperand = ParsedFloat.createXql(tokens, parsedQuery);
 				break;
-			case 202:
+			case XqlTokenBuffer.TOKEN_INTEGER:
 				rightOperand = ParsedInteger.createXql(tokens, parsedQuery);
 				break;
-			case 203:
+			case XqlTokenBuffer.TOKEN_TEXT:
 				rightOperand = ParsedText.createXql(tokens, parsedQuery);
 				break;
 			default:

@@ -51,8 +51,8 @@ class ParsedConjunction extends ParsedExpression
     {
         // either an <and> token or a name token spelling the and operator
         return (    token != null && (
-                    (token.getType() == 302) ||
-                    (token.getType() == 104 && XqlTokenBuffer.stringToOperatorToken(token.getString()) == 302)
+                    (token.getType() == XqlTokenBuffer.TOKEN_AND) ||
+                    (token.getType() == XqlTokenBuffer.TOKEN_NAME && XqlTokenBuffer.stringToOperatorToken(token.getString()) == XqlTokenBuffer.TOKEN_AND)
                     )
                );
     }

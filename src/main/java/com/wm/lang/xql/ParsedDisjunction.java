@@ -48,8 +48,8 @@ class ParsedDisjunction extends ParsedExpression
     {
         // either an <or> token or a name token spelling the or operator
         return (token != null && (
-                (token.getType() == 301) ||
-                (token.getType() == 104 && XqlTokenBuffer.stringToOperatorToken(token.getString()) == 301)
+                (token.getType() == XqlTokenBuffer.TOKEN_OR) ||
+                (token.getType() == XqlTokenBuffer.TOKEN_NAME && XqlTokenBuffer.stringToOperatorToken(token.getString()) == XqlTokenBuffer.TOKEN_OR)
                ));
     }
 

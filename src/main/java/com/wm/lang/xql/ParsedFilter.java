@@ -32,7 +32,7 @@ class ParsedFilter extends ParsedExpression
         boolean endOfFilter = token==null;
 
         while (!endOfFilter) {
-            if (token.getType() != 311) {
+            if (token.getType() != XqlTokenBuffer.TOKEN_L_BRACKET) {
                 endOfFilter = true;  // stop loop if no more subqueries in this filter
                 continue;
             }
@@ -46,7 +46,7 @@ class ParsedFilter extends ParsedExpression
 
             // A '[' followed directly by token 202 or by ']' is left unconsumed and ends the
             // filter instead of starting a subquery.
-            if (token.getType() == 202 || token.getType() == 312)
+            if (token.getType() == XqlTokenBuffer.TOKEN_INTEGER || token.getType() == XqlTokenBuffer.TOKEN_R_BRACKET)
             {
                 tokens.retreat();    // not a subquery, leave the bracket in place
                 endOfFilter = true;  // stop loop if no more subqueries in this filter
@@ -70,7 +70,7 @@ class ParsedFilter extends ParsedExpression
 
             // Every subquery has to be closed by ']'; anything else, including end of input, is an
             // error.
-            if (token != null && token.getType() == 312) {
+            if (token != null && token.getType() == XqlTokenBuffer.TOKEN_R_BRACKET) {
                 token = tokens.next();   // skip over ']'
                 if (token == null) {
                     endOfFilter = true;  // stop loop if no more subqueries in this filter
@@ -120,37 +120,37 @@ class ParsedFilter extends ParsedExpression
         }
 
         switch (token.getType()) {
-        case 102:
+        case XqlTokenBuffer.TOKEN_AT:
             tokens.advance();
             parse = new ParsedFunction_attribute(tokens,context, namespaceHash);
             break;
-        case 200:
+        case XqlTokenBuffer.TOKEN_DOT:
             parse = new ParsedDot(context);
             tokens.advance();
             break;
         // A name followed by '(' is a function call; otherwise it is an element name. The peek
         // advances and retreats so the name token stays current.
-        case 104:
+        case XqlTokenBuffer.TOKEN_NAME:
             // check for func, inv or element.
             token = tokens.next();
             tokens.retreat();
-            if (token != null && token.getType() == 309) {
+            if (token != null && token.getType() == XqlTokenBuffer.TOKEN_L_PAREN) {
                 parse = ParsedInvocation.createXql(tokens, parsedQuery, context, namespaceHash);
             } else {
                 parse = new ParsedFunction_element(tokens,context, namespaceHash);
             }
             break;
-        case 105:
+        case XqlTokenBuffer.TOKEN_WILDCARD:
             parse = new ParsedFunction_element(tokens,context,namespaceHash);
             break;            
         // A parenthesized query must end with ')'; the error names the wrong token, or a separate
         // error is raised at end of input.
-        case 309:
+        case XqlTokenBuffer.TOKEN_L_PAREN:
             tokens.advance();
             parse = ParsedDisjunction.createXql(tokens,parsedQuery, context, namespaceHash);
             token = tokens.getCurrent();
             if (token!=null) {
-                if (token.getType() == 310) {
+                if (token.getType() == XqlTokenBuffer.TOKEN_R_PAREN) {
                     tokens.advance();
                 } else {
                     throw new WattExpressionException(

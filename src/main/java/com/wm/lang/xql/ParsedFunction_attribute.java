@@ -30,11 +30,11 @@ class ParsedFunction_attribute extends ParsedFunction
         ExpressionToken expressiontoken = tokbuff.getCurrent();
         // Only token types 105 and 104 can start a name; anything else, or the end of input, is
         // rejected before the buffer moves.
-        if(expressiontoken == null || expressiontoken.getType() != 105 && expressiontoken.getType() != 104)
+        if(expressiontoken == null || expressiontoken.getType() != XqlTokenBuffer.TOKEN_WILDCARD && expressiontoken.getType() != XqlTokenBuffer.TOKEN_NAME)
         {
             throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.INVALID_OR_MISSING_ATTRI_NAME, "");
         }
-        if(expressiontoken.getType() == 105)
+        if(expressiontoken.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
         {
             prefixName = XqlTokenBuffer.toString(expressiontoken);
         } else
@@ -45,7 +45,7 @@ class ParsedFunction_attribute extends ParsedFunction
         expressiontoken = tokbuff.getCurrent();
         // Token 313 marks a qualified name, so the first token becomes the prefix and the next
         // must be a 105 or 104 local name.
-        if(expressiontoken != null && expressiontoken.getType() == 313)
+        if(expressiontoken != null && expressiontoken.getType() == XqlTokenBuffer.TOKEN_COLON)
         {
             tokbuff.advance();
             expressiontoken = tokbuff.getCurrent();
@@ -53,11 +53,11 @@ class ParsedFunction_attribute extends ParsedFunction
             {
                 throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.INVALID_ATTRIBUTE_NAME, "", prefixName);
             }
-            if(expressiontoken.getType() == 105)
+            if(expressiontoken.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
             {
                 localName = XqlTokenBuffer.toString(expressiontoken);
             } else
-            if(expressiontoken.getType() == 104)
+            if(expressiontoken.getType() == XqlTokenBuffer.TOKEN_NAME)
             {
                 localName = expressiontoken.getString();
             } else

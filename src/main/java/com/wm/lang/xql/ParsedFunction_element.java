@@ -36,12 +36,12 @@ class ParsedFunction_element extends ParsedFunction
 
         token = tokens.getCurrent();
         if (token == null ||
-            ((token.getType() != 105)
-             && (token.getType() != 104))) {
+            ((token.getType() != XqlTokenBuffer.TOKEN_WILDCARD)
+             && (token.getType() != XqlTokenBuffer.TOKEN_NAME))) {
             throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.ELEMENT_INVALID_OR_MISSING_NAME, "");
         }
 
-        if (token.getType() == 105)
+        if (token.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
             sName = XqlTokenBuffer.toString(token);
         else
             sName = token.getString();
@@ -49,7 +49,7 @@ class ParsedFunction_element extends ParsedFunction
         
         token = tokens.getCurrent();
         // a prefix separator means the first name was the prefix
-        if ((token != null) && (token.getType() == 313)) {
+        if ((token != null) && (token.getType() == XqlTokenBuffer.TOKEN_COLON)) {
 	    	tokens.advance();
 	        token = tokens.getCurrent();
 	        
@@ -59,10 +59,10 @@ class ParsedFunction_element extends ParsedFunction
 	        
 	        sPrefix = sName;
 	            	        
-	        if (token.getType() == 105) {
+	        if (token.getType() == XqlTokenBuffer.TOKEN_WILDCARD) {
 	            sName = XqlTokenBuffer.toString(token);
 	            iPrefixType = 1;
-	        } else if (token.getType() == 104)  {
+	        } else if (token.getType() == XqlTokenBuffer.TOKEN_NAME)  {
 	            sName = token.getString();
 	            iPrefixType = 0;
 	        } else { 

@@ -67,7 +67,7 @@ abstract class ParsedInvocation extends ParsedExpression {
         throws WattExpressionException {
         ExpressionToken et = tb.getCurrent();
         // 104: name token
-        if (et == null || et.getType() != 104)
+        if (et == null || et.getType() != XqlTokenBuffer.TOKEN_NAME)
             throw new WattExpressionException(
                 XqlExceptionBundle.class,
                 XqlExceptionBundle.NAME_EXPECTED,
@@ -95,7 +95,7 @@ abstract class ParsedInvocation extends ParsedExpression {
         // A bare name with no parenthesis is rejected here rather than being treated as a call
         // with no arguments.
         if (et == null
-            || et.getType() != 309) {
+            || et.getType() != XqlTokenBuffer.TOKEN_L_PAREN) {
             throw new WattExpressionException(
                 XqlExceptionBundle.class,
                 XqlExceptionBundle.INVOKE_PARATHE_MISSING,
@@ -119,7 +119,7 @@ abstract class ParsedInvocation extends ParsedExpression {
 
             // are we at the end parathesis (token 310), if yes, get rid of the parathesis
             // and return the empty invokeParameterList
-        } else if (et.getType() == 310) {
+        } else if (et.getType() == XqlTokenBuffer.TOKEN_R_PAREN) {
             // For "()" the list stays null, not empty. Method constructors rely on null meaning
             // "no arguments" when they check the parameter count.
             tb.advance();
@@ -140,7 +140,7 @@ abstract class ParsedInvocation extends ParsedExpression {
             // The loop stops at the first token that is not a comma. Anything but ")" at that
             // point is reported just below as an unterminated list.
             while (et != null
-                && et.getType() == 103) {
+                && et.getType() == XqlTokenBuffer.TOKEN_COMMA) {
                 // This skips the comma. Input like "f(a,)" then reaches getParameter on ")" and
                 // fails inside the parameter parser.
                 tb.advance();
@@ -155,7 +155,7 @@ abstract class ParsedInvocation extends ParsedExpression {
 
             et = tb.getCurrent();
             if (et != null
-                && et.getType() == 310) {
+                && et.getType() == XqlTokenBuffer.TOKEN_R_PAREN) {
                 tb.advance();
             } else {
                 throw new WattExpressionException(
@@ -195,15 +195,15 @@ abstract class ParsedInvocation extends ParsedExpression {
         // disjunction, so nested expressions and calls are allowed as arguments.
         switch (et.getType()) {
 
-            case 203:
+            case XqlTokenBuffer.TOKEN_TEXT:
                 firstParam = ParsedText.createXql(tb, pq);
                 break;
 
-            case 202:
+            case XqlTokenBuffer.TOKEN_INTEGER:
                 firstParam = ParsedInteger.createXql(tb, pq);
                 break;
 
-            case 201:
+            case XqlTokenBuffer.TOKEN_FLOAT:
                 firstParam = ParsedFloat.createXql(tb, pq);
                 break;
 

@@ -79,7 +79,7 @@ abstract class ParsedMethod extends ParsedInvocation {
         ExpressionToken et = tb.getCurrent();
         // Without a "!" token the subscript expression is returned unchanged, so plain paths pass
         // through this parser.
-        if (et != null && et.getType() == 306) {
+        if (et != null && et.getType() == XqlTokenBuffer.TOKEN_BANG) {
             tb.advance();
             String invokeName = ParsedInvocation.getName(tb);
             List invokeParameterList = ParsedInvocation.getParameterList(tb, pq,

@@ -22,7 +22,7 @@ class ParsedNegation extends ParsedExpression
         boolean castToBoolean = false;
         // Each token of type 303 flips the negation, so two of them negate nothing but still force
         // a boolean result.
-        for(; token != null && token.getType() == 303; token = tokens.next())
+        for(; token != null && token.getType() == XqlTokenBuffer.TOKEN_NOT; token = tokens.next())
         {
             castToBoolean = true;
             negate = !negate;

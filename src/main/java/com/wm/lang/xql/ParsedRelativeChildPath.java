@@ -28,7 +28,7 @@ class ParsedRelativeChildPath extends ParsedExpression {
 		token = tokens.getCurrent();
 		if (token != null) {
 			// 307 is the child path operator token
-			if (token.getType() == 307) {
+			if (token.getType() == XqlTokenBuffer.TOKEN_SLASH) {
 				// Only result types 5 and 6 may be followed by a child path
 				if (parse.getResultType() == 5 || parse.getResultType() == 6) {
 					tokens.advance();

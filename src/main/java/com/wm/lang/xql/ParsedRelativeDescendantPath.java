@@ -28,7 +28,7 @@ class ParsedRelativeDescendantPath extends ParsedRecursiveDescender {
 		token = tokens.getCurrent();
 		if (token != null) {
 			// 308 is the descendant path operator token
-			if (token.getType() == 308) {
+			if (token.getType() == XqlTokenBuffer.TOKEN_SLASH_SLASH) {
 				// Only result type 5 may be followed by a descendant path
 				if (parse.getResultType() == 5) {
 					tokens.advance();

@@ -42,9 +42,9 @@ class ParsedSubscript
 				    namespaceHash);
 	ExpressionToken token = tokens.getCurrent();
 	if (   token != null
-	    && token.getType() == 311) {
+	    && token.getType() == XqlTokenBuffer.TOKEN_L_BRACKET) {
 	    token = tokens.next();
-	    if (token != null && token.getType() == 312) {
+	    if (token != null && token.getType() == XqlTokenBuffer.TOKEN_R_BRACKET) {
 	        tokens.advance();
 	    } else {
 	        List argumentList = new List();
@@ -53,13 +53,13 @@ class ParsedSubscript
 	        // Further arguments are separated by comma-type tokens; anything else must be the
 	        // closing bracket or parsing fails.
 	        while (   token != null
-		       && token.getType() == 103) {
+		       && token.getType() == XqlTokenBuffer.TOKEN_COMMA) {
 		    tokens.advance();
 		    argumentList.addElement (getNextArgument (tokens));
 		    token = tokens.getCurrent();
 	        }
 	        if (   token == null
-		    || token.getType() != 312) {
+		    || token.getType() != XqlTokenBuffer.TOKEN_R_BRACKET) {
 		    throw new WattExpressionException (
 				       xqlExceptionBundleClass == null
 				       ? xqlExceptionBundleClass = classForName ("com.wm.lang.xql.resources.XqlExceptionBundle")
@@ -81,9 +81,9 @@ class ParsedSubscript
       throws WattExpressionException
     {
 	return (   t != null
-		&& (   t.getType() == 106
-		    || (   t.getType() == 104
-			&& XqlTokenBuffer.stringToOperatorToken (t.getString()) == 106)));
+		&& (   t.getType() == XqlTokenBuffer.TOKEN_TO
+		    || (   t.getType() == XqlTokenBuffer.TOKEN_NAME
+			&& XqlTokenBuffer.stringToOperatorToken (t.getString()) == XqlTokenBuffer.TOKEN_TO)));
     }
 
     /**
@@ -95,13 +95,13 @@ class ParsedSubscript
     {
 	SubscriptArgument arg;
 	ExpressionToken token = tokens.getCurrent();
-	if (token != null && token.getType() == 202) {
+	if (token != null && token.getType() == XqlTokenBuffer.TOKEN_INTEGER) {
 	    int firstIndex = token.getInteger();
 	    token = tokens.next();
 	    if (checkForToToken (token)) {
 	        token = tokens.next();
 	        if (   token == null
-		    || token.getType() != 202) {
+		    || token.getType() != XqlTokenBuffer.TOKEN_INTEGER) {
 		    throw new WattExpressionException (
 				  xqlExceptionBundleClass == null
 				  ? xqlExceptionBundleClass = classForName ("com.wm.lang.xql.resources.XqlExceptionBundle")

@@ -67,9 +67,9 @@ class ParsedUnion
       throws WattExpressionException
     {
 	return (   t != null
-		&& (   t.getType() == 304
-		    || (   t.getType() == 104
-			&& XqlTokenBuffer.stringToOperatorToken (t.getString()) == 304)));
+		&& (   t.getType() == XqlTokenBuffer.TOKEN_UNION
+		    || (   t.getType() == XqlTokenBuffer.TOKEN_NAME
+			&& XqlTokenBuffer.stringToOperatorToken (t.getString()) == XqlTokenBuffer.TOKEN_UNION)));
     }
 
     ParsedUnion (List parseList, int resultType)
