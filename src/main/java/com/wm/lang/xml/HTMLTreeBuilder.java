@@ -85,15 +85,15 @@ class HTMLTreeBuilder  extends DocumentTreeBuilder {
         int type = tok.type;
 
         // Token type 1 is text; types 0 and 5 open an element and type 4 closes one.
-        if (type == 1) {
+        if (type == Token.TEXT) {
             Node content = new TextNode(root, tok);
             content.position = getNextPosition();
             content.isComplete(true);
             current.addChild(content);
-        } else if (type == 0 || type == 4 || type == 5) {
+        } else if (type == Token.STARTELEMENT || type == Token.ENDELEMENT || type == Token.EMPTYELEMENT) {
             nextHtmlType = HtmlType.getType(tok.localName);
 
-            boolean isEnd = (type == 4); 
+            boolean isEnd = (type == Token.ENDELEMENT); 
             boolean willEndTag = false;
             boolean close = false;
 
@@ -374,7 +374,7 @@ class HTMLTreeBuilder  extends DocumentTreeBuilder {
         // An explicit matching end tag gives the exact end offset; otherwise the previous token's
         // end is used.
         if (next != null &&
-            parent.getLocalName() == next.localName && next.type == 4)
+            parent.getLocalName() == next.localName && next.type == Token.ENDELEMENT)
             ((ElementNode)parent).endSourceIndex = next.endSourceOffset;
         else
             ((ElementNode)parent).endSourceIndex = lastEndSourceIndex;
@@ -382,7 +382,7 @@ class HTMLTreeBuilder  extends DocumentTreeBuilder {
 
         // Non-squeezed elements have their text rebuilt as false LINE children when closed by a
         // start or end tag.
-        if (next != null && (next.type == 0 || next.type == 4) &&
+        if (next != null && (next.type == Token.STARTELEMENT || next.type == Token.ENDELEMENT) &&
             !nextHtmlType.squeeze) {
 
             // rebuild text as a sequence of false LINE elements

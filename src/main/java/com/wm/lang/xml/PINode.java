@@ -45,7 +45,7 @@ final class PINode extends SourceNode
   {
     super(doc);
     // only processing instruction tokens carry a target and data
-    if (token.getType() != 204)  return;  
+    if (token.getType() != Token.PI)  return;  
     target = token.localName;
     startSourceIndex = token.startSourceOffset;
     endSourceIndex = token.endSourceOffset;

@@ -50,20 +50,20 @@ class UndecidedTreeBuilder extends DocumentTreeBuilder
 			switchTreeBuilder(new HTMLTreeBuilder(this), false);
 			return;
 
-		case 1:
-		case 200:
+		case Token.TEXT:
+		case Token.COMMENT:
 			break;
 
-		case 204:
+		case Token.PI:
 			// only an <?xml ...?> processing instruction decides for XML
 			if (token.localName != Document.xmlName && token.localName != Document.XMLName)
 				break;
 
 		// Falls through from 204 on an xml declaration.
-		case 201:
-		case 202:
-		case 205:
-		case 102:
+		case Token.ELEMENTDECL:
+		case Token.NOTATIONDECL:
+		case Token.ENTITYDECL:
+		case Token.ATTLISTDECL:
 			switchTreeBuilder(new XMLTreeBuilder(this), true);
 			break;
 		}

@@ -91,23 +91,23 @@ class XMLTreeBuilder extends DocumentTreeBuilder
 
 	public void processNextToken(Token token) throws IOException, TokenException {
 		switch ( token.type ) {
-			case 0: // start tag
+			case Token.STARTELEMENT: // start tag
 				addNodeToDocument( token, new ElementNode( root, token ) );
 				break;
 
-			case 1: // character data
+			case Token.TEXT: // character data
 				addNodeToDocument( token, new TextNode( root, token ) );
 				break;
 
-			case 2: // CDATA section
+			case Token.CDATA: // CDATA section
 				addNodeToDocument( token, new CDataNode( root, token) );
 				break;
 
-			case 4: // end tag
+			case Token.ENDELEMENT: // end tag
 				endElement( token );
 				break;
 
-			case 5: // empty-element tag
+			case Token.EMPTYELEMENT: // empty-element tag
 				ElementNode node = new ElementNode( root, token );
 				addNodeToDocument( token, node );
 				// An empty-element tag is opened and closed at once, so the parent stack stays
@@ -116,24 +116,24 @@ class XMLTreeBuilder extends DocumentTreeBuilder
 				node.isShownAsEmpty( true );
 				break;
 
-			case 204: // processing instruction
+			case Token.PI: // processing instruction
 				addNodeToDocument( token, new PINode( root, token ) );
 				break;
 
-			case 200: // comment
+			case Token.COMMENT: // comment
 				addNodeToDocument( token, new CommentNode( root, token ) );
 				break;
 
-			case 103: // document type declaration
+			case Token.DOCTYPESTART: // document type declaration
 				addDTD( token );
 				break;
 
-			case 102: // attribute list declaration
+			case Token.ATTLISTDECL: // attribute list declaration
 				if ( !token.ignore )
 					addAttListDecl( token );
 				break;
 
-			case 201: // element declaration
+			case Token.ELEMENTDECL: // element declaration
 				if ( !token.ignore )
 					addElementDecl( token );
 				break;
