@@ -80,7 +80,7 @@ final class CDataNode extends TextNode
   public int getNodeType()
   {
     // 4 is the CDATA node type code that the other node classes use.
-    return 4;  // CDATA
+    return CDATA_NODE;  // CDATA
   }
 
 /**

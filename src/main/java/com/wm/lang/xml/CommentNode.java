@@ -69,7 +69,7 @@ final class CommentNode extends TextNode
 
   public int getNodeType()
   {
-    return 6;  // COMMENT
+    return COMMENT_NODE;  // COMMENT
   }
 
 /**

@@ -107,7 +107,7 @@ class CustomRegionNode extends GeneralRegionNode
 
   public int getNodeType()
   {
-    return 2;  // ELEMENT
+    return ELEMENT_NODE;  // ELEMENT
   }
 
   public HtmlType getHtmlType()

@@ -668,7 +668,7 @@ public final class Document extends ElementNode
 
     public int getNodeType()
     {
-        return 1;
+        return DOCUMENT_NODE;
     }
 
     public void setSystemId(String val) { systemId = val; }
@@ -761,7 +761,7 @@ public final class Document extends ElementNode
 
         // 2 = element node
         while (firstChild != null
-            && firstChild.getNodeType() != 2)
+            && firstChild.getNodeType() != ELEMENT_NODE)
         {
             firstChild = firstChild.getNextSibling();
         }
@@ -780,13 +780,13 @@ public final class Document extends ElementNode
 
         // 5 = processing instruction node
         while (firstChild != null
-            && firstChild.getNodeType() != 5)
+            && firstChild.getNodeType() != PI_NODE)
         {
             firstChild = firstChild.getNextSibling();
         }
 
         String data = null;
-        if (firstChild != null && firstChild.getNodeType() == 5)
+        if (firstChild != null && firstChild.getNodeType() == PI_NODE)
         {
             data = firstChild.getPIData();
         }
@@ -1147,7 +1147,7 @@ public final class Document extends ElementNode
          for (Node n=enode.getFirstChild(); n !=null; n = enode.getNextSiblingOfChild(n))
          {
             // 2 = element node
-            if (n.getNodeType() == 2 && !n.isFalseNode())
+            if (n.getNodeType() == ELEMENT_NODE && !n.isFalseNode())
               defaultid = (addNamespacesToValues((ElementNode)n, namespaces,defaultid));
          }
          return defaultid;
@@ -1829,7 +1829,7 @@ public final class Document extends ElementNode
         System.out.print(indent);
         System.out.print(node.getClass().getName());
         // 2 = element node
-        if (node.getNodeType() == 2) {
+        if (node.getNodeType() == ELEMENT_NODE) {
             System.out.print(", name ");
             System.out.print(
                 new XmlName(node.getNamespacePrefix(), node.getLocalName()).toString());

@@ -166,7 +166,7 @@ public class ElementNode extends SourceNode {
   }
 
   public int getNodeType() {
-    return 2;
+    return ELEMENT_NODE;
   }
 
   //---

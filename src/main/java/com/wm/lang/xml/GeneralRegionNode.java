@@ -76,7 +76,7 @@ abstract class GeneralRegionNode extends SourceNode {
   }
 
   public int getNodeType() {
-    return 2;
+    return ELEMENT_NODE;
   }
 
   public Node getLastRealChild() throws WMDocumentException {

@@ -108,7 +108,7 @@ final class PINode extends SourceNode
   /**
    * Return the type of the Node
    */
-  public int getNodeType() { return 5; }
+  public int getNodeType() { return PI_NODE; }
 
 
   /**

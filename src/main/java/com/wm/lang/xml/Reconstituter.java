@@ -69,12 +69,12 @@ public abstract class Reconstituter {
 						doc.sourceBuffer.appendString(sb,sourceStart,nodeStart);
 					
 					// element node: only the start tag is regenerated
-					if(child.getNodeType()==2)
+					if(child.getNodeType()==Node.ELEMENT_NODE)
 					{
 						
 						child.appendGeneratedStartTag(sb);
 						sourceStart=child.getEndStartTagIndex();
-					}//end if(child.getNodeType()==2)
+					}//end if(child.getNodeType()==Node.ELEMENT_NODE)
 					else{
 						child.appendGeneratedMarkup(sb);
 						// Non-element nodes are written whole and the source skips past them, so

@@ -114,7 +114,7 @@ class SiblingRegionNode extends SourceNode {
 	
 	public int getNodeType() {
 		// element node
-		return 2;
+		return ELEMENT_NODE;
 	}
 
 	public Node getLastChild() throws WMDocumentException {

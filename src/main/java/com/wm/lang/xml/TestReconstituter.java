@@ -17,7 +17,7 @@ class TestReconstituter extends Reconstituter {
 		// Counts every real node visited, whether or not it changes.
 		realNodeCount++;
 		// element node
-		if(n.getNodeType() == 2)
+		if(n.getNodeType() == Node.ELEMENT_NODE)
 		{
 			realElementCount++;
 			HtmlType ht = n.getHtmlType();
@@ -40,7 +40,7 @@ class TestReconstituter extends Reconstituter {
 			
 				}// end if(name!=null)
 			}// end if(ht != null)
-		}// end if(n.getNodeType() == 2)
+		}// end if(n.getNodeType() == Node.ELEMENT_NODE)
 		return false;
 	}//end updateNode
 	

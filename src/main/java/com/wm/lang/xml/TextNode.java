@@ -70,7 +70,7 @@ public class TextNode extends SourceNode {
 	}
 
 	public int getNodeType() {
-		return 3;
+		return TEXT_NODE;
 	}
 
 

@@ -153,7 +153,7 @@ class XMLTreeBuilder extends DocumentTreeBuilder
 		ElementNode temp = parent;
 		if ( !parent.isComplete() ) {
 			parent.addChild( toBeAdded );
-			if (toBeAdded.getNodeType() == 2) {
+			if (toBeAdded.getNodeType() == Node.ELEMENT_NODE) {
 				assignNamespaces( token, (ElementNode)toBeAdded );
 				ancestors.addElement( parent );
 				parent = (ElementNode)toBeAdded;
