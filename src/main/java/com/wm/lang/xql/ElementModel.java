@@ -172,7 +172,7 @@ public class ElementModel implements ObjectModel
                 child = node.getNextSiblingOfChild(child))
         {
             // false element nodes are skipped
-            if(child.getNodeType() == 2)
+            if(child.getNodeType() == Node.ELEMENT_NODE)
             {
                 if(child.isFalseNode()) continue;
             }
@@ -191,7 +191,7 @@ public class ElementModel implements ObjectModel
                 child != null;
                 child = node.getNextSiblingOfChild(child) )
         {
-            if(child.getNodeType() == 2)
+            if(child.getNodeType() == Node.ELEMENT_NODE)
             {
                 if(child.isFalseNode()) continue;
 
@@ -213,7 +213,7 @@ public class ElementModel implements ObjectModel
                 child != null;
                 child = node.getNextSiblingOfChild(child) )
         {
-            if(child.getNodeType() == 2)
+            if(child.getNodeType() == Node.ELEMENT_NODE)
             {
                     // With a wildcard name a false node is only skipped if its name differs, and
                     // under a wildcard that check compares against the name argument as given.
@@ -289,7 +289,7 @@ public class ElementModel implements ObjectModel
                         child != null;
                          child = node.getNextSiblingOfChild(child) )
       {
-        if(child.getNodeType() == 3)
+        if(child.getNodeType() == Node.TEXT_NODE)
                         {
             results.addValue(child,child.getPosition());
                     }
@@ -308,7 +308,7 @@ public class ElementModel implements ObjectModel
                         child != null;
                                 child = node.getNextSiblingOfChild(child) )
       {
-                        if(child.getNodeType() == 6)
+                        if(child.getNodeType() == Node.COMMENT_NODE)
             {
                             results.addValue(getCommentText(child),child.getPosition());
             }
@@ -323,7 +323,7 @@ public class ElementModel implements ObjectModel
                         child != null;
                          child = node.getNextSiblingOfChild(child) )
       {
-                        if(child.getNodeType() == 5)
+                        if(child.getNodeType() == Node.PI_NODE)
         {
                             results.addValue(child,child.getPosition());
         }
@@ -622,7 +622,7 @@ public class ElementModel implements ObjectModel
                     child != null ;
                     child = node.getNextSiblingOfChild(child))
         {
-                        if(child.getNodeType() == 6)
+                        if(child.getNodeType() == Node.COMMENT_NODE)
             {
                             return( true );
             }
@@ -637,7 +637,7 @@ public class ElementModel implements ObjectModel
                     child != null ;
                     child = node.getNextSiblingOfChild(child))
                 {
-                        if(child.getNodeType() == 5)
+                        if(child.getNodeType() == Node.PI_NODE)
                 {
                             return( true );
                 }
@@ -664,7 +664,7 @@ public class ElementModel implements ObjectModel
                  child != null ;
              child = node.getNextSiblingOfChild(child) )
         {
-            if(child.getNodeType() == 2)
+            if(child.getNodeType() == Node.ELEMENT_NODE)
             {
                 if(child.isFalseNode()) continue;
                     return( true );
@@ -686,7 +686,7 @@ public class ElementModel implements ObjectModel
             child != null;
             child = node.getNextSiblingOfChild(child))
             {
-                if(child.getNodeType() == 2)
+                if(child.getNodeType() == Node.ELEMENT_NODE)
                 {
                     if(iNameType == 6)
                     {
@@ -744,7 +744,7 @@ public class ElementModel implements ObjectModel
                  child != null ;
                  child = node.getNextSiblingOfChild(child) )
         {
-            if(child.getNodeType() == 3)
+            if(child.getNodeType() == Node.TEXT_NODE)
             {
                 return( true );
             }

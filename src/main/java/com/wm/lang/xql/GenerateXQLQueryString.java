@@ -420,7 +420,7 @@ public class GenerateXQLQueryString
 		// one parent gets index 2, and the first gets 0.
 		while(sibling != node && sibling != null) {
 			// count element siblings (node type 2) with matching namespace, local name
-			if (sibling.getNodeType() == 2 &&
+			if (sibling.getNodeType() == Node.ELEMENT_NODE &&
 					node.getLocalName().equals(sibling.getLocalName()) &&
 					( (node.getNamespaceUri() == null && sibling.getNamespaceUri() == null) ||
 				 		 ( node.getNamespaceUri() != null &&
