@@ -855,7 +855,7 @@ public final class Document extends ElementNode
             getFirstElement();
 
         // flag 2 marks an HTML document
-        return (multiflags & 2) == 0;
+        return (multiflags & FLAG_IS_HTML) == 0;
     }
 
 

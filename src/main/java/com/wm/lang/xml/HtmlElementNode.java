@@ -75,7 +75,7 @@ class HtmlElementNode extends ElementNode {
       if (urlAtt != null) {
         urlAtt.setValue(qualifyUrl(baseURL, urlAtt.getValue()));
         // mark the URLs as qualified
-        multiflags |= 0x10;
+        multiflags |= FLAG_URL_WAS_QUALIFIED;
       }
     }
   }
