@@ -383,7 +383,7 @@ public class ElementDef
         throws WMDocumentException
     {
         int delimiter = 0;
-        int justRead = 0;
+        int justRead = GOT_NOTHING;
         String nameStr = null;
 
         charIndex++; // move past the '(' which is already sniffed out
@@ -405,7 +405,7 @@ public class ElementDef
                     // First and only token; the ONLY one for PCDATA
                     // so we can just make sure the guy has PCDATA
                     // after pound here and that's it.
-                    if (justRead != 0 || nameStr == null || !nameStr.equals( TERM_PCDATA ))
+                    if (justRead != GOT_NOTHING || nameStr == null || !nameStr.equals( TERM_PCDATA ))
                         contentspecError( "# is not allowed except in term #PCDATA" );
 
                     pcdataFound = true;
@@ -414,7 +414,7 @@ public class ElementDef
                     break;
 
                 case '(':
-                    if (justRead != 0 && justRead != GOT_DELIMITER)
+                    if (justRead != GOT_NOTHING && justRead != GOT_DELIMITER)
                         contentspecError( "'(' is not valid here" );
 
                     nestedCP = parseContentParticle();
@@ -466,7 +466,7 @@ public class ElementDef
                     break;
 
                 default:
-                    if (justRead != 0 && justRead != GOT_DELIMITER)
+                    if (justRead != GOT_NOTHING && justRead != GOT_DELIMITER)
                         contentspecError( "'|' or ',' is required here" );
 
                     if (!WMTokenSource.isNameStartChar( next ) || (nameStr = getNameToken()) == null)
