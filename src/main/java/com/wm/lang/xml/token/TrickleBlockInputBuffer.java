@@ -103,7 +103,7 @@ final class TrickleBlockInputBuffer extends BlockInputBuffer
         {
             if ( lastBlockNumber == -1 )
             {
-                block            = new char[8192];
+                block            = new char[BLOCK_SIZE];
                 blockList.addElement(block);
 
                 blockNumber      = 0;
@@ -114,13 +114,13 @@ final class TrickleBlockInputBuffer extends BlockInputBuffer
                 blockStartPos    = 0;
             }
 
-            if ( position + numOfChars > 8192 )
+            if ( position + numOfChars > BLOCK_SIZE )
             {
                 // this buffer cannot hold all chars; loop and add char by char;
                 // advance the block each time the eventual block is filled
                 for (i=0; i<numOfChars; i++)
                 {
-                    if ( position == 8192 )
+                    if ( position == BLOCK_SIZE )
                         // means this buffer is full
                         advanceBlock();
 
@@ -169,14 +169,14 @@ final class TrickleBlockInputBuffer extends BlockInputBuffer
         if ( blockNumber < lastBlockNumber )
         {
             // the current pos is behind the last pos of this buffer; there is still some buffer left to parse
-            if ( ++position < 8192 )
+            if ( ++position < BLOCK_SIZE )
                 return block[position];
             else
             {
                 // advance to the next buffer
                 block = (char []) blockList.elementAt(++blockNumber);
                 position = 0;
-                blockStartPos += 8192;
+                blockStartPos += BLOCK_SIZE;
                 return block[0];
             }
         }
@@ -213,7 +213,7 @@ final class TrickleBlockInputBuffer extends BlockInputBuffer
             }
 
             // fill up current buffer first
-            if ( lastBlockSize != 8192 && lastBlockSize != -1 )
+            if ( lastBlockSize != BLOCK_SIZE && lastBlockSize != -1 )
                 lastBlockSize += 1;
             else
             {
@@ -290,7 +290,7 @@ final class TrickleBlockInputBuffer extends BlockInputBuffer
             block = (char []) blockList.elementAt(blockNumber);
         else
         {
-            block = new char[8192];
+            block = new char[BLOCK_SIZE];
             blockList.addElement(block);
         }
 
@@ -299,7 +299,7 @@ final class TrickleBlockInputBuffer extends BlockInputBuffer
 
         // step 2 - increment all pointers to the next block
         position       = 0;
-        blockStartPos += 8192;
+        blockStartPos += BLOCK_SIZE;
     }
 
     /**
