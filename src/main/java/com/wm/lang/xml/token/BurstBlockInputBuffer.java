@@ -65,7 +65,7 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
         catch (UnsupportedEncodingException e)
         {
             // fall back to the platform default encoding
-            JournalLogger.logError(2, 42,
+            JournalLogger.logError(XMLPARSER002, 42,
                                    encoding);
             // This path wraps the raw stream without the BufferedInputStream used above.
             reader = new InputStreamReader(is);
@@ -227,8 +227,8 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
                     {
                         // Other I/O errors are logged only at debug level and reported as end of
                         // stream.
-                        if (JournalLogger.isLogEnabledDebug(1, 42))
-                            JournalLogger.logDebug(1, 42, e.getMessage());
+                        if (JournalLogger.isLogEnabledDebug(XML0001, 42))
+                            JournalLogger.logDebug(XML0001, 42, e.getMessage());
                         
                         if (blockNumber != -1)
                         {
