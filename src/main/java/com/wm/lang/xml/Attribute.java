@@ -147,13 +147,13 @@ public final class Attribute
   static Attribute getLastAttribute(Attribute attr)
   {
     // Returns attr itself when attr has no successor, so a one-element list yields that attribute.
-    Attribute next;
+    Attribute last;
     
-    for (next = attr;
-         next.getNext() != null;
-         next = next.getNext());
+    for (last = attr;
+         last.getNext() != null;
+         last = last.getNext());
          
-    return next;
+    return last;
   }
 
 }
