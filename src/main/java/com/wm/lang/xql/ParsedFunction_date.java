@@ -69,19 +69,19 @@ class ParsedFunction_date extends ParsedFunction
                 // any other type is an error rather than being passed through.
                 switch(parameter.getResultType())
                 {
-                    case 3: // '\003'
+                    case 3:
                         sValue = ((String)value).toString();
                         break;
 
-                    case 6: // '\006'
+                    case 6:
                         sValue = querycontext.getModel().getAttributeText(value);
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         sValue = querycontext.getModel().getNodeText(value);
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                     default:
                         throw new WattEvaluationException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.DATE_INVALID_TYPE, "", Integer.toString(parameter.getResultType()));
                 }
