@@ -505,15 +505,15 @@ public class ElementModel implements ObjectModel
     {
         switch (iNodeType)
             {
-            case 1:
+            case Node.DOCUMENT_NODE:
                 return(ObjectModel.TYPE_INT_DOCUMENT);
-            case 2:
+            case Node.ELEMENT_NODE:
                 return(ObjectModel.TYPE_INT_ELEMENT);
-            case 3:
+            case Node.TEXT_NODE:
                 return(ObjectModel.TYPE_INT_TEXT);
-            case 5:
+            case Node.PI_NODE:
                 return(ObjectModel.TYPE_INT_PI);
-            case 6:
+            case Node.COMMENT_NODE:
                 return(ObjectModel.TYPE_INT_COMMENT);
             default:
                 return(ObjectModel.TYPE_INT_UNKNOWN);
@@ -527,15 +527,15 @@ public class ElementModel implements ObjectModel
     {
         switch (iNodeType)
             {
-            case 1:
+            case Node.DOCUMENT_NODE:
                 return("document");
-            case 2:
+            case Node.ELEMENT_NODE:
                 return("element");
-            case 3:
+            case Node.TEXT_NODE:
                 return("text");
-            case 5:
+            case Node.PI_NODE:
                 return("processing_instruction");
-            case 6:
+            case Node.COMMENT_NODE:
                 return("comment");
             default:
                 return("unknown");
