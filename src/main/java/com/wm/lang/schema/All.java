@@ -87,7 +87,7 @@ public class All extends ComplexModel implements ValuesCodable, W3CKeys {
             // required.
             sourceItem.setRepeatable(false);
             sourceItem.setRequired(false);
-            sourceName = (QName)sourceItem._symbol;
+            sourceName = sourceItem._symbol;
             found = false;
             // A null holder reaches addElement and throws NullPointerException; only an empty
             // holder is handled here.
@@ -99,7 +99,7 @@ public class All extends ComplexModel implements ValuesCodable, W3CKeys {
                 size = holder.size();
                 for (int k = 0; k < size; k ++) {
                     holderItem = (FlatImpl)holder.elementAt(k);
-                    holderName = (QName) holderItem._symbol;
+                    holderName = holderItem._symbol;
                     if (sourceName.equals(holderName)) {
                         found = true;
                         break;

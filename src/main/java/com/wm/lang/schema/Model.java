@@ -1335,7 +1335,7 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
         HashSet followI;
         for( int i = 0; i < follow.length; i++ )
         {
-            followI = (HashSet) follow[i];
+            followI = follow[i];
             sb.append("Follow (");
             sb.append(((Production) productions.elementAt(i)).nonTerminal);
             sb.append(") -> ");

@@ -199,7 +199,7 @@ public abstract class Validator
      */
     static final Validator createValidator(IData value, NSRecord schema)
     {
-        Validator validator = new ValuesValidator(value, (NSRecord) schema);
+        Validator validator = new ValuesValidator(value, schema);
         // The IData path starts from the shared defaults so that its maximum-errors and
         // ignore-content settings are always initialised; the node path does not set them here.
         validator.setOptions(getDefaultOptions());
@@ -215,7 +215,7 @@ public abstract class Validator
         // NodeValidator takes an array of schemas, so the single schema is wrapped in a
         // one-element array.
         NSSchema schemaList[] = new NSSchema[1];
-        schemaList[0] = (NSSchema) schema;
+        schemaList[0] = schema;
         return new NodeValidator((ElementNode) value, schemaList);
     }
 
