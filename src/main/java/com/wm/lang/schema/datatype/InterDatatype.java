@@ -205,7 +205,7 @@ public abstract class InterDatatype  extends Datatype
         {
             Schema schemaNode = (Schema) node;
             // A non-Datatype simple type makes this cast throw rather than return null.
-            SimpleType simple = (SimpleType) schemaNode.getSimpleType(ncname);
+            SimpleType simple = schemaNode.getSimpleType(ncname);
             return (Datatype) simple;
          }
          return null;

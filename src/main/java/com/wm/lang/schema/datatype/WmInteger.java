@@ -352,7 +352,7 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
     // A key that is absent leaves the current field unchanged, so this merges into existing state
     // and does not reset it.
     if (idc.first("enumeration"))
-      this._enum = convertToBiArray((String[])IDataUtil.getStringArray(idc)); 
+      this._enum = convertToBiArray(IDataUtil.getStringArray(idc)); 
     if (idc.first("minInclusive"))
       this._minInclusive = (IDataUtil.getString(idc) != null) ? new BigInteger(IDataUtil.getString(idc)) : null; 
     if (idc.first("minExclusive"))

@@ -433,7 +433,7 @@ public class WmRecurringDuration extends Datatype
         {
            for (int i = 0; i < ss.length; i++)
             {
-                String enumerationItem = (String) ss[i];
+                String enumerationItem = ss[i];
 
                 try
                 {
