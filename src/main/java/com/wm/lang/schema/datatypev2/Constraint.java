@@ -129,7 +129,7 @@ implements Datatype2Keys, W3CKeys, XSNode {
         // An unset slot yields -1, the same value as TYPE_UNKNOWN.
         MInteger i = (MInteger)get(FACET_TYPE);
         if (i != null) {
-            return ((MInteger)i).intValue();
+            return i.intValue();
         }
         return -1;
     }
@@ -144,7 +144,7 @@ implements Datatype2Keys, W3CKeys, XSNode {
     getFixed() {
         MBoolean b = (MBoolean)get(FIXED);
         if (b != null) {
-            return ((MBoolean)b).booleanValue();
+            return b.booleanValue();
         }
         return false;
     }

@@ -212,12 +212,12 @@ public class DatatypeRef extends InterDatatype {
 		}
 		// retrieve the type definition
 		TypeDef typeDef = new DatatypeRef(typeName);
-		((TypeDef) typeDef).setOwner(_owner);
+		typeDef.setOwner(_owner);
 		// check for datatype
 		if (!((DatatypeRef) typeDef).targetExists()) {
 			// check for complex type
 			typeDef = WmComplexType.create(typeName);
-			((TypeDef) typeDef).setOwner(getOwner());
+			typeDef.setOwner(getOwner());
 			if (!((WmComplexTypeRef) typeDef).targetExists()) {
 				workspace.addError("DT-100", "Unable to locate type definition");
 				return false;

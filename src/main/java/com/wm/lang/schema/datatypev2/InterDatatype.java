@@ -227,7 +227,7 @@ public abstract class InterDatatype extends Datatype {
                     if (qnames != null) {
                         for (int i = 0; i < qnames.length; i++) {
                             NSNode node =
-                                (NSNode) getNamespace().getNode(qnames[i]);
+                                getNamespace().getNode(qnames[i]);
                             // Nodes that are not schemas are skipped, so the cast below cannot
                             // fail.
                             if (node != null
@@ -254,7 +254,7 @@ public abstract class InterDatatype extends Datatype {
      */
     private SimpleType retrieve(NSName name, String ncName) {
         // Returns null when the named node is missing or is not a schema.
-        NSNode node = (NSNode) getNamespace().getNode(name);
+        NSNode node = getNamespace().getNode(name);
         if (node != null && node.getNodeTypeObj().equals(NSSchema.TYPE)) {
             Schema schema = (Schema) node;
             return schema.getSimpleType(ncName);
@@ -441,7 +441,7 @@ public abstract class InterDatatype extends Datatype {
         Values[] valArray = new Values[len];
         for (int i = 0; i < len; i++) {
             // Every element must be non-null, or this throws NullPointerException.
-            valArray[i] = (Values) dtArray[i].getValues();
+            valArray[i] = dtArray[i].getValues();
         }
         return valArray;
     }
@@ -452,7 +452,7 @@ public abstract class InterDatatype extends Datatype {
         int len = qnArray.length;
         Values[] valArray = new Values[len];
         for (int i = 0; i < len; i++) {
-            valArray[i] = (Values) qnArray[i].getValues();
+            valArray[i] = qnArray[i].getValues();
         }
         return valArray;
     }
@@ -464,7 +464,7 @@ public abstract class InterDatatype extends Datatype {
         int len = dtArray.length;
         IData[] valArray = new IData[len];
         for (int i = 0; i < len; i++) {
-            valArray[i] = (IData) dtArray[i].getAsData();
+            valArray[i] = dtArray[i].getAsData();
         }
         return valArray;
     }
@@ -475,7 +475,7 @@ public abstract class InterDatatype extends Datatype {
         int len = qnArray.length;
         IData[] valArray = new IData[len];
         for (int i = 0; i < len; i++) {
-            valArray[i] = (IData) qnArray[i].getAsData();
+            valArray[i] = qnArray[i].getAsData();
         }
         return valArray;
     }    

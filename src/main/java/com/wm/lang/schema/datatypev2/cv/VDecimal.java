@@ -197,7 +197,7 @@ public class VDecimal extends CanonicalValue {
     public void setValues(Values value) {
         // If the key is missing, the current value is kept. If the text is unparsable, the value
         // is cleared to null.
-        String temp = (String)value.getString(CANONICAL_DECIMAL_VALUE) ;
+        String temp = value.getString(CANONICAL_DECIMAL_VALUE) ;
         if(temp != null) {
             try {
                 _value = new BigDecimal(temp) ;
