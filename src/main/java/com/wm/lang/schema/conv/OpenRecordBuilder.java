@@ -27,7 +27,7 @@ public class OpenRecordBuilder  extends RecordBuilder
 
     	// A builder set through setUsingBuilder replaces the inherited build entirely; its result
     	// must be an NSField.
-    	nsf = _optionalSubContractor != null ? (NSField) _optionalSubContractor.build(tag, context) : super.build(tag, context);
+    	nsf = _optionalSubContractor != null ? _optionalSubContractor.build(tag, context) : super.build(tag, context);
 
         // 2 is the record field type
         if (nsf.getType() == 2) { ((NSRecord) nsf).setClosed(false); }
