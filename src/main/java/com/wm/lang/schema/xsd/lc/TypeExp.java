@@ -74,10 +74,10 @@ abstract public class TypeExp extends Expression {
                 try {
                     baseType = (SimpleType)Datatype.create(ncName);
                     if (baseType != null) {
-                        QName[] types = ((BuiltIns)BuiltIns.current()).getTypeHeirarchy(QName.create(currentWorkspace.getCurrentTargetNamespace(), ncName));
+                        QName[] types = BuiltIns.current().getTypeHeirarchy(QName.create(currentWorkspace.getCurrentTargetNamespace(), ncName));
                         if (types != null) {
                             for (int i = 0; i < types.length; i++)
-                                currentSpace.typeHeirarchy.add((QName)types[i]);
+                                currentSpace.typeHeirarchy.add(types[i]);
                         }
                     }
                 }
@@ -106,7 +106,7 @@ abstract public class TypeExp extends Expression {
                             QName[] types = new QName[set.size()];
                             set.toArray(types);
                             for (int i = 0; i < types.length; i++)
-                                currentSpace.typeHeirarchy.add((QName)types[i]);
+                                currentSpace.typeHeirarchy.add(types[i]);
                         }
                     }
                 }

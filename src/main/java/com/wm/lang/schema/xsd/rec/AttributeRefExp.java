@@ -12,14 +12,14 @@ public class AttributeRefExp extends com.wm.lang.schema.xsd.lc.AttributeRefExp {
      * Returns the raw fixed attribute, or null when the node has none.
      */
     protected String getFixed(ElementNode node) {
-        return (String)node.getAttributeValue(null, Expression.FIXED);
+        return node.getAttributeValue(null, Expression.FIXED);
     }
 
     /**
      * Returns the raw default attribute, or null when the node has none.
      */
     protected String getDefault(ElementNode node) {
-        return (String)node.getAttributeValue(null, Expression.DEFAULT);
+        return node.getAttributeValue(null, Expression.DEFAULT);
     }
 
 }

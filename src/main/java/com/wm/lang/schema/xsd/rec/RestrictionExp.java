@@ -270,7 +270,7 @@ public class RestrictionExp extends RestrictionCommon {
         }
         catch(Exception ex)
         {
-            System.out.println("deriveFrom is wrong"+((Exception)ex).toString());
+            System.out.println("deriveFrom is wrong"+ex.toString());
         }
         // Restriction facets override inherited facets of the same kind, and all other inherited
         // facets are kept.
