@@ -12,12 +12,11 @@ import java.util.Vector;
  */
 public class All extends ComplexModel implements ValuesCodable, W3CKeys {
     All(int minOccurs, int maxOccurs, ComplexType owner) {
-        super(Model.SYMBOL_ALL, minOccurs, maxOccurs, 5, owner);
+        super(Model.SYMBOL_ALL, minOccurs, maxOccurs, MODEL_ALL, owner);
     }
 
     All(ComplexType owner) {
-        // Default occurrence is minOccurs 0 and maxOccurs 1.
-        this(0, 1, owner);
+        this(DEFAULT_MIN_OCCURS, DEFAULT_MAX_OCCURS, owner);
     }
 
     public static final All createAll(IData values, ComplexType owner) {

@@ -37,11 +37,11 @@ public class Any extends Model implements ValuesCodable, W3CKeys {
     static final String KEY_ANY_PROCESS_CONTENTS = "processContents";
 
     Any(int minOccurs, int maxOccurs, ComplexType owner) {
-        super(Model.SYMBOL_ANY, minOccurs, maxOccurs, 6, owner);
+        super(Model.SYMBOL_ANY, minOccurs, maxOccurs, MODEL_ANY, owner);
     }
 
     Any(ComplexType owner) {
-        this(0, 1, owner);
+        this(DEFAULT_MIN_OCCURS, DEFAULT_MAX_OCCURS, owner);
     }
 
     public static final Any createAny(IData values, ComplexType owner) {
@@ -101,9 +101,8 @@ public class Any extends Model implements ValuesCodable, W3CKeys {
         flatImpl.setSymbol(null);
         int minO = getMinOccurs();
         int maxO = getMaxOccurs();
-        // A maxOccurs of -1 means unbounded and, like any value above 1, makes the entry
-        // repeatable.
-        if (maxO > 1 || maxO == -1)
+        // An unbounded maxOccurs, like any value above 1, makes the entry repeatable.
+        if (maxO > 1 || maxO == ASTERISK)
             flatImpl.setRepeatable(true);
         if (minO > 0)
             flatImpl.setRequired(true);

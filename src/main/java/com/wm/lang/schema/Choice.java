@@ -13,11 +13,11 @@ import java.util.Vector;
  */
 public class Choice extends ComplexModel implements ValuesCodable, W3CKeys {
     Choice(int minOccurs, int maxOccurs, ComplexType owner) {
-        super(Model.SYMBOL_CHOICE, minOccurs, maxOccurs, 3, owner);
+        super(Model.SYMBOL_CHOICE, minOccurs, maxOccurs, MODEL_CHOICE, owner);
     }
 
     Choice(ComplexType owner) {
-        this(0, 1, owner);
+        this(DEFAULT_MIN_OCCURS, DEFAULT_MAX_OCCURS, owner);
     }
 
     protected Choice(QName symbol, int minOccurs, int maxOccurs, int modelType, ComplexType owner) {

@@ -325,8 +325,8 @@ public abstract class ComplexModel extends Model implements ValuesCodable, W3CKe
 		for (int i = 0; i < _children.size(); i++)
 		{
 			int type = ((Model) _children.elementAt(i)).getType();
-			if (!(type == 1 || type == 6))
-				if (type == 2)
+			if (!(type == MODEL_SIMPLE || type == MODEL_ANY))
+				if (type == MODEL_SEQUENCE)
 				{
 					if (!((Sequence) _children.elementAt(i)).isPureSequence())
 						return false;

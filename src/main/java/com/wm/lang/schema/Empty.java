@@ -19,12 +19,9 @@ import java.util.Vector;
  */
 public class Empty extends Model implements ValuesCodable, W3CKeys
 {
-	/**
-	 * 7 is the model type code for Empty.
-	 */
 	Empty(ComplexType owner)
 	{
-		super(Model.SYMBOL_EMPTY, 7, owner);
+		super(Model.SYMBOL_EMPTY, MODEL_EMPTY, owner);
 	}
 
 	/**

@@ -10,13 +10,12 @@ public class Mixed extends Choice implements ValuesCodable, W3CKeys
 {
 	Mixed(ComplexType owner)
 	{
-		// The defaults are 0..-1, meaning unbounded, with model type code 4.
-		super(Model.SYMBOL_MIXED, 0, -1, 4, owner);
+		super(Model.SYMBOL_MIXED, 0, ASTERISK, MODEL_MIXED, owner);
 	}
 
 	Mixed(int minOccurs, int maxOccurs, ComplexType owner)
 	{
-		super(Model.SYMBOL_MIXED, minOccurs, maxOccurs, 4, owner);
+		super(Model.SYMBOL_MIXED, minOccurs, maxOccurs, MODEL_MIXED, owner);
 	}
 
 	/**

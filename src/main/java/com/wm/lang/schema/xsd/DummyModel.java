@@ -6,6 +6,6 @@ import com.wm.lang.schema.Model;
 class DummyModel extends ComplexModel {
 
 	DummyModel() {
-		super(Model.SYMBOL_DUMMY, 10);
+		super(Model.SYMBOL_DUMMY, Model.MODEL_DUMMY);
 	}
 }
