@@ -21,7 +21,7 @@ public class AnyAttribute extends WmAttribute {
     static final String KEY_AA_WILDCARD = "wildcard";
 
     public AnyAttribute() {
-        super(SYMBOL_ANY, 3);
+        super(SYMBOL_ANY, ATTRIBUTE_ANY);
     }
 
     public AnyAttribute(Schema owner, IData values) {
