@@ -221,19 +221,18 @@ public class ValuesValidator extends Validator
                 int objectType = findType(object);
                 int objectDim = findDim(object);
 
-                // field type 2 is a record, 4 a record reference
                 if ((objectType != TYPE_NULL)
-                    && ((nsItem.getType() == 2)
-                       || (nsItem.getType() == 4)))
+                    && ((nsItem.getType() == NSField.FIELD_RECORD)
+                       || (nsItem.getType() == NSField.FIELD_RECORD_REF)))
                 {
                     // A nested record is walked first; the type and dimension check for the field
                     // itself then follows in validate(Object...).
-                    if ((objectType == TYPE_VALUES) && (objectDim == 0))
+                    if ((objectType == TYPE_VALUES) && (objectDim == DIM_SCALAR))
                     {
                         validate((IData) object, (NSRecord) nsItem, 
                                 baseLocationPath + "/" + nodeName + occurance);
                     }
-                    else if ((objectType == TYPE_VALUES) && (objectDim == 1))
+                    else if ((objectType == TYPE_VALUES) && (objectDim == DIM_ARRAY))
                     {
                         validate((IData[]) object, (NSRecord) nsItem, 
                                 baseLocationPath + "/" + nodeName + occurance);
@@ -322,12 +321,12 @@ public class ValuesValidator extends Validator
         
         // An untyped object field allows any value at all when it is scalar, and any array or
         // table when a list is declared.
-        if (type == 3 && dimension == 0 && jwt == 0)
+        if (type == NSField.FIELD_OBJECT && dimension == DIM_SCALAR && jwt == JavaWrapperType.JAVA_TYPE_UNKNOWN)
         {
             return; //any is any.
         }
-        else if ((type == 3) && (dimension == 1)
-                && (jwt == 0) && (objectDim >= 1)
+        else if ((type == NSField.FIELD_OBJECT) && (dimension == DIM_ARRAY)
+                && (jwt == JavaWrapperType.JAVA_TYPE_UNKNOWN) && (objectDim >= DIM_ARRAY)
         )
         {
             return;
@@ -365,16 +364,16 @@ public class ValuesValidator extends Validator
            return; //no errors allowed.
         }
         // a record reference is checked as a record
-        if (type == 4)
+        if (type == NSField.FIELD_RECORD_REF)
         {
             // After this line type can never be 4, so the type == 4 test below never matches.
-            type = 2;
+            type = NSField.FIELD_RECORD;
         }
         // findType reports any non-string, non-IData value as 3, so an object field falls into the
         // wrapper check only.
         if (objectType != type)
         {
-            if ((type == 2) || (type == 4))
+            if ((type == NSField.FIELD_RECORD) || (type == NSField.FIELD_RECORD_REF))
             {
                 _workspace.addError(
                         baseLocationPath,
@@ -382,7 +381,7 @@ public class ValuesValidator extends Validator
                         CODE_TYPE_MISMATCH,
                         new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_VALUES_EXPECTED,null));               
             }
-            else if (type == 1)
+            else if (type == NSField.FIELD_STRING)
             {
                 _workspace.addError(
                         baseLocationPath,
@@ -390,13 +389,13 @@ public class ValuesValidator extends Validator
                         CODE_TYPE_MISMATCH,
                         new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_STRING_EXPECTED,null));               
             }
-            else if (type == 3)
+            else if (type == NSField.FIELD_OBJECT)
             {
                 // The wrapper type number indexes into JavaWrapperType.getClasses(); jwt 0 means
                 // no particular class is required.
                 Class wrapClasses[] = JavaWrapperType.getClasses();
                 Class objClass = getObjectClass(object);
-                if (jwt != 0 &&
+                if (jwt != JavaWrapperType.JAVA_TYPE_UNKNOWN &&
                    (objClass != wrapClasses[jwt]))
                 {
                     _workspace.addError(
@@ -411,11 +410,11 @@ public class ValuesValidator extends Validator
         {
             //same type, just need to check if it is an object field
             //wrapping the same class as required.
-            if (type == 3)
+            if (type == NSField.FIELD_OBJECT)
             {
                 Class wrapClasses[] = JavaWrapperType.getClasses();
                 Class objClass = getObjectClass(object);
-                if (jwt != 0 &&
+                if (jwt != JavaWrapperType.JAVA_TYPE_UNKNOWN &&
                    (objClass != wrapClasses[jwt]))
                 {
                     _workspace.addError(
@@ -565,16 +564,16 @@ public class ValuesValidator extends Validator
         // Object[].
         if (object instanceof Object[][])
         {
-            return 2;
+            return DIM_TABLE;
         }
         else if (object instanceof Object[])
         {
             // Primitive arrays are not Object[], so a byte[] is treated as dimension 0 here.
-            return 1;
+            return DIM_ARRAY;
         }
         else
         {
-            return 0;
+            return DIM_SCALAR;
         }
     }
     /*
