@@ -773,7 +773,7 @@ public class Converter {
                             ct = wme.getType();
                             // Content type 1 is handled as a simple item type and becomes a plain
                             // field. Any other content type is cast to WmComplexType.
-                            if (ct.getType()==1) {
+                            if (ct.getType()==ContentType.SIMPLE_TYPE) {
                                 // The array dimensions come from the element's default value. The
                                 // same value is applied to the field again after it is created.
                                 int dim = Util.getDimensions(wme.getDefaultValue());
@@ -790,7 +790,7 @@ public class Converter {
                                 cct.getInternalType();
 
                                 // reset the internal type
-                                cct.setInternalType(10);
+                                cct.setInternalType(WmComplexType.CT_UNKNOWN);
                                 // Repeating QNames must be collected and stored in the context
                                 // before createRecord, because the builder reads them from the
                                 // context.

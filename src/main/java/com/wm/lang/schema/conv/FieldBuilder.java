@@ -26,7 +26,7 @@ public class FieldBuilder extends BuilderImpl {
     NSField nsf = createField(context.getNamespace(), tag, computeName(tag, context));
 
     // check for attribute
-    if (tag.getTagType()==2) {
+    if (tag.getTagType()==WmTag.TAGTYPE_ATTRIBUTE) {
       WmAttribute attr = (WmAttribute)tag;
       nsf.setOptional(!attr.isRequired());
     }
@@ -48,7 +48,7 @@ public class FieldBuilder extends BuilderImpl {
       if (qnames!=null)
         nsf.setType(xsdTypeToFieldType(qnames[0]));
       else
-        nsf.setType(1);
+        nsf.setType(FIELD_STRING);
     }
 
     // remove from context

@@ -29,8 +29,7 @@ public class OpenRecordBuilder  extends RecordBuilder
     	// must be an NSField.
     	nsf = _optionalSubContractor != null ? _optionalSubContractor.build(tag, context) : super.build(tag, context);
 
-        // 2 is the record field type
-        if (nsf.getType() == 2) { ((NSRecord) nsf).setClosed(false); }
+        if (nsf.getType() == FIELD_RECORD) { ((NSRecord) nsf).setClosed(false); }
         
         // Any record the delegate returns is reopened here, even if the delegate closed it.
         return nsf;
