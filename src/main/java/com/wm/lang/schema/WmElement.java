@@ -164,7 +164,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
         super.setType(ct);
         // _isSimpleType is cached here, so the type must be set through this method for validate()
         // to choose the simple type path.
-        if ((_type != null) && (_type.getType() == 1))
+        if ((_type != null) && (_type.getType() == ContentType.SIMPLE_TYPE))
             _isSimpleType = true;
         else
             _isSimpleType = false;
@@ -443,7 +443,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
                 {
 
                     // call self.
-                    if (nominatedType.getType() == 1)
+                    if (nominatedType.getType() == ContentType.SIMPLE_TYPE)
                         validateUsingSimpleType(node, workspace, baseLocationPath, (SimpleType) nominatedType);
                     else
                         ((ComplexType) nominatedType).validate(node, workspace, baseLocationPath + "/" + _ncName);
@@ -782,14 +782,12 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
             return createSoapArrayRecord(builder, context);
 
         NSField nsf = builder.build(this, context);
-        // Type 2 marks a record field and a complex content type, type 1 a simple one, matching
-        // the checks used elsewhere in this class.
-        if ((nsf != null) && (nsf.getType() == 2))
+        if ((nsf != null) && (nsf.getType() == NSField.FIELD_RECORD))
         {
             NSRecord nsr = (NSRecord) nsf;
             //Enumerate attributes if this is a complex type.
             ContentType type = getType();
-            if ((type != null) && (type.getType() == 2))
+            if ((type != null) && (type.getType() == ContentType.COMPLEX_TYPE))
             {
                 ComplexType complexType = (ComplexType) type;
                 Enumeration attributes = complexType.attributes();
@@ -821,14 +819,14 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
                                 if (ct == null)
                                 {
                                     // Element of unknown type ...  very strange indeed
-                                    NSField fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, element.getName(), 1, 0);
+                                    NSField fld = new NSField(nsr.getNamespace(), NSRecord.TYPE, element.getName(), NSField.FIELD_STRING, 0);
                                     if (flatModel[i].isRepeatable())//repeatable
                                         fld.setDimensions(1);
                                     if (!flatModel[i].isRequired()) //optional
                                         fld.setOptional(true);
                                     nsr.addField(fld);
                                 }
-                                else if (ct.getType() == 1)
+                                else if (ct.getType() == ContentType.SIMPLE_TYPE)
                                 {
                                     String fn = element.getName();
                                     if (context.useNCNameDecoder())
@@ -955,9 +953,9 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
             // A simple typed member builds a field from this element and continues, so a later
             // member can replace nsf; only a complex member ends the search early when it is
             // anyType.
-            if (type.getType() != 2)
+            if (type.getType() != ContentType.COMPLEX_TYPE)
             {
-                if (type.getType() == 1)
+                if (type.getType() == ContentType.SIMPLE_TYPE)
                 {
                     builder = new FieldBuilder();
                     nsf = builder.build(this, context);
@@ -972,7 +970,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
                     else
                     {
                         // An array of anyType becomes an object field.
-                        nsf.setType(3);
+                        nsf.setType(NSField.FIELD_OBJECT);
                         // An object field built from anyType is kept at one dimension even when
                         // the arrayType asked for two.
                         if (dim == 2)
@@ -1024,7 +1022,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
                             ContentType ct = we.getType();
                             // Unlike createRecord, this assumes every member element has a type
                             // and does not copy repeatability into the field's dimensions.
-                            if (ct.getType() == 1)
+                            if (ct.getType() == ContentType.SIMPLE_TYPE)
                             {
                                 String fieldName = we.getName();
                                 if (context.useNCNameDecoder())
@@ -1069,7 +1067,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
             profiler.setHasSimpleType();
 
         ContentType type = getType();
-        if ((type != null) && (type.getType() == 2))
+        if ((type != null) && (type.getType() == ContentType.COMPLEX_TYPE))
         {
             // Assumes every complex type here is a WmComplexType; a different ComplexType
             // implementation would fail the cast.
@@ -1089,7 +1087,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
     {
 
         ContentType type = getType();
-        if ((type != null) && (type.getType() == 2))
+        if ((type != null) && (type.getType() == ContentType.COMPLEX_TYPE))
         {
             ComplexType complexType = (ComplexType) type;
             Enumeration attributes = complexType.attributes();
@@ -1144,7 +1142,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
 
         ContentType type = getType();
         ComplexType complexType = null;
-        if ((type != null) && (type.getType() == 2))
+        if ((type != null) && (type.getType() == ContentType.COMPLEX_TYPE))
         {
             complexType = (ComplexType) type;
             if (complexType instanceof WmComplexTypeRef)
@@ -1225,7 +1223,7 @@ public class WmElement extends WmTag implements ValuesCodable, Destroyable {
     {
 
         ContentType type = getType();
-        if ((type != null) && (type.getType() == 2))
+        if ((type != null) && (type.getType() == ContentType.COMPLEX_TYPE))
         {
             ComplexType ct = (ComplexType) type;
             HashSet typeHeirarchy = ct.getTypeHeirarchy();
