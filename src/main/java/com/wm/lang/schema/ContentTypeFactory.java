@@ -28,7 +28,7 @@ public class ContentTypeFactory
 		int contentType = IDataUtil.getInt(ic, CONTENT_TYPE, -1);
 		switch(contentType)
 		{
-			case 1:
+			case ContentType.SIMPLE_TYPE:
 				// Node types matching NSContentType or NSDatatype go to NSDatatype; everything
 				// else goes through the versioned DatatypeFactory. An NSException from either
 				// yields null.
@@ -46,8 +46,8 @@ public class ContentTypeFactory
 				}
 
 			// Complex types are created without a namespace.
-			case 2:		return WmComplexType.create(null, values);
-			case 3:		return NSSchema.create(ns, values);
+			case ContentType.COMPLEX_TYPE:	return WmComplexType.create(null, values);
+			case ContentType.SCHEMA:	return NSSchema.create(ns, values);
 			default:	return null;
 		}
 	}
@@ -59,13 +59,13 @@ public class ContentTypeFactory
 	{
 		IDataCursor ic = values.getCursor();
 		int contentType = IDataUtil.getInt(ic, CONTENT_TYPE, -1);
-		if(contentType == 1 || contentType == 2 || contentType == 3)
+		if(contentType == ContentType.SIMPLE_TYPE || contentType == ContentType.COMPLEX_TYPE || contentType == ContentType.SCHEMA)
 		{
 			// returns as present
 		}
 		else	// no known content type; treat as a datatype instance
 		{
-			IDataUtil.put(ic, CONTENT_TYPE, Integer.toString(1));
+			IDataUtil.put(ic, CONTENT_TYPE, Integer.toString(ContentType.SIMPLE_TYPE));
 			IDataUtil.put(ic, "internalType", "instance");
 			// The cursor is only destroyed on this branch.
 			ic.destroy();

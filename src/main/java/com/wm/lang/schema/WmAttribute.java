@@ -75,20 +75,20 @@ public class WmAttribute extends WmTag implements ValuesCodable, Showable {
 	public WmAttribute ()
 	{
 		super ();
-		setTagType( 2 );
+		setTagType( TAGTYPE_ATTRIBUTE );
         _internalType = ATTRIBUTE_INSTANCE;
 	}
 
 	public WmAttribute (String ncName)
 	{
 		super (ncName);
-		setTagType( 2 );
+		setTagType( TAGTYPE_ATTRIBUTE );
         _internalType = ATTRIBUTE_INSTANCE;
 	}
 
     public WmAttribute (String ncName, boolean required, String defaultValue, String fixedValue, ContentType type)
     {
-        super (ncName, 2, defaultValue, fixedValue, type);
+        super (ncName, TAGTYPE_ATTRIBUTE, defaultValue, fixedValue, type);
         _required = required;
         _internalType = ATTRIBUTE_INSTANCE;
     }
@@ -227,7 +227,7 @@ public class WmAttribute extends WmTag implements ValuesCodable, Showable {
      */
     public void setType(ContentType type) {
         // reference types are not set
-        if( type.getType() == 2 ) {
+        if( type.getType() == ContentType.COMPLEX_TYPE ) {
             return;
         }
         super.setType(type);

@@ -187,13 +187,13 @@ public abstract class WmTag
         // set owner
         if (type != null) {
             switch (type.getType()) {
-                case 1 :
+                case ContentType.SIMPLE_TYPE :
                     ((SimpleType) type).setOwner(_owner);
                     break;
-                case 2 :
+                case ContentType.COMPLEX_TYPE :
                     ((ComplexType) type).setOwner(_owner);
                     break;
-                case 3 :
+                case ContentType.SCHEMA :
                     return; // don't set the UR type
                 default :
                     return;
@@ -201,7 +201,7 @@ public abstract class WmTag
         }
         // remove owner and destroy if necessary
         if (_type != null) {
-            if (_type.getType() == 1)
+            if (_type.getType() == ContentType.SIMPLE_TYPE)
                 ((SimpleType) _type).setOwner(null);
             else
                 ((ComplexType) _type).setOwner(null);
@@ -248,9 +248,9 @@ public abstract class WmTag
         // make sure that the type is also set to that owner....
         if (_type != null) {
             int contentType = _type.getType();
-            if (contentType == 2) {
+            if (contentType == ContentType.COMPLEX_TYPE) {
                 ((ComplexType) _type).setOwner(_owner);
-            } else if (contentType == 1) {
+            } else if (contentType == ContentType.SIMPLE_TYPE) {
                 ((SimpleType) _type).setOwner(_owner);
             }
         }
@@ -373,7 +373,7 @@ public abstract class WmTag
         ic.destroy();
 
         switch (contentType) {
-            case 1 :
+            case ContentType.SIMPLE_TYPE :
                 try {
                     SimpleType sType = DatatypeFactory.create(values);
                     sType.setOwner(owner);
@@ -381,7 +381,7 @@ public abstract class WmTag
                 } catch (NSException ne) {
                     return null;
                 }
-            case 2 :
+            case ContentType.COMPLEX_TYPE :
                 return WmComplexType.create(owner, values);
             default :
                 return null;
