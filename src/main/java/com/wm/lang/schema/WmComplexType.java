@@ -165,7 +165,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 	 * @see com.wm.lang.schema.ContentType#getType()
 	 */
 	public int getType() {
-		return 2;
+		return COMPLEX_TYPE;
 	}
 	
 	 
@@ -266,7 +266,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 		if(_model != null) {
 			return _model.getType();
 		} else {
-			return 20;
+			return Model.MODEL_UNKNOWN;
 		}
 	}
 	
@@ -393,9 +393,9 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 	 */
 	public void addTag(WmTag tag) {
 		if(tag != null) {
-            if(tag.getTagType() == 1) { 
+            if(tag.getTagType() == WmTag.TAGTYPE_ELEMENT) { 
               addElement((WmElement) tag);	
-            } else if(tag.getTagType() == 2) {
+            } else if(tag.getTagType() == WmTag.TAGTYPE_ATTRIBUTE) {
               addAttribute((WmAttribute) tag);
             }
 		}
@@ -481,7 +481,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 	 */
 	public Values getValues() {
 		Object entries[][] = {
-								{ KEY_CT_CONTENTTYPE,	Integer.toString(2)                                     }, 
+								{ KEY_CT_CONTENTTYPE,	Integer.toString(COMPLEX_TYPE)                          }, 
 								{ KEY_CT_INTERNALTYPE,  _internalTypeEnum.getString(_internalType, "unknown")   }, 
 								{ "name",           	_ncName                                                 }, 
 								{ KEY_CT_ELEMENTS,	    _elements								 } , 
@@ -502,7 +502,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 	 */
 	public IData getAsData() {    
 		Object entries[][] = {
-								{ KEY_CT_CONTENTTYPE,	Integer.toString(2)                                     }, 
+								{ KEY_CT_CONTENTTYPE,	Integer.toString(COMPLEX_TYPE)                          }, 
 								{ KEY_CT_INTERNALTYPE,  _internalTypeEnum.getString(_internalType, "unknown")   }, 
 								{ "name",           	_ncName                                                 }, 
 								{ KEY_CT_ELEMENTS,	    _elements								 } , 
@@ -1033,13 +1033,13 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 			profiler.setHasModel();
 			final int modelType = _model.getType();
 			switch(modelType) {
-				case 6:
+				case Model.MODEL_ANY:
 					profiler.setAnyModelFlag();
 					break;
-				case 7:
+				case Model.MODEL_EMPTY:
 					profiler.setEmptyModelFlag();
 					break;
-				case 4:
+				case Model.MODEL_MIXED:
 					profiler.setMixedModelFlag();
 					break;					
 				default:
@@ -1174,7 +1174,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 		}
 
 		final Model model = getContentModel();
-		if(model != null && model.getType() == 4) {
+		if(model != null && model.getType() == Model.MODEL_MIXED) {
 			// mixed content gets an optional body field
 			final NSField _nsf = new NSField(nsr.getNamespace(),
 				"*body", 1, 0);
@@ -1193,7 +1193,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 					if(element != null) {
 						context.setCurrentFlatModel(flatModel[i]);
 						final ContentType ct = element.getType();
-						if(ct.getType() == 1) {
+						if(ct.getType() == SIMPLE_TYPE) {
 							String fn = context.useNCNameDecoder() ? NCName.decode(element.getName()) : element.getName();
 							final Name tns = element.getQName().getNamespaceName();
 							if(tns != null) {

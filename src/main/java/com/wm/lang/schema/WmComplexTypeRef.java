@@ -39,7 +39,7 @@ public class WmComplexTypeRef extends WmComplexType implements Showable {
      * lazily on first use.
      */
     public WmComplexTypeRef(String kind, QName targetName) {
-        super(kind, 2);
+        super(kind, CT_REFERENCE);
         _targetName = targetName;
         _target = null;
     }
@@ -171,7 +171,7 @@ public class WmComplexTypeRef extends WmComplexType implements Showable {
 
     public int getContentModelType() {
         // 20 is returned when the reference cannot be resolved.
-        int type = 20;
+        int type = Model.MODEL_UNKNOWN;
         WmComplexType tmp = getComplexType(getSchemas());
         if( tmp != null ) {
             type = tmp.getContentModelType();
@@ -358,7 +358,7 @@ public class WmComplexTypeRef extends WmComplexType implements Showable {
         if( typeDef.isValidlyDerivedFrom(thisName) ) {
             // Type kind 1 is simple content, so only the element's concatenated text nodes are
             // checked; anything else gets full complex validation.
-            if( typeDef.getType() == 1 ) {
+            if( typeDef.getType() == SIMPLE_TYPE ) {
                 if( !workspace.ignoreContent ) {
                     workspace.baseLocationPath = baseLocationPath;
                     // The relative path is empty because the error belongs to the element itself,

@@ -43,11 +43,11 @@ public class WmElementRef extends WmElement
     }
 
     public WmElementRef() {
-        _internalType = 2;
+        _internalType = ELEMENT_REFERENCE;
     }
 
     public WmElementRef(QName targetName) {
-        super(null, 2);
+        super(null, ELEMENT_REFERENCE);
         _targetName = targetName;
     }
 
@@ -302,12 +302,12 @@ public class WmElementRef extends WmElement
         // Type 4 is treated as a record reference and type 2 as a record. Only those are
         // populated. A remote record is filled once, and the flag is reset first so nested builds
         // do not fill it again.
-        if (nsf.getType() == 4 && context.isCreatingRemoteRecord()) {
+        if (nsf.getType() == NSField.FIELD_RECORD_REF && context.isCreatingRemoteRecord()) {
             // populate the remote record!!
             context.resetCreatingRemoteRecord();
             NSRecordRef nsrr = (NSRecordRef)nsf;
             this.populate(nsrr.getNSRecord(), builder, context);
-        } else if (nsf.getType() == 2) {
+        } else if (nsf.getType() == NSField.FIELD_RECORD) {
             this.populate((NSRecord)nsf, builder, context);
         }
         return nsf;
