@@ -114,7 +114,7 @@ public class NodeValidator extends Validator {
         ElementNode node = null;
         // A node of type 1 is handled as a Document, and validation starts from its first element.
         // Other nodes are validated directly.
-        if (_node.getNodeType() == 1) {
+        if (_node.getNodeType() == Node.DOCUMENT_NODE) {
             try {
                 node = (ElementNode) ((Document) _node).getFirstElement();
             } catch (WMDocumentException ex) {
@@ -188,7 +188,7 @@ public class NodeValidator extends Validator {
         }
         // Children are only gathered when there is no complex type or the content model is not 6.
         // For model 6, no packets are built and no child is recursed into.
-        if (complexType == null || model != 6) {
+        if (complexType == null || model != Model.MODEL_ANY) {
             try {
                 // The loop stops early once the workspace reports completion. Later siblings are
                 // then never examined.
@@ -197,7 +197,7 @@ public class NodeValidator extends Validator {
                     switch (unknown.getNodeType()) {
                     // Node type 2 is an element child and node type 3 is text. Any other node type
                     // is ignored.
-                    case 2:
+                    case Node.ELEMENT_NODE:
                         ElementNode node1 = (ElementNode) unknown;
                         name = QName.create(node1.getNamespaceUri(), node1.getLocalName());
                         if (packets == null) {
@@ -215,7 +215,7 @@ public class NodeValidator extends Validator {
                         }
                         packet.setElementDeclaration(currentElementDecl);
                         break;
-                    case 3:
+                    case Node.TEXT_NODE:
                         if (textNodes == null) {
                             textNodes = new Vector(2);
                         }
@@ -300,8 +300,7 @@ public class NodeValidator extends Validator {
                 boolean localLax = false;
                 if (packet.isMatchedByAny()) {
                     int processContents = packet.getProcessContents();
-                    // processContents 1 means skip, so the child is not validated at all.
-                    if (processContents == 1) { // skip
+                    if (processContents == Any.PC_SKIP) {
                         continue;
                     }
                     // A wildcard match may carry no declaration. A global lookup by name is tried
@@ -309,7 +308,7 @@ public class NodeValidator extends Validator {
                     if (currentElementDecl == null) {
                         currentElementDecl = retrieveElementDecl(name);
                     }
-                    if (processContents == 2) { // lax
+                    if (processContents == Any.PC_LAX) {
                         if (currentElementDecl == null) {
                             localLax = true;
                         }
@@ -448,7 +447,7 @@ public class NodeValidator extends Validator {
     ComplexType retrieveComplexType(WmElement elementDecl, ElementNode node) {
         String typeRef = Util.retrieveXSIType(node);
         TypeDef type = (TypeDef) elementDecl.getType();
-        ComplexType complexType = (type != null && type.getType() == 2) ? (ComplexType) type : null;
+        ComplexType complexType = (type != null && type.getType() == ContentType.COMPLEX_TYPE) ? (ComplexType) type : null;
         // Without xsi:type, the declared type is used if it is complex (type kind 2), else null.
         if (typeRef == null) {
             return complexType;

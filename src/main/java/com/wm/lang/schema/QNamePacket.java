@@ -154,9 +154,9 @@ class QNamePacket extends QName implements QNameComparable {
         sb.append(_matchedByAny);
         sb.append(" processContents=");
         // processContents 0 is strict, 2 is lax, and any other value, including 1, prints as skip.
-        if (_processContents == 0) {
+        if (_processContents == Any.PC_STRICT) {
             sb.append("strict");
-        } else if (_processContents == 2) {
+        } else if (_processContents == Any.PC_LAX) {
             sb.append("lax");
         } else {
             sb.append("skip");
