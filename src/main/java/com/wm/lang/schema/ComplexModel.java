@@ -49,7 +49,7 @@ public abstract class ComplexModel extends Model implements ValuesCodable, W3CKe
 	 */
 	ComplexModel(QName symbol, int model, ComplexType owner)
 	{
-		this(symbol, 0, 1, model, owner);
+		this(symbol, DEFAULT_MIN_OCCURS, DEFAULT_MAX_OCCURS, model, owner);
 	}
 
 	protected ComplexModel(QName symbol, int model)
@@ -355,7 +355,7 @@ public abstract class ComplexModel extends Model implements ValuesCodable, W3CKe
 		{
 			FlatImpl fiArrayTemp = (FlatImpl)fs[i];
 
-			if ((maxO > 1) || (maxO == -1))
+			if ((maxO > 1) || (maxO == ASTERISK))
 				fiArrayTemp.setRepeatable(true);
 			fiArrayTemp.setRequired(false) ;
 		}
@@ -374,7 +374,7 @@ public abstract class ComplexModel extends Model implements ValuesCodable, W3CKe
 			}
 			else if(!fiArrayTemp.isRepeatable() && !fiArrayTemp.isRequired())
 			{
-				if((maxO > 1) || (maxO == -1))
+				if((maxO > 1) || (maxO == ASTERISK))
 				{
 					fiArrayTemp.setRepeatable(true);
 					fiArrayTemp.setRequired(false);
@@ -397,12 +397,12 @@ public abstract class ComplexModel extends Model implements ValuesCodable, W3CKe
 				}
 				// When minO is 1 and maxO is 1, none of the three branches match, so the entry
 				// stays required and single.
-				if(minO==1&&(maxO>1||maxO==-1)) // one element (1-2 , 1-3)
+				if(minO==1&&(maxO>1||maxO==ASTERISK)) // one element (1-2 , 1-3)
 				{
 					fiArrayTemp.setRepeatable(true);
 					fiArrayTemp.setRequired(true);
 				}
-				if(minO==0&&(maxO>1||maxO==-1)) // one element (0-2 , 0-3)
+				if(minO==0&&(maxO>1||maxO==ASTERISK)) // one element (0-2 , 0-3)
 				{
 					fiArrayTemp.setRepeatable(true);
 					fiArrayTemp.setRequired(false);

@@ -109,7 +109,7 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
 
         // An invalid min/max pair is ignored silently, and the fields keep their initializer value
         // of 0/0. The same rule is applied by isValid.
-        if( (minOccurs >= 0) && (((maxOccurs > -1) && (maxOccurs >= minOccurs)) || (maxOccurs == -1)) )
+        if( (minOccurs >= 0) && (((maxOccurs > -1) && (maxOccurs >= minOccurs)) || (maxOccurs == ASTERISK)) )
         {
             _minOccurs = minOccurs;
             _maxOccurs = maxOccurs;
@@ -227,7 +227,7 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
     //-----------------------------------------------------------------------------
     public static final boolean isValid(int minOccurs, int maxOccurs)
     {
-        return( (minOccurs >= 0) && (((maxOccurs > -1) && (maxOccurs >= minOccurs)) || (maxOccurs == -1)) );
+        return( (minOccurs >= 0) && (((maxOccurs > -1) && (maxOccurs >= minOccurs)) || (maxOccurs == ASTERISK)) );
     }
 
     // ------------------------------------------------------------------------

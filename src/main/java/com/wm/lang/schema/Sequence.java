@@ -16,7 +16,7 @@ public class Sequence extends ComplexModel implements ValuesCodable, W3CKeys
 	}
 
 	public static final Sequence createSequence(IData values, ComplexType owner) {
-		Sequence sequence = new Sequence(0, 1, owner);
+		Sequence sequence = new Sequence(DEFAULT_MIN_OCCURS, DEFAULT_MAX_OCCURS, owner);
 		sequence.setFromData(values);
 		return sequence;
 	}
