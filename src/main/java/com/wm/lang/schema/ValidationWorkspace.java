@@ -19,7 +19,7 @@ public class ValidationWorkspace
 	public boolean ignoreContent;
 
 	/** The number of errors that ends the run; -1 collects all. */
-	public int maximumErrors = 1;
+	public int maximumErrors = Validator.DEFAULT_MAXIMUM_ERRORS;
 
 	/** The path of the node being checked, and the part that names the checked value in it. */
 	public String baseLocationPath;
@@ -63,7 +63,7 @@ public class ValidationWorkspace
 		_errors.addElement(new Values(error));
 		_noofErrors = _errors.size();
 		valid = false;
-		if (maximumErrors != -1 && _noofErrors >= maximumErrors)
+		if (maximumErrors != Validator.ALL_ERRORS && _noofErrors >= maximumErrors)
 			completed = true;
 	}
 

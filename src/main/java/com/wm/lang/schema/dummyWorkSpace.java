@@ -8,6 +8,6 @@ public class dummyWorkSpace extends ValidationWorkspace
 {
 	public dummyWorkSpace() {
 		super();
-		maximumErrors = -1;
+		maximumErrors = Validator.ALL_ERRORS;
 	}
 }
