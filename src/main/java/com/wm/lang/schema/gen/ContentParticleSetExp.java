@@ -7,7 +7,7 @@ class ContentParticleSetExp extends Expression {
 	void translate(Object definition, CompilerWorkspace workspace) {
 		ContentParticleSet cp = (ContentParticleSet) definition;
 		// min occurs 0 or 1, max occurs unbounded (-1) or 1
-		workspace.model = Model.create(cp.isOptional() ? 0 : 1, cp.isRepeatable() ? -1 : 1, determineModelType(cp));
+		workspace.model = Model.create(cp.isOptional() ? 0 : 1, cp.isRepeatable() ? Model.ASTERISK : 1, determineModelType(cp));
 	}
 
 	/**
@@ -17,13 +17,13 @@ class ContentParticleSetExp extends Expression {
 	int determineModelType(ContentParticleSet cp) {
 		switch (cp.getType()) {
 			case 1:
-				return 3;
+				return Model.MODEL_CHOICE;
 			case 2:
-				return 2;
+				return Model.MODEL_SEQUENCE;
 			case 3:
-				return 4;
+				return Model.MODEL_MIXED;
 			default:
-				return 20; // catch-all
+				return Model.MODEL_UNKNOWN; // catch-all
 		}
 	}
 }

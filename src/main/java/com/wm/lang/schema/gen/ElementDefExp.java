@@ -48,12 +48,12 @@ class ElementDefExp extends QNameExp {
 			// Content type 0 gets an empty model and 1 gets an unbounded any (max -1). Other
 			// content types keep the model left by the content particle.
 			switch (contentType) {
-				case 0 :
-					workspace.model = Model.create(0, 1, 7);
+				case ElementDef.CONTENT_EMPTY :
+					workspace.model = Model.create(0, 1, Model.MODEL_EMPTY);
 					break;
-				case 1 :
-					Any anyModel = (Any)Model.create(0, -1, 6);
-					anyModel.setProcessContents(1);
+				case ElementDef.CONTENT_ANY :
+					Any anyModel = (Any)Model.create(0, Model.ASTERISK, Model.MODEL_ANY);
+					anyModel.setProcessContents(Any.PC_SKIP);
 					workspace.model = anyModel;
 					break;
 			}
@@ -86,7 +86,7 @@ class ElementDefExp extends QNameExp {
 		ComplexType complexType = null;
 
 		// a model of type 4 with no attributes or element refs needs no complex type
-		if ((model.getType() != 4) || (attributes.size() != 0) || (elementRefs.size() != 0)) {
+		if ((model.getType() != Model.MODEL_MIXED) || (attributes.size() != 0) || (elementRefs.size() != 0)) {
 			complexType = new WmComplexType();
 			complexType.setModel(model);
 			int size = attributes.size();
