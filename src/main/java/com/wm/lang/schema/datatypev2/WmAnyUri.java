@@ -8,7 +8,7 @@ import com.wm.lang.ns.NSRecord;
  */
 public class WmAnyUri extends Datatype {
     
-    int pType = 16;
+    int pType = TYPE_ANYURI;
 
     /**
      * Allowed facet keys; this list and the disallowed list are returned as they are, so callers
@@ -102,7 +102,7 @@ public class WmAnyUri extends Datatype {
 	}
     
     public int getPrimitiveType () {
-        return 16;
+        return TYPE_ANYURI;
     }
 
 }

@@ -10,7 +10,7 @@ import com.wm.util.coder.ValuesCodable;
  */
 public class WmBase64Binary extends Datatype implements ValuesCodable {
 
-    int pType = 15;
+    int pType = TYPE_BASE64BINARY;
 
     private static int[] _nFacetKeys =
         {
@@ -98,6 +98,6 @@ public class WmBase64Binary extends Datatype implements ValuesCodable {
 	}
 
     public int getPrimitiveType () {
-        return 15;
+        return TYPE_BASE64BINARY;
     }
 }

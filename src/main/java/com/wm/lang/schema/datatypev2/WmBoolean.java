@@ -9,7 +9,7 @@ import com.wm.lang.ns.NSRecord;
 public class WmBoolean extends Datatype
     implements Errors
 {
-    int pType = 1;
+    int pType = TYPE_BOOLEAN;
 
     /**
      * These key arrays are instance fields, unlike the static ones in the other datatypes.
@@ -110,6 +110,6 @@ public class WmBoolean extends Datatype
 	}
     
     public int getPrimitiveType () {
-        return 1;
+        return TYPE_BOOLEAN;
     }
 }

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
  */
 public class WmDecimal extends Datatype {
     
-    int pType = 4;
+    int pType = TYPE_DECIMAL;
 
     private static int[] _nFacetKeys =
         {
@@ -113,6 +113,6 @@ public class WmDecimal extends Datatype {
 	}
     
     public int getPrimitiveType () {
-        return 4;
+        return TYPE_DECIMAL;
     }
 }

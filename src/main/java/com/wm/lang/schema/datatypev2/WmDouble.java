@@ -8,7 +8,7 @@ import com.wm.lang.ns.NSRecord;
  */
 public class WmDouble extends Datatype {
 
-    int pType = 3;
+    int pType = TYPE_DOUBLE;
 
     private static int[] _nFacetKeys =
         {
@@ -104,6 +104,6 @@ public class WmDouble extends Datatype {
     }
     
     public int getPrimitiveType () {
-        return 3;
+        return TYPE_DOUBLE;
     }
 }

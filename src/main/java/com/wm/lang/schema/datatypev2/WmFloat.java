@@ -8,7 +8,7 @@ import com.wm.lang.ns.NSRecord;
  */
 public class WmFloat extends Datatype {
     
-    int pType = 2;
+    int pType = TYPE_FLOAT;
 
     private static int[] _nFacetKeys =
         {
@@ -106,6 +106,6 @@ public class WmFloat extends Datatype {
 	}
     
     public int getPrimitiveType () {
-        return 2;
+        return TYPE_FLOAT;
     }
 }

@@ -8,7 +8,7 @@ import com.wm.lang.ns.NSRecord;
  */
 public class WmHexBinary extends Datatype {
 
-    int pType = 14;
+    int pType = TYPE_HEXBINARY;
 
     private static int[] _nFacetKeys =
     {
@@ -95,6 +95,6 @@ public class WmHexBinary extends Datatype {
 	}
 
     public int getPrimitiveType () {
-        return 14;
+        return TYPE_HEXBINARY;
     }
 }

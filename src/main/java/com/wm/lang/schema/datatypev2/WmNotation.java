@@ -10,7 +10,7 @@ import com.wm.lang.ns.NSRecord;
 
 
 public class WmNotation extends Datatype {
-    int pType = 18;
+    int pType = TYPE_NOTATION;
 
     /**
      * Static, so these arrays are shared by every instance.
@@ -66,7 +66,7 @@ public class WmNotation extends Datatype {
 
     public int getPrimitiveType(){
         // Always 18, whatever the pType field holds.
-        return 18;
+        return TYPE_NOTATION;
     }
 
 } /* End of class WmNotation */

@@ -7,7 +7,7 @@ import com.wm.lang.ns.NSRecord;
  */
 public class WmQName extends Datatype {
 
-  int pType = 17;
+  int pType = TYPE_QNAME;
 
   /**
    * Facet keys this type accepts; the same numbers as WmString, so QName takes string-style
@@ -111,6 +111,6 @@ public class WmQName extends Datatype {
    * @return int PrimitiveType
    */    
   public int getPrimitiveType(){
-    return 17;
+    return TYPE_QNAME;
   } 
 }

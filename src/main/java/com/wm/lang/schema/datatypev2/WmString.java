@@ -10,7 +10,7 @@ public class WmString
   extends Datatype 
   implements ValuesCodable {
 
-  int pType = 0;
+  int pType = TYPE_STRING;
 
   /**
    * Valid facet keys; whiteSpace appears in the metadata below but is not matched here by number.
@@ -119,6 +119,6 @@ public class WmString
    * @return int PrimitiveType
    */    
   public int getPrimitiveType(){
-    return 0;
+    return TYPE_STRING;
   }
 }

@@ -78,7 +78,7 @@ public class VAnyUri extends CanonicalValue {
      */
     public int getType() { 
         // Must equal this class's index in _valueClassNames.
-        return 16; 
+        return TYPE_ANYURI; 
     }
 
 }

@@ -17,7 +17,7 @@ public class VBase64Binary extends CanonicalValue {
     /**
      * Built once per instance.
      */
-    PlugableRegex _pattern = PlugableRegex.create(0, strPatterns) ;
+    PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns) ;
 
     /** use factory pattern instead of using constractor. */
     public VBase64Binary() {
@@ -100,7 +100,7 @@ public class VBase64Binary extends CanonicalValue {
      * @return int
      * @see com.wm.lang.schema.W3CKeys
      */
-    public int getType() { return 15 ; };
+    public int getType() { return TYPE_BASE64BINARY ; };
 
     public static void main(String[] args) {
         try {

@@ -50,6 +50,6 @@ public class VBoolean extends CanonicalValue {
      * @return int
      * @see com.wm.lang.schema.W3CKeys
      */
-    public int getType() { return 1 ; };
+    public int getType() { return TYPE_BOOLEAN ; };
 
 }

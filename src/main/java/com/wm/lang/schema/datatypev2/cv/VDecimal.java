@@ -171,7 +171,7 @@ public class VDecimal extends CanonicalValue {
      * @return int
      * @see com.wm.lang.schema.W3CKeys
      */
-    public int getType() { return 4 ; };
+    public int getType() { return TYPE_DECIMAL ; };
 
     /**
      * Returns the string representation of this canonical value.

@@ -202,6 +202,6 @@ public class VDouble extends CanonicalValue {
      * @return int
      * @see com.wm.lang.schema.W3CKeys
      */
-    public int getType() { return 3 ; };
+    public int getType() { return TYPE_DOUBLE ; };
 
 }

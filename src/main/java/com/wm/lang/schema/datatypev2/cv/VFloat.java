@@ -200,5 +200,5 @@ public class VFloat extends CanonicalValue {
      * @return int
      * @see com.wm.lang.schema.W3CKeys
      */
-    public int getType() { return 2 ; };
+    public int getType() { return TYPE_FLOAT ; };
 }

@@ -9,7 +9,7 @@ public class VHexBinary extends CanonicalValue {
     static final String[] strPatterns =
         new String[] {
         "([0-9a-fA-F][0-9a-fA-F])*"};
-     PlugableRegex _pattern = PlugableRegex.create(0,strPatterns);
+     PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
 
     /** use factory pattern instead of using constractor. */
     public VHexBinary() {
@@ -86,7 +86,7 @@ public class VHexBinary extends CanonicalValue {
      */
     public int getType() {
         // Must equal this class's index in _valueClassNames.
-        return 14;
+        return TYPE_HEXBINARY;
     };
 
 }

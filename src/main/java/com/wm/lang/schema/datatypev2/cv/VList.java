@@ -47,7 +47,7 @@ public class VList extends CanonicalValue {
 
 	public void setCanonicalValue(String lexRep, int pType, ElementNode eNode)
 			throws NSException {
-		if (pType == 17 || pType == 18) // QName and NOTATION items are resolved against the element node
+		if (pType == TYPE_QNAME || pType == TYPE_NOTATION) // QName and NOTATION items are resolved against the element node
 		{
 			StringTokenizer st = new StringTokenizer(lexRep);
 			int len = st.countTokens();
@@ -74,7 +74,7 @@ public class VList extends CanonicalValue {
 
 	public void setCanonicalValue(String lexRep, int pType, ElementNode eNode,
 			QName qname) throws NSException {
-		if (pType == 17 || pType == 18) // QName and NOTATION items are resolved against the element node
+		if (pType == TYPE_QNAME || pType == TYPE_NOTATION) // QName and NOTATION items are resolved against the element node
 		{
 			StringTokenizer st = new StringTokenizer(lexRep);
 			int len = st.countTokens();
@@ -161,7 +161,7 @@ public class VList extends CanonicalValue {
 
 	@Override
 	public int getType() {
-		return 19;
+		return TYPE_LIST;
 	}
 
 	/**

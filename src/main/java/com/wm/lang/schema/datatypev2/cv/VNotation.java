@@ -40,7 +40,7 @@ public class VNotation extends CanonicalValue {
         if (_value != null) {
             if (cValue == null)
                 return false;
-            else if (cValue.getType() == 18) {
+            else if (cValue.getType() == TYPE_NOTATION) {
                 QName qn = ((VNotation) cValue).getQName();
                 return _value.equals(qn);
 
@@ -73,7 +73,7 @@ public class VNotation extends CanonicalValue {
     }
 
     public int getType() {
-        return 18;
+        return TYPE_NOTATION;
     }
 
 }

@@ -42,7 +42,7 @@ public class VQName extends CanonicalValue {
 		if (_value != null) {
 			if (cValue == null)
 				return false;
-			else if (cValue.getType() == 17) {
+			else if (cValue.getType() == TYPE_QNAME) {
 				QName qn = ((VQName) cValue).getQName();
 				return _value.equals(qn);
 			} else
@@ -77,7 +77,7 @@ public class VQName extends CanonicalValue {
 	}
 
 	public int getType() {
-		return 17;
+		return TYPE_QNAME;
 	}
 
 }

@@ -34,7 +34,7 @@ public class VString extends CanonicalValue {
     }
 
     public int getType() {
-        return 0;
+        return TYPE_STRING;
     }
 
 }

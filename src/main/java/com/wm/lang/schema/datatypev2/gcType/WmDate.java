@@ -5,7 +5,7 @@ import com.wm.lang.schema.datatypev2.cv.gc.VDate;
 
 public class WmDate extends CalendarType
 {
-	int pType = 8;
+	int pType = TYPE_DATE;
 
 	/**
 	 * Both strings are parsed as dates; null, or either failing to parse, gives false instead of
@@ -32,6 +32,6 @@ public class WmDate extends CalendarType
 
 	public int getPrimitiveType()
 	{
-		return 8;
+		return TYPE_DATE;
 	}
 }

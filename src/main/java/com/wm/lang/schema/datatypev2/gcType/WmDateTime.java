@@ -5,7 +5,7 @@ import com.wm.lang.schema.datatypev2.cv.gc.VDateTime;
 
 public class WmDateTime extends CalendarType
 {
-	int pType = 6;
+	int pType = TYPE_DATETIME;
 
 	/**
 	 * Both strings are parsed as dateTime values; null, or either failing to parse, gives false
@@ -33,6 +33,6 @@ public class WmDateTime extends CalendarType
 	 */
 	public int getPrimitiveType()
 	{
-		return 6;
+		return TYPE_DATETIME;
 	}
 }

@@ -11,7 +11,7 @@ import com.wm.lang.schema.datatypev2.cv.gc.VDuration;
  */
 public class WmDuration extends CalendarType
 {
-	int pType = 5;
+	int pType = TYPE_DURATION;
 
 	/**
 	 * Currently the same values as the base class lists; changing one set does not change the
@@ -90,6 +90,6 @@ public class WmDuration extends CalendarType
 
 	public int getPrimitiveType()
 	{
-		return 5;
+		return TYPE_DURATION;
 	}
 }

@@ -5,7 +5,7 @@ import com.wm.lang.schema.datatypev2.cv.gc.VTime;
 
 public class WmTime extends CalendarType
 {
-	int pType = 7;
+	int pType = TYPE_TIME;
 
 	/**
 	 * Both strings are parsed as times; null, or either failing to parse, gives false instead of
@@ -30,6 +30,6 @@ public class WmTime extends CalendarType
 
 	public int getPrimitiveType()
 	{
-		return 7;
+		return TYPE_TIME;
 	}
 }

@@ -5,7 +5,7 @@ import com.wm.lang.schema.datatypev2.cv.gc.VgDay;
 
 public class WmgDay extends CalendarType
 {
-	int pType = 12;
+	int pType = TYPE_GDAY;
 
 	/**
 	 * Both strings are parsed as gDay values; null, or either failing to parse, gives false
@@ -30,6 +30,6 @@ public class WmgDay extends CalendarType
 
 	public int getPrimitiveType()
 	{
-		return 12;
+		return TYPE_GDAY;
 	}
 }

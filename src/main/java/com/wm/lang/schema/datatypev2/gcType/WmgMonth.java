@@ -5,7 +5,7 @@ import com.wm.lang.schema.datatypev2.cv.gc.VgMonth;
 
 public class WmgMonth extends CalendarType
 {
-	int pType = 13;
+	int pType = TYPE_GMONTH;
 
 	/**
 	 * Both strings are parsed as gMonth values; null, or either failing to parse, gives false
@@ -30,6 +30,6 @@ public class WmgMonth extends CalendarType
 
 	public int getPrimitiveType()
 	{
-		return 13;
+		return TYPE_GMONTH;
 	}
 }

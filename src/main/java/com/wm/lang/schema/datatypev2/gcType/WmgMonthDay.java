@@ -5,7 +5,7 @@ import com.wm.lang.schema.datatypev2.cv.gc.VgMonthDay;
 
 public class WmgMonthDay extends CalendarType
 {
-	int pType = 11;
+	int pType = TYPE_GMONTHDAY;
 
 	/**
 	 * Both strings are parsed as gMonthDay values; null, or either failing to parse, gives false
@@ -30,6 +30,6 @@ public class WmgMonthDay extends CalendarType
 
 	public int getPrimitiveType()
 	{
-		return 11;
+		return TYPE_GMONTHDAY;
 	}
 }

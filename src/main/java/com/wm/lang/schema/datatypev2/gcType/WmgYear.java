@@ -5,7 +5,7 @@ import com.wm.lang.schema.datatypev2.cv.gc.VgYear;
 
 public class WmgYear extends CalendarType
 {
-	int pType = 10;
+	int pType = TYPE_GYEAR;
 
 	/**
 	 * Both strings are parsed as gYear values; null, or either failing to parse, gives false
@@ -30,6 +30,6 @@ public class WmgYear extends CalendarType
 
 	public int getPrimitiveType()
 	{
-		return 10;
+		return TYPE_GYEAR;
 	}
 }

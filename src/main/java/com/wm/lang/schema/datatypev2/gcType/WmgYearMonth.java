@@ -5,7 +5,7 @@ import com.wm.lang.schema.datatypev2.cv.gc.VgYearMonth;
 
 public class WmgYearMonth extends CalendarType
 {
-	int pType = 9;
+	int pType = TYPE_GYEARMONTH;
 
 	/**
 	 * Both strings are parsed as gYearMonth values; null, or either failing to parse, gives false
@@ -30,6 +30,6 @@ public class WmgYearMonth extends CalendarType
 
 	public int getPrimitiveType()
 	{
-		return 9;
+		return TYPE_GYEARMONTH;
 	}
 }

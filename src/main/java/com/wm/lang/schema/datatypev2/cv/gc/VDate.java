@@ -12,7 +12,7 @@ public class VDate extends CalendarValue
 	{
 		
 		
-		return 8;
+		return TYPE_DATE;
 	}
 	
 	Values toFieldValues(String CanonVal)throws NSException
@@ -83,7 +83,7 @@ public class VDate extends CalendarValue
 										"(-)?[0-9]*\\d{4}-((0[1-9])|(1[0-2]))-(([0][1-9])|([1-2][0-9])|(3[0-1]))((\\+|-)((0[0-9])|(1[0-1])):([0-5][0-9]))?",
 										"(-)?[0-9]*\\d{4}-((0[1-9])|(1[0-2]))-(([0][1-9])|([1-2][0-9])|(3[0-1]))((\\+|-)(12:00))?"};
 
-	 PlugableRegex _pattern = PlugableRegex.create(0, strPatterns);
+	 PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
 	
     
 	

@@ -9,7 +9,7 @@ public class VDateTime extends CalendarValue
 {
 	public int getType()
 	{
-		return 6;
+		return TYPE_DATETIME;
 	}
 	
 	Values toFieldValues(String CanonVal)throws NSException
@@ -87,7 +87,7 @@ public class VDateTime extends CalendarValue
 											
 											
 	
-	 PlugableRegex _pattern = PlugableRegex.create(0, strPatterns);
+	 PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
 	
     
 	

@@ -11,7 +11,7 @@ public class VDuration extends CalendarValue
 	
 	public int getType()
 	{
-		return 5;
+		return TYPE_DURATION;
 	}
 	
 	Values toFieldValues(String CanonVal)throws NSException
@@ -189,7 +189,7 @@ public class VDuration extends CalendarValue
 	
 	static final String[] strPatterns = {"(-)?P([0-9]*Y)?([0-9]*M)?([0-9]*D)?(T([0-9]*H)?([0-9]*M)?([0-9]*([0-9]\\.[0-9][0-9]*)?S)?)?"};
 
-	 PlugableRegex _pattern = PlugableRegex.create(0, strPatterns);
+	 PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
 	
     
 	

@@ -7,7 +7,7 @@ public class VTime extends CalendarValue
 {
 	public int getType()
 	{
-		return 7;
+		return TYPE_TIME;
 		
 	}
 	
@@ -61,7 +61,7 @@ public class VTime extends CalendarValue
 											
 											
 	
-	 PlugableRegex _pattern = PlugableRegex.create(0, strPatterns);
+	 PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
 	
     
 	

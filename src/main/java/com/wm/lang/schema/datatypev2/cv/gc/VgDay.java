@@ -10,7 +10,7 @@ public class VgDay extends CalendarValue
 	{
 		
 		
-		return 12;
+		return TYPE_GDAY;
 	}
 	
 	
@@ -56,7 +56,7 @@ public class VgDay extends CalendarValue
 											
 											
 	
-	 PlugableRegex _pattern = PlugableRegex.create(0, strPatterns);
+	 PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
 	
     
 	

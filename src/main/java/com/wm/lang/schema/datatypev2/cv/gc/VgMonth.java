@@ -9,7 +9,7 @@ public class VgMonth extends CalendarValue
 	
 	public int getType()
 	{
-		return 13;
+		return TYPE_GMONTH;
 	}
 	
 	Values toFieldValues(String CanonVal)throws NSException
@@ -58,7 +58,7 @@ public class VgMonth extends CalendarValue
 											
 											
 	
-	 PlugableRegex _pattern = PlugableRegex.create(0, strPatterns);
+	 PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
 	
     
 	

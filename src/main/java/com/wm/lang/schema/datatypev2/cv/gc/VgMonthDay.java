@@ -8,7 +8,7 @@ public class VgMonthDay extends CalendarValue
 {
 	public int getType()
 	{
-		return 11;
+		return TYPE_GMONTHDAY;
 	}
 	
 	Values toFieldValues(String CanonVal)throws NSException
@@ -63,7 +63,7 @@ public class VgMonthDay extends CalendarValue
 											
 											
 	
-	 PlugableRegex _pattern = PlugableRegex.create(0, strPatterns);
+	 PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
 	
     
 	

@@ -12,7 +12,7 @@ import com.wm.util.Values;
 public class VgYear extends CalendarValue {
 
 	public int getType() {
-		return 10;
+		return TYPE_GYEAR;
 	}
 
 	/**
@@ -24,7 +24,7 @@ public class VgYear extends CalendarValue {
 											"(-)?[0-9]*\\d{4}((\\+|-)(12:00))?"
 	};
 
-	PlugableRegex _pattern = PlugableRegex.create(0, strPatterns);
+	PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
 	Values toFieldValues(String strValue) throws NSException {
 		if (strValue == null) {
 			return null;

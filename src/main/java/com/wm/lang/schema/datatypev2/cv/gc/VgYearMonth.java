@@ -11,7 +11,7 @@ import com.wm.util.Values;
 public class VgYearMonth extends CalendarValue {
 
 	public int getType() {
-		return 9;
+		return TYPE_GYEARMONTH;
 	}
 
 	static final String[] strPatterns = {	"(-)?[0-9]*\\d{4}-((0[1-9])|(1[0-2]))(Z)?",
@@ -19,7 +19,7 @@ public class VgYearMonth extends CalendarValue {
 											"(-)?[0-9]*\\d{4}-((0[1-9])|(1[0-2]))((\\+|-)(12:00))?"
 	};
 
-	PlugableRegex _pattern = PlugableRegex.create(0, strPatterns);
+	PlugableRegex _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
 
 	Values toFieldValues(String strValue) throws NSException {
 		if (strValue == null) {
