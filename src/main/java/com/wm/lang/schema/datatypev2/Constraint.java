@@ -126,12 +126,11 @@ implements Datatype2Keys, W3CKeys, XSNode {
     public
     int
     getFacetType() {
-        // An unset slot yields -1, the same value as TYPE_UNKNOWN.
         MInteger i = (MInteger)get(FACET_TYPE);
         if (i != null) {
             return i.intValue();
         }
-        return -1;
+        return TYPE_UNKNOWN;
     }
 
     public

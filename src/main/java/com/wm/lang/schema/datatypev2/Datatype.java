@@ -154,15 +154,15 @@ public abstract class Datatype
         }
       }
       if (hasQNames)
-        constraint = Constraint.create(4, values, false, qnames);
+        constraint = Constraint.create(FACET_ENUMERATION, values, false, qnames);
       else {
-        constraint = Constraint.create(4, values, false);
+        constraint = Constraint.create(FACET_ENUMERATION, values, false);
       }
       holder.addElement(constraint);
     }
     if (this._pattern != null) {
       values = this._pattern.getStringPatterns();
-      constraint = Constraint.create(3, values, false);
+      constraint = Constraint.create(FACET_PATTERN, values, false);
       holder.addElement(constraint);
     }
     if (this._length != null) {
@@ -170,7 +170,7 @@ public abstract class Datatype
       value = this._length.getValue();
       if (value != null) {
         values[0] = value.toString();
-        constraint = Constraint.create(0, values, this._length.isFixed());
+        constraint = Constraint.create(FACET_LENGTH, values, this._length.isFixed());
         holder.addElement(constraint);
       }
     }
@@ -179,7 +179,7 @@ public abstract class Datatype
       value = this._minLength.getValue();
       if (value != null) {
         values[0] = value.toString();
-        constraint = Constraint.create(1, values, this._minLength.isFixed());
+        constraint = Constraint.create(FACET_MIN_LENGTH, values, this._minLength.isFixed());
         holder.addElement(constraint);
       }
     }
@@ -188,7 +188,7 @@ public abstract class Datatype
       value = this._maxLength.getValue();
       if (value != null) {
         values[0] = value.toString();
-        constraint = Constraint.create(2, values, this._maxLength.isFixed());
+        constraint = Constraint.create(FACET_MAX_LENGTH, values, this._maxLength.isFixed());
         holder.addElement(constraint);
       }
     }
@@ -197,7 +197,7 @@ public abstract class Datatype
       value = this._totalDigits.getValue();
       if (value != null) {
         values[0] = value.toString();
-        constraint = Constraint.create(9, values, this._totalDigits.isFixed());
+        constraint = Constraint.create(FACET_TOTAL_DIGITS, values, this._totalDigits.isFixed());
         holder.addElement(constraint);
       }
     }
@@ -206,7 +206,7 @@ public abstract class Datatype
       value = this._fractionDigits.getValue();
       if (value != null) {
         values[0] = value.toString();
-        constraint = Constraint.create(10, values, this._fractionDigits.isFixed());
+        constraint = Constraint.create(FACET_FRACTION_DIGITS, values, this._fractionDigits.isFixed());
         holder.addElement(constraint);
       }
     }
@@ -215,7 +215,7 @@ public abstract class Datatype
       value = this._minI.getValue();
       if (value != null) {
         values[0] = value.toString();
-        constraint = Constraint.create(5, values, this._minI.isFixed());
+        constraint = Constraint.create(FACET_MIN_INCLUSIVE, values, this._minI.isFixed());
         holder.addElement(constraint);
       }
     }
@@ -224,7 +224,7 @@ public abstract class Datatype
       value = this._minE.getValue();
       if (value != null) {
         values[0] = value.toString();
-        constraint = Constraint.create(6, values, this._minE.isFixed());
+        constraint = Constraint.create(FACET_MIN_EXCLUSIVE, values, this._minE.isFixed());
         holder.addElement(constraint);
       }
     }
@@ -233,7 +233,7 @@ public abstract class Datatype
       value = this._maxI.getValue();
       if (value != null) {
         values[0] = value.toString();
-        constraint = Constraint.create(7, values, this._maxI.isFixed());
+        constraint = Constraint.create(FACET_MAX_INCLUSIVE, values, this._maxI.isFixed());
         holder.addElement(constraint);
       }
     }
@@ -242,7 +242,7 @@ public abstract class Datatype
       value = this._maxE.getValue();
       if (value != null) {
         values[0] = value.toString();
-        constraint = Constraint.create(8, values, this._maxE.isFixed());
+        constraint = Constraint.create(FACET_MAX_EXCLUSIVE, values, this._maxE.isFixed());
         holder.addElement(constraint);
       }
     }
@@ -251,7 +251,7 @@ public abstract class Datatype
       value = this._whiteSpace.getValue();
       if (value != null) {
         values[0] = value.toString();
-        constraint = Constraint.create(11, values, this._whiteSpace.isFixed());
+        constraint = Constraint.create(FACET_WHITE_SPACE, values, this._whiteSpace.isFixed());
         holder.addElement(constraint);
       }
     }
@@ -1125,7 +1125,7 @@ public abstract class Datatype
                 String[] patterns = new String[childValue.length + baseValue.length];
                 System.arraycopy(childValue, 0, patterns, 0, childValue.length);
                 System.arraycopy(baseValue, 0, patterns, childValue.length, baseValue.length);
-                finalPattern = Constraint.create(3, patterns, false);
+                finalPattern = Constraint.create(FACET_PATTERN, patterns, false);
               }
             }
             else

@@ -227,7 +227,7 @@ public class DatatypeRef extends InterDatatype {
 		if (typeDef.isValidlyDerivedFrom(thisName)) {
 			// Type 1 marks a simple type, validated on text; otherwise the whole element is
 			// validated and this returns true, whatever errors that adds to the workspace.
-			if (typeDef.getType() == 1) {
+			if (typeDef.getType() == SIMPLE_TYPE) {
 				return ((SimpleType) typeDef).validate(data, workspace);
 			}
 			((ComplexType) typeDef).validate(eNode,

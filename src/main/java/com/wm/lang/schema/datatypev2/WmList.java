@@ -106,7 +106,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
    				else
 	 				tArray[i] = null;
  			}
-       		temp = Constraint.create(4, tArray, false);
+       		temp = Constraint.create(FACET_ENUMERATION, tArray, false);
    			cons.addElement(temp);
    	
     	}
@@ -115,7 +115,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
     		cValue = _length.getValue();
  			if (cValue != null) {
     			tArray[0] = cValue.toString();
-    			temp = Constraint.create(0, tArray, _length.isFixed());
+    			temp = Constraint.create(FACET_LENGTH, tArray, _length.isFixed());
     			cons.addElement(temp);
  			}
    	
@@ -125,7 +125,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 			cValue = _minLength.getValue();
  			if (cValue != null) {
 				tArray[0] = cValue.toString();
-    			temp = Constraint.create(1, tArray, _minLength.isFixed());
+    			temp = Constraint.create(FACET_MIN_LENGTH, tArray, _minLength.isFixed());
     			cons.addElement(temp);
 			}
    	
@@ -135,7 +135,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 			cValue = _maxLength.getValue();
 			if (cValue != null) {
     			tArray[0] = cValue.toString();
-    			temp = Constraint.create(2, tArray, _maxLength.isFixed());
+    			temp = Constraint.create(FACET_MAX_LENGTH, tArray, _maxLength.isFixed());
     			cons.addElement(temp);
 			}
     	}

@@ -268,13 +268,13 @@ public class WmUnion
           tArray[i] = null;
         }
       }
-      temp = Constraint.create(4, tArray, false);
+      temp = Constraint.create(FACET_ENUMERATION, tArray, false);
      
       holder.addElement(temp);
     }
     if (_pattern != null) {
       tArray = _pattern.getStringPatterns();
-      temp = Constraint.create(3, tArray,false);
+      temp = Constraint.create(FACET_PATTERN, tArray,false);
       holder.addElement(temp);
     }
     Constraint[] cArray = new Constraint[holder.size()];

@@ -119,7 +119,7 @@ public abstract class CanonicalValue implements W3CKeys, Datatype2Keys {
         CanonicalValue cv = null ;
         // Codes 17 and 18 are VQName and VNotation, whose values need a namespace context to
         // resolve; other codes ignore eNode.
-        if(pType == 17 || pType == 18) {
+        if(pType == TYPE_QNAME || pType == TYPE_NOTATION) {
         	// Without an ElementNode there is no context for a QName or NOTATION, so null is
         	// returned instead of a partly set value.
         	if(eNode == null) return null ; 
@@ -168,7 +168,7 @@ public abstract class CanonicalValue implements W3CKeys, Datatype2Keys {
         CanonicalValue cv = null ;
         // Unlike the two-argument factory, this branch does not range check pType; only codes 17
         // and 18 reach it.
-        if(pType == 17 || pType == 18) {
+        if(pType == TYPE_QNAME || pType == TYPE_NOTATION) {
             // An instance needs at least one source of namespace context; when both are null, null
             // is returned.
             if(qname == null && eNode == null) return null ;

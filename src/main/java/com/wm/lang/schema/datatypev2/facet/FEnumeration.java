@@ -36,8 +36,8 @@ public class FEnumeration extends Facet {
 							  ElementNode eNode, QName qname) {
 		// Types 17 and 18 are parsed with the element node and QName; every other type goes
 		// through the plain overload.
-		if (pType == 17 
-			|| pType == 18) {
+		if (pType == TYPE_QNAME 
+			|| pType == TYPE_NOTATION) {
 			try {
 				_cValue = CanonicalValue.createCanonicalValue(pType, facetRep, eNode, qname);
 			} catch( NSException e) {

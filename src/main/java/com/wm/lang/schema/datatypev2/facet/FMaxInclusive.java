@@ -28,8 +28,8 @@ public class FMaxInclusive extends Facet {
 	public void setFacetValue(String facetRep, int pType, 
 							  ElementNode eNode) {
 		// Types 17 and 18 need the element node to parse; other types use the plain overload.
-		if (pType == 17 
-			|| pType == 18) {
+		if (pType == TYPE_QNAME 
+			|| pType == TYPE_NOTATION) {
 			try {
 				_cValue = CanonicalValue.createCanonicalValue(pType, facetRep, eNode);
 			} catch( NSException e) {

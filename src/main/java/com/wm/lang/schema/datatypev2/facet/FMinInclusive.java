@@ -38,7 +38,7 @@ public class FMinInclusive extends Facet {
     public void setFacetValue(String facetRep, int pType, ElementNode eNode) {
 
         // types 17 and 18 need the element node to be resolved
-        if (pType != 17 && pType != 18) {
+        if (pType != TYPE_QNAME && pType != TYPE_NOTATION) {
             setFacetValue(facetRep, pType);
         } else {
             try {

@@ -28,7 +28,7 @@ public class FPattern extends Facet {
     }
 
     public void setFacetValue(String[] strPatterns, int pType) {
-        _pattern = PlugableRegex.create(0, strPatterns);
+        _pattern = PlugableRegex.create(PlugableRegex.PERL, strPatterns);
         _strPatterns = strPatterns;
     }
 
@@ -51,7 +51,7 @@ public class FPattern extends Facet {
 
     public void setValues(Values value) {
         _strPatterns = value.getStringArray("pattern");
-        _pattern = PlugableRegex.create(0, _strPatterns);
+        _pattern = PlugableRegex.create(PlugableRegex.PERL, _strPatterns);
     }
 
     /**
@@ -69,7 +69,7 @@ public class FPattern extends Facet {
         _strPatterns = (String[]) IDataUtil.get(ic, "pattern");
         ic.destroy();
         // The patterns are compiled after the cursor is released, and recompiled on every load.
-        _pattern = PlugableRegex.create(0, _strPatterns);
+        _pattern = PlugableRegex.create(PlugableRegex.PERL, _strPatterns);
     }
 
     public IData getAsData() {

@@ -515,7 +515,7 @@ public abstract class CalendarValue extends CanonicalValue implements Datatype2K
 	}
 
 	private boolean isValid(Values calendarValue) {
-		if (this.getType() == 5)
+		if (this.getType() == TYPE_DURATION)
 			return true;
 		String d = calendarValue.getString("dateDay");
 		String m = calendarValue.getString("dateMonth");
