@@ -143,7 +143,7 @@ public abstract class Datatype
           values[k] = value.toString();
           // QName and NOTATION values (primitive types 17 and 18) also carry their resolved names,
           // so the constraint is created with them only when at least one such value is present.
-          if ((value != null) && ((value.getType() == 17) || (value.getType() == 18)))
+          if ((value != null) && ((value.getType() == TYPE_QNAME) || (value.getType() == TYPE_NOTATION)))
           {
             qnames[k] = value.getQName();
             hasQNames = true;
@@ -353,7 +353,7 @@ public abstract class Datatype
         continue;
       }
       switch (facetType) {
-      case 0:
+      case FACET_LENGTH:
         foundLen = true;
         try {
           // The format error is recorded but parsing still goes on, so a bad value can yield both
@@ -391,7 +391,7 @@ public abstract class Datatype
           errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_LENGTH, ""));
         }
         break;
-      case 1:
+      case FACET_MIN_LENGTH:
         foundMinLen = true;
         try {
           if (!DTUtil.isNonNegInteger(values[0])) {
@@ -430,7 +430,7 @@ public abstract class Datatype
           errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_LENGTH, ""));
         }
         break;
-      case 2:
+      case FACET_MAX_LENGTH:
         foundMaxLen = true;
         try {
           if (!DTUtil.isNonNegInteger(values[0])) {
@@ -467,7 +467,7 @@ public abstract class Datatype
           errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_LENGTH, ""));
         }
         break;
-      case 3:
+      case FACET_PATTERN:
         try {
           pattern = (FPattern)Facet.create("pattern");
           pattern.setFacetValue(values, primitiveType);
@@ -475,13 +475,13 @@ public abstract class Datatype
           errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, ""));
         }
         break;
-      case 4:
+      case FACET_ENUMERATION:
         // enumerations are checked once all other facets are known
         enumValues = values;
         enumNode = node;
         enumQNames = qnames;
         break;
-      case 5:
+      case FACET_MIN_INCLUSIVE:
         foundMinI = true;
         try {
           if (this._base == null) {
@@ -519,7 +519,7 @@ public abstract class Datatype
           errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, ""));
         }
         break;
-      case 6:
+      case FACET_MIN_EXCLUSIVE:
         foundMinE = true;
         try {
           if (this._base == null) {
@@ -553,7 +553,7 @@ public abstract class Datatype
           errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, ""));
         }
         break;
-      case 7:
+      case FACET_MAX_INCLUSIVE:
         foundMaxI = true;
         try {
           if (this._base == null) {
@@ -587,7 +587,7 @@ public abstract class Datatype
           errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, ""));
         }
         break;
-      case 8:
+      case FACET_MAX_EXCLUSIVE:
         foundMaxE = true;
         try {
           if (this._base == null) {
@@ -621,7 +621,7 @@ public abstract class Datatype
           errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, ""));
         }
         break;
-      case 9:
+      case FACET_TOTAL_DIGITS:
         try {
           if (!DTUtil.isPosInteger(values[0])) {
             errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_TOTAL_DIGIT, ""));
@@ -659,7 +659,7 @@ public abstract class Datatype
           errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_TOTAL_DIGIT, ""));
         }
         break;
-      case 10:
+      case FACET_FRACTION_DIGITS:
         try {
           if (!DTUtil.isNonNegInteger(values[0])) {
             errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_FRACTION_DIGIT, ""));
@@ -695,17 +695,17 @@ public abstract class Datatype
           errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_FRACTION_DIGIT, ""));
         }
         break;
-      case 11:
+      case FACET_WHITE_SPACE:
         try {
           VDecimal ws = new VDecimal();
           String wsValue = null;
           // whiteSpace keywords are stored as their numeric codes
           if (values[0].equals("collapse"))
-            wsValue = Integer.toString(1);
+            wsValue = Integer.toString(WS_COLLAPSE);
           else if (values[0].equals("replace"))
-            wsValue = Integer.toString(2);
+            wsValue = Integer.toString(WS_REPLACE);
           else if (values[0].equals("preserve"))
-            wsValue = Integer.toString(3);
+            wsValue = Integer.toString(WS_PRESERVE);
           else {
             wsValue = values[0];
           }
@@ -1059,44 +1059,44 @@ public abstract class Datatype
     for (int i = 0; i < facets.length; i++) {
       if (facets[i] != null) {
         int facetType = facets[i].getFacetType();
-        if (facetType == 3) {
+        if (facetType == FACET_PATTERN) {
           foundPattern = true;
           childPattern = facets[i];
         }
         else {
           holder.addElement(facets[i]);
           switch (facetType) {
-          case 0:
+          case FACET_LENGTH:
             foundLen = true;
             break;
-          case 1:
+          case FACET_MIN_LENGTH:
             foundMinLen = true;
             break;
-          case 2:
+          case FACET_MAX_LENGTH:
             foundMaxLen = true;
             break;
-          case 4:
+          case FACET_ENUMERATION:
             foundEnum = true;
             break;
-          case 5:
+          case FACET_MIN_INCLUSIVE:
             foundMinI = true;
             break;
-          case 6:
+          case FACET_MIN_EXCLUSIVE:
             foundMinE = true;
             break;
-          case 7:
+          case FACET_MAX_INCLUSIVE:
             foundMaxI = true;
             break;
-          case 8:
+          case FACET_MAX_EXCLUSIVE:
             foundMaxE = true;
             break;
-          case 9:
+          case FACET_TOTAL_DIGITS:
             foundTD = true;
             break;
-          case 10:
+          case FACET_FRACTION_DIGITS:
             foundFD = true;
             break;
-          case 11:
+          case FACET_WHITE_SPACE:
             foundWS = true;
             break;
           default:
@@ -1110,7 +1110,7 @@ public abstract class Datatype
       for (int i = 0; i < baseFacets.length; i++) {
         if (baseFacets[i] != null) {
           int facetType = baseFacets[i].getFacetType();
-          if (facetType == 3) {
+          if (facetType == FACET_PATTERN) {
             foundBasePattern = true;
             // Child patterns are placed ahead of the base's in one pattern constraint; if the
             // child has none, the base pattern is carried over unchanged.
@@ -1139,47 +1139,47 @@ public abstract class Datatype
             // Related facets shadow each other: any child length, minLength or maxLength drops the
             // base length, and a child minInclusive drops a base minExclusive, and so on for the
             // max side.
-            case 0:
+            case FACET_LENGTH:
               if ((!foundLen) && (!foundMinLen) && (!foundMaxLen))
                 holder.addElement(baseFacets[i]);
               break;
-            case 1:
+            case FACET_MIN_LENGTH:
               if ((!foundMinLen) && (!foundLen))
                 holder.addElement(baseFacets[i]);
               break;
-            case 2:
+            case FACET_MAX_LENGTH:
               if ((!foundLen) && (!foundMaxLen))
                 holder.addElement(baseFacets[i]);
               break;
-            case 4:
+            case FACET_ENUMERATION:
               if (!foundEnum)
                 holder.addElement(baseFacets[i]);
               break;
-            case 5:
+            case FACET_MIN_INCLUSIVE:
               if ((!foundMinI) && (!foundMinE))
                 holder.addElement(baseFacets[i]);
               break;
-            case 6:
+            case FACET_MIN_EXCLUSIVE:
               if ((!foundMinE) && (!foundMinI))
                 holder.addElement(baseFacets[i]);
               break;
-            case 7:
+            case FACET_MAX_INCLUSIVE:
               if ((!foundMaxI) && (!foundMaxE))
                 holder.addElement(baseFacets[i]);
               break;
-            case 8:
+            case FACET_MAX_EXCLUSIVE:
               if ((!foundMaxE) && (!foundMaxI))
                 holder.addElement(baseFacets[i]);
               break;
-            case 9:
+            case FACET_TOTAL_DIGITS:
               if (!foundTD)
                 holder.addElement(baseFacets[i]);
               break;
-            case 10:
+            case FACET_FRACTION_DIGITS:
               if (!foundFD)
                 holder.addElement(baseFacets[i]);
               break;
-            case 11:
+            case FACET_WHITE_SPACE:
               if (!foundWS)
                 holder.addElement(baseFacets[i]);
               break;
@@ -1240,7 +1240,7 @@ public abstract class Datatype
   }
 
   public int getType() {
-    return 1;
+    return SIMPLE_TYPE;
   }
 
   public Datatype getBase() {
@@ -1278,7 +1278,7 @@ public abstract class Datatype
     boolean valid = true;
 
     // QName and NOTATION values are not checked in this workspace type
-    if (((primitiveType == 17) || (primitiveType == 18)) && (workspace.getWorkspaceType() == 1))
+    if (((primitiveType == TYPE_QNAME) || (primitiveType == TYPE_NOTATION)) && (workspace.getWorkspaceType() == 1))
       valid = true;
     else {
       if ((this._base != null) && (!this._base.validate(data, context))) {
@@ -1321,8 +1321,8 @@ public abstract class Datatype
       }
 
       // everything but strings collapses whitespace by default
-      if ((ws == -1) && (primitiveType != 0)) {
-        ws = 1;
+      if ((ws == -1) && (primitiveType != TYPE_STRING)) {
+        ws = WS_COLLAPSE;
       }
 
       if (ws != -1) {
@@ -1338,7 +1338,7 @@ public abstract class Datatype
       CanonicalValue canonicalValue = null;
       ElementNode node = null;
 
-      if (((primitiveType == 17) || (primitiveType == 18)) && (workspace.getWorkspaceType() == 2))
+      if (((primitiveType == TYPE_QNAME) || (primitiveType == TYPE_NOTATION)) && (workspace.getWorkspaceType() == 2))
         node = ((NodeWorkspace)workspace).getCurrentNode();
       try
       {
@@ -1487,11 +1487,11 @@ public abstract class Datatype
     }
     datatype._typeIndex = index;
     if (type.equalsIgnoreCase("list"))
-      datatype._internalType = 3;
+      datatype._internalType = DATATYPE_LIST;
     else if (type.equalsIgnoreCase("union"))
-      datatype._internalType = 4;
+      datatype._internalType = DATATYPE_UNION;
     else {
-      datatype._internalType = 1;
+      datatype._internalType = DATATYPE_INSTANCE;
     }
     return datatype;
   }
@@ -1556,21 +1556,21 @@ public abstract class Datatype
    */
   public static final Datatype create(IData values) throws NSException {
     IDataCursor cursor = values.getCursor();
-    int internalType = internalTypeEnum.getInt(IDataUtil.getString(cursor, "internalType"), 10);
+    int internalType = internalTypeEnum.getInt(IDataUtil.getString(cursor, "internalType"), DATATYPE_UNKNOWN);
 
     cursor.destroy();
     switch (internalType) {
-    case 3:
+    case DATATYPE_LIST:
       WmList list = new WmList();
       list.setFromData(values);
       return list;
-    case 4:
+    case DATATYPE_UNION:
       WmUnion union = new WmUnion();
       union.setFromData(values);
       return union;
-    case 2:
+    case DATATYPE_REFERENCE:
       return new DatatypeRef(values);
-    case 1:
+    case DATATYPE_INSTANCE:
       return createDatatype(values);
     }
     return null;
@@ -1667,7 +1667,7 @@ public abstract class Datatype
 
     this._ncName = values.getString("name");
 
-    this._internalType = internalTypeEnum.getInt(values.getString("internalType"), 10);
+    this._internalType = internalTypeEnum.getInt(values.getString("internalType"), DATATYPE_UNKNOWN);
 
     Object baseValues = values.get("baseType");
     if ((baseValues != null) && ((baseValues instanceof Values))) {
@@ -1709,7 +1709,7 @@ public abstract class Datatype
    */
   public Values getValues()
   {
-    Object[][] entries = { { "enumeration", facetsToValueArray(this._enum) }, { "pattern", this._pattern != null ? this._pattern.getValues() : null }, { "minInclusive", this._minI != null ? this._minI.getValues() : null }, { "minExclusive", this._minE != null ? this._minE.getValues() : null }, { "maxInclusive", this._maxI != null ? this._maxI.getValues() : null }, { "maxExclusive", this._maxE != null ? this._maxE.getValues() : null }, { "totalDigits", this._totalDigits != null ? this._totalDigits.getValues() : null }, { "fractionDigits", this._fractionDigits != null ? this._fractionDigits.getValues() : null }, { "length", this._length != null ? this._length.getValues() : null }, { "minLength", this._minLength != null ? this._minLength.getValues() : null }, { "maxLength", this._maxLength != null ? this._maxLength.getValues() : null }, { "whiteSpace", this._whiteSpace != null ? this._whiteSpace.getValues() : null }, { "contentType", Integer.toString(1) }, { "internalType", internalTypeEnum.getString(this._internalType, "unknown") }, { "ct_class", this._internalType == 1 ? _classNames[this._typeIndex] : null }, { "name", this._ncName }, { "parent-ancestors", toArray(this._typeHeirarchy) }, { "abstract", this._isAbstract ? "true" : null }, { "baseType", this._base != null ? this._base.getValues() : null }, { "dataTypeVersion", this._version }, { "isExpanded", this._isExpanded ? "true" : null } };
+    Object[][] entries = { { "enumeration", facetsToValueArray(this._enum) }, { "pattern", this._pattern != null ? this._pattern.getValues() : null }, { "minInclusive", this._minI != null ? this._minI.getValues() : null }, { "minExclusive", this._minE != null ? this._minE.getValues() : null }, { "maxInclusive", this._maxI != null ? this._maxI.getValues() : null }, { "maxExclusive", this._maxE != null ? this._maxE.getValues() : null }, { "totalDigits", this._totalDigits != null ? this._totalDigits.getValues() : null }, { "fractionDigits", this._fractionDigits != null ? this._fractionDigits.getValues() : null }, { "length", this._length != null ? this._length.getValues() : null }, { "minLength", this._minLength != null ? this._minLength.getValues() : null }, { "maxLength", this._maxLength != null ? this._maxLength.getValues() : null }, { "whiteSpace", this._whiteSpace != null ? this._whiteSpace.getValues() : null }, { "contentType", Integer.toString(SIMPLE_TYPE) }, { "internalType", internalTypeEnum.getString(this._internalType, "unknown") }, { "ct_class", this._internalType == DATATYPE_INSTANCE ? _classNames[this._typeIndex] : null }, { "name", this._ncName }, { "parent-ancestors", toArray(this._typeHeirarchy) }, { "abstract", this._isAbstract ? "true" : null }, { "baseType", this._base != null ? this._base.getValues() : null }, { "dataTypeVersion", this._version }, { "isExpanded", this._isExpanded ? "true" : null } };
 
     return new Values(entries);
   }
@@ -1810,7 +1810,7 @@ public abstract class Datatype
 
     this._ncName = IDataUtil.getString(cursor, "name");
 
-    this._internalType = internalTypeEnum.getInt(IDataUtil.getString(cursor, "internalType"), 10);
+    this._internalType = internalTypeEnum.getInt(IDataUtil.getString(cursor, "internalType"), DATATYPE_UNKNOWN);
 
     Object baseData = IDataUtil.get(cursor, "baseType");
     if ((baseData != null) && ((baseData instanceof IData))) {
@@ -1853,7 +1853,7 @@ public abstract class Datatype
 
   public IData getAsData()
   {
-    Object[][] entries = { { "enumeration", facetsToValueArray(this._enum) }, { "pattern", this._pattern != null ? this._pattern.getAsData() : null }, { "minInclusive", this._minI != null ? this._minI.getValues() : null }, { "minExclusive", this._minE != null ? this._minE.getValues() : null }, { "maxInclusive", this._maxI != null ? this._maxI.getValues() : null }, { "maxExclusive", this._maxE != null ? this._maxE.getValues() : null }, { "totalDigits", this._totalDigits != null ? this._totalDigits.getValues() : null }, { "fractionDigits", this._fractionDigits != null ? this._fractionDigits.getValues() : null }, { "length", this._length != null ? this._length.getValues() : null }, { "minLength", this._minLength != null ? this._minLength.getValues() : null }, { "maxLength", this._maxLength != null ? this._maxLength.getValues() : null }, { "whiteSpace", this._whiteSpace != null ? this._whiteSpace.getValues() : null }, { "contentType", Integer.toString(1) }, { "internalType", internalTypeEnum.getString(this._internalType, "unknown") }, { "ct_class", this._internalType == 1 ? _classNames[this._typeIndex] : null }, { "name", this._ncName }, { "parent-ancestors", toArray(this._typeHeirarchy) }, { "abstract", this._isAbstract ? "true" : null }, { "baseType", this._base != null ? this._base.getValues() : null }, { "dataTypeVersion", this._version }, { "isExpanded", this._isExpanded ? "true" : null } };
+    Object[][] entries = { { "enumeration", facetsToValueArray(this._enum) }, { "pattern", this._pattern != null ? this._pattern.getAsData() : null }, { "minInclusive", this._minI != null ? this._minI.getValues() : null }, { "minExclusive", this._minE != null ? this._minE.getValues() : null }, { "maxInclusive", this._maxI != null ? this._maxI.getValues() : null }, { "maxExclusive", this._maxE != null ? this._maxE.getValues() : null }, { "totalDigits", this._totalDigits != null ? this._totalDigits.getValues() : null }, { "fractionDigits", this._fractionDigits != null ? this._fractionDigits.getValues() : null }, { "length", this._length != null ? this._length.getValues() : null }, { "minLength", this._minLength != null ? this._minLength.getValues() : null }, { "maxLength", this._maxLength != null ? this._maxLength.getValues() : null }, { "whiteSpace", this._whiteSpace != null ? this._whiteSpace.getValues() : null }, { "contentType", Integer.toString(SIMPLE_TYPE) }, { "internalType", internalTypeEnum.getString(this._internalType, "unknown") }, { "ct_class", this._internalType == DATATYPE_INSTANCE ? _classNames[this._typeIndex] : null }, { "name", this._ncName }, { "parent-ancestors", toArray(this._typeHeirarchy) }, { "abstract", this._isAbstract ? "true" : null }, { "baseType", this._base != null ? this._base.getValues() : null }, { "dataTypeVersion", this._version }, { "isExpanded", this._isExpanded ? "true" : null } };
 
     return new Values(entries);
   }
@@ -2215,11 +2215,11 @@ public abstract class Datatype
 
   static
   {
-    internalTypeEnum.addInt("instance", 1);
-    internalTypeEnum.addInt("reference", 2);
-    internalTypeEnum.addInt("list", 3);
-    internalTypeEnum.addInt("union", 4);
-    internalTypeEnum.addInt("unknown", 10);
+    internalTypeEnum.addInt("instance", DATATYPE_INSTANCE);
+    internalTypeEnum.addInt("reference", DATATYPE_REFERENCE);
+    internalTypeEnum.addInt("list", DATATYPE_LIST);
+    internalTypeEnum.addInt("union", DATATYPE_UNION);
+    internalTypeEnum.addInt("unknown", DATATYPE_UNKNOWN);
 
     // This order follows the primitive type codes, not the order of _typeNames.
     primitiveTypeNames = new String[] { "string", "boolean", "float", "double", "decimal", "duration", "dateTime", "time", "date", "gYearMonth", "gYear", "gMonthDay", "gDay", "gMonth", "hexBinary", "base64Binary", "anyURI", "QName", "NOTATION" };
