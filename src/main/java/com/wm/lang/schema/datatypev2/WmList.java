@@ -45,12 +45,12 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 	NSRecord _nsRecord = null;
 
 	public WmList(QName targetName) {
-		super(targetName, 3);
+		super(targetName, DATATYPE_LIST);
 	}
 
 	public WmList(Datatype targetType) {
 		super(targetType);
-		_internalType = 3;
+		_internalType = DATATYPE_LIST;
 	}
 	
 	public WmList() {
@@ -194,7 +194,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 			Facet facet = null;
 
 			switch (facetType) {
-				case 0: // length
+				case FACET_LENGTH:
 					foundLength = true;
 					try {
 					    len = new VDecimal();
@@ -232,7 +232,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 					break;
 					
 
-				case 1: // minLength
+				case FACET_MIN_LENGTH:
 					foundMinLength = true;
 					try {
 					    minLen = new VDecimal();
@@ -264,7 +264,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 					}
 					break;
 
-				case 2: // maxLength
+				case FACET_MAX_LENGTH:
 					foundMaxLength = true;
 					try {
 					    maxLen = new VDecimal();
@@ -296,7 +296,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 					}
 					break;
 
-		        case 4: // enumeration
+		        case FACET_ENUMERATION:
 					try {
 						enumerations = new FEnumeration[temp.length];
 
@@ -328,7 +328,7 @@ public class WmList extends InterDatatype implements Datatype2Keys, XSNonTermina
 
 							// unknown item type is treated as string
 							if (itemType == -1)
-								itemType = 0;
+								itemType = TYPE_STRING;
 
 				          	// all tokens must follow the itemType specification	
 							while (st.hasMoreTokens()) {

@@ -37,16 +37,16 @@ public class WmUnion
    * and setConstraints checks these by constraint type.
    */
   int[] _invalidFacetKeys = {
-    0, 
-    1,
-    2,
-    5, 
-    6, 
-    7,
-    8, 
-    9,
-    10,
-    11
+    FACET_LENGTH, 
+    FACET_MIN_LENGTH,
+    FACET_MAX_LENGTH,
+    FACET_MIN_INCLUSIVE, 
+    FACET_MIN_EXCLUSIVE, 
+    FACET_MAX_INCLUSIVE,
+    FACET_MAX_EXCLUSIVE, 
+    FACET_TOTAL_DIGITS,
+    FACET_FRACTION_DIGITS,
+    FACET_WHITE_SPACE
   }; 
 
 	NSRecord _nsRecord = null;
@@ -56,7 +56,7 @@ public class WmUnion
   ) {
     super(
       targetNames,
-      4
+      DATATYPE_UNION
     );
   }
 
@@ -64,7 +64,7 @@ public class WmUnion
     super(targetTypes); 
     // The QName constructor passes 4 through super; this one must set it after the call, so both
     // paths give a union the same internal type.
-    _internalType = 4;
+    _internalType = DATATYPE_UNION;
   }
 
   public WmUnion() {
@@ -134,8 +134,8 @@ public class WmUnion
     // only enumeration (4) and pattern (3) constraints are allowed
     for (int j = 0; j < cArray.length; j++ ) {
       int type = cArray[j].getFacetType();      
-      if ((type != 4) 
-        && (type != 3)) {
+      if ((type != FACET_ENUMERATION) 
+        && (type != FACET_PATTERN)) {
         throw new NSException(
           DatatypeMessageBundle.class,
           DatatypeMessageBundle.SHOULD_NOT_HAVE_THIS_FACET, 
@@ -154,7 +154,7 @@ public class WmUnion
         
         switch (facetType) {          
           
-          case 3:
+          case FACET_PATTERN:
             try {
               pattern = (FPattern) Facet.create("pattern");
               
@@ -171,7 +171,7 @@ public class WmUnion
               );
             }
             break;
-          case 4:
+          case FACET_ENUMERATION:
             try {
               // A later enumeration constraint in the same array replaces this array rather than
               // adding to it; slots with no matching member stay null.
