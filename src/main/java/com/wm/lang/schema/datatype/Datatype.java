@@ -646,7 +646,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
     }
 
     public int getType() {
-        return 1;
+        return SIMPLE_TYPE;
     }
 
     /**
@@ -826,7 +826,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
      */
     public IData getAsData() {
         Object[][] o = {
-                {KEY_DT_CONTENTTYPE, Integer.toString(1)},
+                {KEY_DT_CONTENTTYPE, Integer.toString(SIMPLE_TYPE)},
                 {KEY_DT_INTERNALTYPE, internalTypeEnum
                         .getString(_internalType, "unknown")},
                 {KEY_DT_CLASS, (_internalType == DATATYPE_INSTANCE) ?
@@ -907,7 +907,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
      */
     public Values getValues() {
         Object[][] o = {
-                {KEY_DT_CONTENTTYPE, Integer.toString(1)},
+                {KEY_DT_CONTENTTYPE, Integer.toString(SIMPLE_TYPE)},
                 {KEY_DT_INTERNALTYPE, internalTypeEnum
                         .getString(_internalType, "unknown")},
                 {KEY_DT_CLASS, (_internalType == DATATYPE_INSTANCE) ?

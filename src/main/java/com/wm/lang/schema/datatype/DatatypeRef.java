@@ -35,7 +35,7 @@ public class DatatypeRef extends InterDatatype {
     public DatatypeRef(QName targetName)
     {
         // 2 is the proxy internal type
-        super(targetName, 2);
+        super(targetName, DATATYPE_REFERENCE);
     }
 
     /**
@@ -252,7 +252,7 @@ public class DatatypeRef extends InterDatatype {
             if( derivedTime.isValidlyDerivedFrom(myRef) ) {
                 // Simple types check the text value; complex types check the whole element and
                 // report into the workspace.
-                if( derivedTime.getType() == 1 ) {
+                if( derivedTime.getType() == SIMPLE_TYPE ) {
                     return ((SimpleType)derivedTime).validate(x, _error);
                 }
                 else {

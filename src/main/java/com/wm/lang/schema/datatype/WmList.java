@@ -48,7 +48,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
      * @see com.wm.util.QName
      */
     public WmList(QName targetName) {
-        super(targetName, 3);
+        super(targetName, DATATYPE_LIST);
         _length = -1;
         _minLength = -1;
         _maxLength = -1;
@@ -64,7 +64,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
 		_length = -1;
         _minLength = -1;
         _maxLength = -1;
-		_internalType = 3;
+		_internalType = DATATYPE_LIST;
     }
 
     /**
@@ -83,7 +83,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
     
     WmList(IData values) {
         this.setFromData(values);
-	_internalType = 3;
+	_internalType = DATATYPE_LIST;
     }
 
     /**

@@ -475,15 +475,15 @@ public class WmString extends Datatype implements ValuesCodable, Errors
         {
             if (_whiteSpace.equals("replace"))
             {
-                wsType = 2;
+                wsType = WHITE_SPACE_REPLACE_INT;
             }
             else if (_whiteSpace.equals("collapse"))
             {
-                wsType = 3;
+                wsType = WHITE_SPACE_COLLAPSE_INT;
             }
             else if (_whiteSpace.equals("preserve"))
             {
-                wsType = 1;
+                wsType = WHITE_SPACE_PRESERVE_INT;
             }
         }
 

@@ -38,12 +38,12 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal {
    **
    **/
   public WmUnion(QName[] targetNames) {
-    super(targetNames, 4);
+    super(targetNames, DATATYPE_UNION);
   }
 
   public WmUnion(Datatype[] targetTypes) {
     super(targetTypes);
-    _internalType = 4;
+    _internalType = DATATYPE_UNION;
   }
 
   public WmUnion() {
@@ -52,12 +52,12 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal {
 
   WmUnion(IData values) {
     setFromData(values);
-    _internalType = 4;
+    _internalType = DATATYPE_UNION;
   }
 
   WmUnion(Values values) {
     setValues(values);
-    _internalType = 4;
+    _internalType = DATATYPE_UNION;
   }
 
   /**

@@ -34,7 +34,7 @@ public class DatatypeRef extends InterDatatype {
 
 	public DatatypeRef(QName targetName) {
 		// Single target name; getName() and getTargetName() read it back as _targetNames[0].
-		super(targetName, 2);
+		super(targetName, DATATYPE_REFERENCE);
 	}
 
 	public DatatypeRef(String targetNS, String ncName) {
