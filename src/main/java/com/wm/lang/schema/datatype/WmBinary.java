@@ -122,7 +122,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
     public IData getFacets() {
         Object[][] pairs = {
                                 {"enumeration", _enum },
-                                {"encoding", _encoding == 0 ? "Hex" : (_encoding == 1 ? "Base64" : null)},
+                                {"encoding", _encoding == HEX_ENCODING ? "Hex" : (_encoding == BASE64_ENCODING ? "Base64" : null)},
                                 {"length", _length > -1 ? Integer.toString(_length) : null},
                                 {"minLength", _minLength > -1 ? Integer.toString(_minLength) : null},
                                 {"maxLength", _maxLength > -1 ? Integer.toString(_maxLength) : null},
@@ -454,7 +454,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
  public Values getValues (){
     Object[][] pairs = {
                             {"enumeration", _enum},
-                            {"encoding", _encoding == 0 ? "Hex" : (_encoding == 1 ? "Base64" : null)},
+                            {"encoding", _encoding == HEX_ENCODING ? "Hex" : (_encoding == BASE64_ENCODING ? "Base64" : null)},
 		                    {"length", _length > -1 ? Integer.toString(_length) : null},
 		                    {"minLength", _minLength > -1 ? Integer.toString(_minLength) : null},
 		                    {"maxLength", _maxLength > -1 ? Integer.toString(_maxLength) : null}
