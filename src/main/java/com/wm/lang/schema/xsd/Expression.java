@@ -153,7 +153,7 @@ public void prepare(ElementNode node, XSDWorkspace workspace, Space parentSpace,
 // iterate over the node and apply SLAVE to element children
 
     for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
-      if (child.getNodeType() == 2)
+      if (child.getNodeType() == Node.ELEMENT_NODE)
         XSDCompiler.SLAVE.prepare((ElementNode) child, workspace, parentSpace,
 	baseIdentifier != null ? baseIdentifier : XSDCompiler.SLAVE.createIdentifier((ElementNode) child));
 }
@@ -172,7 +172,7 @@ public void translate(ElementNode node, XSDWorkspace workspace, Space parentSpac
 // iterate over the node and apply SLAVE to element children
 
     for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
-      if (child.getNodeType() == 2)
+      if (child.getNodeType() == Node.ELEMENT_NODE)
         XSDCompiler.SLAVE.translate((ElementNode) child, workspace, parentSpace,
 	  baseIdentifier != null ? baseIdentifier : XSDCompiler.SLAVE.createIdentifier((ElementNode) child));
 }
@@ -372,14 +372,14 @@ protected void captureAny(Any any, ElementNode node, XSDWorkspace workspace) thr
   	uriString = uri.toString();
   
   // process contents: 0 strict, 1 skip, 2 lax
-  int intProcessContents = 0;
+  int intProcessContents = Any.PC_STRICT;
   
   if ( processContents != null ) {
 
     if (processContents.equals("skip"))
-      intProcessContents = 1;
+      intProcessContents = Any.PC_SKIP;
     else if (processContents.equals("lax"))
-      intProcessContents = 2;
+      intProcessContents = Any.PC_LAX;
 	// The process contents value is set only when the attribute is present; an unknown value is
 	// set as 0, the same as strict.
 	any.setProcessContents(intProcessContents);
@@ -404,7 +404,7 @@ protected void captureAny(Any any, ElementNode node, XSDWorkspace workspace) thr
 	// treated as an explicit namespace list; "##any" and "##other" inside a list are kept as
 	// literal URIs rather than keywords.
 	if ( tokens.length != 1 ) {
-		qualifier = 2;
+		qualifier = Any.Q_SPECIFIC;
 
 		for ( int j = 0; j < tokens.length; j++ ) {
 			if ( tokens[j].equals("##targetNamespace") )
@@ -418,9 +418,9 @@ protected void captureAny(Any any, ElementNode node, XSDWorkspace workspace) thr
 		// A single token is matched against the keywords; any other single value is taken as one
 		// literal namespace URI.
 		if ( tokens[0].equals("##any") ) {
-			qualifier = 0;
+			qualifier = Any.Q_ANY;
 		} else if ( tokens[0].equals("##other") ) {
-			qualifier = 1;
+			qualifier = Any.Q_NOT;
 			// "##other" is stored as an exclusion list holding the target namespace, so with no
 			// target namespace the excluded entry is "$$unqualified".
 			uris.add(targetNamespace);
@@ -431,13 +431,13 @@ protected void captureAny(Any any, ElementNode node, XSDWorkspace workspace) thr
 				uris.add("$$unqualified");
 				
 		} else if ( tokens[0].equals("##targetNamespace") ) {
-			qualifier = 2;
+			qualifier = Any.Q_SPECIFIC;
 			uris.add(targetNamespace);
 		} else if ( tokens[0].equals("##local") ) {
-			qualifier = 2;
+			qualifier = Any.Q_SPECIFIC;
 			uris.add("$$unqualified");
 		} else {
-			qualifier = 2;
+			qualifier = Any.Q_SPECIFIC;
 			uris.add(tokens[0]);
 		}
 	}
@@ -477,7 +477,7 @@ private int[] retrieveOccurrence(ElementNode node, XSDWorkspace workspace, Strin
   if (maxOccurs != null) {
     // unbounded wins over all
     if (maxOccurs.equals("unbounded"))
-      max = -1;
+      max = Model.ASTERISK;
     else try {
       // A negative maxOccurs parses without error and is kept; -1 here is indistinguishable from
       // "unbounded".
@@ -492,7 +492,7 @@ private int[] retrieveOccurrence(ElementNode node, XSDWorkspace workspace, Strin
   occurs[MIN_INDEX] = min;
   occurs[MAX_INDEX] = max;
   
-  if ( max != -1 ) {
+  if ( max != Model.ASTERISK ) {
     // The error is reported but the occurrence is still returned and applied, e.g. min 2 and max 1
     // stay as given.
     if ( max < min ) {
