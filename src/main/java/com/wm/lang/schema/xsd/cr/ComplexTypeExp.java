@@ -143,7 +143,7 @@ public class ComplexTypeExp extends TypeExp
 		{
 			// Mixed content wraps the model inside a ComplexModel (kind 4) holding it as its only
 			// child.
-			ComplexModel cm = (ComplexModel)Model.create(4);
+			ComplexModel cm = (ComplexModel)Model.create(Model.MODEL_MIXED);
 			cm.addModel(model);
 			model = cm;
 		}

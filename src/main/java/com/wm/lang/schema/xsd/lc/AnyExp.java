@@ -18,7 +18,7 @@ public class AnyExp extends ParticleExp {
 
   int getModelType() {        // used by Parser to create Group members
 
-    return 6;
+    return Model.MODEL_ANY;
   }
 
 

@@ -157,7 +157,7 @@ public class ComplexTypeExp extends TypeExp {
 																true));
 				// A simple-content type gets the same model as content "elementOnly" and drops any
 				// attributes already gathered in the space.
-				baseType.setModel(Model.create (1, 1, 2));
+				baseType.setModel(Model.create (1, 1, Model.MODEL_SEQUENCE));
 				parentSpace.attributes.removeAllElements();
 			}
 			else {
@@ -209,11 +209,11 @@ public class ComplexTypeExp extends TypeExp {
 			baseType.removeAllElements(); // a type derived by restriction keeps none of the base's elements
 			// Model type 7 is the one createContentModel gives for "empty"; such a base is
 			// replaced by the content model declared here.
-			if (modelType == 7)
+			if (modelType == Model.MODEL_EMPTY)
 				baseType.setModel (this.createContentModel (content));
 
 			modelType = baseType.getContentModelType();
-			if (modelType == 4 || modelType == 2) {
+			if (modelType == Model.MODEL_MIXED || modelType == Model.MODEL_SEQUENCE) {
 
 				ComplexModel cm = (ComplexModel) baseType.getContentModel();
 
@@ -260,7 +260,7 @@ public class ComplexTypeExp extends TypeExp {
 		}
 		else {
 			// derived by extension
-			if (modelType == 7) {
+			if (modelType == Model.MODEL_EMPTY) {
 				// As in restriction, an empty base content model is replaced before local
 				// particles are appended.
 				baseType.setModel (this.createContentModel(content));
@@ -268,7 +268,7 @@ public class ComplexTypeExp extends TypeExp {
 			modelType = baseType.getContentModelType();
 			// Only model types 2 and 4 can hold particles; other content gets no local elements
 			// added.
-			if (modelType == 4 || modelType == 2) {
+			if (modelType == Model.MODEL_MIXED || modelType == Model.MODEL_SEQUENCE) {
 				int size = elements.size();
 				for (int i = 0 ; i < size ; i++) {
 					baseType.addElement((WmElement)elements.elementAt(i));

@@ -14,7 +14,7 @@ class EmptyExp extends ParticleExp
      */
     int getModelType()
     {
-        return 7;
+        return Model.MODEL_EMPTY;
     }
 
     /**

@@ -97,7 +97,7 @@ public class ModelGroupRefExp extends Expression
                 }
                 // The group's models are wrapped in one type 2 container so the reference's own
                 // occurrence settings apply to the whole group.
-                ComplexModel modelContainer = (ComplexModel)Model.create(2);
+                ComplexModel modelContainer = (ComplexModel)Model.create(Model.MODEL_SEQUENCE);
                 applyOccurrence(modelContainer, node, workspace, baseIdentifier);
                 for (Enumeration models = modelGroup.models();
                         models.hasMoreElements();

@@ -1,5 +1,7 @@
 package com.wm.lang.schema.xsd.lc;
 
+import com.wm.lang.schema.Model;
+
 /**
  * A sequence particle whose children become submodels of a type 2 model.
  */
@@ -8,6 +10,6 @@ public class SequenceExp extends ParticleExp
 
     int getModelType()
     {
-        return 2;
+        return Model.MODEL_SEQUENCE;
     }
 }

@@ -70,7 +70,7 @@ public class ModelGroupRefExp extends Expression {
                 
                 // A new model of kind 2 wraps the group's models, so the reference's occurrence
                 // applies to the whole group and not to each member.
-                ComplexModel top = (ComplexModel) Model.create(2);
+                ComplexModel top = (ComplexModel) Model.create(Model.MODEL_SEQUENCE);
                 applyOccurrence(top, node, currentWorkspace, baseIdentifier);
                 
                 for (Enumeration models = modelGroup.models(); models.hasMoreElements();)
