@@ -207,7 +207,7 @@ public class ExtensionExp extends Expression {
 			case ANY :
 				// An empty URI set with qualifier 0 is the unrestricted wildcard.
 				baseModel.setURIs(new HashSet());
-				baseModel.setQualifier(0);
+				baseModel.setQualifier(Any.Q_ANY);
 				break;
 			case PLUS:
 				int count = 0;
@@ -240,7 +240,7 @@ public class ExtensionExp extends Expression {
 				for (int i = 0; i < items.length; i++) {
 					if (baseUris.contains(items[i])) {
 						baseModel.setURIs(new HashSet());
-						baseModel.setQualifier(0);
+						baseModel.setQualifier(Any.Q_ANY);
 						break;
 					}
 				}
@@ -256,7 +256,7 @@ public class ExtensionExp extends Expression {
 					if (derivedUris.contains(items[i])) {
 						found = true;
 						baseModel.setURIs(new HashSet());
-						baseModel.setQualifier(0);
+						baseModel.setQualifier(Any.Q_ANY);
 						break;
 					}
 				}

@@ -173,18 +173,18 @@ public abstract class RestrictionCommon extends Expression
         // ACTION is indexed by [base qualifier][derived qualifier]. 0 copies the derived URIs, 1
         // copies them only if isRestrictive holds, and 2 reports XSDC-014.
         switch (RestrictionCommon.ACTION[baseQualifier][derivedQualifier]) {
-            case 0: {
+            case PASS_THRU: {
                 baseModel.setURIs(derivedModel.getURIs());
                 break;
             }
-            case 1: {
+            case PASS_IF: {
                 if (this.isRestrictive(baseQualifier, baseModel.getURIs(), derivedQualifier, derivedModel.getURIs())) {
                     baseModel.setURIs(derivedModel.getURIs());
                     break;
                 }
                 // not a valid restriction: fall through and report it
             }
-            case 2: {
+            case ERROR: {
                 workspace.addError(baseIdentifier, this.getSource(node), "XSDC-014", new LocalizedMessage(RestrictionCommon.xsdCompilerMessageBundleClass = ((RestrictionCommon.xsdCompilerMessageBundleClass == null) ? RestrictionCommon.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle") : RestrictionCommon.xsdCompilerMessageBundleClass), XSDCompilerMessageBundle.MESSAGE_INVALID_ATTRIBUTE_WILDCARD_RESTRICTION, null));
                 break;
             }
@@ -197,9 +197,9 @@ public abstract class RestrictionCommon extends Expression
      * With base 2, every base URI must appear in the derived set. Any other pairing passes.
      */
     protected boolean isRestrictive(final int baseQualifier, final HashSet baseURIs, final int derivedQualifier, final HashSet derivedURIs) {
-        if (baseQualifier == 1) {
+        if (baseQualifier == Any.Q_NOT) {
             final Object[] items = derivedURIs.toArray();
-            if (derivedQualifier == 1) {
+            if (derivedQualifier == Any.Q_NOT) {
                 for (int i = 0; i < items.length; ++i) {
                     if (!baseURIs.contains(items[i])) {
                         return false;
@@ -207,7 +207,7 @@ public abstract class RestrictionCommon extends Expression
                 }
                 return true;
             }
-            if (derivedQualifier == 2) {
+            if (derivedQualifier == Any.Q_SPECIFIC) {
                 for (int i = 0; i < items.length; ++i) {
                     if (baseURIs.contains(items[i])) {
                         return false;
@@ -216,7 +216,7 @@ public abstract class RestrictionCommon extends Expression
                 return true;
             }
         }
-        else if (baseQualifier == 2) {
+        else if (baseQualifier == Any.Q_SPECIFIC) {
             final Object[] items = baseURIs.toArray();
             for (int i = 0; i < items.length; ++i) {
                 if (!derivedURIs.contains(items[i])) {
@@ -262,6 +262,6 @@ public abstract class RestrictionCommon extends Expression
     static {
         // Row equals base qualifier, column equals derived qualifier. Example: base 1 with derived
         // 2 gives 1, a conditional pass.
-        ACTION = new int[][] { { 0, 0, 0 }, { 2, 1, 1 }, { 2, 2, 1 } };
+        ACTION = new int[][] { { PASS_THRU, PASS_THRU, PASS_THRU }, { ERROR, PASS_IF, PASS_IF }, { ERROR, ERROR, PASS_IF } };
     }
 }
