@@ -1,6 +1,7 @@
 package com.wm.lang.schema.xsd;
 
 import com.wm.lang.schema.datatypev2.Constraint;
+import com.wm.lang.schema.datatypev2.Datatype2Keys;
 import com.wm.lang.xml.ElementNode;
 import com.wm.util.Values;
 
@@ -101,8 +102,7 @@ public class Facets extends Hashtable
             vec = (Vector)get("pattern");
             strArray = new String[vec.size()];
             vec.copyInto(strArray);
-            // 3: pattern constraint kind
-            temp = Constraint.create(3, strArray, false);
+            temp = Constraint.create(Datatype2Keys.FACET_PATTERN, strArray, false);
             // super.put bypasses the accumulating put above. Otherwise the Constraint would be
             // appended to the pattern Vector instead of replacing it. This changes the table
             // itself, not a copy.
@@ -113,8 +113,7 @@ public class Facets extends Hashtable
             vec = (Vector)get("enumeration");
             strArray = new String[vec.size()];
             vec.copyInto(strArray);
-            // 4: enumeration constraint kind
-            temp = Constraint.create(4, strArray, false, node);
+            temp = Constraint.create(Datatype2Keys.FACET_ENUMERATION, strArray, false, node);
             // Same bypass as for pattern; the Vector is replaced by the enumeration Constraint.
             super.put("enumeration", temp);
         }

@@ -9,6 +9,7 @@ import com.wm.lang.ns.NSPackage;
 import com.wm.lang.ns.NSSchema;
 import com.wm.lang.ns.Namespace;
 import com.wm.lang.schema.NodeValidator;
+import com.wm.lang.schema.Validator;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.util.Name;
 import com.wm.util.Values;
@@ -282,7 +283,7 @@ public class XSDCompiler {
 		for( int i = 0; i < siss.length; i++ ) {
 			NodeValidator validator = new NodeValidator( siss[ i ].getSchema() );
 			validator.setVerbose( verbose );
-			validator.setMaximumErrors( -1 );
+			validator.setMaximumErrors( Validator.ALL_ERRORS );
 			validator.setNamespace( ns );
 			Values result = (Values)validator.validate();
 			boolean passed = result.getBoolean( "isValid" );

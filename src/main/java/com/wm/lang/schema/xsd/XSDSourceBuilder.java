@@ -80,7 +80,7 @@ public class XSDSourceBuilder {
     {
 		Vector list = new Vector();
 		HashSet urls = new HashSet();
-		buildRecursively(null, url, 1, list, urls);
+		buildRecursively(null, url, XSDSource.TYPE_GIVEN, list, urls);
 	
 		normalizeSources(list);
 		XSDSource[] xsdArray = new XSDSource[list.size()];
@@ -1143,13 +1143,13 @@ public class XSDSourceBuilder {
                 list.addElement(XSDSource.create(ns, sb.toString(), type, url));
                 for (Node node = eNode.getFirstChild(); node != null; node = node.getNextSibling()) {
                     // element children only
-                    if (node.getNodeType() == 2) {
+                    if (node.getNodeType() == Node.ELEMENT_NODE) {
                         eNode = (ElementNode)node;
                         name = QName.create(eNode.getNamespaceUri(), eNode.getLocalName());
                         if (isRedefine(name)) {
                             throw new LocalizedException(XSDExceptionBundle.class, XSDExceptionBundle.FUTURE_SUPPORT_REDEFINE, "", url);                            
                         } else if (isInclude(name)) {
-                            buildRecursively(null, URIParser.abs2(url, eNode.getAttributeValue(null, SCHEMALOCATION)), 2, list, urls);
+                            buildRecursively(null, URIParser.abs2(url, eNode.getAttributeValue(null, SCHEMALOCATION)), XSDSource.TYPE_INCLUDE, list, urls);
                         } else if (isImport(name)) {
                             String namespace = eNode.getAttributeValue(null, NAMESPACE);
                             // Schema Location is optional
@@ -1161,7 +1161,7 @@ public class XSDSourceBuilder {
                                     myUrl = namespace;
                                 } catch (IOException ioe) {}
                             }
-                            buildRecursively(namespace, myUrl, 3, list, urls);
+                            buildRecursively(namespace, myUrl, XSDSource.TYPE_IMPORT, list, urls);
                         }
                     }
                 }

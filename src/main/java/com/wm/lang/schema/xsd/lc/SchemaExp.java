@@ -15,7 +15,7 @@ public class SchemaExp extends Expression
 		String identifier;
 		// Only node type 2 children are symbolized; other child nodes are skipped.
 		for (Node unknown = node.getFirstChild(); unknown != null; unknown = unknown.getNextSibling()) {
-			if (unknown.getNodeType() == 2) {
+			if (unknown.getNodeType() == Node.ELEMENT_NODE) {
 				// A given base identifier is used for every child; otherwise each child gets its
 				// own identifier.
 				identifier = baseIdentifier == null ? XSDCompiler.SLAVE.createIdentifier((ElementNode)unknown) : baseIdentifier;

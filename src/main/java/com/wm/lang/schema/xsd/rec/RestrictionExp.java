@@ -154,7 +154,7 @@ public class RestrictionExp extends RestrictionCommon {
         // definition kind is 1. In every other case st stays null and the base's own type is put
         // into parentSpace unchanged.
         if (type != null && typedef != null)
-            if (type.getAbstractionType() == 2 && typedef.getType() == 1) {
+            if (type.getAbstractionType() == 2 && typedef.getType() == TypeDef.SIMPLE_TYPE) {
                     st = (Datatype) typedef;
 
                 //--  --Process FACETS    ATTRIBUTES---
