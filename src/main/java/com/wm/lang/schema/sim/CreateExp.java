@@ -264,7 +264,7 @@ public class CreateExp extends Expression {
             Node testcase = node.getFirstChild();
             while (testcase != null) {
                 // element node
-                if (testcase.getNodeType() == 2) {
+                if (testcase.getNodeType() == Node.ELEMENT_NODE) {
                     // Reference comparison of names, which relies on Name.create returning the
                     // same instance for equal names.
                     if (testcase.getLocalName() == CASE) {
@@ -320,7 +320,7 @@ public class CreateExp extends Expression {
         int i = 0;
         Node item = testcase.getFirstChild();
         while (item != null) {
-            if (item.getNodeType() == 2) {
+            if (item.getNodeType() == Node.ELEMENT_NODE) {
                 switch (i) {
                     case 0:
                         name=item.getText();
@@ -396,7 +396,7 @@ public class CreateExp extends Expression {
         int i = 0;
         Node item = testcase.getFirstChild();
         while (item != null) {
-            if (item.getNodeType() == 2) {
+            if (item.getNodeType() == Node.ELEMENT_NODE) {
                 switch (i) {
                     case 0:
                         name=item.getText();
