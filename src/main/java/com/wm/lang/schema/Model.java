@@ -1405,8 +1405,7 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
         // The clone is a round trip through IData. It keeps only the fields that getAsData writes,
         // and it is null for types the IData-based create does not handle.
         IData values = getAsData();
-        Model clone = create(values, getOwner());
-        return( clone );
+        return( create(values, getOwner()) );
     }
 
     private static final void toArray(Hashtable ht, Object[] oArray)

@@ -437,8 +437,7 @@ public class WmComplexTypeRef extends WmComplexType implements Showable {
     public Profiler createProfile() {
         WmComplexType type = getComplexType(getSchemas());
         // Null when the target is unresolved.
-        Profiler profiler = type != null ? type.createProfile() : null;
-        return profiler;
+        return type != null ? type.createProfile() : null;
     }
 
     public boolean isProxy() {

@@ -514,8 +514,7 @@ public abstract class WmTag
      */
     public Object deepClone() {
         IData values = this.getAsData();
-        WmTag clone = createTag(this.getOwner(), values);
-        return clone;
+        return createTag(this.getOwner(), values);
     }
 
     boolean _urType;
