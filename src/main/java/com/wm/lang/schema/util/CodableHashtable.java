@@ -72,8 +72,7 @@ public class CodableHashtable extends Hashtable implements ValuesCodable, Showab
 	    }
 	}
 	
-	Values ret = new Values(new Object[][] {{KEY_TABLE,v}});
-	return ret;
+	return new Values(new Object[][] {{KEY_TABLE,v}});
     }
     
     public void setValues(Values v){
@@ -142,8 +141,7 @@ public class CodableHashtable extends Hashtable implements ValuesCodable, Showab
 	}
 	
 	Object[][] vals = {{KEY_TABLE,v}};	
-	IData ret = IDataFactory.create(vals);
-	return ret;
+	return IDataFactory.create(vals);
     }
     
     public void setFromData(IData o){
@@ -232,8 +230,7 @@ public class CodableHashtable extends Hashtable implements ValuesCodable, Showab
 	    return null;
 	}
 	
-	Values[] valArray = vals.getValuesArray(KEY_TABLE);
-	return valArray;
+	return vals.getValuesArray(KEY_TABLE);
     }
     
     public static IData[] retrieveIDataArray(IData data){
@@ -251,8 +248,7 @@ public class CodableHashtable extends Hashtable implements ValuesCodable, Showab
 	    vec.copyInto(arr);
 	    return arr;
 	}
-	IData[] idataArray = (IData[])table;
-	return idataArray;
+	return (IData[])table;
     }    
     
     /**
