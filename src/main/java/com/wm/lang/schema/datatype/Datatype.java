@@ -838,8 +838,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                 {"baseType", _base != null ? _base.getAsData() : null},
                 {KEY_DT_IS_EXPANDED, _isExpanded ? "true" : null}
         };
-        IData data = IDataFactory.create(o);
-        return data;
+        return IDataFactory.create(o);
     }
 
     /**

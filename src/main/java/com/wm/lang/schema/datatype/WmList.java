@@ -101,8 +101,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
                 _maxLength > -1
                                 ? Integer.toString(_maxLength) : null}
         };
-        IData facetData = IDataFactory.create(facetPairs);
-        return facetData;
+        return IDataFactory.create(facetPairs);
     }
 
     /**

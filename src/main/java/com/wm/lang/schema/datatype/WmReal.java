@@ -170,8 +170,7 @@ public class WmReal extends Datatype implements ValuesCodable {
         Object[][] entries = { {KEY_ENUM, convertToStringArray(_enum)}, 
                                {KEY_MIN,  Double.toString(_min)}, 
                                {KEY_MAX,  Double.toString(_max)}};
-        IData val = IDataFactory.create(entries);
-        return val;
+        return IDataFactory.create(entries);
     }
 
 
