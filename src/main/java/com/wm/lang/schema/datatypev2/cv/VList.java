@@ -105,8 +105,7 @@ public class VList extends CanonicalValue {
 	public int size() {
 		if (_lexRep != null) {
 			StringTokenizer st = new StringTokenizer(_lexRep);
-			int len = st.countTokens();
-			return len;
+			return st.countTokens();
 		} else
 			return -1;
 	}

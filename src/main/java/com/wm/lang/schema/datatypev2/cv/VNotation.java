@@ -62,8 +62,7 @@ public class VNotation extends CanonicalValue {
         if (_value != null) {
             String xmlns = _value.getNamespace();
             String ncName = _value.getNCName();
-            String displayName = ncName + " {" + ((xmlns != null) ? xmlns : "") + "}";
-            return displayName;
+            return ncName + " {" + ((xmlns != null) ? xmlns : "") + "}";
         } else  // no value set
             return null;
     }

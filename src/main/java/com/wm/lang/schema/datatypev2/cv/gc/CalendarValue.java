@@ -309,8 +309,7 @@ public abstract class CalendarValue extends CanonicalValue implements Datatype2K
 
 	private static int fQuotient(double a, double b) {
 		Double d = new Double(Math.floor(a / b));
-		int i = d.intValue();
-		return i;
+		return d.intValue();
 	}
 
 	private static int fQuotient(double a, double low, double high) {
@@ -324,8 +323,7 @@ public abstract class CalendarValue extends CanonicalValue implements Datatype2K
 	}
 
 	private static double modulo(double number, double divisor) {
-		double m = number - fQuotient(number, divisor) * divisor;
-		return m;
+		return number - fQuotient(number, divisor) * divisor;
 	}
 
 	private static double modulo(double number, double low, double high) {
@@ -335,8 +333,7 @@ public abstract class CalendarValue extends CanonicalValue implements Datatype2K
 			l = high;
 			h = low;
 		}
-		double m = modulo(number - l, h - l) + l;
-		return m;
+		return modulo(number - l, h - l) + l;
 	}
 
 	private static int maxDayInMonthFor(int yearValue, int monthValue) {
