@@ -126,8 +126,7 @@ public class Simulator
 	String waitForInput ( ) {
 		try {
 			write(PROMPT);
-			String input = _in.readLine();
-			return input;
+			return _in.readLine();
 		} catch ( IOException e ) {
 			return null;
 		}
