@@ -64,9 +64,8 @@ public class VQName extends CanonicalValue {
 		if (_value != null) {
 			String xmlns = _value.getNamespace();
 			String ncName = _value.getNCName();
-			String displayName = ncName + " {"
+			return ncName + " {"
 					+ ((xmlns != null) ? xmlns : "") + "}";
-			return displayName;
 		} else
 			// no value set
 			return null;
