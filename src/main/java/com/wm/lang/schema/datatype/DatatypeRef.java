@@ -103,16 +103,16 @@ public class DatatypeRef extends InterDatatype {
     }
 
     public QName[] getPrimitiveQNames() { return null; }
-    public boolean validate(String x, Object errmsg)
+    public boolean validate(String data, Object context)
     {
         Datatype dt = getDatatype();
         if( dt != null ) {
-            return dt.validate(x, errmsg);
+            return dt.validate(data, context);
         } else {
             // On an unresolved target the error object must be a ValidationWorkspace, or this cast
             // fails.
-            ValidationWorkspace cast = (ValidationWorkspace) errmsg;
-            cast.addError("DT-100", "Unable to locate type definition");
+            ValidationWorkspace workspace = (ValidationWorkspace) context;
+            workspace.addError("DT-100", "Unable to locate type definition");
             return false;
         }
     }
@@ -194,7 +194,7 @@ public class DatatypeRef extends InterDatatype {
 		return dt != null ? dt.isValidlyDerivedFrom(name) : false;
     }
 
-    public boolean validate(String x, Object node, Object error, String context)
+    public boolean validate(String data, Object node, Object error, String context)
     {
         ElementNode _node = (ElementNode) node;
         ValidationWorkspace _error = (ValidationWorkspace) error;
@@ -204,7 +204,7 @@ public class DatatypeRef extends InterDatatype {
         String fullType = Util.retrieveXSIType(_node);
         if( fullType == null ) { 
             // normal traversal...
-            return validate(x,error);
+            return validate(data,error);
 
         } else {
 
@@ -222,25 +222,25 @@ public class DatatypeRef extends InterDatatype {
             // An xsi:type naming this same type adds nothing, so normal validation applies.
             if( myRef.equals(assertedName) ) {
                 // normal traversal...
-                return validate(x,error);
+                return validate(data,error);
             }
 
             // first try the given name as a data
             //
-            TypeDef derivedTime = new DatatypeRef(assertedName);
+            TypeDef derivedType = new DatatypeRef(assertedName);
             // The temporary reference shares this owner so unqualified names resolve in the same
             // schema.
-            derivedTime.setOwner(_owner);
+            derivedType.setOwner(_owner);
 
             // A simple type is tried first; only if none exists is the name resolved as a complex
             // type.
-            if( !((DatatypeRef)derivedTime).targetExists() ) {
+            if( !((DatatypeRef)derivedType).targetExists() ) {
 
                 // maybe it's a complex type ?  (identified as element attr)
                 //
-                derivedTime = WmComplexType.create(assertedName);
-                derivedTime.setOwner(this.getOwner());        
-                if( !((WmComplexTypeRef) derivedTime).targetExists() ) {
+                derivedType = WmComplexType.create(assertedName);
+                derivedType.setOwner(this.getOwner());        
+                if( !((WmComplexTypeRef) derivedType).targetExists() ) {
                     _error.addError( "DT-100" , "Unable to locate type definition" );
                    return false;
                  }
@@ -249,15 +249,15 @@ public class DatatypeRef extends InterDatatype {
             // first case: the 'asserted' type extends the current type
             // we validate the text value against the asserted derivation
             // (type 1 is a simple type)
-            if( derivedTime.isValidlyDerivedFrom(myRef) ) {
+            if( derivedType.isValidlyDerivedFrom(myRef) ) {
                 // Simple types check the text value; complex types check the whole element and
                 // report into the workspace.
-                if( derivedTime.getType() == SIMPLE_TYPE ) {
-                    return ((SimpleType)derivedTime).validate(x, _error);
+                if( derivedType.getType() == SIMPLE_TYPE ) {
+                    return ((SimpleType)derivedType).validate(data, _error);
                 }
                 else {
                    // the instance element asserts a derived complex type through xsi:type
-                   ((ComplexType)derivedTime).validate(_node, (NodeWorkspace) _error, context);
+                   ((ComplexType)derivedType).validate(_node, (NodeWorkspace) _error, context);
                 }
             }
             else {
