@@ -238,7 +238,7 @@ public abstract class RestrictionCommon extends Expression
         return wildcardAttr;
     }
     
-    protected abstract void createSimpleType(final QName p0, final XSDWorkspace p1, final Space p2, final String p3, final ElementNode p4) throws WMDocumentException;
+    protected abstract void createSimpleType(final QName base, final XSDWorkspace workspace, final Space space, final String baseIdentifier, final ElementNode context) throws WMDocumentException;
     
     /**
      * Backs the lazily cached bundle Class used in the error messages; a missing class becomes an

@@ -29,7 +29,7 @@ public abstract class TypeExp extends Expression {
         }
     }
     
-    abstract void customize(final Type p0);
+    abstract void customize(final Type type);
     
     protected String composeRelativeIdentifier(final ElementNode node) {
         return this.composeRelativeIdentifierUsingName(node);
