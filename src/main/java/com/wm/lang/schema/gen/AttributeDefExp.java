@@ -4,6 +4,7 @@ import com.wm.lang.schema.SimpleType;
 import com.wm.lang.schema.WmAttribute;
 import com.wm.lang.schema.datatypev2.Constraint;
 import com.wm.lang.schema.datatypev2.Datatype;
+import com.wm.lang.schema.datatypev2.Datatype2Keys;
 import com.wm.lang.schema.datatypev2.DatatypeRef;
 import com.wm.lang.xml.AttributeDef;
 import com.wm.util.List;
@@ -61,7 +62,7 @@ class AttributeDefExp extends QNameExp {
 					String[] ss = new String[size];
 					list.copyInto(ss);
 					// restrict the string type to the enumerated values
-					Constraint con = Constraint.create(4, ss, false);
+					Constraint con = Constraint.create(Datatype2Keys.FACET_ENUMERATION, ss, false);
 					Constraint[] cs = new Constraint[1];
 					cs[0] = con;
 					st.setConstraints(cs, workspace.locale);
