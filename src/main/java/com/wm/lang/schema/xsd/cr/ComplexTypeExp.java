@@ -136,7 +136,7 @@ public class ComplexTypeExp extends TypeExp
 	
 
 		//set the model and mixed
-		Model model = models.size() > 0 ? (Model)models.elementAt(0) : Model.create(7);
+		Model model = models.size() > 0 ? (Model)models.elementAt(0) : Model.create(Model.MODEL_EMPTY);
 		if (mixed || space.mixed) //the outer space is mixed only for complexTypes that are
 								//immediate children of schema.  inner ones are handled by
 								//their parent elements
