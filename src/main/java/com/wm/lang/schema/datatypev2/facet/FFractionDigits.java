@@ -23,7 +23,7 @@ public class FFractionDigits extends Facet {
 		try {
 			// The limit is always parsed as type 4, whatever pType is passed, and the result is
 			// cast to VDecimal.
-			_cValue = (VDecimal)CanonicalValue.createCanonicalValue(4, facetRep);
+			_cValue = (VDecimal)CanonicalValue.createCanonicalValue(TYPE_DECIMAL, facetRep);
 		} catch( NSException e) {
 		}
 	}

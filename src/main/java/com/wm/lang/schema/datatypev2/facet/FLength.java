@@ -27,7 +27,7 @@ public class FLength extends Facet {
 		try {
 			// Always parsed as type 4 and cast to VDecimal; parse errors leave the old value in
 			// place.
-			_cValue = (VDecimal)CanonicalValue.createCanonicalValue(4, facetRep);
+			_cValue = (VDecimal)CanonicalValue.createCanonicalValue(TYPE_DECIMAL, facetRep);
 		} catch( NSException e) {
 		}
 	}

@@ -30,7 +30,7 @@ public class FMinLength extends Facet {
         try {
             // the length is always parsed as a decimal
             _cValue = (VDecimal) CanonicalValue.createCanonicalValue(
-                    4, facetRep);
+                    TYPE_DECIMAL, facetRep);
 
         } catch (NSException ne) {
 

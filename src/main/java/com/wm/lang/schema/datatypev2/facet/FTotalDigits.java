@@ -29,7 +29,7 @@ public class FTotalDigits extends Facet {
 
             // the digit count is always parsed as a decimal
             _cValue = (VDecimal) CanonicalValue.createCanonicalValue(
-                    4, facetRep);
+                    TYPE_DECIMAL, facetRep);
 
         } catch (NSException ne) {
 

@@ -28,7 +28,7 @@ public class FWhiteSpace extends Facet {
     public void setFacetValue(String facetRep, int pType) {
         try {
             _cValue = (VDecimal) CanonicalValue.createCanonicalValue(
-                    4, facetRep);
+                    TYPE_DECIMAL, facetRep);
         } catch (NSException ne) {
 
         }
