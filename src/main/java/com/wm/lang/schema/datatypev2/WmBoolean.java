@@ -15,21 +15,21 @@ public class WmBoolean extends Datatype
      * These key arrays are instance fields, unlike the static ones in the other datatypes.
      */
     int[] _invalidFacetKeys = {
-        0,
-        1,
-        2,
-        4,
-        5,
-        6,
-        7,
-        8,
-        9,
-        10};
+        FACET_LENGTH,
+        FACET_MIN_LENGTH,
+        FACET_MAX_LENGTH,
+        FACET_ENUMERATION,
+        FACET_MIN_INCLUSIVE,
+        FACET_MIN_EXCLUSIVE,
+        FACET_MAX_INCLUSIVE,
+        FACET_MAX_EXCLUSIVE,
+        FACET_TOTAL_DIGITS,
+        FACET_FRACTION_DIGITS};
         
 
     int[] _nFacetKeys = {
                       
-                        11};
+                        FACET_WHITE_SPACE};
 
 
 

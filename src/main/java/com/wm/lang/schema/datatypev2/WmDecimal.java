@@ -14,19 +14,19 @@ public class WmDecimal extends Datatype {
 
     private static int[] _nFacetKeys =
         {
-            5,
-            6,
-            7,
-            8,
-            9,
-            10,
-            11 };
+            FACET_MIN_INCLUSIVE,
+            FACET_MIN_EXCLUSIVE,
+            FACET_MAX_INCLUSIVE,
+            FACET_MAX_EXCLUSIVE,
+            FACET_TOTAL_DIGITS,
+            FACET_FRACTION_DIGITS,
+            FACET_WHITE_SPACE };
 
     private static int[] _invalidFacetKeys =
         {
-            0,
-            1,
-            2};
+            FACET_LENGTH,
+            FACET_MIN_LENGTH,
+            FACET_MAX_LENGTH};
 
     private static NSRecord _nsRecord = null;
 

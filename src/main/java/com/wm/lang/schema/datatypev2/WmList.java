@@ -37,10 +37,10 @@ import java.util.Vector;
 
 public class WmList extends InterDatatype implements Datatype2Keys, XSNonTerminal {
 	// facet keys that a list type must not carry
-	int[] _invalidFacetKeys = {5, 6, 7, 8, 9, 10};
+	int[] _invalidFacetKeys = {FACET_MIN_INCLUSIVE, FACET_MIN_EXCLUSIVE, FACET_MAX_INCLUSIVE, FACET_MAX_EXCLUSIVE, FACET_TOTAL_DIGITS, FACET_FRACTION_DIGITS};
 
     // order keys: length, minLength, maxLength
-	int[] _nFacetKeys = {0, 1, 2};
+	int[] _nFacetKeys = {FACET_LENGTH, FACET_MIN_LENGTH, FACET_MAX_LENGTH};
 
 	NSRecord _nsRecord = null;
 

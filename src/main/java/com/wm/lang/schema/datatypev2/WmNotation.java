@@ -15,9 +15,9 @@ public class WmNotation extends Datatype {
     /**
      * Static, so these arrays are shared by every instance.
      */
-    private static int[] _nFacetKeys = {0, 1, 2, 11};
+    private static int[] _nFacetKeys = {FACET_LENGTH, FACET_MIN_LENGTH, FACET_MAX_LENGTH, FACET_WHITE_SPACE};
 
-    private static int[] _invalidFacetKeys = {5, 6, 7, 8, 9, 10};
+    private static int[] _invalidFacetKeys = {FACET_MIN_INCLUSIVE, FACET_MIN_EXCLUSIVE, FACET_MAX_INCLUSIVE, FACET_MAX_EXCLUSIVE, FACET_TOTAL_DIGITS, FACET_FRACTION_DIGITS};
 
 
     // The NSRecord that consists of the metadata of this Datatype.

@@ -16,19 +16,19 @@ public class WmString
    * Valid facet keys; whiteSpace appears in the metadata below but is not matched here by number.
    */
   private static int[] _nFacetKeys = {
-    0,
-    1,
-    2,
-    11
+    FACET_LENGTH,
+    FACET_MIN_LENGTH,
+    FACET_MAX_LENGTH,
+    FACET_WHITE_SPACE
   };
   
   private static int[] _invalidFacetKeys = {
-    5,
-    6,
-    7,
-    8,
-    9,
-    10
+    FACET_MIN_INCLUSIVE,
+    FACET_MIN_EXCLUSIVE,
+    FACET_MAX_INCLUSIVE,
+    FACET_MAX_EXCLUSIVE,
+    FACET_TOTAL_DIGITS,
+    FACET_FRACTION_DIGITS
   };
    
 	private static NSRecord _nsRecord = null;
