@@ -334,7 +334,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
     public boolean validate (String s, Object context) {
 		// Whitespace is handled before any check, so length and enumeration comparisons see the
 		// processed string.
-		s = handleWhiteSpace(s, 3);
+		s = handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
 		boolean valid = true;
 
 		valid = super.validate(s, context);

@@ -91,7 +91,7 @@ public class WmBoolean extends Datatype implements Errors, ValuesCodable {
     }
     
     public boolean validate (String s, Object context) {
-        s = handleWhiteSpace(s, 3);
+        s = handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
         boolean valid = true;
 
         valid = super.validate(s, context);

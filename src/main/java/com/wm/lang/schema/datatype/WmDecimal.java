@@ -699,7 +699,7 @@ public class WmDecimal extends Datatype implements Errors, ValuesCodable
       
         // Whitespace is collapsed before parsing so that surrounding blanks do not make the
         // BigDecimal constructor fail.
-        s = Datatype.handleWhiteSpace(s, 3);
+        s = Datatype.handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
       
         boolean valid = true;
 

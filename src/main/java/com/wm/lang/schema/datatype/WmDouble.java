@@ -353,7 +353,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
 
         // Whitespace is normalized before parsing, so surrounding spaces do not make the value
         // unparseable.
-        s = handleWhiteSpace(s, 3);
+        s = handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
 
         boolean valid = true;
 

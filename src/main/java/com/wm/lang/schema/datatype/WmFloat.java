@@ -546,7 +546,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
     {
         // Whitespace is normalised before the base checks and before parsing, so padded input such
         // as " 3.5 " can still parse.
-        value = Datatype.handleWhiteSpace(value, 3);
+        value = Datatype.handleWhiteSpace(value, WHITE_SPACE_COLLAPSE_INT);
 
         boolean valid = true;
 

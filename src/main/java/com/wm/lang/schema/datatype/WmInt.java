@@ -480,7 +480,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
     {
         // Collapses whitespace before any check, so the parsed value, the enumeration match and
         // the pattern check all see the normalized string.
-        s = Datatype.handleWhiteSpace(s, 3);
+        s = Datatype.handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
         boolean valid = true;
 
         // The superclass checks run first, and a failure there stops validation before the value

@@ -259,7 +259,7 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
     boolean ret = true;
     // Whitespace is normalized before the superclass check and before parsing, so all later
     // comparisons see the handled string.
-    s = Datatype.handleWhiteSpace(s, 3);
+    s = Datatype.handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
     boolean valid = true;
     valid = super.validate(s, context);
     if (!valid)

@@ -315,7 +315,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
     public boolean validate(String s, Object context) {
         // Whitespace is normalized before tokenizing so that token counts and the whole-string
         // enumeration comparison see the same form of the value.
-        s = Datatype.handleWhiteSpace(s,3) ;
+        s = Datatype.handleWhiteSpace(s,WHITE_SPACE_COLLAPSE_INT) ;
         boolean valid=true;
         valid = super.validate(s, context);
         if(!valid){

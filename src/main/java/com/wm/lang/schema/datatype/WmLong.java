@@ -371,7 +371,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
 
     	 // Whitespace is normalized before any check, so both the superclass validation and Long
     	 // parsing see the same text.
-    	 text = handleWhiteSpace(text, 3);
+    	 text = handleWhiteSpace(text, WHITE_SPACE_COLLAPSE_INT);
 
         boolean valid = true;
         valid = super.validate(text, context);

@@ -552,7 +552,7 @@ public class WmRecurringDuration extends Datatype
      */
     public boolean validate(String value, Object o)
     {
-        value = handleWhiteSpace(value, 3);
+        value = handleWhiteSpace(value, WHITE_SPACE_COLLAPSE_INT);
         boolean valid = true;
 
         valid = super.validate(value, o);

@@ -396,7 +396,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
      */
     public boolean validate(String s, Object context) {
 
-        s =  Datatype.handleWhiteSpace(s, 3); 
+        s =  Datatype.handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT); 
 
 		boolean valid = true;
 

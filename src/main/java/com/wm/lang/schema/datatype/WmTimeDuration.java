@@ -467,7 +467,7 @@ public class WmTimeDuration extends Datatype implements Errors, ValuesCodable
     {
         // The input is normalized first, so the super check, the conversion, the enumeration
         // lookup and the pattern check all see the same string.
-        s = Datatype.handleWhiteSpace(s, 3);
+        s = Datatype.handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
         boolean valid = true;
         valid = super.validate(s, context);
         if (valid == false) return false; // cancel validation

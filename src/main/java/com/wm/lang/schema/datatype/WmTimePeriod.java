@@ -453,7 +453,7 @@ public class WmTimePeriod extends Datatype implements Errors, ValuesCodable {
 	{
 		// Whitespace is handled before any comparison, so enumeration matches and parsing both see
 		// the normalized string.
-		s = handleWhiteSpace(s, 3);
+		s = handleWhiteSpace(s, WHITE_SPACE_COLLAPSE_INT);
     	boolean valid = true;
 		valid = super.validate(s, o);
 		if (valid == false) {

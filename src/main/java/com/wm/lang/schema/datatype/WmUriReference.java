@@ -306,7 +306,7 @@ public class WmUriReference extends Datatype
   public boolean validate(String s, Object context) {
     // Whitespace is normalised before the superclass check, so length and enumeration comparisons
     // see the processed string.
-    s = handleWhiteSpace (s, 3);
+    s = handleWhiteSpace (s, WHITE_SPACE_COLLAPSE_INT);
     boolean valid = true;
     valid = super.validate(s, context);
 
