@@ -19,7 +19,7 @@ class DatatypeFactoryTest
 
 	static ValidationWorkspace allErrors() {
 		ValidationWorkspace ws = new ValidationWorkspace();
-		ws.maximumErrors = -1;
+		ws.maximumErrors = Validator.ALL_ERRORS;
 		return ws;
 	}
 
