@@ -73,23 +73,23 @@ public class DateCoder extends BrokerBaseTypeCoder implements IBrokerSimpleTypeC
 
 	public Object decode(BytePoolReader input)
 	{
-		int year = (int) input.readShort();
+		int year = input.readShort();
 		// The wire format is one based; Calendar.MONTH is zero based.
-		int month = (int) input.readByte() - 1;
-		int days = (int) input.readByte();
-		int hours = (int) input.readByte();
+		int month = input.readByte() - 1;
+		int days = input.readByte();
+		int hours = input.readByte();
 		
 		// Strip the flag bit set by encode.
 		hours = hours & 0x1F;
  		
-		int minutes = (int) input.readByte();
+		int minutes = input.readByte();
 		// readShort is signed, so any seconds value of 32 or more reads as negative; the shift and
 		// the 0x3F mask below restore the 6-bit field.
 		int seconds = input.readShort();
-		int milliSeconds = (int) seconds;
+		int milliSeconds = seconds;
 
 		milliSeconds = (milliSeconds & 0x000003FF);
-		seconds = (short)((int) seconds >> 10);
+		seconds = (short)(seconds >> 10);
 		seconds = (short)(seconds & 0x00003F);
 
 		if (_verbose) {

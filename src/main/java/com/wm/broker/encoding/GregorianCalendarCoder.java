@@ -69,21 +69,21 @@ public class GregorianCalendarCoder extends BrokerBaseTypeCoder implements IBrok
 
 	public Object decode(BytePoolReader input)
 	{
-		int year = (int) input.readShort();
+		int year = input.readShort();
 		// The wire format is one based; Calendar.MONTH is zero based.
-		int month = (int) input.readByte() - 1;
-		int days = (int) input.readByte();
-		int hours = (int) input.readByte();
+		int month = input.readByte() - 1;
+		int days = input.readByte();
+		int hours = input.readByte();
 		
 		// Strip the flag bit set by encode.
-		hours = (int) ((int) hours & 0x7F);
+		hours = hours & 0x7F;
  		
-		int minutes = (int) input.readByte();
+		int minutes = input.readByte();
 		int seconds = input.readShort();
-		int milliSeconds = (int) seconds;
+		int milliSeconds = seconds;
 
-		milliSeconds = ((int) milliSeconds & 0x000003FF);
-		seconds = (short) ((int) seconds >> 10);
+		milliSeconds = (milliSeconds & 0x000003FF);
+		seconds = (short) (seconds >> 10);
 		seconds = (short)(seconds & 0x00003F);
 
 		GregorianCalendar c = new GregorianCalendar(UTC);

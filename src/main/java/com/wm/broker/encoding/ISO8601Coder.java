@@ -311,19 +311,19 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 	protected Calendar _decode(BytePoolReader input)
 	{
 		int[] timespace = new int[7];
-		timespace[YEAR] = (int) input.readShort();
+		timespace[YEAR] = input.readShort();
 		// The wire format is one based; Calendar.MONTH is zero based.
-		timespace[MONTH] = (int) input.readByte() - 1;
-		timespace[DAY] = (int) input.readByte();
-		timespace[HOUR] = (int) input.readByte();
+		timespace[MONTH] = input.readByte() - 1;
+		timespace[DAY] = input.readByte();
+		timespace[HOUR] = input.readByte();
 		
 		// Strip the flag bit set by encodeDateTime.
 		timespace[HOUR] &= 0x7F;
  		
-		timespace[MINUTE] = (int) input.readByte();
-		timespace[SECOND] = (int) input.readShort();
-		timespace[MILLISECOND] = (int)((int) timespace[SECOND] & 0x000003FF);
-		timespace[SECOND] = (int)((int) timespace[SECOND] >> 10);
+		timespace[MINUTE] = input.readByte();
+		timespace[SECOND] = input.readShort();
+		timespace[MILLISECOND] = timespace[SECOND] & 0x000003FF;
+		timespace[SECOND] = timespace[SECOND] >> 10;
 		timespace[SECOND] &= 0x00003F;
 		
 		return computeCalendarInUTC(timespace);
