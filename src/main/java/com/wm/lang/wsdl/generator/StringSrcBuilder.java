@@ -95,10 +95,10 @@ public class StringSrcBuilder extends SourceBuilders {
          st = (SimpleType)ct;
          if (st.isProxy()) {
             writeSimpleProxyType(fieldUri, context, ct);
-            type = SimpleTypeSrcBuilder.getProxyType((SimpleType)st, context, fieldUri);
+            type = SimpleTypeSrcBuilder.getProxyType(st, context, fieldUri);
          }
          else {
-            type = SimpleTypeSrcBuilder.getInlineType((SimpleType)st, context, padding);
+            type = SimpleTypeSrcBuilder.getInlineType(st, context, padding);
          }   
       }
       
@@ -148,7 +148,7 @@ public class StringSrcBuilder extends SourceBuilders {
       else if (ct.getType() == 1) { // simple content type
          st = (SimpleType)ct;
          if (st.isProxy()) {
-            type = SimpleTypeSrcBuilder.getProxyType((SimpleType)st, context, getXmlNamespace(field));
+            type = SimpleTypeSrcBuilder.getProxyType(st, context, getXmlNamespace(field));
          }
          else {
             
@@ -156,7 +156,7 @@ public class StringSrcBuilder extends SourceBuilders {
             // restored before the closing tag so both tags line up.
             padding = padding+1; //for inline simple types, padding is required
         
-            inlineType = SimpleTypeSrcBuilder.getInlineType((SimpleType)st, context, padding);
+            inlineType = SimpleTypeSrcBuilder.getInlineType(st, context, padding);
             padding = padding -1;
          }   
       }

@@ -220,7 +220,7 @@ class XSDContext extends WSDWorkspace implements WSDLKeys
 	 * Padding is stored as a String. The first read for a uri stores and returns PADDING (1).
 	 */
 	int getPadding(Name uri) {
-		Object temp = (Object)_tnsPadding.get(uri);
+		Object temp = _tnsPadding.get(uri);
 		if (temp == null) {
 			_tnsPadding.put(uri,Integer.toString(PADDING));
 			return PADDING;
@@ -408,7 +408,7 @@ class XSDContext extends WSDWorkspace implements WSDLKeys
 		// to its schema source as a side effect.
 		if (targetNS == SourceBuilders.NULLNS_NAME) {
 			SourceBuilders.initialize(targetNS,this);
-			StringBuffer stBuffer = (StringBuffer)getXSDSrc(targetNS);
+			StringBuffer stBuffer = getXSDSrc(targetNS);
 			for (Enumeration en = _topNoNsST.elements(); en.hasMoreElements(); ) {
 				stBuffer.append(en.nextElement());
 			}
