@@ -251,7 +251,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 
 				stylist.writeOpenTag(accessor, namespace, arrayType, oid, position);
 
-				encode(array, (ArrayType) arrayType, context);
+				encode(array, arrayType, context);
 				break;
 							}
 			case TYPE_CLASS:	{
@@ -313,7 +313,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 
 				stylist.writeOpenTag(accessor, namespace, arrayType, oid, position);
 
-				encode(array, (ArrayType) arrayType, context);
+				encode(array, arrayType, context);
 				break;
 						}
 			
@@ -1087,7 +1087,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 			    if (!(value instanceof Object[]))
 			    	return value;
 			    Object [] o = (Object [])value;
-			    String [] newValue = (String [])(new String[o.length]); 
+			    String [] newValue = new String[o.length]; 
 				for (int i = 0; i < o.length; i++) {
 					// The coder is looked up once, from the class of the first non-null element,
 					// and reused for the rest of the array; null elements stay null.
