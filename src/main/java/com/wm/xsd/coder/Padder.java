@@ -65,8 +65,7 @@ class Padder
 			{
 			// Decrementing first puts the closing tag in line with its opening tag.
 			context.decrementPadding();
-			String padString = getPadding(context.getPadding());
-			return padString;
+			return getPadding(context.getPadding());
 			}
 		else return NEW_LINE_STRING;
 		}

@@ -123,8 +123,6 @@ public class ConstraintCoder extends BaseComponentCoder implements IComponentCod
 
     public ITags createEndTags(Object component, IContext encodingContext)
     {
-        ITags acc = this.getTags(encodingContext);
-
-        return acc;
+        return this.getTags(encodingContext);
     }
 }

@@ -49,7 +49,6 @@ public class LegacyFacetCoder extends BaseComponentCoder implements IComponentCo
 
     public ITags createEndTags(Object component, IContext encodingContext)
     {
-        ITags acc = this.getTags(encodingContext);
-        return acc;
+        return this.getTags(encodingContext);
     }
 }
