@@ -136,9 +136,7 @@ public class WSD extends WSDComponent {
 	Vector message = WSDComponent.toVector(msg);
 	
 	// Empty or null input arrays leave the matching field null, which the getters below allow for.
-	WSD wsd = new WSD(service, bd, message, fd, exE, defName, targetNameSpace);
-	
-	return wsd;
+	return new WSD(service, bd, message, fd, exE, defName, targetNameSpace);
     }
     
     

@@ -58,9 +58,7 @@ public class WSDCompiler
   {
     // The URL is first packaged into an IData holding the source and any imported WSDs, then
     // compiled like any other IData.
-    IData result = compile( ns, WSDSourcePackager.build( url ), locale );
-
-    return result;
+    return compile( ns, WSDSourcePackager.build( url ), locale );
   }
 
   /**

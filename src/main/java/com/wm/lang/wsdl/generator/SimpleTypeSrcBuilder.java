@@ -105,8 +105,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 			// Built-in types are referenced directly with the xsd prefix, and no source is
 			// generated for them.
 			qname = mapTypes(qname, st);
-			String src = "xsd:" + qname.getLocalName().toString() ;
-			return src;
+			return "xsd:" + qname.getLocalName().toString();
 		}
 
 		return getGlobleProxy(st, context, fieldUri);
@@ -217,9 +216,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 		StringBuffer sb = context.getXSDSrc(uri);
 		sb.append(src);
 
-		String proxySrc = Strings.cat(stPrefix, ":", qname.getLocalName().toString());
-		
-		return proxySrc;
+		return Strings.cat(stPrefix, ":", qname.getLocalName().toString());
 	}
 
 	public static String getUserDefinedGlobleProxy(SimpleType st,
@@ -277,9 +274,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 			StringBuffer sb = context.getXSDSrc(uri);
 			sb.append(src);
 		}
-		String proxySrc = Strings.cat(stPrefix, ":",qname. getLocalName().toString());
-		
-		return proxySrc;
+		return Strings.cat(stPrefix, ":",qname. getLocalName().toString());
 	}
 
 	public static void writeUnqualifiedGlobleProxy(SimpleType st,
