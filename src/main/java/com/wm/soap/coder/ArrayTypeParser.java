@@ -336,9 +336,7 @@ public class ArrayTypeParser {
 
         // ---- 06.
 
-        ArrayType at = new ArrayType(schemaType, dimensions);
-        
-        return at;
+        return new ArrayType(schemaType, dimensions);
     }
 
     /**

@@ -1041,8 +1041,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 			Class clazz = null;
 			cc = (ISimpleTypeCoder) er.getTypeCoder(clazz = meta.getClass());
 		    if (cc != null) {
-		    	String s = cc.encode (meta);
-		    	return s;
+		    	return cc.encode (meta);
 		    }
 		    else
 			    	return meta;
@@ -1075,8 +1074,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 			    Class clazz = value.getClass();
 				cc = (ISimpleTypeCoder) er.getTypeCoder(clazz);
 			    if (cc != null) {
-			    	String s = cc.encode (value);
-			    	return s;
+			    	return cc.encode (value);
 			    }
 			    else
 			    	return value;

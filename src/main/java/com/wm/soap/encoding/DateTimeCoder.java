@@ -103,8 +103,7 @@ public class DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 			data.getClass() == (
 				dateClass == null
 					? (dateClass = loadClass("java.util.Date")) : dateClass)) {
-			String dateString = formatter.format((Date) data);
-			return dateString;
+			return formatter.format((Date) data);
 		}
 		else {
 			return data.toString();

@@ -69,9 +69,7 @@ public class DocumentCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 		}
 
 		// The markup is HTML-encoded, so "<a/>" is sent as escaped text, not as child elements.
-		String s = StringDT.HTMLEncode(sb.toString());
-
-		return s;
+		return StringDT.HTMLEncode(sb.toString());
 	}
 
 	/**
@@ -85,9 +83,7 @@ public class DocumentCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 		//build a document from the data string
 		try {
 			// Parse failures of any kind yield null, so callers must check for null.
-			Document doc = new Document(data, null, "UTF8", false, true);
-
-			return doc;
+			return new Document(data, null, "UTF8", false, true);
 		}
 		catch (Exception e) {
 			return null;

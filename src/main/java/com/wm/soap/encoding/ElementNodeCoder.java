@@ -64,9 +64,7 @@ public class ElementNodeCoder extends BaseTypeCoder implements ISimpleTypeCoder 
       }
     }
     // The markup is HTML-escaped and so is sent as text, not as nested XML.
-    String s = StringDT.HTMLEncode(sb.toString());
-
-   return s;
+    return StringDT.HTMLEncode(sb.toString());
   }
 
   /**
