@@ -666,7 +666,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
 
     if (field != null) {
       switch (field.getType()) {
-        case 1:
+        case NSField.FIELD_STRING:
           ////
           //// Determine the type
           ////
@@ -683,7 +683,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
           tagInfo.coderPrimitiveType = schemaType;
           tagInfo.coder = er.getTypeCoder(schemaType);
           break;
-        case 4: {
+        case NSField.FIELD_RECORD_REF: {
             tagInfo.isTypeReference = true;
             NSName id = ((NSRecordRef)field).getTargetName();
             context.pushType(id);
@@ -695,13 +695,13 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
             }
           }
           // Fall thru to next case
-        case 2:
+        case NSField.FIELD_RECORD:
           tagInfo.type = TYPE_COMPLEX;
           tagInfo.coder = er.getTypeCoder(DEFAULT_COMPLEX_WRAPPER_TYPE);
           break;
         default: {
             int javaWrapperType = field.getJavaWrapperType();
-            if (javaWrapperType == 0) {
+            if (javaWrapperType == JavaWrapperType.JAVA_TYPE_UNKNOWN) {
               tagInfo.coder = er.getTypeCoder(byteArrayClass == null ? byteArrayClass = classForName("[B") : byteArrayClass);
               tagInfo.isUnknownType = true;
             } else {
@@ -830,7 +830,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
 
       // Dates carrying a time zone are written out as UTC
       if (valueInfo.nature != VALUE_MULTI_REFERENCE &&
-          tagInfo.coderPrimitiveType != null && tagInfo.coder.getCoderType() == 2) {
+          tagInfo.coderPrimitiveType != null && tagInfo.coder.getCoderType() == IBrokerTypeCoder.CODER_SIMPLE_DATE) {
         IBrokerDateTypeCoder coder = (IBrokerDateTypeCoder)tagInfo.coder;
         if (coder.hasTimeZone(value)) {
           valueInfo.nature = VALUE_HAS_SOURCE_TIME_ZONE;

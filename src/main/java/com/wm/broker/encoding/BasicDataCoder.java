@@ -29,7 +29,7 @@ public class BasicDataCoder extends BrokerBaseTypeCoder implements IBrokerComple
 	
 	public int getCoderType()
 	{
-		return 3;
+		return CODER_COMPLEX;
 	}
 
 	public Object packContainer(IData data)

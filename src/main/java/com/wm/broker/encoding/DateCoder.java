@@ -31,7 +31,7 @@ public class DateCoder extends BrokerBaseTypeCoder implements IBrokerSimpleTypeC
 	
 	public int getCoderType()
 	{
-		return 1;
+		return CODER_SIMPLE;
 	}
 
 	public void encode(BytePoolWriter output, Object objValue )

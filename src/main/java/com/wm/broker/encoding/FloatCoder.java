@@ -25,7 +25,7 @@ public class FloatCoder extends BrokerBaseTypeCoder implements IBrokerSimpleType
 
 	public int getCoderType()
 	{
-		return 1;
+		return CODER_SIMPLE;
 	}
 
 	public void encode(BytePoolWriter writer, Object data)

@@ -30,7 +30,7 @@ public class GregorianCalendarCoder extends BrokerBaseTypeCoder implements IBrok
 	
 	public int getCoderType()
 	{
-		return 1;
+		return CODER_SIMPLE;
 	}
 
 	public void encode(BytePoolWriter output, Object objValue )

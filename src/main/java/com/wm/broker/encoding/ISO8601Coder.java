@@ -184,7 +184,7 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 	 */
 	public int getCoderType()
 	{
-		return 2;
+		return CODER_SIMPLE_DATE;
 	}
 
 	/** Parse a time of day into the timespace int array, using UTC time zone.

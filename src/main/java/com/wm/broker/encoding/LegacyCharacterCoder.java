@@ -23,7 +23,7 @@ public class LegacyCharacterCoder extends BrokerBaseTypeCoder implements IBroker
 	
 	public int getCoderType()
 	{
-		return 1;
+		return CODER_SIMPLE;
 	}
 	
 	public LegacyCharacterCoder()

@@ -21,7 +21,7 @@ public class LegacyStringCoder extends BrokerBaseTypeCoder implements IBrokerSim
 	
 	public int getCoderType()
 	{
-		return 1;
+		return CODER_SIMPLE;
 	}
 	
 	public LegacyStringCoder()

@@ -15,7 +15,7 @@ public class StringValueCoder extends BrokerBaseTypeCoder implements IBrokerSimp
 
 	public int getCoderType()
 	{
-		return 1;
+		return CODER_SIMPLE;
 	}
 
 	// Translation table constants for en/de coding extended unicode characters with a byte array

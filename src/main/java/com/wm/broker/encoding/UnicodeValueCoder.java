@@ -15,7 +15,7 @@ public class UnicodeValueCoder extends BrokerBaseTypeCoder implements IBrokerSim
 
 	public int getCoderType()
 	{
-		return 1;
+		return CODER_SIMPLE;
 	}
 
 	// Translation table constants for en/de coding extended unicode characters with a byte array
