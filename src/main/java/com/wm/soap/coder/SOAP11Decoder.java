@@ -253,10 +253,10 @@ class SOAP11Decoder extends StyleDecoder {
         }
 
         // field type 3 without a coder is resolved from the wire type below
-        if (meta != null && (meta.getType() != 3 || coder != null)) {
+        if (meta != null && (meta.getType() != NSField.FIELD_OBJECT || coder != null)) {
           if (coder == null) {
             int type = meta.getType();
-            if (type == 1) {
+            if (type == NSField.FIELD_STRING) {
               coder = _er.getTypeCoder(String.class);
             } else {
               qName = meta.getSchemaTypeName();
@@ -297,7 +297,7 @@ class SOAP11Decoder extends StyleDecoder {
             try {
               Node child = node.getFirstChild();
               while (child != null) {
-                if (child.getNodeType() != 3) {
+                if (child.getNodeType() != Node.TEXT_NODE) {
                   hasComplexChild = true;
                   break;
                 }
@@ -466,7 +466,7 @@ class SOAP11Decoder extends StyleDecoder {
     NSField iField = null;
     int type = meta.getType();
     // only record field types (2 and 4) have child fields
-    if ((type == 2) || (type == 4)) {
+    if ((type == NSField.FIELD_RECORD) || (type == NSField.FIELD_RECORD_REF)) {
       NSRecord nsRecord = (NSRecord) meta;
       NSField[] nsFields = nsRecord.getFields();
       for (int i = 0; i < nsFields.length; i++) {

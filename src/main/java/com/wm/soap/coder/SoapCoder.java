@@ -733,10 +733,10 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 
 			if (metaDim == 0) {
 				// scalar
-				if (metaType == 3) {				// object field
+				if (metaType == NSField.FIELD_OBJECT) {				// object field
 					primaryType = TYPE_OBJECT;
 				}
-				else if (metaType == 1) {			// string field
+				else if (metaType == NSField.FIELD_STRING) {			// string field
 					primaryType = TYPE_STRING;
 				}
 				else {
@@ -745,10 +745,10 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 			}
 			else {
 				// vector
-				if (metaType == 3) {				// object field
+				if (metaType == NSField.FIELD_OBJECT) {				// object field
 					primaryType = TYPE_OBJECT_ARRAY;
 				}
-				else if (metaType == 1) {			// string field
+				else if (metaType == NSField.FIELD_STRING) {			// string field
 					primaryType = TYPE_STRING_ARRAY;
 				}
 				else {
@@ -789,7 +789,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 		   ) 
 		{
 			switch (metaType) {
-				case 1: {				// string field
+				case NSField.FIELD_STRING: {				// string field
 					SimpleType st = (SimpleType)field.getContentType();
 					if ( st==null ) {
 						break;
@@ -807,7 +807,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 					}
 				}
 				// other simple types are named like records
-				case 2: {				// record field
+				case NSField.FIELD_RECORD: {				// record field
 					schemaTypeName = context.getEncodingTypeName(field);
 					if ( schemaTypeName==null ) {
 						schemaTypeName = context.createEncodingTypeName(accessor);
@@ -815,7 +815,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 					}
 				}
 				break;
-				case 4: {				// record reference field
+				case NSField.FIELD_RECORD_REF: {				// record reference field
 					NSRecordRef ref = (NSRecordRef)field;
 					NSName targetName = ref.getTargetName();
 					if ( targetName!=null ) {
@@ -831,7 +831,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 		}
 		
 		switch (metaType) {
-			case 1: {
+			case NSField.FIELD_STRING: {
 				// Without a schema type name, the primitive type is derived from the field's
 				// content type; if that gives nothing, both names fall back to the default simple
 				// coder type.
@@ -861,8 +861,8 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 			}	
 			break;
 
-			case 2:
-			case 4 :   {
+			case NSField.FIELD_RECORD:
+			case NSField.FIELD_RECORD_REF :   {
 				if (schemaTypeName!=null && er.getTypeCoder(schemaTypeName) != null) { 
 					coderType = schemaTypeName; 
 				}
@@ -1014,10 +1014,10 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 		    if (meta == null)	// no meta - do nothing
 		    	return (value);
 
-		    if (meta.getType()==1) {				// string field
+		    if (meta.getType()==NSField.FIELD_STRING) {				// string field
 		    	return fixupStringValue(context, meta.getDimensions(), value);
 		    } 
-		    else if (meta.getType()==2) {			// record field
+		    else if (meta.getType()==NSField.FIELD_RECORD) {			// record field
 		    	fixupRecordValue(context, (NSRecord) meta,  value);
 		    }
 			return (value);
