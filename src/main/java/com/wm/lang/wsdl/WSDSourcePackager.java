@@ -443,7 +443,7 @@ static Class wsdMessageBundleClass;
         for (node = node.getFirstChild(); node != null; node = node.getNextSibling()) {
           // Get the child nodes one at a time - ONLY the top-level children!
           String nextKey = null;
-          if (node.getNodeType() != 2) continue;
+          if (node.getNodeType() != Node.ELEMENT_NODE) continue;
           ElementNode elementNode = (ElementNode) node;
           QName anotherName = QName.create(elementNode.getNamespaceUri(), elementNode.getLocalName());
           // Find the Names of the namespace and location in @import
@@ -603,7 +603,7 @@ static Class wsdMessageBundleClass;
     // iterate over the children of the types node and extract any schemas from under it.
     for (Node tNode = typesNode.getFirstChild(); tNode != null; tNode = tNode.getNextSibling()) {
       // Get the child node
-      if (tNode.getNodeType() != 2) continue;
+      if (tNode.getNodeType() != Node.ELEMENT_NODE) continue;
       ElementNode childNode = (ElementNode) tNode;
       QName childName = QName.create(childNode.getNamespaceUri(), childNode.getLocalName());
       // if it's a schema, do some work with it, otherwise ignore it.
@@ -654,7 +654,7 @@ static Class wsdMessageBundleClass;
 
         // Search for any includes or imports
         for (Node node = childNode.getFirstChild(); node != null; node = node.getNextSibling()) {
-          if (node.getNodeType() != 2) continue;
+          if (node.getNodeType() != Node.ELEMENT_NODE) continue;
           ElementNode elementNode = (ElementNode) node;
           QName anotherName = QName.create(elementNode.getNamespaceUri(), elementNode.getLocalName());
           String nextKey = null;

@@ -37,7 +37,7 @@ public class BindingExp extends Expression {
 				System.out.println("The required portType '" + type + "' is not available in '" + cw.getTargetNamespace() + "'");
 		}
 		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
-			if (child.getNodeType() == 2) {
+			if (child.getNodeType() == Node.ELEMENT_NODE) {
 				Name localName = child.getLocalName();
 				if (localName.equals(DOCUMENTATION)) {
 					comment = child.getText();

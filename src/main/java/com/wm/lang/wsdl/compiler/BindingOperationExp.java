@@ -20,7 +20,7 @@ public class BindingOperationExp extends Expression {
 		String ncName = node.getAttributeValue(null, NAME);
 		String identifier = composeRelativeIdentifier(base, "operation", ncName);
 		for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
-			if (child.getNodeType() == 2) {
+			if (child.getNodeType() == Node.ELEMENT_NODE) {
 				Name localName = child.getLocalName();
 				if (localName.equals(INPUT) || localName.equals(OUTPUT) || localName.equals(FAULT)) {
 					SignatureExp.translate((ElementNode) child, cw, identifier);

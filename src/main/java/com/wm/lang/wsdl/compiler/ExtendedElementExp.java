@@ -40,7 +40,7 @@ public class ExtendedElementExp extends Expression implements WSDLKeys {
 		unknown = eNode.getFirstChild();
 		while (unknown != null) {
 			// element nodes only; nested ones are collected as generic extended elements
-			if (unknown.getNodeType() == 2) {
+			if (unknown.getNodeType() == Node.ELEMENT_NODE) {
 				// Children are translated first with type 10, so they land in the generic
 				// cw._extendedElements list that is gathered just below.
 				translate((ElementNode) unknown, cw, identifer, 10);

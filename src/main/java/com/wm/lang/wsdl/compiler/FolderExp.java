@@ -36,7 +36,7 @@ public class FolderExp extends Expression {
 		
 		for (operation = node.getFirstChild(); operation != null; operation = operation.getNextSibling()) {
 			// element nodes only
-			if (operation.getNodeType() == 2) {
+			if (operation.getNodeType() == Node.ELEMENT_NODE) {
 				if (operation.getLocalName().equals(DOCUMENTATION) == true) {
 					// If several documentation elements occur, only the last one's text is kept.
 					comment  = operation.getText();

@@ -45,7 +45,7 @@ public class MessageExp extends Expression {
 		
 		for (part = node.getFirstChild(); part != null; part = part.getNextSibling()) {
 			// element nodes only
-			if (part.getNodeType() == 2) {
+			if (part.getNodeType() == Node.ELEMENT_NODE) {
 				if (part.getLocalName().equals(DOCUMENTATION) == true) {
 					comment  = part.getText();
 				} else {

@@ -69,7 +69,7 @@ public class OperationExp extends Expression {
 		String identifer					= composeRelativeIdentifier(base, "operation", ncName);
 		for (sig = node.getFirstChild(); sig != null; sig = sig.getNextSibling()) {
 			// element nodes only
-			if (sig.getNodeType() == 2) {
+			if (sig.getNodeType() == Node.ELEMENT_NODE) {
 				if (sig.getLocalName().equals(DOCUMENTATION) == true) {
 					comment  = sig.getText();
 				} else {

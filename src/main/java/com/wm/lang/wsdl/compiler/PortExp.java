@@ -41,7 +41,7 @@ public class PortExp extends Expression {
 		extElement = node.getFirstChild();
 		while (extElement != null) {
 			// element nodes only
-			if (extElement.getNodeType() == 2) {
+			if (extElement.getNodeType() == Node.ELEMENT_NODE) {
 				if (extElement.getLocalName().equals(DOCUMENTATION) == true)
 					comment = extElement.getText();
 				else {

@@ -40,7 +40,7 @@ public class ServiceExp extends Expression {
 
 		for (unknown = node.getFirstChild(); unknown != null; unknown = unknown.getNextSibling()) {
 			// element nodes only
-			if (unknown.getNodeType() == 2) {
+			if (unknown.getNodeType() == Node.ELEMENT_NODE) {
 				temp = unknown.getLocalName();
 				if (temp.equals(DOCUMENTATION) == true) {
 					comment = unknown.getText();

@@ -36,7 +36,7 @@ public class SignatureExp
     // Only element children (node type 2) are examined; text and other node kinds are skipped.
     for( extElement = node.getFirstChild(); extElement != null; extElement = extElement.getNextSibling() )
     {
-      if ( extElement.getNodeType() == 2 )
+      if ( extElement.getNodeType() == Node.ELEMENT_NODE )
       {
         if ( extElement.getLocalName().equals( Expression.DOCUMENTATION ) )
         {

@@ -23,7 +23,7 @@ public class WSDExp
 
     for( unknown = node.getFirstChild(); unknown != null; unknown = unknown.getNextSibling() )
     {
-      if( unknown.getNodeType() == 2 )
+      if( unknown.getNodeType() == Node.ELEMENT_NODE )
       {
         // When no identifier is passed down, each child element gets one built from itself.
         WSDCompiler.WORK_HORSE.symbolize( ( ElementNode )unknown,
@@ -59,7 +59,7 @@ public class WSDExp
     for( unknown = node.getFirstChild(); unknown != null; unknown = unknown.getNextSibling() )
     {
       // we need to get to the comment of the WSDL/definition here.
-      if( unknown.getNodeType() == 2 )
+      if( unknown.getNodeType() == Node.ELEMENT_NODE )
       {
         temp = ( ( ElementNode )unknown ).getLocalName();
 
