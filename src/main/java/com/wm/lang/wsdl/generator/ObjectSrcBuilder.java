@@ -88,7 +88,7 @@ public class ObjectSrcBuilder extends SourceBuilders
         if(ct==null) {
 			type = "xsd:anyType";
         }
-        else if(ct.getType()==1) { // simple type
+        else if(ct.getType()==ContentType.SIMPLE_TYPE) { // simple type
 			st      = (SimpleType) ct;
 			if(st.isProxy()) {
 				type = SimpleTypeSrcBuilder.getProxyType(st, c, tns);
@@ -108,7 +108,7 @@ public class ObjectSrcBuilder extends SourceBuilders
 	static boolean isProxy(ContentType ct) {
 		if(ct==null)
 			return true;
-		if(ct.getType()==1) { // simple type
+		if(ct.getType()==ContentType.SIMPLE_TYPE) { // simple type
 			SimpleType st = (SimpleType) ct;
 			if(st.isProxy()) {
 				return true;

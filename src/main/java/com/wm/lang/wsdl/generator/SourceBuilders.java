@@ -630,7 +630,7 @@ public abstract class SourceBuilders implements WSDLKeys{
       } else {
         int nsType = field.getType();  
         // fields of type 3 map to xsd:anyType
-        if(nsType==3) {
+        if(nsType==NSField.FIELD_OBJECT) {
           schemaTypeName=SoapConstants.ANY_TYPE;
         } else {
           schemaTypeName =  SoapConstants.DEFAULT_SIMPLE_CODER_PRIMITIVE_TYPE;
@@ -648,7 +648,7 @@ public abstract class SourceBuilders implements WSDLKeys{
   static boolean isProxy(ContentType ct){
     if(ct==null){
       return true;
-    } else if (ct.getType()==1){ // simple type content
+    } else if (ct.getType()==ContentType.SIMPLE_TYPE){ // simple type content
        SimpleType st = (SimpleType) ct;
        if(st.isProxy()){
          return true;

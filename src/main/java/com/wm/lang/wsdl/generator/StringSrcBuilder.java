@@ -91,7 +91,7 @@ public class StringSrcBuilder extends SourceBuilders {
       if (ct == null) {
         type = "xsd:string";
       } 
-      else if (ct.getType() == 1) { // simple content type
+      else if (ct.getType() == ContentType.SIMPLE_TYPE) { // simple content type
          st = (SimpleType)ct;
          if (st.isProxy()) {
             writeSimpleProxyType(fieldUri, context, ct);
@@ -110,7 +110,7 @@ public class StringSrcBuilder extends SourceBuilders {
     *
     */
    static void writeSimpleProxyType(Name fieldUri, XSDContext context, ContentType ct) {
-      if (ct != null && ct.getType() == 1) { // simple content type
+      if (ct != null && ct.getType() == ContentType.SIMPLE_TYPE) { // simple content type
          SimpleType st = (SimpleType)ct;
          // Only a proxy whose QName has no namespace needs the placeholder global type; a
          // QName-less proxy is left alone.
@@ -145,7 +145,7 @@ public class StringSrcBuilder extends SourceBuilders {
       if (ct == null) {
         type = "xsd:string";
       } 
-      else if (ct.getType() == 1) { // simple content type
+      else if (ct.getType() == ContentType.SIMPLE_TYPE) { // simple content type
          st = (SimpleType)ct;
          if (st.isProxy()) {
             type = SimpleTypeSrcBuilder.getProxyType(st, context, getXmlNamespace(field));

@@ -346,7 +346,7 @@ public class XSDGenerator extends SourceBuilders
 		String typeName;
 		// Type 4 is a record reference, and its type name comes from the referenced record rather
 		// than from the field name.
-		if(recordType == 4) // record reference
+		if(recordType == NSField.FIELD_RECORD_REF) // record reference
 		{
 			typeName = SourceBuilders.getRecordRefName((NSRecordRef) record);
 		}
@@ -467,10 +467,10 @@ public class XSDGenerator extends SourceBuilders
 
 				switch(fieldType)
 				{
-					case 1: // string
+					case NSField.FIELD_STRING: // string
 						StringSrcBuilder.generate(child, context, childUri);
 						break;
-					case 3: // object
+					case NSField.FIELD_OBJECT: // object
 						ObjectSrcBuilder.generate(child, context);
 						break;
 				}
@@ -479,20 +479,20 @@ public class XSDGenerator extends SourceBuilders
 			// arrays reaches StringSrcBuilder.generate twice, once above and once here.
 			switch(fieldType)
 			{
-				case 1: // string
+				case NSField.FIELD_STRING: // string
 					if(context.isUseSoapArray())
 					{
 						StringSrcBuilder.generate(child, context, childUri);
 					}
 					break;
 
-				case 4: // record reference
+				case NSField.FIELD_RECORD_REF: // record reference
 					complexTypeRefs.put(child.getName(), (NSRecord) child);
 					break;
 
 				// Falls through to the end of the switch; inline records are queued like record
 				// references so both get a named complex type.
-				case 2: // record or set info inline
+				case NSField.FIELD_RECORD: // record or set info inline
 
 					complexTypeRefs.put(child.getName(), (NSRecord) child);
 			}
