@@ -164,7 +164,7 @@ public class Binding extends WSDComponent{
     */
    public int getComponentType()
    {
-		return 3;
+		return WSDLKeys.BINDING;
    }
 
 }

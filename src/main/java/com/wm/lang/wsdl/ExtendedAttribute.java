@@ -51,6 +51,6 @@ public class ExtendedAttribute extends WSDComponent {
     */
    public int getComponentType()
    {
-		return 11;
+		return WSDLKeys.EXTEND_ATTRIBUTE;
    }
 }

@@ -117,6 +117,6 @@ public static ExtendedElement create(QName qName,
     */
    public int getComponentType()
    {
-		return 10;
+		return WSDLKeys.EXTEND_ELEMENT;
    }
 }

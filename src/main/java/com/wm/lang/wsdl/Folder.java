@@ -173,6 +173,6 @@ private Folder(QName name, Vector ops)
     */
    public int getComponentType()
    {
-		return 4;
+		return WSDLKeys.FOLDER;
    }
 }

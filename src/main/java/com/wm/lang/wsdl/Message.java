@@ -225,6 +225,6 @@ private Message(QName name, Vector parts)
     */
    public int getComponentType()
    {
-		return 6;
+		return WSDLKeys.MESSAGE;
    }
 }

@@ -116,6 +116,6 @@ public class Operation extends WSDComponent {
     */
    public int getComponentType()
    {
-		return 5;
+		return WSDLKeys.OPERATION;
    }
 }

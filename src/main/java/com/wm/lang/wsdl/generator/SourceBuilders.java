@@ -1186,9 +1186,9 @@ public abstract class SourceBuilders implements WSDLKeys{
       name = localName;
     }
     int componentType = wc.getComponentType();
-    // component types 1 to 4 get nice names
-    if( (componentType == 1) || (componentType == 2)
-        || (componentType == 4) || (componentType == 3)){
+    // services, ports, bindings and folders get nice names
+    if( (componentType == SERVICE) || (componentType == PORT)
+        || (componentType == FOLDER) || (componentType == BINDING)){
       name = makeNameNice(name);
     }
 
