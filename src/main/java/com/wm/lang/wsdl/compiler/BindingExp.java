@@ -4,6 +4,7 @@ import com.wm.lang.wsdl.Binding;
 import com.wm.lang.wsdl.ExtendedElement;
 import com.wm.lang.wsdl.Folder;
 import com.wm.lang.wsdl.OperationBindingInfo;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
@@ -44,12 +45,12 @@ public class BindingExp extends Expression {
 				} else if (localName.equals(OPERATION)) {
 					BindingOperationExp.translate((ElementNode) child, cw, base);
 				} else {
-					ExtendedElementExp.translate((ElementNode) child, cw, base, 3);
+					ExtendedElementExp.translate((ElementNode) child, cw, base, WSDLKeys.BINDING);
 				}
 			}
 		}
 		OperationBindingInfo[] oa = cw.getBindingOperations();
-		ExtendedElement[] ea = cw.getExtendedElements(3);
+		ExtendedElement[] ea = cw.getExtendedElements(WSDLKeys.BINDING);
 		Binding binding = Binding.create(qname, folder, oa, ea);
 		if (comment != null)
 			binding.setComment(comment);

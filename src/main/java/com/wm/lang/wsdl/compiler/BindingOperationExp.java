@@ -3,6 +3,7 @@ package com.wm.lang.wsdl.compiler;
 import com.wm.lang.wsdl.ExtendedElement;
 import com.wm.lang.wsdl.OperationBindingInfo;
 import com.wm.lang.wsdl.Signature;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
@@ -25,7 +26,7 @@ public class BindingOperationExp extends Expression {
 				if (localName.equals(INPUT) || localName.equals(OUTPUT) || localName.equals(FAULT)) {
 					SignatureExp.translate((ElementNode) child, cw, identifier);
 				} else if (!localName.equals(DOCUMENTATION)) {
-					ExtendedElementExp.translate((ElementNode) child, cw, identifier, 8);
+					ExtendedElementExp.translate((ElementNode) child, cw, identifier, WSDLKeys.OPERATION_BINDING_INFO);
 				}
 			}
 		}
@@ -46,7 +47,7 @@ public class BindingOperationExp extends Expression {
 			fault = new Signature[faults.size()];
 			faults.copyInto(fault);
 		}
-		ExtendedElement[] ea = cw.getExtendedElements(8);
+		ExtendedElement[] ea = cw.getExtendedElements(WSDLKeys.OPERATION_BINDING_INFO);
 		cw._bindingOperations.addElement(OperationBindingInfo.create(ncName, input, output, fault, ea));
 		cw._signatures.removeAllElements();
 		cw._boperExtendedElements.removeAllElements();

@@ -16,6 +16,7 @@ import com.wm.lang.wsdl.Port;
 import com.wm.lang.wsdl.Service;
 import com.wm.lang.wsdl.Signature;
 import com.wm.lang.wsdl.WSD;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.wsdl.WSDWorkspace;
 import com.wm.util.LocalizedMessage;
 import com.wm.util.Name;
@@ -130,11 +131,11 @@ public class CompilerWorkspace extends WSDWorkspace
         Vector v;
         switch (kind)
         {
-            case 1: v = _serExtendedElements; break;
-            case 2: v = _portExtendedElements; break;
-            case 3: v = _bindingExtendedElements; break;
-            case 8: v = _boperExtendedElements; break;
-            case 9: v = _sigExtendedElements; break;
+            case WSDLKeys.SERVICE: v = _serExtendedElements; break;
+            case WSDLKeys.PORT: v = _portExtendedElements; break;
+            case WSDLKeys.BINDING: v = _bindingExtendedElements; break;
+            case WSDLKeys.OPERATION_BINDING_INFO: v = _boperExtendedElements; break;
+            case WSDLKeys.SIGNATURE: v = _sigExtendedElements; break;
             default: v = _extendedElements;
         }
         return (ExtendedElement[]) toArray(v, new ExtendedElement[v.size()]);

@@ -43,7 +43,7 @@ public class ExtendedElementExp extends Expression implements WSDLKeys {
 			if (unknown.getNodeType() == Node.ELEMENT_NODE) {
 				// Children are translated first with type 10, so they land in the generic
 				// cw._extendedElements list that is gathered just below.
-				translate((ElementNode) unknown, cw, identifer, 10);
+				translate((ElementNode) unknown, cw, identifer, WSDLKeys.EXTEND_ELEMENT);
 			}
 			unknown = unknown.getNextSibling();
 		}
@@ -69,19 +69,19 @@ public class ExtendedElementExp extends Expression implements WSDLKeys {
 		// store the element with the owner it belongs to
 		switch (type) {
 
-			case 1:
+			case WSDLKeys.SERVICE:
 				cw._serExtendedElements.addElement(extElement);
 				break;
-			case 2:
+			case WSDLKeys.PORT:
 				cw._portExtendedElements.addElement(extElement);
 				break;
-			case 3:
+			case WSDLKeys.BINDING:
 				cw._bindingExtendedElements.addElement(extElement);
 				break;
-			case 8:
+			case WSDLKeys.OPERATION_BINDING_INFO:
 				cw._boperExtendedElements.addElement(extElement);
 				break;
-			case 9:
+			case WSDLKeys.SIGNATURE:
 				cw._sigExtendedElements.addElement(extElement);
 				break;
 			default:

@@ -3,6 +3,7 @@ package com.wm.lang.wsdl.compiler;
 import com.wm.lang.wsdl.Binding;
 import com.wm.lang.wsdl.ExtendedElement;
 import com.wm.lang.wsdl.Port;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
@@ -47,14 +48,14 @@ public class PortExp extends Expression {
 				else {
 
 					// 2 = port extended element
-					ExtendedElementExp.translate((ElementNode) extElement, cw, identifer, 2);
+					ExtendedElementExp.translate((ElementNode) extElement, cw, identifer, WSDLKeys.PORT);
 
 				}
 
 			}
 			extElement = extElement.getNextSibling();
 		}
-		ExtendedElement[] ea = cw.getExtendedElements(2);
+		ExtendedElement[] ea = cw.getExtendedElements(WSDLKeys.PORT);
 		// Only a message is printed when the count is not one; with zero entries ea[0] below
 		// throws ArrayIndexOutOfBoundsException.
 		if(ea.length !=1)

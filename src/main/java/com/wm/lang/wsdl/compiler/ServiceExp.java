@@ -3,6 +3,7 @@ package com.wm.lang.wsdl.compiler;
 import com.wm.lang.wsdl.ExtendedElement;
 import com.wm.lang.wsdl.Port;
 import com.wm.lang.wsdl.Service;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
@@ -50,7 +51,7 @@ public class ServiceExp extends Expression {
 					PortExp.translate((ElementNode) unknown, cw, base);
 				} else {
 					// 1 = service extended element
-					ExtendedElementExp.translate((ElementNode) unknown, cw, base, 1);
+					ExtendedElementExp.translate((ElementNode) unknown, cw, base, WSDLKeys.SERVICE);
 
 				}
 
@@ -59,7 +60,7 @@ public class ServiceExp extends Expression {
 
 		// Extensions of this service were stored under type 1 and are gathered here, then cleared
 		// at the end.
-		ExtendedElement[] ea = cw.getExtendedElements(1);
+		ExtendedElement[] ea = cw.getExtendedElements(WSDLKeys.SERVICE);
 		Port[] pa = cw.getPorts();
 
 		Service svc = Service.create(qname, pa, ea);

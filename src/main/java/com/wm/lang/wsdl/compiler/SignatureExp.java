@@ -3,6 +3,7 @@ package com.wm.lang.wsdl.compiler;
 import com.wm.lang.wsdl.ExtendedElement;
 import com.wm.lang.wsdl.Message;
 import com.wm.lang.wsdl.Signature;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
@@ -48,14 +49,14 @@ public class SignatureExp
         }
         
         
-        // Extended elements are collected under kind 9 in the workspace and read back just below
-        // with getExtendedElements(9).
-        ExtendedElementExp.translate( ( ElementNode )extElement, workspace, identifer, 9 );
+        // Extended elements are collected under kind SIGNATURE in the workspace and read back
+        // just below with getExtendedElements(WSDLKeys.SIGNATURE).
+        ExtendedElementExp.translate( ( ElementNode )extElement, workspace, identifer, WSDLKeys.SIGNATURE );
         
       }
     }
     
-    ExtendedElement[] ea = workspace.getExtendedElements( 9 );
+    ExtendedElement[] ea = workspace.getExtendedElements( WSDLKeys.SIGNATURE );
 
     // now parsed out expressions for input and output <wsdl:input> & <wsdl:output>
 
