@@ -36,9 +36,9 @@ public class BindingOperationExp extends Expression {
 		Signature[] sa = cw.getSignatures();
 		for (int i = 0; i < sa.length; i++) {
 			switch (sa[i].getSigType()) {
-				case 0: input = sa[i]; break;
-				case 1: output = sa[i]; break;
-				case 2: faults.addElement(sa[i]); break;
+				case Signature.TYPE_INPUT: input = sa[i]; break;
+				case Signature.TYPE_OUTPUT: output = sa[i]; break;
+				case Signature.TYPE_FAULT: faults.addElement(sa[i]); break;
 				default: break;
 			}
 		}

@@ -100,13 +100,13 @@ public class OperationExp extends Expression {
 			// 0 = input, 1 = output, 2 = fault
 			switch(type){
 				// If several inputs or outputs appear, the last one wins.
-				case 0 :
+				case Signature.TYPE_INPUT :
 					input= temp;
 					break;
-				case 1 :
+				case Signature.TYPE_OUTPUT :
 					output= temp;
 					break;
-				case 2 :
+				case Signature.TYPE_FAULT :
 					faultSigHolder.addElement(temp);
 					break;
 					

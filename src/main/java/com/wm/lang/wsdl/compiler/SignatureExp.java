@@ -64,15 +64,15 @@ public class SignatureExp
     {
       // Signature kinds: input is 0, output is 1, fault is 2; any other local name leaves -1 and
       // only prints a message.
-      sigType = 0;
+      sigType = Signature.TYPE_INPUT;
     }
     else if ( temp.equals( Expression.OUTPUT ) )
     {
-      sigType = 1;
+      sigType = Signature.TYPE_OUTPUT;
     }	    
     else if( temp.equals( Expression.FAULT ) )
     {
-      sigType = 2;
+      sigType = Signature.TYPE_FAULT;
     }
     else
     {
