@@ -101,7 +101,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 
                 type = documentTypes[i].getType();
                 switch (type) {
-                case 4: // record reference
+                case NSField.FIELD_RECORD_REF: // record reference
                     nsName = ((NSRecordRef) documentTypes[i]).getTargetName();
                     break;
                 default:
@@ -330,7 +330,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
 
             switch (nodeType) {
 
-            case 1: // field
+            case NSField.FIELD_STRING: // field
                 fType = fields[j].getContentType();
 
                 encodingTypeName = fields[j].getSchemaTypeName();
@@ -359,7 +359,7 @@ class XSDMapper implements IXSDMapper, MapperConstants {
                         parentTypeName, false, isTopLevel, dim);
                 break;
 
-            case 2: // record
+            case NSField.FIELD_RECORD: // record
 
                 tempRec = (NSRecord) fields[j];
                 nsName = tempRec.getNSName();
@@ -380,14 +380,14 @@ class XSDMapper implements IXSDMapper, MapperConstants {
                         dim, parentTypeName, recIsClosed, false, isTopLevel);
                 break;
 
-            case 3: // object
+            case NSField.FIELD_OBJECT: // object
                 fType = fields[j].getContentType();
 
                 ep = mapField(cType, fieldName, typeQName, fType, uri,
                         parentTypeName, true, isTopLevel, dim);
                 break;
 
-            case 4: // record reference
+            case NSField.FIELD_RECORD_REF: // record reference
 
                 tempRecRef = (NSRecordRef) fields[j];
 
