@@ -144,13 +144,13 @@ public class Binding extends WSDComponent{
   {
 	  // Throws NullPointerException when the binding was created with no extension elements.
 	  if (_extElements.containsKey(WSDLKeys.SOAP_BINDING_1_1))
-		  return 2;
+		  return WSDLKeys.PROTOCOL_TYPE_SOAP;
 	  else if (_extElements.containsKey(WSDLKeys.HTTP_BINDING))
-		  return 1;
+		  return WSDLKeys.PROTOCOL_TYPE_HTTP;
 	  else if (_extElements.containsKey(WSDLKeys.MIME_BINDING))
-		  return 3;
+		  return WSDLKeys.PROTOCOL_TYPE_MIME;
 	  else
-		  return 5000;
+		  return WSDLKeys.UNKNOWN;
 
   }
 

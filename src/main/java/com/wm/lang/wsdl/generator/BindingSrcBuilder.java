@@ -4,6 +4,7 @@ import com.wm.lang.wsdl.Binding;
 import com.wm.lang.wsdl.ExtendedElement;
 import com.wm.lang.wsdl.OperationBindingInfo;
 import com.wm.lang.wsdl.Signature;
+import com.wm.lang.wsdl.WSDLKeys;
 import com.wm.util.Strings;
 
 //<wsdl:binding type= "qname"
@@ -82,7 +83,7 @@ public class BindingSrcBuilder
       }	   
 
       // SOAP protocol
-      if( binding.getProtocol() == 2 )
+      if( binding.getProtocol() == WSDLKeys.PROTOCOL_TYPE_SOAP )
       {
         src = Strings.cat( composePadding( padding ), SOAP_ACTION_OPERATION );
         sb.append( src );
