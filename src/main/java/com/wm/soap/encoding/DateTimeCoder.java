@@ -127,12 +127,12 @@ public class DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 			// TimeCoder decodes the time first, then the date fields are set on the same calendar,
 			// so the date set here overrides any date that time decoding left.
 			GregorianCalendar cal = (GregorianCalendar) tc.decode(time);
-			int colon = date.indexOf(DASH);
-			int year = Integer.parseInt(date.substring(0, colon));
-			String dummy = date.substring(colon + 1);
-			colon = dummy.indexOf(DASH);
-			int month = Integer.parseInt(dummy.substring(0, colon));
-			int day = Integer.parseInt(dummy.substring(colon + 1));
+			int dash = date.indexOf(DASH);
+			int year = Integer.parseInt(date.substring(0, dash));
+			String monthDay = date.substring(dash + 1);
+			dash = monthDay.indexOf(DASH);
+			int month = Integer.parseInt(monthDay.substring(0, dash));
+			int day = Integer.parseInt(monthDay.substring(dash + 1));
 			// Calendar months are zero-based, so "2001-8-13" sets month 7.
 			cal.set(year, (month - 1), day);
 			return cal;
