@@ -1095,8 +1095,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 					}
 				    // With no coder for the class, this slot stays null in the new String array.
 				    if (cc != null && o[i] != null) {
-				    	String s = cc.encode (o[i]);
-				    	newValue[i] = s;
+				    	newValue[i] = cc.encode (o[i]);
 				    }
 				}
 			   return newValue;
@@ -1121,8 +1120,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 							cc = (ISimpleTypeCoder) er.getTypeCoder(clazz);
 						}
 					    if (cc != null) {
-					    	String s = cc.encode (o[i][j]);
-					    	newValue[i][j] = s;
+					    	newValue[i][j] = cc.encode (o[i][j]);
 					    }
 					}
 				}
