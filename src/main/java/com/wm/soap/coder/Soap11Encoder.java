@@ -361,7 +361,7 @@ class Soap11Encoder extends StyleEncoder {
    */
   public static void main(String [] args) {
     StringWriter w = new StringWriter();
-    Context context = Context.create(0);
+    Context context = Context.create(Context.FOR_ENCODING);
     
     context.setMakeItPretty(true);
     context.addNamespaceDeclaration(Name.create("http://www.w3.org/1999/XMLSchema"), Name.create("xsd"));

@@ -127,7 +127,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 
 
 		// Create a context to hold state information
-		Context context = Context.create(0);
+		Context context = Context.create(Context.FOR_ENCODING);
 		context.setNominatedURI(aURI);
 		context.setMakeItPretty(_makeItPretty);
 
@@ -900,7 +900,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 		Name			effectiveEncodingStyle	= SoapConstants.SOAP_ENCODING_11_NS;
 		boolean			changedStylist			= false;
 
-		Context context = Context.create(1);
+		Context context = Context.create(Context.FOR_DECODING);
 		context.setSchema(schema);
 
 		StyleDecoder	stylist		= EncodingStyles.createStyleDecoder(effectiveEncodingStyle, context);
