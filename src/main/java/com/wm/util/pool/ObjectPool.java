@@ -100,7 +100,7 @@ public abstract class ObjectPool
         waitIdle();
         synchronized (poolSync) {
             while (!empty()) {
-                PooledObject o = (PooledObject)pop();
+                PooledObject o = pop();
                 o.poolFree();
             }
         }

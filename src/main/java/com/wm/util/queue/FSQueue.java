@@ -254,7 +254,7 @@ public class FSQueue implements Queue {
         }
         if (firstItem == null) return null;
         FSQueueItem lease = firstItem;
-        firstItem = (FSQueueItem)firstItem.getNext();
+        firstItem = firstItem.getNext();
         leasedItems++;
         return lease;
     }
@@ -351,7 +351,7 @@ public class FSQueue implements Queue {
         FSQueueItem item = firstItem;
         while (item != null) {
             System.out.println(idx+") "+item.getQueueID());
-            item = (FSQueueItem)item.getNext();
+            item = item.getNext();
             idx++;
         }
     }

@@ -293,7 +293,7 @@ public class FSValuesHash implements ValuesHash {
     else
     {    
         coder = new RPCBinCoder2();
-        ret = (Values)coder.decode(bais);
+        ret = coder.decode(bais);
     }
     return ret;
   } //readEntry

@@ -120,31 +120,31 @@ public class RDBConnPool
 			XMLCoder coder = new XMLCoder();
 			Values v = coder.readFromFile(f);
 
-			gPassword = (String) v.getString("password");		
+			gPassword = v.getString("password");		
 			// The stored password is held in encoded form; it is turned to clear text before it is
 			// handed to the JDBC pool.
 			Password pw = new Password("Cluster");
 			pw.setPasswd(gPassword);
 			gPassword = pw.getClearPasswd();
-			gUrl = (String) v.getString("dburl");
-			gDriver = (String) v.getString("driver");
-			gUser = (String) v.getString("user");
+			gUrl = v.getString("dburl");
+			gDriver = v.getString("driver");
+			gUser = v.getString("user");
 
 			// Missing or empty entries fall back to defaults: 10 max, 5 min connections. A
 			// non-numeric value throws NumberFormatException.
-			String temp = (String) v.getString("maxconns");
+			String temp = v.getString("maxconns");
 			if(temp != null && temp.length()!=0)
 				gMaxConns= (Integer.valueOf(temp)).intValue();  
 			else
 				gMaxConns = 10;
 
-			temp = (String) v.getString("minconns");
+			temp = v.getString("minconns");
 			if(temp != null  && temp.length()!=0)
 				gMinConns= (Integer.valueOf(temp)).intValue();  
 			else
 				gMinConns= 5;
 
-			temp = (String) v.getString("expireconn");
+			temp = v.getString("expireconn");
 			if(temp != null && temp.length()!=0)
 				gExpireConn= (Integer.valueOf(temp)).intValue();  
 			else
