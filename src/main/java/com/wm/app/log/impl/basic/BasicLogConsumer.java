@@ -152,7 +152,7 @@ public class BasicLogConsumer
 		// Entries are dropped silently when no listener is set or the filter rejects them.
 		if (passesFilter(entry.getProductId(),entry.getMajor(),
 			entry.getLevel()) == true)
-			_listener.processEntry((JournalLogEntry)entry);
+			_listener.processEntry(entry);
 		return;
 	}
 
