@@ -34,19 +34,19 @@ public class RDBRepositoryConfig extends FSRepositoryConfig {
 	 */
 	public void setValues(Values value)	{
 		super.setValues(value);
-		gDriver = (String)value.getString("driver");
-		gdbUrl = (String)value.getString("dburl");
-		gdbsUrl = (String)value.getString("dbsurl");
-		gUser = (String)value.getString("user");
-		gPassword = (String)value.getString("password");
+		gDriver = value.getString("driver");
+		gdbUrl = value.getString("dburl");
+		gdbsUrl = value.getString("dbsurl");
+		gUser = value.getString("user");
+		gPassword = value.getString("password");
 		// A missing or unparseable "optimistic" entry yields false, since Boolean.valueOf only
 		// accepts "true" ignoring case.
-		gOptLocking = Boolean.valueOf((String) value.getString("optimistic")).booleanValue();
-		gClass = (String)value.getString("class");
+		gOptLocking = Boolean.valueOf(value.getString("optimistic")).booleanValue();
+		gClass = value.getString("class");
 		// An absent "dirname" falls back to WmRDBContainer, so getValues always writes a dirname
 		// back.
 		if (value.containsKey("dirname")){
-			gDirName = (String)value.getString("dirname");
+			gDirName = value.getString("dirname");
 		}
 		else{
 			gDirName = RDBDIRCONTAINER;

@@ -816,7 +816,7 @@ public class RMIRepositoryContext extends RepositoryContextBase
 		com.wm.util.Values v = null;
 		if (value != null)
 		{
-			v = (com.wm.util.Values) _coder.decode(new ByteArrayInputStream(value));
+			v = _coder.decode(new ByteArrayInputStream(value));
 		}
 
 		return v;

@@ -79,7 +79,7 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 	public Operation[] getOperations() {
 		// Returns a copy so callers cannot reorder or replace the shared table that method numbers
 		// index into.
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 
 	/**

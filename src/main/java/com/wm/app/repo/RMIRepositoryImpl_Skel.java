@@ -221,7 +221,7 @@ public final class RMIRepositoryImpl_Skel implements Skeleton {
 		}
 	}
 	public Operation[] getOperations() {
-		return (Operation[]) operations.clone();
+		return operations.clone();
 	}
 
 }

@@ -293,7 +293,7 @@ public class RepositoryContext
 
             // The caller's Name is cloned so removing the first component does not change it.
             remaining = (Name)name.clone();
-            key = (String)remaining.get(0);
+            key = remaining.get(0);
             remaining.remove(0);
             if (remaining.size() > 0) {
                 // For a multi-level name the first-level entry is held under an exclusive lock
@@ -406,7 +406,7 @@ public class RepositoryContext
             if (name.isEmpty())
                 throw new NamingException("missing object name");
 
-            key = (String)name.get(0);
+            key = name.get(0);
             remaining.remove(0);
             if (remaining.size() > 0) {
                 value = get(key, EXCLUSIVE, INDEFINITE);
@@ -475,14 +475,14 @@ public class RepositoryContext
             if (name.isEmpty())
                 throw new NamingException("missing object name");
 
-            key = (String)name.get(0);
+            key = name.get(0);
             remaining.remove(0);
             if (remaining.size() > 0) {
                 value = get(key, EXCLUSIVE, INDEFINITE);
 
                 // If the value is null and we are not at the last level than throw an exception.
                 if (value == null) {
-                    throw new NamingException("name " + (String)name.get(0)
+                    throw new NamingException("name " + name.get(0)
                         + " does not exist, can not delete context " + name.toString());
                 }
 
@@ -554,7 +554,7 @@ public class RepositoryContext
                 // An empty name lists the top-level keys of this context itself.
                 return new ListOfNames(keys());
             } else {
-                key = (String)name.get(0);
+                key = name.get(0);
                 // The READ lock is taken on every path here and never released in this method.
                 Values value = get(key, READ, INDEFINITE);
 
@@ -612,7 +612,7 @@ public class RepositoryContext
             }
 
             remaining = (Name)name.clone();
-            String key = (String)remaining.get(0);
+            String key = remaining.get(0);
             // The value is fetched before the remaining name is checked, so a missing key fails on
             // both paths.
             Values value = get(key, READ, INDEFINITE);
@@ -686,7 +686,7 @@ public class RepositoryContext
                 throw new NamingException("missing context name");
 
             remaining = (Name)name.clone();
-            key = (String)remaining.get(0);
+            key = remaining.get(0);
             remaining.remove(0);
             if (remaining.size() > 0) {
                 value = get(key, EXCLUSIVE, INDEFINITE);
@@ -785,7 +785,7 @@ public class RepositoryContext
                 throw new NamingException("missing context name");
 
             remaining = (Name)name.clone();
-            key = (String)remaining.get(0);
+            key = remaining.get(0);
             remaining.remove(0);
             if (remaining.size() > 0) {
                 value = get(key, EXCLUSIVE, INDEFINITE);

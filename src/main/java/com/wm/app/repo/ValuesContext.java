@@ -93,7 +93,7 @@ public class ValuesContext implements Context{
         {
             // Hashtable keys are the String name components, so the cast only narrows the type
             // that Name.get already returns.
-            value = ((Hashtable)_value).get((String)name.get(0));
+            value = ((Hashtable)_value).get(name.get(0));
         }
 
         if (name.size() > 1)
@@ -147,7 +147,7 @@ public class ValuesContext implements Context{
                     }
                     else
                     {
-                        ((Hashtable)_value).put((String)name.get(0), obj);
+                        ((Hashtable)_value).put(name.get(0), obj);
                     }
                 }
                 else
@@ -224,7 +224,7 @@ public class ValuesContext implements Context{
             }
             else
             {
-                value = ((Hashtable)_value).get((String)name.get(0));
+                value = ((Hashtable)_value).get(name.get(0));
             }
 
             if (name.size() > 1)
@@ -267,7 +267,7 @@ public class ValuesContext implements Context{
                         }
                         else
                         {
-                            ((Hashtable)_value).put((String)name.get(0), obj);
+                            ((Hashtable)_value).put(name.get(0), obj);
                         }
                     }
                     else
@@ -317,7 +317,7 @@ public class ValuesContext implements Context{
             }
             else
             {
-                value = ((Hashtable)_value).get((String)name.get(0));
+                value = ((Hashtable)_value).get(name.get(0));
             }
 
             if (name.size() > 1)
@@ -362,7 +362,7 @@ public class ValuesContext implements Context{
                         }
                         else
                         {
-                            ((Hashtable)_value).remove((String)name.get(0));
+                            ((Hashtable)_value).remove(name.get(0));
                         }
                     }
                     else
@@ -483,7 +483,7 @@ public class ValuesContext implements Context{
                 }
                 else
                 {
-                    value = ((Hashtable)_value).get((String)name.get(0));
+                    value = ((Hashtable)_value).get(name.get(0));
                 }
 
                 // check that first element in name exists as a Values or Hashtable Object
@@ -563,7 +563,7 @@ public class ValuesContext implements Context{
         }
         else
         {
-            value = ((Hashtable)_value).get((String)name.get(0));
+            value = ((Hashtable)_value).get(name.get(0));
         }
 
         if (name.size() > 1)
@@ -664,7 +664,7 @@ public class ValuesContext implements Context{
         }
         else
         {
-            value = ((Hashtable)_value).get((String)name.get(0));
+            value = ((Hashtable)_value).get(name.get(0));
         }
 
         if (name.size() > 1)
@@ -704,7 +704,7 @@ public class ValuesContext implements Context{
                     }
                     else
                     {
-                        ((Hashtable)_value).put((String)name.get(0), obj);
+                        ((Hashtable)_value).put(name.get(0), obj);
                     }
                 }
                 else
@@ -763,7 +763,7 @@ public class ValuesContext implements Context{
             }
             else
             {
-                value = ((Hashtable)_value).get((String)name.get(0));
+                value = ((Hashtable)_value).get(name.get(0));
             }
 
             // check that first element in name exists as a Values or Hashtable Object
@@ -797,7 +797,7 @@ public class ValuesContext implements Context{
                     }
                     else
                     {
-                        ((Hashtable)_value).remove((String)name.get(0));
+                        ((Hashtable)_value).remove(name.get(0));
                     }
                 }
                 else
