@@ -397,11 +397,11 @@ public class RDBMTDirValuesHash
 	}
 
 	static Class
-	loadClass(String x0) {
+	loadClass(String className) {
 		try {
-			return Class.forName(x0);
-		} catch (ClassNotFoundException x1) {
-			throw new NoClassDefFoundError(x1.getMessage());
+			return Class.forName(className);
+		} catch (ClassNotFoundException x) {
+			throw new NoClassDefFoundError(x.getMessage());
 		}
 	}
 	
