@@ -94,8 +94,7 @@ public class FSValuesHash implements ValuesHash {
       synchronized (this) {
 	FSHashEntry entry = (FSHashEntry)memIdx.get(key);
 	if (entry != null) {
-	  Values ret = readEntry(entry);
-	  return ret;
+	  return readEntry(entry);
 	}
       } //synchronized
     } catch (IOException e) {

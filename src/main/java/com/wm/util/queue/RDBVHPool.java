@@ -22,7 +22,6 @@ class RDBVHPool extends ObjectPool {
     
     public PooledObject createObject() {
         // Each new pooled object opens its own RDBValuesHash on gTableName.
-        PooledObject obj = new RDBVHPooledObj(this, gTableName);
-        return obj;
+        return new RDBVHPooledObj(this, gTableName);
     }
 }
