@@ -23,8 +23,7 @@ public class BasicLogManager
 	}
 
  	public JournalLogProducer createProducer() {
-		BasicLogProducer pro = new BasicLogProducer(this);
-		return pro;
+		return new BasicLogProducer(this);
 	}
 
 	public JournalLogConsumer createConsumer() {
