@@ -101,8 +101,7 @@ public class RDBRepositoryConfig extends FSRepositoryConfig {
     }
 	 
 	 public RepositoryBase init() throws RepositoryException {
-	        RepositoryBase repository  = new LocalRepository(this);
-	        return repository;
+	        return new LocalRepository(this);
 	 }
 	 
 	 /**

@@ -69,8 +69,7 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 				RMISocketFactory.setSocketFactory(sockFactory);
 			}
 
-			RMIRepositoryImpl ri = new RMIRepositoryImpl(config);
-			return ri;
+			return new RMIRepositoryImpl(config);
 		} catch (Exception uhe) {
 			// Every failure, including a missing file or unknown host, is wrapped in a
 			// RepositoryException.

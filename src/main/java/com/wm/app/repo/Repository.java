@@ -396,9 +396,7 @@ public class Repository
       if (!name.isEmpty()) {
         return ctx.list(remaining);
       }
-      ListOfNames names = new ListOfNames(this._repository.keys());
-      
-      return names;
+      return new ListOfNames(this._repository.keys());
     }
     catch (RepositoryException e)
     {

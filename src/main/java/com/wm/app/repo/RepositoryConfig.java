@@ -118,8 +118,7 @@ public abstract class RepositoryConfig implements ValuesCodable {
 
         // Replace the "/" char with the file system separator char.
         cfg = cfg.replace('/', File.separatorChar);
-        File cfgFile = new File(cfg);
-        return cfgFile;
+        return new File(cfg);
     }
 
     public static void removeRepositoryCnf2() {

@@ -869,7 +869,6 @@ public class RepositoryContext
 
         public Object next()
             throws NamingException {
-            NameClassPair element = null;
             String className = null;
 
             // Assumes every key is a String; any other key type throws ClassCastException.
@@ -884,8 +883,7 @@ public class RepositoryContext
                 className = "null";
             }
 
-            element = new NameClassPair(name, className);
-            return element;
+            return new NameClassPair(name, className);
         }
 
         public Object nextElement() {

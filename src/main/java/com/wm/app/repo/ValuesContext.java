@@ -428,7 +428,6 @@ public class ValuesContext implements Context{
 
         public Object next() throws NamingException
         {
-            NameClassPair element = null;
             String className = null;
             String name = (String)_names.nextElement();
             if (_value instanceof Values)
@@ -441,8 +440,7 @@ public class ValuesContext implements Context{
             {
                 className = ((Hashtable)_value).get(name).getClass().getName();
             }
-            element = new NameClassPair(name, className);
-            return element;
+            return new NameClassPair(name, className);
         }
 
         public Object nextElement()
