@@ -1010,8 +1010,7 @@ public class TXJobStore {
 	}
 	
 	private boolean isConfigForCluster() {
-		Boolean bool = new Boolean(Config.getProperty("false","watt.server.cluster.aware"));
-		return bool;
+		return new Boolean(Config.getProperty("false","watt.server.cluster.aware"));
 	}
 	
 	/**
