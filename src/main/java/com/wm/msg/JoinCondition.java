@@ -428,8 +428,7 @@ public class JoinCondition implements ICondition
         dc.insertAfter(KEY_CONDITION_NAME, name);
 
 		// the primitive join type is stored as its Integer wrapper
-		Integer temp = new Integer(joinType);
-		dc.insertAfter(KEY_JOIN_TYPE, temp );
+		dc.insertAfter(KEY_JOIN_TYPE, new Integer(joinType));
 
         dc.destroy();
 
