@@ -25,7 +25,7 @@ class Entry {
 
     Entry() {
         // Default lock mode is 1, with no key, context or id.
-        gMode=1;
+        gMode=MTValuesHash.READ;
         gLockStamp=null;
         gKey=null;
         gCtx=null;

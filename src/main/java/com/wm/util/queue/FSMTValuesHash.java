@@ -40,7 +40,7 @@ public class FSMTValuesHash implements MTValuesHash {
 	private String _key = null;
 
 	// The default value of indefinite wait for lock
-	private int _indefLockWait = -1;
+	private int _indefLockWait = INDEFINITE;
 
 	// // The Array of objects in the context
 	private Hashtable _activeEntry = new Hashtable();
@@ -51,7 +51,7 @@ public class FSMTValuesHash implements MTValuesHash {
 	private MTTxContext _contextOwner = null;
 
 	// // The State of the Context
-	private int _state = 0;
+	private int _state = DELETED;
 
 	// the coder
 	private RPCBinCoder2 _coder;
@@ -79,7 +79,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			// once.
 			_contextLock = new LatchedSemaphore(true);
 			_contextMutex = new WmMutex();
-			_state = 1;
+			_state = ACTIVE;
 		} catch (IOException ioe) {
 			throw new ValuesHashException(ioe.getMessage());
 		}
@@ -98,7 +98,7 @@ public class FSMTValuesHash implements MTValuesHash {
 		_key = storeName;
 		_contextLock = new LatchedSemaphore(true);
 		_contextMutex = new WmMutex();
-		_state = 1;
+		_state = ACTIVE;
 	}
 
 
@@ -151,7 +151,7 @@ public class FSMTValuesHash implements MTValuesHash {
 	 */
 	public Values get(MTTxContext transaction, String key)
 		throws ValuesHashException {
-		return get(transaction, key, 1, -1);
+		return get(transaction, key, READ, INDEFINITE);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class FSMTValuesHash implements MTValuesHash {
 	 */
 	public Values get(MTTxContext transaction, String key, int accessMode)
 		throws ValuesHashException {
-		return get(transaction, key, accessMode, -1);
+		return get(transaction, key, accessMode, INDEFINITE);
 	}
 
 
@@ -606,7 +606,7 @@ public class FSMTValuesHash implements MTValuesHash {
 				Values value;
 				// A mode 3 get creates and locks the active entry for a key that exists. That
 				// entry is looked up again below because the mutex was released in between.
-				value = get(transaction, key, 3, -1);
+				value = get(transaction, key, EXCLUSIVE, INDEFINITE);
 				if (value == null) {
 					return false;
 				}
@@ -620,8 +620,8 @@ public class FSMTValuesHash implements MTValuesHash {
 			} else {
 				if (!ent.getEntryLock(
 					transaction,
-					3,
-					-1)) {
+					EXCLUSIVE,
+					INDEFINITE)) {
 					releaseAllLocks(transaction, ent);
 					throw new ValuesHashNoLockException(ValuesHashNoLockExceptionBundle.class, ValuesHashNoLockExceptionBundle.VH_COULDNOT_ACQUIRE_LOCK, "", key);
 				}
@@ -1106,7 +1106,7 @@ public class FSMTValuesHash implements MTValuesHash {
 	private void checkContextState(MTTxContext transaction)
 		throws ValuesHashException {
 
-		if (getValuesHashState(transaction) == 0) {
+		if (getValuesHashState(transaction) == DELETED) {
 			_contextMutex.unlock();
 			throw new ValuesHashException(ValuesHashExceptionBundle.class, ValuesHashExceptionBundle.VH_VH_DELETED, "");
 		}
@@ -1148,7 +1148,7 @@ public class FSMTValuesHash implements MTValuesHash {
 	public void setValuesHashState(MTTxContext transaction, int state)
 		throws ValuesHashException {
 		// Only 0 (deleted) and 1 (active) are accepted; other values are silently ignored.
-		if (state == 1 || state == 0)
+		if (state == ACTIVE || state == DELETED)
 			_state = state;
 	}
 
@@ -1185,7 +1185,7 @@ public class FSMTValuesHash implements MTValuesHash {
 	class RCEntry {
 
 		private MTTxContext _owner = null;
-		private int _lockMode = 1;
+		private int _lockMode = READ;
 		private LatchedSemaphore _entryLock = null;
 		private WmMutex _entryMutex = null;			
 		private long _timeLocked = 0;
@@ -1196,7 +1196,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			// The entry latch starts unsignaled; only a later releaseLock posts it.
 			_entryLock = new LatchedSemaphore(false);
 			_entryMutex = new WmMutex();
-			if (_lockMode != 1)
+			if (_lockMode != READ)
 				_timeLocked = System.currentTimeMillis();
 		}
 
@@ -1238,12 +1238,12 @@ public class FSMTValuesHash implements MTValuesHash {
 
 				_entryMutex.lock();
 				switch (accessMode) {
-					case 1 :
+					case READ :
 						/*
 						 * if the entry is held in mode 3 by another
 						 * transaction we have to wait for it
 						 */
-						if (_lockMode == 3 && _owner != null && !id.equals(_owner)) {
+						if (_lockMode == EXCLUSIVE && _owner != null && !id.equals(_owner)) {
 							if (JournalLogger.isLogEnabledDebugPlus(5, 21, 66))
 								JournalLogger.logDebugPlus(5, 21, 66, id.toString());
 							retry = waitForEntryLock(id, wait);
@@ -1252,13 +1252,13 @@ public class FSMTValuesHash implements MTValuesHash {
 							retry = false;
 						}
 						break;
-					case 2 :
+					case SHARE :
 						/* * * * * * * * * * * * * * * * * * * * * * * * * *
 						 * If we find that the lock has been set in a mode
 						 * other than 1, then we have to wait unless we
 						 * already own it
 						 */
-						if (_lockMode != 1) {
+						if (_lockMode != READ) {
 							if (_owner != null && id.equals(_owner)) {
 								success = true;
 								retry = false;
@@ -1271,17 +1271,17 @@ public class FSMTValuesHash implements MTValuesHash {
 							success = true;
 							retry = false;
 							// set the lock for future access
-							_lockMode = 2;
+							_lockMode = SHARE;
 						}
 						break;
-					case 3 :
+					case EXCLUSIVE :
 
 						/* * * * * * * * * * * * * * * * * * * * * * * *
 						 * If we find that the lock has been set in a mode
 						 * other than 1, then we have to wait unless we
 						 * already own it
 						 */
-						if (_lockMode != 1) {
+						if (_lockMode != READ) {
 							if (_owner != null && id.equals(_owner)) {
 								success = true;
 								retry = false;
@@ -1298,7 +1298,7 @@ public class FSMTValuesHash implements MTValuesHash {
 							success = true;
 							retry = false;
 							// set the access level for future requests
-							_lockMode = 3;
+							_lockMode = EXCLUSIVE;
 						}
 
 						break;
@@ -1315,7 +1315,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			// Mode 1 readers never become the owner and never reset the latch, so several readers
 			// can share an entry. Only a mode 2 or 3 grant records the owner and the lock time and
 			// closes the latch until releaseLock posts it.
-			if (accessMode != 1) {
+			if (accessMode != READ) {
 				if (success == true) {
 					if (JournalLogger.isLogEnabledDebugPlus(5, 24, 66))
 						JournalLogger.logDebugPlus(5, 24, 66, id.toString());
@@ -1332,7 +1332,7 @@ public class FSMTValuesHash implements MTValuesHash {
 		public boolean isLockedforUpdate(MTTxContext id) {
 			_entryMutex.lock();
 			boolean locked = false;
-			if ((_lockMode == 2 || _lockMode == 3)
+			if ((_lockMode == SHARE || _lockMode == EXCLUSIVE)
 				&& _owner != null && _owner.equals(id)) {
 				locked = true;
 			}
@@ -1340,7 +1340,7 @@ public class FSMTValuesHash implements MTValuesHash {
 		}
 
 		public void releaseLock() {
-			_lockMode = 1;
+			_lockMode = READ;
 			_owner = null;
 			_timeLocked = 0;
 			_entryLock.semPost();
@@ -1364,7 +1364,7 @@ public class FSMTValuesHash implements MTValuesHash {
 				return false;
 				
 			// an indefinite wait uses the configured default
-			if (timeToWait == -1)
+			if (timeToWait == INDEFINITE)
 				timeToWait = _indefLockWait; 
 			
 			// if the value is greater than 0 start the timer
@@ -1374,7 +1374,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			try {
 				_entryMutex.unlock();
 				_contextMutex.unlock();
-				if (timeToWait != -1) {
+				if (timeToWait != INDEFINITE) {
 					while (true) {
 						// wait for the lock to post
 						_entryLock.semWait(timeToWait);
@@ -1423,7 +1423,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			// cast can wrap for very old timestamps.
 			int diff = (int) (System.currentTimeMillis() - _timeLocked);
 			lock();
-			if (diff >= lockTime && _lockMode != 1) {
+			if (diff >= lockTime && _lockMode != READ) {
 				if (JournalLogger.isLogEnabledDebugPlus(5, 25, 66)) {
 					Object[] o = new Object[4];
 					if (_owner != null)

@@ -26,7 +26,7 @@ public class RDBMTValuesHash implements MTValuesHash
     RDBVHPool gPool;
     
     /* state of this ValuesHash, 0 or 1 */
-    int gState = 1;
+    int gState = ACTIVE;
 
     
     /**
@@ -133,7 +133,7 @@ public class RDBMTValuesHash implements MTValuesHash
     public Values get( MTTxContext id, String key ) throws ValuesHashException
     {
         // Mode 1 is the default read mode. Under this mode a later put or update is refused.
-        return get( id, key, 1, -1 );
+        return get( id, key, READ, INDEFINITE );
     }
     
     /**
@@ -143,7 +143,7 @@ public class RDBMTValuesHash implements MTValuesHash
      */
     public Values get( MTTxContext id, String key, int mode ) throws ValuesHashException
     {
-        return get( id, key, mode, -1 );
+        return get( id, key, mode, INDEFINITE );
     }
     
     
@@ -216,7 +216,7 @@ public class RDBMTValuesHash implements MTValuesHash
             {
                 // Only modes 2 and 3 may write. An Entry left in mode 1 by get or unlockEntry is
                 // refused.
-                if ( entry.gMode != 3 && entry.gMode != 2 )
+                if ( entry.gMode != EXCLUSIVE && entry.gMode != SHARE )
                 {
                     throw new ValuesHashNoLockException(ValuesHashNoLockExceptionBundle.class,
                             ValuesHashNoLockExceptionBundle.VH_ENTRY_NOT_LOCKED, "");
@@ -289,7 +289,7 @@ public class RDBMTValuesHash implements MTValuesHash
             
             try
             {
-                if ( entry.gMode != 3 && entry.gMode != 2 )
+                if ( entry.gMode != EXCLUSIVE && entry.gMode != SHARE )
                 {
                     throw new ValuesHashNoLockException(ValuesHashNoLockExceptionBundle.class,
                             ValuesHashNoLockExceptionBundle.VH_ENTRY_NOT_LOCKED, "");
@@ -346,9 +346,9 @@ public class RDBMTValuesHash implements MTValuesHash
                 {
                     // A held Entry is raised to mode 3 before removing. lockEntry always returns
                     // true, so the exception below is not reached in practice.
-                    if ( entry.gMode != 3 )
+                    if ( entry.gMode != EXCLUSIVE )
                     {
-                        if (!lockEntry(id, key, 3, -1) )
+                        if (!lockEntry(id, key, EXCLUSIVE, INDEFINITE) )
                         {
                             throw new ValuesHashNoLockException(ValuesHashNoLockExceptionBundle.class,
                                     ValuesHashNoLockExceptionBundle.VH_ENTRY_NOT_LOCKED, "");
@@ -520,7 +520,7 @@ public class RDBMTValuesHash implements MTValuesHash
             // Unlocking drops the Entry to mode 1 but keeps it, so its lock stamp survives for a
             // later get to replace.
             if (entry != null)
-            	entry.gMode = 1;
+            	entry.gMode = READ;
         }
        
     }
@@ -536,7 +536,7 @@ public class RDBMTValuesHash implements MTValuesHash
         {
             Entry entry = (Entry) gLockedEntries.get( Entry.getId(key, id) );
             
-            if ( entry != null && entry.gMode == 3 )
+            if ( entry != null && entry.gMode == EXCLUSIVE )
             {
                 return true;
             }
@@ -570,7 +570,7 @@ public class RDBMTValuesHash implements MTValuesHash
     public void setValuesHashState( MTTxContext id, int state ) throws ValuesHashException
     {
         // Any state other than 0 or 1 is silently ignored, so gState always stays 0 or 1.
-        if (state == 1 || state == 0){
+        if (state == ACTIVE || state == DELETED){
             gState = state;
         }
     }
