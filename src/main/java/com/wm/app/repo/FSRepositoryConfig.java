@@ -651,7 +651,7 @@ public class FSRepositoryConfig extends RepositoryConfig
 					}
 				}
 			}
-			b = _ctx.get(id, "Repository", lockmode, -1);
+			b = _ctx.get(id, "Repository", lockmode, RemoteRepositoryContext.INDEFINITE);
 			// When no entry is stored yet, the empty Values built above is used, which gives an
 			// empty server list.
 			if (b != null)

@@ -192,13 +192,13 @@ public class LocalRepository extends RepositoryBase {
 				ctx.lockContext();
 				_root.delete(ctxName);
 				_activeContexts.remove(ctxName);
-				ctx.setContextState(0);
+				ctx.setContextState(RepositoryContextBase.DELETED);
 				ctx.unlockContext();
 			} catch (ValuesHashException vhe) {
 				// On failure the state is still reset and the lock released, so the context is not
 				// left locked.
 				if (ctx != null) {
-					ctx.setContextState(0);
+					ctx.setContextState(RepositoryContextBase.DELETED);
 					ctx.unlockContext();
 				}
 				throw new RepositoryException(vhe);
@@ -239,7 +239,7 @@ public class LocalRepository extends RepositoryBase {
 				ctx.lockContext();
 				// The stored key is deleted directly, without parsing it again.
 				_root.delete(context.getKey());
-				ctx.setContextState(0);
+				ctx.setContextState(RepositoryContextBase.DELETED);
 				_activeContexts.remove(context.getKey());
 				ctx.unlockContext();
 			} catch (ValuesHashException vhe) {

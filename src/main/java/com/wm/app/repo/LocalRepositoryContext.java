@@ -106,7 +106,7 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 	 */
 	public Values get(String k) throws RepositoryException {
 		// -1 means no wait limit.
-		return get(k, 1, -1);
+		return get(k, READ, INDEFINITE);
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 	 * @see			com.wm.app.repo.RepositoryBase
 	 */
 	public Values get(String k, int mode) throws RepositoryException {
-		return get(k, mode, -1);
+		return get(k, mode, INDEFINITE);
 	}
 	
 	/**

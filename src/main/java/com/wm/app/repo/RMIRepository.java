@@ -64,7 +64,7 @@ public class RMIRepository extends RepositoryBase {
                     _remoteRepository.deleteContext(rcContext.getKey());
                     // Marks the local context state as 0 only after the remote delete returned
                     // without error.
-                    rcContext.setContextState(0);
+                    rcContext.setContextState(RepositoryContextBase.DELETED);
                     break; // success, exit
                 } catch(RemoteException e) {
                     rcContext.unlockContext();

@@ -151,13 +151,13 @@ public class RMIRepositoryContext extends RepositoryContextBase
 		throws RepositoryException
 	{
 		// Defaults to mode 1 and a wait of -1.
-		return get(key, 1, -1);
+		return get(key, READ, INDEFINITE);
 	}
 
 	public com.wm.util.Values get(String key, int mode)
 		throws RepositoryException
 	{
-		return get(key, mode, -1);
+		return get(key, mode, INDEFINITE);
 	}
 
 	public boolean add(String key, com.wm.util.Values value)

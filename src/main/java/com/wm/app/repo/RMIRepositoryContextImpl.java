@@ -82,11 +82,11 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 
 
     public byte[] get(long id, String key) throws RepositoryException {
-		return get(id, key, 1, -1);
+		return get(id, key, READ, INDEFINITE);
 	}
 
 	public byte[] get(long id, String key, int mode) throws RepositoryException {
-		return get(id, key, mode, -1);
+		return get(id, key, mode, INDEFINITE);
 	}
 
 	public boolean add(long id, String key, byte[] value) throws RepositoryException {
