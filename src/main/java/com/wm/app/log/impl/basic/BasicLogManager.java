@@ -27,16 +27,16 @@ public class BasicLogManager
 	}
 
 	public JournalLogConsumer createConsumer() {
-		BasicLogConsumer con1;
+		BasicLogConsumer last;
 		BasicLogConsumer con = new BasicLogConsumer(this);
 		// Lock consumer list while appending
 		synchronized (_lockConsumerList) {
 			if (_firstConsumer != null)
 			{
-				con1 = _firstConsumer;
-				while (con1._nextConsumer != null)
-					con1 = con1._nextConsumer;
-				con1._nextConsumer = con;
+				last = _firstConsumer;
+				while (last._nextConsumer != null)
+					last = last._nextConsumer;
+				last._nextConsumer = con;
 			}
 			else
 				_firstConsumer = con;
