@@ -1523,8 +1523,8 @@ public final class RDBValuesHash implements ValuesHash
    *
    * Sets Database as Enabled
    */
-  private void setEnabled(boolean arg) {
-    gEnabled = arg;
+  private void setEnabled(boolean enabled) {
+    gEnabled = enabled;
   }
 
   /**
