@@ -375,14 +375,14 @@ public class Reporter extends Coder {
 
     public void appendBundleString(String token) {
 	if (this.reportBundle != null) {
-	    String temp = null;
+	    String text = null;
 	    try {
-		temp = getBundleString(token);
+		text = getBundleString(token);
 	    } catch (MissingResourceException mre) {
 		// fall back to the token itself
 	    }
-	    if (temp != null) {
-		append(temp);
+	    if (text != null) {
+		append(text);
 	    } else {
 		append(token);
 	    }
