@@ -34,7 +34,7 @@ public class TXJobId {
 			// leaves those untouched.
 			host = pad(4,Integer.toHexString(Config.getLocalHost().hashCode())).toString();
 		} catch (UnknownHostException e) {
-			JournalLogger.logError(6, 63, e); 
+			JournalLogger.logError(TRXJOB0006, 63, e); 
 			host = "ABABABAB";
 		}
 		try {

@@ -61,14 +61,14 @@ public class TXJobLog {
         try {
             this.setFile();
         } catch (Throwable e) {
-            JournalLogger.logError(7, 63, e);
+            JournalLogger.logError(TRXJOB0007, 63, e);
             throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_CREATE, "", e);
         }
     }
 
     public TXJobLog(OutputStream os) {
         if (os == null) {
-            JournalLogger.logError(89, 63);
+            JournalLogger.logError(TRXJOB0089, 63);
             throw new TXJobIllegalArgumentException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TX_NO_STREAM_SPECIFIED, "");
         } else {
             this.gDateFormat = Config.getProperty(Trace.DEFAULT_DATE_FORMAT, "watt.server.dateStampFmt");
@@ -76,9 +76,9 @@ public class TXJobLog {
             // leaves caller-supplied streams open, so the caller owns them.
             this.customStream = Config.getProperty("watt.server.key") == null;
             if (this.customStream) {
-                JournalLogger.logDebugPlus(3, 8, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0008, 63);
             } else {
-                JournalLogger.logDebugPlus(3, 9, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0009, 63);
             }
 
             this.logType = new TXJobLog.TXLogStream(os);
@@ -90,14 +90,14 @@ public class TXJobLog {
     public TXJobLog(Writer writer) {
         this.gDateFormat = Config.getProperty(Trace.DEFAULT_DATE_FORMAT, "watt.server.dateStampFmt");
         if (writer == null) {
-            JournalLogger.logError(90, 63);
+            JournalLogger.logError(TRXJOB0090, 63);
             throw new TXJobIllegalArgumentException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TX_NO_OUTPUT_WRITER, "");
         } else {
             this.customStream = Config.getProperty("watt.server.key") == null;
             if (this.customStream) {
-                JournalLogger.logDebugPlus(3, 8, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0008, 63);
             } else {
-                JournalLogger.logDebugPlus(3, 9, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0009, 63);
             }
 
             this.logType = new TXJobLog.TXLogWriter(writer);
@@ -116,7 +116,7 @@ public class TXJobLog {
             try {
                 this.setFile();
             } catch (Throwable e) {
-                JournalLogger.logError(91, 63);
+                JournalLogger.logError(TRXJOB0091, 63);
                 throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_RESET, "", e);
             }
         }
@@ -134,7 +134,7 @@ public class TXJobLog {
             try {
                 this.setFile();
             } catch (Throwable e) {
-                JournalLogger.logError(91, 63);
+                JournalLogger.logError(TRXJOB0091, 63);
                 throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_RESET, "", e);
             }
         }
@@ -143,10 +143,10 @@ public class TXJobLog {
 
     public void resetFile(String logPath) throws TXJobException {
         if (this.userStream) {
-            JournalLogger.logError(92, 63);
+            JournalLogger.logError(TRXJOB0092, 63);
             throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_USER_STREAM, "");
         } else if (logPath == null) {
-            JournalLogger.logError(93, 63);
+            JournalLogger.logError(TRXJOB0093, 63);
             throw new TXJobIllegalArgumentException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TX_NO_PATH_SPECIFIED, "");
         } else {
             this.logPath = logPath;
@@ -154,7 +154,7 @@ public class TXJobLog {
             try {
                 this.setFile();
             } catch (Throwable e) {
-                JournalLogger.logError(94, 63, e);
+                JournalLogger.logError(TRXJOB0094, 63, e);
                 throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_RESET_LOGFILE, "", e);
             }
         }
@@ -168,7 +168,7 @@ public class TXJobLog {
         try {
             this.close();
         } catch (Exception e) {
-            JournalLogger.logWarning(95, 63);
+            JournalLogger.logWarning(TRXJOB0095, 63);
         }
 
         String path = (new File(this.logPath)).getCanonicalPath();
@@ -176,7 +176,7 @@ public class TXJobLog {
         OutputStreamWriter writer = null;
         writer = new OutputStreamWriter(fos, EncUtil.getLogFileEncoding());
         this.logType = new TXJobLog.TXLogWriter(writer);
-        JournalLogger.logDebugPlus(3, 96, 63, path);
+        JournalLogger.logDebugPlus(3, TRXJOB0096, 63, path);
     }
 
     /**
@@ -185,10 +185,10 @@ public class TXJobLog {
      */
     public void setCustomStream(OutputStream os) throws TXJobException {
         if (os == null) {
-            JournalLogger.logError(97, 63);
+            JournalLogger.logError(TRXJOB0097, 63);
             throw new TXJobIllegalArgumentException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TX_NO_STREAM_SPECIFIED, "");
         } else if (!this.customStream) {
-            JournalLogger.logError(98, 63);
+            JournalLogger.logError(TRXJOB0098, 63);
             throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_NOT_CUSTOM_STREAM, "");
         } else {
             this.close();
@@ -198,10 +198,10 @@ public class TXJobLog {
 
     public void setCustomWriter(Writer writer) throws TXJobException {
         if (writer == null) {
-            JournalLogger.logError(99, 63);
+            JournalLogger.logError(TRXJOB0099, 63);
             throw new TXJobIllegalArgumentException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TX_NO_OUTPUT_WRITER, "");
         } else if (!this.customStream) {
-            JournalLogger.logError(100, 63);
+            JournalLogger.logError(TRXJOB0100, 63);
             throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_NOT_CUSTOM_WRITER, "");
         } else {
             this.close();
@@ -233,7 +233,7 @@ public class TXJobLog {
                 // Up to about 32 attempts with 10 s pauses, roughly five minutes, before giving
                 // up. Any other Throwable fails at once.
                 if (tries > 30) {
-                    JournalLogger.logError(94, 63, e);
+                    JournalLogger.logError(TRXJOB0094, 63, e);
                     throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_WRITE, "", e);
                 }
 
@@ -247,7 +247,7 @@ public class TXJobLog {
 
                 tries++;
             } catch (Throwable e) {
-                JournalLogger.logError(94, 63, e);
+                JournalLogger.logError(TRXJOB0094, 63, e);
                 throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_WRITE, "", e);
             }
         }
@@ -266,7 +266,7 @@ public class TXJobLog {
         // In custom mode a caller-supplied stream or writer is left open and only a debug entry is
         // logged. A file opened here is always closed.
         if (this.customStream && (this.userStream || this.userWriter)) {
-            JournalLogger.logDebugPlus(3, 101, 63);
+            JournalLogger.logDebugPlus(3, TRXJOB0101, 63);
         } else {
             this.logType.close();
         }
@@ -399,9 +399,9 @@ public class TXJobLog {
                     this.oStream = null;
                 }
 
-                JournalLogger.logDebugPlus(3, 102, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0102, 63);
             } catch (Exception e) {
-                JournalLogger.logError(94, 63, e);
+                JournalLogger.logError(TRXJOB0094, 63, e);
             }
 
         }
@@ -434,9 +434,9 @@ public class TXJobLog {
                     this.writer = null;
                 }
 
-                JournalLogger.logDebugPlus(3, 102, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0102, 63);
             } catch (Exception e) {
-                JournalLogger.logError(94, 63, e);
+                JournalLogger.logError(TRXJOB0094, 63, e);
             }
 
         }
