@@ -396,10 +396,8 @@ public class JoinCondition implements ICondition
 	  if (dc.first(KEY_JOIN_TYPE))
 	  {
 			// the join type is stored as an Integer; unwrap it to the primitive int
-			Integer temp = null;
-			temp  = (Integer)dc.getValue();
 			// Throws NullPointerException if the key is present with a null value.
-			joinType = temp.intValue();
+			joinType = ((Integer)dc.getValue()).intValue();
 	  }
 
       // Keys missing from the data leave the current field values untouched.
