@@ -152,19 +152,19 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		switch (methodnum) {
 		// add(long, java.lang.String, byte[])
 		case 0: {
-			Object temp_id0;
-			Object temp_id1;
-			Object temp_id2;
-			boolean ret0;
+			Object id;
+			Object key;
+			Object value;
+			boolean result;
 			try {
 				in = call.getInputStream();
 				// The long is boxed into a Long here and unboxed by the (long) cast at the call; a
 				// null never occurs because it comes from readLong.
-				temp_id0 = in.readLong();
+				id = in.readLong();
 				// A null written by the caller passes the filter and arrives at the server method
 				// as a null String.
-				temp_id1 = in.readObject();
-				temp_id2 = in.readObject();
+				key = in.readObject();
+				value = in.readObject();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} catch (final java.lang.ClassNotFoundException ex) {
@@ -174,12 +174,12 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 				// result stream cannot be opened while input is still held.
 				call.releaseInputStream();
 			}
-			ret0 = server.add((long) temp_id0, (java.lang.String) temp_id1, (byte[]) temp_id2);
+			result = server.add((long) id, (java.lang.String) key, (byte[]) value);
 			try {
 				// true marks a normal return; an exception thrown by the server method above skips
 				// this, and the RMI runtime reports it to the caller instead.
 				out = call.getResultStream(true);
-				out.writeBoolean(ret0);
+				out.writeBoolean(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -187,13 +187,13 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// containsKey(long, java.lang.String)
 		case 1: {
-			Object temp_id0;
-			Object temp_id1;
-			boolean ret0;
+			Object id;
+			Object key;
+			boolean result;
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
-				temp_id1 = in.readObject();
+				id = in.readLong();
+				key = in.readObject();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} catch (final java.lang.ClassNotFoundException ex) {
@@ -201,10 +201,10 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 			} finally {
 				call.releaseInputStream();
 			}
-			ret0 = server.containsKey((long) temp_id0, (java.lang.String) temp_id1);
+			result = server.containsKey((long) id, (java.lang.String) key);
 			try {
 				out = call.getResultStream(true);
-				out.writeBoolean(ret0);
+				out.writeBoolean(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -212,22 +212,22 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// elements(long)[][]
 		case 2: {
-			Object temp_id0;
-			byte ret0[][];
+			Object id;
+			byte result[][];
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
+				id = in.readLong();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} finally {
 				call.releaseInputStream();
 			}
-			ret0 = server.elements((long) temp_id0);
+			result = server.elements((long) id);
 			try {
 				out = call.getResultStream(true);
 				// The result is written, not read, so the argument filter does not limit the
 				// byte[][] returned here.
-				out.writeObject(ret0);
+				out.writeObject(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -235,19 +235,19 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// get(long, java.lang.String, int, int)[]
 		case 3: {
-			Object temp_id0;
-			Object temp_id1;
-			Object temp_id2;
-			Object temp_id3;
-			byte ret0[];
+			Object id;
+			Object key;
+			Object mode;
+			Object wait;
+			byte result[];
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
-				temp_id1 = in.readObject();
+				id = in.readLong();
+				key = in.readObject();
 				// Primitive ints are read directly and never pass through the object filter.
-				temp_id2 = in.readInt();
-				temp_id3 = in.readInt();
+				mode = in.readInt();
+				wait = in.readInt();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} catch (final java.lang.ClassNotFoundException ex) {
@@ -255,10 +255,10 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 			} finally {
 				call.releaseInputStream();
 			}
-			ret0 = server.get((long) temp_id0, (java.lang.String) temp_id1, (int) temp_id2, (int) temp_id3);
+			result = server.get((long) id, (java.lang.String) key, (int) mode, (int) wait);
 			try {
 				out = call.getResultStream(true);
-				out.writeObject(ret0);
+				out.writeObject(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -266,21 +266,21 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// getContextState(long)
 		case 4: {
-			Object temp_id0;
-			int ret0;
+			Object id;
+			int result;
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
+				id = in.readLong();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} finally {
 				call.releaseInputStream();
 			}
-			ret0 = server.getContextState((long) temp_id0);
+			result = server.getContextState((long) id);
 			try {
 				out = call.getResultStream(true);
-				out.writeInt(ret0);
+				out.writeInt(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -288,20 +288,20 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// getKey(long)
 		case 5: {
-			Object temp_id0;
-			String ret0;
+			Object id;
+			String result;
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
+				id = in.readLong();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} finally {
 				call.releaseInputStream();
 			}
-			ret0 = server.getKey((long) temp_id0);
+			result = server.getKey((long) id);
 			try {
 				out = call.getResultStream(true);
-				out.writeObject(ret0);
+				out.writeObject(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -309,20 +309,20 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// isContextLocked(long)
 		case 6: {
-			Object temp_id0;
-			boolean ret0;
+			Object id;
+			boolean result;
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
+				id = in.readLong();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} finally {
 				call.releaseInputStream();
 			}
-			ret0 = server.isContextLocked((long) temp_id0);
+			result = server.isContextLocked((long) id);
 			try {
 				out = call.getResultStream(true);
-				out.writeBoolean(ret0);
+				out.writeBoolean(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -330,14 +330,14 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// isEntryLocked(long, java.lang.String)
 		case 7: {
-			Object temp_id0;
-			Object temp_id1;
-			boolean ret0;
+			Object id;
+			Object key;
+			boolean result;
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
-				temp_id1 = in.readObject();
+				id = in.readLong();
+				key = in.readObject();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} catch (final java.lang.ClassNotFoundException ex) {
@@ -345,10 +345,10 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 			} finally {
 				call.releaseInputStream();
 			}
-			ret0 = server.isEntryLocked((long) temp_id0, (java.lang.String) temp_id1);
+			result = server.isEntryLocked((long) id, (java.lang.String) key);
 			try {
 				out = call.getResultStream(true);
-				out.writeBoolean(ret0);
+				out.writeBoolean(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -356,21 +356,21 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// keys(long)[]
 		case 8: {
-			Object temp_id0;
-			String ret0[];
+			Object id;
+			String result[];
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
+				id = in.readLong();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} finally {
 				call.releaseInputStream();
 			}
-			ret0 = server.keys((long) temp_id0);
+			result = server.keys((long) id);
 			try {
 				out = call.getResultStream(true);
-				out.writeObject(ret0);
+				out.writeObject(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -379,21 +379,21 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		// lockContext(long)
 		case 9: {
 
-			Object temp_id0;
-			boolean ret0;
+			Object id;
+			boolean result;
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
+				id = in.readLong();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} finally {
 				call.releaseInputStream();
 			}
-			ret0 = server.lockContext((long) temp_id0);
+			result = server.lockContext((long) id);
 			try {
 				out = call.getResultStream(true);
-				out.writeBoolean(ret0);
+				out.writeBoolean(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -401,18 +401,18 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// lockEntry(long, java.lang.String, int, int)
 		case 10: {
-			Object temp_id0;
-			Object temp_id1;
-			Object temp_id2;
-			Object temp_id3;
-			boolean ret0;
+			Object id;
+			Object key;
+			Object mode;
+			Object wait;
+			boolean result;
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
-				temp_id1 = in.readObject();
-				temp_id2 = in.readInt();
-				temp_id3 = in.readInt();
+				id = in.readLong();
+				key = in.readObject();
+				mode = in.readInt();
+				wait = in.readInt();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} catch (final java.lang.ClassNotFoundException ex) {
@@ -420,10 +420,10 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 			} finally {
 				call.releaseInputStream();
 			}
-			ret0 = server.lockEntry((long) temp_id0, (java.lang.String) temp_id1, (int) temp_id2, (int) temp_id3);
+			result = server.lockEntry((long) id, (java.lang.String) key, (int) mode, (int) wait);
 			try {
 				out = call.getResultStream(true);
-				out.writeBoolean(ret0);
+				out.writeBoolean(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -431,15 +431,15 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// put(long, java.lang.String, byte[])
 		case 11: {
-			Object temp_id0;
-			Object temp_id1;
-			Object temp_id2;
+			Object id;
+			Object key;
+			Object value;
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
-				temp_id1 = in.readObject();
-				temp_id2 = in.readObject();
+				id = in.readLong();
+				key = in.readObject();
+				value = in.readObject();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} catch (final java.lang.ClassNotFoundException ex) {
@@ -447,7 +447,7 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 			} finally {
 				call.releaseInputStream();
 			}
-			server.put((long) temp_id0, (java.lang.String) temp_id1, (byte[]) temp_id2);
+			server.put((long) id, (java.lang.String) key, (byte[]) value);
 
 			try {
 				// No value is written, but the result stream must still be opened so the caller
@@ -460,14 +460,14 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// remove(long, java.lang.String)
 		case 12: {
-			Object temp_id0;
-			Object temp_id1;
-			boolean ret0;
+			Object id;
+			Object key;
+			boolean result;
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
-				temp_id1 = in.readObject();
+				id = in.readLong();
+				key = in.readObject();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} catch (final java.lang.ClassNotFoundException ex) {
@@ -476,10 +476,10 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 				call.releaseInputStream();
 			}
 
-			ret0 = server.remove((long) temp_id0, (java.lang.String) temp_id1);
+			result = server.remove((long) id, (java.lang.String) key);
 			try {
 				out = call.getResultStream(true);
-				out.writeBoolean(ret0);
+				out.writeBoolean(result);
 			} catch (final java.io.IOException ex) {
 				throw new MarshalException("error marshalling return", ex);
 			}
@@ -487,20 +487,20 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// setContextState(long, int)
 		case 13: {
-			Object temp_id0;
-			Object temp_id1;
+			Object id;
+			Object state;
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
-				temp_id1 = in.readInt();
+				id = in.readLong();
+				state = in.readInt();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} finally {
 				call.releaseInputStream();
 			}
 
-			server.setContextState((long) temp_id0, (int) temp_id1);
+			server.setContextState((long) id, (int) state);
 
 			try {
 				call.getResultStream(true);
@@ -511,17 +511,17 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// unlockContext(long)
 		case 14: {
-			Object temp_id0;
+			Object id;
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
+				id = in.readLong();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} finally {
 				call.releaseInputStream();
 			}
-			server.unlockContext((long) temp_id0);
+			server.unlockContext((long) id);
 
 			try {
 				call.getResultStream(true);
@@ -532,13 +532,13 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		}
 		// unlockEntry(long, java.lang.String)
 		case 15: {
-			Object temp_id0;
-			Object temp_id1;
+			Object id;
+			Object key;
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
-				temp_id1 = in.readObject();
+				id = in.readLong();
+				key = in.readObject();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} catch (final java.lang.ClassNotFoundException ex) {
@@ -546,7 +546,7 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 			} finally {
 				call.releaseInputStream();
 			}
-			server.unlockEntry((long) temp_id0, (java.lang.String) temp_id1);
+			server.unlockEntry((long) id, (java.lang.String) key);
 
 			try {
 				call.getResultStream(true);
@@ -558,15 +558,15 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 		// update(long, java.lang.String, byte[])
 		case 16: {
 
-			Object temp_id0;
-			Object temp_id1;
-			Object temp_id2;
+			Object id;
+			Object key;
+			Object value;
 
 			try {
 				in = call.getInputStream();
-				temp_id0 = in.readLong();
-				temp_id1 = in.readObject();
-				temp_id2 = in.readObject();
+				id = in.readLong();
+				key = in.readObject();
+				value = in.readObject();
 			} catch (final java.io.IOException ioex) {
 				throw new UnmarshalException("error unmarshalling arguments", ioex);
 			} catch (final java.lang.ClassNotFoundException ex) {
@@ -575,7 +575,7 @@ public final class RMIRepositoryContextImpl_Skel implements Skeleton {
 				call.releaseInputStream();
 			}
 
-			server.update((long) temp_id0, (java.lang.String) temp_id1, (byte[]) temp_id2);
+			server.update((long) id, (java.lang.String) key, (byte[]) value);
 
 			try {
 				call.getResultStream(true);
