@@ -63,156 +63,156 @@ public final class RMIRepositoryImpl_Skel implements Skeleton {
 		{
 		case 0: // contextExists(String)
 		{
-			String $param_String_1;
+			String contextName;
 			try {				
-				$param_String_1 = (String) call.getInputStream().readObject();
-			} catch (IOException $e1) {
-				throw new UnmarshalException("error unmarshalling arguments", $e1);	
-			} catch (ClassNotFoundException $e1) {
-				throw new UnmarshalException("error unmarshalling arguments", $e1);	
+				contextName = (String) call.getInputStream().readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);	
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);	
 			} finally {
 				call.releaseInputStream();
 			}
-			boolean $result = server.contextExists($param_String_1);
+			boolean result = server.contextExists(contextName);
 			try {
-				call.getResultStream(true).writeBoolean($result);
-			} catch (IOException $e) {
-				throw new MarshalException("error marshalling return", $e);	
+				call.getResultStream(true).writeBoolean(result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);	
 			}
 			break;
 		}
 		case 1: // createContext(String)
 		{
-			String $param_String_1;
+			String contextName;
 			try {				
-				$param_String_1 = (String) call.getInputStream().readObject();
-			} catch (IOException $e2) {
-				throw new UnmarshalException("error unmarshalling arguments", $e2);	
-			} catch (ClassNotFoundException $e2) {
-				throw new UnmarshalException("error unmarshalling arguments", $e2);	
+				contextName = (String) call.getInputStream().readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);	
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);	
 			} finally {
 				call.releaseInputStream();
 			}
-			RemoteRepositoryContext $result_1 = server.createContext($param_String_1);
+			RemoteRepositoryContext result = server.createContext(contextName);
 			try {
-				call.getResultStream(true).writeObject($result_1);
-			} catch (IOException $e) {
-				throw new MarshalException("error marshalling return", $e);	
+				call.getResultStream(true).writeObject(result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);	
 			}
 			break;
 		}
 		case 2: // deleteContext(String)
 		{
-			String $param_String_1;
+			String contextName;
 			try {				
-				$param_String_1 = (String) call.getInputStream().readObject();
-			} catch (IOException $e3) {
-				throw new UnmarshalException("error unmarshalling arguments", $e3);	
-			} catch (ClassNotFoundException $e3) {
-				throw new UnmarshalException("error unmarshalling arguments", $e3);	
+				contextName = (String) call.getInputStream().readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);	
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);	
 			} finally {
 				call.releaseInputStream();
 			}
-			server.deleteContext($param_String_1);
+			server.deleteContext(contextName);
 			try {
 				call.getResultStream(true);
-			} catch (IOException $e) {
-				throw new MarshalException("error marshalling return", $e);	
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);	
 			}
 			break;
 		}
 		case 3: // getContext(String)
 		{
-			String $param_String_1;
+			String contextName;
 			try {				
-				$param_String_1 = (String) call.getInputStream().readObject();
-			} catch (IOException $e4) {
-				throw new UnmarshalException("error unmarshalling arguments", $e4);	
-			} catch (ClassNotFoundException $e4) {
-				throw new UnmarshalException("error unmarshalling arguments", $e4);	
+				contextName = (String) call.getInputStream().readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);	
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);	
 			} finally {
 				call.releaseInputStream();
 			}
-			RemoteRepositoryContext $result_1 = server.getContext($param_String_1);
+			RemoteRepositoryContext result = server.getContext(contextName);
 			try {
-				call.getResultStream(true).writeObject($result_1);
-			} catch (IOException $e) {
-				throw new MarshalException("error marshalling return", $e);	
+				call.getResultStream(true).writeObject(result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);	
 			}
 			break;
 		}
 		case 4: // getRepoConfig()
 		{
 			call.releaseInputStream();
-			Values $result_5 = server.getRepoConfig();
+			Values result = server.getRepoConfig();
 			try {
-				call.getResultStream(true).writeObject($result_5);
-			} catch (IOException $e) {
-				throw new MarshalException("error marshalling return", $e);	
+				call.getResultStream(true).writeObject(result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);	
 			}
 			break;
 		}
 		case 5: // getServerState()
 		{
 			call.releaseInputStream();
-			int $result_3 = server.getServerState();
+			int result = server.getServerState();
 			try {
-				call.getResultStream(true).writeInt($result_3);
-			} catch (IOException $e) {
-				throw new MarshalException("error marshalling return", $e);	
+				call.getResultStream(true).writeInt(result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);	
 			}
 			break;
 		}
 		case 6: // isAlive()
 		{
 			call.releaseInputStream();
-			boolean $result = server.isAlive();
+			boolean result = server.isAlive();
 			try {
-				call.getResultStream(true).writeBoolean($result);
-			} catch (IOException $e) {
-				throw new MarshalException("error marshalling return", $e);	
+				call.getResultStream(true).writeBoolean(result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);	
 			}
 			break;
 		}
 		case 7: // isPrimaryServer()
 		{
 			call.releaseInputStream();
-			boolean $result = server.isPrimaryServer();
+			boolean result = server.isPrimaryServer();
 			try {
-				call.getResultStream(true).writeBoolean($result);
-			} catch (IOException $e) {
-				throw new MarshalException("error marshalling return", $e);	
+				call.getResultStream(true).writeBoolean(result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);	
 			}
 			break;
 		}
 		case 8: // keys()
 		{
 			call.releaseInputStream();
-			String $result_2[] = server.keys();
+			String result[] = server.keys();
 			try {
-				call.getResultStream(true).writeObject($result_2);
-			} catch (IOException $e) {
-				throw new MarshalException("error marshalling return", $e);	
+				call.getResultStream(true).writeObject(result);
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);	
 			}
 			break;
 		}
 		case 9: // setNewPrimaryRef(RemoteRepository)
 		{
-			RemoteRepository $param_RemoteRepository_1;
+			RemoteRepository newPrimary;
 			try {				
-				$param_RemoteRepository_1 = (RemoteRepository) call.getInputStream().readObject();
-			} catch (IOException $e5) {
-				throw new UnmarshalException("error unmarshalling arguments", $e5);	
-			} catch (ClassNotFoundException $e5) {
-				throw new UnmarshalException("error unmarshalling arguments", $e5);	
+				newPrimary = (RemoteRepository) call.getInputStream().readObject();
+			} catch (IOException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);	
+			} catch (ClassNotFoundException e) {
+				throw new UnmarshalException("error unmarshalling arguments", e);	
 			} finally {
 				call.releaseInputStream();
 			}
-			server.setNewPrimaryRef($param_RemoteRepository_1);
+			server.setNewPrimaryRef(newPrimary);
 			try {
 				call.getResultStream(true);
-			} catch (IOException $e) {
-				throw new MarshalException("error marshalling return", $e);	
+			} catch (IOException e) {
+				throw new MarshalException("error marshalling return", e);	
 			}
 			break;
 		}

@@ -95,15 +95,15 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 			throw new java.lang.NoClassDefFoundError(ex.getMessage());
 		}
 	}
-	public boolean contextExists(String $param_String_1)
+	public boolean contextExists(String contextName)
 		throws com.wm.app.repo.RepositoryException, java.rmi.RemoteException
 	{
 		try
 		{
 			if (useNewInvoke)
 			{
-				Boolean $result = (Boolean) ref.invoke(this, contextExistsMethod, new java.lang.Object[] {$param_String_1}, 7969984187620777666L);
-				return $result.booleanValue();
+				Boolean result = (Boolean) ref.invoke(this, contextExistsMethod, new java.lang.Object[] {contextName}, 7969984187620777666L);
+				return result.booleanValue();
 			}
 			else
 			{
@@ -111,7 +111,7 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				try
 				{
 					ObjectOutput out = call.getOutputStream();
-					out.writeObject($param_String_1);
+					out.writeObject(contextName);
 				}
 				catch (java.io.IOException ex)
 				{
@@ -133,32 +133,32 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				}
 			}
 		}
-		catch(java.lang.RuntimeException $e)
+		catch(java.lang.RuntimeException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.rmi.RemoteException $e)
+		catch(java.rmi.RemoteException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(com.wm.app.repo.RepositoryException $e)
+		catch(com.wm.app.repo.RepositoryException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.lang.Exception $e)
+		catch(java.lang.Exception e)
 		{
-			throw new java.rmi.UnexpectedException("undeclared checked exception", $e);
+			throw new java.rmi.UnexpectedException("undeclared checked exception", e);
 		}
 	}
-	public RemoteRepositoryContext createContext(String $param_String_1)
+	public RemoteRepositoryContext createContext(String contextName)
 		throws com.wm.app.repo.RepositoryException, java.rmi.RemoteException
 	{
 		try
 		{
 			if (useNewInvoke)
 			{
-				RemoteRepositoryContext $result_1 = (RemoteRepositoryContext) ref.invoke(this, createContextMethod, new java.lang.Object[] {$param_String_1}, -774267780598342077L);
-				return $result_1;
+				RemoteRepositoryContext result = (RemoteRepositoryContext) ref.invoke(this, createContextMethod, new java.lang.Object[] {contextName}, -774267780598342077L);
+				return result;
 			}
 			else
 			{
@@ -166,7 +166,7 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				try
 				{
 					ObjectOutput out = call.getOutputStream();
-					out.writeObject($param_String_1);
+					out.writeObject(contextName);
 				}
 				catch (java.io.IOException ex)
 				{
@@ -192,31 +192,31 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				}
 			}
 		}
-		catch(java.lang.RuntimeException $e)
+		catch(java.lang.RuntimeException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.rmi.RemoteException $e)
+		catch(java.rmi.RemoteException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(com.wm.app.repo.RepositoryException $e)
+		catch(com.wm.app.repo.RepositoryException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.lang.Exception $e)
+		catch(java.lang.Exception e)
 		{
-			throw new java.rmi.UnexpectedException("undeclared checked exception", $e);
+			throw new java.rmi.UnexpectedException("undeclared checked exception", e);
 		}
 	}
-	public void deleteContext(String $param_String_1)
+	public void deleteContext(String contextName)
 		throws com.wm.app.repo.RepositoryException, java.rmi.RemoteException
 	{
 		try
 		{
 			if (useNewInvoke)
 			{
-				ref.invoke(this, deleteContextMethod, new java.lang.Object[] {$param_String_1}, -2278973835134807961L);
+				ref.invoke(this, deleteContextMethod, new java.lang.Object[] {contextName}, -2278973835134807961L);
 			}
 			else
 			{
@@ -224,7 +224,7 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				try
 				{
 					ObjectOutput out = call.getOutputStream();
-					out.writeObject($param_String_1);
+					out.writeObject(contextName);
 				}
 				catch (java.io.IOException ex)
 				{
@@ -234,32 +234,32 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				ref.done(call);
 			}
 		}
-		catch(java.lang.RuntimeException $e)
+		catch(java.lang.RuntimeException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.rmi.RemoteException $e)
+		catch(java.rmi.RemoteException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(com.wm.app.repo.RepositoryException $e)
+		catch(com.wm.app.repo.RepositoryException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.lang.Exception $e)
+		catch(java.lang.Exception e)
 		{
-			throw new java.rmi.UnexpectedException("undeclared checked exception", $e);
+			throw new java.rmi.UnexpectedException("undeclared checked exception", e);
 		}
 	}
-	public RemoteRepositoryContext getContext(String $param_String_1)
+	public RemoteRepositoryContext getContext(String contextName)
 		throws com.wm.app.repo.RepositoryException, java.rmi.RemoteException
 	{
 		try
 		{
 			if (useNewInvoke)
 			{
-				RemoteRepositoryContext $result_1 = (RemoteRepositoryContext) ref.invoke(this, getContextMethod, new java.lang.Object[] {$param_String_1}, 4061022531628782664L);
-				return $result_1;
+				RemoteRepositoryContext result = (RemoteRepositoryContext) ref.invoke(this, getContextMethod, new java.lang.Object[] {contextName}, 4061022531628782664L);
+				return result;
 			}
 			else
 			{
@@ -267,7 +267,7 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				try
 				{
 					ObjectOutput out = call.getOutputStream();
-					out.writeObject($param_String_1);
+					out.writeObject(contextName);
 				}
 				catch (java.io.IOException ex)
 				{
@@ -293,21 +293,21 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				}
 			}
 		}
-		catch(java.lang.RuntimeException $e)
+		catch(java.lang.RuntimeException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.rmi.RemoteException $e)
+		catch(java.rmi.RemoteException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(com.wm.app.repo.RepositoryException $e)
+		catch(com.wm.app.repo.RepositoryException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.lang.Exception $e)
+		catch(java.lang.Exception e)
 		{
-			throw new java.rmi.UnexpectedException("undeclared checked exception", $e);
+			throw new java.rmi.UnexpectedException("undeclared checked exception", e);
 		}
 	}
 	public Values getRepoConfig()
@@ -317,8 +317,8 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 		{
 			if (useNewInvoke)
 			{
-				Values $result_5 = (Values) ref.invoke(this, getRepoConfigMethod, null, -2677238166163693061L);
-				return $result_5;
+				Values result = (Values) ref.invoke(this, getRepoConfigMethod, null, -2677238166163693061L);
+				return result;
 			}
 			else
 			{
@@ -343,21 +343,21 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				}
 			}
 		}
-		catch(java.lang.RuntimeException $e)
+		catch(java.lang.RuntimeException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.rmi.RemoteException $e)
+		catch(java.rmi.RemoteException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(com.wm.app.repo.RepositoryException $e)
+		catch(com.wm.app.repo.RepositoryException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.lang.Exception $e)
+		catch(java.lang.Exception e)
 		{
-			throw new java.rmi.UnexpectedException("undeclared checked exception", $e);
+			throw new java.rmi.UnexpectedException("undeclared checked exception", e);
 		}
 	}
 	public int getServerState()
@@ -367,8 +367,8 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 		{
 			if (useNewInvoke)
 			{
-				Integer $result_3 = (Integer) ref.invoke(this, getServerStateMethod, null, -6819896343492695156L);
-				return $result_3.intValue();
+				Integer result = (Integer) ref.invoke(this, getServerStateMethod, null, -6819896343492695156L);
+				return result.intValue();
 			}
 			else
 			{
@@ -389,21 +389,21 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				}
 			}
 		}
-		catch(java.lang.RuntimeException $e)
+		catch(java.lang.RuntimeException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.rmi.RemoteException $e)
+		catch(java.rmi.RemoteException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(com.wm.app.repo.RepositoryException $e)
+		catch(com.wm.app.repo.RepositoryException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.lang.Exception $e)
+		catch(java.lang.Exception e)
 		{
-			throw new java.rmi.UnexpectedException("undeclared checked exception", $e);
+			throw new java.rmi.UnexpectedException("undeclared checked exception", e);
 		}
 	}
 	public boolean isAlive()
@@ -413,8 +413,8 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 		{
 			if (useNewInvoke)
 			{
-				Boolean $result = (Boolean) ref.invoke(this, isAliveMethod, null, -7806089699036536482L);
-				return $result.booleanValue();
+				Boolean result = (Boolean) ref.invoke(this, isAliveMethod, null, -7806089699036536482L);
+				return result.booleanValue();
 			}
 			else
 			{
@@ -435,21 +435,21 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				}
 			}
 		}
-		catch(java.lang.RuntimeException $e)
+		catch(java.lang.RuntimeException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.rmi.RemoteException $e)
+		catch(java.rmi.RemoteException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(com.wm.app.repo.RepositoryException $e)
+		catch(com.wm.app.repo.RepositoryException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.lang.Exception $e)
+		catch(java.lang.Exception e)
 		{
-			throw new java.rmi.UnexpectedException("undeclared checked exception", $e);
+			throw new java.rmi.UnexpectedException("undeclared checked exception", e);
 		}
 	}
 	public boolean isPrimaryServer()
@@ -459,8 +459,8 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 		{
 			if (useNewInvoke)
 			{
-				Boolean $result = (Boolean) ref.invoke(this, isPrimaryServerMethod, null, -4473269658099639864L);
-				return $result.booleanValue();
+				Boolean result = (Boolean) ref.invoke(this, isPrimaryServerMethod, null, -4473269658099639864L);
+				return result.booleanValue();
 			}
 			else
 			{
@@ -481,21 +481,21 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				}
 			}
 		}
-		catch(java.lang.RuntimeException $e)
+		catch(java.lang.RuntimeException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.rmi.RemoteException $e)
+		catch(java.rmi.RemoteException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(com.wm.app.repo.RepositoryException $e)
+		catch(com.wm.app.repo.RepositoryException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.lang.Exception $e)
+		catch(java.lang.Exception e)
 		{
-			throw new java.rmi.UnexpectedException("undeclared checked exception", $e);
+			throw new java.rmi.UnexpectedException("undeclared checked exception", e);
 		}
 	}
 	public String[] keys()
@@ -505,8 +505,8 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 		{
 			if (useNewInvoke)
 			{
-				String $result_2[] = (String[]) ref.invoke(this, keysMethod, null, 563174456558742983L);
-				return $result_2;
+				String result[] = (String[]) ref.invoke(this, keysMethod, null, 563174456558742983L);
+				return result;
 			}
 			else
 			{
@@ -531,31 +531,31 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				}
 			}
 		}
-		catch(java.lang.RuntimeException $e)
+		catch(java.lang.RuntimeException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.rmi.RemoteException $e)
+		catch(java.rmi.RemoteException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(com.wm.app.repo.RepositoryException $e)
+		catch(com.wm.app.repo.RepositoryException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.lang.Exception $e)
+		catch(java.lang.Exception e)
 		{
-			throw new java.rmi.UnexpectedException("undeclared checked exception", $e);
+			throw new java.rmi.UnexpectedException("undeclared checked exception", e);
 		}
 	}
-	public void setNewPrimaryRef(RemoteRepository $param_RemoteRepository_1)
+	public void setNewPrimaryRef(RemoteRepository newPrimary)
 		throws com.wm.app.repo.RepositoryException, java.rmi.RemoteException
 	{
 		try
 		{
 			if (useNewInvoke)
 			{
-				ref.invoke(this, setNewPrimaryRefMethod, new java.lang.Object[] {$param_RemoteRepository_1}, -3009240271606727390L);
+				ref.invoke(this, setNewPrimaryRefMethod, new java.lang.Object[] {newPrimary}, -3009240271606727390L);
 			}
 			else
 			{
@@ -563,7 +563,7 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				try
 				{
 					ObjectOutput out = call.getOutputStream();
-					out.writeObject($param_RemoteRepository_1);
+					out.writeObject(newPrimary);
 				}
 				catch (java.io.IOException ex)
 				{
@@ -573,21 +573,21 @@ public final class RMIRepositoryImpl_Stub extends RemoteStub implements RemoteRe
 				ref.done(call);
 			}
 		}
-		catch(java.lang.RuntimeException $e)
+		catch(java.lang.RuntimeException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.rmi.RemoteException $e)
+		catch(java.rmi.RemoteException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(com.wm.app.repo.RepositoryException $e)
+		catch(com.wm.app.repo.RepositoryException e)
 		{
-			throw $e;
+			throw e;
 		}
-		catch(java.lang.Exception $e)
+		catch(java.lang.Exception e)
 		{
-			throw new java.rmi.UnexpectedException("undeclared checked exception", $e);
+			throw new java.rmi.UnexpectedException("undeclared checked exception", e);
 		}
 	}
 }
