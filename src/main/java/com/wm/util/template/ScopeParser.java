@@ -78,10 +78,10 @@ class ScopeParser{
 		StringBuffer sb = new StringBuffer();
 		sb.append("ScopeParser { name='").append(name).append("', value");
 		if (value instanceof Object[]) {
-			Object[] foo = (Object[])value;
+			Object[] items = (Object[])value;
 			sb.append("[]={");
-			for(int i=0; i < foo.length; i++) {
-				sb.append(foo[i]).append(";");
+			for(int i=0; i < items.length; i++) {
+				sb.append(items[i]).append(";");
 			}
 			sb.append("}");
 		} else {
