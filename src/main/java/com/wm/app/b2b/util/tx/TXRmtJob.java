@@ -169,7 +169,7 @@ public class TXRmtJob extends TXJob {
 	 * reset so the ttl window starts again.
 	 */
 	public void restart() {
-		status = 1;
+		status = PENDING;
 
 		rmtTid = null;
 		retries = 0;
