@@ -163,7 +163,7 @@ public abstract class BaseContext
         gHosts[j] = (String)hosts[j].get("host");
 	    }
 
-      gNoLB = ((Boolean)Boolean.valueOf((String)servers.get("noLoadBal"))).booleanValue();
+      gNoLB = Boolean.valueOf((String)servers.get("noLoadBal")).booleanValue();
     } catch (Exception e) {
 	    gNumHosts = 0;
 	  }
@@ -607,7 +607,7 @@ public abstract class BaseContext
       curPort = curServer.substring(1+curServer.indexOf(":"));
 
       if (gHosts != null){
-          hosts = (String[]) gHosts.clone();
+          hosts = gHosts.clone();
       }
 
 

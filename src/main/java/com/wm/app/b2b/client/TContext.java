@@ -1017,7 +1017,7 @@ throws ServiceException, TXJobException
     // convert from Values to IData
     IData id = null;
     if (data != null)
-        id = (IData) data.getIData();
+        id = data.getIData();
 
     // invoke
     IData res = invokeJob(ifc, svc, id);
@@ -1154,7 +1154,7 @@ throws ServiceException, TXJobException
     // convert from Values to IData
     IData id = null;
     if (data != null)
-        id = (IData) data.getIData();
+        id = data.getIData();
 
     // invoke
     IData res = clusterInvokeJob(ifc, svc, id);
@@ -1238,9 +1238,9 @@ throws ServiceException, TXJobException
 	String redirServer = null;
 	if( errorInfo == null )
 	{
-            error = (String)ValuesEmulator.getString(data,"$error");
-            locError = (String)ValuesEmulator.getString(data,"$localizedError");
-            redirServer = (String)ValuesEmulator.getString(data,"$redirected");
+            error = ValuesEmulator.getString(data,"$error");
+            locError = ValuesEmulator.getString(data,"$localizedError");
+            redirServer = ValuesEmulator.getString(data,"$redirected");
 	}
 	else
 	{
@@ -1320,7 +1320,7 @@ throws Exception
     // convert from Values to IData
     IData id = null;
     if (in != null)
-        id = (IData) in.getIData();
+        id = in.getIData();
 
     // invoke
     IData res = clusterSvcInvoke(ifc, svc, id);
@@ -1388,7 +1388,7 @@ throws Exception
         {
             // 4: redirect to the given server
             ValuesEmulator.put(result,"cmresult",Integer.toString(4));
-            ValuesEmulator.put(result,"cmresultStr",(String)redirSrv);
+            ValuesEmulator.put(result,"cmresultStr",redirSrv);
         }
 	}
     return result;
@@ -1719,7 +1719,7 @@ public Object getValue(String key)
 			RPCBinCoder2 rpc = new RPCBinCoder2();
 			// The server list is stored as RPCBinCoder2 bytes; an encoding failure silently omits
 			// it.
-			byte[] encoded = (byte[])rpc.encodeToBytes(gServers);
+			byte[] encoded = rpc.encodeToBytes(gServers);
 			return encoded;
 		} catch (Exception e) {}
 		return null;
@@ -1793,7 +1793,7 @@ public void setValue(String key, Object value)
 		try {
 			if( value != null && value instanceof byte[] ) {
 				RPCBinCoder2 rpc = new RPCBinCoder2();
-				Values v = (Values)rpc.decodeFromBytes((byte[])value);
+				Values v = rpc.decodeFromBytes((byte[])value);
 				setServers(v);
 			}
 		} catch (Exception e) {}

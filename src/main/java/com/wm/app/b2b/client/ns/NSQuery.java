@@ -319,7 +319,7 @@ public class NSQuery extends Namespace {
 		String pkgNameFromServer;
 		NSPackage[] allNSPackages = new NSPackage[pkgsDataFromServer.length];
 		for(int i=0; i<allNSPackages.length; i++){
-			pkgNameFromServer = (String)pkgsDataFromServer[i].getString("pkg_name");
+			pkgNameFromServer = pkgsDataFromServer[i].getString("pkg_name");
 			Object cachedPackage = getPackagesCache().get(pkgNameFromServer);
 			
 			if(cachedPackage == null) {
