@@ -29,7 +29,7 @@ public class HttpInputStream extends BufferedInputStream {
     public HttpInputStream(InputStream is, int size) {        
         super(is);
         if(size > 0)
-            amountLeft = (int) size;
+            amountLeft = size;
     }
     
     /**

@@ -604,7 +604,7 @@ public class MimeDataUtil {
         try {
                 while (idc.hasMoreData()) {
                     idc.next();
-                    String key = ((String) idc.getKey()).toLowerCase();
+                    String key = idc.getKey().toLowerCase();
                     if (key.equalsIgnoreCase(name)) {
                         String value = (String) idc.getValue();
                         return value;

@@ -94,7 +94,7 @@ public class MimePartData implements IData,java.io.Serializable
 	    // The cursor is destroyed on both paths so that it goes back into the reuse cache.
 	    IDataHashCursor idhc = getHashCursor();
 		if ( idhc.first(key) ) {
-		Object value = (Object)idhc.getValue();
+		Object value = idhc.getValue();
 		idhc.destroy();
 		return value;
 		}
