@@ -124,7 +124,7 @@ public abstract class Console
       StringBuffer  sb = new StringBuffer();
       for (int index = 0; index < _history.size(); index++)
       { 
-        sb = sb.append((String) _history.elementAt(index));
+        sb = sb.append(_history.elementAt(index));
         sb.append('\n');
       }
       return sb.toString();
