@@ -264,7 +264,7 @@ public class TCTest extends Thread {
 			}
 		}
 
-		String arg0 = args[0];
+		String command = args[0];
 		String arg1 = null;
 		if (args.length > 1) {
 			arg1 = args[1];
@@ -298,10 +298,10 @@ public class TCTest extends Thread {
 			while (cmd != null && !cmd.equalsIgnoreCase("quit")) {
 				StringTokenizer st = new StringTokenizer(cmd);
 				if (st.hasMoreTokens()) {
-					arg0 = st.nextToken();
+					command = st.nextToken();
 				}
 				else {
-					arg0 = null;
+					command = null;
 				}
 				if (st.hasMoreTokens()) {
 					arg1 = st.nextToken();
@@ -316,8 +316,8 @@ public class TCTest extends Thread {
 					arg2 = null;
 				}
 
-				if (arg0 != null) {
-					if (!arg0.equals("start") && arg1 != null) {
+				if (command != null) {
+					if (!command.equals("start") && arg1 != null) {
 						// Every command but "start" records its argument as the last tid, so
 						// "dump" or "set pub.web x" also overwrite lastTid; only the literal "tid"
 						// is swapped for the stored value.
@@ -328,7 +328,7 @@ public class TCTest extends Thread {
 							lastTid = arg1;
 						}
 					}
-					perform(tc, arg0, arg1, arg2);
+					perform(tc, command, arg1, arg2);
 				}
 				if (PS1 != null) {
 					System.out.print(PS1);
@@ -337,7 +337,7 @@ public class TCTest extends Thread {
 			}
 		}
 		else {
-			TCTest.perform(tc, arg0, arg1, arg2);
+			TCTest.perform(tc, command, arg1, arg2);
 		}
 		try {
 			tc.disconnect();
@@ -352,19 +352,19 @@ public class TCTest extends Thread {
 	/**
 	 * Executes one command against the transaction context.
 	 */
-	public static void perform(TContext tc, String arg0, String arg1, String arg2) {
+	public static void perform(TContext tc, String command, String arg1, String arg2) {
 		String tid = null;
 		Values in = null;
 		Values out = null;
 
 		try {
-			// arg0 is never null here: main checks it before calling, and a single argument always
+			// command is never null here: main checks it before calling, and a single argument always
 			// supplies one.
-			if (arg0.equals("invoke")) {
+			if (command.equals("invoke")) {
 				out = tc.invokeTx(arg1, ifc, svc, data);
 				System.out.println("out=" + out.toString());
 			}
-			else if (arg0.equals("start")) {
+			else if (command.equals("start")) {
 				// The ttl defaults to 5, in minutes; a non-numeric value throws
 				// NumberFormatException, which the catch below reports.
 				if(arg1 == null) {
@@ -375,7 +375,7 @@ public class TCTest extends Thread {
 				System.out.println("Started tid=" + tid + " with ttl of " + arg1 +
 						" minutes");
 			}
-			else if (arg0.equals("chain")) {
+			else if (command.equals("chain")) {
 				if(arg1 == null) {
 					System.out.println("Must supply a tid");
 				}
@@ -390,11 +390,11 @@ public class TCTest extends Thread {
 							" minutes to follow tid=" + arg1);
 				}
 			}
-			else if (arg0.equals("set")) {
+			else if (command.equals("set")) {
 				ifc = arg1;
 				svc = arg2;
 			}
-			else if (arg0.equals("data")) {
+			else if (command.equals("data")) {
 				if(arg1 == null) {
 					data = new Values();
 				}
@@ -402,22 +402,22 @@ public class TCTest extends Thread {
 					data.put(arg1, arg2);
 				}
 			}
-			else if (arg0.equals("end")) {
+			else if (command.equals("end")) {
 				tc.endTx(arg1);
 			}
-			else if (arg0.equals("restart")) {
+			else if (command.equals("restart")) {
 				tc.restartTx(arg1);
 			}
-			else if (arg0.equals("dump")) {
+			else if (command.equals("dump")) {
 				tc.dumpJobs();
 			}
-			else if (arg0.equals("send")) {
+			else if (command.equals("send")) {
 				tc.sendTx(arg1, ifc, svc, data);
 			}
-			else if (arg0.equals("submit")) {
+			else if (command.equals("submit")) {
 				tc.submitTx(arg1, ifc, svc, data);
 			}
-			else if (arg0.equals("retrieve")) {
+			else if (command.equals("retrieve")) {
 				// Any third token, whatever its text, turns on blocking.
 				boolean b = arg2 != null;
 				out = tc.retrieveTx(arg1, b);
@@ -428,13 +428,13 @@ public class TCTest extends Thread {
 					System.out.println("out=" + out.toString());
 				}
 			}
-			else if (arg0.equals("status")) {
+			else if (command.equals("status")) {
 				System.out.println(tc.getTxStatus(arg1) + " (" + tc.getTxStatusVal(arg1) + ")");
 			}
-			else if (arg0.equals("data")) {
+			else if (command.equals("data")) {
 				System.out.println(tc.getTxData(arg1));
 			}
-			else if (arg0.equals("rmtid")) {
+			else if (command.equals("rmtid")) {
 				String id = tc.getRemoteTxId(arg1);
 				if (id == null) {
 					System.out.println("No rmt id");
@@ -443,7 +443,7 @@ public class TCTest extends Thread {
 					System.out.println("Rmt tid=" + id);
 				}
 			}
-			else if (arg0.equals("followid")) {
+			else if (command.equals("followid")) {
 				String id = tc.getChainedTxId(arg1);
 				if (id == null) {
 					System.out.println("No follow id");
@@ -452,16 +452,16 @@ public class TCTest extends Thread {
 					System.out.println("Follow tid=" + id);
 				}
 			}
-			else if (arg0.equals("resetLog")) {
+			else if (command.equals("resetLog")) {
 				TContext.resetLogFile(arg1);
 			}
-			else if (arg0.equals("resetMgr")) {
+			else if (command.equals("resetMgr")) {
 				// The job manager is shut down before being reset so the reset does not race with
 				// running jobs.
 				TContext.shutdown(true);
 				TContext.resetJobMgr(arg1, arg2);
 			}
-			else if (arg0.equals("auto")) {
+			else if (command.equals("auto")) {
 				threadTest(tc);
 			}
 			else {
