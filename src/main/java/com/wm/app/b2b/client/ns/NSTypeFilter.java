@@ -92,8 +92,7 @@ public class NSTypeFilter implements NamespaceFilter
     // factory method
     public static NamespaceFilter create(int filterMode) {
         // Each call builds a separate filter, so changing the mode on one never affects another.
-        NSTypeFilter nsTypeFilter = new NSTypeFilter(filterMode);
-        return nsTypeFilter;
+        return new NSTypeFilter(filterMode);
 	}
 
     /**
@@ -103,11 +102,7 @@ public class NSTypeFilter implements NamespaceFilter
      * @return  boolean
      */
     static boolean isNSPackage(Object node) {
-        boolean isNSPackage = false;
-
-        isNSPackage = (node instanceof NSPackage);
-
-        return isNSPackage;
+        return node instanceof NSPackage;
     }
     
                 
@@ -118,8 +113,6 @@ public class NSTypeFilter implements NamespaceFilter
      * @return  boolean
      */
     static boolean isFolder(Object node) {
-        boolean isFolder = false;
-
         // A null or non-NSNode argument fails this instanceof test and is reported as not a
         // folder.
         if (!(node instanceof NSNode)) {
@@ -129,8 +122,7 @@ public class NSTypeFilter implements NamespaceFilter
         final NSNode nsNode = (NSNode) node;
         final NSType nodeType = nsNode.getNodeTypeObj();
         // A folder is any node whose type object equals NSInterface.TYPE.
-        isFolder = nodeType.equals(NSInterface.TYPE);
-        return isFolder;
+        return nodeType.equals(NSInterface.TYPE);
     }
 
     /** 
@@ -152,7 +144,6 @@ public class NSTypeFilter implements NamespaceFilter
      * @return
      */
     static boolean isNSService(Object node) {
-    	boolean isNSService = false;
     	if (!(node instanceof NSNode)) {
     		return false;
     	}
@@ -161,8 +152,7 @@ public class NSTypeFilter implements NamespaceFilter
     	final NSType nodeType = nsNode.getNodeTypeObj();
         // The check is by type object, so a stub whose type is NSService.TYPE matches as well as a
         // real NSService.
-        isNSService = nodeType.equals(NSService.TYPE);
-        return isNSService;
+        return nodeType.equals(NSService.TYPE);
     }
     
     /**
@@ -304,8 +294,6 @@ public class NSTypeFilter implements NamespaceFilter
      * @return  boolean
      */
     boolean isJavaService(Object node) {
-        boolean isJavaService = false;
-
         // not JUST a service, make sure it's a java service
         if (!isNSService(node)) {
             return false;
@@ -315,8 +303,7 @@ public class NSTypeFilter implements NamespaceFilter
         // otherwise getType returns null.
         NSServiceType svcType = getType((NSNode)node);
 
-        isJavaService = svcType.isJavaService();
-        return isJavaService;
+        return svcType.isJavaService();
     }
 
     /**
@@ -326,8 +313,6 @@ public class NSTypeFilter implements NamespaceFilter
      * @return  boolean
      */
     boolean isFlowService(Object node) {
-        boolean isFlowService = false;
-
         // not JUST a service, make sure it's a flow service
         if (!isNSService(node)) {
             return false;
@@ -335,8 +320,7 @@ public class NSTypeFilter implements NamespaceFilter
 
         NSServiceType svcType = getType((NSNode)node);
 
-        isFlowService = svcType.isFlowService();
-        return isFlowService;
+        return svcType.isFlowService();
     }
 
     /**
@@ -346,8 +330,6 @@ public class NSTypeFilter implements NamespaceFilter
      * @return  boolean
      */
     boolean isSpecService(Object node) {
-        boolean isSpecService = false;
-
         // not JUST a service, make sure it's a spec service
         if (!isNSService(node)) {
             return false;
@@ -355,8 +337,7 @@ public class NSTypeFilter implements NamespaceFilter
 
         NSServiceType svcType = getType((NSNode)node);
 
-        isSpecService = svcType.isSpecService();
-        return isSpecService;
+        return svcType.isSpecService();
     }
 
     /**
@@ -366,16 +347,13 @@ public class NSTypeFilter implements NamespaceFilter
      * @return  boolean
      */
     static boolean isNSSchema(Object node) {
-    	boolean isNSSchema = false;
-
         if (!(node instanceof NSNode)) {
             return false;
         }
         
         final NSNode nsNode = (NSNode) node;
         final NSType nodeType = nsNode.getNodeTypeObj();
-        isNSSchema = nodeType.equals(NSSchema.TYPE);
-        return isNSSchema;
+        return nodeType.equals(NSSchema.TYPE);
     }
 
      /**
@@ -385,16 +363,13 @@ public class NSTypeFilter implements NamespaceFilter
      * @return  boolean
      */
     static boolean isNSRecord(Object node) {
-    	boolean isNSRecord = false;
-
         if (!(node instanceof NSNode)) {
             return false;
         }
         
         final NSNode nsNode = (NSNode) node;
         final NSType nodeType = nsNode.getNodeTypeObj();
-        isNSRecord = nodeType.equals(NSRecord.TYPE);
-        return isNSRecord;
+        return nodeType.equals(NSRecord.TYPE);
     }
 
 
