@@ -435,8 +435,7 @@ public class ServiceException extends NSException
 
 
 	    //	Create throwable using the constructor.
-	    Exception e = (Exception)econst.newInstance(args);
-	    return e;
+	    return (Exception)econst.newInstance(args);
 	}
 	catch(Throwable t)
 	{

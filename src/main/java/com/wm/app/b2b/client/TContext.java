@@ -1719,8 +1719,7 @@ public Object getValue(String key)
 			RPCBinCoder2 rpc = new RPCBinCoder2();
 			// The server list is stored as RPCBinCoder2 bytes; an encoding failure silently omits
 			// it.
-			byte[] encoded = rpc.encodeToBytes(gServers);
-			return encoded;
+			return rpc.encodeToBytes(gServers);
 		} catch (Exception e) {}
 		return null;
 	} else if (key.equals("key")) {

@@ -97,8 +97,7 @@ class FState extends FlowState {
 	    setPipeline(pipeline.getIData());
 	    // The server reports the current position as a path that is resolved against the local
 	    // flow root.
-	    FlowElement fe = root.getNode(node);
-	    return fe;
+	    return root.getNode(node);
 	} catch (Exception e) {
 	    setError(e); 
 	}
@@ -153,8 +152,7 @@ class FState extends FlowState {
 				throwIfError(error);
 	    	String node = out.getString("$current");
 	    	setPipeline(out.getValues("$pipeline").getIData());
-	    	FlowElement fe = root.getNode(node);
-	    	return fe;
+	    	return root.getNode(node);
 		} catch (Exception e) {
 	    	setError(e); 
 		}
@@ -173,8 +171,7 @@ class FState extends FlowState {
 			}
 			Values out = null;
 			out = invoke1(svcGetMapErrors, "$oid", oid);
-	    	String[] errors = (String[])out.get("$maperrors");
-	    	return errors;
+	    	return (String[])out.get("$maperrors");
 		} 
 		catch (Exception e) {
 	    	setError(e); 

@@ -341,8 +341,7 @@ public class NSQuery extends Namespace {
 
 	public NSNode[] getNodeStubs(NSInterface ifc, NSPackage pkg, NSType[] filter) {
 		NSNode[] node = serverGetNodeStubs(ifc.getNSName(), pkg, filter);
-		NSNode[] newNodes = (NSNode[])QuickSort.sort(node);
-		return newNodes;
+		return (NSNode[])QuickSort.sort(node);
 	}
 
 	public NSInterface getRootNode() {
@@ -362,8 +361,7 @@ public class NSQuery extends Namespace {
     }
     
     private NSNode getCachedNode(NSName name) {
-    	NSNode cachedNode = getNodeCache().get(createKey(name));
-    	return cachedNode;
+    	return getNodeCache().get(createKey(name));
     }
     
 	public IData getNodes(NSName[] names) {
@@ -483,9 +481,7 @@ public class NSQuery extends Namespace {
 			cursor.insertAfter("isCascaded", new Boolean(shouldCascade));
 			cursor.destroy();
 		}
-		IData output =  context.invoke("wm.server.ns:copyNode", null, input);
-
-		return output;
+		return context.invoke("wm.server.ns:copyNode", null, input);
 	}
 	
 	public IData copyNodes(IData input) {
@@ -507,8 +503,7 @@ public class NSQuery extends Namespace {
 	}
 
 	public IData moveNodes(IData input) {
-		Values out = Values.use(context.invoke("wm.server.ns.dependency:moveNodes", null, input));
-		return out;
+		return Values.use(context.invoke("wm.server.ns.dependency:moveNodes", null, input));
 	}
 	
 	public byte[] exportNode(NSNode node) {
