@@ -317,8 +317,7 @@ public class HTTPLink implements ILink
         if (poll && !outGoingRequestStore.isMessageAvailable())
             return null;
 
-        IMessage msg = (IMessage)outGoingRequestStore.getMessage(0);
-        return msg;
+        return (IMessage)outGoingRequestStore.getMessage(0);
     }
 
 	/** Terminate the session */
@@ -391,9 +390,7 @@ public class HTTPLink implements ILink
      */
     protected URL createURL() throws MalformedURLException
     {
-        URL url;
-        url = new URL(Strings.cat( (isSecure ? "https://" : "http://"), host,":", String.valueOf(port), "/wm-message"));
-        return url;
+        return new URL(Strings.cat( (isSecure ? "https://" : "http://"), host,":", String.valueOf(port), "/wm-message"));
     }
 
     /**
