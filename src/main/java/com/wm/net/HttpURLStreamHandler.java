@@ -13,7 +13,6 @@ public class HttpURLStreamHandler extends URLStreamHandler {
 	protected URLConnection openConnection(
 			URL u
 	) throws IOException {
-		URLConnection c = HttpURLConnection.getHttpURLConnection(u);
-		return c;
+		return HttpURLConnection.getHttpURLConnection(u);
 	}
 }

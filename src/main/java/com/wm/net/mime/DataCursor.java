@@ -237,8 +237,7 @@ class DataCursor implements IDataCursor {
 
     public IDataCursor getCursorClone() {
 	// The clone starts at the same element but then moves on its own.
-	DataCursor clone = new DataCursor(now, data);
-	return clone;
+	return new DataCursor(now, data);
     }
 
     public String toString() {

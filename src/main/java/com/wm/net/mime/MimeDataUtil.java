@@ -606,8 +606,7 @@ public class MimeDataUtil {
                     idc.next();
                     String key = idc.getKey().toLowerCase();
                     if (key.equalsIgnoreCase(name)) {
-                        String value = (String) idc.getValue();
-                        return value;
+                        return (String) idc.getValue();
                     }
                 }
                 return null;
@@ -780,8 +779,7 @@ public class MimeDataUtil {
 					}
 					else if (part instanceof MimeData) {
 						MimeData nestedMd = (MimeData) part;
-						InputStream is = getEnvelopeStream(nestedMd);
-						return is;
+						return getEnvelopeStream(nestedMd);
 					}
 				}
             }
