@@ -357,8 +357,7 @@ public abstract class Console
       {
         write(this.getPrompt());
         
-        String input = _in.readLine();
-        return input;
+        return _in.readLine();
       }
       catch (IOException ex)
       {
