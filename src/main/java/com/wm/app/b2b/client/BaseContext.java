@@ -349,7 +349,7 @@ public abstract class BaseContext
           (this.fixedUri != null && this.basicAuth != null) ? loggedUri + "&auth=" + this.basicAuth : loggedUri
         );
         
-        JournalLogger.logDebugPlus(1, 1, 36, loggedUri);
+        JournalLogger.logDebugPlus(1, CONTXT0001, 36, loggedUri);
        
         URLConnection uc = HttpURLConnection.getHttpURLConnection(uri);
         uc.setDoOutput(true);
@@ -357,7 +357,7 @@ public abstract class BaseContext
       }
       catch (MalformedURLException e)
       {
-        JournalLogger.logError(2, 36, e);
+        JournalLogger.logError(CONTXT0002, 36, e);
         throw new ServiceException(e);
       }
     }
@@ -479,7 +479,7 @@ public abstract class BaseContext
       }
       catch (Exception e)
       {
-          JournalLogger.logDebugPlus(1, 2, 36, e.getMessage());
+          JournalLogger.logDebugPlus(1, CONTXT0002, 36, e.getMessage());
       }
     }
 

@@ -286,7 +286,7 @@ throws ServiceException
 		mailto = Config.getProperty("watt.server.txMail");
 		sentMail = false;
 	} catch (TXJobException e) {
-		JournalLogger.logError(1, 37, e);
+		JournalLogger.logError(TCNTXT0001, 37, e);
 		throw new DeliveryException(e.toString());
 	}
 }
@@ -314,7 +314,7 @@ public static void shutdown(boolean force)
 	try {
 		TXRmtJobMgr.shutdown(force);	
 	} catch (TXJobException e) { 
-		JournalLogger.logError(2, 37, e); 
+		JournalLogger.logError(TCNTXT0002, 37, e); 
     }
 }
 
@@ -370,7 +370,7 @@ throws ServiceException
 		// A reset is refused while the manager is still enabled; it is allowed only after the
 		// manager has disabled itself.
 		if( jobMgr != null && jobMgr.enabled()) {
-			JournalLogger.logCritical(3, 37); 
+			JournalLogger.logCritical(TCNTXT0003, 37); 
 			throw new ServiceException(serviceExceptionBundleClass == null ? (serviceExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) : serviceExceptionBundleClass, ServiceExceptionBundle.SVC_UNABLE_RESET_JOBMGR_ENABLED, "");
 		}
 
@@ -379,9 +379,9 @@ throws ServiceException
 		TXRmtJobMgr.shutdown(true);
 		init(jdir,lfile,ls,lw,auditLog);
 
-		JournalLogger.logCritical(4, 37);  
+		JournalLogger.logCritical(TCNTXT0004, 37);  
 	} catch (TXJobException e) {
-        JournalLogger.logError(5, 37, e);
+        JournalLogger.logError(TCNTXT0005, 37, e);
 		throw new ServiceException(e);
 	}
 }
@@ -406,7 +406,7 @@ throws ServiceException
 		checkEnabled(jobMgr);
 		jobMgr.resetLogFile(lfile);
 	} catch (TXJobException e) { 
-        JournalLogger.logError(6, 37, e);
+        JournalLogger.logError(TCNTXT0006, 37, e);
 		throw new ServiceException(e);
 	}
 }
@@ -422,7 +422,7 @@ public static void resetLogStream(OutputStream logstream) throws ServiceExceptio
 		checkEnabled(jobMgr);
 		jobMgr.resetLogStream(logstream);
 	} catch (TXJobException e) { 
-        JournalLogger.logError(7, 37, e);
+        JournalLogger.logError(TCNTXT0007, 37, e);
 		throw new ServiceException(e);
 	}
 }
@@ -437,7 +437,7 @@ public static void resetLogWriter(Writer logwriter) throws ServiceException
 		checkEnabled(jobMgr);
 		jobMgr.resetLogWriter(logwriter);
 	} catch (TXJobException e) { 
-        JournalLogger.logError(7, 37, e);
+        JournalLogger.logError(TCNTXT0007, 37, e);
 		throw new ServiceException(e);
 	}
 }
@@ -624,7 +624,7 @@ throws ServiceException
 		// connection settings already stored with the job.
 		return jobMgr.startJob( this.cloneCodable(), followTid, ttl, retries );
 	} catch (TXJobException e) {
-		JournalLogger.logError(8, 37, e);
+		JournalLogger.logError(TCNTXT0008, 37, e);
 		throw new DeliveryException(e);
 	}
 }
@@ -887,7 +887,7 @@ throws ServiceException
 	try {
 		jobMgr.restartJob(tid);
 	} catch (TXJobException e) {
-        JournalLogger.logError(9, 37, e);
+        JournalLogger.logError(TCNTXT0009, 37, e);
 		throw new DeliveryException(e);
 	} catch (IllegalArgumentException e) {
         throw new InvalidRequestException(e);
@@ -1448,7 +1448,7 @@ private void setClusterServers()
                 setServers((Values)null); // server unreachable
                 return;
             } catch (Exception e) {
-                JournalLogger.logError(10, 37, e);
+                JournalLogger.logError(TCNTXT0010, 37, e);
                 return;
             }
             // The loop only reaches this point on success, so out is non-null for the version
@@ -1520,7 +1520,7 @@ throws ServiceException
         }
         checkEnabled(jobMgr);
     } catch (TXJobException e) {
-        JournalLogger.logError(11, 37, e);
+        JournalLogger.logError(TCNTXT0011, 37, e);
         throw new DeliveryException(e);
     }
 }
@@ -1533,7 +1533,7 @@ throws TXJobException, DeliveryException
 	// sets sentMail, and then fails the call.
 	if( jobMgr == null || !jobMgr.enabled() ) {
 		checkMail();
-		JournalLogger.logError(12, 37);
+		JournalLogger.logError(TCNTXT0012, 37);
 		throw new DeliveryException(deliveryExceptionBundleClass == null ? (deliveryExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.DeliveryExceptionBundle")) : deliveryExceptionBundleClass, DeliveryExceptionBundle.GD_DISABLED, "");
 	}
 }
@@ -1596,10 +1596,10 @@ private static boolean sendMail(String subject, String message) {
 		}
     	Object args[] = { mailto, mailFrom, subject, message };
 		sndMethod.invoke(null, args);
-    	JournalLogger.logDebugPlus(3, 13, 37, mailto, subject);
+    	JournalLogger.logDebugPlus(3, TCNTXT0013, 37, mailto, subject);
   	}
   	catch (Exception exc) {
-    	JournalLogger.logDebugPlus(3, 13, 37, exc);
+    	JournalLogger.logDebugPlus(3, TCNTXT0013, 37, exc);
   	}
 
     // This returns true whenever a recipient is configured, even if sending failed.
