@@ -141,7 +141,7 @@ public class SocketConnection implements WmConnection, ILinkListener
 			}
 			catch(WmCommException wme)
 			{
-				JournalLogger.logDebugPlus(4, 107, 80, "SocketConnection", wme.getMessage());
+				JournalLogger.logDebugPlus(4, CONAPI0107, 80, "SocketConnection", wme.getMessage());
 				IData encodedError = wme.getEncodedError();
 				// An error encoded by the server is rebuilt into a ServiceException carrying the
 				// server's own error data.
@@ -237,7 +237,7 @@ public class SocketConnection implements WmConnection, ILinkListener
 
 	public void linkDown()
 	{
-		JournalLogger.logDebugPlus(4, 108, 80, "SocketConnection");
+		JournalLogger.logDebugPlus(4, CONAPI0108, 80, "SocketConnection");
 		_linkClosed = true;
 		conn.disconnect();
 	}
@@ -310,7 +310,7 @@ public class SocketConnection implements WmConnection, ILinkListener
 				IMessage msg=conn.waitReply(handle, 0);
                 returnVal = msg;
 			}catch(WmCommException wme){
-				JournalLogger.logDebugPlus(4, 107, 80, "SocketConnection", wme.getMessage());
+				JournalLogger.logDebugPlus(4, CONAPI0107, 80, "SocketConnection", wme.getMessage());
 				IData encodedError = wme.getEncodedError();
 				if(encodedError != null)
 					se = new ServiceException(Values.use(encodedError));

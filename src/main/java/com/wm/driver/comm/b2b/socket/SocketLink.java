@@ -94,10 +94,10 @@ public class SocketLink implements WmLink {
                 cRandomGenerator = gSecureSocketProvider.newRandomGenerator();
             }
         } catch (java.lang.ClassNotFoundException e) {
-            JournalLogger.logDebug(100, 80, e);
+            JournalLogger.logDebug(CONAPI0100, 80, e);
             e.printStackTrace();
         } catch (Exception e) {
-            JournalLogger.logDebug(100, 80, e);
+            JournalLogger.logDebug(CONAPI0100, 80, e);
         }
     }
 
