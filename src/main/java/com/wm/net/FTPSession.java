@@ -260,7 +260,7 @@ public final class FTPSession {
 
 		Object args[] = {hostName, new Integer(port), userName};
 		JournalLogger.logDebugPlus(5,
-		                         20,
+		                         NETSVC0020,
 		                         64,
 		                         args);
 
@@ -291,7 +291,7 @@ public final class FTPSession {
 		Object args1[] = {hName,
 		Integer.valueOf(hPort)};
 		JournalLogger.logDebugPlus(5,
-		                         21,
+		                         NETSVC0021,
 		                         64,
 		                         args1);
 		int cd = getPrompt();
@@ -381,7 +381,7 @@ public final class FTPSession {
 
                 Object args[] = {hostName, new Integer(port), userName};
                 JournalLogger.logDebugPlus(5,
-                                         20,
+                                         NETSVC0020,
                                          64,
                                          args);
 
@@ -401,7 +401,7 @@ public final class FTPSession {
                 Object args1[] = {hName,
                                   Integer.valueOf(hPort)};
                 JournalLogger.logDebugPlus(5,
-                    21,
+                    NETSVC0021,
                     64,
                     args1);
                 int cd = getPrompt();
@@ -560,7 +560,7 @@ public final class FTPSession {
 		InetAddress localhost = sock.getLocalAddress();
 		String portCmd = buildPortCmd(localhost,(short)ssock.getLocalPort());
 		JournalLogger.logDebugPlus(5,
-		                         22,
+		                         NETSVC0022,
 		                         64,
 		                         portCmd);
 		log.append("--> "+portCmd+"\n");
@@ -665,7 +665,7 @@ public final class FTPSession {
 		/************************send PASV********************************/
 
 	    JournalLogger.logDebugPlus(5,
-		                         22,
+		                         NETSVC0022,
 		                         64,
 		                         pasvCmd);
     	log.append("--> "+pasvCmd+"\n");
@@ -923,7 +923,7 @@ public final class FTPSession {
                 catch(NumberFormatException nfe)
                 {
                     JournalLogger.logDebugPlus(1,
-                                               23,
+                                               NETSVC0023,
                                                64,
                                                nfe.toString());
                     forceDisconnect();
@@ -933,7 +933,7 @@ public final class FTPSession {
                 }
                 catch (StringIndexOutOfBoundsException obe)
                 {
-                    JournalLogger.logDebugPlus(1, 23, 64, obe.toString());
+                    JournalLogger.logDebugPlus(1, NETSVC0023, 64, obe.toString());
                     forceDisconnect();
                     code = 600;
 
@@ -947,7 +947,7 @@ public final class FTPSession {
                 message = message + "\n" + msg;
 
 			JournalLogger.logDebugPlus(5,
-			                           24, 64, msg);
+			                           NETSVC0024, 64, msg);
 		} while( !endOfReply(msg,code) );
 		log.append("<-- "+message+"\n");
 
@@ -1049,10 +1049,10 @@ public final class FTPSession {
 
 		if((cmd.substring(0,4)).toUpperCase().compareTo("PASS")==0 ) {
 			log.append("--> "+"PASS XXXXXXXX"+"\n");
-			JournalLogger.logDebugPlus(5, 25,  64);
+			JournalLogger.logDebugPlus(5, NETSVC0025,  64);
 		} else  {
 			log.append("--> "+cmd+"\n");
-			JournalLogger.logDebugPlus(5, 26,
+			JournalLogger.logDebugPlus(5, NETSVC0026,
 			                         64,
 			                         cmd);
 		}
