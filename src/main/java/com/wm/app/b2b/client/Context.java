@@ -353,7 +353,7 @@ public class Context extends BaseContext {
 					(exactError.indexOf("connection refused") != -1)
 			) ) {
 				// this is the case which internally gets passed in case of server unreachable
-				ValuesEmulator.put(result,"cmresult",Integer.toString(3));
+				ValuesEmulator.put(result,"cmresult",Integer.toString(CLUSTER_INVOKE_RETRY));
 				return result;
 			} else if (exactErrorType != null) {
 				/* so here in this case, it is possible to have java.net.ConnectException
@@ -363,7 +363,7 @@ public class Context extends BaseContext {
 				int Index = exactErrorType.indexOf("java.net.SocketException");
 				// True when either network exception class name shows up in the error type.
 				if(!(index == -1 && Index == -1)) {
-					ValuesEmulator.put(result,"cmresult",Integer.toString(3));
+					ValuesEmulator.put(result,"cmresult",Integer.toString(CLUSTER_INVOKE_RETRY));
 					return result;
 				}
 			}
@@ -373,10 +373,10 @@ public class Context extends BaseContext {
 				redirSrv = e.getRedir();
 				// A redirect with no target counts the same as an unreachable node.
 				if (redirSrv == null) {
-					ValuesEmulator.put(result,"cmresult",Integer.toString(3));
+					ValuesEmulator.put(result,"cmresult",Integer.toString(CLUSTER_INVOKE_RETRY));
 					return  result;
 				} else {
-					ValuesEmulator.put(result,"cmresult",Integer.toString(4));
+					ValuesEmulator.put(result,"cmresult",Integer.toString(CLUSTER_INVOKE_REDIRECT));
 					ValuesEmulator.put(result,"cmresultStr",redirSrv);
 					return result;
 				}
@@ -439,9 +439,9 @@ public class Context extends BaseContext {
 		Values send = new Values();
 		// Tells the server how many redirects the client accepts: none for 0, one for 1, and no
 		// flag for any other value.
-		if(gAllowRedir == 0)
+		if(gAllowRedir == NO_REDIR)
 			send.put("noRedir","noRedir");
-		else if (gAllowRedir == 1)
+		else if (gAllowRedir == ONE_REDIR)
 			send.put("oneRedir","oneRedir");
 
 		// Connects with RPC version 4 until the server reports its own.
@@ -485,12 +485,12 @@ public class Context extends BaseContext {
 						setRpc2Ver(6);
 				}
 
-				// Moves between rpc types 1 and 3 to match the server: 3.5 and later gets 3, older
-				// servers get 1. Other types are left alone.
-				if(serverVersion >= 3.5 && rpc_type == 1)
-				    rpc_type = 3;
-				else if(serverVersion < 3.5 && rpc_type == 3)
-				    rpc_type = 1;
+				// Moves between RPC_BIN and RPC_IDAT to match the server: 3.5 and later gets RPC_IDAT,
+				// older servers get RPC_BIN. Other types are left alone.
+				if(serverVersion >= 3.5 && rpc_type == RPC_BIN)
+				    rpc_type = RPC_IDAT;
+				else if(serverVersion < 3.5 && rpc_type == RPC_IDAT)
+				    rpc_type = RPC_BIN;
 				if(serverVersion >= 4.0)
 					setBinVer(2);
 				else

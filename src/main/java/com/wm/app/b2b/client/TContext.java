@@ -3,6 +3,7 @@ package com.wm.app.b2b.client;
 import com.wm.app.b2b.client.resources.DeliveryExceptionBundle;
 import com.wm.app.b2b.client.resources.InvalidRequestExceptionBundle;
 import com.wm.app.b2b.client.resources.ServiceExceptionBundle;
+import com.wm.app.b2b.util.tx.TXJob;
 import com.wm.app.b2b.util.tx.TXJobException;
 import com.wm.app.b2b.util.tx.TXRmtJobMgr;
 import com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle;
@@ -836,7 +837,7 @@ throws ServiceException
 		return data; 
 	} catch (TXJobException e) {
         // status 3: delivery failed
-        if( getTxStatusVal(tid) == 3 ) {
+        if( getTxStatusVal(tid) == TXJob.FAILED ) {
             throw new TXException(e);
         } else {
             throw new DeliveryException(e);
@@ -1368,7 +1369,7 @@ throws Exception
             throw e;
 
         // 3: rebind to another host
-        ValuesEmulator.put(result,"cmresult",Integer.toString(3));
+        ValuesEmulator.put(result,"cmresult",Integer.toString(CLUSTER_INVOKE_RETRY));
     } catch (ServiceException e) {
         if (e.getMessage() == null)
             throw e;
@@ -1383,11 +1384,11 @@ throws Exception
         // A redirect with no target server falls back to a plain rebind (3); with a target it asks
         // for a redirect (4) and passes the host in cmresultStr.
         if (redirSrv == null)
-            ValuesEmulator.put(result,"cmresult",Integer.toString(3));
+            ValuesEmulator.put(result,"cmresult",Integer.toString(CLUSTER_INVOKE_RETRY));
         else
         {
             // 4: redirect to the given server
-            ValuesEmulator.put(result,"cmresult",Integer.toString(4));
+            ValuesEmulator.put(result,"cmresult",Integer.toString(CLUSTER_INVOKE_REDIRECT));
             ValuesEmulator.put(result,"cmresultStr",redirSrv);
         }
 	}
@@ -1489,10 +1490,10 @@ private void setClusterServers()
             setRpc2Ver(6);
 
         // Pick the RPC type by server version
-        if (serverVersion >= 3.5 && rpc_type == 1)
-            rpc_type = 3;
-        else if (serverVersion < 3.5 && rpc_type == 3)
-            rpc_type = 1;
+        if (serverVersion >= 3.5 && rpc_type == RPC_BIN)
+            rpc_type = RPC_IDAT;
+        else if (serverVersion < 3.5 && rpc_type == RPC_IDAT)
+            rpc_type = RPC_BIN;
 
         // For example, a $version of "4.6" gives binVer 2, while "3.5" gives binVer 1.
         if (serverVersion >= 4.0)
@@ -1694,12 +1695,12 @@ public Object getValue(String key)
         return connected ? "1" : "0";
     } else if (key.equals("rpcType")) {
         switch (rpc_type) {
-        case 2:
-            return new Integer(2);
-        case 3:
-            return new Integer(3);
+        case RPC_XML:
+            return new Integer(RPC_XML);
+        case RPC_IDAT:
+            return new Integer(RPC_IDAT);
         default:
-            return new Integer(1);
+            return new Integer(RPC_BIN);
         }
 	} else if( key.equals("fixedUri") ) {
 		return fixedUri;
