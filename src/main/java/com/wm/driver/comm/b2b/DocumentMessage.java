@@ -14,13 +14,13 @@ public class DocumentMessage extends WmMessage
 {
   public static final String DOCBODY_KEY = "$wmdocbody";
   public static final String DOCOOB_KEY = "$wmdocoob";
-  protected int msgType = 4;
+  protected int msgType = DOCUMENT_MESSAGE;
 
   public DocumentMessage() {
   }
 
   protected DocumentMessage(String uuid, String cmd, IData hdr, IData data, long ttl, Properties props) {
-    super(uuid, cmd, hdr, data, ttl, 4, props);
+    super(uuid, cmd, hdr, data, ttl, DOCUMENT_MESSAGE, props);
   }
 
   public int getMsgType() {

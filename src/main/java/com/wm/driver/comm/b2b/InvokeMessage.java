@@ -9,13 +9,13 @@ import java.util.Properties;
  */
 public class InvokeMessage extends WmMessage
 {
-  protected int msgType = 3;
+  protected int msgType = INVOKE_MESSAGE;
 
   public InvokeMessage() {
   }
 
   protected InvokeMessage(String uuid, String cmd, IData hdr, IData data, long ttl, Properties props) {
-    super(uuid, cmd, hdr, data, ttl, 3, props);
+    super(uuid, cmd, hdr, data, ttl, INVOKE_MESSAGE, props);
   }
 
   public int getMsgType() {

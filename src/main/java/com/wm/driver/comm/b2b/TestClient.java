@@ -287,9 +287,9 @@ public class TestClient extends Thread
             connParam.setUserCredentials("Administrator", "manage");
             // Any qos value except gd selects volatile delivery.
             if("gd".equals(qos))
-                connParam.setQOS(1);
+                connParam.setQOS(WmConnectionParms.QOS_GD);
             else
-                connParam.setQOS(2);
+                connParam.setQOS(WmConnectionParms.QOS_VOLATILE);
             boolean common = testmode.equals("common");
             if(!common)
             {

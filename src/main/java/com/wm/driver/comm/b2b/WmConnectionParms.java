@@ -26,8 +26,8 @@ public abstract class WmConnectionParms
      */
     public WmConnectionParms(String url, Properties connectionProperties)
     {
-        qosType = 2;
-        transportType = 1;
+        qosType = QOS_VOLATILE;
+        transportType = TRANSPORT_HTTP;
         useSession = false;
         isSecure = false;
         this.url = url;
@@ -57,15 +57,15 @@ public abstract class WmConnectionParms
     {
         switch(transport)
         {
-        case 1:
+        case TRANSPORT_HTTP:
             transportType = transport;
             break;
 
-        case 2:
+        case TRANSPORT_HTTPS:
             transportType = transport;
             break;
 
-        case 3:
+        case TRANSPORT_SOCK:
             transportType = transport;
             break;
 
@@ -127,11 +127,11 @@ public abstract class WmConnectionParms
     {
         switch(qosType)
         {
-        case 1:
+        case QOS_GD:
             this.qosType = qosType;
             break;
 
-        case 2:
+        case QOS_VOLATILE:
             this.qosType = qosType;
             break;
 

@@ -191,7 +191,7 @@ public class HTTPLink implements ILink
 	*/
     public void send(String uuid, String cmd, Properties prop, IData data) throws CommException
     {
-        WmMessage requestMsg = WmMessage.createMessage(uuid, cmd, null, data, 3, prop);
+        WmMessage requestMsg = WmMessage.createMessage(uuid, cmd, null, data, WmMessage.INVOKE_MESSAGE, prop);
 
         send(requestMsg);
     }

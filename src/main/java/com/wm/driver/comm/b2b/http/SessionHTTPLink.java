@@ -44,7 +44,7 @@ public class SessionHTTPLink extends HTTPLink
     {
         super(linkInfo);
         // must establish a session with server
-        WmMessage requestMsg = WmMessage.createMessage(UUID.generate(), INIT_CMD, null, null, 3, null);
+        WmMessage requestMsg = WmMessage.createMessage(UUID.generate(), INIT_CMD, null, null, WmMessage.INVOKE_MESSAGE, null);
         WmMessage replyMsg = transportMsg(requestMsg);
         CommException e = replyMsg.getError();
         if (e != null)
@@ -176,7 +176,7 @@ public class SessionHTTPLink extends HTTPLink
         try {
             String uuid = UUID.generate();
 
-            WmMessage requestMsg = WmMessage.createMessage(uuid, "wm.server:disconnect", null, null, 3, null);
+            WmMessage requestMsg = WmMessage.createMessage(uuid, "wm.server:disconnect", null, null, WmMessage.INVOKE_MESSAGE, null);
             transportMsg(requestMsg);
 
             isConnected = false;
@@ -214,7 +214,7 @@ public class SessionHTTPLink extends HTTPLink
         try {
             String uuid = UUID.generate();
 
-            WmMessage requestMsg = WmMessage.createMessage(uuid, "wm.server:ping", null, null, 3, null);
+            WmMessage requestMsg = WmMessage.createMessage(uuid, "wm.server:ping", null, null, WmMessage.INVOKE_MESSAGE, null);
             WmMessage replyMsg = transportMsg(requestMsg);
             if (replyMsg.getError() != null) {
                 // exception during ping

@@ -61,7 +61,7 @@ public class SessionSocketLink
 	{
 		IData hdr = createHeader();
 		WmMessage requestMsg = WmMessage.createMessage(uuid, serviceName, hdr,
-						data, 3, args);
+						data, WmMessage.INVOKE_MESSAGE, args);
 		send(requestMsg);
 	}
 	
@@ -105,7 +105,7 @@ public class SessionSocketLink
 		{
 			String uuid = UUID.generate();
 			WmMessage requestMsg = WmMessage.createMessage(uuid, "wm.server:disconnect", 
-							null, null, 3, null);
+							null, null, WmMessage.INVOKE_MESSAGE, null);
 			send(requestMsg);
 		}
 		catch(Exception e) { }
@@ -133,7 +133,7 @@ public class SessionSocketLink
 		try
 		{
 			String uuid = UUID.generate();
-			WmMessage requestMsg = WmMessage.createMessage(uuid, "wm.server:ping", null, null, 3, null);
+			WmMessage requestMsg = WmMessage.createMessage(uuid, "wm.server:ping", null, null, WmMessage.INVOKE_MESSAGE, null);
 			send(requestMsg);
 		}
 		catch(Exception e) 

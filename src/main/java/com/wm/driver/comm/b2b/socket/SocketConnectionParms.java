@@ -22,7 +22,7 @@ public class SocketConnectionParms extends WmConnectionParms
 	public SocketConnectionParms(String endPoint, Properties linkProps)
 	{
 		super(endPoint, linkProps);
-		transportType = 3;
+		transportType = TRANSPORT_SOCK;
 	}
 	
 	public void setProxy(String host, String id, String password)

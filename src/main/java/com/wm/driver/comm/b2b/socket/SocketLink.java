@@ -285,7 +285,7 @@ public class SocketLink implements WmLink {
         String msgType = (String)p.get("MessageType");
         // MessageType defaults to "3". It is written back into p so that send() parses the same
         // value that went into the header.
-        msgType = msgType != null ? msgType : String.valueOf(3);
+        msgType = msgType != null ? msgType : String.valueOf(WmMessage.INVOKE_MESSAGE);
         cursor.insertAfter("MessageType", msgType);
         p.put("MessageType", msgType);
 
@@ -321,7 +321,7 @@ public class SocketLink implements WmLink {
          */
         IData hdr = createHeader(p);
         // This falls back to 3 if the header's MessageType is not a number.
-        int msgType = 3;
+        int msgType = WmMessage.INVOKE_MESSAGE;
         try {
 	    msgType = Integer.parseInt((String) p.get("MessageType"));
         } catch (Exception e) {}
