@@ -729,7 +729,7 @@ public final class HttpHeader implements ValuesCodable {
                     NetExceptionBundle.INVALID_HTTP_RESP,"",http); 
             }
             is.reset();
-            stat = 200;
+            stat = INIT_STATUS;
             statMessage = INIT_STATUS_STRING;
             httpVer = HVER0_9;
         } else {

@@ -109,7 +109,7 @@ public class NetURLConnection extends HttpURLConnection
 
        if (protocol.equalsIgnoreCase("https"))
        {
-           defaultPort = 443;
+           defaultPort = DEF_HTTPS_PORT;
            if (gSecureProxyHost!=null && gSecureProxyHost.length()>0)
                usingProxy = HttpURLConnection.isProxyAllowed(url.getHost());
 
@@ -142,7 +142,7 @@ public class NetURLConnection extends HttpURLConnection
        }
        else
        {
-           defaultPort = 80;
+           defaultPort = DEF_HTTP_PORT;
            if (proxyHost!=null && proxyHost.length()>0)
                usingProxy = HttpURLConnection.isProxyAllowed(url.getHost());
 
@@ -195,8 +195,8 @@ public class NetURLConnection extends HttpURLConnection
            if (!outputOpen) {
                int method = HttpHeader.getMethodValue(getRequestMethod());
                // a POST is sent as a GET query here
-               if (method == 2)
-                  genQuery(0);
+               if (method == HttpHeader.POST)
+                  genQuery(HttpHeader.GET);
                else
                   genQuery(method);
                outputStream.write(EncUtil.getNetBytes(requestHeader.toString()));
