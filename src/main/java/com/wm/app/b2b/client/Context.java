@@ -359,10 +359,10 @@ public class Context extends BaseContext {
 				/* so here in this case, it is possible to have java.net.ConnectException
 				 * and java.net.SocketException as the error type within the ServiceException
 				 */
-				int index = exactErrorType.indexOf("java.net.ConnectException");
-				int Index = exactErrorType.indexOf("java.net.SocketException");
+				int connectIndex = exactErrorType.indexOf("java.net.ConnectException");
+				int socketIndex = exactErrorType.indexOf("java.net.SocketException");
 				// True when either network exception class name shows up in the error type.
-				if(!(index == -1 && Index == -1)) {
+				if(!(connectIndex == -1 && socketIndex == -1)) {
 					ValuesEmulator.put(result,"cmresult",Integer.toString(CLUSTER_INVOKE_RETRY));
 					return result;
 				}
