@@ -227,12 +227,12 @@ throws ServiceException
 	auditLog = isAudit;
 
 	try {
-		String enabled = Config.getProperty("watt.tx.disabled");
-		if(enabled != null && enabled.length() != 0) {
-			boolean flag = (Boolean.valueOf(enabled)).booleanValue();
+		String disabledSetting = Config.getProperty("watt.tx.disabled");
+		if(disabledSetting != null && disabledSetting.length() != 0) {
+			boolean disabled = (Boolean.valueOf(disabledSetting)).booleanValue();
 			// When watt.tx.disabled is true, init returns early and jobMgr stays unset, so later
 			// calls fail in checkEnabled.
-			if(flag == true) {
+			if(disabled == true) {
 				return;
 			}
 		}
