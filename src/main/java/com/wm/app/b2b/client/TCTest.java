@@ -419,8 +419,8 @@ public class TCTest extends Thread {
 			}
 			else if (command.equals("retrieve")) {
 				// Any third token, whatever its text, turns on blocking.
-				boolean b = arg2 != null;
-				out = tc.retrieveTx(arg1, b);
+				boolean block = arg2 != null;
+				out = tc.retrieveTx(arg1, block);
 				if (out == null) {
 					System.out.println("No data returned");
 				}
