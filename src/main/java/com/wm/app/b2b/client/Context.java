@@ -726,12 +726,12 @@ public class Context extends BaseContext {
 
 		// Returns the ssnid value up to the next ';' or the end. For "ssnid=abc; path=/" this
 		// gives "abc".
-		int len = cookie.indexOf("ssnid=");
-		if (len >= 0) {
-			int len2 = cookie.indexOf(";", len + 1);
-			if (len2 < 0)
-				len2 = cookie.length();
-			return cookie.substring(len + 6, len2);
+		int start = cookie.indexOf("ssnid=");
+		if (start >= 0) {
+			int end = cookie.indexOf(";", start + 1);
+			if (end < 0)
+				end = cookie.length();
+			return cookie.substring(start + 6, end);
 		}
 
 		return null;
