@@ -234,18 +234,18 @@ public class SessionHTTPLink extends HTTPLink
 	*/
     private String getCookieId(String cookie)
     {
-        int len = 0;
+        int start = 0;
 
         if (cookie == null) return null;
 
-        len = cookie.indexOf("ssnid=");
+        start = cookie.indexOf("ssnid=");
 
-        if (len >= 0) {
-            int len2 = cookie.indexOf(";", len+1);
+        if (start >= 0) {
+            int end = cookie.indexOf(";", start+1);
             // the session id may be the last attribute of the cookie
-            if (len2 < 0)
-                len2 = cookie.length();
-            return cookie.substring(len+6, len2);
+            if (end < 0)
+                end = cookie.length();
+            return cookie.substring(start+6, end);
         }
         return null;
     }

@@ -150,15 +150,15 @@ public class SessionSocketLink
 		if(cookie == null)
 			return null;
 		
-		int len = cookie.indexOf("ssnid=");
-		if(len >= 0) 
+		int start = cookie.indexOf("ssnid=");
+		if(start >= 0) 
 		{
-			int len2 = cookie.indexOf(";", len + 1);
+			int end = cookie.indexOf(";", start + 1);
 			// the session id may be the last attribute, without a trailing ';'
-			if(len2 < 0)
-				len2 = cookie.length();
+			if(end < 0)
+				end = cookie.length();
 			// For "ssnid=abc; Path=/" this yields "abc"; six is the length of "ssnid=".
-			return cookie.substring(len + 6, len2);
+			return cookie.substring(start + 6, end);
 		} 
 		else 
 		{
