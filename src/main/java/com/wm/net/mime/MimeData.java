@@ -583,13 +583,13 @@ public class MimeData implements IData, java.io.Serializable
                 
                 // String content is converted back to bytes with EncUtil.getNetBytes so every
                 // non-S/MIME part exposes its content as a stream.
-                ByteArrayInputStream out = new ByteArrayInputStream (EncUtil.getNetBytes (content));
+                ByteArrayInputStream contentStream = new ByteArrayInputStream (EncUtil.getNetBytes (content));
                 
                 hdrs = loadHeaders(mbp.getAllHeaders());
                 
                 mpd.setHeaders(hdrs);  
 
-                mpd.setContent(out);
+                mpd.setContent(contentStream);
 
                 addElement(PART, mpd);                    
             }
