@@ -138,7 +138,7 @@ public class LACECoder extends ACECoder{
         // decompress checks for that marker.
         if (bos.toByteArray().length>bytestream.length){
             // compression did not help, store the raw bytes behind a 0xff marker
-            bos = new ByteArrayOutputStream((int)bytestream.length -1);
+            bos = new ByteArrayOutputStream(bytestream.length -1);
             bos.write(0xff);
             bos.write(bytestream,0,bytestream.length);
         }

@@ -135,7 +135,7 @@ public class TimeZoneInfo implements Comparator, Comparable {
 	 */
 		
 	public int getOffsetHoursPortion() {
-		return (int)(getOffset()/ (60 * 60 * 1000));
+		return getOffset()/ (60 * 60 * 1000);
 	}
 
 	/**

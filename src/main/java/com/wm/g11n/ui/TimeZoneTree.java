@@ -321,7 +321,7 @@ public class TimeZoneTree extends JTree {
 			TimeZone t = TimeZone.getTimeZone(tz[y]);
 			int offset = t.getRawOffset();
 			TreeMap tmp;
-			if ((tmp = (TreeMap)hm.get(keys[12+(int)(offset/(60*60*1000))])) != null) 
+			if ((tmp = (TreeMap)hm.get(keys[12+offset/(60*60*1000)])) != null) 
 				tmp.put(new TimeZoneInfo(tz[y], TimeZone.getTimeZone(tz[y])), tz[y]);
 		}
 

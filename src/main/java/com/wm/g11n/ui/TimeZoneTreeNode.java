@@ -90,7 +90,7 @@ public class TimeZoneTreeNode extends DefaultMutableTreeNode implements
 		String pattern = "{0} (GMT{1,number,-00;+00}:{2,number,00})";
 		switch (type) {
 			case (TYPE_ZONE) : 
-				int hours = (int)(offset/ (60 * 60 * 1000));
+				int hours = offset/ (60 * 60 * 1000);
 				int mins = offset / (60 * 1000) % 60;
 				mins = (mins < 0) ? -mins : mins;
 				Object[] arguments = new Object[] { city,

@@ -66,6 +66,6 @@ public class CCIData
 
     public String[] getAvailableClassTypes()
     {
-        return (String[]) CLASS_TYPES.clone();
+        return CLASS_TYPES.clone();
     }
 }
