@@ -26,7 +26,7 @@ public class M_Bignum implements Marshallable {
         for (int i_1 = 0; i_1 < length_0; i_1++) {
             code = 31*code + value_uit[i_1];
         } /* for */
-        return (int)code;
+        return code;
     } /* hashCode() */
 
     public void marshall(MarshallContext ctxt) throws MarshallTypeError {

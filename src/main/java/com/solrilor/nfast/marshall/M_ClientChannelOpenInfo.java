@@ -26,8 +26,7 @@ public class M_ClientChannelOpenInfo implements Marshallable {
                 throw new MarshallTypeError
                     ("Field info of M_ClientChannelOpenInfo may "
                      + "not be null");
-            ((M_ChannelType_ExtraCCOI)info)
-                .marshall(m, (int)type);
+            info.marshall(m, (int)type);
         }
     }
 
@@ -45,8 +44,7 @@ public class M_ClientChannelOpenInfo implements Marshallable {
             
             case 2:
                 m.pushIndent(".driverdirect");
-                ((M_ChannelType_ExtraCCOI)info)
-                    .printout(m);
+                info.printout(m);
                 m.popIndent();
                 break;
             default:

@@ -18,7 +18,7 @@ public class M_Cmd_Args_DeriveKey extends M_Cmd_Args implements Marshallable {
         }
         // A null keys array is sent as a count of zero, so it round-trips as an empty array rather
         // than null.
-        int n_keys=(int)(keys==null?0:keys.length);
+        int n_keys=keys==null?0:keys.length;
         {
             mc.stuffWord(n_keys);
         }
@@ -36,7 +36,7 @@ public class M_Cmd_Args_DeriveKey extends M_Cmd_Args implements Marshallable {
         pc.println("");
         // mech is shown both by name and as its raw number, so unknown values still print.
         pc.println(".mech= "+M_DeriveMech.toString(mech)+" "+mech);
-        int n_keys=(int)(keys==null?0:keys.length);
+        int n_keys=keys==null?0:keys.length;
         pc.println(".n_keys= "+n_keys);
         for(int i0=0;i0<n_keys;++i0) {
             pc.pushIndent(".keys["+i0+"]");
@@ -89,8 +89,8 @@ public class M_Cmd_Args_DeriveKey extends M_Cmd_Args implements Marshallable {
             n_keys=(int)uc.pullWord();
         }
         {
-            keys=new M_KeyID[((int)n_keys)];
-            for(int i0=0;i0<((int)n_keys);++i0) {
+            keys=new M_KeyID[n_keys];
+            for(int i0=0;i0<n_keys;++i0) {
                 keys[i0]=new M_KeyID(uc);
             }
         }

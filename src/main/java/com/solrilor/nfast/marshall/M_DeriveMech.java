@@ -24,17 +24,17 @@ public class M_DeriveMech {
 static public String toString(long v) {
 
     switch((int)v) {
-        case (int)0x0: return "Any";
-        case (int)0x1: return "DESsplitXOR";
-        case (int)0x2: return "DESjoinXOR";
-        case (int)0x3: return "DES3splitXOR";
-        case (int)0x4: return "DES3joinXOR";
-        case (int)0x5: return "DESjoinXORsetParity";
-        case (int)0x6: return "DES3joinXORsetParity";
-        case (int)0x7: return "RandsplitXOR";
-        case (int)0x8: return "RandjoinXOR";
-        case (int)0x9: return "CASTsplitXOR";
-        case (int)0xa: return "CASTjoinXOR";
+        case 0x0: return "Any";
+        case 0x1: return "DESsplitXOR";
+        case 0x2: return "DESjoinXOR";
+        case 0x3: return "DES3splitXOR";
+        case 0x4: return "DES3joinXOR";
+        case 0x5: return "DESjoinXORsetParity";
+        case 0x6: return "DES3joinXORsetParity";
+        case 0x7: return "RandsplitXOR";
+        case 0x8: return "RandjoinXOR";
+        case 0x9: return "CASTsplitXOR";
+        case 0xa: return "CASTjoinXOR";
     }
     return "???";
 }

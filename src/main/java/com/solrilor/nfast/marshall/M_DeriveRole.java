@@ -16,9 +16,9 @@ public class M_DeriveRole {
 static public String toString(long v) {
 
     switch((int)v) {
-        case (int)0x0: return "TemplateKey";
-        case (int)0x1: return "BaseKey";
-        case (int)0x2: return "WrapKey";
+        case 0x0: return "TemplateKey";
+        case 0x1: return "BaseKey";
+        case 0x2: return "WrapKey";
     }
     return "???";
 }

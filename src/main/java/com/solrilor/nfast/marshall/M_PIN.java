@@ -18,7 +18,7 @@ public class M_PIN implements Marshallable
     public void printout(PrintoutContext pc)
     {
     
-    pc.print("= "); pc.print((byte[])value);
+    pc.print("= "); pc.print(value);
     }
 
 
@@ -57,7 +57,7 @@ return (int)_h;
     public M_PIN(UnmarshallContext uc) throws UnmarshallNoDataLeft, MarshallTypeError
     {
     
-        value = (byte[]) uc.pullBytes(20);
+        value = uc.pullBytes(20);
         // The padding skipped is computed for the same 20-byte length that was just read.
         uc.skipPad(20 );
 

@@ -91,9 +91,9 @@ public class M_TokenParams implements Marshallable
         int result = 0;
         // The long flags is cast to int, so only its low 32 bits reach the hash.
         result = 31 * result + (int)flags;
-        result = 31 * result + (sharesneeded == null ? 0 : (int)sharesneeded.hashCode());
-        result = 31 * result + (sharestotal == null ? 0 : (int)sharestotal.hashCode());
-        result = 31 * result + (timelimit == null ? 0 : (int)timelimit.hashCode());
+        result = 31 * result + (sharesneeded == null ? 0 : sharesneeded.hashCode());
+        result = 31 * result + (sharestotal == null ? 0 : sharestotal.hashCode());
+        result = 31 * result + (timelimit == null ? 0 : timelimit.hashCode());
         return result;
     }
 

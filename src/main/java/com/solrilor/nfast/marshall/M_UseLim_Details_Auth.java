@@ -66,8 +66,8 @@ public class M_UseLim_Details_Auth extends M_UseLim_Details implements Marshalla
     public int hashCode()
     {
         int result = 0;
-        result = 31 * result + (id == null ? 0 : (int)id.hashCode());
-        result = 31 * result + (max == null ? 0 : (int)max.hashCode());
+        result = 31 * result + (id == null ? 0 : id.hashCode());
+        result = 31 * result + (max == null ? 0 : max.hashCode());
         return result;
     }
 

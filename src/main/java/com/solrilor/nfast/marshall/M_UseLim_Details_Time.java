@@ -48,7 +48,7 @@ public class M_UseLim_Details_Time extends M_UseLim_Details implements Marshalla
     public int hashCode()
     {
         int result = 0;
-        result = 31 * result + (seconds == null ? 0 : (int)seconds.hashCode());
+        result = 31 * result + (seconds == null ? 0 : seconds.hashCode());
         return result;
     }
 

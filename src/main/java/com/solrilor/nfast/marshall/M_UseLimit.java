@@ -70,7 +70,7 @@ public class M_UseLimit implements Marshallable
     {
         int result = 0;
         result = 31 * result + (int)type;
-        result = 31 * result + (details == null ? 0 : (int)details.hashCode());
+        result = 31 * result + (details == null ? 0 : details.hashCode());
         return result;
     }
 
