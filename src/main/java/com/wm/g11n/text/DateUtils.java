@@ -236,8 +236,7 @@ public class DateUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat(nxlRB.getString("invariantGmtDatePatternNXL"),
 							    new Locale("",""));
 		sdf.setTimeZone(tz);
-		String value = sdf.format(d);
-		return value;
+		return sdf.format(d);
 	}
 	
 	/**
@@ -254,8 +253,7 @@ public class DateUtils {
 		SimpleDateFormat sdf = new SimpleDateFormat(nxlRB.getString("invariantGmtDateTimePatternNXL"),
 							    new Locale("", ""));
 		sdf.setTimeZone(tz);
-		String value = sdf.format(d);
-		return value;
+		return sdf.format(d);
 	}	
 
 	/**
@@ -290,8 +288,7 @@ public class DateUtils {
 
 		String pattern = calculateDatePattern(l, false);
 		SimpleDateFormat formatter = new SimpleDateFormat(pattern, l);
-		String date = formatter.format(d);
-		return date;
+		return formatter.format(d);
 	} 
 
 	/**
@@ -1248,8 +1245,7 @@ public class DateUtils {
 		// differs from getGmtDateString unless the default zone is GMT.
 		SimpleDateFormat sdf = new SimpleDateFormat(nxlRB.getString("invariantGmtDatePatternNXL"),
 							    new Locale("", ""));
-		String value = sdf.format(d);
-		return value;
+		return sdf.format(d);
 	}
 
 	/**

@@ -179,8 +179,7 @@ public class DudeCoder extends ACECoder{
         if ((shiftMode == true) && (javaMode==true)) //cleanup when starting in escaped, ending non-escaped
             output.append(ESCAPE_OUT);
 
-        String out = output.toString();
-        return out;
+        return output.toString();
     }
 
 
@@ -257,8 +256,7 @@ public class DudeCoder extends ACECoder{
             }
 
         }
-        String out = output.toString();
-        return out;
+        return output.toString();
     }
 
 

@@ -196,28 +196,22 @@ public class NumberUtils
     switch(type){
 
     case TYPE_BYTE : 
-      Byte b = new Byte(bd.byteValue());
-      return b;
+      return new Byte(bd.byteValue());
 
     case TYPE_DOUBLE : 
-      Double d = new Double(bd.doubleValue());
-      return d;
+      return new Double(bd.doubleValue());
 
     case TYPE_FLOAT :
-      Float f = new Float(bd.floatValue());
-      return f;
+      return new Float(bd.floatValue());
 
     case TYPE_INTEGER :
-      Integer i = new Integer(bd.intValue());
-      return i;
+      return new Integer(bd.intValue());
 
     case TYPE_LONG : 
-      Long l = new Long(bd.longValue());
-      return l;
+      return new Long(bd.longValue());
 
     case TYPE_SHORT: 
-      Short s = new Short(bd.shortValue());
-      return s;
+      return new Short(bd.shortValue());
 
     default : return null;
     }
@@ -238,8 +232,7 @@ public class NumberUtils
   public static Number parse(String input, Locale l, Number max,
     Number min, int type, boolean integerOnly)throws gParseException{
 
-    Number n = parse(input, l, type, integerOnly);
-    return n;
+    return parse(input, l, type, integerOnly);
   }
 
 

@@ -372,8 +372,7 @@ public class ULocale {
    */
   public static Locale getFormatLocale(String urn) throws ParseException {
     try {
-      Locale l = ULocale.getJavaLocale(urn);
-      return l;
+      return ULocale.getJavaLocale(urn);
     }
     catch (ParseException pe) {
       // Rethrown with the same message and offset.

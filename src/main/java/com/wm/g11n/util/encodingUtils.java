@@ -335,8 +335,7 @@ public class encodingUtils {
 		Set k = m.keySet();
 		Iterator i = k.iterator();
 		while (i.hasNext()==true){v.add((String)i.next());}
-		Object[] s = v.toArray();
-		return s;
+		return v.toArray();
 	}
 
 }

@@ -63,8 +63,7 @@ public static String normalize(String p_code) {
 
 public static String []getAvailable() {
 	// Returns the shared array itself, so a caller that writes into it changes what isValid sees.
-	String [] res = ms_Codes;
-	return res;
+	return ms_Codes;
 }
 
 

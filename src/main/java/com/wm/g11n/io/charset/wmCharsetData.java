@@ -89,9 +89,7 @@ public class wmCharsetData {
 
         p_dis.read( encoding);
 
-        String result = new String( encoding, "ASCII");
-
-        return result;
+        return new String( encoding, "ASCII");
 
     }
 
