@@ -280,7 +280,7 @@ public class NumberUtils
       pv = new ProcessorValues(l);                     
     }
     catch (IllegalArgumentException iae){
-      throw new gParseException(100,
+      throw new gParseException(gParseException.INTERNAL_ERROR,
         input, 0);
     }
 
@@ -290,7 +290,7 @@ public class NumberUtils
     sign = detectSign(input, pv, sb);
 
     if (sign == 0){
-      throw new gParseException(4,
+      throw new gParseException(gParseException.SIGN_ERROR,
         input, 0);
 	}
    
@@ -314,7 +314,7 @@ public class NumberUtils
       if (c==pv.GRP_SEP && lastFoundWasGrpSep){
         // Only doubled separators are rejected; group widths are never checked against GRP_SIZE.
         throw new gParseException
-          (3, input, sci.getIndex());
+          (gParseException.GROUP_SEPARATOR_ERROR, input, sci.getIndex());
 	  }
       //SET FLAG THAT GROUPING SEPARATOR WAS FOUND
       else if (c==pv.GRP_SEP){
@@ -359,7 +359,7 @@ public class NumberUtils
       
       //ANY OTHER CHARACTER IS ILLEGAL AN EXCEPTION IS THROWN 
       else if (!(c==CharacterIterator.DONE))throw new
-        gParseException(1, input, 
+        gParseException(gParseException.ILLEGAL_CHARACTER, input, 
         sci.getIndex());
 
       // This is used as a position only once the loop breaks on a decimal separator.
@@ -400,7 +400,7 @@ public class NumberUtils
           break;
 		}
           
-        else throw new gParseException((1),
+        else throw new gParseException(gParseException.ILLEGAL_CHARACTER,
 		  input,sci.getIndex());
         
       
@@ -423,7 +423,7 @@ public class NumberUtils
 		}
         //IF EACH CHARACTER IS NOT A VALID NUMBER AN EXCEPTION IS THROWN
         else if (!(Character.isDigit(c))){
-          throw new gParseException(5,input,sci.getIndex());
+          throw new gParseException(gParseException.EXPONENT_ERROR,input,sci.getIndex());
 		}
           
         //ELSE ADD CHARACTER TO EXPONENT STRING BUFFER
@@ -444,12 +444,12 @@ public class NumberUtils
       if (integerOnly && frac_part.length() !=0 && !foundExpStart){
         int i = Integer.parseInt(frac_part.toString());
         if (i!=0){
-          throw new gParseException(7,input, decLocation);
+          throw new gParseException(gParseException.ILLEGAL_INTEGER_ERROR,input, decLocation);
         }
       }
     }
     catch (NumberFormatException nfe){
-      throw new gParseException(100,input,
+      throw new gParseException(gParseException.INTERNAL_ERROR,input,
       decLocation);
     }
 
@@ -466,14 +466,14 @@ public class NumberUtils
 		  .append(frac_part.toString()).append('E').append(exp_part.toString())
 		  .toString();
         if (!checkForOverFlow(tryString, type)){
-          throw new gParseException(6,input,0);
+          throw new gParseException(gParseException.VALUE_OUT_OF_RANGE_ERROR,input,0);
 		}
         dff.applyPattern("#########.##########E0;-#");
         n = dff.parse(tryString, pp);
         // parse(String, ParsePosition) signals failure by leaving the index at 0 rather than
         // throwing.
         if (pp.getIndex() == 0){
-          throw new gParseException(5, input,
+          throw new gParseException(gParseException.EXPONENT_ERROR, input,
           pp.getErrorIndex());
 		}
       }
@@ -490,14 +490,14 @@ public class NumberUtils
           // wrapped by the narrowing shows up as a difference: "1.5" as TYPE_INTEGER becomes 1 and
           // "300" as TYPE_BYTE becomes 44, and both raise code 6.
           if (bd.compareTo((new BigDecimal(n.toString())))!= 0){
-            throw new gParseException(6,input ,0);
+            throw new gParseException(gParseException.VALUE_OUT_OF_RANGE_ERROR,input ,0);
 		  }
           pp.setIndex(0);
           // The value returned is the one DecimalFormat.parse produces, a Long or a Double. The
           // narrowed n served only the range check above.
           n = dff.parse(tryString, pp);
           if (pp.getIndex() == 0){
-            throw new gParseException(1, input,
+            throw new gParseException(gParseException.ILLEGAL_CHARACTER, input,
               pp.getErrorIndex());
 		  }
         }
@@ -506,7 +506,7 @@ public class NumberUtils
           // were found. DecimalFormat then decides, and a failure at index 0 becomes code 100.
           n = dff.parse(tryString, pp);
           if (pp.getIndex() == 0){
-            throw new gParseException(100,
+            throw new gParseException(gParseException.INTERNAL_ERROR,
                                       input,pp.getErrorIndex());
 		  }
         }
@@ -517,14 +517,14 @@ public class NumberUtils
     catch (NumberFormatException nfe){
       
 
-      throw new gParseException(100,input,0);
+      throw new gParseException(gParseException.INTERNAL_ERROR,input,0);
     }
     catch (gParseException g){
       // the range and format errors raised above keep their own codes
       throw g;
     }
     catch (ParseException p){
-      throw new gParseException(100,input,0);
+      throw new gParseException(gParseException.INTERNAL_ERROR,input,0);
     }
 
     
@@ -550,7 +550,7 @@ public class NumberUtils
       pv = new ProcessorValues(aLocale);
     }
     catch (IllegalArgumentException iae){
-        throw new gParseException(100,
+        throw new gParseException(gParseException.INTERNAL_ERROR,
         f.toString(), 0);
 	}
       
@@ -644,7 +644,7 @@ public class NumberUtils
       
     catch (IllegalArgumentException iae){
       System.out.println("boo");
-        throw new gParseException(100,
+        throw new gParseException(gParseException.INTERNAL_ERROR,
         d.toString(), 0);
 	}
     

@@ -303,7 +303,7 @@ public class PunycodeCoder extends ACECoder{
       inChars = prepareSurrogates(inputChars);
     }
     catch (IllegalArgumentException iax){
-      throw new gParseException(11,input,0);
+      throw new gParseException(gParseException.SURROGATE_ERROR,input,0);
     }
 
     StringBuffer output = new StringBuffer();
@@ -386,7 +386,7 @@ public class PunycodeCoder extends ACECoder{
                 output.append((char)dig);
             }
             catch (IllegalArgumentException iax){
-              throw new gParseException(7,
+              throw new gParseException(gParseException.ILLEGAL_INTEGER_ERROR,
 				input, output.length());
             }
             out++;
