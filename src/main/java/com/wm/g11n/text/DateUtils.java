@@ -384,7 +384,7 @@ public class DateUtils {
 			case 1:		// Try parsing with the calculated pattern
 					df = new SimpleDateFormat (calculateDatePattern(l, true),
 									l);
-					(df ).setTimeZone(tz);
+					df.setTimeZone(tz);
 					break;
 			case 2:		//
 					// Try to parse the date with the
@@ -393,19 +393,19 @@ public class DateUtils {
 					//
 					df =  (SimpleDateFormat ) DateFormat.getDateInstance(
 								DateFormat.SHORT, l);
-					(df ).setTimeZone(tz);
+					df.setTimeZone(tz);
 					break;
 
 			case 3:		// Use MEDIUM.
 					df = (SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM,l);
-					(df ).setTimeZone(tz);
+					df.setTimeZone(tz);
 					break;
 		
 			// An empty pattern consumes no characters, so processString rejects any non-empty
 			// input with it.
 			default:		// Fall back to an empty pattern.
 					df = new SimpleDateFormat ("", l);
-					(df ).setTimeZone(tz);
+					df.setTimeZone(tz);
 					break;
 				}
 
@@ -498,7 +498,7 @@ public class DateUtils {
 				}
 
 				SimpleDateFormat df = (SimpleDateFormat) DateFormat.getDateTimeInstance(dFormat, tFormat, l);
-				(df ).setTimeZone(tz);
+				df.setTimeZone(tz);
 
 				// try parsing with the user's timezone
 				if (d == null) {
@@ -511,7 +511,7 @@ public class DateUtils {
 		
 				// Try parsing with UTC.
 				if (d== null) {
-					(df ).setTimeZone(Utc);
+					df.setTimeZone(Utc);
 					try {
 						d = processString(s, df );
 					} catch (ParseException pe) {
@@ -550,7 +550,7 @@ public class DateUtils {
 				}
 				
 				SimpleDateFormat df = (SimpleDateFormat) DateFormat.getDateInstance(dFormat, l);
-				(df ).setTimeZone(tz);
+				df.setTimeZone(tz);
 
 				try {
 					d = processString(s, df );
@@ -560,7 +560,7 @@ public class DateUtils {
 
 					// try parsing with UTC.
 					if (d == null) {
-						(df ).setTimeZone(Utc);
+						df.setTimeZone(Utc);
 						try {
 							d = processString(s, df );
 							break;
@@ -574,7 +574,7 @@ public class DateUtils {
 						// A time-only parse yields a Date on the formatter's base day, not on the
 						// current day.
 						df = (SimpleDateFormat) DateFormat.getTimeInstance(dFormat, l);
-						(df ).setTimeZone(tz);
+						df.setTimeZone(tz);
 						try {
 							d = processString(s, df );
 							break;
@@ -582,7 +582,7 @@ public class DateUtils {
 							d = null;
 					
 							if (d== null) {
-								(df ).setTimeZone(Utc);
+								df.setTimeZone(Utc);
 								try {
 									d = processString(s, df );
 									break;
