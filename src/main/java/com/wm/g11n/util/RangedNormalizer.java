@@ -62,7 +62,7 @@ public class RangedNormalizer {
   public RangedNormalizer()
   {
     this.initializeSets();
-    this.MODE = 0;
+    this.MODE = NONE;
     this.KMODE = Normalizer.NONE;
     this.foldDigits = false;
     
