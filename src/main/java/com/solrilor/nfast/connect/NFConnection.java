@@ -1,6 +1,7 @@
 package com.solrilor.nfast.connect;
 
 import com.solrilor.nfast.marshall.M_ClientID;
+import com.solrilor.nfast.marshall.M_Cmd;
 import com.solrilor.nfast.marshall.M_Cmd_Args_ExistingClient;
 import com.solrilor.nfast.marshall.M_Cmd_Args_NewClient;
 import com.solrilor.nfast.marshall.M_Cmd_Args_NoOp;
@@ -9,6 +10,7 @@ import com.solrilor.nfast.marshall.M_Command;
 import com.solrilor.nfast.marshall.M_Hash;
 import com.solrilor.nfast.marshall.M_ModuleID;
 import com.solrilor.nfast.marshall.M_Reply;
+import com.solrilor.nfast.marshall.M_Status;
 import com.solrilor.nfast.marshall.M_Tag;
 import com.solrilor.nfast.marshall.MarshallContext;
 import com.solrilor.nfast.marshall.MarshallTypeError;
@@ -489,7 +491,7 @@ public class NFConnection
     M_Command received = new M_Command();
     M_Reply reply = null;
     M_Cmd_Args_NewClient args = new M_Cmd_Args_NewClient();
-    received.cmd = 21L;
+    received.cmd = M_Cmd.NewClient;
     received.args = args;
     try
     {
@@ -499,8 +501,8 @@ public class NFConnection
     {
       throw new ClientException("Failed to start new client: " + x);
     }
-    // A reply command code different from 21 means the request was rejected.
-    if (reply.cmd != 21L)
+    // A reply command code other than NewClient means the request was rejected.
+    if (reply.cmd != M_Cmd.NewClient)
       throw new ClientException("Error starting new client, status=" +
           reply.status);
     return ((M_Cmd_Reply_NewClient)(reply.reply)).client;
@@ -522,7 +524,7 @@ public class NFConnection
     if (clientDone && isClient(client))
       return;
 
-    received.cmd = 22L;
+    received.cmd = M_Cmd.ExistingClient;
     received.args = args;
     args.client = client;
     try
@@ -533,7 +535,7 @@ public class NFConnection
     {
       throw new ClientException("Failed to identify with existing client: " + x);
     }
-    if (reply.cmd != 22L)
+    if (reply.cmd != M_Cmd.ExistingClient)
       throw new ClientException("Error identifying with existing client, status=" +
           reply.status);
   }
@@ -598,7 +600,7 @@ public class NFConnection
     // one.
     closer.module = new M_ModuleID(0);
     cmd.tag = new M_Tag(0);
-    cmd.cmd = 54L;
+    cmd.cmd = M_Cmd.NoOp;
     cmd.args = closer;
 
     try
@@ -652,8 +654,8 @@ public class NFConnection
   {
     // Marked before sending, so a concurrent existingClient may skip its own round trip while this
     // one is in flight.
-    if (command.cmd == 21L ||
-        command.cmd == 22L)
+    if (command.cmd == M_Cmd.NewClient ||
+        command.cmd == M_Cmd.ExistingClient)
       clientDone = true;
 
     // Always set the two lowest command flag bits
@@ -878,17 +880,17 @@ public class NFConnection
       NFCoutstanding.removeElement(r);
     }
 
-    if ((r.command.cmd == 21L) ||
-        (r.command.cmd == 22L))
+    if ((r.command.cmd == M_Cmd.NewClient) ||
+        (r.command.cmd == M_Cmd.ExistingClient))
     {
-      if ((r.reply.cmd != r.command.cmd) || (r.reply.status != 0))
+      if ((r.reply.cmd != r.command.cmd) || (r.reply.status != M_Status.OK))
         clientDone = false;
     }
     // The current client is updated only here, when its reply is collected, not when the command
     // is submitted.
-    if (r.reply.cmd == 21L)
+    if (r.reply.cmd == M_Cmd.NewClient)
       client = ((M_Cmd_Reply_NewClient)r.reply.reply).client;
-    if (r.reply.cmd == 22L)
+    if (r.reply.cmd == M_Cmd.ExistingClient)
       client = ((M_Cmd_Args_ExistingClient)r.command.args).client;
 
     if (debugActive > 0)
