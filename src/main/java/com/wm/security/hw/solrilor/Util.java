@@ -167,7 +167,7 @@ public class Util {
 		}
 	
 		// If the status is not what we expect, throw an exception
-		if (reply.status != 0L) {
+		if (reply.status != M_Status.OK) {
 			StringBuffer msg = new StringBuffer();
 			msg.append(M_Cmd.toString(reply.cmd));
 			msg.append(" returned status ");
@@ -202,8 +202,7 @@ public class Util {
 	throws ClientException, CommandTooBig, IOException, MarshallTypeError {
 		M_Command command;
 		command = new M_Command();
-		// RSAImmedSignDecrypt
-		command.cmd = 78L;
+		command.cmd = M_Cmd.RSAImmedSignDecrypt;
 		M_Cmd_Args_RSAImmedSignDecrypt args;
 		command.args = args = new M_Cmd_Args_RSAImmedSignDecrypt();
 		args.k_dmp1 = new M_Bignum(key.getPrimeExponentP());
@@ -242,8 +241,7 @@ public class Util {
 	throws ClientException, CommandTooBig, IOException, MarshallTypeError {
 		M_Command command;
 		command = new M_Command();
-		// RSAImmedVerifyEncrypt
-		command.cmd = 79L;
+		command.cmd = M_Cmd.RSAImmedVerifyEncrypt;
 		M_Cmd_Args_RSAImmedVerifyEncrypt args;
 		command.args = args = new M_Cmd_Args_RSAImmedVerifyEncrypt();
 		args.k_e = new M_Bignum(((iaik.security.rsa.RSAPublicKey)key).getPublicExponent());
