@@ -32,7 +32,7 @@ import java.security.interfaces.RSAPublicKey;
 public class Util {
 	
 	// Flags used when opening the connection
-	final static int CONN_FLAGS = 4;
+	final static int CONN_FLAGS = NFConnection.flags_ForceClientID;
 	
 	// Trying to keep exception messages in one spot
 	final static String COMMANDS_DONT_MATCH = "Reply received does not match submitted command";
