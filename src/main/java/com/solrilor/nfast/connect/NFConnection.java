@@ -705,14 +705,14 @@ public class NFConnection
   protected void sendCommand(M_Command command, OutstandingRequest or)
       throws java.io.IOException, MarshallTypeError, CommandTooBig, ClientException
   {
-    int msgLen;
+    int lenPos;
     MarshallContext ctxt;
     byte[] bh;
 
-    int temp;
+    int endPos;
     // Reserves a 4-byte word for the length, filled in after marshalling once the total size is
     // known.
-    msgLen = (ctxt = new MarshallContext()).getPos();
+    lenPos = (ctxt = new MarshallContext()).getPos();
     ctxt.stuffWord(0); // Binding to representation detail here !!!
 
     // The wire tag is swapped in only while the command is locked and is restored afterwards, so
@@ -724,9 +724,9 @@ public class NFConnection
       command.tag.value = or.their_tag;
     }
 
-    temp = ctxt.getPos();
+    endPos = ctxt.getPos();
     // The written length covers the prefix itself, matching the listener's subtraction of 4.
-    ctxt.pushWordAtPos(temp - msgLen, msgLen);
+    ctxt.pushWordAtPos(endPos - lenPos, lenPos);
 
     if (debugActive > 0)
     {
