@@ -45,8 +45,7 @@ class M_MustBeZeroWord
    */
   public int hashCode()
   {
-    int hash=0;
-    return hash;
+    return 0;
   }
 
   public M_MustBeZeroWord() {
