@@ -366,22 +366,22 @@ public class CollatorPanel
                 // The ID follows the Type;Locale;Variant;Property=Value format described for
                 // setSelectedCollator.
                 cp.setSelectedCollator("java;fr_CA;1;decomposition=full;strength=primary");
-                JOptionPane tzDlg = new JOptionPane(cp, JOptionPane.PLAIN_MESSAGE,
+                JOptionPane editorPane = new JOptionPane(cp, JOptionPane.PLAIN_MESSAGE,
                         JOptionPane.OK_CANCEL_OPTION);
-                tzDlg.setComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
-                JDialog tzDialog = tzDlg.createDialog(new JFrame(), "Collator Editor");
-                tzDialog.setComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
-                tzDialog.show();
+                editorPane.setComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
+                JDialog editorDialog = editorPane.createDialog(new JFrame(), "Collator Editor");
+                editorDialog.setComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
+                editorDialog.show();
 
-                Integer okay_or_cancel = (Integer)tzDlg.getValue();
+                Integer okay_or_cancel = (Integer)editorPane.getValue();
 
                 if (okay_or_cancel != null &&
                     okay_or_cancel.equals(new Integer(JOptionPane.OK_OPTION)))
                 {
-                        JOptionPane tzDlg2 = new JOptionPane(cp.getSelectedCollator(), JOptionPane.PLAIN_MESSAGE,
+                        JOptionPane resultPane = new JOptionPane(cp.getSelectedCollator(), JOptionPane.PLAIN_MESSAGE,
                                 JOptionPane.YES_NO_OPTION);
-                        JDialog tzDialog2 = tzDlg2.createDialog(new JFrame(), "Created collator:");
-                        tzDialog2.show();
+                        JDialog resultDialog = resultPane.createDialog(new JFrame(), "Created collator:");
+                        resultDialog.show();
                 }
 
                 System.exit(0);

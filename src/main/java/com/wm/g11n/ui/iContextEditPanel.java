@@ -1280,19 +1280,19 @@ public class iContextEditPanel extends JPanel {
 		// The demo starts with an abstract language. The constructor replaces it with the default
 		// locale, so the abstract list entry is not shown here.
 		iContextEditPanel ice = new iContextEditPanel(true, Locale.getDefault(), new iContext("i-klingon"));
-		JOptionPane tzDlg = new JOptionPane(ice, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
-		tzDlg.setComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
-		JDialog tzDialog = tzDlg.createDialog(new JFrame(), "iContext Editor");
-		tzDialog.setComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
+		JOptionPane editorPane = new JOptionPane(ice, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+		editorPane.setComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
+		JDialog editorDialog = editorPane.createDialog(new JFrame(), "iContext Editor");
+		editorDialog.setComponentOrientation(ComponentOrientation.getOrientation(Locale.getDefault()));
 
 
-		tzDialog.show();
+		editorDialog.show();
 
-		Integer okay_or_cancel = (Integer) tzDlg.getValue();
+		Integer okay_or_cancel = (Integer) editorPane.getValue();
 		if (okay_or_cancel != null && okay_or_cancel.equals(new Integer(JOptionPane.OK_OPTION))) {
-			JOptionPane tzDlg2 = new JOptionPane(ice.getIContext().toString(), JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION);
-			JDialog tzDialog2 = tzDlg2.createDialog(new JFrame(), "Created iContext:");
-			tzDialog2.show();
+			JOptionPane resultPane = new JOptionPane(ice.getIContext().toString(), JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION);
+			JDialog resultDialog = resultPane.createDialog(new JFrame(), "Created iContext:");
+			resultDialog.show();
 		}
 		System.exit(0);
 	}
