@@ -315,12 +315,12 @@ public class encodingUtils {
 			System.out.println(rb.getString("test.exception")+iox.getLocalizedMessage());
 			System.exit(0);
 		}
-		String foo = readFile(filename, encoding);
-		foo = native2ascii(foo);
-		System.out.println(foo);
-		System.out.println("isAsciiOnly should be true = "+isAsciiOnly(foo));
-		try {foo = ascii2native(foo);
-		System.out.println(foo);
+		String fileText = readFile(filename, encoding);
+		fileText = native2ascii(fileText);
+		System.out.println(fileText);
+		System.out.println("isAsciiOnly should be true = "+isAsciiOnly(fileText));
+		try {fileText = ascii2native(fileText);
+		System.out.println(fileText);
 		} catch (IOException iox) {}
 		Object[] s;
 		s = getAvailableCharsets();

@@ -107,10 +107,10 @@ public class buildData
     
     private static char stringToChar( String s ){
     	char c;
-        Integer foo = new Integer(0);
+        Integer decoded = new Integer(0);
     	// The field is hex text without a prefix, so "0x" is added for Integer.decode.
-    	foo = Integer.decode("0x"+s);
-    	int f = foo.intValue();
+    	decoded = Integer.decode("0x"+s);
+    	int f = decoded.intValue();
     	// Casting to char keeps only the low 16 bits of code points above U+FFFF.
     	c = (char) f;
     	return c;
