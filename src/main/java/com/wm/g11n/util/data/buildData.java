@@ -106,14 +106,12 @@ public class buildData
     }
     
     private static char stringToChar( String s ){
-    	char c;
         Integer decoded = new Integer(0);
     	// The field is hex text without a prefix, so "0x" is added for Integer.decode.
     	decoded = Integer.decode("0x"+s);
     	int f = decoded.intValue();
     	// Casting to char keeps only the low 16 bits of code points above U+FFFF.
-    	c = (char) f;
-    	return c;
+    	return (char) f;
     }
     
     public static void main( String [] args )
