@@ -1158,9 +1158,9 @@ public class DateUtils {
 		String[] patterns = nxlRB.getStringArray("invariantGmtPatternsNXL");
 	TimeZone tz = TimeZone.getTimeZone("GMT");
 
-	for (int count = 0; count < patterns.length; count++) {
-		DEBUG.println("trying pattern " + patterns[count]);
-		SimpleDateFormat sdf = new SimpleDateFormat(patterns[count], new Locale("", ""));
+	for (int i = 0; i < patterns.length; i++) {
+		DEBUG.println("trying pattern " + patterns[i]);
+		SimpleDateFormat sdf = new SimpleDateFormat(patterns[i], new Locale("", ""));
 		sdf.setTimeZone(tz);
 		sdf.setLenient(false);
 		pp = new ParsePosition(0);

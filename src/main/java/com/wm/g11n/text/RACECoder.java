@@ -104,10 +104,10 @@ public class RACECoder extends ACECoder
 
         try
         {
-            for (int count = 0, loc = 0; count < value.length(); count++)
+            for (int i = 0, loc = 0; i < value.length(); i++)
             {
                 // Split each character into its high byte followed by its low byte.
-                char ch = value.charAt(count);
+                char ch = value.charAt(i);
                 // This keeps the high byte of the char; for example 'A' (0x0041) gives 0x00 here
                 // and 0x41 from the low-byte step below.
                 int temp = (ch | 0xFF) >> 8;
