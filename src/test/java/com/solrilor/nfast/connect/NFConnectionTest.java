@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.solrilor.nfast.hardserver.HardServer;
 import com.solrilor.nfast.marshall.M_Bignum;
+import com.solrilor.nfast.marshall.M_Cmd;
 import com.solrilor.nfast.marshall.M_Cmd_Args_RSAImmedVerifyEncrypt;
 import com.solrilor.nfast.marshall.M_Cmd_Reply_RSAImmedSignDecrypt;
 import com.solrilor.nfast.marshall.M_Command;
@@ -17,7 +18,7 @@ class NFConnectionTest {
 
     private static M_Command verifyEncrypt(BigInteger m, BigInteger e, BigInteger n) {
         M_Command c = new M_Command();
-        c.cmd = 79;
+        c.cmd = M_Cmd.RSAImmedVerifyEncrypt;
         M_Cmd_Args_RSAImmedVerifyEncrypt args = new M_Cmd_Args_RSAImmedVerifyEncrypt();
         args.m = new M_Bignum(m);
         args.k_e = new M_Bignum(e);
