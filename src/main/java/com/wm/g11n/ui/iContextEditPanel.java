@@ -555,8 +555,7 @@ public class iContextEditPanel extends JPanel {
 		// other fields edited in the panel are not part of the result.
 		if (m_Selected.isAbstract())
 		{
-			String l = m_Selected.getAbstractKey();
-			return new iContext(l);
+			return new iContext(m_Selected.getAbstractKey());
 		}
 		return m_Selected;
 	}

@@ -150,8 +150,7 @@ public class CompositionCharacterIterator
         // match sits in.
         int start = getCurrentCompStart();
         int end = getCurrentCompEnd();
-        String t = getText();
-        return t.substring(start, end);
+        return getText().substring(start, end);
     }
 
     /**
