@@ -402,8 +402,8 @@ public class LocaleCombo extends JComboBox
     }
     else if (m_bShowEditable && m_CurrentCustomLocale != null && p_ic.equals(m_CurrentCustomLocale))
     {
-      Object[] foo = { p_ic.getRfc3066()};
-      return MessageFormat.format(m_Res.getString("custom"), foo);
+      Object[] mfArgs = { p_ic.getRfc3066()};
+      return MessageFormat.format(m_Res.getString("custom"), mfArgs);
     }
     else if (p_ic.isRoot())
     {
