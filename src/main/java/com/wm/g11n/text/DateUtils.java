@@ -602,14 +602,14 @@ public class DateUtils {
 			// Try the calculated pattern for the locale.
 			SimpleDateFormat pa = new SimpleDateFormat(calculateDatePattern(l, true), l);
 			try {
-				(pa).setTimeZone(tz);
+				pa.setTimeZone(tz);
 				d = processString(s, pa);
 			} catch (ParseException pe) {
 				d = null;
 			}
 			if (d == null) {
 				try {
-					(pa).setTimeZone(Utc);
+					pa.setTimeZone(Utc);
 					d = processString(s, pa);
 				} catch (ParseException pe) {
 					d = null;
@@ -622,14 +622,14 @@ public class DateUtils {
 			// Try a fixed, locale-independent pattern.
 			SimpleDateFormat gmd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", new Locale("", ""));
 			try {
-				(gmd).setTimeZone(tz);
+				gmd.setTimeZone(tz);
 				d = processString(s, gmd);
 			} catch (ParseException pe) {
 				d = null;
 			}
 			if (d == null) {
 				try {
-					(gmd).setTimeZone(Utc);
+					gmd.setTimeZone(Utc);
 					d = processString(s, gmd);
 				} catch (ParseException pe) {
 					d = null;
