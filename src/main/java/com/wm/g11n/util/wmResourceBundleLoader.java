@@ -467,8 +467,8 @@ public class wmResourceBundleLoader
                 ZipFile myJar = new ZipFile( p_sDirectory + "/" + ZipFileName );
                 for ( Enumeration e2 = myJar.entries(); e2.hasMoreElements() ; )
                 {
-                    final ZipEntry sName = ( ZipEntry )e2.nextElement();
-                    String BundleName = sName.getName();
+                    final ZipEntry entry = ( ZipEntry )e2.nextElement();
+                    String BundleName = entry.getName();
                     if ( BundleName.regionMatches(true, BundleName.length() - 6, ".class", 0, 6) ||
                             BundleName.regionMatches(true, BundleName.length() - 11, ".properties", 0, 11) )
                     {

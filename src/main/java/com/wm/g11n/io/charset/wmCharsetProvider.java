@@ -79,17 +79,17 @@ public class wmCharsetProvider extends CharsetProvider {
     protected final static void indexJar(ZipFile jarfile, String url, boolean mappingdircheck) {
         Enumeration e = jarfile.entries();
         while ( e.hasMoreElements() ) {
-            ZipEntry sName = (ZipEntry)e.nextElement();
-            String BundleName = sName.getName();
+            ZipEntry entry = (ZipEntry)e.nextElement();
+            String entryName = entry.getName();
             // With mappingdircheck, only .wmb entries under data/mappings count; inside nested
             // archives any path counts.
-            if ( BundleName.regionMatches( true, BundleName.length() - 4, ".wmb", 0, 4 ) && ( !mappingdircheck || BundleName.startsWith(MAPPINGDIR)) ) {
-                int index = BundleName.lastIndexOf("/");
-                String MyCharsetName = BundleName.substring(0, BundleName.length() - 4);
+            if ( entryName.regionMatches( true, entryName.length() - 4, ".wmb", 0, 4 ) && ( !mappingdircheck || entryName.startsWith(MAPPINGDIR)) ) {
+                int index = entryName.lastIndexOf("/");
+                String MyCharsetName = entryName.substring(0, entryName.length() - 4);
                 index = (index > 0 ? index + 1 : 0);
                 MyCharsetName = MyCharsetName.substring(index);
                 MyCharsetName = formatName(MyCharsetName);
-                wmCharset mycharset = new wmCharset( MyCharsetName, url + "/" + BundleName );
+                wmCharset mycharset = new wmCharset( MyCharsetName, url + "/" + entryName );
                 // First registration wins; later duplicates with the same name are skipped.
                 if ( ! m_Charsets.containsKey( MyCharsetName ) )
                     m_Charsets.put(MyCharsetName, mycharset);
