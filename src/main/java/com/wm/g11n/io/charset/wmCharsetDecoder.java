@@ -256,7 +256,7 @@ public class wmCharsetDecoder  extends CharsetDecoder {
                                     out.put(replacement());
                                 }
                             }
-                            if ( m_MalformedAction == m_MalformedAction.REPORT ) {
+                            if ( m_MalformedAction == CodingErrorAction.REPORT ) {
                                 // The malformed length counts every byte consumed since the last
                                 // valid position.
                                 int length = in.position() - lastvalidpos;
