@@ -1297,19 +1297,19 @@ public class DateUtils {
 	 
 	public static String getLDMLDayName(int dayNumber) {
 		switch (dayNumber) {
-			case 1:
+			case Calendar.SUNDAY:
 				return "Sun";
-			case 2:
+			case Calendar.MONDAY:
 				return "Mon";
-			case 3:
+			case Calendar.TUESDAY:
 				return "Tue";
-			case 4:
+			case Calendar.WEDNESDAY:
 				return "Wed";
-			case 5:
+			case Calendar.THURSDAY:
 				return "Thu";
-			case 6:
+			case Calendar.FRIDAY:
 				return "Fri";
-			case 7:
+			case Calendar.SATURDAY:
 				return "Sat";
 			default:
 				throw new IllegalArgumentException();
