@@ -231,10 +231,10 @@ public class Files {
 
         if (! src.exists()) {
             // The bundle class is loaded on first use and cached in utilExceptionBundleClass.
-            throw new LocalizedIOException(utilExceptionBundleClass == null ? (utilExceptionBundleClass = loadClass("com.wm.util.resources.UtilExceptionBundle")) : utilExceptionBundleClass, UtilExceptionBundle.FILE_IO_DIR, "");
+            throw new LocalizedIOException(UtilExceptionBundle.class, UtilExceptionBundle.FILE_IO_DIR, "");
         }
         if (! src.isDirectory()) {
-            throw new LocalizedIOException(utilExceptionBundleClass == null ? (utilExceptionBundleClass = loadClass("com.wm.util.resources.UtilExceptionBundle")) : utilExceptionBundleClass, UtilExceptionBundle.FILE_IO_FILE, "");
+            throw new LocalizedIOException(UtilExceptionBundle.class, UtilExceptionBundle.FILE_IO_FILE, "");
         }
         ZipOutputStream zo = new ZipOutputStream(output);
         if( compress )
@@ -311,14 +311,5 @@ public class Files {
         }
         me.setEntry(ze);
         manifest.addEntry(me);
-    }
-
-    static Class loadClass( String className ) {
-        try {
-            return Class.forName( className );
-        } catch ( ClassNotFoundException e ) {
-            // The checked ClassNotFoundException becomes an Error, so callers need not declare it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

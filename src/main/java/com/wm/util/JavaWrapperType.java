@@ -21,19 +21,6 @@ public class JavaWrapperType
 	public static final int JAVA_TYPE_BIG_DECIMAL   = 11;
 	public static final int JAVA_TYPE_BIG_INTEGER   = 12;
 
-	static Class booleanClass;
-	static Class byteClass;
-	static Class characterClass;
-	static Class doubleClass;
-	static Class floatClass;
-	static Class integerClass;
-	static Class longClass;
-	static Class shortClass;
-	static Class dateClass;
-    static Class byteArrayClass;
-	static Class bigDecimalClass;
-	static Class bigIntegerClass;
-
 	/**
 	 * Index in this array equals the JAVA_TYPE_ code above, so the two arrays and the codes must
 	 * be kept in the same order.
@@ -62,18 +49,18 @@ public class JavaWrapperType
 	private static final Class[] java_wrapper_classes =
 	{
 		null,
-		booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass,
-		byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass,
-		characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass,
-		doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass,
-		floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass,
-		integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass,
-		longClass == null ? (longClass = classForName("java.lang.Long")) : longClass,
-		shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass,
-		dateClass == null ? (dateClass = classForName("java.util.Date")) : dateClass,
-        byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass,
-		bigDecimalClass == null ? (bigDecimalClass = classForName("java.math.BigDecimal")) : bigDecimalClass,
-		bigIntegerClass == null ? (bigIntegerClass = classForName("java.math.BigInteger")) : bigIntegerClass
+		Boolean.class,
+		Byte.class,
+		Character.class,
+		Double.class,
+		Float.class,
+		Integer.class,
+		Long.class,
+		Short.class,
+		java.util.Date.class,
+        byte[].class,
+		java.math.BigDecimal.class,
+		java.math.BigInteger.class
 	};
 	
 	private static String[] _displayNames;

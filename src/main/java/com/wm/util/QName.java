@@ -372,20 +372,20 @@ implements IDataPortable, ValuesCodable, Showable, Sortable {
   	// Checks run in this order, so a null or empty local name is reported before an empty
   	// namespace; a null namespace is allowed.
   	if(localName == null){
-			throw new LocalizedException( UtilExceptionBundleClass == null ? (UtilExceptionBundleClass = loadClass("com.wm.util.resources.UtilExceptionBundle")) : UtilExceptionBundleClass
+			throw new LocalizedException( UtilExceptionBundle.class
 	,UtilExceptionBundle.INVALID_LOCALNAME0,"");
    	} else if(localName.length() == 0){
-		throw new LocalizedException( UtilExceptionBundleClass == null ? (UtilExceptionBundleClass = loadClass("com.wm.util.resources.UtilExceptionBundle")) : UtilExceptionBundleClass
+		throw new LocalizedException( UtilExceptionBundle.class
 	,UtilExceptionBundle.INVALID_LOCALNAME1,"");
    	}
    	
    	if(namespaceName != null && namespaceName.length() == 0)
-		throw new LocalizedException( UtilExceptionBundleClass == null ? (UtilExceptionBundleClass = loadClass("com.wm.util.resources.UtilExceptionBundle")) : UtilExceptionBundleClass
+		throw new LocalizedException( UtilExceptionBundle.class
 	,UtilExceptionBundle.EMPTY_NAMESPACE_NAME,"");
 	
  	boolean valid = NCName.validate(localName);
  	if(!valid){
-		throw new LocalizedException( UtilExceptionBundleClass == null ? (UtilExceptionBundleClass = loadClass("com.wm.util.resources.UtilExceptionBundle")) : UtilExceptionBundleClass
+		throw new LocalizedException( UtilExceptionBundle.class
 	,UtilExceptionBundle.INVALID_LOCALNAME2,"",localName);
 	}
 	
@@ -403,18 +403,6 @@ implements IDataPortable, ValuesCodable, Showable, Sortable {
 				     "{",
 				     _xmlns.toString(),
 				     "}");
-    }
-  }
-  static Class UtilExceptionBundleClass;
-  /**
-   * Turns a failed lookup into a NoClassDefFoundError so callers need not declare
-   * ClassNotFoundException.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException exception) {
-      throw new NoClassDefFoundError(exception.getMessage());
     }
   }
 }

@@ -35,10 +35,10 @@ public class QNameComposer {
 	fault.
       */
       if (namespaceName == null && prefix != null) {
-		throw new LocalizedException( UtilExceptionBundleClass ==null?(UtilExceptionBundleClass = loadClass("com.wm.util.resources.UtilExceptionBundle")) : UtilExceptionBundleClass ,UtilExceptionBundle.PREFIX_WO_NAMESPACE,null,tag);
+		throw new LocalizedException( UtilExceptionBundle.class ,UtilExceptionBundle.PREFIX_WO_NAMESPACE,null,tag);
       }
       else if (! NCName.validate(localName)) {
-	throw new LocalizedException( UtilExceptionBundleClass ==null?(UtilExceptionBundleClass = loadClass("com.wm.util.resources.UtilExceptionBundle")) : UtilExceptionBundleClass ,UtilExceptionBundle.INVALID_NC_NAME,null,tag);
+	throw new LocalizedException( UtilExceptionBundle.class ,UtilExceptionBundle.INVALID_NC_NAME,null,tag);
       }
       return QName.create(namespaceName, localName);
     }
@@ -93,13 +93,5 @@ public class QNameComposer {
 
     test("oag:5<", "http://www.oag.org/", false);
 
-  }
-  static Class UtilExceptionBundleClass;
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException exception) {
-      throw new NoClassDefFoundError(exception.getMessage());
-    }
   }
 }

@@ -9,7 +9,6 @@ class StringSetEnumerator implements Enumeration { // the enumerator
   int index;
   StringSetEntry[] table;
   StringSetEntry entry;
-  static Class utilExceptionBundleClass;
 
   StringSetEnumerator(StringSetEntry[] table) {
     this.table = table;
@@ -39,16 +38,7 @@ class StringSetEnumerator implements Enumeration { // the enumerator
       return e.name.toString();
     }
     // The bundle class is looked up on first use and cached in the static field.
-    throw new LocalizedNoSuchElementException(utilExceptionBundleClass==null ? utilExceptionBundleClass=classForName("com.wm.util.resources.UtilExceptionBundle") : utilExceptionBundleClass, UtilExceptionBundle.STRINGSET_NOSUCHELMENT, "");
-  }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
+    throw new LocalizedNoSuchElementException(UtilExceptionBundle.class, UtilExceptionBundle.STRINGSET_NOSUCHELMENT, "");
   }
 
 }

@@ -473,9 +473,7 @@ public class IDataBinCoder extends IDataCoder {
 		}
 		if (getVersion()>VERSION)
 			throw new LocalizedIOException( 
-						coderExceptionBundleClass == null ?
-						(coderExceptionBundleClass = classForName("com.wm.util.coder.resources.CoderExceptionBundle")) :
-						coderExceptionBundleClass,
+						CoderExceptionBundle.class,
 						CoderExceptionBundle.IDATABINCODER_DECODE_IO, "", Integer.toString(version) );
 		Object o = _decode(is);
 
@@ -634,8 +632,7 @@ public class IDataBinCoder extends IDataCoder {
 				_encode(os, v.elementAt(i));
 		} else if (
 				value.getClass() ==
-				(hashtableClass == null ?
-				 (hashtableClass = classForName("java.util.Hashtable")) : hashtableClass)) {
+				Hashtable.class) {
 			Hashtable v = (Hashtable) value;
 			writeHeader(os, v.size(), DT_HASH);
 			Enumeration e = v.keys();
@@ -646,8 +643,7 @@ public class IDataBinCoder extends IDataCoder {
 			}
 		} else if (
 				value.getClass() ==
-				(vectorClass == null ?
-				 (vectorClass=classForName("java.util.Vector")) : vectorClass)) {
+				Vector.class) {
 			Vector v = (Vector) value;
 			int vSize = v.size();
 			writeHeader(os, vSize, DT_VECTOR);
@@ -718,8 +714,8 @@ public class IDataBinCoder extends IDataCoder {
 			}
 		} else if (value instanceof Number
 				|| value instanceof Boolean
-				|| ((value instanceof Date)&&(	value.getClass()!=(sqlTimeClass==null?(sqlTimeClass=classForName("java.sql.Time")):sqlTimeClass))
-												&&(value.getClass()!=(sqlTimestampClass==null?(sqlTimestampClass=classForName("java.sql.Timestamp")):sqlTimestampClass))
+				|| ((value instanceof Date)&&(	value.getClass()!=java.sql.Time.class)
+												&&(value.getClass()!=java.sql.Timestamp.class)
 				)
 				) {
 			Class c = value.getClass();
@@ -1396,12 +1392,6 @@ public class IDataBinCoder extends IDataCoder {
 		this.priorityClassLoader = priorityClassLoader;
 	}
 	
-	static Class coderExceptionBundleClass;
-	static Class hashtableClass;
-	static Class vectorClass;
-	static Class sqlTimeClass;
-	static Class sqlTimestampClass;
-	
 	static class IDataBinCoderObjectInputStream extends CodecObjectInputStream {
 		private final IDataBinCoder outer;
 		
@@ -1421,14 +1411,6 @@ public class IDataBinCoder extends IDataCoder {
 				}
 				throw cnf;
 			}
-		}
-	}
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
 	}
 }

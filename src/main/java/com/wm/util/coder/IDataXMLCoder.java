@@ -363,9 +363,7 @@ private String openTag(Name type, String name, Object o, String javaclass) {
         boolean isAllNull = true;
         
         Class firstNonNullClass = 
-        	(objectClass == null ? 
-        		objectClass = classForName("java.lang.Object") : 
-        		objectClass);
+        	Object.class;
         		
         int i;
         for (i = 0; i < len; i++) {
@@ -377,9 +375,7 @@ private String openTag(Name type, String name, Object o, String javaclass) {
         }
         
         if (firstNonNullClass == 
-        	(objectClass == null ? 
-        		objectClass = classForName("java.lang.Object") : 
-        		objectClass)) {
+        	Object.class) {
         	
             if (isAllNull) {
                 Class componentType = o.getClass().getComponentType();
@@ -1380,16 +1376,4 @@ private GregorianCalendar doGregorianCalendarDecode(ElementNode e) {
 		}	
     	return sb.toString();
     }
-    
-    //--- Class-related methods
-    //
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-	}
-		
-    static Class objectClass;
 }

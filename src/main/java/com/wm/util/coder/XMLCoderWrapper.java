@@ -29,7 +29,6 @@ public class XMLCoderWrapper
     static Name idataRootTag;
     static Name valuesRootTag;
     static String fileEncoding;
-    static Class coderExceptionBundleClass;
 
     public XMLCoderWrapper()
     {
@@ -126,7 +125,7 @@ public class XMLCoderWrapper
                 // The bundle class is looked up once and cached in the static field. An
                 // unrecognised root element ends in an exception keyed XMLCODERWRAPPER_FILE with
                 // an empty argument.
-                throw new InvalidDatatypeException(coderExceptionBundleClass == null ? (coderExceptionBundleClass = _lookup("com.wm.util.coder.resources.CoderExceptionBundle")) : coderExceptionBundleClass, CoderExceptionBundle.XMLCODERWRAPPER_FILE, "");
+                throw new InvalidDatatypeException(CoderExceptionBundle.class, CoderExceptionBundle.XMLCODERWRAPPER_FILE, "");
             }
         }
         catch(WMDocumentException e)
@@ -171,24 +170,6 @@ public class XMLCoderWrapper
         // Default encoding for documents whose header does not declare UTF-8 in the matched form.
         // It is read once, when the class loads.
         fileEncoding = System.getProperty("file.encoding");
-    }
-
-    /**
-     * Resolves a class by name for the lazy bundle lookup. A missing class becomes
-     * NoClassDefFoundError, an Error, so callers of decode are not forced to declare a checked
-     * exception.
-     */
-    static Class _lookup(String clsName)
-    {
-        try
-        {
-            return Class.forName(clsName);
-        }
-
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 
 }

@@ -32,7 +32,7 @@ public synchronized void lock() {
 public synchronized void unlock() {
         // Only the thread that locked may unlock; anything else throws.
         if (owner == null || !owner.equals(Thread.currentThread()))
-            throw new LocalizedIllegalMonitorStateException(synchExceptionBundleClass == null ? synchExceptionBundleClass = classForName("com.wm.util.synch.resources.SynchExceptionBundle") : synchExceptionBundleClass, SynchExceptionBundle.MUTEX, ""); 
+            throw new LocalizedIllegalMonitorStateException(SynchExceptionBundle.class, SynchExceptionBundle.MUTEX, ""); 
 
 	owner = null;
 	// Wakes one waiter, which then rechecks owner in its loop.
@@ -65,13 +65,4 @@ public synchronized boolean attempt(long msecs) {
     }
 
 private Thread owner;
-
-static Class synchExceptionBundleClass;
-static Class classForName(String className) {
-    try {
-	return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-	throw new NoClassDefFoundError(e.getMessage());
-    }
-}
 }

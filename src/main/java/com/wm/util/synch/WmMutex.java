@@ -47,7 +47,7 @@ public class WmMutex {
 			// Removes the releasing owner from _waiters, leaving only the threads still waiting.
 			_waiters--;
 		} else {
-			throw new LocalizedIllegalMonitorStateException(synchExceptionBundleClass == null ? synchExceptionBundleClass = classForName("com.wm.util.synch.resources.SynchExceptionBundle") : synchExceptionBundleClass, SynchExceptionBundle.MUTEX, "");
+			throw new LocalizedIllegalMonitorStateException(SynchExceptionBundle.class, SynchExceptionBundle.MUTEX, "");
 		}
     }
 
@@ -56,13 +56,4 @@ public class WmMutex {
             return true;
         else return false;
     }
-	
-   static Class synchExceptionBundleClass;
-   static Class classForName(String className) {
-       try { 
-	   return Class.forName(className);
-       } catch (ClassNotFoundException e) {
-	   throw new NoClassDefFoundError(e.getMessage());
-       }
-   }
 }
