@@ -399,9 +399,7 @@ public class ExpressionEvaluator {
         // The message is looked up in the bundle by key. The bundle class is loaded by name once
         // and cached in the static field.
         throw new com.wm.lang.flow.MalformedExpressionException(
-                class$com$wm$lang$flow$resources$ExpressionEvaluatorExceptionBundle == null ?
-                        (class$com$wm$lang$flow$resources$ExpressionEvaluatorExceptionBundle = class$("com.wm.lang.flow.resources.ExpressionEvaluatorExceptionBundle")) :
-                        class$com$wm$lang$flow$resources$ExpressionEvaluatorExceptionBundle,
+                ExpressionEvaluatorExceptionBundle.class,
                 key, "");
     }
 
@@ -1353,18 +1351,4 @@ public class ExpressionEvaluator {
         System.out.println( evalToBoolean( expression, data ));
         System.out.println(Boolean.TRUE.getClass().getName());
     }
-
-    // Loads a class by name, as a NoClassDefFoundError if it is missing
-    static Class class$(String str) {
-        // Turns the checked exception into an unchecked error so class references can be used in
-        // expressions.
-        try {
-            return(Class.forName(str));
-        }
-        catch (ClassNotFoundException ex) {
-            throw(new NoClassDefFoundError(ex.getMessage()));
-        }
-    }
-
-    static Class class$com$wm$lang$flow$resources$ExpressionEvaluatorExceptionBundle;
 }

@@ -37,7 +37,7 @@ public class ExpressionToken
 	{
 		// The bundle class is looked up on first use and cached in the static field; the check and
 		// set are not synchronized, so two threads may both do the lookup.
-		throw new WattExpressionException(flowWattExceptionBundleClass == null ? (flowWattExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowWattExceptionBundle")) : flowWattExceptionBundleClass, FlowWattExceptionBundle.NOT_INTEGER, "");
+		throw new WattExpressionException(FlowWattExceptionBundle.class, FlowWattExceptionBundle.NOT_INTEGER, "");
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class ExpressionToken
 	 */
 	public float getFloat() throws WattExpressionException
 	{
-		throw new WattExpressionException(flowWattExceptionBundleClass == null ? (flowWattExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowWattExceptionBundle")) : flowWattExceptionBundleClass, FlowWattExceptionBundle.NOT_FLOAT, "");
+		throw new WattExpressionException(FlowWattExceptionBundle.class, FlowWattExceptionBundle.NOT_FLOAT, "");
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class ExpressionToken
 	 */
 	public String getString() throws WattExpressionException
 	{
-		throw new WattExpressionException(flowWattExceptionBundleClass == null ? (flowWattExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowWattExceptionBundle")) : flowWattExceptionBundleClass, FlowWattExceptionBundle.NOT_STRING, "");
+		throw new WattExpressionException(FlowWattExceptionBundle.class, FlowWattExceptionBundle.NOT_STRING, "");
 	}
 
 	/**
@@ -68,17 +68,4 @@ public class ExpressionToken
 
 		return sb.toString();
 	}
-
-    // lazily resolved class of the exception bundle
-    static Class flowWattExceptionBundleClass;
-static Class classForName(String x0) {
-        try {
-        return Class.forName(x0);
-    }
-    catch (ClassNotFoundException x1) {
-        // A missing bundle class is rethrown as an Error, because these methods declare only
-        // WattExpressionException.
-        throw new NoClassDefFoundError(x1.getMessage());
-    }
-}
 }

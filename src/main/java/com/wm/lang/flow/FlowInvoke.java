@@ -38,7 +38,6 @@ public class FlowInvoke extends FlowElement {
     NSName service;
     String validateIn;
     String validateOut;
-    static Class flowExceptionBundleClass;
 
     public FlowInvoke(Values val) {
         super(val);
@@ -203,10 +202,7 @@ public class FlowInvoke extends FlowElement {
 
 		Validator v = Validator.create(in, inNSRecord);
 		if (v == null) {
-		    throw new FlowException(flowExceptionBundleClass ==  null ?
-					    (flowExceptionBundleClass = 
-					     classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) :
-					    flowExceptionBundleClass,
+		    throw new FlowException(FlowExceptionBundle.class,
 					    FlowExceptionBundle.NO_INPUT_VALIDATOR,
 					    "",
 					    svcName);
@@ -218,10 +214,7 @@ public class FlowInvoke extends FlowElement {
 
 		if (!isValid) {
 		    Object[] subs = {svcName, getValidationMsgs(results)};
-		    throw new FlowException(flowExceptionBundleClass ==  null ?
-					    (flowExceptionBundleClass = 
-					     classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) :
-					    flowExceptionBundleClass,
+		    throw new FlowException(FlowExceptionBundle.class,
 					    FlowExceptionBundle.FAILED_INPUT_VALIDATION,
 					    "",
 					    subs);
@@ -243,10 +236,7 @@ public class FlowInvoke extends FlowElement {
             }
 
 	    if (isExpired()) {
-		throw new FlowException(flowExceptionBundleClass ==  null ?
-					(flowExceptionBundleClass = 
-					 classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) :
-					flowExceptionBundleClass,
+		throw new FlowException(FlowExceptionBundle.class,
 					FlowExceptionBundle.TIMEOUT,
 					"",
 					getVerboseName(state.getLocale()));
@@ -287,10 +277,7 @@ public class FlowInvoke extends FlowElement {
 
 		Validator v = Validator.create(out, outNSRecord);
 		if (v == null) {
-		    throw new FlowException(flowExceptionBundleClass ==  null ?
-					    (flowExceptionBundleClass = 
-					     classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) :
-					    flowExceptionBundleClass,
+		    throw new FlowException(FlowExceptionBundle.class,
 					    FlowExceptionBundle.NO_OUTPUT_VALIDATOR,
 					    "",
 					    svcName);
@@ -302,10 +289,7 @@ public class FlowInvoke extends FlowElement {
 
 		if (!isValid) {
 		    Object[] subs = {svcName, getValidationMsgs(results)};
-		    throw new FlowException(flowExceptionBundleClass ==  null ?
-					    (flowExceptionBundleClass = 
-					     classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) :
-					    flowExceptionBundleClass,
+		    throw new FlowException(FlowExceptionBundle.class,
 					    FlowExceptionBundle.FAILED_OUTPUT_VALIDATION,
 					    "",
 					    subs);
@@ -409,18 +393,5 @@ public class FlowInvoke extends FlowElement {
 			{KEY_INVOKE_VALIDATE_IN, validateIn},
 			{KEY_INVOKE_VALIDATE_OUT, validateOut}};
         return super.getReportable().copyFrom(new Values(o));
-    }
-
-    /**
-     * A missing class is rethrown as an error, so it is not caught by the Exception handler in
-     * invoke.
-     */
-    static Class classForName (String className) {
-
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException ex) {
-	    throw new NoClassDefFoundError (ex.getMessage());
-	}
     }
 }

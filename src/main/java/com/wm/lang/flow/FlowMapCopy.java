@@ -82,7 +82,7 @@ public class FlowMapCopy extends FlowElement implements com.wm.lang.flow.MapIf {
 			fromPath = MapWmPathInfo.create(from); 
 			
 			if ( fromPath == null ) {
-				throw new LocalizedIllegalArgumentException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = loadClass("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass,
+				throw new LocalizedIllegalArgumentException(FlowExceptionBundle.class,
 					FlowExceptionBundle.ILLEGAL_PATH, "", from);
 			}
 		}
@@ -94,7 +94,7 @@ public class FlowMapCopy extends FlowElement implements com.wm.lang.flow.MapIf {
 			toPath = MapWmPathInfo.create(to); 
 			
 			if ( toPath == null ) {
-				throw new LocalizedIllegalArgumentException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = loadClass("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass,
+				throw new LocalizedIllegalArgumentException(FlowExceptionBundle.class,
 					FlowExceptionBundle.ILLEGAL_PATH, "", to);
 			}
 		}
@@ -216,12 +216,12 @@ public class FlowMapCopy extends FlowElement implements com.wm.lang.flow.MapIf {
 		}
 		public static String getValidation(MapWmPathInfo mapPathFrom, MapWmPathInfo mapPathTo) {
 			if ( mapPathFrom == null ) {
-				LocalizedException error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = loadClass("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass,
+				LocalizedException error = new FlowException(FlowExceptionBundle.class,
 					FlowExceptionBundle.INVALID_SOURCE_PATH, "");				
 				return error.getLocalizedMessage(Locale.getDefault());
 			}
 			if ( mapPathTo == null ) {
-				LocalizedException error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = loadClass("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass,
+				LocalizedException error = new FlowException(FlowExceptionBundle.class,
 					FlowExceptionBundle.INVALID_TARGET_PATH, "");				
 				return error.getLocalizedMessage(Locale.getDefault());
 			}
@@ -239,7 +239,7 @@ public class FlowMapCopy extends FlowElement implements com.wm.lang.flow.MapIf {
 			if (NSField.isRecordType(fromType) && NSField.isRecordType(toType))
 				return null;
 			String[] args = new String[] {mapPathFrom.getPathDisplayString(), mapPathTo.getPathDisplayString()};
-			LocalizedException error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = loadClass("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass,
+			LocalizedException error = new FlowException(FlowExceptionBundle.class,
 				FlowExceptionBundle.CANNOT_COPY, "", args);				
 			return error.getLocalizedMessage(Locale.getDefault());
 		}
@@ -483,7 +483,6 @@ public class FlowMapCopy extends FlowElement implements com.wm.lang.flow.MapIf {
          * Cached lazily by the bundle lookups above; loadClass converts a missing class into
          * NoClassDefFoundError.
          */
-        static Class flowExceptionBundleClass;
         
         static Class loadClass(String name) {
             try {

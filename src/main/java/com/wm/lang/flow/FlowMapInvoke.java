@@ -26,8 +26,6 @@ public class FlowMapInvoke extends FlowInvoke implements com.wm.lang.flow.MapIf 
     boolean found;
     
     FlowMapInvoke donor;
-
-    static Class flowExceptionBundleClass;
     
     public FlowMapInvoke (Values val) {
         super(val);
@@ -150,7 +148,7 @@ public class FlowMapInvoke extends FlowInvoke implements com.wm.lang.flow.MapIf 
      */
     public void invokeService(IData pipeline, FlowState fs) {
 		if ( ! validInputMap ) {
-			LocalizedException le = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = loadClass("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass,
+			LocalizedException le = new FlowException(FlowExceptionBundle.class,
 				FlowExceptionBundle.TRANSFORMER_LOOP_ERR, "", service.toString());
 			throw new RuntimeException(le.getLocalizedMessage(fs.getLocale()));
 		}
@@ -199,12 +197,4 @@ public class FlowMapInvoke extends FlowInvoke implements com.wm.lang.flow.MapIf 
 
 		return true;
 	}
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -263,7 +263,7 @@ public class FlowState
 			{
 				if(exit.isExitLabel())
 				{
-					error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.BAD_LABEL, "", new Object[] {exit.getName(), exit.from});
+					error = new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.BAD_LABEL, "", new Object[] {exit.getName(), exit.from});
 					exit = null;
 				}
 				else if(exit.isExitLoop())
@@ -272,7 +272,7 @@ public class FlowState
 					// A null loop name is passed as "" to the message.
 					if (exitName == null)
 						exitName = "";
-					error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NO_ANCESTOR, "", exitName);
+					error = new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.NO_ANCESTOR, "", exitName);
 					exit = null;
 				}
 				else
@@ -636,7 +636,7 @@ public class FlowState
 			MapWmPathInfo scopePath = MapWmPathInfo.create(scope);
 			if (scopePath == null)
 			{
-				throw new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.BAD_SCOPE_PATH, "");
+				throw new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.BAD_SCOPE_PATH, "");
 			}
 
 			Object o = IDataWmPathProcessor.getNode(pipe, scopePath.getPathItems());
@@ -654,7 +654,7 @@ public class FlowState
 			}
 			else
 			{
-				throw new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.BAD_SCOPE_PATH, "");
+				throw new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.BAD_SCOPE_PATH, "");
 			}
 		}
 		return rc;
@@ -1012,20 +1012,4 @@ public class FlowState
     }
 
 	static Class flowExceptionBundleClass = null;
-	
-	/**
-	 * Turns a missing class into NoClassDefFoundError, an Error rather than a checked exception.
-	 * The bundle class is looked up once and cached.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

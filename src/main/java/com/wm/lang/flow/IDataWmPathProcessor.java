@@ -46,8 +46,6 @@ public class IDataWmPathProcessor {
 		return get(aData, aItem, (IData) null, bestEffort);
 	}
 
-	static Class flowExceptionBundleClass;
-
 	public static Object get(IData aData, WmPathItem aItem, IData origPipe, boolean bestEffort)
 	{
 		Object rc = null;
@@ -98,7 +96,7 @@ public class IDataWmPathProcessor {
 		{
 			// Complex paths are not resolved here: the exception is built and printed, never
 			// thrown, and the caller just gets null.
-			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NO_COMPLEX_GET, "").printStackTrace();
+			new LocalizedException(FlowExceptionBundle.class, FlowExceptionBundle.NO_COMPLEX_GET, "").printStackTrace();
 
 			return null;
 		}
@@ -161,7 +159,7 @@ public class IDataWmPathProcessor {
 		}
 		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )
 		{
-			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass,
+			new LocalizedException(FlowExceptionBundle.class,
                              FlowExceptionBundle.NO_COMPLEX_GET, "").printStackTrace();
 			return false;
 		}
@@ -218,7 +216,7 @@ public class IDataWmPathProcessor {
 		}
 		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )
 		{
-			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NO_COMPLEX_GET, "").printStackTrace();
+			new LocalizedException(FlowExceptionBundle.class, FlowExceptionBundle.NO_COMPLEX_GET, "").printStackTrace();
 			return null;
 		}
 		return rc;
@@ -423,7 +421,7 @@ public class IDataWmPathProcessor {
 		}
 		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )
 		{
-			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NO_COMPLEX_PUT, "").printStackTrace();
+			new LocalizedException(FlowExceptionBundle.class, FlowExceptionBundle.NO_COMPLEX_PUT, "").printStackTrace();
 			return null;
 		}
 		return aPayload;
@@ -546,7 +544,7 @@ public class IDataWmPathProcessor {
 		}
 		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )
 		{
-			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NO_COMPLEX_PUT, "").printStackTrace();
+			new LocalizedException(FlowExceptionBundle.class, FlowExceptionBundle.NO_COMPLEX_PUT, "").printStackTrace();
 			return null;
 		}
 		return aPayload;
@@ -628,7 +626,7 @@ public class IDataWmPathProcessor {
 		else if (aItem.getPathType() == WmPathItem.PATH_COMPLEX )
 		{
 
-			new LocalizedException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NO_COMPLEX_DELETE, "").printStackTrace();
+			new LocalizedException(FlowExceptionBundle.class, FlowExceptionBundle.NO_COMPLEX_DELETE, "").printStackTrace();
 		}
 	}
 
@@ -1155,14 +1153,5 @@ public class IDataWmPathProcessor {
 		}	  
 		return index;
 	}
-
-        static Class classForName(String className) {
-          try {
-            return Class.forName(className);
-          } catch (ClassNotFoundException e) {
-            // A missing bundle class is rethrown as an Error, as it stops the class from working.
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
 
 }

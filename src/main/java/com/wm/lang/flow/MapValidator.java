@@ -22,8 +22,6 @@ public class MapValidator
 
   LocalizedException error;
 
-  static Class flowExceptionBundleClass;
-
   public MapValidator(FlowMap flowMap)
   {
     this.flowMap = flowMap;
@@ -142,7 +140,7 @@ public class MapValidator
    */
   public String getValidation(FlowElement map) {
     if (map == null) {
-      this.error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.NULL_FLOWMAP, "");
+      this.error = new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.NULL_FLOWMAP, "");
       return this.error.getLocalizedMessage(Locale.getDefault());
     }
     String path;
@@ -153,19 +151,19 @@ public class MapValidator
     }if ((map instanceof FlowMapDelete)) {
       path = ((FlowMapDelete)map).getField();
       if (!isValidAssignedField(path)) {
-        this.error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.PATH_USED, "");
+        this.error = new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.PATH_USED, "");
         return this.error.getLocalizedMessage(Locale.getDefault());
       }
       return null;
     }   if ((map instanceof FlowMapSet)) {
       if (!((FlowMapSet)map).isValid()) {
-        this.error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.DATA_TYPE_NOT_MATCH, "");
+        this.error = new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.DATA_TYPE_NOT_MATCH, "");
 
         return this.error.getLocalizedMessage(Locale.getDefault());
       }
 
       if (!isValidAssignedField(((FlowMapSet)map).getField())) {
-        this.error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.PATH_USED, "");
+        this.error = new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.PATH_USED, "");
 
         return this.error.getLocalizedMessage(Locale.getDefault());
       }
@@ -231,14 +229,14 @@ public class MapValidator
     if (!condition) {
       boolean isValidAssignedField = isValidAssignedField(getAllAssignedFields(), toPath);
       if (!isValidAssignedField) {
-        this.error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.CANT_COPY_PATH, "", toPath.getPathID());
+        this.error = new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.CANT_COPY_PATH, "", toPath.getPathID());
 
         return this.error.getLocalizedMessage(Locale.getDefault());
       }
     }
     boolean hasValidCommonParents = hasValidCommonParents(fromPath, toPath);
     if (!hasValidCommonParents) {
-      this.error = new FlowException(flowExceptionBundleClass == null ? (flowExceptionBundleClass = classForName("com.wm.lang.flow.resources.FlowExceptionBundle")) : flowExceptionBundleClass, FlowExceptionBundle.BAD_COPY, "", toPath.getPathID());
+      this.error = new FlowException(FlowExceptionBundle.class, FlowExceptionBundle.BAD_COPY, "", toPath.getPathID());
 
       return this.error.getLocalizedMessage(Locale.getDefault());
     }
@@ -541,18 +539,5 @@ public class MapValidator
     invokes = new FlowMapInvoke[invalids.size()];
     invalids.copyInto(invokes);
     return invokes;
-  }
-
-  /**
-   * Turns a missing class into NoClassDefFoundError, an Error, so callers need no checked
-   * exception.
-   */
-  static Class classForName(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -142,9 +142,7 @@ public abstract class NSContentType extends NSNode
     // The exception bundle class is looked up once and cached in nsExceptionBundleClass.
     if (index == size)
       throw new NSException (
-            nsExceptionBundleClass==null?
-            (nsExceptionBundleClass=classForName("com.wm.lang.ns.resources.NSExceptionBundle")):
-               nsExceptionBundleClass,
+            NSExceptionBundle.class,
             NSExceptionBundle.UNKNOWN_CONTENT_TYPE,
             "",type);
 
@@ -239,9 +237,7 @@ public abstract class NSContentType extends NSNode
     
     if (index == _classNames.length)
       throw new NSException (
-            nsExceptionBundleClass==null?
-            (nsExceptionBundleClass=classForName("com.wm.lang.ns.resources.NSExceptionBundle")):
-               nsExceptionBundleClass,
+            NSExceptionBundle.class,
             NSExceptionBundle.UNKNOWN_CONTENT_CLASS,
             "",clazzName);
 
@@ -335,13 +331,4 @@ public abstract class NSContentType extends NSNode
   public static final String KEY_NSCT_CLASS = "ct_class";
 
   static Class nsExceptionBundleClass;
-  static  Class classForName(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Turns a missing class into an Error rather than a checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -73,7 +73,6 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 	 Used to hold a class of resource bundle for NSExceptions, so that class-loaders are only
 	 consulted when necessary.
 	*/
-	static Class nsExceptionBundleClass;
 
 	/**
 	 * Creates from a set of Values.
@@ -423,8 +422,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
       if (foundAt != null) {
     	// The bundle class is loaded on first use and cached in a static field. Two threads racing
     	// here both load the same class, so the result is the same.
-    	throw new TNSException (nsExceptionBundleClass == null ? (nsExceptionBundleClass = loadClass("com.wm.lang.ns.resources.NSExceptionBundle"))
-    			: nsExceptionBundleClass, NSExceptionBundle.MSG_NAME_COLLISION,
+    	throw new TNSException (NSExceptionBundle.class, NSExceptionBundle.MSG_NAME_COLLISION,
     			"", foundAt, foundAt);
       }
       return (WmAttribute)_attributes.put(attribute.getName(), attribute);
@@ -436,8 +434,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
       // check for collisions in this schema or another schema with the same target namespace
       String foundAt = lookupInTargetNamespace(element.getName(), 1);
       if (foundAt != null) {
-    	throw new TNSException (nsExceptionBundleClass == null ? (nsExceptionBundleClass = loadClass("com.wm.lang.ns.resources.NSExceptionBundle"))
-    			: nsExceptionBundleClass, NSExceptionBundle.MSG_NAME_COLLISION,
+    	throw new TNSException (NSExceptionBundle.class, NSExceptionBundle.MSG_NAME_COLLISION,
     			"", foundAt, foundAt);
       }
       return (WmElement)_elements.put(element.getName(), element);
@@ -454,8 +451,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
       String foundAt = lookupInTargetNamespace(ct.getName(),
     		  	       3);
       if (foundAt != null) {
-    	throw new TNSException (nsExceptionBundleClass == null ? (nsExceptionBundleClass = loadClass("com.wm.lang.ns.resources.NSExceptionBundle"))
-    			: nsExceptionBundleClass, NSExceptionBundle.MSG_NAME_COLLISION,
+    	throw new TNSException (NSExceptionBundle.class, NSExceptionBundle.MSG_NAME_COLLISION,
     			"", foundAt, foundAt);
       }
 
@@ -1003,17 +999,5 @@ private static TypeDef[] HashtableToTypeDefArray(Hashtable ht) {
 			}
 	return oa;
 }
-
-	/**
-	 Load a class, and throw a NoClassDefFoundError if it cannot be found.
-	*/
-	static Class loadClass(String className) {
-		try {
-			return(Class.forName(className));
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

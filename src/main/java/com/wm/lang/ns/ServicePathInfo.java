@@ -10,7 +10,6 @@ import java.util.Vector;
  * signature or other facility of a service.
  */
 public class ServicePathInfo {
-  static Class nsExceptionBundleClass;
 
   /**
    * This type registers a service signature.
@@ -170,18 +169,18 @@ public class ServicePathInfo {
   public ServicePathItem[] parsePath(String path) throws Exception
   {
     if (path == null || path.length() == 0)
-      throw new NSException(nsExceptionBundleClass == null ? (nsExceptionBundleClass = classForName("com.wm.lang.ns.resources.NSExceptionBundle")) : nsExceptionBundleClass, NSExceptionBundle.ILLEGAL_PATH_NULL, "");
+      throw new NSException(NSExceptionBundle.class, NSExceptionBundle.ILLEGAL_PATH_NULL, "");
 
     // SUB_PATH_SEP is passed as the quote character, so a "/" inside a quoted sub path does not
     // split the path into items.
     StringParser st = new StringParser(path, SEPARATOR_PATH, SUB_PATH_SEP, true);
     if (! st.hasMoreTokens())
-      throw new NSException(nsExceptionBundleClass == null ? (nsExceptionBundleClass = classForName("com.wm.lang.ns.resources.NSExceptionBundle")) : nsExceptionBundleClass, NSExceptionBundle.ILLEGAL_ARGUMENT_PATH, "", path);
+      throw new NSException(NSExceptionBundle.class, NSExceptionBundle.ILLEGAL_ARGUMENT_PATH, "", path);
 
     // The first item must be the version item; a path built for a different tag or number is
     // rejected before any item is read.
     if (! validateVersion(st.nextToken()))
-      throw new NSException(nsExceptionBundleClass == null ? (nsExceptionBundleClass = classForName("com.wm.lang.ns.resources.NSExceptionBundle")) : nsExceptionBundleClass, NSExceptionBundle.VERSION_TAG_MISMATCH, "");
+      throw new NSException(NSExceptionBundle.class, NSExceptionBundle.VERSION_TAG_MISMATCH, "");
 
     ServicePathItem[] result;
     Vector pathInfo = new Vector();
@@ -361,7 +360,7 @@ public class ServicePathInfo {
   {
     // Only signature items are accepted; invoke and sub path items raise NOT_A_SIGNATURE.
     if (! TYPE_SIGNATURE.equals(item.getType()))
-      throw new NSException(nsExceptionBundleClass == null ? (nsExceptionBundleClass = classForName("com.wm.lang.ns.resources.NSExceptionBundle")) : nsExceptionBundleClass, NSExceptionBundle.NOT_A_SIGNATURE, "");
+      throw new NSException(NSExceptionBundle.class, NSExceptionBundle.NOT_A_SIGNATURE, "");
 
     NSSignature sig;
     if (item.getIndex() == INDEX_SIGNATURE_IN)
@@ -530,7 +529,7 @@ public class ServicePathInfo {
       // Unlike validateVersion, this passes false as the last parser argument.
       StringParser dt = new StringParser(path, SEPARATOR_TYPE, SUB_PATH_SEP, false);
       if (! dt.hasMoreTokens())
-        throw new NSException(nsExceptionBundleClass == null ? (nsExceptionBundleClass = classForName("com.wm.lang.ns.resources.NSExceptionBundle")) : nsExceptionBundleClass, NSExceptionBundle.ILLEGAL_ARGUMENT_PATH, "", path);
+        throw new NSException(NSExceptionBundle.class, NSExceptionBundle.ILLEGAL_ARGUMENT_PATH, "", path);
       this.type = dt.nextToken();
 
       try

@@ -30,8 +30,6 @@ public class UIDRegistry
    public static final int FAC_NS_MSG_ALREADY_REGISTERED = 2;     //service already registered for this UID
    public static final int FAC_NS_MSG_REGISTERED         = 3;     //UIDRegistry.register()
    
-   static Class nsExceptionBundleClass;
-   
    /**
     * Retrieve the current UIDRegistry
     * @return the UIDRegistry
@@ -69,7 +67,7 @@ public class UIDRegistry
          {
              JournalLogger.logError( FAC_NS_MSG_ALREADY_REGISTERED, 81, UID.toString(), b2bQName.toString() );
             //Notify calling side that there is a problem and hence registered failed.
-             throw new NSException(nsExceptionBundleClass == null ? (nsExceptionBundleClass = classForName("com.wm.lang.ns.resources.NSExceptionBundle")) : nsExceptionBundleClass, NSExceptionBundle.UID_ALREADY_REGISTERED, "", UID.toString());
+             throw new NSException(NSExceptionBundle.class, NSExceptionBundle.UID_ALREADY_REGISTERED, "", UID.toString());
          }
    
          // The check and the put are separate steps; Hashtable locks each call but not the pair,
@@ -294,13 +292,4 @@ public class UIDRegistry
       else
          System.out.println("Success!");
    }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -56,8 +56,6 @@ public class PackageKeyInfo extends KeyInfo
         return pkgName;
     }
     
-    static Class clientExceptionBundleClass;
-    
     public PackageKeyInfo(String key) throws Exception
     {
         // pause before parsing the key
@@ -90,8 +88,7 @@ public class PackageKeyInfo extends KeyInfo
             {
 				// byte buffer is null
 				throw new LocalizedException(
-					(clientExceptionBundleClass==null ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle"))
-						: clientExceptionBundleClass), ClientExceptionBundle.KEYINFO_INVALID_KEY, "");				
+					ClientExceptionBundle.class, ClientExceptionBundle.KEYINFO_INVALID_KEY, "");				
             }
         
             byte[] bCustId = new byte[2];
@@ -183,16 +180,4 @@ public class PackageKeyInfo extends KeyInfo
     
         return kbytes;
     }   
-    
-    static Class classForName(String className)
-    {
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -51,7 +51,6 @@ public class QueryDocWithIdentity implements ValuesCodable{
   /** 
    * Cached ClientExceptionBundle class, loaded on first use.
    */
-   static Class clientExceptionBundleClass; 
 
   /**
   * Create an QueryDocWithIdentity instance using IData.
@@ -277,10 +276,7 @@ public class QueryDocWithIdentity implements ValuesCodable{
       QueryBindField f;
       if (pipe == null)
       throw new LocalizedException(
-            clientExceptionBundleClass == null ? 
-            clientExceptionBundleClass = 
-                loadClass("com.wm.app.b2b.util.resources.ClientExceptionBundle") : 
-            clientExceptionBundleClass,
+            ClientExceptionBundle.class,
             ClientExceptionBundle.QUERYDOC_PIPE_NULL, "");
 
       // Both identity collections are reset on every call. getIdentities and getIdentitiesInOrder
@@ -298,17 +294,12 @@ public class QueryDocWithIdentity implements ValuesCodable{
       if (f == null) {
           args = new Object[] {new Integer(i), new Integer(fSize)};
           throw new LocalizedException(
-                clientExceptionBundleClass == null ? clientExceptionBundleClass = 
-                            loadClass("com.wm.app.b2b.util.resources.ClientExceptionBundle") : 
-                clientExceptionBundleClass,
+                ClientExceptionBundle.class,
                             ClientExceptionBundle.QUERYDOC_FIELD_NULL, "", args);
       }
       if (f.fieldName == null)
           throw new ClientException(
-            clientExceptionBundleClass == null ? 
-            clientExceptionBundleClass = 
-                loadClass("com.wm.app.b2b.util.resources.ClientExceptionBundle") : 
-            clientExceptionBundleClass,
+            ClientExceptionBundle.class,
             ClientExceptionBundle.QUERYDOC_FIELD_NULL,"", i);
       // The target key is the field's name as configured. The bound value, which may be null, is
       // written for every field.
@@ -370,14 +361,12 @@ public class QueryDocWithIdentity implements ValuesCodable{
       Object pipeVal = ValuesEmulator.get(pipe,"node");
       if (pipeVal == null)
           throw new ClientException(
-            clientExceptionBundleClass == null ? clientExceptionBundleClass = 
-                loadClass("com.wm.app.b2b.util.resources.ClientExceptionBundle") : clientExceptionBundleClass,
+            ClientExceptionBundle.class,
             ClientExceptionBundle.QUERYDOC_REF_NODE_NULL,
             "", field.fieldName);
       else if (!(pipeVal instanceof Node) && !(pipeVal instanceof IData))
           throw new ClientException(
-            clientExceptionBundleClass == null ? clientExceptionBundleClass = 
-                loadClass("com.wm.app.b2b.util.resources.ClientExceptionBundle") : clientExceptionBundleClass,
+            ClientExceptionBundle.class,
             ClientExceptionBundle.QUERYDOC_NODE_PARAM_BAD, "");
       else
           result = pipeVal;
@@ -405,8 +394,7 @@ public class QueryDocWithIdentity implements ValuesCodable{
 
       if (field.queryType == null)
           throw new ClientException(
-            clientExceptionBundleClass == null ? clientExceptionBundleClass = 
-                loadClass("com.wm.app.b2b.util.resources.ClientExceptionBundle") : clientExceptionBundleClass,
+            ClientExceptionBundle.class,
             ClientExceptionBundle.QUERYDOC_TYPE_NULL, "", field.fieldName);
 
       // A field with no query of its own reuses the current result, which is the parent's node or
@@ -525,8 +513,7 @@ public class QueryDocWithIdentity implements ValuesCodable{
       }
       else if (ident != null)
           throw new ClientException(
-            clientExceptionBundleClass == null ? clientExceptionBundleClass = 
-                loadClass("com.wm.app.b2b.util.resources.ClientExceptionBundle") : clientExceptionBundleClass,
+            ClientExceptionBundle.class,
             ClientExceptionBundle.QUERYDOC_IDENT_UNK_TYPE, "");
       }
 
@@ -676,19 +663,5 @@ public class QueryDocWithIdentity implements ValuesCodable{
       System.out.println("  QueryDocWithIdentity other type result:"
                 + result);
       }
-  }
-
-  /**
-   * Load a class via reflection
-   */
-  static Class loadClass(String className)
-  {
-     try{ 
-        // A missing class is rethrown as an Error, so callers of the exception paths get
-        // NoClassDefFoundError instead of the localized exception.
-        return Class.forName(className); 
-     }catch(ClassNotFoundException e){
-        throw new NoClassDefFoundError(e.getMessage());
-     }
   }
 }
