@@ -80,7 +80,7 @@ class UndecidedTreeBuilder extends DocumentTreeBuilder
 		if (newTreeBuilder.getTokenSource() instanceof WMTokenSource)
 			((WMTokenSource)newTreeBuilder.getTokenSource()).isXml(isXml);
 		else if (!isXml) {
-			throw new TokenException(tokenExceptionBundleClass == null ? (tokenExceptionBundleClass = classForName("com.wm.lang.xml.token.resources.TokenExceptionBundle")) : tokenExceptionBundleClass, TokenExceptionBundle.HTML_USE_3RD_PARTY_XML_PARSER, "");
+			throw new TokenException(TokenExceptionBundle.class, TokenExceptionBundle.HTML_USE_3RD_PARTY_XML_PARSER, "");
 		}
 		// The new builder must be installed before the replay, so that later tokens go to it.
 		root.setTreeBuilder(newTreeBuilder);
@@ -96,18 +96,4 @@ class UndecidedTreeBuilder extends DocumentTreeBuilder
 			}
 	}
 
-	static Class tokenExceptionBundleClass;
-
-
-	static Class classForName(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		}
-		catch (ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
 }

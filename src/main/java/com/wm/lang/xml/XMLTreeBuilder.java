@@ -79,7 +79,7 @@ class XMLTreeBuilder extends DocumentTreeBuilder
 		root.isComplete( true );
 		if (ancestors.size() > 0) {
 			XmlName xn = new XmlName( parent.getNamespacePrefix(), parent.getLocalName() );
-			throw new TokenException( tokenExceptionBundleClass == null ? (tokenExceptionBundleClass = classForName("com.wm.lang.xml.token.resources.TokenExceptionBundle")) : tokenExceptionBundleClass, TokenExceptionBundle.ELEMENT_MISSING_END_TAG, "", xn.toString() );
+			throw new TokenException( TokenExceptionBundle.class, TokenExceptionBundle.ELEMENT_MISSING_END_TAG, "", xn.toString() );
 		}
 		Node tempNode = root.getLastLoadedChild();
 		if (tempNode != null && tempNode.getEndSourceIndex() >= 0 ) {
@@ -163,7 +163,7 @@ class XMLTreeBuilder extends DocumentTreeBuilder
 			toBeAdded.setPosition( ++root.lastPosition );
 		}
 		else {
-			throw new TokenException( tokenExceptionBundleClass == null ? (tokenExceptionBundleClass = classForName("com.wm.lang.xml.token.resources.TokenExceptionBundle")) : tokenExceptionBundleClass, TokenExceptionBundle.ERROR_IN_TREE_STRUCTURE, "" );
+			throw new TokenException( TokenExceptionBundle.class, TokenExceptionBundle.ERROR_IN_TREE_STRUCTURE, "" );
 		}
 	}
 
@@ -203,7 +203,7 @@ class XMLTreeBuilder extends DocumentTreeBuilder
 			{
 				expected.toString(), got.toString()
 			};
-			throw new TokenException( tokenExceptionBundleClass == null ? (tokenExceptionBundleClass = classForName("com.wm.lang.xml.token.resources.TokenExceptionBundle")) : tokenExceptionBundleClass, TokenExceptionBundle.EXPECTING_GOT, "", expectedData );
+			throw new TokenException( TokenExceptionBundle.class, TokenExceptionBundle.EXPECTING_GOT, "", expectedData );
 		}
 	}
 
@@ -236,7 +236,7 @@ class XMLTreeBuilder extends DocumentTreeBuilder
 			{
 				token.nsPrefix.toString(), token.localName.toString()
 			};
-			throw new TokenException( tokenExceptionBundleClass == null ? (tokenExceptionBundleClass = classForName("com.wm.lang.xml.token.resources.TokenExceptionBundle")) : tokenExceptionBundleClass, TokenExceptionBundle.NS_NOT_DEFINED_ELEMENT, "", expectedData );
+			throw new TokenException( TokenExceptionBundle.class, TokenExceptionBundle.NS_NOT_DEFINED_ELEMENT, "", expectedData );
 		}
 		else {
 			node.setNamespaceDecl( tokenDecl );
@@ -258,7 +258,7 @@ class XMLTreeBuilder extends DocumentTreeBuilder
 						{
 							prefix.toString(), attToken.localName.toString(), (token.nsPrefix == null) ? "" : token.nsPrefix.toString(), node.getLocalName().toString()
 						};
-						throw new TokenException( tokenExceptionBundleClass == null ? (tokenExceptionBundleClass = classForName("com.wm.lang.xml.token.resources.TokenExceptionBundle")) : tokenExceptionBundleClass, TokenExceptionBundle.NS_NOT_DEFINED_ATTRIBUTE, "", expectedData );
+						throw new TokenException( TokenExceptionBundle.class, TokenExceptionBundle.NS_NOT_DEFINED_ATTRIBUTE, "", expectedData );
 					}
 					else {
 						attribute.setNamespaceDecl( temp );
@@ -312,18 +312,4 @@ class XMLTreeBuilder extends DocumentTreeBuilder
 		}
 	}
 
-	static Class tokenExceptionBundleClass;
-
-
-	static Class classForName(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		}
-		catch (ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
 }

@@ -55,11 +55,11 @@ public class GenerateXQLQueryString
 	{
 			if (doc == null)
 			{
-				new WMDocumentException(xqlExceptionBundleClass == null?xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle"):xqlExceptionBundleClass, XqlExceptionBundle.NODE_PARA_NULL, "");
+				new WMDocumentException(XqlExceptionBundle.class, XqlExceptionBundle.NODE_PARA_NULL, "");
 			}
 			if (node == null)
 			{
-				new WMDocumentException(xqlExceptionBundleClass == null?xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle"):xqlExceptionBundleClass, XqlExceptionBundle.NODE_PARA_NULL, "");
+				new WMDocumentException(XqlExceptionBundle.class, XqlExceptionBundle.NODE_PARA_NULL, "");
 			}
 			
 			IData ancestors = getIDataPath(doc, node);
@@ -85,16 +85,16 @@ public class GenerateXQLQueryString
 			// catch unsupported usages
 			if (attrName != null)
 			{
-				new WMDocumentException(xqlExceptionBundleClass == null?xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle"):xqlExceptionBundleClass, XqlExceptionBundle.NODE_PARA_NULL, "");
+				new WMDocumentException(XqlExceptionBundle.class, XqlExceptionBundle.NODE_PARA_NULL, "");
 			}
 			if (nsDecls != null)
 			{
-				new WMDocumentException(xqlExceptionBundleClass == null?xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle"):xqlExceptionBundleClass, XqlExceptionBundle.NODE_PARA_NULL, "");
+				new WMDocumentException(XqlExceptionBundle.class, XqlExceptionBundle.NODE_PARA_NULL, "");
 			}
 			// only IData documents are supported here
 			if (doc instanceof IData == false)
 			{
-				throw new WMDocumentException(xqlExceptionBundleClass == null?xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle"):xqlExceptionBundleClass,
+				throw new WMDocumentException(XqlExceptionBundle.class,
 											 XqlExceptionBundle.XQ_NODE_TREE, "", nodeId.toString());
 			}
 			setupXQLQueryString((IData)doc, nodeId, textQuery); 
@@ -117,7 +117,7 @@ public class GenerateXQLQueryString
 
 		if (doc == null)
 			{
-				new WMDocumentException(xqlExceptionBundleClass == null?xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle"):xqlExceptionBundleClass, XqlExceptionBundle.NODE_PARA_NULL, "");
+				new WMDocumentException(XqlExceptionBundle.class, XqlExceptionBundle.NODE_PARA_NULL, "");
 			}
 			List path = new List();
 
@@ -134,7 +134,7 @@ public class GenerateXQLQueryString
 				}
 			} else {
 				Object[] sub = new Object[]{doc.getClass().getName()};
-				throw new WMDocumentException(xqlExceptionBundleClass == null?xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle"):xqlExceptionBundleClass, XqlExceptionBundle.OBJ_TYPE_UNSUPPORTED, "", sub);
+				throw new WMDocumentException(XqlExceptionBundle.class, XqlExceptionBundle.OBJ_TYPE_UNSUPPORTED, "", sub);
 			}
 	}
 
@@ -569,20 +569,4 @@ public class GenerateXQLQueryString
 		return query;
 	}
 	static Class xqlExceptionBundleClass;
-
-	static Class loadClass(String className)
-	{
-	  try
-	  {
-		     // The Class is cached in xqlExceptionBundleClass by the callers, so the lookup runs
-		     // once.
-		     return Class.forName(className);
-	  }
-	  catch (ClassNotFoundException e)
-	  {
-		// Turns the checked exception into an Error, so callers need no throws clause for a
-		// missing resource class.
-		throw new NoClassDefFoundError(e.getMessage());
-	  }
-	}
 }

@@ -27,7 +27,6 @@ public class IDataModel implements ObjectModel
 	final static int INITIAL_PARENT_ESTIMATE = 20;
 	
 	// cached Class of the exception resource bundle
-	static Class xqlExceptionBundleClass;
 	
 	/*===================================================================*
  	 * Static factory
@@ -507,7 +506,7 @@ public class IDataModel implements ObjectModel
 	{
 		// IData has no notion of document regions, so every region query fails.
 		throw new WMDocumentException(
-			xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass,
+			XqlExceptionBundle.class,
 			XqlExceptionBundle.IDATA_REGION_UNSUPPORTED,
 			"");
 	}
@@ -582,7 +581,7 @@ public class IDataModel implements ObjectModel
 	public String getNodeSource(Object node) throws WMDocumentException
 	{
 		throw new WMDocumentException(
-			xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass,
+			XqlExceptionBundle.class,
 			XqlExceptionBundle.IDATA_SOURCE_UNAVAILABLE,
 			"");
 	}
@@ -806,7 +805,7 @@ public class IDataModel implements ObjectModel
 	public boolean containsRegion(Object ancestorDoc, Object leftN, boolean isMinClosed, Object rightN, boolean isMaxClosed) throws WMDocumentException
 	{
 		throw new WMDocumentException(
-			xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass,
+			XqlExceptionBundle.class,
 			XqlExceptionBundle.IDATA_REGION_UNSUPPORTED,
 			"");
 	}
@@ -906,7 +905,7 @@ public class IDataModel implements ObjectModel
 		parents.addElement(parent);
 
 		throw new WattEvaluationException(
-			xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass,
+			XqlExceptionBundle.class,
 			XqlExceptionBundle.IDATA_HAS_RECURSION,
 			"",
 			buildQueryFromList(parents));
@@ -985,18 +984,5 @@ public class IDataModel implements ObjectModel
 		}
 		
 		return query.toString();
-	}
-
-	/** Wrap a Class.forName() with a try-catch that transforms the exception. */
-	static Class loadClass(String fullyQualifiedName)
-	{
-		try
-		{
-			return Class.forName(fullyQualifiedName);
-		}
-		catch(java.lang.ClassNotFoundException e)
-		{
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -14,7 +14,6 @@ class IllegalCast extends Typecaster
 	/**
 	 * The bundle class is loaded lazily, on the first rejected cast.
 	 */
-	static Class xqlExceptionBundleClass;
 
 	/**
 	 * Every attempt to set a value fails, so a comparison on that operand side can never succeed.
@@ -22,7 +21,7 @@ class IllegalCast extends Typecaster
 	void setValue(TypedValue v, Object value) throws WattEvaluationException, WMDocumentException
 	{
 		throw new WattEvaluationException(
-			xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass,
+			XqlExceptionBundle.class,
 			XqlExceptionBundle.IDATA_ILLEGAL_CAST,
 			"");
 	}
@@ -30,18 +29,5 @@ class IllegalCast extends Typecaster
 	{
 		// This is not a valid result type.
 		return -1;
-	}
-
-	/** Wrap a Class.forName() with a try-catch that transforms the exception. */
-	static Class loadClass(String fullyQualifiedName)
-	{
-		try
-		{
-			return Class.forName(fullyQualifiedName);
-		}
-		catch(java.lang.ClassNotFoundException e)
-		{
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

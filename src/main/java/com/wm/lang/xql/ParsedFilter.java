@@ -17,7 +17,6 @@ class ParsedFilter extends ParsedExpression
 {
     ParsedExpression leftOperand;
     ParsedExpression[] subqueries;
-    static Class xqlExceptionBundleClass;
 
     static ParsedExpression createXql(TokenBuffer tokens, ParsedQuery parsedQuery, int context, Values namespaceHash) throws WattExpressionException
     {
@@ -60,8 +59,7 @@ class ParsedFilter extends ParsedExpression
             // check if not a relative query
             if (!tmpParse.isRelative()) {
                 throw new WattExpressionException(
-                    ParsedFilter.xqlExceptionBundleClass == null?
-                    (ParsedFilter.xqlExceptionBundleClass = ParsedFilter.classForName("com.wm.lang.xql.resources.XqlExceptionBundle")):ParsedFilter.xqlExceptionBundleClass,
+                    XqlExceptionBundle.class,
                     XqlExceptionBundle.ALLOW_ONLY_RELATIVE_QUERY, "");
             }
 
@@ -77,8 +75,7 @@ class ParsedFilter extends ParsedExpression
                 }
             } else {
                 throw new WattExpressionException(
-                    ParsedFilter.xqlExceptionBundleClass == null?
-                    (ParsedFilter.xqlExceptionBundleClass = ParsedFilter.classForName("com.wm.lang.xql.resources.XqlExceptionBundle")):ParsedFilter.xqlExceptionBundleClass,
+                    XqlExceptionBundle.class,
                     XqlExceptionBundle.BRACET_NOT_MATCH, "");
             }
         }
@@ -92,8 +89,7 @@ class ParsedFilter extends ParsedExpression
                 parse = new ParsedFilter(parse,subqueryList);
             } else {
                 throw new WattExpressionException(
-                    ParsedFilter.xqlExceptionBundleClass == null?
-                    (ParsedFilter.xqlExceptionBundleClass = ParsedFilter.classForName("com.wm.lang.xql.resources.XqlExceptionBundle")):ParsedFilter.xqlExceptionBundleClass,
+                    XqlExceptionBundle.class,
                     XqlExceptionBundle.SELECT_NODE_OR_ATTRIBUTE, "");
             }
         }
@@ -114,8 +110,7 @@ class ParsedFilter extends ParsedExpression
 
         if (token == null) {
             throw new WattExpressionException(
-                    ParsedFilter.xqlExceptionBundleClass == null?
-                    (ParsedFilter.xqlExceptionBundleClass = ParsedFilter.classForName("com.wm.lang.xql.resources.XqlExceptionBundle")):ParsedFilter.xqlExceptionBundleClass,
+                    XqlExceptionBundle.class,
                     XqlExceptionBundle.TERM_MISSING_OR_INVALID, "");
         }
 
@@ -154,21 +149,18 @@ class ParsedFilter extends ParsedExpression
                     tokens.advance();
                 } else {
                     throw new WattExpressionException(
-                        ParsedFilter.xqlExceptionBundleClass == null?
-                        (ParsedFilter.xqlExceptionBundleClass = ParsedFilter.classForName("com.wm.lang.xql.resources.XqlExceptionBundle")):ParsedFilter.xqlExceptionBundleClass,
+                        XqlExceptionBundle.class,
                         XqlExceptionBundle.PARATHE_NOT_MATCH_TOKEN, "", token.toString());
                 }
             } else {
                 throw new WattExpressionException(
-                    ParsedFilter.xqlExceptionBundleClass == null?
-                    (ParsedFilter.xqlExceptionBundleClass = ParsedFilter.classForName("com.wm.lang.xql.resources.XqlExceptionBundle")):ParsedFilter.xqlExceptionBundleClass,
+                    XqlExceptionBundle.class,
                     XqlExceptionBundle.PARATHE_NOT_MATCH_TOKEN_END, "");
             }
             break;
         default:
             throw new WattExpressionException(
-                ParsedFilter.xqlExceptionBundleClass == null?
-                (ParsedFilter.xqlExceptionBundleClass = ParsedFilter.classForName("com.wm.lang.xql.resources.XqlExceptionBundle")):ParsedFilter.xqlExceptionBundleClass,
+                XqlExceptionBundle.class,
                 XqlExceptionBundle.TERM_MISSPLACE_OR_INVALID, "", token.toString());
         }
 
@@ -280,18 +272,5 @@ class ParsedFilter extends ParsedExpression
             sb.append("["+subqueries[i].toXqlString()+"]");
         }
         return sb.toString();
-    }
-
-    /**
-     * Class lookup failure becomes NoClassDefFoundError, so the bundle class is expected to always
-     * be present.
-     */
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -29,7 +29,6 @@ abstract class ParsedFunction extends ParsedInvocation
     static final String FUNCTION_TEXTNODE =  "textnode";
     static final String FUNCTION_TRUE =      "true";
     static final String FUNCTION_FALSE =     "false";
-    static Class xqlExceptionBundleClass;
 
     static ParsedExpression createXql(TokenBuffer tokens, ParsedQuery parsedQuery, int context, Values namespaceHash) throws WattExpressionException
     {
@@ -47,8 +46,7 @@ abstract class ParsedFunction extends ParsedInvocation
         // unmatched function.
         if ( parse == null ) {
             // function not recognized because check of function list failed
-            throw new WattExpressionException(ParsedFunction.xqlExceptionBundleClass == null?
-                                              (ParsedFunction.xqlExceptionBundleClass = ParsedFunction.classForName("com.wm.lang.xql.resources.XqlExceptionBundle")):ParsedFunction.xqlExceptionBundleClass,
+            throw new WattExpressionException(XqlExceptionBundle.class,
                                               XqlExceptionBundle.FUNCTION_NAME_NOT_RECOGNIZED, "", name);
         }
 
@@ -116,14 +114,5 @@ abstract class ParsedFunction extends ParsedInvocation
 
         // Returns null for an unknown name; the caller turns that into an error.
         return parse;
-    }
-
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -32,7 +32,7 @@ class ParsedFunction_attribute extends ParsedFunction
         // rejected before the buffer moves.
         if(expressiontoken == null || expressiontoken.getType() != XqlTokenBuffer.TOKEN_WILDCARD && expressiontoken.getType() != XqlTokenBuffer.TOKEN_NAME)
         {
-            throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.INVALID_OR_MISSING_ATTRI_NAME, "");
+            throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INVALID_OR_MISSING_ATTRI_NAME, "");
         }
         if(expressiontoken.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
         {
@@ -51,7 +51,7 @@ class ParsedFunction_attribute extends ParsedFunction
             expressiontoken = tokbuff.getCurrent();
             if(expressiontoken == null)
             {
-                throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.INVALID_ATTRIBUTE_NAME, "", prefixName);
+                throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INVALID_ATTRIBUTE_NAME, "", prefixName);
             }
             if(expressiontoken.getType() == XqlTokenBuffer.TOKEN_WILDCARD)
             {
@@ -62,7 +62,7 @@ class ParsedFunction_attribute extends ParsedFunction
                 localName = expressiontoken.getString();
             } else
             {
-                throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.INVALID_ATTRIBUTE_NAME, "", prefixName);
+                throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INVALID_ATTRIBUTE_NAME, "", prefixName);
             }
         } else
         {
@@ -97,7 +97,7 @@ class ParsedFunction_attribute extends ParsedFunction
             ParsedExpression parsedexpression = (ParsedExpression)parms.elementAt(0);
             if(!(parsedexpression instanceof ParsedText))
             {
-                throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.FUNC_ATTR_QUOTED_STRING, "");
+                throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.FUNC_ATTR_QUOTED_STRING, "");
             }
             name = ((ParsedText)parsedexpression).getText();
             name = name.trim();
@@ -114,27 +114,27 @@ class ParsedFunction_attribute extends ParsedFunction
                     prefix = name.substring(0, nColonPosition);
                     if(!prefix.equals("*") && !XqlTokenBuffer.isValidName(prefix))
                     {
-                        throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "", name);
+                        throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "", name);
                     }
                     if(name.length() <= nColonPosition + 1)
                     {
-                        throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "", name);
+                        throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "", name);
                     }
                     name = name.substring(nColonPosition + 1);
                     if(!name.equals("*") && !XqlTokenBuffer.isValidName(name))
                     {
-                        throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "", ((ParsedText)parsedexpression).getText());
+                        throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "", ((ParsedText)parsedexpression).getText());
                     }
                 } else
                 if(nColonPosition == 0)
                 {
-                    throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "", name);
+                    throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "", name);
                 }
                 // Checks the unprefixed name, and checks the local part a second time after a
                 // split.
                 if(!name.equals("*") && !XqlTokenBuffer.isValidName(name))
                 {
-                    throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "", name);
+                    throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.INCORRECT_ATTRIBUTE_NAME, "", name);
                 }
             } else
             {
@@ -244,7 +244,7 @@ class ParsedFunction_attribute extends ParsedFunction
         // Attributes can only be asked of nodes, so a parent type other than 5 is rejected.
         if(xqltype != 5)
         {
-            throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.ONLY_NODE_HAS_ATTRIBUTE, "");
+            throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.ONLY_NODE_HAS_ATTRIBUTE, "");
         }
         xmlName = null;
         iNameType = 6;
@@ -371,37 +371,6 @@ class ParsedFunction_attribute extends ParsedFunction
     int iPrefixType;
     int iNameType;
     boolean bBothWildCards;
-    static Class xqlExceptionBundleClass;
-
-    /**
-     * Resolves the bundle class lazily; a missing class becomes an Error because the bundle ships
-     * with this package.
-     */
-    static Class classForName(String class_name) {
-
-
-
-        try {
-
-
-
-            return Class.forName(class_name);
-
-
-
-        } catch (ClassNotFoundException e) {
-
-
-
-            throw new NoClassDefFoundError(e.getMessage());
-
-
-
-        }
-
-
-
-    }
 
 
 }

@@ -27,7 +27,7 @@ class ParsedFunction_count extends ParsedFunction
         parameter = (ParsedExpression)parms.elementAt(0);
         if((parameter instanceof ParsedText) || (parameter instanceof ParsedInteger) || (parameter instanceof ParsedFloat))
         {
-            throw new WattExpressionException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.COUNT_QUERY_PARA, "");
+            throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.COUNT_QUERY_PARA, "");
         } else
         {
             return;
@@ -74,33 +74,6 @@ class ParsedFunction_count extends ParsedFunction
     }
 
     ParsedExpression parameter;
-    static Class xqlExceptionBundleClass;
-
-    static Class classForName(String class_name) {
-
-
-
-        try {
-
-
-
-            return Class.forName(class_name);
-
-
-
-        } catch (ClassNotFoundException e) {
-
-
-
-            throw new NoClassDefFoundError(e.getMessage());
-
-
-
-        }
-
-
-
-    }
 
 
 }

@@ -83,7 +83,7 @@ class ParsedFunction_date extends ParsedFunction
 
                     case 4:
                     default:
-                        throw new WattEvaluationException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.DATE_INVALID_TYPE, "", Integer.toString(parameter.getResultType()));
+                        throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.DATE_INVALID_TYPE, "", Integer.toString(parameter.getResultType()));
                 }
                 Long lDate;
                 try
@@ -95,7 +95,7 @@ class ParsedFunction_date extends ParsedFunction
                     String sArray[] = {
                             sValue, nfe.toString()
                     };
-                    throw new WattEvaluationException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.DATE_INVALID_VALUE, "", sArray);
+                    throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.DATE_INVALID_VALUE, "", sArray);
                 }
                 catch(ParseException pe)
                 {
@@ -104,7 +104,7 @@ class ParsedFunction_date extends ParsedFunction
                     String sArray[] = {
                             pe.toString(), Integer.toString(pe.getErrorOffset())
                     };
-                    throw new WattEvaluationException(xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = classForName("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass, XqlExceptionBundle.DATE_ERROR_OFFSET, "", sArray);
+                    throw new WattEvaluationException(XqlExceptionBundle.class, XqlExceptionBundle.DATE_ERROR_OFFSET, "", sArray);
                 }
                 resultset.addValue(lDate, referencenode.getPosition());
             }
@@ -134,33 +134,6 @@ class ParsedFunction_date extends ParsedFunction
     }
 
     ParsedExpression parameter;
-    static Class xqlExceptionBundleClass;
-
-    static Class classForName(String class_name) {
-
-
-
-        try {
-
-
-
-            return Class.forName(class_name);
-
-
-
-        } catch (ClassNotFoundException e) {
-
-
-
-            throw new NoClassDefFoundError(e.getMessage());
-
-
-
-        }
-
-
-
-    }
 
 
 }

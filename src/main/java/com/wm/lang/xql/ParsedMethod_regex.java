@@ -31,7 +31,7 @@ class ParsedMethod_regex extends ParsedMethod
         // The pattern must be a quoted string literal, because it is compiled once here rather
         // than on each evaluation.
         if(!(param instanceof ParsedText))
-            throw new WattExpressionException((xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass), XqlExceptionBundle.METHOD_REGEX_QUOTED_STRING, "");
+            throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.METHOD_REGEX_QUOTED_STRING, "");
         String sParameter = ((ParsedText)param).getText();
         compiler = new Perl5Compiler();
         matcher = new Perl5Matcher();
@@ -98,18 +98,6 @@ class ParsedMethod_regex extends ParsedMethod
     {
         // The left operand is left out here, unlike the no-argument methods.
         return (new StringBuffer()).append("regex(").append(param.toXqlString()).append(")").toString();
-    }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     ParsedExpression param;

@@ -31,7 +31,7 @@ class ParsedMethod_regexInsensitiveMatch extends ParsedMethod
         // The pattern must be a quoted string literal, since it is compiled once when the
         // expression is built.
         if(!(param instanceof ParsedText))
-            throw new WattExpressionException((xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass), XqlExceptionBundle.REGEXINSENSITIVEMATCH_QUOTED_STRING, "");
+            throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.REGEXINSENSITIVEMATCH_QUOTED_STRING, "");
         String sParameter = ((ParsedText)param).getText();
         compiler = new Perl5Compiler();
         matcher = new Perl5Matcher();
@@ -99,18 +99,6 @@ class ParsedMethod_regexInsensitiveMatch extends ParsedMethod
     {
         // The left operand is left out of this rendering.
         return (new StringBuffer()).append("regexinsensitivematch(").append(param.toXqlString()).append(")").toString();
-    }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     ParsedExpression param;

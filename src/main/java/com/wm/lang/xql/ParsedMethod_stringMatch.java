@@ -24,7 +24,7 @@ class ParsedMethod_stringMatch extends ParsedMethod
         param = (ParsedExpression)paramList.elementAt(0);
         // The argument must be a quoted string literal, because the matcher is built once here.
         if(!(param instanceof ParsedText))
-            throw new WattExpressionException((xqlExceptionBundleClass == null ? (xqlExceptionBundleClass = loadClass("com.wm.lang.xql.resources.XqlExceptionBundle")) : xqlExceptionBundleClass), XqlExceptionBundle.STRINGMATCH_QUOTED_STRING, "");
+            throw new WattExpressionException(XqlExceptionBundle.class, XqlExceptionBundle.STRINGMATCH_QUOTED_STRING, "");
         String sParameter = ((ParsedText)param).getText();
         try
         {
@@ -79,18 +79,6 @@ class ParsedMethod_stringMatch extends ParsedMethod
     String toXqlString()
     {
         return (new StringBuffer()).append("stringmatch(").append(param.toXqlString()).append(")").toString();
-    }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     ParsedExpression param;

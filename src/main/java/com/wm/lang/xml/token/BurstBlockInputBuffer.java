@@ -25,7 +25,6 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
     static final int XMLPARSER002 = 2;
 
     /** Cached class of the char conversion exception bundle. */
-    static Class tokenCharConversionExceptionBundleClass;
     
     /**
      * Creates a default BurstBlockInputBuffer.  This can be used as the
@@ -217,9 +216,7 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
                         close();
                         // The bundle class is looked up once and cached in a static field.
                         throw new LocalizedCharConversionException(
-                        	tokenCharConversionExceptionBundleClass == null ? 
-                        		(tokenCharConversionExceptionBundleClass = classForName("com.wm.lang.xml.token.resources.TokenCharConversionExceptionBundle")) : 
-                         	   		tokenCharConversionExceptionBundleClass,
+                        	TokenCharConversionExceptionBundle.class,
                             TokenCharConversionExceptionBundle.INCORRECT_CHAR_ENCODING,
                             "", e.getMessage());
                     }
@@ -303,18 +300,5 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
     public static void main(String args[]) throws IOException
     {
       BlockInputBuffer.baseMain(args, new BurstBlockInputBuffer());
-    }
-    
-    static Class classForName(String classString)
-    {
-        try
-        {
-            return Class.forName(classString);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing resource class becomes an Error, not a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -29,7 +29,6 @@ class ExternalEntity extends Entity {
 	/**
 	 * Cached token exception bundle class, looked up on first use.
 	 */
-	static Class tokenExceptionBundleClass;
 
 	ExternalEntity(Name name, ExternalID externalID) {
 		super(name);
@@ -37,11 +36,11 @@ class ExternalEntity extends Entity {
 	}
 
 	void addAsChild(List buffers) throws TokenException {
-		throw new TokenException(tokenExceptionBundleClass == null ? (tokenExceptionBundleClass = classForName("com.wm.lang.xml.token.resources.TokenExceptionBundle")) : tokenExceptionBundleClass, TokenExceptionBundle.NOT_SUPPORT_REF_EXT_ENTITIES, "", name.toString());
+		throw new TokenException(TokenExceptionBundle.class, TokenExceptionBundle.NOT_SUPPORT_REF_EXT_ENTITIES, "", name.toString());
 	}
 
 	String getExpandedValue() throws IOException, TokenException {
-		throw new TokenException(tokenExceptionBundleClass == null ? (tokenExceptionBundleClass = classForName("com.wm.lang.xml.token.resources.TokenExceptionBundle")) : tokenExceptionBundleClass, TokenExceptionBundle.NOT_SUPPORT_EXT_GENERAL_ENTITIES, "", name.toString());
+		throw new TokenException(TokenExceptionBundle.class, TokenExceptionBundle.NOT_SUPPORT_EXT_GENERAL_ENTITIES, "", name.toString());
 	}
 
 	String getSystemID() {
@@ -98,14 +97,5 @@ class ExternalEntity extends Entity {
 		}
 
 		return useXmlReader == UXR_SUN;
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
-		}
 	}
 }

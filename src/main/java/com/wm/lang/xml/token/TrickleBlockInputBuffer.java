@@ -26,7 +26,6 @@ final class TrickleBlockInputBuffer extends BlockInputBuffer
     final static int XMLPARSER002  = 2;
 
     List                          readerStack;
-    static Class tokenCharConversionExceptionBundleClass;
 
 
     public TrickleBlockInputBuffer()
@@ -232,13 +231,13 @@ final class TrickleBlockInputBuffer extends BlockInputBuffer
             --position;
             close();
 
-            throw new LocalizedCharConversionException(tokenCharConversionExceptionBundleClass == null ? (tokenCharConversionExceptionBundleClass = loadClass("com.wm.lang.xml.token.resources.TokenCharConversionExceptionBundle")) : tokenCharConversionExceptionBundleClass, TokenCharConversionExceptionBundle.INCORRECT_CHAR_ENCODING, "", e.getMessage());
+            throw new LocalizedCharConversionException(TokenCharConversionExceptionBundle.class, TokenCharConversionExceptionBundle.INCORRECT_CHAR_ENCODING, "", e.getMessage());
         }
         catch (UTFDataFormatException e)
         {
             --position;
             close();
-            throw new LocalizedCharConversionException(tokenCharConversionExceptionBundleClass == null ? (tokenCharConversionExceptionBundleClass = loadClass("com.wm.lang.xml.token.resources.TokenCharConversionExceptionBundle")) : tokenCharConversionExceptionBundleClass, TokenCharConversionExceptionBundle.INCORRECT_CHAR_ENCODING, "", e.getMessage());
+            throw new LocalizedCharConversionException(TokenCharConversionExceptionBundle.class, TokenCharConversionExceptionBundle.INCORRECT_CHAR_ENCODING, "", e.getMessage());
         }
         catch (IOException e)
         {
@@ -309,13 +308,5 @@ final class TrickleBlockInputBuffer extends BlockInputBuffer
     public static void main(String [] args) throws IOException
     {
         BlockInputBuffer.baseMain(args, new TrickleBlockInputBuffer());
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
