@@ -101,8 +101,6 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
 
     private static final int RIGHT = 1;
 
-    static Class validationMessageBundleClass;
-
     Model( QName symbol, int minOccurs, int maxOccurs, int modelType, ComplexType owner )
     {
         _symbol = symbol;
@@ -1248,9 +1246,7 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
                 // the content model expects more symbols than the input provides
                 workspace.addError(baseLocationPath, "",
                                    "NV-009",
-                                   new LocalizedMessage( validationMessageBundleClass == null
-                                       ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle"))
-                                       : validationMessageBundleClass,
+                                   new LocalizedMessage( ValidationMessageBundle.class,
                                        ValidationMessageBundle.MESSAGE_INVALID_CONTENTMODEL2, null));
             }
         }
@@ -1293,9 +1289,7 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
 
         workspace.addError(baseLocationPath, "",
                            "NV-009",
-                           new LocalizedMessage( validationMessageBundleClass == null
-                               ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle"))
-                               : validationMessageBundleClass,
+                           new LocalizedMessage( ValidationMessageBundle.class,
                                ValidationMessageBundle.MESSAGE_INVALID_CONTENTMODEL, null, subs));
     }
 
@@ -1449,17 +1443,4 @@ public abstract class Model implements ValuesCodable, W3CKeys, IDataPortable
         }
     }
 
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing bundle class is turned into an Error rather than a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

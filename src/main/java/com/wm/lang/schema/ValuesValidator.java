@@ -193,7 +193,7 @@ public class ValuesValidator extends Validator
                         {
                            // record the error and continue with the next field.
                            _workspace.addError(baseLocationPath, nsItem.getName(), CODE_TAG_IS_ABSENT,
-                           new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_TAG_IS_ABSENT,null));                           
+                           new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_TAG_IS_ABSENT,null));                           
                            // There is no value to check once the occurrence is missing, so the
                            // type checks are skipped for this field.
                            missDupField = true;
@@ -249,7 +249,7 @@ public class ValuesValidator extends Validator
                 {
                    // record the error and continue validation.
                    _workspace.addError(baseLocationPath, nsItem.getName(), CODE_TAG_IS_ABSENT,
-                   new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_TAG_IS_ABSENT,null));                
+                   new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_TAG_IS_ABSENT,null));                
                 }
             }
             // The name is recorded even when the field is missing, so only keys that are not
@@ -306,7 +306,7 @@ public class ValuesValidator extends Validator
             {
                 _workspace.addError(baseLocationPath, nsItem.getName() + occurance,
                 CODE_VALUE_IS_NULL,
-                new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_VALUE_IS_NULL,null));
+                new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_VALUE_IS_NULL,null));
                 
             }
             return;
@@ -340,7 +340,7 @@ public class ValuesValidator extends Validator
             {
                 _workspace.addError(baseLocationPath,
                         nsItem.getName() + occurance, CODE_DIMENSION_MISMATCH,
-                        new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_SCALAR_EXPECTED,null));               
+                        new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_SCALAR_EXPECTED,null));               
             }
             else if (dimension == DIM_ARRAY)
             {
@@ -348,13 +348,13 @@ public class ValuesValidator extends Validator
                         baseLocationPath,
                         nsItem.getName() + occurance,
                         CODE_DIMENSION_MISMATCH,
-                        new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_ARRAY_EXPECTED,null));                
+                        new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_ARRAY_EXPECTED,null));                
             }
             else if (dimension == DIM_TABLE)
             {
                 _workspace.addError(baseLocationPath,
                         nsItem.getName() + occurance, CODE_DIMENSION_MISMATCH,
-                        new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_TABLE_EXPECTED,null));                               
+                        new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_TABLE_EXPECTED,null));                               
             }
         }
         // addError may have reached the error limit, so the check is made again before adding more
@@ -379,7 +379,7 @@ public class ValuesValidator extends Validator
                         baseLocationPath,
                         nsItem.getName() + occurance,
                         CODE_TYPE_MISMATCH,
-                        new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_VALUES_EXPECTED,null));               
+                        new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_VALUES_EXPECTED,null));               
             }
             else if (type == NSField.FIELD_STRING)
             {
@@ -387,7 +387,7 @@ public class ValuesValidator extends Validator
                         baseLocationPath,
                         nsItem.getName() + occurance,
                         CODE_TYPE_MISMATCH,
-                        new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_STRING_EXPECTED,null));               
+                        new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_STRING_EXPECTED,null));               
             }
             else if (type == NSField.FIELD_OBJECT)
             {
@@ -402,7 +402,7 @@ public class ValuesValidator extends Validator
                             baseLocationPath,
                             nsItem.getName() + occurance,
                             CODE_TYPE_MISMATCH,
-                            new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_WRAPPER_TYPE_EXPECTED,"",new Object[]{nsItem.getJavaWrapperTypeString(),objClass.getName()}));               
+                            new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_WRAPPER_TYPE_EXPECTED,"",new Object[]{nsItem.getJavaWrapperTypeString(),objClass.getName()}));               
                 }
             }
         }
@@ -421,7 +421,7 @@ public class ValuesValidator extends Validator
                             baseLocationPath,
                             nsItem.getName() + occurance,
                             CODE_TYPE_MISMATCH,
-                            new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_WRAPPER_TYPE_EXPECTED,"",new Object[]{nsItem.getJavaWrapperTypeString(),objClass.getName()}));               
+                            new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_WRAPPER_TYPE_EXPECTED,"",new Object[]{nsItem.getJavaWrapperTypeString(),objClass.getName()}));               
                 }
             }
         }
@@ -525,7 +525,7 @@ public class ValuesValidator extends Validator
             {
                 _workspace.addError(
                         baseLocationPath, vfieldName, CODE_ORPHAN_OBJECT,
-                        new LocalizedMessage(validationMessageBundleClass == null ? (validationMessageBundleClass = loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass,ValidationMessageBundle.MESSAGE_ORPHAN_OBJECT,null));               
+                        new LocalizedMessage(ValidationMessageBundle.class,ValidationMessageBundle.MESSAGE_ORPHAN_OBJECT,null));               
             }
         }
         vidc.destroy();
@@ -584,7 +584,7 @@ public class ValuesValidator extends Validator
     {
          Class clazz = object.getClass();
          // We need to check the special case for byte arrays
-         if (clazz == (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass))
+         if (clazz == byte[].class)
          {
              return clazz;
          }
@@ -613,24 +613,6 @@ public class ValuesValidator extends Validator
     }
     
     //cache for class byte
-    private static Class byteArrayClass;
     
     //bundle class static field.
-    private static Class validationMessageBundleClass;
-    
-    // Method to load a class on demand
-    static Class loadClass(String className)
-    {
-        try
-        {
-            // The class is loaded on first use and the result is cached in the static fields
-            // above.
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            // ClassNotFoundExceptions are converted to NoClassDefFoundErrors
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
 }// End of ValuesValidator class

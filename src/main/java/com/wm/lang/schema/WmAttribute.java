@@ -56,8 +56,6 @@ public class WmAttribute extends WmTag implements ValuesCodable, Showable {
     public static final String   KEY_ATTR_REQUIRED       = "required";
     public static final String   KEY_ATTR_INTERNALTYPE   = "internalType";
 
-    static Class validationMessageBundleClass;
-
     static {
         _internalTypeEnum.addInt("instance", ATTRIBUTE_INSTANCE);
         _internalTypeEnum.addInt("reference", ATTRIBUTE_REFERENCE);
@@ -182,7 +180,7 @@ public class WmAttribute extends WmTag implements ValuesCodable, Showable {
                     "@" + getName(),
                     "NV-008",
                     new LocalizedMessage(
-                        (validationMessageBundleClass == null ? (validationMessageBundleClass = classForName("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass),
+                        ValidationMessageBundle.class,
                         ValidationMessageBundle.MESSAGE_INVALID_CII,
                         null));
             }
@@ -324,17 +322,5 @@ public class WmAttribute extends WmTag implements ValuesCodable, Showable {
 
     boolean equals(Object lhs, boolean turnOnWildCardMatching) {
         return super.equals(lhs);
-    }
-
-    /**
-     * Turns a missing class into an Error rather than a checked exception, so the message-bundle
-     * lookups inline in validate need no try block.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName( className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage());
-        }
     }
 }

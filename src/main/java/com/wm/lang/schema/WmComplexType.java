@@ -728,10 +728,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 		
 		if(isAbstract()) {
 			workspace.addError(baseLocationPath, "", "NV-015",
-				new LocalizedMessage(validationMessageBundleClass == null ?
-					(validationMessageBundleClass = 
-						loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) 
-						: validationMessageBundleClass, 
+				new LocalizedMessage(ValidationMessageBundle.class, 
 					ValidationMessageBundle.MESSAGE_ABSTRACT_TYPE, null,
 					getName())
 			);
@@ -769,10 +766,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 					workspace.addError(baseLocationPath, 
 							"@" + name.getNCName(), 
 								"NV-006", 
-								new LocalizedMessage(validationMessageBundleClass == null ?
-									(validationMessageBundleClass = 
-										loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) 
-										: validationMessageBundleClass, 
+								new LocalizedMessage(ValidationMessageBundle.class, 
 										ValidationMessageBundle.MESSAGE_OPRHAN_AII, null)
 							);
 				}
@@ -795,10 +789,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 				workspace.addError(baseLocationPath, 
 					"@" + currentAttributeDecl.getName(),
 						"NV-007", 
-						new LocalizedMessage(validationMessageBundleClass == null ?
-							(validationMessageBundleClass = 
-								loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) 
-								: validationMessageBundleClass, 
+						new LocalizedMessage(ValidationMessageBundle.class, 
 								ValidationMessageBundle.MESSAGE_MISSING_AII, null)
 					);
 			  }
@@ -826,10 +817,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 			// simple content must not be accompanied by more than one child element
 			if (workspace.childNames != null && workspace.childNames.length > 1) {
 				workspace.addError(baseLocationPath, this.getName(), "NV-005", 
-						new LocalizedMessage(validationMessageBundleClass == null ?
-								(validationMessageBundleClass = 
-									loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) 
-									: validationMessageBundleClass, 
+						new LocalizedMessage(ValidationMessageBundle.class, 
 								ValidationMessageBundle.MESSAGE_EIIS_FOUND, null)
 						);
 			}
@@ -863,10 +851,7 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 		  } catch(RuntimeException rt) {
 			  if(workspace.childNames.length > 1) {
 			  	  workspace.addError(baseLocationPath, "", "NV-009", 
-							new LocalizedMessage(validationMessageBundleClass == null ?
-									(validationMessageBundleClass = 
-									loadClass("com.wm.lang.schema.resources.ValidationMessageBundle")) 
-									: validationMessageBundleClass, 
+							new LocalizedMessage(ValidationMessageBundle.class, 
 								ValidationMessageBundle.MESSAGE_AMBIGUOUS_CONTENT_MODEL, null)
 						);
 			  }
@@ -1249,14 +1234,5 @@ public class WmComplexType  implements ComplexType, Entry, Destroyable, IDataPor
 	 */
 	public boolean isExpanded() {
 		return _isExpanded;
-	}
-
-	static Class validationMessageBundleClass;	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

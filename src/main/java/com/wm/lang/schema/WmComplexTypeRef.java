@@ -32,8 +32,6 @@ public class WmComplexTypeRef extends WmComplexType implements Showable {
 
     public static final String KEY_TYPE_TARGETNAME = "targetName";
 
-    static Class validationMessageBundleClass;
-
     /**
      * Kind 2 is passed to the superclass to mark this as a reference; the target is resolved
      * lazily on first use.
@@ -304,7 +302,7 @@ public class WmComplexTypeRef extends WmComplexType implements Showable {
                 "",
                 "NV-013",
                 new LocalizedMessage(
-                    (validationMessageBundleClass == null ? (validationMessageBundleClass = classForName("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass),
+                    ValidationMessageBundle.class,
                     ValidationMessageBundle.MESSAGE_UNABLE_TO_RESOLVE,
                     null,
                     typeRef));
@@ -348,7 +346,7 @@ public class WmComplexTypeRef extends WmComplexType implements Showable {
                     "",
                     "NV-011",
                     new LocalizedMessage(
-                        (validationMessageBundleClass == null ? (validationMessageBundleClass = classForName("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass),
+                        ValidationMessageBundle.class,
                         ValidationMessageBundle.MESSAGE_LOST_TYPE_DEF2,
                         null,
                         sName));
@@ -382,7 +380,7 @@ public class WmComplexTypeRef extends WmComplexType implements Showable {
                 "",
                 "NV-014",
                 new LocalizedMessage(
-                    (validationMessageBundleClass == null ? (validationMessageBundleClass = classForName("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass),
+                    ValidationMessageBundle.class,
                     ValidationMessageBundle.MESSAGE_TYPE_DERIVATION_NOK,
                     null,
                     subs));
@@ -400,7 +398,7 @@ public class WmComplexTypeRef extends WmComplexType implements Showable {
         }
         else {
             workspace.addError(baseLocationPath, "", "NV-011",
-                new LocalizedMessage((validationMessageBundleClass == null ? (validationMessageBundleClass = classForName("com.wm.lang.schema.resources.ValidationMessageBundle")) : validationMessageBundleClass),
+                new LocalizedMessage(ValidationMessageBundle.class,
                     ValidationMessageBundle.MESSAGE_LOST_TYPE_DEF,
                     null));
         }
@@ -442,13 +440,5 @@ public class WmComplexTypeRef extends WmComplexType implements Showable {
 
     public boolean isProxy() {
         return true;
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName( className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError( e.getMessage());
-        }
     }
 }

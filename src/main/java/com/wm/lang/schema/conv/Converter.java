@@ -877,9 +877,7 @@ public class Converter {
                 // failed to get toplevel element
                 context.addError("CONV-004",
                                  new LocalizedMessage(
-                                 converterMessageBundleClass==null ? (converterMessageBundleClass = loadClass(
-                                     "com.wm.lang.schema.conv.resources.ConverterMessageBundle"))
-                                   : converterMessageBundleClass,
+                                 ConverterMessageBundle.class,
                                    ConverterMessageBundle.MESSAGE_MISSING_ROOT_ELEMENT,
                                    "", rootElementName.toDisplayString()));
             }
@@ -1138,9 +1136,7 @@ public class Converter {
                 if (!ok) {
                     context.addError("CONV-002",
                             new LocalizedMessage(
-                                   converterMessageBundleClass==null ? (converterMessageBundleClass = loadClass(
-                                       "com.wm.lang.schema.conv.resources.ConverterMessageBundle"))
-                                     : converterMessageBundleClass,
+                                   ConverterMessageBundle.class,
                                      ConverterMessageBundle.MESSAGE_DUPLICATE_RECORD,
                                 "", records[i].getNSName().toString()));
             }
@@ -1148,18 +1144,14 @@ public class Converter {
             catch (com.wm.lang.ns.NSException nse) {
                 context.addError("CONV-003",
                     new LocalizedMessage(
-                           converterMessageBundleClass==null ? (converterMessageBundleClass = loadClass(
-                               "com.wm.lang.schema.conv.resources.ConverterMessageBundle"))
-                             : converterMessageBundleClass,
+                           ConverterMessageBundle.class,
                              ConverterMessageBundle.MESSAGE_ANGRY_SERVER,
                      "", nse.getLocalizedMessage(context.getLocale())));
             }
             catch (Throwable t) {
                 context.addError("CONV-003",
                         new LocalizedMessage(
-                               converterMessageBundleClass==null ? (converterMessageBundleClass = loadClass(
-                                   "com.wm.lang.schema.conv.resources.ConverterMessageBundle"))
-                                 : converterMessageBundleClass,
+                               ConverterMessageBundle.class,
                                  ConverterMessageBundle.MESSAGE_ANGRY_SERVER,
                          "", t.getLocalizedMessage()));
             }
@@ -1216,17 +1208,5 @@ public class Converter {
             }
             catch(com.wm.lang.ns.NSException nse) { }
         }
-    }
-
-    // localization message bundle for messages in this class
-    static Class converterMessageBundleClass;
-    static Class loadClass(String className) {
-       try {
-          return Class.forName(className);
-       } catch (ClassNotFoundException e) {
-          // A missing bundle class is raised as an Error, so it passes through the catch blocks
-          // that handle Exception.
-          throw new NoClassDefFoundError(e.getMessage());
-       }
     }
 }

@@ -321,13 +321,13 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
             try {
                 data = Integer.parseInt(precision);
             } catch (NumberFormatException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_PRECISION, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_PRECISION, ""));
             }
             bdata = Integer.parseInt(IDataUtil.getString(ic, "precision"));
             // A negative base precision means no limit; for length facets below there is no such
             // exception.
             if (bdata > -1 && data > bdata) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.PRECISION_OUT_OF_BOUNDARY, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.PRECISION_OUT_OF_BOUNDARY, ""));
             }
         }
         temp = IDataUtil.getString(ic, "scale");
@@ -335,11 +335,11 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
             try {
                 data = Integer.parseInt(scale);
             } catch (NumberFormatException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_SCALE, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_SCALE, ""));
             }
             bdata = Integer.parseInt(IDataUtil.getString(ic, "scale"));
             if (bdata > -1 && data > bdata) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.SCALE_OUT_OF_BOUNDARY, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.SCALE_OUT_OF_BOUNDARY, ""));
             }
         }
         temp = IDataUtil.getString(ic, "length");
@@ -347,11 +347,11 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
             try {
                 data = Integer.parseInt(length);
             } catch (NumberFormatException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_LENGTH, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_LENGTH, ""));
             }
             bdata = Integer.parseInt(IDataUtil.getString(ic, "length"));
             if (data > bdata) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.LENGTH_OUT_OF_BOUNDARY, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LENGTH_OUT_OF_BOUNDARY, ""));
             }
         }
         temp = IDataUtil.getString(ic, "minLength");
@@ -359,11 +359,11 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
             try {
                 data = Integer.parseInt(minLength);
             } catch (NumberFormatException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MIN_LENGTH, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_LENGTH, ""));
             }
             bdata = Integer.parseInt(IDataUtil.getString(ic, "minLength"));
             if (data < bdata) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MIN_LENGTH_OUT_OF_BOUNDARY, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MIN_LENGTH_OUT_OF_BOUNDARY, ""));
             }
         }
         temp = IDataUtil.getString(ic, "maxLength");
@@ -371,16 +371,16 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
             try {
                 data = Integer.parseInt(maxLength);
             } catch (NumberFormatException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MAX_LENGTH, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_LENGTH, ""));
             }
             bdata = Integer.parseInt(IDataUtil.getString(ic, "maxLength"));
             if (data > bdata) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAX_LENGTH_OUT_OF_BOUNDARY, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAX_LENGTH_OUT_OF_BOUNDARY, ""));
             }
         }
         temp = IDataUtil.getString(ic, "encoding");
         if (temp != null && encoding != null && !temp.equals(encoding))
-            errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.ENCODING_OUT_OF_BOUNDARY, ""));
+            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.ENCODING_OUT_OF_BOUNDARY, ""));
         // When the base has any range facet, each new range bound must itself be a valid value of
         // the base type; the same four checks repeat for each base range key present, so one bad
         // bound can be reported more than once.
@@ -388,61 +388,61 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
         if (temp != null) {
             if (maxI != null)
                 if (!_base.validate(maxI, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY, ""));
             if (minI != null)
                 if (!_base.validate(minI, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY, ""));
             if (maxE != null)
                 if (!_base.validate(maxE, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY, ""));
             if (minE != null)
                 if (!_base.validate(minE, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY, ""));
         }
         temp = IDataUtil.getString(ic, "minExclusive");
         if (temp != null) {
             if (maxI != null)
                 if (!_base.validate(maxI, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY, ""));
             if (minI != null)
                 if (!_base.validate(minI, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY, ""));
             if (maxE != null)
                 if (!_base.validate(maxE, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY, ""));
             if (minE != null)
                 if (!_base.validate(minE, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY, ""));
         }
         temp = IDataUtil.getString(ic, "maxInclusive");
         if (temp != null) {
             if (maxI != null)
                 if (!_base.validate(maxI, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY, ""));
             if (minI != null)
                 if (!_base.validate(minI, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY, ""));
             if (maxE != null)
                 if (!_base.validate(maxE, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY, ""));
             if (minE != null)
                 if (!_base.validate(minE, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY, ""));
         }
         temp = IDataUtil.getString(ic, "maxExclusive");
         if (temp != null) {
             if (maxI != null)
                 if (!_base.validate(maxI, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_OUT_OF_BOUNDARY, ""));
             if (minI != null)
                 if (!_base.validate(minI, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MINI_OUT_OF_BOUNDARY, ""));
             if (maxE != null)
                 if (!_base.validate(maxE, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_OUT_OF_BOUNDARY, ""));
             if (minE != null)
                 if (!_base.validate(minE, context))
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MINE_OUT_OF_BOUNDARY, ""));
         }
         temp = IDataUtil.getString(ic, "duration");
         // Durations are compared in seconds through convertToSeconds; a derived duration longer
@@ -452,15 +452,15 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
             try {
                 durSec = convertToSeconds(duration);
             } catch (NSException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_DURATION, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_DURATION, ""));
             }
             try {
                 tempSec = convertToSeconds(temp);
             } catch (NSException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_DURATION, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_DURATION, ""));
             }
             if (durSec > tempSec) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.DURATION_OUT_OF_BOUNDARY, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.DURATION_OUT_OF_BOUNDARY, ""));
             }
         }
         temp = IDataUtil.getString(ic, "period");
@@ -468,15 +468,15 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
             try {
                 peoSec = convertToSeconds(period);
             } catch (NSException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_PERIOD, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_PERIOD, ""));
             }
             try {
                 tempSec = convertToSeconds(temp);
             } catch (NSException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_PERIOD, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_PERIOD, ""));
             }
             if (peoSec > tempSec) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.PERIOD_OUT_OF_BOUNDARY, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.PERIOD_OUT_OF_BOUNDARY, ""));
             }
         }
         temp = IDataUtil.getString(ic, "enumeration");
@@ -485,7 +485,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
         if (temp != null && ss != null) {
             for (int i = 0; i < ss.length; i++) {
                 if (!_base.validate(ss[i], context)) {
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.ENUM_OUT_OF_BOUNDARY, ""));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.ENUM_OUT_OF_BOUNDARY, ""));
                     break;
                 }
             }
@@ -1053,7 +1053,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
             }
             ppm.poolReturn();
             if (!valid) {
-                ws.addError(ERR001, new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.NOT_MATCH_PATTERN_MSG, ""));
+                ws.addError(ERR001, new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_MATCH_PATTERN_MSG, ""));
             }
             return valid;
         }
@@ -1212,35 +1212,35 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                 patterns[0] = _compiler.compile(strPattern);
             }
         } catch (MalformedPatternException mpe) {
-            throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_REGEX, "", strPattern);
+            throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_REGEX, "", strPattern);
         }
         if (!checkEnumPattern(isoFormat, patterns)) {
-            throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.NOT_MATCH_PATTERN, "", isoFormat);
+            throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_MATCH_PATTERN, "", isoFormat);
         } else {
             if (isoFormat.startsWith("-")) {
                 negative = true;
                 isoFormat = isoFormat.substring(1);
             }
             if (!isoFormat.startsWith("P")) {
-                throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG005, "");
+                throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG005, "");
             }
             isoFormat = isoFormat.substring(1);
             if (isoFormat.length() == 0) {
-                throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_FORMAT, "");
+                throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_FORMAT, "");
             }
             indexY = isoFormat.indexOf("Y");
             indexM = isoFormat.indexOf("M");
             if (indexY != -1 && indexM != -1 && indexM < indexY) {
-                throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG006, "");
+                throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG006, "");
             }
             indexD = isoFormat.indexOf("D");
             if ((indexT = isoFormat.indexOf("T")) != -1) {
                 if (isoFormat.endsWith("T")) {
-                    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG033, "");
+                    throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG033, "");
                 }
                 indexH = isoFormat.indexOf("H");
                 if (indexH != -1 && indexH < indexT) {
-                    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG012, "");
+                    throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG012, "");
                 }
                 // Without a 'T' every 'M' means months. With a 'T', an 'M' found after it means
                 // minutes, so the month index is cleared; an 'M' before the 'T' stays a month and
@@ -1252,49 +1252,49 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                     indexMin = isoFormat.indexOf("M", indexT);
                 }
                 if (indexH != -1 && indexMin != -1 && indexMin < indexH) {
-                    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG013, "");
+                    throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG013, "");
                 }
                 indexS = isoFormat.indexOf("S");
                 if (indexS != -1) {
                     if (indexS < indexT) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG014, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG014, "");
                     }
                     if (indexH != -1 && indexS < indexH) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG015, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG015, "");
                     }
                     if (indexMin != -1 && indexS < indexMin) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG016, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG016, "");
                     }
                 }
             } else {
                 if ((indexH = isoFormat.indexOf("H")) != -1) {
-                    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG017, "");
+                    throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG017, "");
                 }
                 if ((indexS = isoFormat.indexOf("S")) != -1) {
-                    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG018, "");
+                    throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG018, "");
                 }
                 // With no time part, a second 'M' would be a minute field outside a 'T' section,
                 // which is an error.
                 if ((indexMin = isoFormat.indexOf("M", indexM + 1)) != -1) {
-                    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG019, "");
+                    throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG019, "");
                 }
             }
             double temp;
             if (indexY != -1) {
                 if (indexY == 0) {
-                    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG020, "");
+                    throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG020, "");
                 }
                 try {
                     temp = Long.parseLong(isoFormat.substring(0, indexY));
                     sec += temp * secOfyear;
                 } catch (NumberFormatException e) {
-                    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG021, "");
+                    throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG021, "");
                 }
             }
             if (indexM != -1) {
                 if (indexY != -1) {
                     if (indexM == indexY + 1) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG022, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG022, "");
                     }
                     try {
                         temp = Long
@@ -1302,48 +1302,48 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                                         indexM));
                         sec += temp * secOfMon;
                     } catch (NumberFormatException e) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG023, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG023, "");
                     }
                 } else {
                     if (indexM == 0) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG022, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG022, "");
                     }
                     try {
                         temp = Long.parseLong(isoFormat.substring(0, indexM));
                         sec += temp * secOfMon;
                     } catch (NumberFormatException e) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG023, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG023, "");
                     }
                 }
             }
             if (indexD != -1) {
                 if (indexY != -1 && indexM != -1) {
                     if (indexD == indexM + 1) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG024, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG024, "");
                     }
                     try {
                         temp = Long.parseLong(isoFormat.substring(indexM + 1,
                                 indexD));
                         sec += temp * secOfDay;
                     } catch (NumberFormatException e) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG025, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG025, "");
                     }
                 }
                 if (indexY != -1 && indexM == -1) {
                     if (indexD == indexY + 1) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG024, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG024, "");
                     }
                     try {
                         temp = Long.parseLong(isoFormat.substring(indexY + 1,
                                 indexD));
                         sec += temp * secOfDay;
                     } catch (NumberFormatException e) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG025, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG025, "");
                     }
                 }
                 if (indexY == -1 && indexM != -1) {
                     if (indexD == indexM + 1) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG024, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG024, "");
                     }
                     // An 'M' after the 'T' means minutes, so the day field is not read from it;
                     // the day value then comes only through the branches above.
@@ -1353,66 +1353,66 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                                     indexM + 1, indexD));
                             sec += temp * secOfDay;
                         } catch (NumberFormatException e) {
-                            throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG025, "");
+                            throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG025, "");
                         }
                     }
                 }
                 if (indexY == -1 && indexM == -1) {
                     if (indexD == 0) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG026, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG026, "");
                     }
                     try {
                         temp = Long.parseLong(isoFormat.substring(0, indexD));
                         sec += temp * secOfDay;
                     } catch (NumberFormatException e) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG025, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG025, "");
                     }
                 }
             }
             if (indexH != -1) {
                 // The hour digits sit between 'T' and 'H'; "PT5H" gives 5 * 3600 = 18000 seconds.
                 if (indexH == indexT + 1) {
-                    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG027, "");
+                    throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG027, "");
                 }
                 try {
                     temp = Long.parseLong(isoFormat.substring(indexT + 1,
                             indexH));
                     sec += temp * secOfHour;
                 } catch (NumberFormatException e) {
-                    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG028, "");
+                    throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG028, "");
                 }
             }
             if (indexMin != -1) {
                 if (indexH != -1) {
                     if (indexMin == indexH + 1) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG029, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG029, "");
                     }
                     try {
                         temp = Long.parseLong(isoFormat.substring(indexH + 1,
                                 indexMin));
                         sec += temp * 60;
                     } catch (NumberFormatException e) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG030, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG030, "");
                     }
                 } else {
                     // indexH is -1 in this branch, so this test only fires when the 'T' is also at
                     // -1, which the time-part checks above already rule out.
                     if (indexH == indexT + 1) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG027, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG027, "");
                     }
                     try {
                         temp = Long.parseLong(isoFormat.substring(indexT + 1,
                                 indexMin));
                         sec += temp * 60;
                     } catch (NumberFormatException e) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG030, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG030, "");
                     }
                 }
             }
             if (indexS != -1) {
                 if (indexMin != -1) {
                     if (indexS == indexMin + 1) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG031, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG031, "");
                     }
                     try {
                         // Seconds may carry a fraction and are parsed as a double; "PT1M30.5S"
@@ -1421,12 +1421,12 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                                 indexMin + 1, indexS)).doubleValue();
                         sec += temp;
                     } catch (NumberFormatException e) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG032, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG032, "");
                     }
                 }
                 if (indexMin == -1 && indexH != -1) {
                     if (indexS == indexH + 1) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG031, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG031, "");
                     }
                     try {
                         temp = Double.valueOf(
@@ -1434,12 +1434,12 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                                 .doubleValue();
                         sec += temp;
                     } catch (NumberFormatException e) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG032, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG032, "");
                     }
                 }
                 if (indexH == -1 && indexMin == -1) {
                     if (indexS == indexT + 1) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG031, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG031, "");
                     }
                     try {
                         temp = Double.valueOf(
@@ -1447,7 +1447,7 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                                 .doubleValue();
                         sec += temp;
                     } catch (NumberFormatException e) {
-                        throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.TIMEDURATION_MSG032, "");
+                        throw new NSException(DatatypeMessageBundle.class, DatatypeMessageBundle.TIMEDURATION_MSG032, "");
                     }
                 }
             }
@@ -1963,16 +1963,4 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
         return false;
     }
     static Class datatypeMessageBundleClass;
-
-    /**
-     * A missing bundle class is rethrown as an error rather than a checked exception; the loaded
-     * class is cached in datatypeMessageBundleClass.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

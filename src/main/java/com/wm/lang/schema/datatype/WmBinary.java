@@ -165,14 +165,14 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 					foundLength = true;
 				} else if (length < -1) {
 					errors.addElement(new LocalizedMessage(
-						WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+						DatatypeMessageBundle.class,
 						DatatypeMessageBundle.INVALID_LENGTH,""
 					));
 				}
 			}
 		} catch (NumberFormatException e) {
 			errors.addElement(new LocalizedMessage(
-				WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+				DatatypeMessageBundle.class,
 				DatatypeMessageBundle.INVALID_LENGTH,""
 			));
 		}
@@ -187,14 +187,14 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 					foundMinLength = true;
 				} else if (minLength < 0) {
 					errors.addElement(new LocalizedMessage(
-						WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+						DatatypeMessageBundle.class,
 						DatatypeMessageBundle.INVALID_MIN_LENGTH,""
 					));
 				}
 			}
 		} catch (NumberFormatException e) {
 			errors.addElement(new LocalizedMessage(
-				WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass= classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+				DatatypeMessageBundle.class,
 				DatatypeMessageBundle.INVALID_MIN_LENGTH,""
 			));
 		}
@@ -208,14 +208,14 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 					foundMaxLength = true;
 				} else if (maxLength < -1) {
 					errors.addElement(new LocalizedMessage(
-						WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+						DatatypeMessageBundle.class,
 						DatatypeMessageBundle.INVALID_MAX_LENGTH,""
 					));
 				}
 			}
 		} catch (NumberFormatException e) {
 			errors.addElement(new LocalizedMessage(
-				WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+				DatatypeMessageBundle.class,
 				DatatypeMessageBundle.INVALID_MAX_LENGTH,""
 			));
 		}
@@ -223,7 +223,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 		// Make sure that the user has not specified both a fixed length and a variable length for this value 
 		if (foundLength && (foundMinLength || foundMaxLength)) {
 			errors.addElement(new LocalizedMessage(
-				WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+				DatatypeMessageBundle.class,
 				DatatypeMessageBundle.NOT_BOTH_FIX_AND_VAR,""
 			));
 		}
@@ -234,7 +234,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 			// in that case.
 			if (maxLength < minLength) {
 				errors.addElement(new LocalizedMessage(
-					WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+					DatatypeMessageBundle.class,
 					DatatypeMessageBundle.MAXLENGTH_LESS_THAN_MIN,""
 				));
 			}
@@ -251,7 +251,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 				encoding = BASE64_ENCODING;
             } else {
 				errors.addElement(new LocalizedMessage(
-					WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+					DatatypeMessageBundle.class,
 					DatatypeMessageBundle.HEX_OR_BASE,""
 				));
 			}
@@ -270,7 +270,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 						}
 				} catch (MalformedPatternException mpe) {
 					errors.addElement(new LocalizedMessage(
-					WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+					DatatypeMessageBundle.class,
 					DatatypeMessageBundle.INVALID_REGEX,"", strPatterns[i]));
 				}
 			}
@@ -287,7 +287,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
                                 if (length > -1) {
                                     if (enumlength != length) {
                                         errors.addElement(new LocalizedMessage(
-					WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+					DatatypeMessageBundle.class,
 					DatatypeMessageBundle.ENUM_NOT_EQUAL_LENGTH,"", s
                                             ));
                                     }
@@ -296,20 +296,20 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
                                     // than any computed length, so no error is raised.
                                     if (enumlength < minLength) {
                                         errors.addElement(new LocalizedMessage(
-					WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+					DatatypeMessageBundle.class,
 					DatatypeMessageBundle.ENUM_SHORTER_THAN_LENGTH,"", s
                                             ));                                        
                                     }
                                     if (maxLength > -1 && enumlength > maxLength) {
                                         errors.addElement(new LocalizedMessage(
-					WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+					DatatypeMessageBundle.class,
 					DatatypeMessageBundle.ENUM_LONGER_THAN_LENGTH,"", s
                                             ));                                        
                                     }                                        
                                 }
                                 if (!Datatype.checkEnumPattern(s, patterns)) {
                                     errors.addElement(new LocalizedMessage(
-					WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+					DatatypeMessageBundle.class,
 					DatatypeMessageBundle.ENUM_NOT_MATCH_PATTERN,"", s
                                             ));                                        
                                 }
@@ -363,7 +363,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
             }
 			valid = false;
 			workspace.addError("DT-Binary001", new LocalizedMessage(
-				WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+				DatatypeMessageBundle.class,
 				DatatypeMessageBundle.NO_MATCH_CHOICE,""
 			));
                         return valid;
@@ -382,7 +382,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 				if (_length != length) {
 					valid = false;
 					workspace.addError("DT-Binary004", new LocalizedMessage(
-						WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+						DatatypeMessageBundle.class,
 						DatatypeMessageBundle.NOT_EQUAL_LENGTH,""
 					));
 				}
@@ -392,7 +392,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 					//The value must be at least minLength long.
 					valid = false;
 					workspace.addError("DT-Binary002", new LocalizedMessage(
-						WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+						DatatypeMessageBundle.class,
 						DatatypeMessageBundle.SHORTER_THAN_LENGTH,""
 					));
 				}
@@ -405,7 +405,7 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
 				if (_maxLength > -1 && length > _maxLength) {
 					valid = false;
 					workspace.addError("DT-Binary003", new LocalizedMessage(
-						WmBinary.messageBundleClass == null ? WmBinary.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBinary.messageBundleClass,
+						DatatypeMessageBundle.class,
 						DatatypeMessageBundle.LONGER_THAN_LENGTH,""
 					));
 				}
@@ -559,6 +559,5 @@ static Class classForName(String className) {
 /**
  * Filled in on first use by the lazy expressions in this class.
  */
-static Class messageBundleClass;
 
 }

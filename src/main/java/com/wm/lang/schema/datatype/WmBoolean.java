@@ -26,7 +26,6 @@ public class WmBoolean extends Datatype implements Errors, ValuesCodable {
 
     // cached facet metadata
     private static NSRecord _nsRecord = null;
-    static Class messageBundleClass;
         
     /**
      * Built once and shared through a static field; concurrent first calls may each build a
@@ -71,7 +70,7 @@ public class WmBoolean extends Datatype implements Errors, ValuesCodable {
                         }
                     } catch (MalformedPatternException mpe) {
                         errors.addElement(new LocalizedMessage(
-                            WmBoolean.messageBundleClass == null ? WmBoolean.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBoolean.messageBundleClass, 
+                            DatatypeMessageBundle.class, 
                             DatatypeMessageBundle.INVALID_REGEX,"", 
                             strPatterns[i]
                         ));
@@ -111,7 +110,7 @@ public class WmBoolean extends Datatype implements Errors, ValuesCodable {
         {
             valid = false;
             workspace.addError("DT-Boolean001", new LocalizedMessage(
-                WmBoolean.messageBundleClass == null ? WmBoolean.messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : WmBoolean.messageBundleClass, 
+                DatatypeMessageBundle.class, 
                 DatatypeMessageBundle.INVALID_VALUE,""
             ));
         }

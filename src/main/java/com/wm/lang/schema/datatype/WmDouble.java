@@ -171,10 +171,10 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
             try {
                 minInclusive = Double.valueOf(minI).doubleValue();
             } catch (NumberFormatException e) {
-                errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_MIN_I,""));
+                errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_MIN_I,""));
             }
             if (minE != null) {
-                errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE,""));
+                errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE,""));
             }
         } else {
             try {
@@ -183,7 +183,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
                     minExclusive = Double.valueOf(minE).doubleValue();
                 }
             } catch (NumberFormatException e) {
-                errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_MIN_E,""));
+                errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_MIN_E,""));
             }
         }
 
@@ -194,11 +194,11 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
             try {
                 maxInclusive = Double.valueOf(maxI).doubleValue();
             } catch (NumberFormatException e) {
-                errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_MAX_I,""));
+                errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_MAX_I,""));
             }
 
             if (maxE != null) {
-                errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE,""));
+                errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE,""));
             }
         } else {
             try {
@@ -207,7 +207,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
                     maxExclusive = Double.valueOf(maxE).doubleValue();
                 }
             } catch (NumberFormatException e) {
-                errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_MAX_E,""));
+                errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_MAX_E,""));
             }
         }
 
@@ -217,12 +217,12 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
             // maxInclusive should be greater than or equal to minInclusive, minExclusive
             if (_foundMinI) {
                 if (maxInclusive < minInclusive) {
-                    errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.MAXI_LESS_THAN_MINI,""));
+                    errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.MAXI_LESS_THAN_MINI,""));
                 }
             }
             if (_foundMinE) {
                 if (maxInclusive < minExclusive) {
-                    errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.MAXI_LESS_THAN_MINE,""));
+                    errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.MAXI_LESS_THAN_MINE,""));
                 }
             }
         }
@@ -233,13 +233,13 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
             // maxExclusive should be greater than minInclusive, minExclusive
             if (_foundMinI) {
                 if (maxExclusive < minInclusive) {
-                    errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.MAXE_LESS_THAN_MINI,""));
+                    errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.MAXE_LESS_THAN_MINI,""));
                 }
             }
 
             if (_foundMinE) {
                 if (maxExclusive < minExclusive) {
-                    errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.MAXE_LESS_THAN_MINE,""));
+                    errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.MAXE_LESS_THAN_MINE,""));
                 }
             }
         }
@@ -256,7 +256,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
                             patterns[i] = _compiler.compile(strPatterns[i]);
                         }
                     } catch (MalformedPatternException mpe) {
-                        errors.addElement(new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_REGEX,"",strPatterns[i]));
+                        errors.addElement(new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_REGEX,"",strPatterns[i]));
                     }
                 }
             }
@@ -273,7 +273,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
                 try {
                     enumerationItem = Double.valueOf(strEnumItem).doubleValue();
                 } catch (NumberFormatException e) {
-                    errors.addElement( new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE,"",strEnumItem));
+                    errors.addElement( new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE,"",strEnumItem));
                 }
 
                 // Range checks on enumeration items run only when both a lower and an upper bound
@@ -281,7 +281,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
                 if (_foundMaxI) {
                     if (_foundMinI) {
                         if (enumerationItem < minInclusive || enumerationItem > maxInclusive) {
-                            errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,"",strEnumItem));
+                            errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,"",strEnumItem));
                         }
                     } else {
                         if (_foundMinE) {
@@ -289,7 +289,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
                             // minExclusive 1 and maxInclusive 3, the item 1 fails and the item 3
                             // passes.
                             if (enumerationItem <= minExclusive || enumerationItem > maxInclusive) {
-                                errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,"",strEnumItem));
+                                errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,"",strEnumItem));
                             }
                         }
                     }
@@ -297,12 +297,12 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
                     if (_foundMaxE) {
                         if (_foundMinI) {
                             if (enumerationItem < minInclusive || enumerationItem >= maxExclusive) {
-                                errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,"",strEnumItem));
+                                errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,"",strEnumItem));
                             }
                         } else {
                             if (_foundMinE) {
                                 if (enumerationItem <= minExclusive || enumerationItem >= maxExclusive) {
-                                    errors.addElement (new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,"",strEnumItem));
+                                    errors.addElement (new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,"",strEnumItem));
                                 }
                             }
                         }
@@ -312,7 +312,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
                 // Each item's original text, not its parsed value, is matched against the patterns
                 // compiled above.
                 if (!checkEnumPattern(strEnumItem,patterns)) {
-                    errors.addElement(new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN,"",strEnumItem));
+                    errors.addElement(new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN,"",strEnumItem));
                 }
                 enumeration[i] = enumerationItem;
             }
@@ -377,7 +377,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
             value = Double.valueOf(s).doubleValue();
         } catch (NumberFormatException e) {
             valid = false;
-            workspace.addError("DT-Double004",new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_VALUE,""));
+            workspace.addError("DT-Double004",new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.INVALID_VALUE,""));
             return valid;
         }
 
@@ -391,13 +391,13 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
                 }
             }
             valid = false;
-            workspace.addError(ERR001,new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.NO_MATCH_CHOICE,""));
+            workspace.addError(ERR001,new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.NO_MATCH_CHOICE,""));
             return valid;
         }
 
         if (_foundMinI) {
             if (value < _minInclusive) {
-                workspace.addError("DT-Double002",new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.LESS_THAN_MIN,""));
+                workspace.addError("DT-Double002",new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.LESS_THAN_MIN,""));
                 valid = false;
             }
         }
@@ -410,7 +410,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
         // Exclusive bound: a value equal to minExclusive is rejected.
         if (_foundMinE) {
             if (value <= _minExclusive) {
-                workspace.addError("DT-Double002",new com.wm.util.LocalizedMessage(datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.LESS_THAN_MIN,""));
+                workspace.addError("DT-Double002",new com.wm.util.LocalizedMessage(com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.LESS_THAN_MIN,""));
                 valid = false;
             }
         }
@@ -421,7 +421,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
 
         if (_foundMaxI) {
             if (value > _maxInclusive) {
-                workspace.addError("DT-Double003",new com.wm.util.LocalizedMessage (datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.GREATER_THAN_MAX,""));
+                workspace.addError("DT-Double003",new com.wm.util.LocalizedMessage (com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.GREATER_THAN_MAX,""));
                 valid = false;
             }
         }
@@ -433,7 +433,7 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
         if (_foundMaxE) {
             // Exclusive bound: a value equal to maxExclusive is rejected.
             if (value >= _maxExclusive) {
-                workspace.addError("DT-Double003",new com.wm.util.LocalizedMessage (datatypeMessageBundleClass == null?( datatypeMessageBundleClass =    com.wm.lang.schema.datatype.WmDouble.classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")):datatypeMessageBundleClass,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.GREATER_THAN_MAX,""));
+                workspace.addError("DT-Double003",new com.wm.util.LocalizedMessage (com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.class,com.wm.lang.schema.datatype.resources.DatatypeMessageBundle.GREATER_THAN_MAX,""));
                 valid = false;
             }
 
@@ -658,21 +658,9 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
         return false;
     }
 
-    /**
- * Looks up a class using a <var>package</var>-qualified class <var>name</var>.
- */
-static Class classForName(String name) {
-	try {
-		return Class.forName(name);
-	} catch (ClassNotFoundException cnf) {
-		throw new NoClassDefFoundError(cnf.getMessage());
-	}
-}
-
 	/**
 	 * Loaded on first use by the message-building expressions above and cached here for later
 	 * calls.
 	 */
-	static Class datatypeMessageBundleClass;
 
 }

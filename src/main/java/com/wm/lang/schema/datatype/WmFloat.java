@@ -275,14 +275,14 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             }
             catch (NumberFormatException e)
             {
-                errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_MIN_I,
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_I,
                                                        ""));
             }
 
             // check to see if both minI and minE exists
             if (minE != null)
             {
-                errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE,
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE,
                                                        ""));
             }
         }
@@ -298,7 +298,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             }
             catch (NumberFormatException e)
             {
-                errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_MIN_E,
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_E,
                                                        ""));
             }
         }
@@ -315,14 +315,14 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             }
             catch (NumberFormatException e)
             {
-                errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_MAX_I,
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_I,
                                                        ""));
             }
 
             // check to see if both maxI and maxE exists
             if (maxE != null)
             {
-                errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE,
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE,
                                                        ""));
             }
         }
@@ -338,7 +338,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             }
             catch (NumberFormatException e)
             {
-                errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_MAX_E,
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_E,
                                                        ""));
             }
         }
@@ -350,7 +350,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             {
                 if (maxInclusive < minInclusive)
                 {
-                    errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.MAXI_LESS_THAN_MINI,
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_LESS_THAN_MINI,
                                                            ""));
                 }
             }
@@ -359,7 +359,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             {
                 if (maxInclusive < minExclusive)
                 {
-                    errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.MAXI_LESS_THAN_MINE,
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_LESS_THAN_MINE,
                                                            ""));
                 }
             }
@@ -371,7 +371,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             {
                 if (maxExclusive < minInclusive)
                 {
-                    errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.MAXE_LESS_THAN_MINI,
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_LESS_THAN_MINI,
                                                            ""));
                 }
             }
@@ -380,7 +380,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             {
                 if (maxExclusive < minExclusive)
                 {
-                    errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.MAXE_LESS_THAN_MINE,
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_LESS_THAN_MINE,
                                                            ""));
                 }
             }
@@ -408,7 +408,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
                     }
                     catch (MalformedPatternException mpe)
                     {
-                        errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_REGEX,
+                        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_REGEX,
                                                                "", strPatterns[i]));
                     }
                 }
@@ -436,7 +436,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
                 }
                 catch (NumberFormatException e)
                 {
-                    errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE,
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE,
                                                            "", strEnumItem));
                 }
 
@@ -447,7 +447,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
                     {
                         if ((enumerationItem < minInclusive) || (enumerationItem > maxInclusive))
                         {
-                            errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
                                                                    "", strEnumItem));
                         }
                     }
@@ -455,7 +455,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
                     {
                         if ((enumerationItem <= minExclusive) || (enumerationItem > maxInclusive))
                         {
-                            errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
                                                                    "", strEnumItem));
                         }
                     }
@@ -466,7 +466,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
                     {
                         if ((enumerationItem < minInclusive) || (enumerationItem >= maxExclusive))
                         {
-                            errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
                                                                    "", strEnumItem));
                         }
                     }
@@ -474,7 +474,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
                     {
                         if ((enumerationItem <= minExclusive) || (enumerationItem >= maxExclusive))
                         {
-                            errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
+                            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE,
                                                                    "", strEnumItem));
                         }
                     }
@@ -484,7 +484,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
                 // patterns are not null
                 if (!Datatype.checkEnumPattern(strEnumItem, patterns))
                 {
-                    errors.addElement(new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN,
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN,
                                                            "", strEnumItem));
                 }
 
@@ -579,7 +579,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
         catch (Exception e)
         {
             valid = false;
-            workspace.addError("DT-Float004", new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.INVALID_VALUE,
+            workspace.addError("DT-Float004", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE,
                                                             ""));
 
             return valid;
@@ -600,7 +600,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             }
 
             valid = false;
-            workspace.addError("DT-Float001", new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.NO_MATCH_CHOICE,
+            workspace.addError("DT-Float001", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NO_MATCH_CHOICE,
                                                             ""));
 
             return valid;
@@ -611,7 +611,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             // check the minInclusive value
             if (v < _minInclusive)
             {
-                workspace.addError("DT-Float002", new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.LESS_THAN_MIN,
+                workspace.addError("DT-Float002", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LESS_THAN_MIN,
                                                                 ""));
                 valid = false;
             }
@@ -629,7 +629,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             // check the minExclsuive vlaue
             if (v <= _minExclusive)
             {
-                workspace.addError("DT-Float002", new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.LESS_THAN_MIN,
+                workspace.addError("DT-Float002", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LESS_THAN_MIN,
                                                                 ""));
                 valid = false;
             }
@@ -645,7 +645,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             // check the maxInclusive value
             if (v > _maxInclusive)
             {
-                workspace.addError("DT-Float003", new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.GREATER_THAN_MAX,
+                workspace.addError("DT-Float003", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.GREATER_THAN_MAX,
                                                                 ""));
                 valid = false;
             }
@@ -661,7 +661,7 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             // check the MaxExclusive vlaue
             if (v >= _maxExclusive)
             {
-                workspace.addError("DT-Float003", new LocalizedMessage(messageBundleClass == null ? messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass, DatatypeMessageBundle.GREATER_THAN_MAX,
+                workspace.addError("DT-Float003", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.GREATER_THAN_MAX,
                                                                 ""));
                 valid = false;
             }
@@ -1000,21 +1000,5 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
             return d1.equals(d2);
         }
         return false;
-    }
-
-    /**
-     * The message bundle class is loaded on first use and cached in messageBundleClass by the
-     * callers. A missing class becomes NoClassDefFoundError.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

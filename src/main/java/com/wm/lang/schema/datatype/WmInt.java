@@ -264,13 +264,11 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
             }
             catch (NumberFormatException e)
             {
-                errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_MIN_I, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_I, ""));
             }
             // Both lower bounds at once are rejected; minExclusive is never parsed in this case.
             if (minE != null)
-                errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE, ""));
         }
         else
         {
@@ -284,8 +282,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
             }
             catch (NumberFormatException e)
             {
-                errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_MIN_E, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_E, ""));
             }
         }
 
@@ -300,12 +297,10 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
             }
             catch (NumberFormatException e)
             {
-                errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_MAX_I, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_I, ""));
             }
             if (maxE != null)
-                errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE, ""));
         }
         else
         {
@@ -319,8 +314,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
             }
             catch (NumberFormatException e)
             {
-                errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_MAX_E, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_E, ""));
             }
         }
 
@@ -329,20 +323,16 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
         if (foundMaxI)
         {
             if ((foundMinI) && (maxInclusive < minInclusive))
-                errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.MAXI_LESS_THAN_MINI, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_LESS_THAN_MINI, ""));
             if ((foundMinE) && (maxInclusive < minExclusive))
-                errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.MAXI_LESS_THAN_MINE, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_LESS_THAN_MINE, ""));
         }
         if (foundMaxE)
         {
             if ((foundMinI) && (maxExclusive < minInclusive))
-                errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.MAXE_LESS_THAN_MINI, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_LESS_THAN_MINI, ""));
             if ((foundMinE) && (maxExclusive < minExclusive))
-                errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.MAXE_LESS_THAN_MINE, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_LESS_THAN_MINE, ""));
         }
 
         // Empty pattern strings leave a null slot in the compiled array, keeping indexes aligned
@@ -367,8 +357,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
                     }
                     catch (MalformedPatternException mpe)
                     {
-                        errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                            messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_REGEX, "", strPatterns[i]));
+                        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_REGEX, "", strPatterns[i]));
                     }
                 }
             }
@@ -390,8 +379,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
                 }
                 catch (NumberFormatException e)
                 {
-                    errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                        messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE, "", strEnumItem));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE, "", strEnumItem));
                 }
                 // Range is only checked when both a lower and an upper bound are present; with one
                 // bound alone the item is not range-checked.
@@ -400,14 +388,12 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
                     if (foundMinI)
                     {
                         if (enumerationItem < minInclusive || enumerationItem > maxInclusive)
-                            errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                                messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
+                            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
                     }
                     else if (foundMinE)
                     {
                         if (enumerationItem <= minExclusive || enumerationItem > maxInclusive)
-                            errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                                messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
+                            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
                     }
                 }
                 else if (foundMaxE)
@@ -415,21 +401,18 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
                     if (foundMinI)
                     {
                         if (enumerationItem < minInclusive || enumerationItem >= maxExclusive)
-                            errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                                messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
+                            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
                     }
                     else if (foundMinE)
                     {
                         if (enumerationItem <= minExclusive || enumerationItem >= maxExclusive)
-                            errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                                messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
+                            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
                     }
                 }
                 // Patterns are matched against the item's original text, not its parsed value, so
                 // "007" and "7" may differ here.
                 if (!Datatype.checkEnumPattern(strEnumItem, patterns))
-                    errors.addElement(new LocalizedMessage((messageBundleClass == null ?
-                        messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN, "", strEnumItem));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN, "", strEnumItem));
 
                 enumeration[i] = enumerationItem;
             }
@@ -506,8 +489,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
         }
         catch (NumberFormatException e)
         {
-			workspace.addError("DT-Int004", new LocalizedMessage((messageBundleClass == null ?
-            	messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.INVALID_VALUE, ""));
+			workspace.addError("DT-Int004", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, ""));
             valid = false;
             return valid;
         }
@@ -521,8 +503,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
                 if (value == _enumeration[i])
                     return valid;
             }
-            workspace.addError("DT-Int001", new LocalizedMessage((messageBundleClass == null ?
-                messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.NO_MATCH_CHOICE, ""));
+            workspace.addError("DT-Int001", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NO_MATCH_CHOICE, ""));
             valid = false;
             return valid;
         }
@@ -533,8 +514,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
         {
             if (value < _minInclusive)
             {
-                workspace.addError("DT-Int002", new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.LESS_THAN_MIN, ""));
+                workspace.addError("DT-Int002", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LESS_THAN_MIN, ""));
                 valid = false;
             }
         }
@@ -548,8 +528,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
         {
             if (value <= _minExclusive)
             {
-                workspace.addError("DT-Int002", new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.LESS_THAN_MIN, ""));
+                workspace.addError("DT-Int002", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LESS_THAN_MIN, ""));
                 valid = false;
             }
         }
@@ -561,8 +540,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
         {
             if (value > _maxInclusive)
             {
-                workspace.addError("DT-Int003", new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.GREATER_THAN_MAX, ""));
+                workspace.addError("DT-Int003", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.GREATER_THAN_MAX, ""));
                 valid = false;
             }
         }
@@ -574,8 +552,7 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
         {
             if (value >= _maxExclusive)
             {
-                workspace.addError("DT-Int003", new LocalizedMessage((messageBundleClass == null ?
-                    messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : messageBundleClass), DatatypeMessageBundle.GREATER_THAN_MAX, ""));
+                workspace.addError("DT-Int003", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.GREATER_THAN_MAX, ""));
                 valid = false;
             }
         }
@@ -899,20 +876,6 @@ public class WmInt extends Datatype implements Errors, ValuesCodable
         catch (Exception ex)
         {
             System.out.println(ex);
-        }
-    }
-
-    static Class messageBundleClass;
-    /**
-     * A missing bundle class becomes an error rather than a checked exception, so callers need no
-     * handling for it.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            NoClassDefFoundError err = new NoClassDefFoundError(e.getMessage());
-            throw err;
         }
     }
 }

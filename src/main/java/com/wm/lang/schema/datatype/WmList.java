@@ -38,7 +38,6 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
     NSRecord _nsRecord = null;
 
     public final static String KEY_DTR_TARGET = "targetName";
-    private static Class datatypeMessageBundleClass;
     
     /**
      * Initializes a <code>WmList</code> with only its target name.
@@ -135,13 +134,13 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
                 if (length > -1) {
                     foundLength = true;
                 } else if (length < -1) {
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                            DatatypeMessageBundle.INVALID_LENGTH,
                                                            ""));
                 }
             }
         } catch (NumberFormatException e) {
-            errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                    DatatypeMessageBundle.INVALID_LENGTH,
                                                    ""));
         } 
@@ -154,13 +153,13 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
                 if (minLength > -1) {
                     foundMinLength = true;
                 } else if (minLength < 0) {
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                            DatatypeMessageBundle.INVALID_MIN_LENGTH,
                                                            ""));
                 }
             }
         } catch (NumberFormatException e) {
-            errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                    DatatypeMessageBundle.INVALID_MIN_LENGTH,
                                                    ""));
         } 
@@ -173,13 +172,13 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
                 if (maxLength > -1) {
                     foundMaxLength = true;
                 } else if (maxLength < -1) {
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                            DatatypeMessageBundle.INVALID_MAX_LENGTH,
                                                            ""));
                 }
             }
         } catch (NumberFormatException e) {
-            errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                    DatatypeMessageBundle.INVALID_MAX_LENGTH,
                                                    ""));
         } 
@@ -187,7 +186,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
         // The fixed length facet is exclusive with the variable bounds; supplying length with
         // either minLength or maxLength is an error even when the values agree.
         if (foundLength && (foundMinLength || foundMaxLength)) {
-            errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                    DatatypeMessageBundle.NOT_BOTH_FIX_AND_VAR,
                                                    ""));
         }
@@ -195,7 +194,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
         // minLength stays -1 when it is absent, so a maxLength of 0 or more always passes this
         // check on its own. Example: minLength 3 with maxLength 2 fails.
         if (foundMaxLength && maxLength < minLength) {
-            errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                    DatatypeMessageBundle.MAXLENGTH_LESS_THAN_MIN,
                                                    ""));
         }
@@ -220,7 +219,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
 
                 if (foundLength) {
                     if (length != len) {
-                        errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                                DatatypeMessageBundle.LIST_ENUM_NOT_EQUAL_LENGTH,
                                                 ""));
                     }
@@ -228,14 +227,14 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
 
                 if (foundMinLength) {
                     if (minLength > len) {
-                        errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                                DatatypeMessageBundle.LIST_ENUM_SHORTER_THAN_LENGTH,
                                                 ""));
                     }
                 }
                 if (foundMaxLength) {
                     if (maxLength < len) {
-                        errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                                DatatypeMessageBundle.LIST_ENUM_LONGER_THAN_LENGTH,
                                                 ""));
                     }
@@ -250,7 +249,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
                             valid =
                                 datatype.validate(s, context);
                             if (!valid) {
-                                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,
                                                                        DatatypeMessageBundle.INVALID_ENUM,
                                                 "",
                                                 s));
@@ -346,7 +345,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
             if (_length != length) { // check against length
                 valid = false;
                 workspace.addError("DT-List005",
-                                   new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                                   new LocalizedMessage(DatatypeMessageBundle.class,
                                                         DatatypeMessageBundle.NOT_EQUAL_LENGTH,
                                                         ""));
             }
@@ -356,7 +355,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
             if (length < _minLength) { // check against minLength
                 valid = false;
                 workspace.addError("DT-List002",
-                                   new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                                   new LocalizedMessage(DatatypeMessageBundle.class,
                                                         DatatypeMessageBundle.SHORTER_THAN_LENGTH,
                                                         ""));
             }
@@ -368,7 +367,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
             if (_maxLength > -1 && length > _maxLength) {
                 valid = false;
                 workspace.addError("DT-List003",
-                                   new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                                   new LocalizedMessage(DatatypeMessageBundle.class,
                                                         DatatypeMessageBundle.LONGER_THAN_LENGTH,
                                                         ""));
             }
@@ -385,7 +384,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
         if (datatype == null) {
             valid = false;
             workspace.addError("DT-List004",
-                               new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                               new LocalizedMessage(DatatypeMessageBundle.class,
                                                     DatatypeMessageBundle.LIST_NO_DATATYPE_DEFINATION_MSG,
                                                     ""));
         }
@@ -404,7 +403,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
                 if (!isValid) {
                     valid = false;
                     workspace.addError("DT-List006",
-                                       new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                                       new LocalizedMessage(DatatypeMessageBundle.class,
                                                             DatatypeMessageBundle.INVALID_VALUE,
                                                             ""));
                 }
@@ -472,7 +471,7 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
             }
             valid = false;
             workspace.addError("DT-List001",
-                               new LocalizedMessage(datatypeMessageBundleClass == null ? datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") : datatypeMessageBundleClass,
+                               new LocalizedMessage(DatatypeMessageBundle.class,
                                                     DatatypeMessageBundle.NO_MATCH_CHOICE,
                                                     ""));
         }
@@ -633,17 +632,5 @@ public class WmList extends InterDatatype implements Errors,XSNonTerminal {
         XSNode[] edges = new XSNode[children.size()];
         children.toArray(edges);
         return edges;
-    }
-    
-    /**
-     * A missing resource bundle class is rethrown as an Error, because the message bundle must be
-     * present at run time.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

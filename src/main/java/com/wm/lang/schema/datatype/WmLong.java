@@ -39,7 +39,6 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
     private static NSRecord _nsRecord = null;
 
     // Lazily resolved message bundle class
-    static Class datatypeMessageBundleClass;
 
 
     public long[] getEnumeration() {
@@ -194,10 +193,10 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
             try {
                 minInclusive = Long.valueOf(minI);
             } catch (NumberFormatException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MIN_I, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_I, ""));
             }
             if (minE != null) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE, ""));
             }
         } else {
             try {
@@ -207,7 +206,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
                     minExclusive = Long.valueOf(minE);
                 }
             } catch (NumberFormatException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MIN_E, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_E, ""));
             }
         }
 
@@ -219,10 +218,10 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
             try {
                 maxInclusive = Long.valueOf(maxI);
             } catch (NumberFormatException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MAX_I, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_I, ""));
             }
             if (maxE != null) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE, ""));
             }
         } else {
             try {
@@ -232,7 +231,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
                     maxExclusive = Long.valueOf(maxE);
                 }
             } catch (NumberFormatException e) {
-                errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MAX_E, ""));
+                errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_E, ""));
             }
         }
 
@@ -244,11 +243,11 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
             // Equal inclusive bounds are accepted and allow exactly one value, e.g. minInclusive 5
             // and maxInclusive 5 admit only 5.
             if (foundMinI && (maxInclusive < minInclusive)) {
-            	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXI_LESS_THAN_MINI, ""));
+            	errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_LESS_THAN_MINI, ""));
             }
 
             if (foundMinE && (maxInclusive < minExclusive)) {
-            	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXI_LESS_THAN_MINE, ""));
+            	errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_LESS_THAN_MINE, ""));
             }
         }
 
@@ -257,11 +256,11 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
             // An exclusive maximum equal to an inclusive minimum passes this check, although no
             // value can then satisfy both, e.g. minInclusive 5 and maxExclusive 5.
             if (foundMinI && (maxExclusive < minInclusive)) {
-            	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXE_LESS_THAN_MINI, ""));
+            	errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_LESS_THAN_MINI, ""));
             }
 
             if (foundMinE && (maxExclusive < minExclusive)) {
-            	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.MAXE_LESS_THAN_MINE, ""));
+            	errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_LESS_THAN_MINE, ""));
             }
         }
 
@@ -281,7 +280,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
                             patterns[i] = _compiler.compile(strPatterns[i]);
                         }
                     } catch (MalformedPatternException mpe) {
-                    	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_REGEX, "", strPatterns[i]));
+                    	errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_REGEX, "", strPatterns[i]));
                     }
                 }
             }
@@ -299,38 +298,38 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
                 try {
                     enumerationItem = Long.valueOf(strEnumItem);
                 } catch (NumberFormatException e) {
-                    errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE, "", strEnumItem));
+                    errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_NOT_CONFORM_TYPE, "", strEnumItem));
                 }
 
                 if (foundMaxI) {
                     if (foundMinI) {
                         if ((enumerationItem < minInclusive)
                                 || (enumerationItem > maxInclusive))
-                        	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
+                        	errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
 
                     } else {
                         if ((foundMinE)
                                 && ((enumerationItem <= minExclusive)
                                         || (enumerationItem > maxInclusive)))
-                        	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
+                        	errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
                     }
                 } else if (foundMaxE) {
                     if (foundMinI) {
                         if ((enumerationItem < minInclusive)
                                 || (enumerationItem >= maxExclusive))
-                        	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
+                        	errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
                     } else {
                         if ((foundMinE)
                                 && ((enumerationItem <= minExclusive)
                                         || (enumerationItem >= maxExclusive)))
-                        	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
+                        	errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", strEnumItem));
                     }
                 }
 
                 // Each enumeration item is also checked as text against the compiled patterns,
                 // independent of the range checks above.
                 if (!checkEnumPattern(strEnumItem, patterns)) {
-                	errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN, "", strEnumItem));
+                	errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN, "", strEnumItem));
                 }
                 enumeration[i] = enumerationItem;
             }
@@ -393,7 +392,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
             value = Long.valueOf(text);
         } catch (NumberFormatException e) {
             valid = false;
-            workspace.addError("DT-Long004", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_VALUE, ""));
+            workspace.addError("DT-Long004", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, ""));
             return valid;
         }
 
@@ -407,7 +406,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
 				}
             }
             valid = false;
-            workspace.addError("DT-Long001", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.NO_MATCH_CHOICE, ""));
+            workspace.addError("DT-Long001", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NO_MATCH_CHOICE, ""));
             return valid;
         }
 
@@ -415,7 +414,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
         // can end validation early, so when it is completed after the first error later errors are
         // not reported.
         if (_foundMinI && value<_minInclusive) {
-            workspace.addError("DT-Long002", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.LESS_THAN_MIN, ""));
+            workspace.addError("DT-Long002", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LESS_THAN_MIN, ""));
             valid = false;
         }
 
@@ -426,7 +425,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
 		}
 
         if (_foundMinE && value <= _minExclusive) {
-            workspace.addError("DT-Long002", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.LESS_THAN_MIN, ""));
+            workspace.addError("DT-Long002", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LESS_THAN_MIN, ""));
             valid = false;
         }
 
@@ -435,7 +434,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
 		}
 
         if (_foundMaxI && value>_maxInclusive) {
-            workspace.addError("DT-Long003", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.GREATER_THAN_MAX, ""));
+            workspace.addError("DT-Long003", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.GREATER_THAN_MAX, ""));
             valid = false;
         }
 
@@ -444,7 +443,7 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
 		}
 
         if (_foundMaxE && value >= _maxExclusive) {
-            workspace.addError("DT-Long003", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass, DatatypeMessageBundle.GREATER_THAN_MAX, ""));
+            workspace.addError("DT-Long003", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.GREATER_THAN_MAX, ""));
             valid = false;
         }
 
@@ -724,17 +723,5 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
 		valid = wl.validate("-1025",context);
 		System.out.println(valid);
 	}
-
-    /**
-     * A missing bundle class becomes an Error rather than a checked exception, so the lazy lookups
-     * in the message calls need no try block.
-     */
-    static Class classForName(String className)  {
-        try {
-          return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-          throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }

@@ -68,8 +68,6 @@ public class WmString extends Datatype implements ValuesCodable, Errors
 
 
 	private static NSRecord _nsRecord = null;
-    
-    static Class datatypeMessageBundleClass;
 
     /* ----------------------------- Public methods ----------------------------- */
 
@@ -252,18 +250,14 @@ public class WmString extends Datatype implements ValuesCodable, Errors
                 else if (length < -1)
                 {
                     errors.addElement(new LocalizedMessage(
-                     datatypeMessageBundleClass == null
-                     ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                     : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_LENGTH, "" ));
+                     DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_LENGTH, "" ));
                 }
             }
         }
         catch(NumberFormatException e)
         {
             errors.addElement(new LocalizedMessage(
-             datatypeMessageBundleClass == null
-             ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-             : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_LENGTH, "" ));
+             DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_LENGTH, "" ));
         }
 
         data = IDataUtil.getString(ic, "minLength");
@@ -279,18 +273,14 @@ public class WmString extends Datatype implements ValuesCodable, Errors
                 else if (minLength < 0)
                 {
                     errors.addElement(new LocalizedMessage(
-                     datatypeMessageBundleClass == null
-                     ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                     : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MIN_LENGTH, "" ));
+                     DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_LENGTH, "" ));
                 }
             }
         }
         catch(NumberFormatException e)
         {
             errors.addElement(new LocalizedMessage(
-             datatypeMessageBundleClass == null
-             ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-             : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MIN_LENGTH, "" ));
+             DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_LENGTH, "" ));
         }
 
         data = IDataUtil.getString(ic, "maxLength");
@@ -304,27 +294,21 @@ public class WmString extends Datatype implements ValuesCodable, Errors
                 else if (maxLength < -1)
                 {
                     errors.addElement(new LocalizedMessage(
-                     datatypeMessageBundleClass == null
-                     ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                     : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MAX_LENGTH, "" ));
+                     DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_LENGTH, "" ));
                 }
             }
         }
         catch(NumberFormatException e)
         {
             errors.addElement(new LocalizedMessage(
-             datatypeMessageBundleClass == null
-             ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-             : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_MAX_LENGTH, "" ));
+             DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_LENGTH, "" ));
         }
 
         // Check for inconsistencies
         if (foundLength && (foundMinLength || foundMaxLength))
         {
             errors.addElement(new LocalizedMessage(
-             datatypeMessageBundleClass == null
-             ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-             : datatypeMessageBundleClass, DatatypeMessageBundle.NOT_BOTH_FIX_AND_VAR, "" ));
+             DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_BOTH_FIX_AND_VAR, "" ));
         }
 
         // When minLength is unset it stays -1, so any maxLength of 0 or more passes this check;
@@ -332,9 +316,7 @@ public class WmString extends Datatype implements ValuesCodable, Errors
         if(foundMaxLength && (maxLength < minLength))
         {
             errors.addElement(new LocalizedMessage(
-             datatypeMessageBundleClass == null
-             ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-             : datatypeMessageBundleClass, DatatypeMessageBundle.MAXLENGTH_LESS_THAN_MIN, "" ));
+             DatatypeMessageBundle.class, DatatypeMessageBundle.MAXLENGTH_LESS_THAN_MIN, "" ));
         }
 
         String whiteSpace = IDataUtil.getString(ic, "whiteSpace");
@@ -376,9 +358,7 @@ public class WmString extends Datatype implements ValuesCodable, Errors
                         // A malformed pattern is collected as an error and the remaining patterns
                         // are still compiled, so a single call reports every bad pattern.
                         errors.addElement(new LocalizedMessage(
-                        datatypeMessageBundleClass == null
-                        ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                        : datatypeMessageBundleClass, DatatypeMessageBundle.INVALID_REGEX, "", strPatterns[i]));
+                        DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_REGEX, "", strPatterns[i]));
                     }
                 }
             }
@@ -402,9 +382,7 @@ public class WmString extends Datatype implements ValuesCodable, Errors
                     if (enumlength != length)
                     {
                         errors.addElement(new LocalizedMessage(
-                         datatypeMessageBundleClass == null
-                         ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                         : datatypeMessageBundleClass, DatatypeMessageBundle.ENUM_NOT_EQUAL_LENGTH, "", s));
+                         DatatypeMessageBundle.class, DatatypeMessageBundle.ENUM_NOT_EQUAL_LENGTH, "", s));
                     }
                 }
                 else
@@ -412,17 +390,13 @@ public class WmString extends Datatype implements ValuesCodable, Errors
                     if (enumlength < minLength)
                     {
                         errors.addElement(new LocalizedMessage(
-                         datatypeMessageBundleClass == null
-                         ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                         : datatypeMessageBundleClass, DatatypeMessageBundle.ENUM_SHORTER_THAN_LENGTH, "", s));
+                         DatatypeMessageBundle.class, DatatypeMessageBundle.ENUM_SHORTER_THAN_LENGTH, "", s));
                     }
 
                     if ((maxLength > -1) && (enumlength > maxLength))
                     {
                         errors.addElement(new LocalizedMessage(
-                         datatypeMessageBundleClass == null
-                         ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                         : datatypeMessageBundleClass, DatatypeMessageBundle.ENUM_LONGER_THAN_LENGTH, "", s));
+                         DatatypeMessageBundle.class, DatatypeMessageBundle.ENUM_LONGER_THAN_LENGTH, "", s));
                     }
                 }
 
@@ -431,9 +405,7 @@ public class WmString extends Datatype implements ValuesCodable, Errors
                 if (!Datatype.checkEnumPattern(s, patterns))
                 {
                     errors.addElement(new LocalizedMessage(
-                     datatypeMessageBundleClass == null
-                     ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                     : datatypeMessageBundleClass, DatatypeMessageBundle.ENUM_NOT_MATCH_PATTERN, "", s));
+                     DatatypeMessageBundle.class, DatatypeMessageBundle.ENUM_NOT_MATCH_PATTERN, "", s));
                 }
             }
         }
@@ -524,9 +496,7 @@ public class WmString extends Datatype implements ValuesCodable, Errors
             valid = false;
             workspace.addError(ERR001,
                                new LocalizedMessage(
-                datatypeMessageBundleClass == null
-                ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                : datatypeMessageBundleClass, DatatypeMessageBundle.NO_MATCH_CHOICE, "" ));
+                DatatypeMessageBundle.class, DatatypeMessageBundle.NO_MATCH_CHOICE, "" ));
             return valid;
         }
 
@@ -542,9 +512,7 @@ public class WmString extends Datatype implements ValuesCodable, Errors
                 valid = false;
                 workspace.addError(ERR005,
                                    new LocalizedMessage(
-                    datatypeMessageBundleClass == null
-                    ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                    : datatypeMessageBundleClass, DatatypeMessageBundle.NOT_EQUAL_LENGTH, "" ));
+                    DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_EQUAL_LENGTH, "" ));
             }
         }
         else
@@ -554,9 +522,7 @@ public class WmString extends Datatype implements ValuesCodable, Errors
                 valid = false;
                 workspace.addError(ERR002,
                                    new LocalizedMessage(
-                    datatypeMessageBundleClass == null
-                    ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                    : datatypeMessageBundleClass, DatatypeMessageBundle.SHORTER_THAN_LENGTH, "" ));
+                    DatatypeMessageBundle.class, DatatypeMessageBundle.SHORTER_THAN_LENGTH, "" ));
             }
 
             // The workspace may signal that no more errors are wanted; the remaining checks are
@@ -571,9 +537,7 @@ public class WmString extends Datatype implements ValuesCodable, Errors
                 valid = false;
                 workspace.addError(ERR003,
                                    new LocalizedMessage(
-                    datatypeMessageBundleClass == null
-                    ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                    : datatypeMessageBundleClass, DatatypeMessageBundle.LONGER_THAN_LENGTH, "" ));
+                    DatatypeMessageBundle.class, DatatypeMessageBundle.LONGER_THAN_LENGTH, "" ));
             }
         }
         if (workspace.isCompleted())
@@ -800,21 +764,6 @@ public class WmString extends Datatype implements ValuesCodable, Errors
         char[] ca = { (char)9, (char)9, (char)97, (char)13, (char)98, (char)10, (char)99 };
         String s = new String(ca);
         st.validate(s, dummy);
-    }
-
-    // Loads a class by name, failing with NoClassDefFoundError if it is absent.
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            // A missing bundle class is turned into an error rather than a checked exception, so
-            // callers of the message helpers do not have to handle it.
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
 

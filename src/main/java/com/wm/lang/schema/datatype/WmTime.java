@@ -218,7 +218,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 				// minInclusive is converted and minExclusive is reported as an error. The same
 				// rule applies to the maximum below.
 				if (minE != null) {
-					errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE,  ""));
+					errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE,  ""));
 				}
 			} 
 		else {
@@ -242,7 +242,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 				errors.addElement(e);
 			   }
 			if (maxE != null) {
-				errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE, ""));
+				errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE, ""));
 				}
 			} 
 		else {
@@ -262,12 +262,12 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 				// Inclusive against inclusive may be equal; any pairing with an exclusive minimum
 				// must be strictly greater, since no value could satisfy both otherwise.
 				if (maxInclusive < minInclusive) {
-					errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.MAXI_LESS_THAN_MINI, ""));
+					errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.MAXI_LESS_THAN_MINI, ""));
 				}
 			}
 			if (foundMinE) {
 				if (maxInclusive <= minExclusive) {
-					errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.MAXI_LESS_THAN_MINE, ""));
+					errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.MAXI_LESS_THAN_MINE, ""));
 				}
 			}
 		}
@@ -275,12 +275,12 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 			if (foundMaxE) {
 			if (foundMinI) {
 				if (maxExclusive < minInclusive) {
-					errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.MAXE_LESS_THAN_MINI, ""));
+					errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.MAXE_LESS_THAN_MINI, ""));
 				}
 			}
 			if (foundMinE) {
 				if (maxExclusive <= minExclusive) {
-					errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.MAXE_LESS_THAN_MINE, ""));
+					errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.MAXE_LESS_THAN_MINE, ""));
 				}
 			}
 		}
@@ -302,7 +302,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 						}
 					} 
 					catch (MalformedPatternException mpe) {
-						errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_REGEX, "", strPatterns[i]));
+						errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_REGEX, "", strPatterns[i]));
 					}
 				}
 			}
@@ -320,7 +320,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 				}
 				catch (NSException e) 
 					{
-					errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_ENUM, "", enumerationItem));
+					errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_ENUM, "", enumerationItem));
 					continue;
 					}
 				// Range checks run only when both a minimum and a maximum were found; a
@@ -328,13 +328,13 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 				if (foundMaxI) {
 					if (foundMinI) {
 						if ((value < minInclusive) || (value > maxInclusive)) {
-						errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", enumerationItem));
+						errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", enumerationItem));
 						}
 					} 
 					else {
 						if (foundMinE) {
 							if ((value <= minExclusive) || (value > maxInclusive)) {
-						errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", enumerationItem));
+						errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", enumerationItem));
 							}
 						}
 					}
@@ -343,13 +343,13 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 					if (foundMaxE) {
 						if (foundMinI) {
 							if ((value < minInclusive) || (value >= maxExclusive)) {
-								errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", enumerationItem));
+								errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", enumerationItem));
 							}
 						} 
 						else {
 							if (foundMinE) {
 								if ((value <= minExclusive) || (value >= maxExclusive)) {
-							errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", enumerationItem));
+							errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_ENUM_OUT_OF_RANGE, "", enumerationItem));
 								}
 							}
 						}
@@ -357,7 +357,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 				}
                 boolean m = checkEnumPattern(enumerationItem,patterns);
                 if (!m) {
-					errors.addElement(new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN, "", enumerationItem));
+					errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_ENUM_NOT_MATCH_PATTERN, "", enumerationItem));
 				}
                 ss[i] = enumerationItem;
             }
@@ -416,7 +416,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
                 if (s.equals(_enum[i])) return valid;
             }
             valid = false;
-            workspace.addError("DT-Time001", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.NO_MATCH_CHOICE, ""));
+            workspace.addError("DT-Time001", new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.NO_MATCH_CHOICE, ""));
 
 			return valid;
         }
@@ -430,7 +430,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 		} 
 		catch (Exception e) {
             valid = false;
-            workspace.addError("DT-Time004", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_VALUE, ""));
+            workspace.addError("DT-Time004", new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_VALUE, ""));
 			return valid;
 		}
 
@@ -438,7 +438,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 		// not consulted as a flag.
 		if (_minInclusive != null) {
 			if (value < _lminInclusive) {
-                workspace.addError("DT-Time002", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.LESS_THAN_MIN, ""));
+                workspace.addError("DT-Time002", new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.LESS_THAN_MIN, ""));
                 valid = false;
 			}
 		}
@@ -449,7 +449,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 
 		if (_minExclusive != null) {
 			if (value <= _lminExclusive) {
-                workspace.addError("DT-Time002", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.LESS_THAN_MIN, ""));
+                workspace.addError("DT-Time002", new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.LESS_THAN_MIN, ""));
                 valid = false;
 			}
 		}
@@ -458,7 +458,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 
 		if (_maxInclusive != null) {
 			if (value > _lmaxInclusive) {
-                workspace.addError("DT-Time003", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.GREATER_THAN_MAX, ""));
+                workspace.addError("DT-Time003", new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.GREATER_THAN_MAX, ""));
                 valid = false;
 			}
 		}
@@ -467,7 +467,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 
 		if (_maxExclusive != null) {
 			if (value >= _lmaxExclusive) {
-                workspace.addError("DT-Time003", new LocalizedMessage(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.GREATER_THAN_MAX, ""));
+                workspace.addError("DT-Time003", new LocalizedMessage(DatatypeMessageBundle.class,  DatatypeMessageBundle.GREATER_THAN_MAX, ""));
                 valid = false;
 			}
 		}
@@ -648,7 +648,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 			if (!((c < '0' || c > '9') && c != '-' && c != '+' && c != ':')) { 
 				continue; // valid char
 			} else {
-			throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_CHAR, "");
+			throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_CHAR, "");
 			}
 			
 		}
@@ -658,12 +658,12 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 		// The first colon must sit at index 2 and the second at index 5, which fixes the hour and
 		// minute fields at exactly two characters each.
 		if (firstCol != 2) {
-			throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_FORMAT, "");
+			throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_FORMAT, "");
 		
 		} else {
 			secondCol = s.indexOf(':', firstCol+1);
 			if (secondCol != firstCol+3) {
-		throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_FORMAT, "");
+		throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_FORMAT, "");
 			}
 		}
 
@@ -672,12 +672,12 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 		try {
 		    hour = Integer.parseInt(s.substring(0, firstCol));
 		} catch (NumberFormatException e) {
-	 	   throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_VALUE, "");
+	 	   throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_VALUE, "");
 		}
 		// Hour 24, minute 60 and second 60 are all accepted by these bounds, so "24:60:60"
 		// converts to 90060 seconds, past one day.
 		if (hour < 0 || hour > 24) {
-	 	   throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_FORMAT, "");
+	 	   throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_FORMAT, "");
 		}
 
 
@@ -685,10 +685,10 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 		try {
 	       min = Integer.parseInt(s.substring(firstCol+1, secondCol));
 		} catch (NumberFormatException e) {
-	 	   throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_VALUE, "");
+	 	   throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_VALUE, "");
 		}
 		if (min < 0 || min > 60) {
-	 	   throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_FORMAT, "");
+	 	   throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_FORMAT, "");
 		}
 	
 		// parse the seconds
@@ -703,11 +703,11 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 			seconds = second.doubleValue();
 
 	    if ((seconds < 0.0) || (seconds > 60.0)) {
-		    throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_FORMAT, "");
+		    throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_FORMAT, "");
         }
 
 		} catch (NumberFormatException e) {
-	 	   throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_VALUE, "");
+	 	   throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_VALUE, "");
 	}
 
 	// convert the time to seconds
@@ -721,13 +721,13 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 		try {
 		    addhour = Integer.parseInt(s.substring(indexMinus + 1, indexMinus + 3));
 		} catch (NumberFormatException e) {
-            throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_VALUE, "");
+            throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_VALUE, "");
 		}
 		try {
 		    addmin = Integer.parseInt(s.substring(indexMinus + 4));
 		    seconds = seconds - (addhour * 3600 + addmin * 60);
 		} catch (NumberFormatException e) {
-	 	   throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_VALUE, "");
+	 	   throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_VALUE, "");
 		}
 	}
 
@@ -735,13 +735,13 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 		try {
 		    addhour = Integer.parseInt(s.substring(indexPlus + 1, indexPlus + 3));
 		} catch (NumberFormatException e) {
-	 	   throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_VALUE, "");
+	 	   throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_VALUE, "");
 		}
 		try {
 		    addmin = Integer.parseInt(s.substring(indexPlus + 4));
 		    seconds = seconds + (addhour * 3600 + addmin * 60);
 		} catch (NumberFormatException e) {
-	 	   throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,  DatatypeMessageBundle.INVALID_VALUE, "");
+	 	   throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_VALUE, "");
 		}
 	}
 
@@ -797,18 +797,4 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 			e.printStackTrace();
 		}
     }
-
-	static Class datatypeMessageBundleClass;
-	/**
-	 * A missing bundle class becomes NoClassDefFoundError, an Error, so callers catching
-	 * NSException do not see it.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException ce) {
-			throw new NoClassDefFoundError(ce.getMessage());
-		}
-	}
 }

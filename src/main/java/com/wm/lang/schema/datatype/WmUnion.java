@@ -31,7 +31,6 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal {
 
   String[] _enum;   // enumeration values
   NSRecord _nsRecord = null;
-  static Class messageBundleClass;   // lazily loaded message bundle class
 
   /********************************************************************************
    ** Create a union of the specified types.
@@ -104,9 +103,7 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal {
           catch (MalformedPatternException mpe) {
             errors.addElement(
                     new LocalizedMessage(
-                            messageBundleClass == null
-                                    ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                                    : messageBundleClass,
+                            DatatypeMessageBundle.class,
                             DatatypeMessageBundle.INVALID_REGEX,
                             "",
                             valPatterns[i]));
@@ -140,9 +137,7 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal {
         if (!valid && hasBase) {
           errors.addElement(
                   new LocalizedMessage(
-                          messageBundleClass == null
-                                  ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                                  : messageBundleClass,
+                          DatatypeMessageBundle.class,
                           DatatypeMessageBundle.INVALID_ENUM,
                           "",
                           s));
@@ -217,9 +212,7 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal {
       workspace.addError(
               "DT-Union002",
               new LocalizedMessage(
-                      messageBundleClass == null
-                              ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                              : messageBundleClass,
+                      DatatypeMessageBundle.class,
                       DatatypeMessageBundle.INVALID_VALUE,
                       ""));
     }
@@ -256,9 +249,7 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal {
       workspace.addError(
               "DT-Union001",
               new LocalizedMessage(
-                      messageBundleClass == null
-                              ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle"))
-                              : messageBundleClass,
+                      DatatypeMessageBundle.class,
                       DatatypeMessageBundle.NO_MATCH_CHOICE,
                       ""));
       return valid;
@@ -377,12 +368,6 @@ public class WmUnion extends InterDatatype implements Errors, XSNonTerminal {
     XSNode[] edges = new XSNode[edgeList.size()];
     edgeList.toArray(edges);
     return edges;
-  }
-
-  static Class loadClass(String className) {
-    // A missing bundle class is turned into an Error, so it is not a checked exception at the
-    // lazy-load sites.
-    try { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
   }
 
 }

@@ -30,8 +30,6 @@ public class WmUriReference extends Datatype
 
   private static NSRecord _nsRecord = null;
 
-  static Class messageBundleClass;
-
   public WmUriReference() {
     _length = -1;
   }
@@ -133,13 +131,13 @@ public class WmUriReference extends Datatype
              foundLength = true;
           else if (length < -1)
              errors.addElement(
-                   new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+                   new LocalizedMessage(DatatypeMessageBundle.class,
                          DatatypeMessageBundle.INVALID_LENGTH,
                          ""));
        }
     } catch (NumberFormatException e) {
          errors.addElement(
-            new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+            new LocalizedMessage(DatatypeMessageBundle.class,
                   DatatypeMessageBundle.INVALID_LENGTH,
                   ""));
     }
@@ -154,13 +152,13 @@ public class WmUriReference extends Datatype
              foundMinLength = true;
           else if (minLength < 0)
              errors.addElement(
-                   new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+                   new LocalizedMessage(DatatypeMessageBundle.class,
                          DatatypeMessageBundle.INVALID_MIN_LENGTH,
                          ""));
        }
     } catch (NumberFormatException e) {
          errors.addElement(
-            new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+            new LocalizedMessage(DatatypeMessageBundle.class,
                   DatatypeMessageBundle.INVALID_MIN_LENGTH,
                   ""));
     }
@@ -174,13 +172,13 @@ public class WmUriReference extends Datatype
              foundMaxLength = true;
           else if (maxLength < -1)
              errors.addElement(
-                   new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+                   new LocalizedMessage(DatatypeMessageBundle.class,
                          DatatypeMessageBundle.INVALID_MAX_LENGTH,
                          ""));
        }
     } catch (NumberFormatException e) {
        errors.addElement(
-        new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+        new LocalizedMessage(DatatypeMessageBundle.class,
            DatatypeMessageBundle.INVALID_MAX_LENGTH,
            ""));
 
@@ -190,7 +188,7 @@ public class WmUriReference extends Datatype
     // rejected even when the values agree.
     if (foundLength && (foundMinLength || foundMaxLength))
        errors.addElement(
-            new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+            new LocalizedMessage(DatatypeMessageBundle.class,
                   DatatypeMessageBundle.NOT_BOTH_FIX_AND_VAR,
                   ""));
 
@@ -198,7 +196,7 @@ public class WmUriReference extends Datatype
     // or more passes; with minLength 5 and maxLength 3 the pair is rejected.
     if   (foundMaxLength && maxLength < minLength)
        errors.addElement(
-                   new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+                   new LocalizedMessage(DatatypeMessageBundle.class,
                                 DatatypeMessageBundle.MAXLENGTH_LESS_THAN_MIN,
                                 ""));
 
@@ -222,7 +220,7 @@ public class WmUriReference extends Datatype
             }
           } catch (MalformedPatternException mpe) {
             errors.addElement(
-               new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+               new LocalizedMessage(DatatypeMessageBundle.class,
                    DatatypeMessageBundle.INVALID_REGEX,
                    "",
                    strPatterns[i]));
@@ -246,7 +244,7 @@ public class WmUriReference extends Datatype
 
             if (enumlength != length) 
               errors.addElement(
-               new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+               new LocalizedMessage(DatatypeMessageBundle.class,
                      DatatypeMessageBundle.ENUM_NOT_EQUAL_LENGTH,
                      "",
                      s));
@@ -258,7 +256,7 @@ public class WmUriReference extends Datatype
             // when minLength was given.
             if (enumlength < minLength)
               errors.addElement(
-               new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+               new LocalizedMessage(DatatypeMessageBundle.class,
                     DatatypeMessageBundle.ENUM_SHORTER_THAN_LENGTH,
                     "",
                     s));
@@ -266,7 +264,7 @@ public class WmUriReference extends Datatype
 
             if ((maxLength > -1) && (enumlength > maxLength))
               errors.addElement(
-               new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+               new LocalizedMessage(DatatypeMessageBundle.class,
                     DatatypeMessageBundle.ENUM_LONGER_THAN_LENGTH,
                     "",
                      s));
@@ -278,7 +276,7 @@ public class WmUriReference extends Datatype
           // null slots left for empty patterns.
           if (!checkEnumPattern(s, patterns))
               errors.addElement(
-               new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+               new LocalizedMessage(DatatypeMessageBundle.class,
                     DatatypeMessageBundle.ENUM_NOT_MATCH_PATTERN,
                     "",
                     s));
@@ -328,7 +326,7 @@ public class WmUriReference extends Datatype
       }
       valid = false;
       workspace.addError("DT-Uri001",
-             new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+             new LocalizedMessage(DatatypeMessageBundle.class,
                       DatatypeMessageBundle.NO_MATCH_CHOICE,
                       ""));
       return valid;
@@ -345,7 +343,7 @@ public class WmUriReference extends Datatype
       if (_length != length) {
         valid = false;
         workspace.addError("DT-Uri004",
-               new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+               new LocalizedMessage(DatatypeMessageBundle.class,
                         DatatypeMessageBundle.NOT_EQUAL_LENGTH,
                         ""));
       }
@@ -354,7 +352,7 @@ public class WmUriReference extends Datatype
       if ((_minLength > -1) && (length < _minLength)) {
         valid = false;
         workspace.addError("DT-Uri002",
-               new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+               new LocalizedMessage(DatatypeMessageBundle.class,
                                 DatatypeMessageBundle.SHORTER_THAN_LENGTH,
                                 ""));
       }
@@ -367,7 +365,7 @@ public class WmUriReference extends Datatype
       if ((_maxLength > -1) && (length > _maxLength)) {
         valid = false;
         workspace.addError("DT-Uri003",
-               new LocalizedMessage(messageBundleClass == null ? messageBundleClass = classForName("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle") :messageBundleClass,
+               new LocalizedMessage(DatatypeMessageBundle.class,
                                 DatatypeMessageBundle.LONGER_THAN_LENGTH,
                                 ""));  
       }
@@ -455,16 +453,4 @@ public class WmUriReference extends Datatype
     return str1.equals(str2);
  }
 
-
- /**
-  * A missing message bundle is turned into an Error, so callers do not need to handle a checked
-  * exception.
-  */
- static Class classForName(String className) {
-   try {
-     return Class.forName(className);
-   } catch (ClassNotFoundException e) {
-       throw new NoClassDefFoundError(e.getMessage());
-   }
- }
 }

@@ -225,7 +225,7 @@ public class DTDCompiler {
 		Enumeration aEnum = dtd.getElementDefs();
 		if (aEnum == null) {
 			// A DTD with no element definitions yields a single error and no schemas.
-			workspace.addError(null, "DTDC-001", new LocalizedMessage((genMessageBundleClass == null ? (genMessageBundleClass = loadClass("com.wm.lang.schema.gen.resources.GenMessageBundle")) : genMessageBundleClass), GenMessageBundle.MESSAGE_EMPTY_DTD, ""));
+			workspace.addError(null, "DTDC-001", new LocalizedMessage(GenMessageBundle.class, GenMessageBundle.MESSAGE_EMPTY_DTD, ""));
 			return;
 		}
 
@@ -322,7 +322,7 @@ public class DTDCompiler {
 			if (ns != null &&
 				(ns == null || NSSchema.containsInTargetNamespace(workspace.ns, ns, qName.getNCName(), 1))) continue;
 
-			workspace.addWarningWithNS(qName, "DTDC-004", new LocalizedMessage((genMessageBundleClass == null ? (genMessageBundleClass = loadClass("com.wm.lang.schema.gen.resources.GenMessageBundle")) : genMessageBundleClass), GenMessageBundle.MESSAGE_MISSING_DEFINITION, ""));
+			workspace.addWarningWithNS(qName, "DTDC-004", new LocalizedMessage(GenMessageBundle.class, GenMessageBundle.MESSAGE_MISSING_DEFINITION, ""));
 		}
 	}
 
@@ -395,17 +395,6 @@ public class DTDCompiler {
 			type = 5;
 		}
 		return type;
-	}
-
-	/**
-	 * A missing resource bundle class is turned into an Error rather than a checked exception.
-	 */
-	static Class loadClass(String aClassName) {
-		try {
-			return Class.forName(aClassName);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 
 }

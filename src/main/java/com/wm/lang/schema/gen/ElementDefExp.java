@@ -60,7 +60,7 @@ class ElementDefExp extends QNameExp {
 		} catch (WMDocumentException wmde) {
 			// An unreadable content spec drops the element with a warning instead of aborting the
 			// compile.
-			workspace.addWarningWithNS(elementDef.getLocalName().toString(), "DTDC-003", new LocalizedMessage((genMessageBundleClass == null ? (genMessageBundleClass = loadClass("com.wm.lang.schema.gen.resources.GenMessageBundle")) : genMessageBundleClass), GenMessageBundle.MESSAGE_INCORRECT_CONTENTSPEC,  "", wmde.getLocalizedMessage(workspace.locale)));
+			workspace.addWarningWithNS(elementDef.getLocalName().toString(), "DTDC-003", new LocalizedMessage(GenMessageBundle.class, GenMessageBundle.MESSAGE_INCORRECT_CONTENTSPEC,  "", wmde.getLocalizedMessage(workspace.locale)));
 			cleanup(workspace);
 			return;
 		}
@@ -74,7 +74,7 @@ class ElementDefExp extends QNameExp {
 		} catch (TNSException tnse) {
 			// A name already present in the schema is reported as a warning; the element is still
 			// removed from the pending set below.
-			workspace.addWarningWithNS(wmElement.getName(), "DTDC-005", new LocalizedMessage((genMessageBundleClass == null ? (genMessageBundleClass = loadClass("com.wm.lang.schema.gen.resources.GenMessageBundle")) : genMessageBundleClass), GenMessageBundle.MESSAGE_NAME_COLLISION, "", tnse.getDetailedMessage()));
+			workspace.addWarningWithNS(wmElement.getName(), "DTDC-005", new LocalizedMessage(GenMessageBundle.class, GenMessageBundle.MESSAGE_NAME_COLLISION, "", tnse.getDetailedMessage()));
 		}
 
 		workspace.elementsToBeDefined.remove(QName.create(workspace.currentNS, elementDef.getLocalName().toString()));
@@ -106,13 +106,5 @@ class ElementDefExp extends QNameExp {
 		workspace.attributes.removeAllElements();
 		workspace.elementRefs.removeAllElements();
 		workspace.model = null;
-	}
-
-	static Class loadClass(String aClassName) {
-		try {
-			return Class.forName(aClassName);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 }

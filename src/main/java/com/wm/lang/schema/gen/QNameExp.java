@@ -52,15 +52,7 @@ abstract class QNameExp extends Expression {
 			// Relies on prefixURIPairs having been filled in stage 1. An undeclared prefix leaves
 			// currentNS null and adds a warning.
 			workspace.currentNS = (String)workspace.prefixURIPairs.get(workspace.currentPrefix);
-			if (workspace.currentNS == null) workspace.addWarning(null, "DTDC-002", new LocalizedMessage((genMessageBundleClass == null ? (genMessageBundleClass = loadClass("com.wm.lang.schema.gen.resources.GenMessageBundle")) : genMessageBundleClass), GenMessageBundle.MESSAGE_MISSING_NSDECLARATION, "", workspace.currentPrefix));
-		}
-	}
-
-	static Class loadClass(String aClassName) {
-		try {
-			return Class.forName(aClassName);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
+			if (workspace.currentNS == null) workspace.addWarning(null, "DTDC-002", new LocalizedMessage(GenMessageBundle.class, GenMessageBundle.MESSAGE_MISSING_NSDECLARATION, "", workspace.currentPrefix));
 		}
 	}
 }

@@ -222,7 +222,7 @@ protected QName computeQName(String ref, ElementNode node, XSDWorkspace workspac
       // prefix could not be resolved
       workspace.addError(baseIdentifier, getSource(node), 
         "XSDC-009",
-        new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = Expression.classForName("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass, XSDCompilerMessageBundle.MESSAGE_UNABLE_TO_RESOLVE_QNAME, null));
+        new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_UNABLE_TO_RESOLVE_QNAME, null));
     } else if ( collectURIReferencePrefixPairs ) {
       workspace.registerNSDecl( namespaceURI.toString(), prefix);
     }
@@ -497,7 +497,7 @@ private int[] retrieveOccurrence(ElementNode node, XSDWorkspace workspace, Strin
     // stay as given.
     if ( max < min ) {
 	    workspace.addError(baseIdentifier, getSource(node), "XSDC-012",
-	    new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = Expression.classForName("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass, XSDCompilerMessageBundle.MESSAGE_INCORRECT_OCCURRENCE, null));
+	    new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_INCORRECT_OCCURRENCE, null));
     }
   }
 
@@ -533,7 +533,7 @@ protected void check(QName name, int type, ElementNode node, XSDWorkspace worksp
       return;
 
   workspace.addError(baseIdentifier, getSource(node), "XSDC-003",
-    new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = Expression.classForName("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass, XSDCompilerMessageBundle.MESSAGE_MISSING_DEFINITION, null));
+    new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_MISSING_DEFINITION, null));
 }
 
 
@@ -611,20 +611,7 @@ protected int lookup(Vector container, QName key) {
   return index;
 }
 
-// Loads a class by name, rethrowing a missing class as an error.
-static Class classForName(String className) {
-  try {
-    return Class.forName(className);
-  }
-  catch (ClassNotFoundException e) {
-    // A missing bundle class is rethrown as an Error so that callers need not declare a checked
-    // exception.
-    throw new NoClassDefFoundError(e.getMessage());
-  }
-}
-
 // for language resources
-static Class xsdCompilerMessageBundleClass;
 
 
 } // eof Expression

@@ -42,7 +42,7 @@ abstract public class TypeExp extends Expression {
                     baseIdentifier,
                     getSource(node),
                     "XSDC-002", //$NON-NLS-1$
-                    new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                    new LocalizedMessage(XSDCompilerMessageBundle.class,
                     XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DEF_FOUND_IN_THIS_SCHEMA,
                     "")); //$NON-NLS-1$
         }
@@ -86,7 +86,7 @@ abstract public class TypeExp extends Expression {
                             baseIdentifier,
                             getSource(node),
                             "XSDC-007", //$NON-NLS-1$
-                            new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                            new LocalizedMessage(XSDCompilerMessageBundle.class,
                             XSDCompilerMessageBundle.MESSAGE_MISSING_BUILT_IN_TYPE,
                             "", //$NON-NLS-1$
                             ncName));
@@ -115,7 +115,7 @@ abstract public class TypeExp extends Expression {
                             baseIdentifier,
                             getSource(node),
                             "XSDC-005", //$NON-NLS-1$
-                            new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                            new LocalizedMessage(XSDCompilerMessageBundle.class,
                             XSDCompilerMessageBundle.MESSAGE_MISSING_BASE_TYPE_DEFINITION,
                              "")); //$NON-NLS-1$
             }
@@ -148,7 +148,7 @@ abstract public class TypeExp extends Expression {
                         baseIdentifier,
                         getSource(node),
                         "XSDC-008", //$NON-NLS-1$
-                        new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                        new LocalizedMessage(XSDCompilerMessageBundle.class,
                         XSDCompilerMessageBundle.MESSAGE_INCORRECT_FACETS,
                         null,
                         subs));

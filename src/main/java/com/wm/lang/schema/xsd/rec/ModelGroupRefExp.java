@@ -16,7 +16,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class ModelGroupRefExp extends Expression {
-    static Class xsdCompilerMessageBundleClass;
 
     public ModelGroupRefExp() {
         super();
@@ -50,7 +49,7 @@ public class ModelGroupRefExp extends Expression {
                         baseIdentifier,
                         getSource(node),
                         "XSDC-003", //$NON-NLS-1$
-                        new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                        new LocalizedMessage(XSDCompilerMessageBundle.class,
                         XSDCompilerMessageBundle.MESSAGE_MISSING_DEFINITION,
                         "")); //$NON-NLS-1$
         }
@@ -83,7 +82,7 @@ public class ModelGroupRefExp extends Expression {
                         baseIdentifier,
                         getSource(node),
                         "XSDC-003", //$NON-NLS-1$
-                        new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                        new LocalizedMessage(XSDCompilerMessageBundle.class,
                         XSDCompilerMessageBundle.MESSAGE_MISSING_DEFINITION,
                         "")); //$NON-NLS-1$
         }
@@ -98,13 +97,5 @@ public class ModelGroupRefExp extends Expression {
      */
     protected String composeRelativeIdentifier(ElementNode node) {
         return composeRelativeIdentifierUsingRef(node);
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -97,7 +97,7 @@ public class RestrictionExp extends RestrictionCommon {
                 workspace.addError(baseIdentifier,
                                getSource(node),
                                "XSDC-006",
-                               new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = classForName("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                               new LocalizedMessage(XSDCompilerMessageBundle.class,
                                                     XSDCompilerMessageBundle.MESSAGE_MISSING_RESTRICTED_ATTRIBUTE_DECL,
                                                     null));
             } else {
@@ -126,7 +126,7 @@ public class RestrictionExp extends RestrictionCommon {
                 workspace.addError( baseIdentifier,
                                 getSource(node),
                                 "XSDC-006",
-                                new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = classForName("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                                new LocalizedMessage(XSDCompilerMessageBundle.class,
                                                      XSDCompilerMessageBundle.MESSAGE_MISSING_PROHIBITED_ATTRIBUTE_DECL,
                                                      null));
                 } else {
@@ -205,7 +205,7 @@ public class RestrictionExp extends RestrictionCommon {
                             catch (Exception  ex) {
                                 Object[] subs = {((Datatype)st).getClass().getName(), ex.toString()};
                                 workspace.addError(baseIdentifier, getSource(node), "XSDC-008",
-                                                new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = classForName("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                                                new LocalizedMessage(XSDCompilerMessageBundle.class,
                                                 XSDCompilerMessageBundle.MESSAGE_INCORRECT_FACETS, null, subs) );
                             }
                         }
@@ -239,7 +239,7 @@ public class RestrictionExp extends RestrictionCommon {
             workspace.addError(baseIdentifier,
                                 getSource(node),
                                 "XSDC-013",
-                                new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = classForName("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                                new LocalizedMessage(XSDCompilerMessageBundle.class,
                                                      XSDCompilerMessageBundle.MESSAGE_INVALID_SYNTAX,
                                                      null));
             parentSpace.put(createURTypeDefinition(node));
@@ -289,7 +289,7 @@ public class RestrictionExp extends RestrictionCommon {
                 {
                     Object[] subs = {((Datatype)simpleType).getClass().getName(), ex.toString()};
                     workspace.addError(baseIdentifier, getSource(node), "XSDC-008",
-                                       new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = classForName("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,XSDCompilerMessageBundle.MESSAGE_INCORRECT_FACETS, null, subs) );
+                                       new LocalizedMessage(XSDCompilerMessageBundle.class,XSDCompilerMessageBundle.MESSAGE_INCORRECT_FACETS, null, subs) );
                 }
             }
             catch(Exception ex)
@@ -327,7 +327,7 @@ public class RestrictionExp extends RestrictionCommon {
             }
             catch (Exception ex) {
                 workspace.addError(baseIdentifier, getSource(context), "XSDC-007",
-                                new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = classForName("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+                                new LocalizedMessage(XSDCompilerMessageBundle.class,
                                                      XSDCompilerMessageBundle.MESSAGE_MISSING_BUILT_IN_TYPE,
                                                      null,
                                                      name));
@@ -395,17 +395,4 @@ public class RestrictionExp extends RestrictionCommon {
 
 
     static Class xsdCompilerMessageBundleClass;
-
-    /**
-     * A missing bundle class is turned into NoClassDefFoundError, so callers need no
-     * checked-exception handling. The result is cached in the static field on first use.
-     */
-    static Class classForName(String className) {
-        try  {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e)  {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -42,7 +42,7 @@ public class VDate extends CalendarValue
 		// either way.
 		if(Integer.parseInt(yearstr) == 0)
 		{
-			throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatypev2.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,
+			throw new NSException(DatatypeMessageBundle.class,
 			DatatypeMessageBundle.YEAR_ZERO_NOT_ALLOWED, "");	
 		}	
 		 
@@ -93,15 +93,5 @@ public class VDate extends CalendarValue
 	}
 	
 	
-	
-	static Class    datatypeMessageBundleClass;
-
-		static Class classForName(String className) {
-			try {
-				return Class.forName(className);
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-		}
 
 }

@@ -37,7 +37,7 @@ public class VDateTime extends CalendarValue
 		String yearstr = CanonVal.substring(0, yearEnd);
 		if(Integer.parseInt(yearstr) == 0)
 		{
-			throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatypev2.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,
+			throw new NSException(DatatypeMessageBundle.class,
 			DatatypeMessageBundle.YEAR_ZERO_NOT_ALLOWED, "");	
 		}
 		
@@ -96,15 +96,5 @@ public class VDateTime extends CalendarValue
 		return _pattern;
 	}
 	
-	
-	static Class    datatypeMessageBundleClass;
-
-		static Class classForName(String className) {
-			try {
-				return Class.forName(className);
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-		}
 
 }

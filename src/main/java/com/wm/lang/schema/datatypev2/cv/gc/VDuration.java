@@ -33,7 +33,7 @@ public class VDuration extends CalendarValue
 	    // designator with no fields after it.
 	    if(CanonVal.endsWith("T") || CanonVal.endsWith("P"))
 		{
-			 throw new NSException(datatypeMessageBundleClass == null ? (datatypeMessageBundleClass = classForName("com.wm.lang.schema.datatypev2.resources.DatatypeMessageBundle")) : datatypeMessageBundleClass,
+			 throw new NSException(DatatypeMessageBundle.class,
 							DatatypeMessageBundle.NOT_MATCH_PATTERN_MSG, "");	
 		}
 		//determine the position of 'M'
@@ -198,16 +198,6 @@ public class VDuration extends CalendarValue
 		return _pattern;
 	}
 	
-	
-	static Class    datatypeMessageBundleClass;
-
-		static Class classForName(String className) {
-			try {
-				return Class.forName(className);
-			} catch (ClassNotFoundException ex) {
-				throw new NoClassDefFoundError(ex.getMessage());
-			}
-		}
 
 	/**
 	 * Four fixed UTC start dates, taken one after another, let durations be compared even when
