@@ -4,7 +4,6 @@ import com.wm.util.IntegerList;
 
 class ArrayTypeParser
 {
-    static Class stringClass;
 
     /**
      * Translates an array of Java objects into a set of dimensions.
@@ -43,7 +42,7 @@ class ArrayTypeParser
         if (brokerType == -1)
         {
             // unknown leaf class: fall back to the String broker type
-            brokerType = encodingRegistry.getBrokerType(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+            brokerType = encodingRegistry.getBrokerType(String.class);
         }
 
         return new ArrayType(brokerType, dimensions);
@@ -56,17 +55,5 @@ class ArrayTypeParser
     {
         return null;
 
-    }
-
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (java.lang.ClassNotFoundException cnfe)
-        {
-            throw new java.lang.NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 }

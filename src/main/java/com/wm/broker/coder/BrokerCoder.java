@@ -36,7 +36,7 @@ import java.io.OutputStream;
 class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
   private static IBrokerSimpleTypeCoder nameCoder = new StringValueCoder(true);                 // Utility coder
 
-  private static final Class TABLE = (BrokerCoder.tableClass == null ? BrokerCoder.tableClass = classForName("com.wm.util.Table") : BrokerCoder.tableClass);
+  private static final Class TABLE = Table.class;
 
 
 
@@ -68,12 +68,6 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
   //
   // Cached class lookups
   //
-  static Class tableClass;
-  static Class brokerCoderExceptionBundleClass;
-  static Class brokerCoderRuntimeExceptionBundleClass;
-  static Class byteArrayClass;
-  static Class dateClass;
-  static Class gregorianCalendarClass;
 
 
 
@@ -143,7 +137,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
   public void setWireFormatVersion(int version) throws BrokerCoderException {
     if (version > LATEST_SUPPORTED_WIRE_FORMAT_VERSION) {
        Object[] args = { Integer.toString(version), Integer.toString(LATEST_SUPPORTED_WIRE_FORMAT_VERSION) };
-      throw new BrokerCoderException(brokerCoderExceptionBundleClass == null ? brokerCoderExceptionBundleClass = classForName("com.wm.broker.coder.resources.BrokerCoderExceptionBundle") : brokerCoderExceptionBundleClass, BrokerCoderExceptionBundle.UNSUPPORTED_VERSION, "", args);
+      throw new BrokerCoderException(BrokerCoderExceptionBundle.class, BrokerCoderExceptionBundle.UNSUPPORTED_VERSION, "", args);
     }
     _wireFormatVersion = version;
   }
@@ -168,7 +162,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     // Argument validation
     if (data == null || schema == null) {
       JournalLogger.log(26, 76, 1);
-      throw new BrokerCoderRuntimeException(brokerCoderRuntimeExceptionBundleClass == null ? brokerCoderRuntimeExceptionBundleClass = classForName("com.wm.broker.coder.resources.BrokerCoderRuntimeExceptionBundle") : brokerCoderRuntimeExceptionBundleClass, BrokerCoderRuntimeExceptionBundle.NULL_ARGUMENTS, "");
+      throw new BrokerCoderRuntimeException(BrokerCoderRuntimeExceptionBundle.class, BrokerCoderRuntimeExceptionBundle.NULL_ARGUMENTS, "");
     }
 
     if (_verbose) {
@@ -196,7 +190,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     String brokerEventTypeName = context.getBrokerEventTypeName();
     if (brokerEventTypeName == null) {
       JournalLogger.log(27, 76, 1);
-      throw new BrokerCoderRuntimeException(brokerCoderRuntimeExceptionBundleClass == null ? brokerCoderRuntimeExceptionBundleClass = classForName("com.wm.broker.coder.resources.BrokerCoderRuntimeExceptionBundle") : brokerCoderRuntimeExceptionBundleClass, BrokerCoderRuntimeExceptionBundle.MISSING_EVENT_TYPE_NAME, "");
+      throw new BrokerCoderRuntimeException(BrokerCoderRuntimeExceptionBundle.class, BrokerCoderRuntimeExceptionBundle.MISSING_EVENT_TYPE_NAME, "");
     }
     encodeHeader(writer, brokerEventTypeName);
 
@@ -259,7 +253,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     // Argument validation
     if (bytes == null || schema == null) {
       JournalLogger.log(32, 76, 1);
-      throw new BrokerCoderRuntimeException(brokerCoderRuntimeExceptionBundleClass == null ? brokerCoderRuntimeExceptionBundleClass = classForName("com.wm.broker.coder.resources.BrokerCoderRuntimeExceptionBundle") : brokerCoderRuntimeExceptionBundleClass, BrokerCoderRuntimeExceptionBundle.NULL_ARGUMENTS2, "");
+      throw new BrokerCoderRuntimeException(BrokerCoderRuntimeExceptionBundle.class, BrokerCoderRuntimeExceptionBundle.NULL_ARGUMENTS2, "");
     }
 
     if (_verbose) {
@@ -299,7 +293,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     if (wireFormatVersion > LATEST_SUPPORTED_WIRE_FORMAT_VERSION) {
       Object[] args = { Integer.toString(wireFormatVersion), Integer.toString(LATEST_SUPPORTED_WIRE_FORMAT_VERSION) };
       JournalLogger.log(28, 76, args);
-      throw new BrokerCoderRuntimeException(brokerCoderRuntimeExceptionBundleClass == null ? brokerCoderRuntimeExceptionBundleClass = classForName("com.wm.broker.coder.resources.BrokerCoderRuntimeExceptionBundle") : brokerCoderRuntimeExceptionBundleClass, BrokerCoderRuntimeExceptionBundle.UNSUPPORTED_VERSION, "", args);
+      throw new BrokerCoderRuntimeException(BrokerCoderRuntimeExceptionBundle.class, BrokerCoderRuntimeExceptionBundle.UNSUPPORTED_VERSION, "", args);
     }
 
     if (envCursor.first("is_WireTags")) {
@@ -702,7 +696,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
         default: {
             int javaWrapperType = field.getJavaWrapperType();
             if (javaWrapperType == JavaWrapperType.JAVA_TYPE_UNKNOWN) {
-              tagInfo.coder = er.getTypeCoder(byteArrayClass == null ? byteArrayClass = classForName("[B") : byteArrayClass);
+              tagInfo.coder = er.getTypeCoder(byte[].class);
               tagInfo.isUnknownType = true;
             } else {
               tagInfo.coder = er.getTypeCoder(JavaWrapperType.getClazz(javaWrapperType));
@@ -775,7 +769,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
       // Wire format version 0 uses the broker type from the wire
       if (tagInfo.nature != TAG_NORMAL) {
         if (key.equals("is_WireTags")) {
-          tagInfo.coder = er.getTypeCoder(byteArrayClass == null ? byteArrayClass = classForName("[B") : byteArrayClass);
+          tagInfo.coder = er.getTypeCoder(byte[].class);
         } else {
           switch (brokerType) {
             case 129:
@@ -811,9 +805,9 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
       // Track references to complex values, dates, calendars and byte arrays
       if (_useMultiReferences &&
           (tagInfo.type != TYPE_SIMPLE ||
-           clazz == (dateClass == null ? dateClass = classForName("java.util.Date") : dateClass) ||
-           clazz == (gregorianCalendarClass == null ? gregorianCalendarClass = classForName("java.util.GregorianCalendar") : gregorianCalendarClass) ||
-           clazz == (byteArrayClass == null ? byteArrayClass = classForName("[B") : byteArrayClass))) {
+           clazz == java.util.Date.class ||
+           clazz == java.util.GregorianCalendar.class ||
+           clazz == byte[].class)) {
         // Push the context, getting the SID for our value
         context.pushValue(value);
         valueInfo.tracked = true;
@@ -954,7 +948,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
         }
         Object[] args = { context.getSchema().getNSName().toString() };
         JournalLogger.log(33, 76, 1, args);
-        throw new BrokerCoderRuntimeException(brokerCoderRuntimeExceptionBundleClass == null ? brokerCoderRuntimeExceptionBundleClass = classForName("com.wm.broker.coder.resources.BrokerCoderRuntimeExceptionBundle") : brokerCoderRuntimeExceptionBundleClass, BrokerCoderRuntimeExceptionBundle.INVALID_DOCUMENT, "", args);
+        throw new BrokerCoderRuntimeException(BrokerCoderRuntimeExceptionBundle.class, BrokerCoderRuntimeExceptionBundle.INVALID_DOCUMENT, "", args);
       }
 
       // Insert field into the data
@@ -1313,14 +1307,6 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
   //
   // Helping fill gaps
   //
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 
 

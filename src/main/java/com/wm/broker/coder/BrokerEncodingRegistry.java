@@ -88,8 +88,7 @@ import java.util.Hashtable;
         // registryClass. This is the same monitor a static synchronized method of this class would
         // hold, so concurrent first calls to current() run the bootstrap one at a time.
         synchronized (
-            registryClass == null ? (registryClass =
-                loadClass("com.wm.broker.coder.BrokerEncodingRegistry")) : registryClass) {
+            BrokerEncodingRegistry.class) {
             // Checked again under the lock because another thread may have finished bootstrapping
             // while this one waited. Without this check the second thread would register every
             // coder again and hit the duplicate-type exception.
@@ -100,12 +99,10 @@ import java.util.Hashtable;
                 // Java type coders.
 
                 // byte[]
-                _er.register(byteArrayClass == null ? (byteArrayClass = loadClass("[B"))
-                    : byteArrayClass, new byteArrayCoder());
+                _er.register(byte[].class, new byteArrayCoder());
 
                 // com.wm.data.ISMemDataImpl
-                _er.register(ismemDataImplClass == null ? (ismemDataImplClass =
-                    loadClass("com.wm.data.ISMemDataImpl")) : ismemDataImplClass,
+                _er.register(com.wm.data.ISMemDataImpl.class,
                     new ISMemDataCoder());
 
                 // A single UnicodeValueCoder instance serves both java.lang.String and every
@@ -113,41 +110,29 @@ import java.util.Hashtable;
                 // table below.
                 IBrokerTypeCoder stringCoder = new UnicodeValueCoder();
 
-                _er.register(bigDecimalClass == null ? (bigDecimalClass =
-                    loadClass("java.math.BigDecimal")) : bigDecimalClass,
+                _er.register(java.math.BigDecimal.class,
                     new BigDecimalCoder());
-                _er.register(bigIntegerClass == null ? (bigIntegerClass =
-                    loadClass("java.math.BigInteger")) : bigIntegerClass,
+                _er.register(java.math.BigInteger.class,
                     new BigIntegerCoder());
-                _er.register(gregorianCalendarClass == null ?
-                    (gregorianCalendarClass =
-                        loadClass("java.util.GregorianCalendar")) : gregorianCalendarClass,
+                _er.register(java.util.GregorianCalendar.class,
                     new GregorianCalendarCoder());
                 _er.register(
-                    byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass,
+                    Byte.class,
                     new ByteCoder());
-                _er.register(characterClass == null
-                    ? (characterClass = loadClass("java.lang.Character")) : characterClass,
+                _er.register(Character.class,
                     new CharacterCoder());
-                _er.register(stringClass == null ? (stringClass =
-                    loadClass("java.lang.String")) : stringClass, stringCoder);
-                _er.register(booleanClass == null ? (booleanClass =
-                    loadClass("java.lang.Boolean")) : booleanClass, new BooleanCoder());
+                _er.register(String.class, stringCoder);
+                _er.register(Boolean.class, new BooleanCoder());
                 _er.register(
-                    doubleClass == null ? (doubleClass = loadClass("java.lang.Double"))
-                        : doubleClass, new DoubleCoder());
+                    Double.class, new DoubleCoder());
                 _er.register(
-                    floatClass == null ? (floatClass = loadClass("java.lang.Float"))
-                        : floatClass, new FloatCoder());
-                _er.register(longClass == null ? (longClass =
-                    loadClass("java.lang.Long")) : longClass, new LongCoder());
-                _er.register(shortClass == null ? (shortClass =
-                    loadClass("java.lang.Short")) : shortClass, new ShortCoder());
+                    Float.class, new FloatCoder());
+                _er.register(Long.class, new LongCoder());
+                _er.register(Short.class, new ShortCoder());
                 _er.register(
-                    integerClass == null ? (integerClass = loadClass("java.lang.Integer"))
-                        : integerClass, new IntegerCoder());
+                    Integer.class, new IntegerCoder());
                 _er.register(
-                    dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass,
+                    java.util.Date.class,
                     new DateCoder());
 
                 // Coders for legacy schema types
@@ -257,9 +242,7 @@ import java.util.Hashtable;
         // calling unregister first.
         if (_javaCoders.containsKey(javaType)) {
             throw new BrokerCoderException(
-                    exceptionBundleClass ==
-                        null ? (exceptionBundleClass =
-                                    loadClass("com.wm.broker.coder.resources.BrokerCoderExceptionBundle")) : exceptionBundleClass,
+                    BrokerCoderExceptionBundle.class,
                     BrokerCoderExceptionBundle.DUPLICATE_JAVA_TYPE_CODER, "",
                     javaType.toString());
         }
@@ -274,9 +257,7 @@ import java.util.Hashtable;
     void register(QName schemaType, IBrokerTypeCoder typeCoder) throws BrokerCoderException {
         if (_schemaCoders.containsKey(schemaType)) {
             throw new BrokerCoderException(
-                    exceptionBundleClass ==
-                        null ? (exceptionBundleClass =
-                                    loadClass("com.wm.broker.coder.resources.BrokerCoderExceptionBundle")) : exceptionBundleClass,
+                    BrokerCoderExceptionBundle.class,
                     BrokerCoderExceptionBundle.DUPLICATE_SCHEMA_TYPE_CODER, "",
                     "{" + schemaType.getNamespace() + "} " + schemaType.getNCName());
         }
@@ -295,9 +276,7 @@ import java.util.Hashtable;
             _brokerTypeToJava.remove(type);
         } else {
             throw new BrokerCoderException(
-                    exceptionBundleClass ==
-                        null ? (exceptionBundleClass =
-                                    loadClass("com.wm.broker.coder.resources.BrokerCoderExceptionBundle")) : exceptionBundleClass,
+                    BrokerCoderExceptionBundle.class,
                     BrokerCoderExceptionBundle.NON_EXISTENT_JAVA_TYPE_CODER, "",
                     javaType.toString());
         }
@@ -311,9 +290,7 @@ import java.util.Hashtable;
             _schemaCoders.remove(schemaType);
         } else {
             throw new BrokerCoderException(
-                    exceptionBundleClass ==
-                        null ? (exceptionBundleClass =
-                                    loadClass("com.wm.broker.coder.resources.BrokerCoderExceptionBundle")) : exceptionBundleClass,
+                    BrokerCoderExceptionBundle.class,
                     BrokerCoderExceptionBundle.NON_EXISTENT_SCHEMA_TYPE_CODER, "",
                     "{" + schemaType.getNamespace() + "} " + schemaType.getNCName());
         }
@@ -843,20 +820,4 @@ import java.util.Hashtable;
      * field that is still null just causes one more Class.forName call.
      */
     static Class registryClass;
-    static Class byteArrayClass;
-    static Class ismemDataImplClass;
-    static Class bigDecimalClass;
-    static Class bigIntegerClass;
-    static Class gregorianCalendarClass;
-    static Class byteClass;
-    static Class characterClass;
-    static Class stringClass;
-    static Class booleanClass;
-    static Class doubleClass;
-    static Class floatClass;
-    static Class longClass;
-    static Class shortClass;
-    static Class integerClass;
-    static Class dateClass;
-    static Class exceptionBundleClass;
 }

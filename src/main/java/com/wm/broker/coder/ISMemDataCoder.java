@@ -12,8 +12,6 @@ class ISMemDataCoder extends BrokerBaseTypeCoder implements IBrokerComplexTypeCo
     private final static IData DEFAULT = IDataFactory.create();
     private final static int WIRE_SIZE = 8;
 
-    static Class iSMemDataImplClass;
-
     public ISMemDataCoder()
     {
         super(DEFAULT, WIRE_SIZE);
@@ -51,24 +49,7 @@ class ISMemDataCoder extends BrokerBaseTypeCoder implements IBrokerComplexTypeCo
      */
     public Class getJavaClass()
     {
-        return (iSMemDataImplClass == null ? (iSMemDataImplClass = loadClass("com.wm.data.ISMemDataImpl")) :
-            iSMemDataImplClass);
-    }
-
-    /**
-     * Loads a java.lang.Class.  If the class does not exist
-     * a NoClassDefFoundError is thrown.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return (Class.forName(className));
-        }
-        catch (java.lang.ClassNotFoundException cnfe)
-        {
-            throw new java.lang.NoClassDefFoundError(cnfe.getMessage());
-        }
+        return com.wm.data.ISMemDataImpl.class;
     }
 
 

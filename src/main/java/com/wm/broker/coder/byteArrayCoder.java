@@ -5,8 +5,6 @@ class byteArrayCoder extends BrokerBaseTypeCoder implements IBrokerSimpleTypeCod
     private final static byte[] DEFAULT = new byte[0];
     private final static int WIRE_SIZE = 12;
 
-    static Class byteArrayClass;
-
     public byteArrayCoder()
     {
         super(DEFAULT, WIRE_SIZE);
@@ -88,22 +86,6 @@ class byteArrayCoder extends BrokerBaseTypeCoder implements IBrokerSimpleTypeCod
      */
     public Class getJavaClass()
     {
-        return (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass);
-    }
-
-    /**
-     * Loads a java.lang.Class.  If the class does not exist
-     * a NoClassDefFoundError is thrown.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return (Class.forName(className));
-        }
-        catch (java.lang.ClassNotFoundException cnfe)
-        {
-            throw new java.lang.NoClassDefFoundError(cnfe.getMessage());
-        }
+        return byte[].class;
     }
 }

@@ -43,7 +43,7 @@ public class Part extends WSDComponent {
 	// A part refers to either a schema element or a schema type, never both; having neither is
 	// accepted and creates a part with no reference at all.
 	if(element != null && type != null)
-	 throw new WSDException(wsdMessageBundleClass == null ? wsdMessageBundleClass = classForName("com.wm.lang.wsdl.resources.WSDMessageBundle") : wsdMessageBundleClass, WSDMessageBundle.ELEMENT_AND_TYPE_CANNOT_COEXIST, "");
+	 throw new WSDException(WSDMessageBundle.class, WSDMessageBundle.ELEMENT_AND_TYPE_CANNOT_COEXIST, "");
 	
 	
 	    return new Part(name, element, type);
@@ -134,20 +134,4 @@ public class Part extends WSDComponent {
 		/**
 		 * Lazily filled by create the first time a part is rejected, and shared by all parts.
 		 */
-		static Class wsdMessageBundleClass;
-	
-		/**
-		 * This method will return Class object for this class name
-		 * @param name class name
-		 * @return Class object
-		 */
-		static Class classForName(String name) {
-			try {
-					return Class.forName(name);
-			} catch(ClassNotFoundException e) {
-					// A missing bundle class becomes an Error rather than a checked exception, so
-					// create only ever declares WSDException.
-					throw new NoClassDefFoundError(e.getMessage());
-			}
-		}
 }

@@ -110,7 +110,6 @@ public class WSDSourcePackager implements WSDLKeys
   /**
    * Cached resource bundle class for locale support. 
    */
-static Class wsdMessageBundleClass;
 
   /**
    * Crawls a WSD source and packages it and all imported documents.
@@ -159,8 +158,7 @@ static Class wsdMessageBundleClass;
     while (idc.next()) {
       key = idc.getKey();
       if (key.equals("redefine-xsd")) { 
-         throw new WSDException(wsdMessageBundleClass==null ? 
-                                wsdMessageBundleClass=classForName("com.wm.lang.wsdl.resources.WSDMessageBundle"):wsdMessageBundleClass, 
+         throw new WSDException(WSDMessageBundle.class, 
                                 WSDMessageBundle.NOT_SUPPORT_REDEFINE, ""); 
       } 
       if (key.equals("import-wsd")) {
@@ -259,8 +257,7 @@ static Class wsdMessageBundleClass;
     while (idc.next()){
       key = idc.getKey();
       if (key.equals("redefine-xsd")) { 
-         throw new WSDException(wsdMessageBundleClass==null ? 
-                                wsdMessageBundleClass=classForName("com.wm.lang.wsdl.resources.WSDMessageBundle"):wsdMessageBundleClass, 
+         throw new WSDException(WSDMessageBundle.class, 
                                 WSDMessageBundle.NOT_SUPPORT_REDEFINE, ""); 
       } 
       if (key.equals("url") || key.equals("source")) {
@@ -389,8 +386,7 @@ static Class wsdMessageBundleClass;
       rootNode = (ElementNode) doc.getFirstElement();
     } catch (FileNotFoundException e) {
       is.close();
-      throw new WSDException( wsdMessageBundleClass==null ? 
-                              wsdMessageBundleClass=classForName("com.wm.lang.wsdl.resources.WSDMessageBundle"):wsdMessageBundleClass, 
+      throw new WSDException( WSDMessageBundle.class, 
                               WSDMessageBundle.FILE_NOT_FOUND, "", url);
     } catch (WMDocumentException wmde) {
       is.close();
@@ -399,8 +395,7 @@ static Class wsdMessageBundleClass;
     
     if (rootNode == null) {
       is.close();
-      throw new WSDException( wsdMessageBundleClass==null ? 
-                              wsdMessageBundleClass=classForName("com.wm.lang.wsdl.resources.WSDMessageBundle"):wsdMessageBundleClass, 
+      throw new WSDException( WSDMessageBundle.class, 
                               WSDMessageBundle.UNABLE_TO_PARSE, "", url);
     }
 
@@ -408,8 +403,7 @@ static Class wsdMessageBundleClass;
     // Make sure the top-level is a definition document
     if (isTop && rootName != WSDL_DEFINITIONS) {
       is.close();
-      throw new WSDException( wsdMessageBundleClass==null ? 
-                              wsdMessageBundleClass=classForName("com.wm.lang.wsdl.resources.WSDMessageBundle"):wsdMessageBundleClass, 
+      throw new WSDException( WSDMessageBundle.class, 
                               WSDMessageBundle.NOT_A_VALID_WSD, "", url);
     }
     // Hold on to the target namespace of this module
@@ -455,8 +449,7 @@ static Class wsdMessageBundleClass;
 
             if (namespace == null) {
                //Invalid targetnamespace of importing wsd
-               throw new WSDException( wsdMessageBundleClass==null ? 
-                                       wsdMessageBundleClass=classForName("com.wm.lang.wsdl.resources.WSDMessageBundle"):wsdMessageBundleClass, 
+               throw new WSDException( WSDMessageBundle.class, 
                                        WSDMessageBundle.NOT_A_VALID_TARGET_NAMESPACE, "", namespace);
             }
 
@@ -560,8 +553,7 @@ static Class wsdMessageBundleClass;
       rootNode = (ElementNode) doc.getFirstElement();
 
       if (rootNode == null) {
-        throw new WSDException( wsdMessageBundleClass==null ? 
-                                wsdMessageBundleClass=classForName("com.wm.lang.wsdl.resources.WSDMessageBundle"):wsdMessageBundleClass, 
+        throw new WSDException( WSDMessageBundle.class, 
                                 WSDMessageBundle.UNABLE_TO_PARSE, "", url);
       }
   
@@ -714,14 +706,4 @@ static Class wsdMessageBundleClass;
     }
   }
 
-
-  static Class classForName(String className) {
-    Class clazz = null;
-    try {
-      clazz = Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return clazz;
-  }
 }

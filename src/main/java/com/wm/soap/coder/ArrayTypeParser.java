@@ -61,10 +61,6 @@ public class ArrayTypeParser {
 
     // Cached class literals
     ////////////////////////////////////////
-
-    static Class soapCoderRuntimeExceptionBundleClass;
-
-    static Class stringClass;
     
     ///////////////////////////////////////////////////////////////////////////
     // Public methods
@@ -120,7 +116,7 @@ public class ArrayTypeParser {
 
 
             throw new SoapCoderRuntimeException(
-                    (soapCoderRuntimeExceptionBundleClass==null?(soapCoderRuntimeExceptionBundleClass=classForName("com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle")):soapCoderRuntimeExceptionBundleClass),
+                    SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
                     arrayType);
         }
@@ -131,7 +127,7 @@ public class ArrayTypeParser {
         if (!XMLUtils.validateQName(qname)) {
             JournalLogger.log(21, 76, 2, arrayType);
             throw new SoapCoderRuntimeException(
-                    (soapCoderRuntimeExceptionBundleClass==null?(soapCoderRuntimeExceptionBundleClass=classForName("com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle")):soapCoderRuntimeExceptionBundleClass),
+                    SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
                     arrayType);
         }
@@ -142,7 +138,7 @@ public class ArrayTypeParser {
         if (!regexParser.match(ranksize)) {
             JournalLogger.log(21, 76, 2, arrayType);
             throw new SoapCoderRuntimeException(
-                    (soapCoderRuntimeExceptionBundleClass==null?(soapCoderRuntimeExceptionBundleClass=classForName("com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle")):soapCoderRuntimeExceptionBundleClass),
+                    SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
                     arrayType);
         }
@@ -172,7 +168,7 @@ public class ArrayTypeParser {
                 throw new SoapCoderRuntimeException(wmd);
             } catch (RuntimeException re) {
                 throw new SoapCoderRuntimeException(
-                        (soapCoderRuntimeExceptionBundleClass==null?(soapCoderRuntimeExceptionBundleClass=classForName("com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle")):soapCoderRuntimeExceptionBundleClass),
+                        SoapCoderRuntimeExceptionBundle.class,
                         SoapCoderRuntimeExceptionBundle.RUNTIME_EXCEPTION, "",
                         qname);
             }
@@ -202,7 +198,7 @@ public class ArrayTypeParser {
                     dimensions[i++] = Integer.parseInt(next);
                 } catch (NumberFormatException ex) {
                     throw new SoapCoderRuntimeException(
-                            (soapCoderRuntimeExceptionBundleClass==null?(soapCoderRuntimeExceptionBundleClass=classForName("com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle")):soapCoderRuntimeExceptionBundleClass),
+                            SoapCoderRuntimeExceptionBundle.class,
                             SoapCoderRuntimeExceptionBundle.NUMBER_FORMAT_EXCEPTION,
                             "", next);
                 }
@@ -260,7 +256,7 @@ public class ArrayTypeParser {
         if (bracket < 0) {
             JournalLogger.log(21, 76, 2, arrayType);
             throw new SoapCoderRuntimeException(
-                    (soapCoderRuntimeExceptionBundleClass==null?(soapCoderRuntimeExceptionBundleClass=classForName("com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle")):soapCoderRuntimeExceptionBundleClass),
+                    SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
                     arrayType);
         }
@@ -271,7 +267,7 @@ public class ArrayTypeParser {
         if (!XMLUtils.validateQName(qname)) {
             JournalLogger.log(21, 76, 2, arrayType);
             throw new SoapCoderRuntimeException(
-                    (soapCoderRuntimeExceptionBundleClass==null?(soapCoderRuntimeExceptionBundleClass=classForName("com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle")):soapCoderRuntimeExceptionBundleClass),
+                    SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
                     arrayType);
         }
@@ -282,7 +278,7 @@ public class ArrayTypeParser {
         if (!declRegexParser.match(ranksize)) {
             JournalLogger.log(21, 76, 2, arrayType);
             throw new SoapCoderRuntimeException(
-                    (soapCoderRuntimeExceptionBundleClass==null?(soapCoderRuntimeExceptionBundleClass=classForName("com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle")):soapCoderRuntimeExceptionBundleClass),
+                    SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
                     arrayType);
         }
@@ -313,7 +309,7 @@ public class ArrayTypeParser {
                 throw new SoapCoderRuntimeException(wmd);
             } catch (RuntimeException re) {
                 throw new SoapCoderRuntimeException(
-                        (soapCoderRuntimeExceptionBundleClass==null?(soapCoderRuntimeExceptionBundleClass=classForName("com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle")):soapCoderRuntimeExceptionBundleClass),
+                        SoapCoderRuntimeExceptionBundle.class,
                         SoapCoderRuntimeExceptionBundle.RUNTIME_EXCEPTION, "",
                         qname);
             }
@@ -375,7 +371,7 @@ public class ArrayTypeParser {
             JournalLogger.log(22, 76, 2, new Object[] { clazz });
 
             schemaType = encodingRegistry
-                    .getSchemaType((stringClass==null?(stringClass=classForName("java.lang.String")):stringClass));
+                    .getSchemaType(String.class);
         }
 
         return new ArrayType(schemaType, dimensions);
@@ -442,7 +438,7 @@ public class ArrayTypeParser {
                 point[i++] = Integer.parseInt(next);
             } catch (NumberFormatException ex) {
                 throw new SoapCoderRuntimeException(
-                        (soapCoderRuntimeExceptionBundleClass==null?(soapCoderRuntimeExceptionBundleClass=classForName("com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle")):soapCoderRuntimeExceptionBundleClass),
+                        SoapCoderRuntimeExceptionBundle.class,
                         SoapCoderRuntimeExceptionBundle.NUMBER_FORMAT_EXCEPTION,
                         "", next);
             }
@@ -451,14 +447,4 @@ public class ArrayTypeParser {
         return point;
     }
 
-    
-    static Class classForName(String className)
-    {
-        try {
-                return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-                // A missing bundle or String class is raised as an Error, not a checked exception.
-                throw new NoClassDefFoundError(e.getMessage());
-        }
-    }    
 }

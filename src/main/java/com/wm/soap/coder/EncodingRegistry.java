@@ -72,9 +72,7 @@ public class EncodingRegistry {
     // A Java type may be registered only once; call unregister first to replace its coder.
     if (_javaCoders.containsKey(javaType)) {
       throw new SoapCoderException (
-          soapCoderExceptionBundleClass == null
-              ? soapCoderExceptionBundleClass = classForName("com.wm.soap.coder.resources.SoapCoderExceptionBundle")
-              : soapCoderExceptionBundleClass,
+          SoapCoderExceptionBundle.class,
               SoapCoderExceptionBundle.DUPLICATE_JAVATYPE_CODER, 
           "", javaType.toString());
     }
@@ -102,9 +100,7 @@ public class EncodingRegistry {
         JournalLogger.log(12, 76, 7, schemaType.toString());
 
         throw new SoapCoderException(
-            soapCoderExceptionBundleClass == null
-                ? soapCoderExceptionBundleClass = classForName("com.wm.soap.coder.resources.SoapCoderExceptionBundle")
-                : soapCoderExceptionBundleClass,
+            SoapCoderExceptionBundle.class,
                 SoapCoderExceptionBundle.DIFFERENT_SCHEMATYPE_CODER, "", schemaType.toString());
       }
     }
@@ -133,9 +129,7 @@ public class EncodingRegistry {
     }
     else {
       throw new SoapCoderException(
-          soapCoderExceptionBundleClass == null
-              ? soapCoderExceptionBundleClass = classForName("com.wm.soap.coder.resources.SoapCoderExceptionBundle")
-              : soapCoderExceptionBundleClass,
+          SoapCoderExceptionBundle.class,
               SoapCoderExceptionBundle.UNREGISTERED_JAVA_TYPE, "", javaType.toString());
     }
   }
@@ -148,9 +142,7 @@ public class EncodingRegistry {
     }
     else {
       throw new SoapCoderException(
-          soapCoderExceptionBundleClass == null
-              ? soapCoderExceptionBundleClass = classForName("com.wm.soap.coder.resources.SoapCoderExceptionBundle")
-              : soapCoderExceptionBundleClass,
+          SoapCoderExceptionBundle.class,
               SoapCoderExceptionBundle.UNREGISTERED_SCHEMA_TYPE, "", schemaType.toString());
     }
   }
@@ -180,13 +172,9 @@ public class EncodingRegistry {
 
       // After q1 and q2 are registered as schema types, String and Integer are registered as Java
       // types against them.
-      er.register(stringClass == null
-          ? stringClass = classForName("java.lang.String")
-              : stringClass,
+      er.register(String.class,
               q1, sc);
-      er.register(integerClass == null
-          ? integerClass = classForName("java.lang.Integer")
-              : integerClass,
+      er.register(Integer.class,
               q2, ic);
     } catch (Exception e) {
       e.printStackTrace();
@@ -194,9 +182,7 @@ public class EncodingRegistry {
 
     // Should fail since the Java type is already registered.
     try {
-      er.register(stringClass == null
-          ? stringClass = classForName("java.lang.String")
-              : stringClass,
+      er.register(String.class,
               q1, sc);
     } catch (Exception e) {
       e.printStackTrace();
@@ -218,24 +204,4 @@ public class EncodingRegistry {
       e.printStackTrace();
     }
   }
-
-  /**
-   * Loads a class by its qualified name.
-   *
-   * @param qualifiedClassName The qualified class name
-   * @return The Class object
-   * @throws NoClassDefFoundError if the class cannot be found.
-   */
-  static Class classForName(String qualifiedClassName){
-    try {
-      return Class.forName(qualifiedClassName);
-    } catch (ClassNotFoundException cnfe) {
-      // A missing class becomes an Error rather than a checked exception, because every name
-      // passed here is a fixed class expected on the classpath.
-      throw (new NoClassDefFoundError(cnfe.getMessage()));
-    }
-  }
-  static Class soapCoderExceptionBundleClass;
-  static Class stringClass;
-  static Class integerClass;
 }

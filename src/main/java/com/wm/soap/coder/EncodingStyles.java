@@ -52,7 +52,7 @@ public class EncodingStyles {
 		throws SoapCoderException {
 		if (_styles.containsKey(encodingStyle)) {
 			throw new SoapCoderException(
-				soapCoderExceptionBundleClass == null ? (soapCoderExceptionBundleClass = loadClass("com.wm.soap.coder.resources.SoapCoderExceptionBundle")) : soapCoderExceptionBundleClass,
+				SoapCoderExceptionBundle.class,
 				SoapCoderExceptionBundle.DUPLICATE_ENTRY,
 				"",
 				encodingStyle.toString());	
@@ -281,44 +281,44 @@ private static final String coderMap_SCHEMA_10_NS[] = {
 	/*This table provides a way to look up the encoders corresponding to the java classes*/
 	private static final Object [] coderMap_JavaTypes = {
 	
-		(EncodingStyles.bigDecimalClass == null ? (EncodingStyles.bigDecimalClass = loadClass("java.math.BigDecimal")) : EncodingStyles.bigDecimalClass),	"decimal" , 			"BigDecimalCoder",
-		(EncodingStyles.bigIntegerClass == null ? (EncodingStyles.bigIntegerClass = loadClass("java.math.BigInteger")) : EncodingStyles.bigIntegerClass),	"integer",				"BigIntegerCoder",
-		(EncodingStyles.booleanClass == null ? (EncodingStyles.booleanClass = loadClass("java.lang.Boolean")) : EncodingStyles.booleanClass), 			"boolean",				"BooleanCoder",
-		(EncodingStyles.byteClass == null ? (EncodingStyles.byteClass = loadClass("java.lang.Byte")) : EncodingStyles.byteClass), 				"byte", 				"ByteCoder",
-		(EncodingStyles.dateClass	== null ? (EncodingStyles.dateClass = loadClass("java.util.Date")) : EncodingStyles.dateClass), 				"dateTime", 				"ISO8601DateTimeCoder",
-		(EncodingStyles.doubleClass == null ? (EncodingStyles.doubleClass = loadClass("java.lang.Double")) : EncodingStyles.doubleClass), 				"double", 				"DoubleCoder",
-		(EncodingStyles.floatClass == null ? (EncodingStyles.floatClass = loadClass("java.lang.Float")) : EncodingStyles.floatClass), 					"float", 				"FloatCoder",
-		(EncodingStyles.integerClass == null ? (EncodingStyles.integerClass = loadClass("java.lang.Integer")) : EncodingStyles.integerClass), 			"int", 					"IntegerCoder",
-		(EncodingStyles.longClass	== null ? (EncodingStyles.longClass = loadClass("java.lang.Long")) : EncodingStyles.longClass), 					"long", 				"LongCoder",
+		(java.math.BigDecimal.class),	"decimal" , 			"BigDecimalCoder",
+		java.math.BigInteger.class,	"integer",				"BigIntegerCoder",
+		Boolean.class, 			"boolean",				"BooleanCoder",
+		Byte.class, 				"byte", 				"ByteCoder",
+		java.util.Date.class, 				"dateTime", 				"ISO8601DateTimeCoder",
+		Double.class, 				"double", 				"DoubleCoder",
+		Float.class, 					"float", 				"FloatCoder",
+		Integer.class, 			"int", 					"IntegerCoder",
+		Long.class, 					"long", 				"LongCoder",
 				
-		(EncodingStyles.qNameClass == null ? (EncodingStyles.qNameClass = loadClass("com.wm.util.QName")) : EncodingStyles.qNameClass),					"QName", 				"QNameCoder",
-		(EncodingStyles.shortClass == null ? (EncodingStyles.shortClass = loadClass("java.lang.Short")) : EncodingStyles.shortClass), 					"short", 				"ShortCoder", 
+		QName.class,					"QName", 				"QNameCoder",
+		Short.class, 					"short", 				"ShortCoder", 
 		
-		(EncodingStyles.stringClass == null ? (EncodingStyles.stringClass = loadClass("java.lang.String")) : EncodingStyles.stringClass), 				"string", 				"StringCoder",
+		String.class, 				"string", 				"StringCoder",
 		
 		
-		(EncodingStyles.gregorianCalendarClass == null ? (EncodingStyles.gregorianCalendarClass = loadClass("java.util.GregorianCalendar")) : EncodingStyles.gregorianCalendarClass), 	"dateTime", 			"DateTimeCoder",
-		(EncodingStyles.mBooleanClass == null ? (EncodingStyles.mBooleanClass = loadClass("com.wm.data.MBoolean")) : EncodingStyles.mBooleanClass), 	"boolean", 				"BooleanCoder",
-		(EncodingStyles.mByteClass == null ? (EncodingStyles.mByteClass = loadClass("com.wm.data.MByte")) : EncodingStyles.mByteClass), 				"byte", 				"ByteCoder",
-		(EncodingStyles.mDoubleClass == null ? (EncodingStyles.mDoubleClass = loadClass("com.wm.data.MDouble")) : EncodingStyles.mDoubleClass), 			"double", 				"DoubleCoder",
-		(EncodingStyles.mFloatClass == null ? (EncodingStyles.mFloatClass = loadClass("com.wm.data.MFloat")) : EncodingStyles.mFloatClass), 			"float", 				"FloatCoder",
-		(EncodingStyles.mIntegerClass == null ? (EncodingStyles.mIntegerClass = loadClass("com.wm.data.MInteger")) : EncodingStyles.mIntegerClass), 		"int", 					"IntegerCoder",
-		(EncodingStyles.mLongClass == null ? (EncodingStyles.mLongClass = loadClass("com.wm.data.MLong")) : EncodingStyles.mLongClass), 				"long", 				"LongCoder",
-		(EncodingStyles.mShortClass == null ? (EncodingStyles.mShortClass = loadClass("com.wm.data.MShort")) : EncodingStyles.mShortClass), 			"short", 				"ShortCoder",
+		java.util.GregorianCalendar.class, 	"dateTime", 			"DateTimeCoder",
+		com.wm.data.MBoolean.class, 	"boolean", 				"BooleanCoder",
+		com.wm.data.MByte.class, 				"byte", 				"ByteCoder",
+		com.wm.data.MDouble.class, 			"double", 				"DoubleCoder",
+		com.wm.data.MFloat.class, 			"float", 				"FloatCoder",
+		com.wm.data.MInteger.class, 		"int", 					"IntegerCoder",
+		com.wm.data.MLong.class, 				"long", 				"LongCoder",
+		com.wm.data.MShort.class, 			"short", 				"ShortCoder",
 	
 	};
 	
 	/*This is for complex types*/
 	
 	private static final Object[] coderMap_ComplexJavaTypes = {
-		(EncodingStyles.isMemDataImplClass == null ? (EncodingStyles.isMemDataImplClass = loadClass("com.wm.data.ISMemDataImpl")) : EncodingStyles.isMemDataImplClass),"data",							"BasicDataCoder",
-		(EncodingStyles.basicDataClass == null ? (EncodingStyles.basicDataClass = loadClass("com.wm.data.BasicData")) : EncodingStyles.basicDataClass),	"data",							"BasicDataCoder",
-		(EncodingStyles.valuesClass == null ? (EncodingStyles.valuesClass = loadClass("com.wm.util.Values")) : EncodingStyles.valuesClass),			"data",							"BasicDataCoder",
-		(EncodingStyles.iDataClass == null ? (EncodingStyles.iDataClass = loadClass("com.wm.data.IData")) : EncodingStyles.iDataClass),				"data",							"BasicDataCoder",
-		(EncodingStyles.vectorClass == null ? (EncodingStyles.vectorClass = loadClass("java.util.Vector")) : EncodingStyles.vectorClass),			"Vector",						"VectorCoder",
-		(EncodingStyles.hashtableClass == null ? (EncodingStyles.hashtableClass = loadClass("java.util.Hashtable")) : EncodingStyles.hashtableClass),	"Hashtable",					"HashtableCoder",
-		(EncodingStyles.documentClass == null ? (EncodingStyles.documentClass = loadClass("com.wm.lang.xml.Document")) : EncodingStyles.documentClass), 		"xml-1.0-Document",				"DocumentCoder",
-		(EncodingStyles.elementNodeClass == null ? (EncodingStyles.elementNodeClass = loadClass("com.wm.lang.xml.ElementNode")) : EncodingStyles.elementNodeClass), 	"xml-1.0-Element",				"ElementNodeCoder"
+		(com.wm.data.ISMemDataImpl.class),"data",							"BasicDataCoder",
+		com.wm.data.BasicData.class,	"data",							"BasicDataCoder",
+		com.wm.util.Values.class,			"data",							"BasicDataCoder",
+		com.wm.data.IData.class,				"data",							"BasicDataCoder",
+		java.util.Vector.class,			"Vector",						"VectorCoder",
+		Hashtable.class,	"Hashtable",					"HashtableCoder",
+		com.wm.lang.xml.Document.class, 		"xml-1.0-Document",				"DocumentCoder",
+		com.wm.lang.xml.ElementNode.class, 	"xml-1.0-Element",				"ElementNodeCoder"
 	
 	};
 	
@@ -376,7 +376,7 @@ private static final String coderMap_SCHEMA_10_NS[] = {
 				ITypeCoder it = getITypeCoder("Base64Coder");
 				// "[B" is the JVM name for byte[], so byte arrays encode as base64 under
 				// DEFAULT_ENCODING_STYLE.
-				er.register(byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass , q, it);		
+				er.register(byte[].class , q, it);		
 				er.register(q,it);	
 				counter++;	
 				
@@ -384,7 +384,7 @@ private static final String coderMap_SCHEMA_10_NS[] = {
 				q = QName.create(SoapConstants.SCHEMA_10_NS,n);
 				it = getITypeCoder("ObjectCoder");
 				// Object is the catch-all class and maps to anyType.
-				er.register(objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass, q, it);
+				er.register(Object.class, q, it);
 				er.register(q,it);
 				counter++;	
 					
@@ -446,49 +446,7 @@ private static final String coderMap_SCHEMA_10_NS[] = {
 			e.printStackTrace();
 		}
 }
-	/* Loads a class, reporting a missing class as NoClassDefFoundError */
-	static Class loadClass(String className) {
-	  try
-	  {
-		 return Class.forName(className) ;
-	  }
-	  catch (ClassNotFoundException e)    
-	  {
-		 throw new NoClassDefFoundError(e.getMessage());
-     }
-   }
 	
 	// Lazily loaded class references
-	static Class soapCoderExceptionBundleClass;
-	static Class bigDecimalClass;
-	static Class bigIntegerClass;
-	static Class booleanClass;
-	static Class byteClass;
-	static Class dateClass;
-	static Class doubleClass;
-	static Class floatClass;
-	static Class integerClass;
-	static Class longClass;
-	static Class qNameClass;
-	static Class shortClass;
-	static Class stringClass;
-	static Class gregorianCalendarClass;
-	static Class mBooleanClass;
-	static Class mByteClass;
-	static Class mDoubleClass;
-	static Class mFloatClass;
-	static Class mIntegerClass;
-	static Class mLongClass;
-	static Class mShortClass;
-	static Class isMemDataImplClass;
-	static Class basicDataClass;
-	static Class valuesClass;
-	static Class iDataClass;
-	static Class vectorClass;
-	static Class hashtableClass;
-	static Class documentClass;
-	static Class elementNodeClass;
-	static Class byteArrayClass;
-	static Class objectClass;	
 	
 }

@@ -21,8 +21,6 @@ import com.wm.util.Base64;
  */
 public class Base64Coder extends BaseTypeCoder implements ISimpleTypeCoder {
 
-	static Class byteArrayClass;
-
 	/**
 	 * Returns <code>true</code> because we're a simple type coder.
 	 *
@@ -87,24 +85,6 @@ public class Base64Coder extends BaseTypeCoder implements ISimpleTypeCoder {
 	public Class getJavaClass() {
 
 		// The lazy cache is unsynchronized; a race only loads the same class twice.
-		return (byteArrayClass == null ? (byteArrayClass = loadClass("[B")) : byteArrayClass);
-	}
-
-	/**
-	 * Loads the specified, fully-qualified class name. If it cannot be found,
-	 * a NoClassDefFoundError is thrown.
-	 *
-	 * @param className The fully-qualified <code>Class</code> to load.
-	 * @return The <code>Class</code>.
-	 */
-	static Class loadClass(String className) {
-
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			// A missing class is turned into an Error, so callers never see a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return byte[].class;
 	}
 }

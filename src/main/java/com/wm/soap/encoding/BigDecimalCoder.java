@@ -22,8 +22,6 @@ import java.math.BigDecimal;
  */
 public class BigDecimalCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 
-	static Class bigDecimalClass;
-
 	/**
 	 * Returns <code>true</code> because we're a simple type coder.
 	 *
@@ -74,8 +72,7 @@ public class BigDecimalCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	public Class getJavaClass() {
 
 		// The lazy cache is unsynchronized; a race only loads the class twice.
-		return (bigDecimalClass == null ? (bigDecimalClass = loadClass("java.math.BigDecimal"))
-				: bigDecimalClass);
+		return BigDecimal.class;
 	}
 
 	/**
@@ -96,23 +93,6 @@ public class BigDecimalCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 				System.out.println(tests[i] + "\t decodes to:   " + f.toString() + " encodes to " + en);
 			}
 			catch(Exception e) { e.printStackTrace(); }
-		}
-	}
-
-	/**
-	 * Loads the specified, fully-qualified class name. If it cannot be found,
-	 * a NoClassDefFoundError is thrown.
-	 *
-	 * @param className The fully-qualified <code>Class</code> to load.
-	 * @return The <code>Class</code>.
-	 */
-	static Class loadClass(String className) {
-
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -20,8 +20,6 @@ import com.wm.soap.coder.ISimpleTypeCoder;
  */
 public class BooleanCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 
-	static Class booleanClass;
-
 	/**
 	 * Returns <code>true</code> because we're a simple type coder.
 	 *
@@ -79,7 +77,7 @@ public class BooleanCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	public Class getJavaClass() {
 
 		// The lazy cache is unsynchronized; a race only loads the class twice.
-		return (booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean"))	: booleanClass);
+		return Boolean.class;
 	}
 
 	/**
@@ -99,23 +97,6 @@ public class BooleanCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 				System.out.println(tests[i] + "  decodes to " + o.toString() + "  encodes to " + en);
 			}
 			catch(Exception e) { e.printStackTrace(); }
-		}
-	}
-
-	/**
-	 * Loads the specified, fully-qualified class name. If it cannot be found,
-	 * a NoClassDefFoundError is thrown.
-	 *
-	 * @param className The fully-qualified <code>Class</code> to load.
-	 * @return The <code>Class</code>.
-	 */
-	static Class loadClass(String className) {
-
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

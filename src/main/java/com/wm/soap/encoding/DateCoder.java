@@ -28,8 +28,6 @@ public class DateCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 
 	private static final String DASH = "-";
 
-	static Class dateClass;
-
 	/**
 	 * Returns <code>true</code> because we're a simple type coder.
 	 *
@@ -130,8 +128,7 @@ public class DateCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	 */
 	public Class getJavaClass() {
 
-		return (dateClass == null ? (dateClass = loadClass("java.util.Date"))
-				: dateClass);
+		return Date.class;
 	}
 
 	/**
@@ -151,23 +148,6 @@ public class DateCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 				System.out.println(tests[i] + "\t round trips to " + en);
 			}
 			catch(Exception e) { e.printStackTrace(); }
-		}
-	}
-
-	/**
-	 * Loads the specified, fully-qualified class name. If it cannot be found,
-	 * a NoClassDefFoundError is thrown.
-	 *
-	 * @param className The fully-qualified <code>Class</code> to load.
-	 * @return The <code>Class</code>.
-	 */
-	static Class loadClass(String className) {
-
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

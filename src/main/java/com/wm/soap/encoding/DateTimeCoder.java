@@ -40,9 +40,6 @@ public class DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 
 	TimeCoder tc = new TimeCoder();
 
-	static Class dateClass;
-	static Class gregorianCalendarClass;
-
 	/**
 	 * Returns <code>true</code> because we're a simple type coder.
 	 *
@@ -100,9 +97,7 @@ public class DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 		}
 		//a plain java.util.Date is formatted as a dateTime
 		else if (
-			data.getClass() == (
-				dateClass == null
-					? (dateClass = loadClass("java.util.Date")) : dateClass)) {
+			data.getClass() == Date.class) {
 			return formatter.format((Date) data);
 		}
 		else {
@@ -148,8 +143,7 @@ public class DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	 */
 	public Class getJavaClass() {
 
-		return (gregorianCalendarClass == null ? (gregorianCalendarClass = loadClass("java.util.GregorianCalendar"))
-				: gregorianCalendarClass);
+		return GregorianCalendar.class;
 	}
 
 	/**
@@ -169,23 +163,6 @@ public class DateTimeCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 				System.out.println(tests[i] + "\t round trips to " + en);
 			}
 			catch(Exception e) { e.printStackTrace(); }
-		}
-	}
-
-	/**
-	 * Loads the specified, fully-qualified class name. If it cannot be found,
-	 * a NoClassDefFoundError is thrown.
-	 *
-	 * @param className The fully-qualified <code>Class</code> to load.
-	 * @return The <code>Class</code>.
-	 */
-	static Class loadClass(String className) {
-
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -22,8 +22,6 @@ import com.wm.util.xform.StringDT;
  */
 public class DocumentCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 
-	static Class stringClass;
-
 	/**
 	 * Returns <code>true</code> because we're a simple type coder.
 	 *
@@ -98,23 +96,6 @@ public class DocumentCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	public Class getJavaClass() {
 
 		// This is String even though decode returns a Document.
-		return (stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
-	}
-
-	/**
-	 * Loads the specified, fully-qualified class name. If it cannot be found,
-	 * a NoClassDefFoundError is thrown.
-	 *
-	 * @param className The fully-qualified <code>Class</code> to load.
-	 * @return The <code>Class</code>.
-	 */
-	static Class loadClass(String className) {
-
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return String.class;
 	}
 }

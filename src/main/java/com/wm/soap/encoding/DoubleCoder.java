@@ -20,8 +20,6 @@ import com.wm.soap.coder.ISimpleTypeCoder;
  */
 public class DoubleCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 
-	static Class doubleClass;
-
 	/**
 	 * Returns <code>true</code> because we're a simple type coder.
 	 *
@@ -100,7 +98,7 @@ public class DoubleCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	public Class getJavaClass() {
 
 		// The lazy cache is unsynchronized; a race only loads the class twice.
-		return (doubleClass == null ? (doubleClass = loadClass("java.lang.Double"))	: doubleClass);
+		return Double.class;
 	}
 
 	/**
@@ -120,23 +118,6 @@ public class DoubleCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 				System.out.println(tests[i] + "\t decodes to:   " + f.toString() + " encodes to " + en);
 			}
 			catch(Exception e) { e.printStackTrace(); }
-		}
-	}
-
-	/**
-	 * Loads the specified, fully-qualified class name. If it cannot be found,
-	 * a NoClassDefFoundError is thrown.
-	 *
-	 * @param className The fully-qualified <code>Class</code> to load.
-	 * @return The <code>Class</code>.
-	 */
-	static Class loadClass(String className) {
-
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -81,9 +81,7 @@ public class FloatCoder
     public Class getJavaClass() {
         // The lazy cache is not synchronized; two threads may both load the class, which is
         // harmless because Class.forName returns the same Class object.
-        return floatClass == null ?
-            (floatClass = classForName("java.lang.Float")) :
-            floatClass;
+        return Float.class;
     }
 
     /***************************************************************************
@@ -120,20 +118,6 @@ public class FloatCoder
                 String en = coder.encode(f);
                 System.out.println(tests[i] + "\t decodes to:   " + f.toString() + " encodes to " + en);
             } catch (Exception e) { e.printStackTrace(); }
-        }
-    }
-
-    static Class floatClass;
-    /**
-     * A missing class is rethrown as NoClassDefFoundError, an unchecked error, so callers need not
-     * handle ClassNotFoundException.
-     */
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException  cnf ) {
-            throw new NoClassDefFoundError( cnf.getMessage() );
         }
     }
 }

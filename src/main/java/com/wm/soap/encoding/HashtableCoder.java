@@ -89,9 +89,7 @@ public class HashtableCoder
      * Returns the Java class handled by this coder, loaded once and cached.
      */
     public Class getJavaClass() {
-        return hashtableClass == null ?
-            (hashtableClass = classForName("java.util.Hashtable")) :
-            hashtableClass;
+        return Hashtable.class;
     }
 
     /***************************************************************************
@@ -113,15 +111,5 @@ public class HashtableCoder
 
         Hashtable v2 = (Hashtable) coder.createContainer(i);
         System.out.println("Ending with "+v2.toString());
-    }
-
-    static Class hashtableClass;
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException  cnf ) {
-            throw new NoClassDefFoundError( cnf.getMessage() );
-        }
     }
 }

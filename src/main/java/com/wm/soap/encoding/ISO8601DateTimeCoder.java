@@ -123,9 +123,7 @@ public class ISO8601DateTimeCoder
      */
     public String encode(Object data) {
         // Strings are passed through unchanged
-        if ( data.getClass() == (stringClass == null ?
-                                     (stringClass = classForName( "java.lang.String" )) :
-                                     stringClass))
+        if ( data.getClass() == String.class)
         {
             return data.toString();
         }
@@ -164,9 +162,7 @@ public class ISO8601DateTimeCoder
      * Returns the Java class handled by this coder, loaded once and cached.
      */
     public Class getJavaClass() {
-        return dateClass == null ?
-            (dateClass = classForName( "java.util.Date" )) :
-            dateClass;
+        return Date.class;
     }
 
 
@@ -318,16 +314,5 @@ public class ISO8601DateTimeCoder
             } catch (Exception e) { e.printStackTrace(); }
         }
 
-    }
-
-    static Class stringClass;
-    static Class dateClass;
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException  cnf ) {
-            throw new NoClassDefFoundError( cnf.getMessage() );
-        }
     }
 }

@@ -112,18 +112,6 @@ public class QNameCoder
      * Returns the Java class handled by this coder, loaded once and cached.
      */
     public Class getJavaClass() {
-      return qNameClass == null ?
-          (qNameClass = classForName("com.wm.util.QName")) :
-          qNameClass;
-    }
-
-    static Class qNameClass;
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException  cnf ) {
-            throw new NoClassDefFoundError( cnf.getMessage() );
-        }
+      return QName.class;
     }
 }

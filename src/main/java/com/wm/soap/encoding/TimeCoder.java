@@ -238,9 +238,7 @@ public class TimeCoder
    * Returns the Java class handled by this coder, loaded once and cached.
    */
    public Class getJavaClass() {
-     return gregorianCalendarClass == null ?
-         (gregorianCalendarClass = classForName("java.util.GregorianCalendar")) :
-         gregorianCalendarClass;
+     return GregorianCalendar.class;
    }
 
 
@@ -277,14 +275,5 @@ public class TimeCoder
         System.out.println(tests[i] + "\t round trips to:  " + en);
       } catch (Exception e) { e.printStackTrace(); }
     }
-  }
-  static Class gregorianCalendarClass;
-  static Class classForName( String className ) {
-      try {
-          return Class.forName( className );
-      }
-      catch ( ClassNotFoundException  cnf ) {
-          throw new NoClassDefFoundError( cnf.getMessage() );
-      }
   }
 }

@@ -85,9 +85,7 @@ public class VectorCoder
      * Returns the Java class handled by this coder, loaded once and cached.
      */
     public Class getJavaClass() {
-        return vectorClass == null ?
-            (vectorClass = classForName("java.util.Vector")) :
-            vectorClass;
+        return Vector.class;
     }
 
     /***************************************************************************
@@ -109,15 +107,5 @@ public class VectorCoder
 
         Vector v2 = (Vector)coder.createContainer(i);
         System.out.println("Ending with "+v2.toString());
-    }
-
-    static Class vectorClass;
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException  cnf ) {
-            throw new NoClassDefFoundError( cnf.getMessage() );
-        }
     }
 }

@@ -67,7 +67,7 @@ class XSDLanguages {
         // xsdLanguagesClass. That is the same monitor a static synchronized method of this class
         // would use, so concurrent callers serialize here and only the first one builds the
         // registry.
-        synchronized (xsdLanguagesClass == null ? (xsdLanguagesClass = loadClass("com.wm.xsd.coder.XSDLanguages")) : xsdLanguagesClass) {
+        synchronized (XSDLanguages.class) {
             // A second caller that waited on the lock returns here, so registration runs at most
             // once per successful bootstrap.
             if (_bootstraped) {
@@ -84,187 +84,127 @@ class XSDLanguages {
                 // Each class reference is loaded by name on first use and cached in its static
                 // field. Later bootstraps reuse the cached Class instead of calling Class.forName
                 // again.
-                registry.register(xsSchemaClass == null ? (xsSchemaClass = loadClass("com.wm.xsd.component.XSSchema"))
-                        : xsSchemaClass, new SchemaCoder());
-                registry.register(xsImportClass == null ? (xsImportClass = loadClass("com.wm.xsd.component.XSImport"))
-                        : xsImportClass, new ImportCoder());
-                registry.register(xsAnyClass == null ? (xsAnyClass = loadClass("com.wm.xsd.component.XSAny")) : xsAnyClass,
+                registry.register(com.wm.xsd.component.XSSchema.class, new SchemaCoder());
+                registry.register(com.wm.xsd.component.XSImport.class, new ImportCoder());
+                registry.register(com.wm.xsd.component.XSAny.class,
                         new AnyCoder());
                 registry.register(
-                        xsAttributeClass == null ? (xsAttributeClass = loadClass("com.wm.xsd.component.XSAttribute"))
-                                : xsAttributeClass, new AttributeCoder());
+                        com.wm.xsd.component.XSAttribute.class, new AttributeCoder());
                 registry.register(
-                        xsAnyAttributeClass == null ? (xsAnyAttributeClass = loadClass("com.wm.xsd.component.XSAnyAttribute"))
-                                : xsAnyAttributeClass, new AnyAttributeCoder());
-                registry.register(xsAttributeReferenceClass == null
-                        ? (xsAttributeReferenceClass = loadClass("com.wm.xsd.component.XSAttributeReference"))
-                        : xsAttributeReferenceClass, new AttributeRefCoder());
+                        com.wm.xsd.component.XSAnyAttribute.class, new AnyAttributeCoder());
+                registry.register(com.wm.xsd.component.XSAttributeReference.class, new AttributeRefCoder());
                 registry.register(
-                        xsComplexTypeClass == null ? (xsComplexTypeClass = loadClass("com.wm.xsd.component.XSComplexType"))
-                                : xsComplexTypeClass, new ComplexTypeCoder());
+                        com.wm.xsd.component.XSComplexType.class, new ComplexTypeCoder());
                 registry.register(
-                        xsElementClass == null ? (xsElementClass = loadClass("com.wm.xsd.component.XSElement"))
-                                : xsElementClass, new ElementCoder());
-                registry.register(xsElementReferenceClass == null
-                        ? (xsElementReferenceClass = loadClass("com.wm.xsd.component.XSElementReference"))
-                        : xsElementReferenceClass, new ElementRefCoder());
+                        com.wm.xsd.component.XSElement.class, new ElementCoder());
+                registry.register(com.wm.xsd.component.XSElementReference.class, new ElementRefCoder());
                 registry.register(
-                        xsSequenceClass == null ? (xsSequenceClass = loadClass("com.wm.xsd.component.XSSequence"))
-                                : xsSequenceClass, new SequenceCoder());
+                        com.wm.xsd.component.XSSequence.class, new SequenceCoder());
                 // The LegacyFacet, WmList and WmUnion classes exist in two packages, datatype and
                 // datatypev2. Each package gets its own V1 or V2 coder, keyed by the Class from
                 // that package.
-                registry.register(legacyFacetClass == null
-                        ? (legacyFacetClass = loadClass("com.wm.lang.schema.datatype.LegacyFacet")) : legacyFacetClass,
+                registry.register(com.wm.lang.schema.datatype.LegacyFacet.class,
                         new LegacyFacetCoder());
                 registry.register(
-                        constraintV2Class == null ? (constraintV2Class = loadClass("com.wm.lang.schema.datatypev2.Constraint"))
-                                : constraintV2Class, new ConstraintCoder());
+                        com.wm.lang.schema.datatypev2.Constraint.class, new ConstraintCoder());
                 registry.register(
-                        wmListClass == null ? (wmListClass = loadClass("com.wm.lang.schema.datatype.WmList")) : wmListClass,
+                        com.wm.lang.schema.datatype.WmList.class,
                         new WmListV1Coder());
                 registry.register(
-                        wmListV2Class == null ? (wmListV2Class = loadClass("com.wm.lang.schema.datatypev2.WmList"))
-                                : wmListV2Class, new WmListV2Coder());
+                        com.wm.lang.schema.datatypev2.WmList.class, new WmListV2Coder());
                 registry.register(
-                        wmUnionClass == null ? (wmUnionClass = loadClass("com.wm.lang.schema.datatype.WmUnion"))
-                                : wmUnionClass, new WmUnionV1Coder());
+                        com.wm.lang.schema.datatype.WmUnion.class, new WmUnionV1Coder());
                 registry.register(
-                        wmUnionV2Class == null ? (wmUnionV2Class = loadClass("com.wm.lang.schema.datatypev2.WmUnion"))
-                                : wmUnionV2Class, new WmUnionV2Coder());
+                        com.wm.lang.schema.datatypev2.WmUnion.class, new WmUnionV2Coder());
                 // The component and base datatype classes from here through datatypeV2Class are
                 // each given their own DummyCoder instance rather than a concrete coder.
-                registry.register(xsComplexContentClass == null
-                        ? (xsComplexContentClass = loadClass("com.wm.xsd.component.XSComplexContent")) : xsComplexContentClass,
+                registry.register(com.wm.xsd.component.XSComplexContent.class,
                         new DummyCoder());
-                registry.register(xsElementParticleClass == null
-                        ? (xsElementParticleClass = loadClass("com.wm.xsd.component.XSElementParticle")) : xsElementParticleClass,
+                registry.register(com.wm.xsd.component.XSElementParticle.class,
                         new DummyCoder());
-                registry.register(xsSimpleContentClass == null
-                        ? (xsSimpleContentClass = loadClass("com.wm.xsd.component.XSSimpleContent")) : xsSimpleContentClass,
+                registry.register(com.wm.xsd.component.XSSimpleContent.class,
                         new DummyCoder());
-                registry.register(xsSimpleTypeClass == null
-                        ? (xsSimpleTypeClass = loadClass("com.wm.xsd.component.XSSimpleType")) : xsSimpleTypeClass,
+                registry.register(com.wm.xsd.component.XSSimpleType.class,
                         new DummyCoder());
-                registry.register(xsTypeReferenceClass == null
-                        ? (xsTypeReferenceClass = loadClass("com.wm.xsd.component.XSTypeReference")) : xsTypeReferenceClass,
+                registry.register(com.wm.xsd.component.XSTypeReference.class,
                         new DummyCoder());
                 registry.register(
-                        xsWildcardClass == null ? (xsWildcardClass = loadClass("com.wm.xsd.component.XSWildcard"))
-                                : xsWildcardClass, new DummyCoder());
+                        com.wm.xsd.component.XSWildcard.class, new DummyCoder());
                 registry.register(
-                        datatypeClass == null ? (datatypeClass = loadClass("com.wm.lang.schema.datatype.Datatype"))
-                                : datatypeClass, new DummyCoder());
+                        com.wm.lang.schema.datatype.Datatype.class, new DummyCoder());
                 registry.register(
-                        datatypeV2Class == null ? (datatypeV2Class = loadClass("com.wm.lang.schema.datatypev2.Datatype"))
-                                : datatypeV2Class, new DummyCoder());
+                        com.wm.lang.schema.datatypev2.Datatype.class, new DummyCoder());
                 // The datatypev2 primitive and gcType classes share the DatatypeV2Coder, with a
                 // new instance per class.
                 registry.register(
-                        wmAnyUriV2Class == null ? (wmAnyUriV2Class = loadClass("com.wm.lang.schema.datatypev2.WmAnyUri"))
-                                : wmAnyUriV2Class, new DatatypeV2Coder());
-                registry.register(wmBase64BinaryV2Class == null
-                        ? (wmBase64BinaryV2Class = loadClass("com.wm.lang.schema.datatypev2.WmBase64Binary"))
-                        : wmBase64BinaryV2Class, new DatatypeV2Coder());
+                        com.wm.lang.schema.datatypev2.WmAnyUri.class, new DatatypeV2Coder());
+                registry.register(com.wm.lang.schema.datatypev2.WmBase64Binary.class, new DatatypeV2Coder());
                 registry.register(
-                        wmBooleanV2Class == null ? (wmBooleanV2Class = loadClass("com.wm.lang.schema.datatypev2.WmBoolean"))
-                                : wmBooleanV2Class, new DatatypeV2Coder());
+                        com.wm.lang.schema.datatypev2.WmBoolean.class, new DatatypeV2Coder());
                 registry.register(
-                        wmDecimalV2Class == null ? (wmDecimalV2Class = loadClass("com.wm.lang.schema.datatypev2.WmDecimal"))
-                                : wmDecimalV2Class, new DatatypeV2Coder());
+                        com.wm.lang.schema.datatypev2.WmDecimal.class, new DatatypeV2Coder());
                 registry.register(
-                        wmDoubleV2Class == null ? (wmDoubleV2Class = loadClass("com.wm.lang.schema.datatypev2.WmDouble"))
-                                : wmDoubleV2Class, new DatatypeV2Coder());
+                        com.wm.lang.schema.datatypev2.WmDouble.class, new DatatypeV2Coder());
                 registry.register(
-                        wmFloatV2Class == null ? (wmFloatV2Class = loadClass("com.wm.lang.schema.datatypev2.WmFloat"))
-                                : wmFloatV2Class, new DatatypeV2Coder());
-                registry.register(wmHexBinaryV2Class == null
-                        ? (wmHexBinaryV2Class = loadClass("com.wm.lang.schema.datatypev2.WmHexBinary")) : wmHexBinaryV2Class,
+                        com.wm.lang.schema.datatypev2.WmFloat.class, new DatatypeV2Coder());
+                registry.register(com.wm.lang.schema.datatypev2.WmHexBinary.class,
                         new DatatypeV2Coder());
-                registry.register(wmNotationV2Class == null
-                        ? (wmNotationV2Class = loadClass("com.wm.lang.schema.datatypev2.WmNotation")) : wmNotationV2Class,
+                registry.register(com.wm.lang.schema.datatypev2.WmNotation.class,
                         new DatatypeV2Coder());
                 registry.register(
-                        wmQNameV2Class == null ? (wmQNameV2Class = loadClass("com.wm.lang.schema.datatypev2.WmQName"))
-                                : wmQNameV2Class, new DatatypeV2Coder());
+                        com.wm.lang.schema.datatypev2.WmQName.class, new DatatypeV2Coder());
                 registry.register(
-                        wmStringV2Class == null ? (wmStringV2Class = loadClass("com.wm.lang.schema.datatypev2.WmString"))
-                                : wmStringV2Class, new DatatypeV2Coder());
-                registry.register(wmDateV2Class == null
-                        ? (wmDateV2Class = loadClass("com.wm.lang.schema.datatypev2.gcType.WmDate")) : wmDateV2Class,
+                        com.wm.lang.schema.datatypev2.WmString.class, new DatatypeV2Coder());
+                registry.register(com.wm.lang.schema.datatypev2.gcType.WmDate.class,
                         new DatatypeV2Coder());
-                registry.register(wmDateTimeV2Class == null
-                        ? (wmDateTimeV2Class = loadClass("com.wm.lang.schema.datatypev2.gcType.WmDateTime")) : wmDateTimeV2Class,
+                registry.register(com.wm.lang.schema.datatypev2.gcType.WmDateTime.class,
                         new DatatypeV2Coder());
-                registry.register(wmDurationV2Class == null
-                        ? (wmDurationV2Class = loadClass("com.wm.lang.schema.datatypev2.gcType.WmDuration")) : wmDurationV2Class,
+                registry.register(com.wm.lang.schema.datatypev2.gcType.WmDuration.class,
                         new DatatypeV2Coder());
-                registry.register(wmgDayV2Class == null
-                        ? (wmgDayV2Class = loadClass("com.wm.lang.schema.datatypev2.gcType.WmgDay")) : wmgDayV2Class,
+                registry.register(com.wm.lang.schema.datatypev2.gcType.WmgDay.class,
                         new DatatypeV2Coder());
-                registry.register(wmgMonthV2Class == null
-                        ? (wmgMonthV2Class = loadClass("com.wm.lang.schema.datatypev2.gcType.WmgMonth")) : wmgMonthV2Class,
+                registry.register(com.wm.lang.schema.datatypev2.gcType.WmgMonth.class,
                         new DatatypeV2Coder());
-                registry.register(wmgMonthDayV2Class == null
-                        ? (wmgMonthDayV2Class = loadClass("com.wm.lang.schema.datatypev2.gcType.WmgMonthDay"))
-                        : wmgMonthDayV2Class, new DatatypeV2Coder());
-                registry.register(wmgYearV2Class == null
-                        ? (wmgYearV2Class = loadClass("com.wm.lang.schema.datatypev2.gcType.WmgYear")) : wmgYearV2Class,
+                registry.register(com.wm.lang.schema.datatypev2.gcType.WmgMonthDay.class, new DatatypeV2Coder());
+                registry.register(com.wm.lang.schema.datatypev2.gcType.WmgYear.class,
                         new DatatypeV2Coder());
-                registry.register(wmgYearMonthV2Class == null
-                        ? (wmgYearMonthV2Class = loadClass("com.wm.lang.schema.datatypev2.gcType.WmgYearMonth"))
-                        : wmgYearMonthV2Class, new DatatypeV2Coder());
-                registry.register(wmTimeV2Class == null
-                        ? (wmTimeV2Class = loadClass("com.wm.lang.schema.datatypev2.gcType.WmTime")) : wmTimeV2Class,
+                registry.register(com.wm.lang.schema.datatypev2.gcType.WmgYearMonth.class, new DatatypeV2Coder());
+                registry.register(com.wm.lang.schema.datatypev2.gcType.WmTime.class,
                         new DatatypeV2Coder());
                 // The legacy com.wm.lang.schema.datatype primitives are registered with
                 // DatatypeCoder. They are kept apart from the datatypev2 classes of the same
                 // simple name above, because the two sets are distinct Class objects.
                 registry.register(
-                        wmBinaryClass == null ? (wmBinaryClass = loadClass("com.wm.lang.schema.datatype.WmBinary"))
-                                : wmBinaryClass, new DatatypeCoder());
+                        com.wm.lang.schema.datatype.WmBinary.class, new DatatypeCoder());
                 registry.register(
-                        wmBooleanClass == null ? (wmBooleanClass = loadClass("com.wm.lang.schema.datatype.WmBoolean"))
-                                : wmBooleanClass, new DatatypeCoder());
+                        com.wm.lang.schema.datatype.WmBoolean.class, new DatatypeCoder());
                 registry.register(
-                        wmDecimalClass == null ? (wmDecimalClass = loadClass("com.wm.lang.schema.datatype.WmDecimal"))
-                                : wmDecimalClass, new DatatypeCoder());
+                        com.wm.lang.schema.datatype.WmDecimal.class, new DatatypeCoder());
                 registry.register(
-                        wmDoubleClass == null ? (wmDoubleClass = loadClass("com.wm.lang.schema.datatype.WmDouble"))
-                                : wmDoubleClass, new DatatypeCoder());
+                        com.wm.lang.schema.datatype.WmDouble.class, new DatatypeCoder());
                 registry.register(
-                        wmFloatClass == null ? (wmFloatClass = loadClass("com.wm.lang.schema.datatype.WmFloat")) : wmFloatClass,
+                        com.wm.lang.schema.datatype.WmFloat.class,
                         new DatatypeCoder());
-                registry.register(wmIntClass == null ? (wmIntClass = loadClass("com.wm.lang.schema.datatype.WmInt")) : wmIntClass,
+                registry.register(com.wm.lang.schema.datatype.WmInt.class,
                         new DatatypeCoder());
                 registry.register(
-                        wmIntegerClass == null ? (wmIntegerClass = loadClass("com.wm.lang.schema.datatype.WmInteger"))
-                                : wmIntegerClass, new DatatypeCoder());
-                registry.register(wmLongClass == null ? (wmLongClass = loadClass("com.wm.lang.schema.datatype.WmLong"))
-                        : wmLongClass, new DatatypeCoder());
-                registry.register(wmRealClass == null ? (wmRealClass = loadClass("com.wm.lang.schema.datatype.WmReal"))
-                        : wmRealClass, new DatatypeCoder());
+                        com.wm.lang.schema.datatype.WmInteger.class, new DatatypeCoder());
+                registry.register(com.wm.lang.schema.datatype.WmLong.class, new DatatypeCoder());
+                registry.register(com.wm.lang.schema.datatype.WmReal.class, new DatatypeCoder());
                 registry.register(
-                        wmRecurringDurationClass == null ? (wmRecurringDurationClass = loadClass(
-                                "com.wm.lang.schema.datatype.WmRecurringDuration")) : wmRecurringDurationClass,
+                        com.wm.lang.schema.datatype.WmRecurringDuration.class,
                         new DatatypeCoder());
                 registry.register(
-                        wmStringClass == null ? (wmStringClass = loadClass("com.wm.lang.schema.datatype.WmString"))
-                                : wmStringClass, new DatatypeCoder());
-                registry.register(wmTimeClass == null ? (wmTimeClass = loadClass("com.wm.lang.schema.datatype.WmTime"))
-                        : wmTimeClass, new DatatypeCoder());
+                        com.wm.lang.schema.datatype.WmString.class, new DatatypeCoder());
+                registry.register(com.wm.lang.schema.datatype.WmTime.class, new DatatypeCoder());
                 registry.register(
-                        wmTimeDurationClass == null ? (wmTimeDurationClass = loadClass("com.wm.lang.schema.datatype.WmTimeDuration"))
-                                : wmTimeDurationClass, new DatatypeCoder());
+                        com.wm.lang.schema.datatype.WmTimeDuration.class, new DatatypeCoder());
                 registry.register(
-                        wmTimePeriodClass == null ? (wmTimePeriodClass = loadClass("com.wm.lang.schema.datatype.WmTimePeriod"))
-                                : wmTimePeriodClass, new DatatypeCoder());
-                registry.register(wmUriReferenceClass == null
-                        ? (wmUriReferenceClass = loadClass("com.wm.lang.schema.datatype.WmUriReference")) : wmUriReferenceClass,
+                        com.wm.lang.schema.datatype.WmTimePeriod.class, new DatatypeCoder());
+                registry.register(com.wm.lang.schema.datatype.WmUriReference.class,
                         new DatatypeCoder());
                 registry.register(
-                        wmStringClass == null ? (wmStringClass = loadClass("com.wm.lang.schema.datatype.WmString"))
-                                : wmStringClass, new DatatypeCoder());
+                        com.wm.lang.schema.datatype.WmString.class, new DatatypeCoder());
             } catch (Exception e) {
                 // Remaining registrations are skipped on failure.
             }

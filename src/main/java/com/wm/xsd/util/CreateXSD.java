@@ -47,8 +47,6 @@ import java.util.List;
 public class CreateXSD implements CreateXSDConstants
 {
 	// lazily loaded resource bundle classes
-	static Class wsdMessageBundleClass;
-	static Class mapperExceptionBundleClass;
 
 	/**
 	 * Sets whether to use generated URI instead of null in case of createXSD
@@ -300,8 +298,7 @@ public class CreateXSD implements CreateXSDConstants
         if (null == nsNode) {
             // The bundle class is loaded once and cached in a static field; the unsynchronized
             // check may load it twice under concurrency, which gives the same Class.
-            throw new WSDException(wsdMessageBundleClass == null ? (wsdMessageBundleClass = loadClass("com.wm.lang.wsdl.resources.WSDMessageBundle"))
-                    : wsdMessageBundleClass, WSDMessageBundle.NODE_IS_NULL, "");
+            throw new WSDException(WSDMessageBundle.class, WSDMessageBundle.NODE_IS_NULL, "");
         }
 
         IData result = null;
@@ -503,10 +500,7 @@ public class CreateXSD implements CreateXSDConstants
 				}
 			}
 		} else {
-			throw new XSDMapperException(mapperExceptionBundleClass == null 
-		                          ? (mapperExceptionBundleClass 
-		                               = loadClass("com.wm.xsd.mapper.resources.MapperExceptionBundle")) 
-                                  : mapperExceptionBundleClass, 
+			throw new XSDMapperException(MapperExceptionBundle.class, 
                                  MapperExceptionBundle.MUST_BE_COMPLEXCONTENT, null);
 		}
 		return partQNames;
@@ -572,16 +566,5 @@ public class CreateXSD implements CreateXSDConstants
 		
 		return result;
 	}
-	
-	static Class loadClass(String className)
-	{
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			// A missing bundle class is rethrown as an Error, so callers that catch only
-			// exceptions do not see it.
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}		
-	}	
 
 }

@@ -163,7 +163,7 @@ public class Expression {
 				// The bundle class is loaded lazily on first error and cached in
 				// xsdCompilerMessageBundleClass.
 				cw.addError(base, "XSDC-009",
-				new LocalizedMessage(xsdCompilerMessageBundleClass == null ? (xsdCompilerMessageBundleClass = loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")) : xsdCompilerMessageBundleClass,
+				new LocalizedMessage(XSDCompilerMessageBundle.class,
 				XSDCompilerMessageBundle.MESSAGE_UNABLE_TO_RESOLVE_QNAME, null));
 			}
 		} else { // try the default namespace....
@@ -186,18 +186,6 @@ public class Expression {
 
 
   // static method that loads class. wrap  class not found with error class definition 
-
-  static Class loadClass(String className)
-  {
-    try {
-        // A missing class becomes NoClassDefFoundError, an Error, so it is not caught by the
-        // compiler's exception handlers.
-        return Class.forName(className);
-    }
-    catch (java.lang.ClassNotFoundException notFound) {
-        throw new java.lang.NoClassDefFoundError(notFound.getMessage());
-    }
-  }
 
 
 
