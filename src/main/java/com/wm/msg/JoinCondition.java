@@ -136,7 +136,7 @@ public class JoinCondition implements ICondition
         else
         {
             // throw an exception we have a bad type
-            throw new LocalizedException(utilExceptionBundleClass == null ? (utilExceptionBundleClass = classForName("com.wm.util.resources.UtilExceptionBundle")) : utilExceptionBundleClass, UtilExceptionBundle.INVALID_JOIN_TYPE,"");
+            throw new LocalizedException(UtilExceptionBundle.class, UtilExceptionBundle.INVALID_JOIN_TYPE,"");
         }
     }
 
@@ -436,23 +436,9 @@ public class JoinCondition implements ICondition
 	/**
 	 * Holds the lazily loaded bundle class used by setJoinType.
 	 */
-	static Class utilExceptionBundleClass;
 	
     public iContext getIContextPolicy()
     {
 	    return new iContext();
 	}
-
-	static Class classForName(String className)
-	{
-        try
-        {
-			return Class.forName(className);
-		}
-        catch(ClassNotFoundException ex)
-        {
-			// A missing class is rethrown as an error, not a checked exception.
-			throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

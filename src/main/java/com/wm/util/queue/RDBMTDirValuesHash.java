@@ -24,8 +24,6 @@ public class RDBMTDirValuesHash
 
 	static final String RDBVH_TABLENAME_KYWD = "tablename";
 
-	static Class valuesHashExceptionBundleClass;
-
 	class RDBMTDirHashEntry {
 		String _key;
 		RDBLMTValuesHash _valuesHash;
@@ -201,7 +199,7 @@ public class RDBMTDirValuesHash
 	{
 		// The key must be non-empty and shorter than 65534 characters.
 		if (key == null || key.length() == 0 || key.length() >= 65534)
-			throw new ValuesHashException(valuesHashExceptionBundleClass == null ? (valuesHashExceptionBundleClass = loadClass("com.wm.util.queue.resources.ValuesHashExceptionBundle"))                                                                     : valuesHashExceptionBundleClass, ValuesHashExceptionBundle.VH_INVALID_KEY, "");
+			throw new ValuesHashException(ValuesHashExceptionBundle.class, ValuesHashExceptionBundle.VH_INVALID_KEY, "");
 		synchronized(this) {
 			RDBMTDirHashEntry entry = (RDBMTDirHashEntry)_dirIdx.get(key);
 			// A key not in memory is looked up in the persisted index and cached if found. Returns
@@ -393,15 +391,6 @@ public class RDBMTDirValuesHash
 			Values val = store.get(new MTStringTxContext(),"UNIQKEY");
 			
 			System.err.println("Values for key UNIQKEY " + val.toString());
-		}
-	}
-
-	static Class
-	loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
 		}
 	}
 	

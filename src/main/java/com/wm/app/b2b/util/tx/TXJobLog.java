@@ -46,7 +46,6 @@ public class TXJobLog {
     private boolean customStream;
     private String gDateFormat;
     private static final String nl = System.getProperty("line.separator");
-    static Class txJobExceptionBundleClass;
 
     public TXJobLog(String logPath) throws TXJobException {
         // A null date format makes write() stamp lines with epoch milliseconds instead.
@@ -62,14 +61,14 @@ public class TXJobLog {
             this.setFile();
         } catch (Throwable e) {
             JournalLogger.logError(TRXJOB0007, 63, e);
-            throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_CREATE, "", e);
+            throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_CREATE, "", e);
         }
     }
 
     public TXJobLog(OutputStream os) {
         if (os == null) {
             JournalLogger.logError(TRXJOB0089, 63);
-            throw new TXJobIllegalArgumentException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TX_NO_STREAM_SPECIFIED, "");
+            throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TX_NO_STREAM_SPECIFIED, "");
         } else {
             this.gDateFormat = Config.getProperty(Trace.DEFAULT_DATE_FORMAT, "watt.server.dateStampFmt");
             // Custom targets are allowed only while watt.server.key is unset. In that mode close()
@@ -91,7 +90,7 @@ public class TXJobLog {
         this.gDateFormat = Config.getProperty(Trace.DEFAULT_DATE_FORMAT, "watt.server.dateStampFmt");
         if (writer == null) {
             JournalLogger.logError(TRXJOB0090, 63);
-            throw new TXJobIllegalArgumentException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TX_NO_OUTPUT_WRITER, "");
+            throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TX_NO_OUTPUT_WRITER, "");
         } else {
             this.customStream = Config.getProperty("watt.server.key") == null;
             if (this.customStream) {
@@ -117,7 +116,7 @@ public class TXJobLog {
                 this.setFile();
             } catch (Throwable e) {
                 JournalLogger.logError(TRXJOB0091, 63);
-                throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_RESET, "", e);
+                throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_RESET, "", e);
             }
         }
 
@@ -135,7 +134,7 @@ public class TXJobLog {
                 this.setFile();
             } catch (Throwable e) {
                 JournalLogger.logError(TRXJOB0091, 63);
-                throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_RESET, "", e);
+                throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_RESET, "", e);
             }
         }
 
@@ -144,10 +143,10 @@ public class TXJobLog {
     public void resetFile(String logPath) throws TXJobException {
         if (this.userStream) {
             JournalLogger.logError(TRXJOB0092, 63);
-            throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_USER_STREAM, "");
+            throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_USER_STREAM, "");
         } else if (logPath == null) {
             JournalLogger.logError(TRXJOB0093, 63);
-            throw new TXJobIllegalArgumentException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TX_NO_PATH_SPECIFIED, "");
+            throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TX_NO_PATH_SPECIFIED, "");
         } else {
             this.logPath = logPath;
 
@@ -155,7 +154,7 @@ public class TXJobLog {
                 this.setFile();
             } catch (Throwable e) {
                 JournalLogger.logError(TRXJOB0094, 63, e);
-                throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_RESET_LOGFILE, "", e);
+                throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_RESET_LOGFILE, "", e);
             }
         }
     }
@@ -186,10 +185,10 @@ public class TXJobLog {
     public void setCustomStream(OutputStream os) throws TXJobException {
         if (os == null) {
             JournalLogger.logError(TRXJOB0097, 63);
-            throw new TXJobIllegalArgumentException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TX_NO_STREAM_SPECIFIED, "");
+            throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TX_NO_STREAM_SPECIFIED, "");
         } else if (!this.customStream) {
             JournalLogger.logError(TRXJOB0098, 63);
-            throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_NOT_CUSTOM_STREAM, "");
+            throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_NOT_CUSTOM_STREAM, "");
         } else {
             this.close();
             this.logType = new TXJobLog.TXLogStream(os);
@@ -199,10 +198,10 @@ public class TXJobLog {
     public void setCustomWriter(Writer writer) throws TXJobException {
         if (writer == null) {
             JournalLogger.logError(TRXJOB0099, 63);
-            throw new TXJobIllegalArgumentException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TX_NO_OUTPUT_WRITER, "");
+            throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TX_NO_OUTPUT_WRITER, "");
         } else if (!this.customStream) {
             JournalLogger.logError(TRXJOB0100, 63);
-            throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_NOT_CUSTOM_WRITER, "");
+            throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_NOT_CUSTOM_WRITER, "");
         } else {
             this.close();
             this.logType = new TXJobLog.TXLogWriter(writer);
@@ -234,7 +233,7 @@ public class TXJobLog {
                 // up. Any other Throwable fails at once.
                 if (tries > 30) {
                     JournalLogger.logError(TRXJOB0094, 63, e);
-                    throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_WRITE, "", e);
+                    throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_WRITE, "", e);
                 }
 
                 try {
@@ -248,7 +247,7 @@ public class TXJobLog {
                 tries++;
             } catch (Throwable e) {
                 JournalLogger.logError(TRXJOB0094, 63, e);
-                throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = loadClass("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_WRITE, "", e);
+                throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_WRITE, "", e);
             }
         }
 
@@ -355,18 +354,6 @@ public class TXJobLog {
             t.printStackTrace();
         }
 
-    }
-
-    /**
-     * Class.forName turns a missing bundle class into NoClassDefFoundError, which is unchecked, so
-     * this helper can be called inline in constructors and throw expressions.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     private class TXLogStream implements TXJobLog.TXLogType {

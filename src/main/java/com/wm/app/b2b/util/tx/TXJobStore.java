@@ -216,9 +216,7 @@ public class TXJobStore {
 				}
 			}
 		} catch (Exception e) {
-			throw new TXJobException(txJobExceptionBundleClass == null ? 
-					txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle") : 
-						txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_OPEN_JOBSTORE, "", e);
+			throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_OPEN_JOBSTORE, "", e);
 		}
 	
 		return jobs;
@@ -588,15 +586,11 @@ public class TXJobStore {
 			// Take the data identifier and try to load it
 			v = store.getFromRepo(DATA + job.getTid(), 1, -1);
 			if (v == null) {
-				throw new TXJobException(txJobExceptionBundleClass == null ? 
-						txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle") : 
-							txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_LOAD_NULL_DATA, "");
+				throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_LOAD_NULL_DATA, "");
 			}
 			data = v.getIData();
 		} catch (RepositoryException e) {
-			throw new TXJobException(txJobExceptionBundleClass == null ? 
-					txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle") : 
-						txJobExceptionBundleClass,TXJobExceptionBundle.TXJOB_TXMGR_LOAD_DATA,"",e);
+			throw new TXJobException(TXJobExceptionBundle.class,TXJobExceptionBundle.TXJOB_TXMGR_LOAD_DATA,"",e);
 		}
 		return data;
 	}
@@ -659,9 +653,7 @@ public class TXJobStore {
 				job.resetData();
 			}			  
 		} catch (RepositoryException e) {
-			throw new TXJobException(txJobExceptionBundleClass == null ? 
-					txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle") : 
-						txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_UPDATE, "", e);
+			throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_UPDATE, "", e);
 		} finally {
 			// Whether or not we have a lock for the cluster, lets give up the lock
 			// after we update it
@@ -693,9 +685,7 @@ public class TXJobStore {
 			}
 		} catch (RepositoryException e) {
 			JournalLogger.logError(9998, 63, e);
-			throw new TXJobException(txJobExceptionBundleClass == null ? 
-					txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle") : 
-						txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_REMOVE_JOB, "", e);
+			throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_REMOVE_JOB, "", e);
 		}
 	}
 	
@@ -751,14 +741,10 @@ public class TXJobStore {
 		} 
 		try {
 			if (!haveSweepLock()) {
-				throw new TXJobException(txJobExceptionBundleClass == null ? 
-						txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle") : 
-							txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_JOB_NOT_LOCKED, "");
+				throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_JOB_NOT_LOCKED, "");
 			}
 			if (!store.deleteFromRepo(SWEEPER_LOCK)) {
-				throw new TXJobException(txJobExceptionBundleClass == null ? 
-						txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle") : 
-							txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_UNABLE_REMOVE_LOCK, "");
+				throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_UNABLE_REMOVE_LOCK, "");
 			}
 		} catch (RepositoryException ex) {
 			JournalLogger.logError(9998, 63, ex);
@@ -840,9 +826,7 @@ public class TXJobStore {
 				// party removed it meanwhile, that is success.
 				if (store.containsKey(lockKey)) {
 					// the delete failed and the lock is still there
-					throw new TXJobException(txJobExceptionBundleClass == null ? 
-							txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle") : 
-								txJobExceptionBundleClass,TXJobExceptionBundle.TXJOB_UNABLE_REMOVE_LOCKTID,"",tid);
+					throw new TXJobException(TXJobExceptionBundle.class,TXJobExceptionBundle.TXJOB_UNABLE_REMOVE_LOCKTID,"",tid);
 				} 
 			}
 		} catch (RepositoryException e) {
@@ -964,9 +948,7 @@ public class TXJobStore {
 				// OutOfMemoryError throws at once.
 				if (tries > 30) {
 					// we've waited 5 minutes for more memory to become available
-					throw new TXJobException(txJobExceptionBundleClass == null ? 
-							txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle") : 
-								txJobExceptionBundleClass,TXJobExceptionBundle.TXJOB_TXMGR_UPDATE,"",e);
+					throw new TXJobException(TXJobExceptionBundle.class,TXJobExceptionBundle.TXJOB_TXMGR_UPDATE,"",e);
 				}
 				try {
 					Thread.sleep(10000);
@@ -975,9 +957,7 @@ public class TXJobStore {
 				}
 				tries++;
 			} catch (Throwable e) {
-				throw new TXJobException(txJobExceptionBundleClass == null ? 
-						txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle") : 
-							txJobExceptionBundleClass,TXJobExceptionBundle.TXJOB_TXMGR_UPDATE,"",e);
+				throw new TXJobException(TXJobExceptionBundle.class,TXJobExceptionBundle.TXJOB_TXMGR_UPDATE,"",e);
 			}
 		}
 	}
@@ -1017,13 +997,6 @@ public class TXJobStore {
 	 * The bundle class is looked up once and cached for all later exceptions.
 	 */
 	static Class txJobExceptionBundleClass = null;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 	
 	/**
 	 * This is a look-ahead enumeration over "K" keys. hasMoreElements must be called before each
