@@ -30,8 +30,6 @@ public class EmailMessage {
     private Multipart mp = null;
     private Session rsession = null;
 
-    static Class netExceptionBundleClass;
-
     /**
      * Constructor
      * @param sendto String array of recipient email addresses
@@ -60,11 +58,7 @@ public class EmailMessage {
 
         // A null or empty recipient list fails before any address is parsed.
         if ( sendto == null || sendto.length == 0 ) {
-           throw new NetException(netExceptionBundleClass == null ?
-               (netExceptionBundleClass =
-                classForName(
-                "com.wm.net.resources.NetExceptionBundle")) :
-                netExceptionBundleClass,
+           throw new NetException(NetExceptionBundle.class,
                 NetExceptionBundle.EMAIL_NO_RECPT, "");
         }
         // Blank or null entries are skipped, and only the parsed addresses are passed on to
@@ -200,26 +194,6 @@ public class EmailMessage {
             msg.setContent( mp );
         }
         Transport.send( msg );
-    }
-
-    /**
-     * Returns the <code>Class</code> object associated with the class or
-     * interface with the given string name. Just like
-     * <code>Class.forName()</code> only it does not throw
-     * <code>ClassNotFoundException</code>.
-     * @param className  fully qualified name of the desired class.
-     * @return the <code>Class</code> object for the class with the specified
-     *         name.
-     */
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException x) {
-            // A missing bundle class is raised as an Error rather than a checked exception.
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 
 }

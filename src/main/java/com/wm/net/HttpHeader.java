@@ -90,8 +90,6 @@ public final class HttpHeader implements ValuesCodable {
     int lastCh;
 
     // bundle classes
-    static Class httpFormatExceptionBundleClass;
-    static Class netExceptionBundleClass;
 
    /**
      * Reads a request or response header from a file and prints it.
@@ -633,9 +631,7 @@ public final class HttpHeader implements ValuesCodable {
       // An HTTP/1.1 request must have a Host header
       if ( (hdrType == REQUEST) && httpVer.equals(HVER1_1) &&
             (getFieldValue("Host") == null) )
-          throw new HttpFormatException(httpFormatExceptionBundleClass == null ?
-                (httpFormatExceptionBundleClass = classForName("com.wm.net.resources.HttpFormatExceptionBundle")) :
-                httpFormatExceptionBundleClass,
+          throw new HttpFormatException(HttpFormatExceptionBundle.class,
                 HttpFormatExceptionBundle.HTTP_BAD_REQUEST,
                 "", 400); 
     }
@@ -643,9 +639,7 @@ public final class HttpHeader implements ValuesCodable {
     void readRequest(InputStream is) throws IOException {
         String reqType = readUntil(is, (int)' ', (int)'\n', true);
         if (reqType.length() == 0)
-          throw new NetException(netExceptionBundleClass == null ?
-                (netExceptionBundleClass = classForName("com.wm.net.resources.NetExceptionBundle")) :
-                netExceptionBundleClass,
+          throw new NetException(NetExceptionBundle.class,
                 NetExceptionBundle.CONNECTION_CLOSED,""); 
 
         if (reqType.equals("GET"))
@@ -665,9 +659,7 @@ public final class HttpHeader implements ValuesCodable {
         else if (reqType.equals("DELETE"))
           requestType = DELETE;
         else  // Bad request, throw an exception
-           throw new HttpFormatException(httpFormatExceptionBundleClass == null ?
-                 (httpFormatExceptionBundleClass = classForName("com.wm.net.resources.HttpFormatExceptionBundle")) :
-                 httpFormatExceptionBundleClass,
+           throw new HttpFormatException(HttpFormatExceptionBundle.class,
                  HttpFormatExceptionBundle.HTTP_BAD_REQUEST,
                  "", 400); 
 
@@ -676,9 +668,7 @@ public final class HttpHeader implements ValuesCodable {
             if (requestType == OPTIONS)
                 requestUrl = "*";
             else
-                  throw new HttpFormatException(httpFormatExceptionBundleClass == null ?
-                      (httpFormatExceptionBundleClass = classForName("com.wm.net.resources.HttpFormatExceptionBundle")) :
-                      httpFormatExceptionBundleClass,
+                  throw new HttpFormatException(HttpFormatExceptionBundle.class,
                       HttpFormatExceptionBundle.HTTP_BAD_REQUEST,
                       "", 400); 
         }
@@ -723,9 +713,7 @@ public final class HttpHeader implements ValuesCodable {
         String http = readUntil(is, (int)' ', (int)'\n');
         if ( !http.toLowerCase().startsWith("http/")) {
             if (!isMarked) {
-                throw new NetException(netExceptionBundleClass == null ?
-                    (netExceptionBundleClass = classForName("com.wm.net.resources.NetExceptionBundle")) :
-                    netExceptionBundleClass,
+                throw new NetException(NetExceptionBundle.class,
                     NetExceptionBundle.INVALID_HTTP_RESP,"",http); 
             }
             is.reset();
@@ -746,9 +734,7 @@ public final class HttpHeader implements ValuesCodable {
                     stat = Integer.parseInt(statM);
                     statusIsValid = true;
                 } catch (NumberFormatException e) {
-                    throw new NetException(netExceptionBundleClass == null ?
-                        (netExceptionBundleClass = classForName("com.wm.net.resources.NetExceptionBundle")) :
-                        netExceptionBundleClass,
+                    throw new NetException(NetExceptionBundle.class,
                         NetExceptionBundle.INVALID_HTTP_RESP_STATUS, ""); 
                 }
             }
@@ -915,9 +901,7 @@ public final class HttpHeader implements ValuesCodable {
             Object args[] = {
                 sc, new Integer(car), se, new Integer(ch), new String(buffer,0,0,bsize) };
 
-            throw new NetException(netExceptionBundleClass == null ?
-            (netExceptionBundleClass = classForName("com.wm.net.resources.NetExceptionBundle")) :
-            netExceptionBundleClass,
+            throw new NetException(NetExceptionBundle.class,
             NetExceptionBundle.EXPECTING_ERROR,"",args); 
         } else {
             ch = input.read();
@@ -1055,13 +1039,5 @@ public final class HttpHeader implements ValuesCodable {
      */
     public boolean statusIsValid()
       { return statusIsValid; }
-
-    // function to find a class without throwing a checked exception
-    static Class classForName(String name) {
-    try { return Class.forName(name); }
-    catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-    }
-    }
 
 }  // end of class HttpHeader

@@ -82,7 +82,6 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 	/**
 	 * Cached lazily by getOutputStream when the exception is first needed.
 	 */
-	static Class netExceptionBundleClass;
 	static {
 		// localhost bypasses the proxy even before the skip list is first read.
 		noProxyHosts.put("localhost","localhost");
@@ -392,10 +391,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 	 */
 	public synchronized OutputStream getOutputStream(InputStream is) throws IOException {
 		if (connected) {
-			throw new NetException(netExceptionBundleClass == null ? 
-					(netExceptionBundleClass = classForName("com.wm.net.resources.NetExceptionBundle"))
-					:
-						netExceptionBundleClass,
+			throw new NetException(NetExceptionBundle.class,
 						NetExceptionBundle.CANNOT_WRITE,
 						"");
 		}
@@ -531,17 +527,6 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 		int method = HttpHeader.getMethodValue(mtoken);
 		switch (method) {
 		default:
-		}
-	}
-	
-	/**
-	 * A missing class is turned into an Error, so callers need not handle a checked exception.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
 	}
 }

@@ -44,8 +44,6 @@ public class NetURLConnection extends HttpURLConnection
 
    SocketProviderIf gSecureSocketProvider = null;
 
-   static Class netExceptionBundleClass;
-
 
    public NetURLConnection(URL u)
    {
@@ -280,10 +278,7 @@ public class NetURLConnection extends HttpURLConnection
                        continue;
                     } else {
                         IOException ioe = new com.wm.net.NetException(
-                            (netExceptionBundleClass==null ?
-                            netExceptionBundleClass=classForName(
-                            "com.wm.net.resources.NetExceptionBundle") :
-                            netExceptionBundleClass),
+                            NetExceptionBundle.class,
                             NetExceptionBundle.AUTH_REQUIRED, "",
                             getResponseMessage());
                         throw ioe;
@@ -299,10 +294,7 @@ public class NetURLConnection extends HttpURLConnection
                         requestHeader.setField("Authorization", newAuth);
                     } else {
                         IOException ioe = new com.wm.net.NetException(
-                            (netExceptionBundleClass==null ?
-                            netExceptionBundleClass=classForName(
-                            "com.wm.net.resources.NetExceptionBundle") :
-                            netExceptionBundleClass),
+                            NetExceptionBundle.class,
                             NetExceptionBundle.AUTH_REQUIRED, "",
                             getResponseMessage());
                         throw ioe;
@@ -395,18 +387,12 @@ public class NetURLConnection extends HttpURLConnection
            } else if (code == 504) {
                      // 504 is checked before the general range so callers can catch it as its own
                      // exception type.
-                     throw new Net504Exception((netExceptionBundleClass==null ?
-                                      netExceptionBundleClass=classForName(
-                                      "com.wm.net.resources.NetExceptionBundle")
-                                    : netExceptionBundleClass),
+                     throw new Net504Exception(NetExceptionBundle.class,
                                       NetExceptionBundle.SERVER_ERROR, "",
                                       getResponseMessage());
            } else if (code >= 501 && code < 600) {
                      throw new com.wm.net.NetException(
-                                      (netExceptionBundleClass==null ?
-                                      netExceptionBundleClass=classForName(
-                                      "com.wm.net.resources.NetExceptionBundle")
-                                    : netExceptionBundleClass),
+                                      NetExceptionBundle.class,
                                       NetExceptionBundle.SERVER_ERROR, "",
                                       getResponseMessage());
            }
@@ -433,10 +419,7 @@ public class NetURLConnection extends HttpURLConnection
                // retry counts hops, so with maxRedirects of 5 the sixth redirect fails.
                if (retry > HttpURLConnection.maxRedirects)
                {
-                   throw new com.wm.net.NetException((netExceptionBundleClass==null ?
-                                                   netExceptionBundleClass=classForName(
-                                                   "com.wm.net.resources.NetExceptionBundle")
-                                                 : netExceptionBundleClass),
+                   throw new com.wm.net.NetException(NetExceptionBundle.class,
                                                    NetExceptionBundle.MAX_REDIRECTS, "",
                                                    String.valueOf(HttpURLConnection.maxRedirects));
                }
@@ -604,10 +587,7 @@ public class NetURLConnection extends HttpURLConnection
                if (gSecureSocketProvider == null)
                {
                    throw new NetException(
-                       (netExceptionBundleClass==null ?
-                       netExceptionBundleClass=classForName(
-                       "com.wm.net.resources.NetExceptionBundle") :
-                       netExceptionBundleClass),
+                       NetExceptionBundle.class,
                        NetExceptionBundle.SSL_NOT_AVAILABLE, "");
                }
 
@@ -742,16 +722,5 @@ public class NetURLConnection extends HttpURLConnection
 
    public boolean usingProxy() {
        return usingProxy;
-   }
-
-   /*
-    * Loads a class by name, turning a missing class into NoClassDefFoundError.
-    */
-   static Class classForName(String className) {
-       try {
-           return Class.forName(className);
-       } catch (ClassNotFoundException e) {
-           throw new NoClassDefFoundError(e.getMessage());
-       }
    }
 }

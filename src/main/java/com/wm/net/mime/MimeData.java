@@ -89,8 +89,6 @@ public class MimeData implements IData, java.io.Serializable
 
     private transient boolean recurse_flag = false;
 
-    static Class mimeExceptionBundleClass;
-
     /**
      * constructor
      */
@@ -146,7 +144,7 @@ public class MimeData implements IData, java.io.Serializable
         }
         catch(IOException ioe)
         {
-            throw new MimeDataException(mimeExceptionBundleClass == null ? (mimeExceptionBundleClass = loadClass("com.wm.net.mime.resources.MimeExceptionBundle")) : mimeExceptionBundleClass, MimeExceptionBundle.INVALID_INPUT_STREAM, "");
+            throw new MimeDataException(MimeExceptionBundle.class, MimeExceptionBundle.INVALID_INPUT_STREAM, "");
         }
 
         // The mark is taken right after the stream becomes a ByteArrayInputStream, whose reset
@@ -253,13 +251,13 @@ public class MimeData implements IData, java.io.Serializable
                     }
                     else
                     {
-                        throw new MimeDataException(mimeExceptionBundleClass == null ? (mimeExceptionBundleClass = loadClass("com.wm.net.mime.resources.MimeExceptionBundle")) : mimeExceptionBundleClass, MimeExceptionBundle.COULD_NOT_PARSE_STREAM, "", o.getClass().getName());
+                        throw new MimeDataException(MimeExceptionBundle.class, MimeExceptionBundle.COULD_NOT_PARSE_STREAM, "", o.getClass().getName());
                     }
                 }
             }
             else
             {
-                throw new MimeDataException(mimeExceptionBundleClass == null ? (mimeExceptionBundleClass = loadClass("com.wm.net.mime.resources.MimeExceptionBundle")) : mimeExceptionBundleClass, MimeExceptionBundle.COULD_NOT_PARSE_STREAM, "");
+                throw new MimeDataException(MimeExceptionBundle.class, MimeExceptionBundle.COULD_NOT_PARSE_STREAM, "");
             }
         }
         catch(Exception e)
@@ -272,7 +270,7 @@ public class MimeData implements IData, java.io.Serializable
             }
             catch(IOException ioe)
             {
-                throw new MimeDataException(mimeExceptionBundleClass == null ? (mimeExceptionBundleClass = loadClass("com.wm.net.mime.resources.MimeExceptionBundle")) : mimeExceptionBundleClass, MimeExceptionBundle.BAD_STREAM, "");
+                throw new MimeDataException(MimeExceptionBundle.class, MimeExceptionBundle.BAD_STREAM, "");
             }
 
             MimeDataException mde;
@@ -614,7 +612,7 @@ public class MimeData implements IData, java.io.Serializable
                 }
                 else
                 {
-                     throw new MimeDataException(mimeExceptionBundleClass == null ? (mimeExceptionBundleClass = loadClass("com.wm.net.mime.resources.MimeExceptionBundle")) : mimeExceptionBundleClass, MimeExceptionBundle.UNKNOWN_CONTENT, "", o.getClass().getName());
+                     throw new MimeDataException(MimeExceptionBundle.class, MimeExceptionBundle.UNKNOWN_CONTENT, "", o.getClass().getName());
                 }
             }
         }
@@ -724,7 +722,7 @@ public class MimeData implements IData, java.io.Serializable
                     }
                     catch(ParseException pe)
                     {
-                        throw new MimeDataException(mimeExceptionBundleClass == null ? (mimeExceptionBundleClass = loadClass("com.wm.net.mime.resources.MimeExceptionBundle")) : mimeExceptionBundleClass, MimeExceptionBundle.INVALID_CONTENT_TYPE, "");
+                        throw new MimeDataException(MimeExceptionBundle.class, MimeExceptionBundle.INVALID_CONTENT_TYPE, "");
                     }
                 }
 
@@ -947,22 +945,5 @@ public class MimeData implements IData, java.io.Serializable
          System.err.println ("Caught exception: " + e.getMessage ());
       }
    }
-    /**
-     * A missing resource bundle class is raised as NoClassDefFoundError, an Error, so it is not
-     * caught by the constructor's catch of Exception.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException x)
-        {
-            NoClassDefFoundError error = new NoClassDefFoundError(x.getMessage());
-
-            throw error;
-        }
-    }
 
 }

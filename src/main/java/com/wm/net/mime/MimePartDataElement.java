@@ -35,7 +35,7 @@ final class MimePartDataElement implements Serializable {
 	// Null keys are rejected with IllegalArgumentException, which is why the cursor's null-key
 	// checks only need to deal with a null search key.
 	if (key == null) { 
-	    MimeDataException e = new MimeDataException(mimeExceptionBundleClass == null ? (mimeExceptionBundleClass = classForName("com.wm.net.mime.resources.MimeExceptionBundle")):mimeExceptionBundleClass, com.wm.net.mime.resources.MimeExceptionBundle.NULL_DATA_KEY,"");
+	    MimeDataException e = new MimeDataException(com.wm.net.mime.resources.MimeExceptionBundle.class, com.wm.net.mime.resources.MimeExceptionBundle.NULL_DATA_KEY,"");
 	    throw new IllegalArgumentException(e.getMessage());
 	} 
 	this.key = key; 

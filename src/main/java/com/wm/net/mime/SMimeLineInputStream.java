@@ -99,7 +99,7 @@ public class SMimeLineInputStream extends LineInputStream {
     public byte[] getBuffer()   throws IOException {
 
        if (lineLength < 0) {
-		MimeDataException me = new MimeDataException(mimeExceptionBundleClass == null ? (mimeExceptionBundleClass = classForName("com.wm.net.mime.resources.MimeExceptionBundle")):mimeExceptionBundleClass, com.wm.net.mime.resources.MimeExceptionBundle.NO_DATA_BUFFER,"");
+		MimeDataException me = new MimeDataException(com.wm.net.mime.resources.MimeExceptionBundle.class, com.wm.net.mime.resources.MimeExceptionBundle.NO_DATA_BUFFER,"");
 	   	throw new IOException(me.getMessage());
        } else {
         // The caller gets a copy, so later reads don't change it.

@@ -272,8 +272,6 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
 		}
     }
 
-    static Class certificateExceptionBundleClass;
-
     /**
      *
      * Verifies the links, signatures, extensions and validity dates
@@ -302,7 +300,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
 			
 				if (i > 0) {
 					if (!chain[i].getSubjectDN().equals(chain[i-1].getIssuerDN()))
-						throw new LocalizedCertificateException(certificateExceptionBundleClass == null ? certificateExceptionBundleClass = classForName("com.wm.security.resources.CertificateExceptionBundle") : certificateExceptionBundleClass,CertificateExceptionBundle.CERT_CHAIN_BROKEN,"");
+						throw new LocalizedCertificateException(CertificateExceptionBundle.class,CertificateExceptionBundle.CERT_CHAIN_BROKEN,"");
 					else
 						chain[i-1].verify(chain[i].getPublicKey());
 				}
@@ -327,7 +325,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
 					if (!_allowExpiredChains) {
 						JournalLogger.logDebugPlus(2,8,9,chain[i].getSubjectDN().toString());
 						if (ce.getMessage() == null)
-							throw new LocalizedCertificateExpiredException(certificateExceptionBundleClass == null ? certificateExceptionBundleClass = classForName("com.wm.security.resources.CertificateExceptionBundle") : certificateExceptionBundleClass,CertificateExceptionBundle.CERT_EXPIRED,"",chain[i].getSubjectDN().toString());
+							throw new LocalizedCertificateExpiredException(CertificateExceptionBundle.class,CertificateExceptionBundle.CERT_EXPIRED,"",chain[i].getSubjectDN().toString());
 						else
 							throw ce;
 					}
@@ -344,7 +342,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
 		}
 
 		catch (Exception e) {
-			throw new LocalizedCertificateException(certificateExceptionBundleClass == null ? certificateExceptionBundleClass = classForName("com.wm.security.resources.CertificateExceptionBundle") : certificateExceptionBundleClass,CertificateExceptionBundle.CERT_ERROR_IN_CHAIN,"");
+			throw new LocalizedCertificateException(CertificateExceptionBundle.class,CertificateExceptionBundle.CERT_ERROR_IN_CHAIN,"");
 		}
 
 		return true;
@@ -489,14 +487,5 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
      *
      * Private utility methods
      */
-
-    static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-    }
 
 }

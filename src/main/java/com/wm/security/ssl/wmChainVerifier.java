@@ -156,7 +156,7 @@ public class wmChainVerifier extends ChainVerifier{
         //If issuer is not null verify certificate against the issuer certificate
         if(issuer!=null){
             if(!cert.getIssuerDN().equals(issuer.getSubjectDN())){
-                throw new LocalizedCertificateException(certificateExceptionBundleClass==null ? certificateExceptionBundleClass=classForName("com.wm.security.resources.CertificateExceptionBundle") : certificateExceptionBundleClass, CertificateExceptionBundle.CERT_CHAIN_BROKEN, "");
+                throw new LocalizedCertificateException(CertificateExceptionBundle.class, CertificateExceptionBundle.CERT_CHAIN_BROKEN, "");
             }
             cert.verify(issuer.getPublicKey());
             return false;
@@ -180,7 +180,7 @@ public class wmChainVerifier extends ChainVerifier{
         // Unsupported critical extensions are only rejected when the checks are enforced
         if(cert.hasUnsupportedCriticalExtension()){
             if(enforceExtensionChecks){
-                throw new LocalizedCertificateException(certificateExceptionBundleClass==null ? certificateExceptionBundleClass=classForName("com.wm.security.resources.CertificateExceptionBundle") : certificateExceptionBundleClass, CertificateExceptionBundle.CERT_UNSUPPORTED_CRITICAL_EXT, "");
+                throw new LocalizedCertificateException(CertificateExceptionBundle.class, CertificateExceptionBundle.CERT_UNSUPPORTED_CRITICAL_EXT, "");
             }
         }
     }
@@ -351,17 +351,6 @@ public class wmChainVerifier extends ChainVerifier{
 
 
 
-    static Class certificateExceptionBundleClass;
 
-
-
-    static Class classForName(String name){
-        try{
-            return Class.forName(name);
-        }
-        catch(ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

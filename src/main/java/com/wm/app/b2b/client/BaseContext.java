@@ -237,13 +237,11 @@ public abstract class BaseContext
 				handlerSet = true;
       }
     }
-
-  static Class serviceExceptionBundleClass;
   
     protected synchronized void checkConnection() throws ServiceException
     {
       if (connected == false)
-          throw new ServiceException(serviceExceptionBundleClass == null ? (serviceExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) : serviceExceptionBundleClass, ServiceExceptionBundle.SVC_NOT_CON_TO_SERVER, "");
+          throw new ServiceException(ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_NOT_CON_TO_SERVER, "");
     }
 
 
@@ -461,7 +459,7 @@ public abstract class BaseContext
 
   public byte[] getCertificate(String certPath) throws ServiceException
   {
-      throw new ServiceException(serviceExceptionBundleClass == null ? (serviceExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) : serviceExceptionBundleClass, ServiceExceptionBundle.SVC_NOT_IMPL, "");
+      throw new ServiceException(ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_NOT_IMPL, "");
   }
 
   /**
@@ -670,7 +668,7 @@ public abstract class BaseContext
 
           outVal = clusterSvcInvoke(iface, svc, data);
           if(outVal == null) {
-              throw new ServiceException(serviceExceptionBundleClass == null ? (serviceExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) : serviceExceptionBundleClass, ServiceExceptionBundle.SVC_FAILED_INVOKE, "");
+              throw new ServiceException(ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_FAILED_INVOKE, "");
           }
 
           IDataCursor dc = outVal.getCursor();
@@ -810,13 +808,4 @@ public abstract class BaseContext
 			gSSLSupport = NO_SSL;
 		}
     }
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -56,8 +56,6 @@ public class Context extends BaseContext {
 	protected Query query;  // returned by getQuery()
 	private String partner = System.getProperty("watt.server.partner", "");
 	private double serverVersion;
-	static Class serviceExceptionBundleClass;
-	static Class accessExceptionBundleClass;
 
 	public Context() {
 		this(1);
@@ -425,16 +423,10 @@ public class Context extends BaseContext {
 
 		if (connected)
 			throw new ServiceException(
-					serviceExceptionBundleClass == null ?
-							(serviceExceptionBundleClass =
-									classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-								serviceExceptionBundleClass, ServiceExceptionBundle.SVC_ALREADY_CONED, "");
+					ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_ALREADY_CONED, "");
 		if (server == null)
 			throw new ServiceException(
-					serviceExceptionBundleClass == null ?
-							(serviceExceptionBundleClass =
-									classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-								serviceExceptionBundleClass, ServiceExceptionBundle.SVC_INVALID_SVR_SETTING, "");
+					ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_INVALID_SVR_SETTING, "");
 		this.server = server;
 		Values send = new Values();
 		// Tells the server how many redirects the client accepts: none for 0, one for 1, and no
@@ -451,10 +443,7 @@ public class Context extends BaseContext {
 
 		if (data == null) {
 			throw new ServiceException(
-					serviceExceptionBundleClass == null ?
-							(serviceExceptionBundleClass =
-									classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-								serviceExceptionBundleClass, ServiceExceptionBundle.SVC_TRANSPORT_ERROR, "");
+					ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_TRANSPORT_ERROR, "");
 		} else {
 			checkError(data);
 			String auth = data.getString("$result");
@@ -506,10 +495,7 @@ public class Context extends BaseContext {
 				boolean isPartner = checkPartnerConnection(server);
 				if (!isPartner) {
 					throw new ServiceException(
-							serviceExceptionBundleClass == null ?
-									(serviceExceptionBundleClass =
-											classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-										serviceExceptionBundleClass, ServiceExceptionBundle.SVC_SVR_NOT_PARTNER, "");
+							ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_SVR_NOT_PARTNER, "");
 				}
 
 				// Stops any pinger left from an earlier connection before a new one starts.
@@ -529,10 +515,7 @@ public class Context extends BaseContext {
 				this.connected = true;
 			} else {
 				throw new AccessException(
-						accessExceptionBundleClass == null ?
-								(accessExceptionBundleClass =
-										classForName("com.wm.app.b2b.client.resources.AccessExceptionBundle")) :
-									accessExceptionBundleClass, AccessExceptionBundle.NOT_AUTH_USE_SERVER, "");
+						AccessExceptionBundle.class, AccessExceptionBundle.NOT_AUTH_USE_SERVER, "");
 			}
 		}
 	}
@@ -596,10 +579,7 @@ public class Context extends BaseContext {
 
 	private void connect(String server, String certificate) throws ServiceException {
 		throw new ServiceException(
-				serviceExceptionBundleClass == null ?
-						(serviceExceptionBundleClass =
-								classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-							serviceExceptionBundleClass, ServiceExceptionBundle.SVC_NOT_IMPL, "");
+				ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_NOT_IMPL, "");
 	}
 
 /**
@@ -639,10 +619,7 @@ public class Context extends BaseContext {
 	 */
 	public void connect(String server, byte[] certificate) throws ServiceException {
 		throw new ServiceException(
-				serviceExceptionBundleClass == null ?
-						(serviceExceptionBundleClass =
-								classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-							serviceExceptionBundleClass, ServiceExceptionBundle.SVC_NOT_IMPL, "");
+				ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_NOT_IMPL, "");
 	}
 
 	/**
@@ -714,10 +691,7 @@ public class Context extends BaseContext {
 	 * @throws Exception
 	 */
 	protected void clusterAbort() throws Exception {
-		throw new ServiceException(serviceExceptionBundleClass == null ?
-				(serviceExceptionBundleClass =
-						classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-					serviceExceptionBundleClass,ServiceExceptionBundle.SVC_FAILED_CLUSTER_INVOKE,"");
+		throw new ServiceException(ServiceExceptionBundle.class,ServiceExceptionBundle.SVC_FAILED_CLUSTER_INVOKE,"");
 	}
 
 	private String getCookieId(String cookie) {
@@ -850,25 +824,15 @@ public class Context extends BaseContext {
                     // fail over.
                     if (result == null && isClusteredEnv()) {
                         throw new ServiceException(
-                        serviceExceptionBundleClass == null ?
-                            (serviceExceptionBundleClass =
-                                classForName(
-                                    "com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-                                            serviceExceptionBundleClass, ServiceExceptionBundle.SVC_SVR_UNREACHABLE, "");
+                        ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_SVR_UNREACHABLE, "");
                     }
                 }
 
 			} catch (FileNotFoundException e) {
 				// A missing resource or a stream cut short is reported as an expired session.
-				throw new ServiceException(serviceExceptionBundleClass == null ?
-						(serviceExceptionBundleClass =
-								classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-									serviceExceptionBundleClass, ServiceExceptionBundle.SVC_SESSION_EXPIRED, "");
+				throw new ServiceException(ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_SESSION_EXPIRED, "");
 		 } catch (EOFException e) {
-				throw new ServiceException(serviceExceptionBundleClass == null ?
-						(serviceExceptionBundleClass =
-								classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-									serviceExceptionBundleClass, ServiceExceptionBundle.SVC_SESSION_EXPIRED, "");
+				throw new ServiceException(ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_SESSION_EXPIRED, "");
 			}  catch (BindException be) {
 				retry = true;
 				if (++bindFailures >= MAX_BIND_FAILURES) {
@@ -898,11 +862,7 @@ public class Context extends BaseContext {
 				// "unreachable" so failover can happen; all others are rethrown.
 				if (isClusteredEnv() && isPipeBroken(ifc, svc)) {
 					throw new ServiceException(
-					serviceExceptionBundleClass == null ?
-						(serviceExceptionBundleClass =
-							classForName(
-								"com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-										serviceExceptionBundleClass, ServiceExceptionBundle.SVC_SVR_UNREACHABLE, "");
+					ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_SVR_UNREACHABLE, "");
 				} else {
 					throw re;
 				}
@@ -953,19 +913,7 @@ public class Context extends BaseContext {
 			return serverVersion;
 		} else {
 			throw new ServiceException(
-					serviceExceptionBundleClass == null ?
-							(serviceExceptionBundleClass =
-									classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) :
-								serviceExceptionBundleClass, ServiceExceptionBundle.SVC_CON_FIRST, "");
-		}
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing bundle class is raised as an Error instead of a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
+					ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_CON_FIRST, "");
 		}
 	}
 

@@ -110,15 +110,11 @@ private static boolean auditLog = false;
 /*
  * Cached resource bundle classes
  */
-static Class invalidRequestExceptionBundleClass;
-static Class serviceExceptionBundleClass;
-static Class txJobExceptionBundleClass;
-static Class deliveryExceptionBundleClass;
 
 /*
  * Exceptions
  */
-private static ServiceException NotAvailableException = new InvalidRequestException(invalidRequestExceptionBundleClass == null ? (invalidRequestExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.InvalidRequestExceptionBundle")) : invalidRequestExceptionBundleClass, InvalidRequestExceptionBundle.METHOD_NOT_SUPPORTED, "");
+private static ServiceException NotAvailableException = new InvalidRequestException(InvalidRequestExceptionBundle.class, InvalidRequestExceptionBundle.METHOD_NOT_SUPPORTED, "");
 /**
  * A throwaway instance is built once only to record the exception's class name, which
  * checkJobError compares against $errorType.
@@ -372,7 +368,7 @@ throws ServiceException
 		// manager has disabled itself.
 		if( jobMgr != null && jobMgr.enabled()) {
 			JournalLogger.logCritical(TCNTXT0003, 37); 
-			throw new ServiceException(serviceExceptionBundleClass == null ? (serviceExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) : serviceExceptionBundleClass, ServiceExceptionBundle.SVC_UNABLE_RESET_JOBMGR_ENABLED, "");
+			throw new ServiceException(ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_UNABLE_RESET_JOBMGR_ENABLED, "");
 		}
 
 		// The old manager is forced down without firing its jobs before it is re-created with the
@@ -468,11 +464,11 @@ throws ServiceException
 {
     checkEnabled();
 	if( host == null ) {
-		throw new InvalidRequestException(invalidRequestExceptionBundleClass == null ? (invalidRequestExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.InvalidRequestExceptionBundle")) : invalidRequestExceptionBundleClass, InvalidRequestExceptionBundle.INVALID_SEVER_SETTING, "");
+		throw new InvalidRequestException(InvalidRequestExceptionBundle.class, InvalidRequestExceptionBundle.INVALID_SEVER_SETTING, "");
 	}
 
     if( connected == true ) {
-        throw new InvalidRequestException(invalidRequestExceptionBundleClass == null ? (invalidRequestExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.InvalidRequestExceptionBundle")) : invalidRequestExceptionBundleClass, InvalidRequestExceptionBundle.ALREADY_CONNECTED, "");
+        throw new InvalidRequestException(InvalidRequestExceptionBundle.class, InvalidRequestExceptionBundle.ALREADY_CONNECTED, "");
     }
 
     if( username != null && username.length() > 0 ) {
@@ -502,7 +498,7 @@ throws ServiceException
 public void connect(String host, byte[] certificate) 
 throws ServiceException
 {
-	throw new ServiceException(serviceExceptionBundleClass == null ? (serviceExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) : serviceExceptionBundleClass, ServiceExceptionBundle.SVC_NOT_IMPL, "");
+	throw new ServiceException(ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_NOT_IMPL, "");
 }
 
 
@@ -516,7 +512,7 @@ throws ServiceException
 public void connect(String host, String certificateUrl)
 throws ServiceException
 {
-	throw new ServiceException(serviceExceptionBundleClass == null ? (serviceExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.ServiceExceptionBundle")) : serviceExceptionBundleClass, ServiceExceptionBundle.SVC_NOT_IMPL, "");
+	throw new ServiceException(ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_NOT_IMPL, "");
 }
 
 
@@ -1098,16 +1094,16 @@ throws ServiceException, TXJobException
         // A null decode means no usable response came back. Only in the non-clustered case does
         // the exception carry the extra true flag.
         if( result == null && isClusteredEnv() ) {
-            throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_SERVER_UNREACHABLE, "");
+            throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_SERVER_UNREACHABLE, "");
         } else if (result == null) {
-            throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_SERVER_UNREACHABLE, "", true);
+            throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_SERVER_UNREACHABLE, "", true);
 		}
 
 		is.close();
 	} catch (FileNotFoundException e) { 
-        throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_SERVER_UNREACHABLE, "", true);
+        throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_SERVER_UNREACHABLE, "", true);
 	} catch (EOFException e) {
-        throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_SERVER_UNREACHABLE, "", true);
+        throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_SERVER_UNREACHABLE, "", true);
 	} catch (IOException e) {
 		String msg = e.getMessage();
 		// An "Invalid Session" message drops the local session before raising an AccessException,
@@ -1118,15 +1114,15 @@ throws ServiceException, TXJobException
 		} else if( msg != null && msg.indexOf("Authorization Required") >= 0) {
 			throw new AccessException(e);
         }
-        throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_INVOKE_ERROR, "", e, true);
+        throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_INVOKE_ERROR, "", e, true);
     } catch (RuntimeException re) {
         // A RuntimeException counts as unreachable only when isPipeBroken reports the pipe broken;
         // otherwise it is rethrown unchanged.
         boolean broken = isPipeBroken(ifc,svc);
         if( isClusteredEnv() && broken ) {
-            throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_SERVER_UNREACHABLE, "");
+            throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_SERVER_UNREACHABLE, "");
         } else if( broken ) {
-            throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_SERVER_UNREACHABLE, "", true);
+            throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_SERVER_UNREACHABLE, "", true);
         } else {
             throw re;
         }
@@ -1398,7 +1394,7 @@ throws Exception
 protected void clusterAbort()
 throws Exception
 {
-	throw new TXJobException(txJobExceptionBundleClass == null ? (txJobExceptionBundleClass = classForName("com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle")) : txJobExceptionBundleClass, TXJobExceptionBundle.TXJOB_TXMGR_SERVER_UNREACHABLE, "", true);
+	throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_SERVER_UNREACHABLE, "", true);
 }
 
 /////////////////////////////////////////////////////////////////////////////
@@ -1535,7 +1531,7 @@ throws TXJobException, DeliveryException
 	if( jobMgr == null || !jobMgr.enabled() ) {
 		checkMail();
 		JournalLogger.logError(TCNTXT0012, 37);
-		throw new DeliveryException(deliveryExceptionBundleClass == null ? (deliveryExceptionBundleClass = classForName("com.wm.app.b2b.client.resources.DeliveryExceptionBundle")) : deliveryExceptionBundleClass, DeliveryExceptionBundle.GD_DISABLED, "");
+		throw new DeliveryException(DeliveryExceptionBundle.class, DeliveryExceptionBundle.GD_DISABLED, "");
 	}
 }
 
@@ -1899,16 +1895,6 @@ public void updateCredentials() throws ServiceException {
     } catch (java.security.InvalidKeyException ike) {
         throw new ServiceException(ike);
     }
-}
-
-static Class classForName(String className) {
-	try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-		// Resource bundle classes are assumed to be present, so a missing one is raised as a
-		// linkage error instead of a checked exception.
-		throw new NoClassDefFoundError(e.getMessage());
-	}
 }
 
 }

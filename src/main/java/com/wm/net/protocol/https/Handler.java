@@ -16,7 +16,6 @@ public class Handler
 extends URLStreamHandler
 {
 	/* Usual reflection tricks for class identification. */
-	static Class netExceptionBundleClass;
 
   /**
    * Open the connection; not allowed.
@@ -28,21 +27,6 @@ extends URLStreamHandler
 	  // calls. Two threads racing on the first call each look it up, but both store the same
 	  // class. Every call ends in this exception.
 	  throw new NetException(
-			  netExceptionBundleClass == null ?
-			  (netExceptionBundleClass = classForName("com.wm.net.resources.NetExceptionBundle")) :
-				  netExceptionBundleClass, NetExceptionBundle.ILLEGAL_USE_WEBM_HTTPS, "");
-  }
-  
-  /**
-   * Return the class for name or throw.
-   */
-  static Class classForName(String cname) {
-    // Looks up a class by name and converts the checked lookup failure into an error.
-    try {
-  		return Class.forName(cname);
-  	} catch (ClassNotFoundException cnfe) {
-  		// The cause's message is kept, but the cause object itself is not attached to the error.
-  		throw new NoClassDefFoundError(cnfe.getMessage());
-  	}
+			  NetExceptionBundle.class, NetExceptionBundle.ILLEGAL_USE_WEBM_HTTPS, "");
   }
 }

@@ -147,14 +147,8 @@ public class NSNodeFactory {
             // another loader can be found.
             nsNodeClass = classLoader.loadClass(nsNodeClassName);
             Class[] parameterTypes = {
-                    namespaceClass==null? 
-                         namespaceClass=
-                             classForName("com.wm.lang.ns.Namespace")
-                         :namespaceClass
-                    ,valuesClass==null? 
-                         valuesClass=
-                             classForName("com.wm.util.Values")
-                         :valuesClass
+                    Namespace.class
+                    ,Values.class
                     ,contextWrapperClass==null? 
                          contextWrapperClass=
                              classForName("com.wm.app.b2b."+
@@ -192,8 +186,6 @@ public class NSNodeFactory {
     
     
        static Class nsNodeFactoryClass;
-       static Class namespaceClass;
-       static Class valuesClass;
        static Class contextWrapperClass;
        
     /**
