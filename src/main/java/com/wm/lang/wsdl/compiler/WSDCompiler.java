@@ -259,8 +259,7 @@ public class WSDCompiler
       {
         // use a NodeValidator to check the schema validity of the incoming stuff
         NodeValidator validator = new NodeValidator( wiss[ i ].getDefination() );
-        // -1 is passed so that the validator does not stop at a fixed number of errors.
-        validator.setMaximumErrors( -1 );
+        validator.setMaximumErrors( NodeValidator.ALL_ERRORS );
         validator.setNamespace( ns );
 
         IData result = validator.validate();
