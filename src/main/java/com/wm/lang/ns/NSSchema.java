@@ -113,7 +113,7 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
     }
 
     public int getType() {
-      return 3;
+      return ContentType.SCHEMA;
     }
 
     public String getTargetNamespace() {
