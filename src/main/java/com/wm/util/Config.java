@@ -245,7 +245,7 @@ public class Config
 			localhost = InetAddress.getByName(localhost.getHostAddress());
 		}catch(Exception e) {
 			String[] parms = {e.toString()};
-            JournalLogger.log(1, 77, 1, parms);
+            JournalLogger.log(1, Debug2.FAC_WMUTIL, 1, parms);
 		}
 	}
 

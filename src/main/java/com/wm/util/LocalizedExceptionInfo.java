@@ -194,7 +194,7 @@ public class LocalizedExceptionInfo implements Serializable {
 			} catch (Exception e) {
 				// Any failure in the list path is logged, not rethrown. The method then returns
 				// whatever msg held at that point, possibly unprefixed text or null.
-				JournalLogger.log(9998, 77, e);
+				JournalLogger.log(9998, Debug2.FAC_WMUTIL, e);
 			}
 		} else { // Ok, old string bundle
 

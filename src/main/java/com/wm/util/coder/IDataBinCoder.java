@@ -7,6 +7,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataDeserializable;
 import com.wm.data.IDataPortable;
 import com.wm.data.ISMemDataImpl;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.List;
 import com.wm.util.LocalizedIOException;
@@ -897,7 +898,7 @@ public class IDataBinCoder extends IDataCoder {
 				parms[0] = classname;
 				parms[1] = "ISMemDataImpl";
 				parms[2] = e.toString();
-				JournalLogger.log(1, 76, 8, parms);
+				JournalLogger.log(1, Debug2.FAC_CODER, 8, parms);
 				data = ISMemDataImpl.create();
 			}
 
@@ -1003,7 +1004,7 @@ public class IDataBinCoder extends IDataCoder {
 
 				parms = new String[1];
 				parms[0] = atype;
-				JournalLogger.log(6, 76, 2, parms);
+				JournalLogger.log(6, Debug2.FAC_CODER, 2, parms);
 				o = new Object[length];
 			}
 
@@ -1107,7 +1108,7 @@ public class IDataBinCoder extends IDataCoder {
 				parms[1] = sdval;
 				parms[2] = ie.toString();
 
-				JournalLogger.log(4, 76, 2, parms);
+				JournalLogger.log(4, Debug2.FAC_CODER, 2, parms);
 				ie.fillInStackTrace();
 				throw ie;
 			} catch(Throwable e) {
@@ -1119,7 +1120,7 @@ public class IDataBinCoder extends IDataCoder {
 				parms[0] = asdtype;
 				parms[1] = sdval;
 				parms[2] = e.toString();
-				JournalLogger.log(4, 76, 2, parms);
+				JournalLogger.log(4, Debug2.FAC_CODER, 2, parms);
 			}
 			// Don't forget to add the decode object to the OID vector !
 			putDecode(value, id);
@@ -1145,7 +1146,7 @@ public class IDataBinCoder extends IDataCoder {
 				parms[0] = cname;
 				parms[1] = ie.toString();
 
-				JournalLogger.log(3, 76, 2, parms);
+				JournalLogger.log(3, Debug2.FAC_CODER, 2, parms);
 				ie.fillInStackTrace();
 				throw ie;
 			} catch(Throwable e) {
@@ -1154,7 +1155,7 @@ public class IDataBinCoder extends IDataCoder {
 				parms = new String[2];
 				parms[0] = cname;
 				parms[1] = e.toString();
-				JournalLogger.log(3, 76, 2, parms);
+				JournalLogger.log(3, Debug2.FAC_CODER, 2, parms);
 				uv = new Values();
 				for (int i=0; i<length; i++)
 					uv.put((String)_decode(is), _decode(is));
@@ -1208,7 +1209,7 @@ public class IDataBinCoder extends IDataCoder {
 				parms[0] = cname;
 				parms[1] = "BasicIDataCodable";
 				parms[2] = e.toString();
-				JournalLogger.log(2, 76, 8, parms);
+				JournalLogger.log(2, Debug2.FAC_CODER, 8, parms);
 				value = new BasicIDataCodable(data);
 			}
 			putDecode(value, id);
@@ -1232,7 +1233,7 @@ public class IDataBinCoder extends IDataCoder {
 				parms[0] = cname;
 				parms[1] = "BasicIDataPortable";
 				parms[2] = e.toString();
-				JournalLogger.log(2, 76, 8, parms);
+				JournalLogger.log(2, Debug2.FAC_CODER, 8, parms);
 				value = new BasicIDataPortable(data);
 			}
 			putDecode(value, id);
@@ -1255,13 +1256,13 @@ public class IDataBinCoder extends IDataCoder {
 		} catch (IOException ioe) {
 			String   parms[] = new String[1];
 			parms[0] = ioe.toString();
-			JournalLogger.log(5, 76, 1, parms);
+			JournalLogger.log(5, Debug2.FAC_CODER, 1, parms);
 			ioe.fillInStackTrace();
 			throw ioe;			
 		} catch(Throwable e) {
 			String   parms[] = new String[1];
 			parms[0] = e.toString();
-			JournalLogger.log(5, 76, 1, parms);
+			JournalLogger.log(5, Debug2.FAC_CODER, 1, parms);
 			int size = 0;
 			byte b[] = new byte[1024];
 			while (size>0) {

@@ -11,6 +11,7 @@ import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.util.Base64;
 import com.wm.util.ByteOutputBuffer;
+import com.wm.util.Debug2;
 import com.wm.util.IntegerList;
 import com.wm.util.JournalLogger;
 import com.wm.util.List;
@@ -650,7 +651,7 @@ private void doEncode(Writer stream, String name, Object data)
         // log the type that has no encoding
     	String[] parms = {data.getClass().getName()};
         JournalLogger.log(7,
-        	76,
+        	Debug2.FAC_CODER,
         	2,
             parms
         );
@@ -1256,7 +1257,7 @@ private Object doRecordDecode(ElementNode e, boolean withNames, String asClass)
     catch (WMDocumentException ex) {
 	    String[] parms = {ex.toString()};
         JournalLogger.log(8,
-        		76,
+        		Debug2.FAC_CODER,
         		2,
 			    parms);
     }

@@ -7,6 +7,7 @@ import com.wm.data.IDataDeserializable;
 import com.wm.data.IDataIndexCursor;
 import com.wm.data.ISMemDataImpl;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.List;
 import com.wm.util.LocalizedIOException;
@@ -943,7 +944,7 @@ public class RPCBinCoder2 extends Coder
 				catch( Exception e )
 				{
 					String[] parms = { sdtype };
-					JournalLogger.log(9, 76, 1, parms);
+					JournalLogger.log(9, Debug2.FAC_CODER, 1, parms);
 					o = new Values[length];
 				}
 
@@ -1016,7 +1017,7 @@ public class RPCBinCoder2 extends Coder
 				{
 					ret = null;
 					String[] parms = { asdtype };
-					JournalLogger.log(11, 76, 1, parms);
+					JournalLogger.log(11, Debug2.FAC_CODER, 1, parms);
 				}
 
 				putDecode( ret, id );
@@ -1050,7 +1051,7 @@ public class RPCBinCoder2 extends Coder
 				catch(Throwable e)
 				{
 					String[] parms = { cname };
-					JournalLogger.log(10, 76, 1, parms);
+					JournalLogger.log(10, Debug2.FAC_CODER, 1, parms);
 					Values uv = new Values();
 					for ( int i = 0; i < length; i++ )
 					{
@@ -1082,7 +1083,7 @@ public class RPCBinCoder2 extends Coder
 				catch (Throwable e)
 				{
 					String[] parms = { cname, "BasicDataCodable", e.toString() };
-					JournalLogger.log(25, 76, 2, parms);
+					JournalLogger.log(25, Debug2.FAC_CODER, 2, parms);
 
 					ret = new BasicIDataCodable(data);
 				}
@@ -1105,7 +1106,7 @@ public class RPCBinCoder2 extends Coder
 
 				} catch (Throwable e) {
 					String[] parms = { classname, "ISMemDataImpl", e.toString() };
-					JournalLogger.log(24, 76, 2, parms);
+					JournalLogger.log(24, Debug2.FAC_CODER, 2, parms);
 					data = ISMemDataImpl.create();
 				}
 
