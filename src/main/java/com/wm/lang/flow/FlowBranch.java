@@ -7,6 +7,7 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.flow.resources.FlowExceptionBundle;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
@@ -119,7 +120,7 @@ public class FlowBranch
 		}
 		catch(Exception ex)
 		{
-			JournalLogger.logDebugPlus(3, 4, 49,
+			JournalLogger.logDebugPlus(3, 4, Debug2.FAC_FLOWOP,
 				getDebugLabel(), ex.toString());
 			ex.printStackTrace();
 		}
@@ -161,7 +162,7 @@ public class FlowBranch
 		}
 		catch(Exception ex)
 		{
-			JournalLogger.logDebugPlus(3, 4, 49,
+			JournalLogger.logDebugPlus(3, 4, Debug2.FAC_FLOWOP,
 				getDebugLabel(), ex.toString());
 			ex.printStackTrace();
 		}
@@ -210,9 +211,9 @@ public class FlowBranch
 
 	public void invoke(FlowState state)
 	{
-		if (JournalLogger.isLogEnabled(4, 49, 7))
+		if (JournalLogger.isLogEnabled(4, Debug2.FAC_FLOWOP, 7))
 		{
-			JournalLogger.log(4, 49, 8, getDebugLabel(), state.toString());
+			JournalLogger.log(4, Debug2.FAC_FLOWOP, 8, getDebugLabel(), state.toString());
 		}
 
 		if (state.shouldExit(this))
@@ -336,23 +337,23 @@ public class FlowBranch
 			{
 				if (isCondition())
 				{
-					if (JournalLogger.isLogEnabled(18, 49, 7))
+					if (JournalLogger.isLogEnabled(18, Debug2.FAC_FLOWOP, 7))
 					{
-						JournalLogger.log(18, 49, 7,
+						JournalLogger.log(18, Debug2.FAC_FLOWOP, 7,
 							super.getVerboseName());
 					}
 
 				}
 				else
 				{
-					if (JournalLogger.isLogEnabled(1, 49, 7))
+					if (JournalLogger.isLogEnabled(1, Debug2.FAC_FLOWOP, 7))
 					{
 						Object[] o = new Object[3];
 						o[0] = super.getVerboseName();
 						o[1] = keyVal == null ? "<<NULL>>" : keyVal.toString();
 						o[2] = keyPath == null ? null : keyPath.getPathString();
 						
-						JournalLogger.log(1, 49, 7, o);
+						JournalLogger.log(1, Debug2.FAC_FLOWOP, 7, o);
 					}
 				}
 			}
@@ -360,19 +361,19 @@ public class FlowBranch
 			{
 				if (isCondition())
 				{
-					if (JournalLogger.isLogEnabled(19, 49, 7))
+					if (JournalLogger.isLogEnabled(19, Debug2.FAC_FLOWOP, 7))
 					{
 						Object[] o = new Object[3];
 						o[0] = super.getName();
 						o[1] = getVerboseName().toString();
 						o[2] = node[found].getVerboseName();
 
-						JournalLogger.log(19, 49, 7, o);
+						JournalLogger.log(19, Debug2.FAC_FLOWOP, 7, o);
 					}
 				}
 				else
 				{
-					if (JournalLogger.isLogEnabled(2, 49, 7))
+					if (JournalLogger.isLogEnabled(2, Debug2.FAC_FLOWOP, 7))
 					{
 						String debugLabel = keyVal == null ? "<<NULL>>" : keyVal.toString();
 						Object[] o = new Object[3];
@@ -380,14 +381,14 @@ public class FlowBranch
 						o[1] = debugLabel;
 						o[2] = node[found].getVerboseName();
 					
-						JournalLogger.log(2, 49, 7, o);
+						JournalLogger.log(2, Debug2.FAC_FLOWOP, 7, o);
 					}
 				}
 			}
 		}
 		else
 		{
-			if (JournalLogger.isLogEnabled(3, 49, 7))
+			if (JournalLogger.isLogEnabled(3, Debug2.FAC_FLOWOP, 7))
 			{
 				String	debugLabel=null;
 				if (isCondition())
@@ -399,7 +400,7 @@ public class FlowBranch
 					debugLabel = keyVal == null ? "<<NULL>>" : keyVal.toString();
 				}
 
-				JournalLogger.log(3, 49, 7,
+				JournalLogger.log(3, Debug2.FAC_FLOWOP, 7,
 					super.getName(), debugLabel.toString());
 			}
 		}

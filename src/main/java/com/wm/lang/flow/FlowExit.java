@@ -6,6 +6,7 @@ import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.LocalizedExceptionInfo;
 import com.wm.util.Values;
@@ -168,8 +169,8 @@ public class FlowExit extends FlowElementSimple {
 
 
     public void invoke(FlowState state) {
-        if (JournalLogger.isLogEnabled(14, 49, 7)) {
-            JournalLogger.log(14, 49, 7, name, state.toString());
+        if (JournalLogger.isLogEnabled(14, Debug2.FAC_FLOWOP, 7)) {
+            JournalLogger.log(14, Debug2.FAC_FLOWOP, 7, name, state.toString());
         }
         // Substitution runs against the pipeline at the moment of exit, so the failure message
         // reflects current values.

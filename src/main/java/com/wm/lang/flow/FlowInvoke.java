@@ -14,6 +14,7 @@ import com.wm.lang.ns.NSSignature;
 import com.wm.lang.ns.Namespace;
 import com.wm.lang.schema.Validator;
 import com.wm.lang.schema.ValidatorOptions;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
@@ -150,8 +151,8 @@ public class FlowInvoke extends FlowElement {
     }
 
     public void invoke(FlowState state) {
-        if (JournalLogger.isLogEnabled(5, 49, 7)) {
-            JournalLogger.log(5, 49, 7,
+        if (JournalLogger.isLogEnabled(5, Debug2.FAC_FLOWOP, 7)) {
+            JournalLogger.log(5, Debug2.FAC_FLOWOP, 7,
                               getDebugLabel(), state.toString());
         }
         NSService svc = getService(state.getNamespace(), service); 

@@ -6,6 +6,7 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.flow.resources.FlowExceptionBundle;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.pluggable.WmIDataList;
@@ -169,8 +170,8 @@ public class FlowLoop extends FlowElement {
 
     public void invoke(FlowState state)
     {
-        if (JournalLogger.isLogEnabled(6, 49, 7)) {
-            JournalLogger.log(6, 49, 7, getDebugLabel(), state.toString());
+        if (JournalLogger.isLogEnabled(6, Debug2.FAC_FLOWOP, 7)) {
+            JournalLogger.log(6, Debug2.FAC_FLOWOP, 7, getDebugLabel(), state.toString());
         }
 
         IData pipeline = state.getPipeline();
@@ -202,8 +203,8 @@ public class FlowLoop extends FlowElement {
                 inarray_type = pipeline_inarray.getClass().getComponentType();
 
                 if (inarray_type == null) {
-                    if (JournalLogger.isLogEnabled(10, 49, 7)) {
-                        JournalLogger.log(10, 49, 7, getName(), inarray.getPathDisplayString());
+                    if (JournalLogger.isLogEnabled(10, Debug2.FAC_FLOWOP, 7)) {
+                        JournalLogger.log(10, Debug2.FAC_FLOWOP, 7, getName(), inarray.getPathDisplayString());
                     }
                     // looplen of -1 makes the looplen <= 0 branch below finish the node without
                     // running any iteration.
@@ -219,8 +220,8 @@ public class FlowLoop extends FlowElement {
                     if (op.getClass().isArray()) {
                         // if out-array is NOT the same length, then warn...
                         if (((Object[])op).length != pipeline_inarray.length) {
-                            if (JournalLogger.isLogEnabled(15, 49, 7)) {
-                                JournalLogger.log(15, 49, 7, getDebugLabel(), state.toString());
+                            if (JournalLogger.isLogEnabled(15, Debug2.FAC_FLOWOP, 7)) {
+                                JournalLogger.log(15, Debug2.FAC_FLOWOP, 7, getDebugLabel(), state.toString());
                             }
                         }
                         // The caller's pre-existing out-array is kept so each iteration can start

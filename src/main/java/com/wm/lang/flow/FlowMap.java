@@ -9,6 +9,7 @@ import com.wm.lang.ns.NSRecordRef;
 import com.wm.lang.ns.NSRecordWmPathProcessor;
 import com.wm.lang.ns.Namespace;
 import com.wm.lang.ns.WmPathItem;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.coder.XMLCoder;
@@ -478,8 +479,8 @@ import java.util.Vector;
             return new String(encData, "UTF8");
         }
         catch(Exception e) {
-            if(JournalLogger.isLogEnabled(17, 50, 1)) 
-                JournalLogger.log(17, 50, 1, e.toString());                
+            if(JournalLogger.isLogEnabled(17, Debug2.FAC_FLOWMAP, 1)) 
+                JournalLogger.log(17, Debug2.FAC_FLOWMAP, 1, e.toString());                
             return null;
         }
     }
@@ -501,8 +502,8 @@ import java.util.Vector;
             return decData.getValues("xml");
         }
         catch(Exception e) {
-            if(JournalLogger.isLogEnabled(18, 50, 1)) 
-                JournalLogger.log(18, 50, 1, e.toString());                
+            if(JournalLogger.isLogEnabled(18, Debug2.FAC_FLOWMAP, 1)) 
+                JournalLogger.log(18, Debug2.FAC_FLOWMAP, 1, e.toString());                
         }
         return null;
 

@@ -11,6 +11,7 @@ import com.wm.lang.ns.NSRecordWmPathProcessor;
 import com.wm.lang.ns.WmPathInfo;
 import com.wm.lang.ns.WmPathItem;
 import com.wm.util.Debug;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.LocalizedException;
 import com.wm.util.LocalizedIllegalArgumentException;
@@ -317,9 +318,9 @@ public class FlowMapCopy extends FlowElement implements com.wm.lang.flow.MapIf {
 			} catch (Exception e) {
 	 			// Journals and records the failure only when this log category is enabled;
 	 			// otherwise the exception is dropped silently.
-	 			if ( JournalLogger.isLogEnabled(4, 50, 6) ) {
+	 			if ( JournalLogger.isLogEnabled(4, Debug2.FAC_FLOWMAP, 6) ) {
 					Object[] o = new Object[] {e.getMessage(), to, from};
-					JournalLogger.log(4, 50, 6, o);
+					JournalLogger.log(4, Debug2.FAC_FLOWMAP, 6, o);
 					MapError mapError = MapError.create(pipeline);
 					if (mapError != null) {
 						mapError.logError("Copy", e.getMessage() + "  to=" + to + "  from=" + from);

@@ -10,6 +10,7 @@ import com.wm.lang.ns.NSRecordWmPathProcessor;
 import com.wm.lang.ns.WmPathInfo;
 import com.wm.util.Base64;
 import com.wm.util.ByteOutputBuffer;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
@@ -293,7 +294,7 @@ public class FlowMapSet
           parData.put(KEY_RULE_DATA, new String(Base64.encode(encData), "UTF8"));
         }
         catch(Exception e)               {
-          JournalLogger.log(13, 49, 1, e);
+          JournalLogger.log(13, Debug2.FAC_FLOWOP, 1, e);
         }          
       }
       else if (encoding.equals(ENCODING_XML_VALUES))       {          
@@ -306,12 +307,12 @@ public class FlowMapSet
           parData.put(KEY_RULE_DATA, new String(encData, "UTF8"));
         }
         catch (Exception e)               {
-          JournalLogger.log(13, 49, 4, e);
+          JournalLogger.log(13, Debug2.FAC_FLOWOP, 4, e);
         }
       }
       else       {
         // An encoding name other than b64 or XMLValues is logged and no data is written.
-        JournalLogger.log(12, 49, 4, encoding);
+        JournalLogger.log(12, Debug2.FAC_FLOWOP, 4, encoding);
       }
     }
   
@@ -389,7 +390,7 @@ public class FlowMapSet
       catch (Exception e)
     {
         // A decode failure is only logged and leaves data and dtype unchanged.
-        JournalLogger.log(13, 49, 4, e);
+        JournalLogger.log(13, Debug2.FAC_FLOWOP, 4, e);
       }          
     }
     else if (encoding.equals(ENCODING_XML_VALUES))
@@ -411,11 +412,11 @@ public class FlowMapSet
       }       
       catch (Exception e)
     {
-        JournalLogger.log(13, 49, 4, e);
+        JournalLogger.log(13, Debug2.FAC_FLOWOP, 4, e);
       }          
     }
     else     {
-      JournalLogger.log(12, 49, 4, encoding);
+      JournalLogger.log(12, Debug2.FAC_FLOWOP, 4, encoding);
     } 
     if (!sourceIsUTF8)       {
       coder = null;
@@ -524,9 +525,9 @@ public class FlowMapSet
     {
       // Failures are swallowed. They are logged and added to the map error only when this journal
       // facility is enabled.
-      if(JournalLogger.isLogEnabled(5,50,7))
+      if(JournalLogger.isLogEnabled(5,Debug2.FAC_FLOWMAP,7))
       {
-        JournalLogger.log(5, 50, 7, e.getMessage(), field);
+        JournalLogger.log(5, Debug2.FAC_FLOWMAP, 7, e.getMessage(), field);
         MapError me = MapError.create(pipeline);
         if (me != null)
         {

@@ -5,6 +5,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
@@ -147,8 +148,8 @@ public class FlowNotify
 
   public void invoke(FlowState fs)    {
     // Log the step label and the flow state only when this journal facility is enabled.
-    if (JournalLogger.isLogEnabled(6, 49, 7))    {
-      JournalLogger.log(6, 49, 7,
+    if (JournalLogger.isLogEnabled(6, Debug2.FAC_FLOWOP, 7))    {
+      JournalLogger.log(6, Debug2.FAC_FLOWOP, 7,
           getDebugLabel(), fs.toString());
       
     }

@@ -5,6 +5,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
@@ -338,8 +339,8 @@ public class FlowRetry extends FlowElement
    */
   public void invoke(FlowState state)
   {
-    if (JournalLogger.isLogEnabled(7, 49, 7))
-      JournalLogger.log(7, 49, 7, 
+    if (JournalLogger.isLogEnabled(7, Debug2.FAC_FLOWOP, 7))
+      JournalLogger.log(7, Debug2.FAC_FLOWOP, 7, 
         getDebugLabel(), state.toString());
 
     if (state.shouldExit(this))
@@ -367,8 +368,8 @@ public class FlowRetry extends FlowElement
           }
           else
           {
-            if (JournalLogger.isLogEnabled(17, 49, 7))
-              JournalLogger.log(17, 49, 7, 
+            if (JournalLogger.isLogEnabled(17, Debug2.FAC_FLOWOP, 7))
+              JournalLogger.log(17, Debug2.FAC_FLOWOP, 7, 
                 String.valueOf(retries),  String.valueOf(count) );
 
             if (state.getError() != null)

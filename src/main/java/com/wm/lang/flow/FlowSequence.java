@@ -5,6 +5,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
@@ -179,7 +180,7 @@ public class FlowSequence extends FlowElement {
     }
 
     public void invoke(FlowState state) {
-        if (!FlowState.isRoot(this)) 			if (JournalLogger.isLogEnabled(8, 49, 7)) JournalLogger.log(8, 49, 7, getDebugLabel(), state.toString());
+        if (!FlowState.isRoot(this)) 			if (JournalLogger.isLogEnabled(8, Debug2.FAC_FLOWOP, 7)) JournalLogger.log(8, Debug2.FAC_FLOWOP, 7, getDebugLabel(), state.toString());
 
 
         boolean disabled = false;

@@ -9,6 +9,7 @@ import com.wm.lang.ns.NSNode;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSService;
 import com.wm.lang.ns.Namespace;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
@@ -148,7 +149,7 @@ public class FlowSpawn extends FlowElement {
      * Only handles a requested exit. No other work is done here.
      */
     public void invoke(FlowState state) {
-        if (JournalLogger.isLogEnabled(6, 49, 7)) JournalLogger.log(6, 49, 7, getDebugLabel(), state.toString());
+        if (JournalLogger.isLogEnabled(6, Debug2.FAC_FLOWOP, 7)) JournalLogger.log(6, Debug2.FAC_FLOWOP, 7, getDebugLabel(), state.toString());
         if (state.shouldExit(this)) {
             state.willExit();
         }

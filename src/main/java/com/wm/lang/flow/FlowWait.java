@@ -5,6 +5,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
@@ -128,8 +129,8 @@ public class FlowWait extends FlowElement
      */
     public void invoke(FlowState state)
     {
-		if (JournalLogger.isLogEnabled(6, 49, 7))
-			JournalLogger.log(6, 49, 7, getDebugLabel(), state.toString());
+		if (JournalLogger.isLogEnabled(6, Debug2.FAC_FLOWOP, 7))
+			JournalLogger.log(6, Debug2.FAC_FLOWOP, 7, getDebugLabel(), state.toString());
 		if( state.shouldExit(this) )
 		{
             state.willExit();

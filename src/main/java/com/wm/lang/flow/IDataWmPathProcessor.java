@@ -7,6 +7,7 @@ import com.wm.lang.flow.resources.FlowExceptionBundle;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.WmPathInfo;
 import com.wm.lang.ns.WmPathItem;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.LocalizedException;
 import com.wm.util.pluggable.WmIDataList;
@@ -713,7 +714,7 @@ public class IDataWmPathProcessor {
 		else if(aData instanceof Object[] && type == NSField.FIELD_OBJECT && dim == 1)
 			return true;
 		// A failed match is logged before returning false.
-		JournalLogger.log(12,50,6);
+		JournalLogger.log(12,Debug2.FAC_FLOWMAP,6);
 		return false;
 
 	}

@@ -2,6 +2,7 @@ package com.wm.lang.flow;
 
 import com.wm.data.IData;
 import com.wm.lang.ns.WmPathItem;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.pluggable.WmIDataList;
 
@@ -65,12 +66,12 @@ public class MapCopy implements MapCopyIf
                 sourceObject = null;
         if(sourceObject == null)
         {
-            if(JournalLogger.isLogEnabled(19, 50, 6))
+            if(JournalLogger.isLogEnabled(19, Debug2.FAC_FLOWMAP, 6))
             {
                 Object args[] = {
                     toPath.getPathDisplayString(), fromPath.getPathDisplayString()
                 };
-                JournalLogger.log(19, 50, 6, args);
+                JournalLogger.log(19, Debug2.FAC_FLOWMAP, 6, args);
                 if(mapError != null)
                     mapError.logError("Copy", "(GC) No source data available at " + fromPath.getPathID());
             }
@@ -91,12 +92,12 @@ public class MapCopy implements MapCopyIf
         MapFlatData pathContainer = toProcessor.createPathContainer(original, expectedSize);
         if(pathContainer == null)
         {
-            if(JournalLogger.isLogEnabled(20, 50, 6))
+            if(JournalLogger.isLogEnabled(20, Debug2.FAC_FLOWMAP, 6))
             {
                 Object args[] = {
                     toPath.getPathDisplayString(), fromPath.getPathDisplayString()
                 };
-                JournalLogger.log(20, 50, 6, args);
+                JournalLogger.log(20, Debug2.FAC_FLOWMAP, 6, args);
                 if(mapError != null)
                     mapError.logError("Copy", "(GC-1) Cannot create target data at" + toPath.getPathID());
             }
@@ -118,12 +119,12 @@ public class MapCopy implements MapCopyIf
         MapFlatData dataContainer = toProcessor.createDataContainer(pathContainer, dataSize);
         if(dataContainer == null)
         {
-            if(JournalLogger.isLogEnabled(20, 50, 6))
+            if(JournalLogger.isLogEnabled(20, Debug2.FAC_FLOWMAP, 6))
             {
                 Object args[] = {
                     toPath.getPathDisplayString(), fromPath.getPathDisplayString()
                 };
-                JournalLogger.log(20, 50, 6, args);
+                JournalLogger.log(20, Debug2.FAC_FLOWMAP, 6, args);
                 if(mapError != null)
                     mapError.logError("Copy", "(GC-2) Cannot create target data at" + toPath.getPathID());
             }
@@ -150,12 +151,12 @@ public class MapCopy implements MapCopyIf
         MapFlatData pathContainer = toProcessor.getPathContainer(pipeline);
         if(pathContainer == null)
         {
-            if(JournalLogger.isLogEnabled(21, 50, 6))
+            if(JournalLogger.isLogEnabled(21, Debug2.FAC_FLOWMAP, 6))
             {
                 Object args[] = {
                     toPath.getPathDisplayString(), fromPath.getPathDisplayString()
                 };
-                JournalLogger.log(21, 50, 6, args);
+                JournalLogger.log(21, Debug2.FAC_FLOWMAP, 6, args);
                 if(mapError != null)
                     mapError.logError("Copy", "(GC-1) Cannot support the required class name at" + toPath.getPathID());
             }
@@ -177,12 +178,12 @@ public class MapCopy implements MapCopyIf
 
             return;
         }
-        if(JournalLogger.isLogEnabled(21, 50, 6))
+        if(JournalLogger.isLogEnabled(21, Debug2.FAC_FLOWMAP, 6))
         {
             Object args[] = {
                 toPath.getPathDisplayString(), fromPath.getPathDisplayString()
             };
-            JournalLogger.log(21, 50, 6, args);
+            JournalLogger.log(21, Debug2.FAC_FLOWMAP, 6, args);
             if(mapError != null)
                 mapError.logError("Copy", "(GC-1) Cannot support the required class name at" + toPath.getPathID());
         }

@@ -1,6 +1,7 @@
 package com.wm.lang.flow;
 
 import com.wm.data.IData;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.pluggable.WmIDataList;
 
@@ -26,12 +27,12 @@ public class MapCopySameData extends MapCopy
         MapFlatData pathContainer = fromProcessor.getPathContainer(cloned);
         if(pathContainer == null)
         {
-            if(JournalLogger.isLogEnabled(19, 50, 6))
+            if(JournalLogger.isLogEnabled(19, Debug2.FAC_FLOWMAP, 6))
             {
                 Object args[] = {
                     toPath.getPathDisplayString(), fromPath.getPathDisplayString()
                 };
-                JournalLogger.log(19, 50, 6, args);
+                JournalLogger.log(19, Debug2.FAC_FLOWMAP, 6, args);
                 if(mapError != null)
                     mapError.logError("Copy", "(SDT-1) No source data available at" + fromPath.getPathID());
             }
@@ -51,12 +52,12 @@ public class MapCopySameData extends MapCopy
         pathContainer = toProcessor.createPathContainer(original, expectedSize);
         if(pathContainer == null)
         {
-            if(JournalLogger.isLogEnabled(20, 50, 6))
+            if(JournalLogger.isLogEnabled(20, Debug2.FAC_FLOWMAP, 6))
             {
                 Object args[] = {
                     toPath.getPathDisplayString(), fromPath.getPathDisplayString()
                 };
-                JournalLogger.log(20, 50, 6, args);
+                JournalLogger.log(20, Debug2.FAC_FLOWMAP, 6, args);
                 if(mapError != null)
                     mapError.logError("Copy", "(SDT) Cannot create target data at" + toPath.getPathID());
             }

@@ -1,6 +1,7 @@
 package com.wm.lang.flow;
 
 import com.wm.data.IData;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.pluggable.WmIDataList;
 
@@ -46,12 +47,12 @@ public class MapCopySimple
         // A missing source field leaves the target as it was; it is only logged at debug level.
         if(!isExisted)
         {
-            if(JournalLogger.isLogEnabledDebugPlus(2, 19, 50))
+            if(JournalLogger.isLogEnabledDebugPlus(2, 19, Debug2.FAC_FLOWMAP))
             {
                 Object args[] = {
                     toPath.getPathDisplayString(), fromPath.getPathDisplayString()
                 };
-                JournalLogger.logDebugPlus(2, 19, 50, args);
+                JournalLogger.logDebugPlus(2, 19, Debug2.FAC_FLOWMAP, args);
                 if(mapError != null)
                     mapError.logError("Copy", "(Simple) No source data available at" + fromPath.getPathID());
             }

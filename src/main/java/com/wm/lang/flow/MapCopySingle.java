@@ -1,6 +1,7 @@
 package com.wm.lang.flow;
 
 import com.wm.data.IData;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.pluggable.WmIDataList;
 
@@ -32,12 +33,12 @@ public class MapCopySingle implements MapCopyIf {
     // A missing source is not an error: the method returns with the output untouched, and it logs
     // only when debug logging is on.
     if ( !isExisted ) {
-      if (JournalLogger.isLogEnabledDebugPlus(2, 19, 50))
+      if (JournalLogger.isLogEnabledDebugPlus(2, 19, Debug2.FAC_FLOWMAP))
       {
          Object [] classDebugMessage = new Object[2];
          classDebugMessage[0] = toPath.getPathDisplayString();
          classDebugMessage[1] = fromPath.getPathDisplayString();
-         JournalLogger.logDebugPlus(2, 19, 50, classDebugMessage);
+         JournalLogger.logDebugPlus(2, 19, Debug2.FAC_FLOWMAP, classDebugMessage);
          // MapError.create always returns null here, so this error log line never runs.
          if ( mapError != null ) {
            String message = "(Single) No source data available at" + fromPath.getPathID();

@@ -2,6 +2,7 @@ package com.wm.lang.flow;
 
 import com.wm.lang.flow.resources.FlowExceptionBundle;
 import com.wm.lang.ns.WmPathItem;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.LocalizedException;
 
@@ -186,7 +187,7 @@ public class MapValidator
     // Path-level problems from FlowMapCopy are reported before overlap and dimension checks.
     String validCopy = FlowMapCopy.getValidation(fromPath, toPath);
     if (validCopy != null) {
-      JournalLogger.logDebugPlus(5, 1, 50, validCopy);
+      JournalLogger.logDebugPlus(5, 1, Debug2.FAC_FLOWMAP, validCopy);
 
       return false;
     }
@@ -195,14 +196,14 @@ public class MapValidator
     if (!condition) {
       boolean isValidAssignedField = isValidAssignedField(getAllAssignedFields(), toPath);
       if (!isValidAssignedField) {
-        JournalLogger.logDebugPlus(5, 2, 50, String.valueOf(isValidAssignedField));
+        JournalLogger.logDebugPlus(5, 2, Debug2.FAC_FLOWMAP, String.valueOf(isValidAssignedField));
 
         return false;
       }
     }
     boolean hasValidCommonParents = hasValidCommonParents(fromPath, toPath);
     if (!hasValidCommonParents) {
-      JournalLogger.logDebugPlus(5, 3, 50, String.valueOf(hasValidCommonParents));
+      JournalLogger.logDebugPlus(5, 3, Debug2.FAC_FLOWMAP, String.valueOf(hasValidCommonParents));
 
       return false;
     }

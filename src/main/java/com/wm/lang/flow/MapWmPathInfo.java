@@ -7,6 +7,7 @@ import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSRecordWmPathProcessor;
 import com.wm.lang.ns.WmPathInfo;
 import com.wm.lang.ns.WmPathItem;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.coder.IDataCodable;
 
@@ -84,7 +85,7 @@ public class MapWmPathInfo
    {
       pathInfo = WmPathInfo.parsePath(path);
       if (pathInfo == null) {
-         JournalLogger.logDebugPlus(2, 6, 50, path);
+         JournalLogger.logDebugPlus(2, 6, Debug2.FAC_FLOWMAP, path);
          return;
       }
 

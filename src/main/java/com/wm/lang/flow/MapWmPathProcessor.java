@@ -4,6 +4,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.WmPathItem;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 import java.util.Vector;
@@ -286,7 +287,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
             next = containers;
             hasArray = true;
          } else {
-            JournalLogger.logDebugPlus(2, 8, 50, pathInfo.getPathID());
+            JournalLogger.logDebugPlus(2, 8, Debug2.FAC_FLOWMAP, pathInfo.getPathID());
             return null;
          }
       }
@@ -312,7 +313,7 @@ public class MapWmPathProcessor implements MapPathProcessorIf
             dataSize[i] = valuesSize[i];
             next = containers;
          } else {
-            JournalLogger.logDebugPlus(2, 8, 50, pathInfo.getPathID());
+            JournalLogger.logDebugPlus(2, 8, Debug2.FAC_FLOWMAP, pathInfo.getPathID());
             return null;
          }
       }

@@ -3,6 +3,7 @@ package com.wm.lang.flow;
 import com.wm.data.IData;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.WmPathItem;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.pluggable.WmIDataList;
 
@@ -433,7 +434,7 @@ public class MapWmPathUtil
 		if (data instanceof IData[] 	&& NSField.isRecordType(type))
 			return true;
 
-		JournalLogger.logDebugPlus(2, 12, 50);
+		JournalLogger.logDebugPlus(2, 12, Debug2.FAC_FLOWMAP);
 
 		if (mapError != null)
 			mapError.logError("Set operation: dataCheck", "Data type mismatch");

@@ -9,6 +9,7 @@ import com.wm.msg.ICondition;
 import com.wm.msg.IMessage;
 import com.wm.security.Util;
 import com.wm.util.Base64;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
@@ -1138,7 +1139,7 @@ public abstract class NSTrigger extends NSNode implements AuditableNSNode
         }
         catch (Exception e)
         {
-            JournalLogger.logCritical(5, 81, e.getMessage());
+            JournalLogger.logCritical(5, Debug2.FAC_NS, e.getMessage());
             return null;
         }
     }

@@ -4,6 +4,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.lang.ns.resources.NSExceptionBundle;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.QName;
 
@@ -65,7 +66,7 @@ public class UIDRegistry
          //see if this MUID has been registered before
          if( uidreg.registry.containsKey(UID) )
          {
-             JournalLogger.logError( FAC_NS_MSG_ALREADY_REGISTERED, 81, UID.toString(), b2bQName.toString() );
+             JournalLogger.logError( FAC_NS_MSG_ALREADY_REGISTERED, Debug2.FAC_NS, UID.toString(), b2bQName.toString() );
             //Notify calling side that there is a problem and hence registered failed.
              throw new NSException(NSExceptionBundle.class, NSExceptionBundle.UID_ALREADY_REGISTERED, "", UID.toString());
          }
@@ -73,7 +74,7 @@ public class UIDRegistry
          // The check and the put are separate steps; Hashtable locks each call but not the pair,
          // so concurrent registers of one UID may both pass the check.
          uidreg.registry.put(UID, b2bQName);
-         JournalLogger.logDebugPlus( 3, FAC_NS_MSG_REGISTERED, 81, UID.toString(), b2bQName.toString() );
+         JournalLogger.logDebugPlus( 3, FAC_NS_MSG_REGISTERED, Debug2.FAC_NS, UID.toString(), b2bQName.toString() );
          return true;
       }
 

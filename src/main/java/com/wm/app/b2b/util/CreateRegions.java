@@ -8,6 +8,7 @@ import com.wm.data.ValuesEmulator;
 import com.wm.lang.xml.Document;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xql.TreeExpression;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.LocalizedException;
 import com.wm.util.Values;
@@ -98,7 +99,7 @@ public class CreateRegions implements ValuesCodable {
             for (int i = 0; i < v.length; i++)
                 regions.addElement(QueryBindRegion.create(v[i]));
         } else if (o != null) {
-				JournalLogger.logDebug(CORSVC0002, 62); // unrecognized regions
+				JournalLogger.logDebug(CORSVC0002, Debug2.FAC_CORSVC); // unrecognized regions
 			}
 	}
 

@@ -6,6 +6,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.IDataUtil;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.List;
 import com.wm.util.LocalizedException;
@@ -182,7 +183,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
     }
     
     if( o!=null)
-      JournalLogger.logDebug(CORSVC0004,62,o.toString());
+      JournalLogger.logDebug(CORSVC0004,Debug2.FAC_CORSVC,o.toString());
     return fields;
   
   }
@@ -204,7 +205,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
       nodeIDs = new Vector();    
       nodeIDs.addElement(o);      
     } else if( o!=null)
-      JournalLogger.logDebug(CORSVC0005,62,o.toString());
+      JournalLogger.logDebug(CORSVC0005,Debug2.FAC_CORSVC,o.toString());
   }
   
     /**
@@ -266,7 +267,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
                correctNodes[iCtr], queryType, 
                nodeID, attribute, textQuery, nsDecls );
             queries[iCtr] =  gqs.execute();
-           JournalLogger.logDebug(9999,62,"GenerateQueryStrings nodeID["+iCtr+
+           JournalLogger.logDebug(9999,Debug2.FAC_CORSVC,"GenerateQueryStrings nodeID["+iCtr+
                "]:"+nodeID+ " parentNodeID:" + correctNodes[iCtr].getPosition() + 
                " queryType:" + queryType + " attribute:'" +attribute+"' query:'" +
                queries[iCtr] + "'");
@@ -274,7 +275,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
 
           return queries;
         } else {
-          JournalLogger.logDebug(CORSVC0006,62);
+          JournalLogger.logDebug(CORSVC0006,Debug2.FAC_CORSVC);
           throw new LocalizedException ( ClientExceptionBundle.class, 
              ClientExceptionBundle.GEN_QUERY_BIND_FAILED,"");
         } 
@@ -297,14 +298,14 @@ public class GenerateQueryStrings  implements ValuesCodable {
 
                 if ( identObject instanceof String ) {
                    identities.addElement((String)identObject);
-                JournalLogger.logDebug(9999,62,"GenerateQueryStrings.getCorrectNodes identities:" +
+                JournalLogger.logDebug(9999,Debug2.FAC_CORSVC,"GenerateQueryStrings.getCorrectNodes identities:" +
                       identObject); 
                 } else if ( identObject instanceof String[] ) {
                    String[] identArray = (String[]) identObject;
                    for ( int iCtr=0; iCtr<identArray.length; iCtr++ ) {
                       if ( identArray[iCtr] != null ) {
                          identities.addElement(identArray[iCtr]);
-                         JournalLogger.logDebug(9999,62,"GenerateQueryStrings.getCorrectNodes identities[" +
+                         JournalLogger.logDebug(9999,Debug2.FAC_CORSVC,"GenerateQueryStrings.getCorrectNodes identities[" +
                             iCtr + "]:" + identArray[iCtr]);
                       } 
                    }
@@ -313,7 +314,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
                       ClientExceptionBundle.GEN_QUERY_IDENTITY_UNK_TYPE,"", identObject.toString());
                 } 
 
-                JournalLogger.logDebug(9999,62,"GenerateQueryStrings.getCorrectNodes size:'" +
+                JournalLogger.logDebug(9999,Debug2.FAC_CORSVC,"GenerateQueryStrings.getCorrectNodes size:'" +
                     nodeIDs.size()+"'");
 
                 Node [] nodes  = new Node[nodeIDs.size()]; 
@@ -332,7 +333,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
                       // loop below is the nearest ancestor. The target node itself is not in the
                       // path and can never be its own parent.
                       Node childNode = getNodePath( node, nodeId, nodePath );
-                      JournalLogger.logDebug(9999, 62,"GenerateQueryStrings.getCorrectNodes got childNode:'" + childNode + "'"); 
+                      JournalLogger.logDebug(9999, Debug2.FAC_CORSVC,"GenerateQueryStrings.getCorrectNodes got childNode:'" + childNode + "'"); 
 
                       // nearest ancestor whose position is one of the identities
                       Enumeration parentIndex = nodePath.elements();
@@ -354,7 +355,7 @@ public class GenerateQueryStrings  implements ValuesCodable {
                             ClientExceptionBundle.GEN_QUERY_UNK_NODE_ID,"", nodeId);
                       }
                    
-                      JournalLogger.log(9999, 62,"GenerateQueryStrings.getCorrectNodes found[" + iCtr + "] parent:" + parentNode.getPosition()); 
+                      JournalLogger.log(9999, Debug2.FAC_CORSVC,"GenerateQueryStrings.getCorrectNodes found[" + iCtr + "] parent:" + parentNode.getPosition()); 
                       nodes[iCtr] = parentNode;
                    } else {
                       nodes[iCtr] = node;

@@ -5,6 +5,7 @@ import com.wm.lang.xml.Attribute;
 import com.wm.lang.xml.Document;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Name;
 import com.wm.util.Values;
@@ -69,7 +70,7 @@ public final class GetDocAsTable implements ValuesCodable {
                 ret = CDATANODE;
                 break;
             default:
-				JournalLogger.logDebug(CORSVC0007, 62, new Integer(type));
+				JournalLogger.logDebug(CORSVC0007, Debug2.FAC_CORSVC, new Integer(type));
                 ret = "";
                 break;
         }

@@ -6,6 +6,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.ValuesEmulator;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xql.TreeExpression;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.List;
 import com.wm.util.LocalizedException;
@@ -242,7 +243,7 @@ public class QueryDocWithIdentity implements ValuesCodable{
               fields.addElement(QueryBindField.create(v[i]));
       }
       else if (o != null)
-          JournalLogger.logDebug(CORSVC0014, 62, o.toString());
+          JournalLogger.logDebug(CORSVC0014, Debug2.FAC_CORSVC, o.toString());
       return fields;
   }
 

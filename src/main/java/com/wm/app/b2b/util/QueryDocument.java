@@ -8,6 +8,7 @@ import com.wm.data.IDataUtil;
 import com.wm.data.ValuesEmulator;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xql.TreeExpression;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Name;
 import com.wm.util.Values;
@@ -139,7 +140,7 @@ public class QueryDocument implements ValuesCodable {
 			}
 		}
 		else if(o != null) {
-			JournalLogger.logDebug(CORSVC0016, 62, o.toString());
+			JournalLogger.logDebug(CORSVC0016, Debug2.FAC_CORSVC, o.toString());
 		}
 		return fields;
 	}
@@ -192,7 +193,7 @@ public class QueryDocument implements ValuesCodable {
 					nextval = Name.create((String) nsdeclList.get(nextkey));
 				}
 				else {
-					JournalLogger.logDebug(CORSVC0017, 62, caller, "" + nsdeclList.get(nextkey));
+					JournalLogger.logDebug(CORSVC0017, Debug2.FAC_CORSVC, caller, "" + nsdeclList.get(nextkey));
 					continue;
 				}
 
@@ -242,7 +243,7 @@ public class QueryDocument implements ValuesCodable {
 					nextval = Name.create((String) idc.getValue());
 				}
 				else {
-					JournalLogger.logDebug(CORSVC0017, 62, caller, "" + idc.getValue());
+					JournalLogger.logDebug(CORSVC0017, Debug2.FAC_CORSVC, caller, "" + idc.getValue());
 					continue;
 				}
 
@@ -269,7 +270,7 @@ public class QueryDocument implements ValuesCodable {
 			return nsDecls;
 
 		} else if (o != null) {
-			JournalLogger.logDebug(CORSVC0017, 62, caller, o.toString());
+			JournalLogger.logDebug(CORSVC0017, Debug2.FAC_CORSVC, caller, o.toString());
 		}
 
 		return nsDecls;

@@ -6,6 +6,7 @@ import com.wm.app.repo.RepositoryContext;
 import com.wm.app.repo.RepositoryContextFactory;
 import com.wm.app.repo.RepositoryException;
 import com.wm.app.repo.RepositoryNoLockException;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 
@@ -69,7 +70,7 @@ public class RepoHelper {
       gCtxname=ROOT_CTX+ctxName;
     }		
 		catch (Exception e) {
-			JournalLogger.logDebugPlus(5,114,67,ctxName,e.getMessage());
+			JournalLogger.logDebugPlus(5,114,Debug2.FAC_REPOSITORY,ctxName,e.getMessage());
 			
         // Any failure, including a runtime one, is logged with the short name and wrapped as a
         // RepositoryException.
@@ -98,7 +99,7 @@ public class RepoHelper {
           throw e;
         }    
         catch (com.wm.app.repo.RepositoryException e) {
-          JournalLogger.log(9998, 67, e);
+          JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
         }
 		return (rc);
 	}
@@ -135,7 +136,7 @@ public class RepoHelper {
           throw e;
         }    
         catch (com.wm.app.repo.RepositoryException e) {
-          JournalLogger.log(9998, 67, e);
+          JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
         }
 
 		return (rc);
@@ -208,7 +209,7 @@ public class RepoHelper {
       throw e;
     }    
     catch (RepositoryException e) {
-      JournalLogger.log(9998, 67, e);
+      JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
       throw e;
     }
 	}
@@ -229,7 +230,7 @@ public class RepoHelper {
 			throw e;
 		}    
 		catch (RepositoryException e) {
-			JournalLogger.log(9998, 67, e);
+			JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
 			throw e;
 		}
 	}
@@ -248,9 +249,9 @@ public class RepoHelper {
       throw(e);
   }
     catch (RepositoryNoLockException e)
-     { JournalLogger.log(9998, 67, e); }
+     { JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e); }
     catch (RepositoryException e) 
-     { JournalLogger.log(9998, 67, e); }
+     { JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e); }
     
     return(rc);
 	}
@@ -268,7 +269,7 @@ public class RepoHelper {
     catch (RepositoryNoLockException e) {
     } 
     catch (RepositoryException e) {
-      JournalLogger.log(9998, 67, e);
+      JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
       throw e;
     }
 	}
@@ -287,7 +288,7 @@ public class RepoHelper {
     catch (RepositoryNoLockException e) {
     } 
     catch (RepositoryException e) {
-      JournalLogger.log(9998, 67, e);
+      JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
       throw e;      
     }
 	}
@@ -306,7 +307,7 @@ public class RepoHelper {
     catch (RepositoryNoLockException e) {
     } 
     catch (RepositoryException e) {
-      JournalLogger.log(9998, 67, e);
+      JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
       throw e;
     }
 	}
@@ -330,7 +331,7 @@ public class RepoHelper {
       throw e;
     }    
     catch (RepositoryException e) {
-      JournalLogger.log(9998, 67, e);
+      JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
       throw e;
     }
 	}
@@ -349,10 +350,10 @@ public class RepoHelper {
       throw e;
     }
     catch (RepositoryNoLockException e) {
-      JournalLogger.log(9998, 67, e);
+      JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
     }
     catch (RepositoryException e) {
-      JournalLogger.log(9998, 67, e);
+      JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
     }
   	return(rc);
 	}
@@ -364,7 +365,7 @@ public class RepoHelper {
     // Close never throws; any failure is only logged.
     try { gCtx.close(); }
     catch (Exception e) {
-      JournalLogger.log(9998, 67, e);
+      JournalLogger.log(9998, Debug2.FAC_REPOSITORY, e);
     }
   }
 }
