@@ -1,6 +1,7 @@
 package com.wm.lang.xml.token;
 
 import com.wm.lang.xml.token.resources.TokenCharConversionExceptionBundle;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.JournalLogger;
 import com.wm.util.LocalizedCharConversionException;
@@ -64,7 +65,7 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
         catch (UnsupportedEncodingException e)
         {
             // fall back to the platform default encoding
-            JournalLogger.logError(XMLPARSER002, 42,
+            JournalLogger.logError(XMLPARSER002, Debug2.FAC_XMLPARSER,
                                    encoding);
             // This path wraps the raw stream without the BufferedInputStream used above.
             reader = new InputStreamReader(is);
@@ -224,8 +225,8 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
                     {
                         // Other I/O errors are logged only at debug level and reported as end of
                         // stream.
-                        if (JournalLogger.isLogEnabledDebug(XML0001, 42))
-                            JournalLogger.logDebug(XML0001, 42, e.getMessage());
+                        if (JournalLogger.isLogEnabledDebug(XML0001, Debug2.FAC_XMLPARSER))
+                            JournalLogger.logDebug(XML0001, Debug2.FAC_XMLPARSER, e.getMessage());
                         
                         if (blockNumber != -1)
                         {

@@ -1,6 +1,7 @@
 package com.wm.lang.xml.token;
 
 import com.wm.lang.xml.token.resources.TokenCharConversionExceptionBundle;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.JournalLogger;
 import com.wm.util.List;
@@ -68,7 +69,7 @@ final class TrickleBlockInputBuffer extends BlockInputBuffer
         }
         catch (UnsupportedEncodingException e)
         {
-            JournalLogger.log(XMLPARSER002, 42, encoding);
+            JournalLogger.log(XMLPARSER002, Debug2.FAC_XMLPARSER, encoding);
             this.reader = new InputStreamReader(toBufferedStream(stream));
         }
 
