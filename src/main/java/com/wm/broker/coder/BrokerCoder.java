@@ -13,6 +13,7 @@ import com.wm.lang.ns.NSRecordRef;
 import com.wm.lang.schema.SimpleType;
 import com.wm.util.BrokerUtil;
 import com.wm.util.ByteOutputBuffer;
+import com.wm.util.Debug2;
 import com.wm.util.IntegerList;
 import com.wm.util.JavaWrapperType;
 import com.wm.util.JournalLogger;
@@ -161,7 +162,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
   public byte[] encodeToBytes(IData data, NSRecord schema) throws BrokerCoderRuntimeException, IOException {
     // Argument validation
     if (data == null || schema == null) {
-      JournalLogger.log(26, 76, 1);
+      JournalLogger.log(26, Debug2.FAC_CODER, 1);
       throw new BrokerCoderRuntimeException(BrokerCoderRuntimeExceptionBundle.class, BrokerCoderRuntimeExceptionBundle.NULL_ARGUMENTS, "");
     }
 
@@ -189,7 +190,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     // Write out the header
     String brokerEventTypeName = context.getBrokerEventTypeName();
     if (brokerEventTypeName == null) {
-      JournalLogger.log(27, 76, 1);
+      JournalLogger.log(27, Debug2.FAC_CODER, 1);
       throw new BrokerCoderRuntimeException(BrokerCoderRuntimeExceptionBundle.class, BrokerCoderRuntimeExceptionBundle.MISSING_EVENT_TYPE_NAME, "");
     }
     encodeHeader(writer, brokerEventTypeName);
@@ -252,7 +253,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
   public IData decodeFromBytes(byte[] bytes, NSRecord schema) throws BrokerCoderRuntimeException, IOException{
     // Argument validation
     if (bytes == null || schema == null) {
-      JournalLogger.log(32, 76, 1);
+      JournalLogger.log(32, Debug2.FAC_CODER, 1);
       throw new BrokerCoderRuntimeException(BrokerCoderRuntimeExceptionBundle.class, BrokerCoderRuntimeExceptionBundle.NULL_ARGUMENTS2, "");
     }
 
@@ -292,7 +293,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
 
     if (wireFormatVersion > LATEST_SUPPORTED_WIRE_FORMAT_VERSION) {
       Object[] args = { Integer.toString(wireFormatVersion), Integer.toString(LATEST_SUPPORTED_WIRE_FORMAT_VERSION) };
-      JournalLogger.log(28, 76, args);
+      JournalLogger.log(28, Debug2.FAC_CODER, args);
       throw new BrokerCoderRuntimeException(BrokerCoderRuntimeExceptionBundle.class, BrokerCoderRuntimeExceptionBundle.UNSUPPORTED_VERSION, "", args);
     }
 
@@ -947,7 +948,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
           log("Unable to decode, SORRY");
         }
         Object[] args = { context.getSchema().getNSName().toString() };
-        JournalLogger.log(33, 76, 1, args);
+        JournalLogger.log(33, Debug2.FAC_CODER, 1, args);
         throw new BrokerCoderRuntimeException(BrokerCoderRuntimeExceptionBundle.class, BrokerCoderRuntimeExceptionBundle.INVALID_DOCUMENT, "", args);
       }
 
@@ -1024,7 +1025,7 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
             reference = value;
           }
           if (value == null)
-            JournalLogger.log(29, 76, 2, valueInfo.ref);
+            JournalLogger.log(29, Debug2.FAC_CODER, 2, valueInfo.ref);
           break;
         case VALUE_NULL:
           skipDefaultValue = true;

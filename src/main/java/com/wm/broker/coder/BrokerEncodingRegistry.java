@@ -19,6 +19,7 @@ import com.wm.broker.encoding.UnicodeValueCoder;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Name;
 import com.wm.util.QName;
@@ -170,7 +171,7 @@ import java.util.Hashtable;
                             coder = (IBrokerTypeCoder) clazz.newInstance();
                             coders.put(className, coder);
                         } catch (Exception ex) {
-                            JournalLogger.log(31, 76, 1, className);
+                            JournalLogger.log(31, Debug2.FAC_CODER, 1, className);
                             // Skips this QName and moves on to the rest of the map.
                             continue;
                         }

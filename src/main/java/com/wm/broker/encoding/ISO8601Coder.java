@@ -4,6 +4,7 @@ import com.wm.broker.coder.BrokerBaseTypeCoder;
 import com.wm.broker.coder.BytePoolReader;
 import com.wm.broker.coder.BytePoolWriter;
 import com.wm.broker.coder.IBrokerDateTypeCoder;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Strings;
 
@@ -149,7 +150,7 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 		} catch (NumberFormatException nfe)
 		{
 			// On a parse failure the fields stay 0, so the offset returned is 0.
-			JournalLogger.log(30, 76, 2, data, STR_ZERO);
+			JournalLogger.log(30, Debug2.FAC_CODER, 2, data, STR_ZERO);
 		}
 		
 		if (_verbose) log("~~~~ time zone [sign="+sign+", hours="+hours+", minutes="+minutes+"] ~~~~");
@@ -230,7 +231,7 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 			}
 		} catch (NumberFormatException nfe)
 		{
-			JournalLogger.log(30, 76, 2, data, STR_ZERO);
+			JournalLogger.log(30, Debug2.FAC_CODER, 2, data, STR_ZERO);
 		}
 	}
 
@@ -258,7 +259,7 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 			timespace[MONTH]--;
 		} catch (NumberFormatException nfe)
 		{			
-			JournalLogger.log(30, 76, 2, data, STR_ZERO);
+			JournalLogger.log(30, Debug2.FAC_CODER, 2, data, STR_ZERO);
 		}
 		// Returns the index just past the day; for "yyyy-MM-dd" it is 4 + 6 = 10.
 		return yearOffset + 6;

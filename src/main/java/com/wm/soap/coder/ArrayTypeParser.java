@@ -4,6 +4,7 @@ import com.wm.lang.schema.datatypev2.PerlRegex;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle;
+import com.wm.util.Debug2;
 import com.wm.util.IntegerList;
 import com.wm.util.JournalLogger;
 import com.wm.util.Name;
@@ -112,7 +113,7 @@ public class ArrayTypeParser {
         // Input with no '[' is rejected before any substring, so the substring steps below always
         // have a valid index.
         if (bracket < 0) {
-            JournalLogger.log(21, 76, 2, arrayType);
+            JournalLogger.log(21, Debug2.FAC_CODER, 2, arrayType);
 
 
             throw new SoapCoderRuntimeException(
@@ -125,7 +126,7 @@ public class ArrayTypeParser {
 
         qname = arrayType.substring(0, bracket);
         if (!XMLUtils.validateQName(qname)) {
-            JournalLogger.log(21, 76, 2, arrayType);
+            JournalLogger.log(21, Debug2.FAC_CODER, 2, arrayType);
             throw new SoapCoderRuntimeException(
                     SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
@@ -136,7 +137,7 @@ public class ArrayTypeParser {
 
         ranksize = arrayType.substring(bracket);
         if (!regexParser.match(ranksize)) {
-            JournalLogger.log(21, 76, 2, arrayType);
+            JournalLogger.log(21, Debug2.FAC_CODER, 2, arrayType);
             throw new SoapCoderRuntimeException(
                     SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
@@ -254,7 +255,7 @@ public class ArrayTypeParser {
         // ---- 01.
         bracket = arrayType.indexOf("[");
         if (bracket < 0) {
-            JournalLogger.log(21, 76, 2, arrayType);
+            JournalLogger.log(21, Debug2.FAC_CODER, 2, arrayType);
             throw new SoapCoderRuntimeException(
                     SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
@@ -265,7 +266,7 @@ public class ArrayTypeParser {
 
         qname = arrayType.substring(0, bracket);
         if (!XMLUtils.validateQName(qname)) {
-            JournalLogger.log(21, 76, 2, arrayType);
+            JournalLogger.log(21, Debug2.FAC_CODER, 2, arrayType);
             throw new SoapCoderRuntimeException(
                     SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
@@ -276,7 +277,7 @@ public class ArrayTypeParser {
 
         ranksize = arrayType.substring(bracket);
         if (!declRegexParser.match(ranksize)) {
-            JournalLogger.log(21, 76, 2, arrayType);
+            JournalLogger.log(21, Debug2.FAC_CODER, 2, arrayType);
             throw new SoapCoderRuntimeException(
                     SoapCoderRuntimeExceptionBundle.class,
                     SoapCoderRuntimeExceptionBundle.INVALID_ARRAY_TYPE, "",
@@ -368,7 +369,7 @@ public class ArrayTypeParser {
         // When the registry has no type for the leaf class, the String schema type is used
         // instead.
         if (schemaType == null) {
-            JournalLogger.log(22, 76, 2, new Object[] { clazz });
+            JournalLogger.log(22, Debug2.FAC_CODER, 2, new Object[] { clazz });
 
             schemaType = encodingRegistry
                     .getSchemaType(String.class);

@@ -3,6 +3,7 @@ package com.wm.soap.coder;
 import com.wm.soap.coder.resources.SoapCoderExceptionBundle;
 import com.wm.soap.encoding.IntegerCoder;
 import com.wm.soap.encoding.StringCoder;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.QName;
 
@@ -94,10 +95,10 @@ public class EncodingRegistry {
       // different one and is rejected.
       if ( tc == typeCoder ) {
         // log - type coder re-registered
-        JournalLogger.log(12, 76, 7, schemaType.toString());
+        JournalLogger.log(12, Debug2.FAC_CODER, 7, schemaType.toString());
       } else {
         // log - schema type re-registered for a different type coder
-        JournalLogger.log(12, 76, 7, schemaType.toString());
+        JournalLogger.log(12, Debug2.FAC_CODER, 7, schemaType.toString());
 
         throw new SoapCoderException(
             SoapCoderExceptionBundle.class,

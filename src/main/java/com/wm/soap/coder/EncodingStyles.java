@@ -1,6 +1,7 @@
 package com.wm.soap.coder;
 
 import com.wm.soap.coder.resources.SoapCoderExceptionBundle;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Name;
 import com.wm.util.QName;
@@ -417,7 +418,7 @@ private static final String coderMap_SCHEMA_10_NS[] = {
 			} catch(Exception ex) {
 				// Any failure stops the remaining registrations, and the cause is discarded after
 				// logging.
-				JournalLogger.log(14,76,2);
+				JournalLogger.log(14,Debug2.FAC_CODER,2);
 			}
 			
 		try {		
@@ -428,7 +429,7 @@ private static final String coderMap_SCHEMA_10_NS[] = {
 				
 				register(SoapConstants.SOAP_ENCODING_11_NS, er);
 			} catch (Exception ex) {
-				JournalLogger.log(14,76,2);
+				JournalLogger.log(14,Debug2.FAC_CODER,2);
 			}
 			bootstrapped = true;
 		}

@@ -10,6 +10,7 @@ import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.Node;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.List;
 import com.wm.util.NCName;
@@ -196,7 +197,7 @@ class SOAP11Decoder extends StyleDecoder {
                 newState.setArrayType(arrayType);
                 mode = ProcessingState.MODE_ARRAY;
               } catch (SoapCoderRuntimeException lre) {
-                JournalLogger.log(21, 76, 1, wireMetaTags[i].value);
+                JournalLogger.log(21, Debug2.FAC_CODER, 1, wireMetaTags[i].value);
                 throw (lre);
               }
             }
@@ -355,7 +356,7 @@ class SOAP11Decoder extends StyleDecoder {
     }
 
     if (typeCoder.isComplexTypeCoder()) {
-      JournalLogger.log(16, 76, 3, currentState.getAccessor());
+      JournalLogger.log(16, Debug2.FAC_CODER, 3, currentState.getAccessor());
       typeCoder = _er.getTypeCoder(String.class);
     }
     ISimpleTypeCoder stc = (ISimpleTypeCoder) typeCoder;
@@ -385,7 +386,7 @@ class SOAP11Decoder extends StyleDecoder {
         }
         value = typeCoder.createArray(dims);
         if (value == null) {
-          JournalLogger.log(23, 76, 1);
+          JournalLogger.log(23, Debug2.FAC_CODER, 1);
           throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, SoapCoderRuntimeExceptionBundle.CREATE_ARRAY, arrayType.toString());
         }
         IData node = currentState.getChildren();

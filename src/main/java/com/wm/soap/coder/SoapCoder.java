@@ -12,6 +12,7 @@ import com.wm.lang.xml.Document;
 import com.wm.lang.xml.ElementNode;
 import com.wm.lang.xml.WMDocumentException;
 import com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.EncodingNames;
 import com.wm.util.JournalLogger;
@@ -209,7 +210,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 	
 	private void encode(String key, Object value, int position, Context context) throws IOException, SoapCoderRuntimeException {
 		if (key == null) {
-			JournalLogger.log(15, 76, 1, key);
+			JournalLogger.log(15, Debug2.FAC_CODER, 1, key);
 			throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, SoapCoderRuntimeExceptionBundle.NCNAME, "", key);
 		}
 
@@ -323,7 +324,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 			default:		{
 
 				// unknown type - encode it as a string
-				JournalLogger.log(16, 76, 2, key);
+				JournalLogger.log(16, Debug2.FAC_CODER, 2, key);
 
 				ITypeCoder		coder;
 				Class			clazz = String.class;
@@ -397,7 +398,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 				EncodingRegistry	er = context.getEncodingRegistry();
 
 				if (er == null) {
-					JournalLogger.log(17, 76, 1);
+					JournalLogger.log(17, Debug2.FAC_CODER, 1);
 					throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, SoapCoderRuntimeExceptionBundle.NO_ENCODING_REGISTRY, context.getEncodingStyle().toString());
 				}
 
@@ -443,7 +444,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 	
 	private void encode(String key, Object value, NSField field, int position, Context context) throws IOException, SoapCoderRuntimeException {
 		if (key == null) {
-			JournalLogger.log(15, 76, 1, key);
+			JournalLogger.log(15, Debug2.FAC_CODER, 1, key);
 			throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, SoapCoderRuntimeExceptionBundle.NCNAME, "", key);
 		}
 
@@ -522,7 +523,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 											// that a simple value is still produced.
 											if (coder.isComplexTypeCoder()) {
 												// handle missing record/table
-												JournalLogger.log(16, 76, 2, key);
+												JournalLogger.log(16, Debug2.FAC_CODER, 2, key);
 												Class			clazz = String.class;
 												coder = er.getTypeCoder(clazz);
 											}
@@ -539,7 +540,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 												// A record field whose resolved coder is simple is
 												// logged and falls back to the default IData coder.
 												if (coder.isSimpleTypeCoder()) {
-													JournalLogger.log(16, 76, 2, key);
+													JournalLogger.log(16, Debug2.FAC_CODER, 2, key);
 													coder = er.getTypeCoder(SoapConstants.DEFAULT_IDATA);
 												}
 							
@@ -564,13 +565,13 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 												if (primaryType == TYPE_STRING_ARRAY || primaryType == TYPE_OBJECT_ARRAY) {
 													if (coder.isComplexTypeCoder()) {
 														// handle missing record/table
-														JournalLogger.log(16, 76, 2, key);
+														JournalLogger.log(16, Debug2.FAC_CODER, 2, key);
 														Class			clazz = String.class;
 														coder = er.getTypeCoder(clazz);
 													}
 												}
 												else if (coder.isSimpleTypeCoder()) {
-													JournalLogger.log(18, 76, 2, key);
+													JournalLogger.log(18, Debug2.FAC_CODER, 2, key);
 													coder = er.getTypeCoder(SoapConstants.DEFAULT_IDATA);
 												}
 
@@ -773,7 +774,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 		EncodingRegistry 	er 			= context.getEncodingRegistry();
 	
 		if (er == null) {
-			JournalLogger.log(17, 76, 1);
+			JournalLogger.log(17, Debug2.FAC_CODER, 1);
 			throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, SoapCoderRuntimeExceptionBundle.NO_ENCODING_REGISTRY, context.getEncodingStyle().toString());
 		}
 
@@ -938,7 +939,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 							changedStylist = true;
 						}
 						if (stylist == null) {
-							JournalLogger.log(19, 76, 1);
+							JournalLogger.log(19, Debug2.FAC_CODER, 1);
 							throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, SoapCoderRuntimeExceptionBundle.NO_ENCODING_STYLE, context.getEncodingStyle().toString());
 						}
 
@@ -999,7 +1000,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 							}
 						}
 						else {
-							JournalLogger.log(20, 76, 2, fr.getID().toString());
+							JournalLogger.log(20, Debug2.FAC_CODER, 2, fr.getID().toString());
 						}
 					}
 	
@@ -1198,7 +1199,7 @@ class SoapCoder extends IDataCoder implements ISoapCoder
 		// A style with no registered decoder leaves this null; the pushed style is still on the
 		// stack when the exception is thrown.
 		if (currentStylist == null) {
-			JournalLogger.log(19, 76, 1);
+			JournalLogger.log(19, Debug2.FAC_CODER, 1);
 			throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, SoapCoderRuntimeExceptionBundle.NO_ENCODING_STYLE, context.getEncodingStyle().toString());
 		}
 

@@ -5,6 +5,7 @@ import com.wm.data.IDataCursor;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
 import com.wm.soap.coder.resources.SoapCoderRuntimeExceptionBundle;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 import java.util.HashSet;
@@ -44,7 +45,7 @@ class SoapCoderUtil {
           // The cursor is destroyed before throwing so it is released on the duplicate path as
           // well.
           idc.destroy();
-          JournalLogger.log(13, 76, 1);
+          JournalLogger.log(13, Debug2.FAC_CODER, 1);
           throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, 
                                               SoapCoderRuntimeExceptionBundle.TYPE_MISMATCH_DUPLICATES, "", data_key);
       }
@@ -65,7 +66,7 @@ class SoapCoderUtil {
         data_keys.remove(ns_key);
       
       else if ( !flds[i].isOptional() ) {
-        JournalLogger.log(13, 76, 1);
+        JournalLogger.log(13, Debug2.FAC_CODER, 1);
         throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, 
             SoapCoderRuntimeExceptionBundle.TYPE_MISMATCH_MISSING, "", flds[i].getName());
       }
@@ -82,7 +83,7 @@ class SoapCoderUtil {
         sb.append(o[i].toString());
       }
       
-      JournalLogger.log(13, 76, 1);
+      JournalLogger.log(13, Debug2.FAC_CODER, 1);
       throw new SoapCoderRuntimeException(SoapCoderRuntimeExceptionBundle.class, 
                                           SoapCoderRuntimeExceptionBundle.TYPE_MISMATCH_EXTRAS, "", sb.toString());
     }
