@@ -1,6 +1,7 @@
 package com.wm.app.repo;
 
 import com.wm.util.ByteOutputBuffer;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.coder.RPCBinCoder2;
@@ -240,7 +241,7 @@ public class FSRepositoryConfig extends RepositoryConfig
 	public RemoteRepository initRemoteRepositoryClient() throws RepositoryException 
 	{
 
-		JournalLogger.logDebugPlus(5, 107, 67);
+		JournalLogger.logDebugPlus(5, 107, Debug2.FAC_REPOSITORY);
 
 		// Repeats until a primary is found and the cluster info is merged. A RemoteException from
 		// the merge starts a new search. A RepositoryConnFailedException, raised once all retries
@@ -254,20 +255,20 @@ public class FSRepositoryConfig extends RepositoryConfig
 				refreshClusterInfo();
 			}
 			catch (RemoteException ee) {
-				if (JournalLogger.isLogEnabledCritical(108, 67))
-					JournalLogger.logCritical(108, 67, getExceptMsg(ee));
+				if (JournalLogger.isLogEnabledCritical(108, Debug2.FAC_REPOSITORY))
+					JournalLogger.logCritical(108, Debug2.FAC_REPOSITORY, getExceptMsg(ee));
 				continue;	// Must exhaust all available servers in the cluster
 			}
 			catch (RepositoryConnFailedException ee) {
-				if (JournalLogger.isLogEnabledCritical(108, 67))
-					JournalLogger.logCritical(108, 67, getExceptMsg(ee));
+				if (JournalLogger.isLogEnabledCritical(108, Debug2.FAC_REPOSITORY))
+					JournalLogger.logCritical(108, Debug2.FAC_REPOSITORY, getExceptMsg(ee));
 				throw ee;
 			}
 			break;
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 109, 67))
-			JournalLogger.logDebugPlus(5, 109, 67);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 109, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 109, Debug2.FAC_REPOSITORY);
 		return(_primaryServer);
 	}
 	
@@ -282,8 +283,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 		Exception except = null;
 		int i, j;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 4, 67))
-			JournalLogger.logDebugPlus(5, 4, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 4, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 4, Debug2.FAC_REPOSITORY, 
 					_serverCluster.getValues().toString());
 
 		// Runs up to _retryCount passes over the cluster list. A pass ends early when a server
@@ -305,8 +306,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 						}
 					}
 				} catch (Exception e) {
-					if (JournalLogger.isLogEnabledDebugPlus(5, 3, 67))
-						JournalLogger.logDebugPlus(5, 3, 67, getExceptMsg(e));
+					if (JournalLogger.isLogEnabledDebugPlus(5, 3, Debug2.FAC_REPOSITORY))
+						JournalLogger.logDebugPlus(5, 3, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 					except = e;
 				}
 			}
@@ -328,16 +329,16 @@ public class FSRepositoryConfig extends RepositoryConfig
 				"RMI Exception: Naming lookup of Repository failed, " + except.getMessage());
 
 		if (remoteRepository != null) {
-			if (JournalLogger.isLogEnabledDebugPlus(5, 1, 67)) {
+			if (JournalLogger.isLogEnabledDebugPlus(5, 1, Debug2.FAC_REPOSITORY)) {
 				String host = "null";
 				if (current != null && current.getHostname() != null)
 					host = current.getHostname();
-				JournalLogger.logDebugPlus(5, 1, 67, 
+				JournalLogger.logDebugPlus(5, 1, Debug2.FAC_REPOSITORY, 
 							host, new Integer(current.getPort()).toString());
 			}
 		}
-		else if (JournalLogger.isLogEnabledDebugPlus(5, 2, 67))
-			JournalLogger.logDebugPlus(5, 2, 67);
+		else if (JournalLogger.isLogEnabledDebugPlus(5, 2, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 2, Debug2.FAC_REPOSITORY);
 
 		return(remoteRepository);
 	}
@@ -353,8 +354,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 		RepositoryServerConn conn = null;
 		int i;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 5, 67))
-			JournalLogger.logDebugPlus(5, 5, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 5, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 5, Debug2.FAC_REPOSITORY, 
 					_serverCluster.getValues().toString());
 		
 		try {
@@ -376,18 +377,18 @@ public class FSRepositoryConfig extends RepositoryConfig
 			_serverCluster = servers;
 		}
 		catch(RemoteException ee) {
-			if (JournalLogger.isLogEnabledDebugPlus(5, 6, 67))	
-				JournalLogger.logDebugPlus(5, 6, 67, getExceptMsg(ee));
+			if (JournalLogger.isLogEnabledDebugPlus(5, 6, Debug2.FAC_REPOSITORY))	
+				JournalLogger.logDebugPlus(5, 6, Debug2.FAC_REPOSITORY, getExceptMsg(ee));
 			throw(ee);
 		}
 		catch(RepositoryException ee) {
-			if (JournalLogger.isLogEnabledDebugPlus(5, 6, 67))	
-				JournalLogger.logDebugPlus(5, 6, 67, getExceptMsg(ee));
+			if (JournalLogger.isLogEnabledDebugPlus(5, 6, Debug2.FAC_REPOSITORY))	
+				JournalLogger.logDebugPlus(5, 6, Debug2.FAC_REPOSITORY, getExceptMsg(ee));
 			throw(ee);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 7, 67))	
-			JournalLogger.logDebugPlus(5, 7, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 7, Debug2.FAC_REPOSITORY))	
+			JournalLogger.logDebugPlus(5, 7, Debug2.FAC_REPOSITORY, 
 					_serverCluster.getValues().toString());
 
 		return;
@@ -405,8 +406,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 	{
 		boolean rc = false;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 8, 67))
-			JournalLogger.logDebugPlus(5, 8, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 8, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 8, Debug2.FAC_REPOSITORY, 
 					new Integer(_primary).toString(), new Integer(_serverIndex).toString());
 		
 		try {
@@ -427,8 +428,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 						_primaryServer = negoiatePrimaryServer();
 					}
 					catch (Exception e) {
-						if (JournalLogger.isLogEnabledDebugPlus(5, 9, 67))
-							JournalLogger.logDebugPlus(5, 9, 67, 
+						if (JournalLogger.isLogEnabledDebugPlus(5, 9, Debug2.FAC_REPOSITORY))
+							JournalLogger.logDebugPlus(5, 9, Debug2.FAC_REPOSITORY, 
 								getExceptMsg(e));
 					}
 					// If negotiation threw, _primaryServer keeps its old reference and this branch
@@ -456,12 +457,12 @@ public class FSRepositoryConfig extends RepositoryConfig
 			}
 		}
 		catch (Exception e) {
-			if (JournalLogger.isLogEnabledDebugPlus(5, 10, 67))
-				JournalLogger.logDebugPlus(5, 10, 67, getExceptMsg(e));
+			if (JournalLogger.isLogEnabledDebugPlus(5, 10, Debug2.FAC_REPOSITORY))
+				JournalLogger.logDebugPlus(5, 10, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 11, 67))
-			JournalLogger.logDebugPlus(5, 11, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 11, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 11, Debug2.FAC_REPOSITORY, 
 					new Integer(_primary).toString(), new Integer(_serverIndex).toString());
 		return(_primary == PRIMARY);
 	}
@@ -471,11 +472,11 @@ public class FSRepositoryConfig extends RepositoryConfig
 	{
 		Registry reg = null;
 		
-		if (JournalLogger.isLogEnabled(5, 12, 67)) {
+		if (JournalLogger.isLogEnabled(5, Debug2.FAC_AUTHENTICATION, 67)) {
 			String ref = "null";
 			if (impl != null)
 				ref = impl.toString();
-			JournalLogger.logDebugPlus(5, 12, 67, ref);
+			JournalLogger.logDebugPlus(5, 12, Debug2.FAC_REPOSITORY, ref);
 		}
 
 		try {
@@ -504,7 +505,7 @@ public class FSRepositoryConfig extends RepositoryConfig
 				}
 			}
 			if (reg == null) {
-				JournalLogger.logDebugPlus(5, 13, 67);
+				JournalLogger.logDebugPlus(5, 13, Debug2.FAC_REPOSITORY);
 				throw new RepositoryException("RMI Exception: Could not create registry");
 			}
 			// rebind replaces any object already bound under "Repository", for example one left
@@ -515,13 +516,13 @@ public class FSRepositoryConfig extends RepositoryConfig
 			registerWithCluster();
 		}
 		catch(Exception e) {
-			JournalLogger.logDebugPlus(5, 14, 67, getExceptMsg(e));
+			JournalLogger.logDebugPlus(5, 14, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 			throw new RepositoryException("RMI Exception: Binding of Repository remote object failed, " +
 						getExceptMsg(e));
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 15, 67))
-			JournalLogger.logDebugPlus(5, 15, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 15, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 15, Debug2.FAC_REPOSITORY, 
 					_serverCluster.getValues().toString());
 		return;
 	}
@@ -531,8 +532,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 	{
 		Registry reg = null;
 		
-		if (JournalLogger.isLogEnabledDebugPlus(5, 103, 67))
-			JournalLogger.logDebugPlus(5, 103, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 103, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 103, Debug2.FAC_REPOSITORY, 
 					_thisServer.toString());
 		
 		try {
@@ -548,18 +549,18 @@ public class FSRepositoryConfig extends RepositoryConfig
 				}
 			}
 			if (reg == null) {
-				JournalLogger.logDebugPlus(5, 104, 67);
+				JournalLogger.logDebugPlus(5, 104, Debug2.FAC_REPOSITORY);
 				throw new RepositoryException("RMI Exception: Could not find registry");
 			}
 			reg.unbind("Repository");
 		}
 		catch(Exception e) {
-			JournalLogger.logDebugPlus(5, 105, 67, getExceptMsg(e));
+			JournalLogger.logDebugPlus(5, 105, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 			throw new RepositoryException("RMI Exception: Unbinding of remote Repository object failed, " +
 						getExceptMsg(e));
 		}
-		if (JournalLogger.isLogEnabledDebugPlus(5, 106, 67))
-			JournalLogger.logDebugPlus(5, 106, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 106, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 106, Debug2.FAC_REPOSITORY, 
 					_serverCluster.getValues().toString());
 	}
 
@@ -573,15 +574,15 @@ public class FSRepositoryConfig extends RepositoryConfig
 	{
 		RemoteRepository remoteRepository = null;
 		
-		if (JournalLogger.isLogEnabledDebugPlus(5, 16, 67))
-			JournalLogger.logDebugPlus(5, 16, 67);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 16, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 16, Debug2.FAC_REPOSITORY);
 		
 		try {
 			try {
 				remoteRepository = negoiatePrimaryServer();
 			} catch (Exception e) {
-				if (JournalLogger.isLogEnabledDebugPlus(5, 17, 67))
-					JournalLogger.logDebugPlus(5, 17, 67, getExceptMsg(e));
+				if (JournalLogger.isLogEnabledDebugPlus(5, 17, Debug2.FAC_REPOSITORY))
+					JournalLogger.logDebugPlus(5, 17, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 			}
 			if (remoteRepository == null) 
 			{
@@ -605,11 +606,11 @@ public class FSRepositoryConfig extends RepositoryConfig
 				registerPrimaryServer();
 		}
 		catch(Exception e) {
-			JournalLogger.logDebugPlus(5, 18, 67, getExceptMsg(e));
+			JournalLogger.logDebugPlus(5, 18, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 			throw new RepositoryException("registerWithCluster exception: " + getExceptMsg(e));
 		}
-		if (JournalLogger.isLogEnabledDebugPlus(5, 19, 67))
-			JournalLogger.logDebugPlus(5, 19, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 19, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 19, Debug2.FAC_REPOSITORY, 
 					new Integer(_primary).toString(), new Integer(_serverIndex).toString());
 		return;
 	}
@@ -622,8 +623,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 		Values value = new Values();
 		byte[] b = null;
 		
-		if (JournalLogger.isLogEnabledDebugPlus(5, 20, 67))
-			JournalLogger.logDebugPlus(5, 20, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 20, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 20, Debug2.FAC_REPOSITORY, 
 					new Integer(lockmode).toString());
 		try 
 		{
@@ -633,21 +634,21 @@ public class FSRepositoryConfig extends RepositoryConfig
 				if (_primaryServer.contextExists("WmServers"))
 				{
 					_ctx = _primaryServer.getContext("WmServers");
-					if (JournalLogger.isLogEnabled(5, 21, 67)) {
+					if (JournalLogger.isLogEnabled(5, Debug2.FAC_WIDLSRVMGR, 67)) {
 						String c = "null";
 						if (_ctx != null)
 							c = _ctx.toString();
-						JournalLogger.logDebugPlus(5, 21, 67, c);
+						JournalLogger.logDebugPlus(5, 21, Debug2.FAC_REPOSITORY, c);
 					}
 				}
 				else 
 				{
 					_ctx = _primaryServer.createContext("WmServers");
-					if (JournalLogger.isLogEnabledDebugPlus(5, 22, 67)) {
+					if (JournalLogger.isLogEnabledDebugPlus(5, 22, Debug2.FAC_REPOSITORY)) {
 						String c = "null";
 						if (_ctx != null)
 							c = _ctx.toString();
-						JournalLogger.logDebugPlus(5, 22, 67, c);
+						JournalLogger.logDebugPlus(5, 22, Debug2.FAC_REPOSITORY, c);
 					}
 				}
 			}
@@ -659,23 +660,23 @@ public class FSRepositoryConfig extends RepositoryConfig
 		}
 		
 		catch(RemoteException ee) {
-			if (JournalLogger.isLogEnabledDebugPlus(5, 23, 67))
-				JournalLogger.logDebugPlus(5, 23, 67, getExceptMsg(ee));
+			if (JournalLogger.isLogEnabledDebugPlus(5, 23, Debug2.FAC_REPOSITORY))
+				JournalLogger.logDebugPlus(5, 23, Debug2.FAC_REPOSITORY, getExceptMsg(ee));
 			throw(ee);
 		}
 		catch(RepositoryException ee) {
-			if (JournalLogger.isLogEnabledDebugPlus(5, 23, 67))
-				JournalLogger.logDebugPlus(5, 23, 67, getExceptMsg(ee));
+			if (JournalLogger.isLogEnabledDebugPlus(5, 23, Debug2.FAC_REPOSITORY))
+				JournalLogger.logDebugPlus(5, 23, Debug2.FAC_REPOSITORY, getExceptMsg(ee));
 			throw(ee);
 		}
 		catch(IOException ee) {
-			if (JournalLogger.isLogEnabledDebugPlus(5, 23, 67))
-				JournalLogger.logDebugPlus(5, 23, 67, getExceptMsg(ee));
+			if (JournalLogger.isLogEnabledDebugPlus(5, 23, Debug2.FAC_REPOSITORY))
+				JournalLogger.logDebugPlus(5, 23, Debug2.FAC_REPOSITORY, getExceptMsg(ee));
 			throw new RepositoryException(ee);
 		}
 		servers = RepositoryServerConnections.create(value);
-		if (JournalLogger.isLogEnabledDebugPlus(5, 24, 67))
-			JournalLogger.logDebugPlus(5, 24, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 24, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 24, Debug2.FAC_REPOSITORY, 
 					servers.getValues().toString());
 		return(servers);
 	}
@@ -686,8 +687,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 	{
 		Values reposServers = null;
 		
-		if (JournalLogger.isLogEnabledDebugPlus(5, 25, 67))
-			JournalLogger.logDebugPlus(5, 25, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 25, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 25, Debug2.FAC_REPOSITORY, 
 					servers.getValues().toString());
 		
 		try 
@@ -696,27 +697,27 @@ public class FSRepositoryConfig extends RepositoryConfig
 			if (_ctx != null) 
 			{
 				reposServers = servers.getValues();
-				if (JournalLogger.isLogEnabledDebugPlus(5, 26, 67))
-					JournalLogger.logDebugPlus(5, 26, 67, 
+				if (JournalLogger.isLogEnabledDebugPlus(5, 26, Debug2.FAC_REPOSITORY))
+					JournalLogger.logDebugPlus(5, 26, Debug2.FAC_REPOSITORY, 
 							reposServers.toString());
 				_ctx.put(id, "Repository" , convertValuesToBytes(reposServers));
 			}
 		} 
 		catch(Exception e) 
 		{
-			JournalLogger.logDebugPlus(5, 27, 67, getExceptMsg(e));
+			JournalLogger.logDebugPlus(5, 27, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 			try {
 				// Releases the lock taken by the earlier getClusterInfo() call, so a failed write
 				// does not leave the entry locked.
 				_ctx.unlockEntry(id, "Repository");
 			} catch (RemoteException ee) {
-				if (JournalLogger.isLogEnabledDebugPlus(5, 28, 67))
-					JournalLogger.logDebugPlus(5, 28, 67, getExceptMsg(ee));
+				if (JournalLogger.isLogEnabledDebugPlus(5, 28, Debug2.FAC_REPOSITORY))
+					JournalLogger.logDebugPlus(5, 28, Debug2.FAC_REPOSITORY, getExceptMsg(ee));
 			}
 			throw new RepositoryException(e);
 		}
-		if (JournalLogger.isLogEnabledDebugPlus(5, 29, 67))
-			JournalLogger.logDebugPlus(5, 29, 67);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 29, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 29, Debug2.FAC_REPOSITORY);
 		return;
 	}
 
@@ -730,8 +731,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 		RepositoryServerConnections servers = null;
 		int id = 0;
 		
-		if (JournalLogger.isLogEnabledDebugPlus(5, 30, 67))
-			JournalLogger.logDebugPlus(5, 30, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 30, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 30, Debug2.FAC_REPOSITORY, 
 					new Integer(_primary).toString(), new Integer(_serverIndex).toString());
 
 		try 
@@ -741,8 +742,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 			// same id is passed to updateClusterInfo() so the entry is released when the write
 			// completes.
 			servers = getClusterInfo(id, 3);
-			if (JournalLogger.isLogEnabledDebugPlus(5, 31, 67))
-				JournalLogger.logDebugPlus(5, 31, 67, 
+			if (JournalLogger.isLogEnabledDebugPlus(5, 31, Debug2.FAC_REPOSITORY))
+				JournalLogger.logDebugPlus(5, 31, Debug2.FAC_REPOSITORY, 
 						servers.getValues().toString());
 			servers.remove(_hostName, _port);
 			// The new index is the list size after removing this server. Example: the primary plus
@@ -753,11 +754,11 @@ public class FSRepositoryConfig extends RepositoryConfig
 		} 
 		catch(Exception e) 
 		{
-			if (JournalLogger.isLogEnabledDebugPlus(5, 32, 67))
-				JournalLogger.logDebugPlus(5, 32, 67, getExceptMsg(e));
+			if (JournalLogger.isLogEnabledDebugPlus(5, 32, Debug2.FAC_REPOSITORY))
+				JournalLogger.logDebugPlus(5, 32, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 		}
-		if (JournalLogger.isLogEnabledDebugPlus(5, 33, 67))
-			JournalLogger.logDebugPlus(5, 33, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 33, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 33, Debug2.FAC_REPOSITORY, 
 					new Integer(_serverIndex).toString());
 		return;
 	}
@@ -771,8 +772,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 	{
 		RepositoryServerConnections servers = null;
 		
-		if (JournalLogger.isLogEnabledDebugPlus(5, 34, 67))
-			JournalLogger.logDebugPlus(5, 34, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 34, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 34, Debug2.FAC_REPOSITORY, 
 					new Integer(_primary).toString(), new Integer(_serverIndex).toString());
 		try 
 		{
@@ -788,11 +789,11 @@ public class FSRepositoryConfig extends RepositoryConfig
 		} 
 		catch(Exception e) 
 		{
-			if (JournalLogger.isLogEnabledDebugPlus(5, 35, 67))
-				JournalLogger.logDebugPlus(5, 35, 67, getExceptMsg(e));
+			if (JournalLogger.isLogEnabledDebugPlus(5, 35, Debug2.FAC_REPOSITORY))
+				JournalLogger.logDebugPlus(5, 35, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 		}
-		if (JournalLogger.isLogEnabledDebugPlus(5, 36, 67))
-			JournalLogger.logDebugPlus(5, 36, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 36, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 36, Debug2.FAC_REPOSITORY, 
 					new Integer(_serverIndex).toString(),
 					servers != null ? servers.getValues().toString() : "null");
 		return;
@@ -807,8 +808,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 		int state = 0;
 		int i;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 37, 67))
-			JournalLogger.logDebugPlus(5, 37, 67, 
+		if (JournalLogger.isLogEnabledDebugPlus(5, 37, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 37, Debug2.FAC_REPOSITORY, 
 					_serverCluster.getValues().toString());
 		// The first reachable server that is negotiating or primary wins. Secondaries and
 		// unreachable servers are skipped.
@@ -822,8 +823,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 						break;
 				}
 			} catch (Exception e) {
-				if (JournalLogger.isLogEnabledDebugPlus(5, 38, 67))
-					JournalLogger.logDebugPlus(5, 38, 67, getExceptMsg(e));
+				if (JournalLogger.isLogEnabledDebugPlus(5, 38, Debug2.FAC_REPOSITORY))
+					JournalLogger.logDebugPlus(5, 38, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 			}
 			// Reached only when the server did not qualify, so a non-null result always comes from
 			// the break.
@@ -831,16 +832,16 @@ public class FSRepositoryConfig extends RepositoryConfig
 		}
 		
 		if (remoteRepository != null) {
-			if (JournalLogger.isLogEnabledDebugPlus(5, 39, 67)) {
+			if (JournalLogger.isLogEnabledDebugPlus(5, 39, Debug2.FAC_REPOSITORY)) {
 				String host = "null";
 				if (conn != null && conn.getHostname() != null)
 					host = conn.getHostname();
-				JournalLogger.logDebugPlus(5, 39, 67, 
+				JournalLogger.logDebugPlus(5, 39, Debug2.FAC_REPOSITORY, 
 							host, new Integer(conn.getPort()).toString());
 			}
 		}
-		else if (JournalLogger.isLogEnabledDebugPlus(5, 40, 67))
-			JournalLogger.logDebugPlus(5, 40, 67);
+		else if (JournalLogger.isLogEnabledDebugPlus(5, 40, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 40, Debug2.FAC_REPOSITORY);
 		return(remoteRepository);
 	}
 
@@ -851,8 +852,8 @@ public class FSRepositoryConfig extends RepositoryConfig
 		RemoteRepository ref = null;
 		int i;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 41, 67))
-			JournalLogger.logDebugPlus(5, 41, 67);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 41, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 41, Debug2.FAC_REPOSITORY);
 		for (i = 0; i < _serverCluster.size(); i++) {
 			conn = _serverCluster.getConnInfo(i);
 			if (conn != null) {
@@ -862,14 +863,14 @@ public class FSRepositoryConfig extends RepositoryConfig
 					// are logged per server and do not stop the loop.
 					ref.setNewPrimaryRef(_thisServer);
 				} catch (Exception e) {
-					if (JournalLogger.isLogEnabledDebugPlus(5, 42, 67))
-						JournalLogger.logDebugPlus(5, 42, 67, 
+					if (JournalLogger.isLogEnabledDebugPlus(5, 42, Debug2.FAC_REPOSITORY))
+						JournalLogger.logDebugPlus(5, 42, Debug2.FAC_REPOSITORY, 
 								getExceptMsg(e));
 				}
 			}
 		} 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 43, 67))
-			JournalLogger.logDebugPlus(5, 43, 67);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 43, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 43, Debug2.FAC_REPOSITORY);
 		return;
 	}
 	
@@ -935,11 +936,11 @@ public class FSRepositoryConfig extends RepositoryConfig
 		RemoteRepository remoteRepository = null;
 		String url = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 44, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 44, Debug2.FAC_REPOSITORY)) {
 			String c = "null";
 			if (conn != null)
 				c = conn.getValues().toString();
-			JournalLogger.logDebugPlus(5, 44, 67, c);
+			JournalLogger.logDebugPlus(5, 44, Debug2.FAC_REPOSITORY, c);
 		}
 		try {
 			url = "rmi://";
@@ -950,12 +951,12 @@ public class FSRepositoryConfig extends RepositoryConfig
 			url = new String(url + "/");
 			remoteRepository = (RemoteRepository)Naming.lookup(url + "Repository");
 		} catch (Exception e) {
-			if (JournalLogger.isLogEnabledDebugPlus(5, 45, 67))
-				JournalLogger.logDebugPlus(5, 45, 67, getExceptMsg(e));
+			if (JournalLogger.isLogEnabledDebugPlus(5, 45, Debug2.FAC_REPOSITORY))
+				JournalLogger.logDebugPlus(5, 45, Debug2.FAC_REPOSITORY, getExceptMsg(e));
 			throw e;
 		}
-		if (JournalLogger.isLogEnabledDebugPlus(5, 46, 67))
-			JournalLogger.logDebugPlus(5, 46, 67);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 46, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 46, Debug2.FAC_REPOSITORY);
 		return(remoteRepository);
 	}
 

@@ -1,5 +1,6 @@
 package com.wm.app.repo;
 
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.queue.MTDirValuesHash;
 import com.wm.util.queue.MTValuesHash;
@@ -61,8 +62,8 @@ public class LocalRepository extends RepositoryBase {
 
 		// Debug logging is checked before it is emitted, so arguments are only formatted when that
 		// level is enabled.
-		if (JournalLogger.isLogEnabledDebugPlus(5, 47, 67))
-			JournalLogger.logDebugPlus(5, 47, 67, context);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 47, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 47, Debug2.FAC_REPOSITORY, context);
 
 		// An empty name is rejected along with null, because it would parse to the empty context
 		// name.
@@ -93,10 +94,10 @@ public class LocalRepository extends RepositoryBase {
 			}
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 48, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 48, Debug2.FAC_REPOSITORY)) {
 			String k = "null";
 			if (rcContext != null) k = rcContext.getKey();
-			JournalLogger.logDebugPlus(5, 48, 67, k);
+			JournalLogger.logDebugPlus(5, 48, Debug2.FAC_REPOSITORY, k);
 		}
 		// A new wrapper is returned on each call, but every wrapper for a name shares one cached
 		// context object.
@@ -120,8 +121,8 @@ public class LocalRepository extends RepositoryBase {
 		String ctxName = null;
 		LocalRepositoryContext rcContext = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 49, 67))
-			JournalLogger.logDebugPlus(5, 49, 67, context);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 49, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 49, Debug2.FAC_REPOSITORY, context);
 
 		if (context == null || context.length() == 0)
 			throw new IllegalArgumentException("Context name can not be null");
@@ -145,10 +146,10 @@ public class LocalRepository extends RepositoryBase {
 			}
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 50, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 50, Debug2.FAC_REPOSITORY)) {
 			String k = "null";
 			if (rcContext != null) k = rcContext.getKey();
-			JournalLogger.logDebugPlus(5, 50, 67, k);
+			JournalLogger.logDebugPlus(5, 50, Debug2.FAC_REPOSITORY, k);
 		}
 		return new RepositoryContext(rcContext);
 	}
@@ -167,8 +168,8 @@ public class LocalRepository extends RepositoryBase {
 		String ctxName = null;
 		LocalRepositoryContext ctx = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 51, 67))
-			JournalLogger.logDebugPlus(5, 51, 67, context);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 51, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 51, Debug2.FAC_REPOSITORY, context);
 
 		if (context == null || context.length() == 0)
 			throw new IllegalArgumentException("Context name can not be null");
@@ -205,8 +206,8 @@ public class LocalRepository extends RepositoryBase {
 			}
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 52, 67))
-			JournalLogger.logDebugPlus(5, 52, 67, ctxName);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 52, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 52, Debug2.FAC_REPOSITORY, ctxName);
 	}
 	
 	/**
@@ -222,10 +223,10 @@ public class LocalRepository extends RepositoryBase {
 	public void deleteContext(RepositoryContext context) throws RepositoryException {
 		LocalRepositoryContext ctx = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 53, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 53, Debug2.FAC_REPOSITORY)) {
 			String k = "null";
 			if (context != null) k = context.getKey();
-			JournalLogger.logDebugPlus(5, 53, 67, k);
+			JournalLogger.logDebugPlus(5, 53, Debug2.FAC_REPOSITORY, k);
 		}
 
 		if (context == null)
@@ -248,10 +249,10 @@ public class LocalRepository extends RepositoryBase {
 			}
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 54, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 54, Debug2.FAC_REPOSITORY)) {
 			String k = "null";
 			if (context != null) k = context.getKey();
-			JournalLogger.logDebugPlus(5, 54, 67, k);
+			JournalLogger.logDebugPlus(5, 54, Debug2.FAC_REPOSITORY, k);
 		}
 	}
 
@@ -272,8 +273,8 @@ public class LocalRepository extends RepositoryBase {
 		boolean rc = true;
 		String ctxName = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 55, 67))
-			JournalLogger.logDebugPlus(5, 55, 67, context);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 55, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 55, Debug2.FAC_REPOSITORY, context);
 
 		if (context == null || context.length() == 0)
 			throw new IllegalArgumentException("Context name can not be null");
@@ -297,8 +298,8 @@ public class LocalRepository extends RepositoryBase {
 			}
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 56, 67))
-			JournalLogger.logDebugPlus(5, 56, 67, context, new Boolean(rc).toString());
+		if (JournalLogger.isLogEnabledDebugPlus(5, 56, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 56, Debug2.FAC_REPOSITORY, context, new Boolean(rc).toString());
 		return rc;
 	}
 	

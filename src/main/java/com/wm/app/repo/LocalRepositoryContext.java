@@ -1,5 +1,6 @@
 package com.wm.app.repo;
 
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.queue.MTLocalTxContext;
@@ -61,8 +62,8 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 		// across calls.
 		MTTxContext id = new MTLocalTxContext();
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 57, 67))
-			JournalLogger.logDebugPlus(5, 57, 67, k, (new Integer(mode)).toString());
+		if (JournalLogger.isLogEnabledDebugPlus(5, 57, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 57, Debug2.FAC_REPOSITORY, k, (new Integer(mode)).toString());
 
 		// Checked before the call so a missing backing hash gives a RepositoryException rather
 		// than a NullPointerException.
@@ -71,10 +72,10 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 
 		try {
 			v = _context.get(id, k, mode, wait);
-			if (JournalLogger.isLogEnabledDebugPlus(5, 58, 67)) {
+			if (JournalLogger.isLogEnabledDebugPlus(5, 58, Debug2.FAC_REPOSITORY)) {
 				String s = "null";
 				if (v !=null) s = v.toString();
-				JournalLogger.logDebugPlus(5, 58, 67, k, s);
+				JournalLogger.logDebugPlus(5, 58, Debug2.FAC_REPOSITORY, k, s);
 			}
 		} catch (ValuesHashNoLockException vhe) {
 			// The narrower no-lock exception must be caught before its base exception, so callers
@@ -84,10 +85,10 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 			throw new RepositoryException(vhe);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 59, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 59, Debug2.FAC_REPOSITORY)) {
 			String s = "null";
 			if (v !=null) s = v.toString();
-			JournalLogger.logDebugPlus(5, 59, 67, k, s);
+			JournalLogger.logDebugPlus(5, 59, Debug2.FAC_REPOSITORY, k, s);
 		}
 		return (v);
 	}
@@ -142,10 +143,10 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 		boolean rc = false;
 		MTTxContext id = new MTLocalTxContext();
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 60, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 60, Debug2.FAC_REPOSITORY)) {
 			String s = "null";
 			if (v !=null) s = v.toString();
-			JournalLogger.logDebugPlus(5, 60, 67, k, s);
+			JournalLogger.logDebugPlus(5, 60, Debug2.FAC_REPOSITORY, k, s);
 		}
 
 		if (_context == null)
@@ -159,8 +160,8 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 			throw new RepositoryException(vhe);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 61, 67))
-			JournalLogger.logDebugPlus(5, 61, 67, k);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 61, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 61, Debug2.FAC_REPOSITORY, k);
 		return rc;
 	}
 	
@@ -178,10 +179,10 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 	public void put(String k, Values v) throws RepositoryException {
 		MTTxContext id = new MTLocalTxContext();
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 62, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 62, Debug2.FAC_REPOSITORY)) {
 			String s = "null";
 			if (v !=null) s = v.toString();
-			JournalLogger.logDebugPlus(5, 62, 67, k, s);
+			JournalLogger.logDebugPlus(5, 62, Debug2.FAC_REPOSITORY, k, s);
 		}
 
 		if (_context == null)
@@ -195,8 +196,8 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 			throw new RepositoryException(vhe);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 63, 67))
-			JournalLogger.logDebugPlus(5, 63, 67, k);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 63, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 63, Debug2.FAC_REPOSITORY, k);
 	}
 
 	/**
@@ -214,10 +215,10 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 		MTTxContext id = new MTLocalTxContext();
 
 		// The debug ids are the same as put's, so update and put cannot be told apart in the log.
-		if (JournalLogger.isLogEnabledDebugPlus(5, 62, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 62, Debug2.FAC_REPOSITORY)) {
 			String s = "null";
 			if (v !=null) s = v.toString();
-			JournalLogger.logDebugPlus(5, 62, 67, k, s);
+			JournalLogger.logDebugPlus(5, 62, Debug2.FAC_REPOSITORY, k, s);
 		}
 
 		if (_context == null)
@@ -231,8 +232,8 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 			throw new RepositoryException(vhe);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 63, 67))
-			JournalLogger.logDebugPlus(5, 63, 67, k);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 63, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 63, Debug2.FAC_REPOSITORY, k);
 	}
 	
 	/**
@@ -250,8 +251,8 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 		boolean rc = false;
 		MTTxContext id = new MTLocalTxContext();
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 64, 67))
-			JournalLogger.logDebugPlus(5, 64, 67, k);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 64, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 64, Debug2.FAC_REPOSITORY, k);
 
 		if (_context == null)
 			throw new RepositoryException("No Repository context object");
@@ -262,8 +263,8 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 			throw new RepositoryException(vhe);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 65, 67))
-			JournalLogger.logDebugPlus(5, 65, 67, k, new Boolean(rc).toString());
+		if (JournalLogger.isLogEnabledDebugPlus(5, 65, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 65, Debug2.FAC_REPOSITORY, k, new Boolean(rc).toString());
 		return rc;
 	}
 	
@@ -283,8 +284,8 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 		MTTxContext id = new MTLocalTxContext();
 		boolean rc = true;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 66, 67))
-			JournalLogger.logDebugPlus(5, 66, 67, k);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 66, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 66, Debug2.FAC_REPOSITORY, k);
 
 		if (_context == null)
 			throw new RepositoryException("No Repository context object");
@@ -295,8 +296,8 @@ public class LocalRepositoryContext extends RepositoryContextBase {
 			throw new RepositoryException(vhe);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 67, 67))
-			JournalLogger.logDebugPlus(5, 67, 67, k);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 67, Debug2.FAC_REPOSITORY))
+			JournalLogger.logDebugPlus(5, 67, Debug2.FAC_REPOSITORY, k);
 		return rc;
 	}
 	

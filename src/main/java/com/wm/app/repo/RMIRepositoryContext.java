@@ -2,6 +2,7 @@ package com.wm.app.repo;
 
 import com.wm.util.ByteOutputBuffer;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.coder.RPCBinCoder2;
@@ -42,7 +43,7 @@ public class RMIRepositoryContext extends RepositoryContextBase
 
 		catch (Exception e)
 		{
-			JournalLogger.logCritical(9998, 67, e);
+			JournalLogger.logCritical(9998, Debug2.FAC_REPOSITORY, e);
 			// When the host address or port cannot be turned into a number, the current time is
 			// used instead, so ids then start from a millisecond value rather than a shifted
 			// port/octet pair.
@@ -120,25 +121,25 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 68, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 68, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 68, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 68, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (RepositoryNoLockException re2)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 68, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 68, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 68, 67, re2.getMessage());
+					JournalLogger.logDebugPlus(5, 68, Debug2.FAC_REPOSITORY, re2.getMessage());
 				}
 				throw re2;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 68, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 68, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 68, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 68, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -178,25 +179,25 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 69, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 69, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 69, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 69, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (RepositoryNoLockException re2)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 69, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 69, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 69, 67, re2.getMessage());
+					JournalLogger.logDebugPlus(5, 69, Debug2.FAC_REPOSITORY, re2.getMessage());
 				}
 				throw re2;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 69, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 69, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 69, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 69, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -218,25 +219,25 @@ public class RMIRepositoryContext extends RepositoryContextBase
 		catch (RemoteException re)
 		{
 			reconnect();
-			if (JournalLogger.isLogEnabledDebugPlus(5, 70, 67))
+			if (JournalLogger.isLogEnabledDebugPlus(5, 70, Debug2.FAC_REPOSITORY))
 			{
-				JournalLogger.logDebugPlus(5, 70, 67, re.getMessage());
+				JournalLogger.logDebugPlus(5, 70, Debug2.FAC_REPOSITORY, re.getMessage());
 			}
 			throw new RepositoryConnFailedException(re);
 		}
 		catch (RepositoryNoLockException re1)
 		{
-			if (JournalLogger.isLogEnabledDebugPlus(5, 70, 67))
+			if (JournalLogger.isLogEnabledDebugPlus(5, 70, Debug2.FAC_REPOSITORY))
 			{
-				JournalLogger.logDebugPlus(5, 70, 67, re1.getMessage());
+				JournalLogger.logDebugPlus(5, 70, Debug2.FAC_REPOSITORY, re1.getMessage());
 			}
 			throw re1;
 		}
 		catch (Exception e)
 		{
-			if (JournalLogger.isLogEnabledDebugPlus(5, 70, 67))
+			if (JournalLogger.isLogEnabledDebugPlus(5, 70, Debug2.FAC_REPOSITORY))
 			{
-				JournalLogger.logDebugPlus(5, 70, 67, e.getMessage());
+				JournalLogger.logDebugPlus(5, 70, Debug2.FAC_REPOSITORY, e.getMessage());
 			}
 			throw new RepositoryException(e);
 		}
@@ -254,25 +255,25 @@ public class RMIRepositoryContext extends RepositoryContextBase
 		catch (RemoteException re)
 		{
 			reconnect();
-			if (JournalLogger.isLogEnabledDebugPlus(5, 70, 67))
+			if (JournalLogger.isLogEnabledDebugPlus(5, 70, Debug2.FAC_REPOSITORY))
 			{
-				JournalLogger.logDebugPlus(5, 70, 67, re.getMessage());
+				JournalLogger.logDebugPlus(5, 70, Debug2.FAC_REPOSITORY, re.getMessage());
 			}
 			throw new RepositoryConnFailedException(re);
 		}
 		catch (RepositoryNoLockException re1)
 		{
-			if (JournalLogger.isLogEnabledDebugPlus(5, 70, 67))
+			if (JournalLogger.isLogEnabledDebugPlus(5, 70, Debug2.FAC_REPOSITORY))
 			{
-				JournalLogger.logDebugPlus(5, 70, 67, re1.getMessage());
+				JournalLogger.logDebugPlus(5, 70, Debug2.FAC_REPOSITORY, re1.getMessage());
 			}
 			throw re1;
 		}
 		catch (Exception e)
 		{
-			if (JournalLogger.isLogEnabledDebugPlus(5, 70, 67))
+			if (JournalLogger.isLogEnabledDebugPlus(5, 70, Debug2.FAC_REPOSITORY))
 			{
-				JournalLogger.logDebugPlus(5, 70, 67, e.getMessage());
+				JournalLogger.logDebugPlus(5, 70, Debug2.FAC_REPOSITORY, e.getMessage());
 			}
 			throw new RepositoryException(e);
 		}
@@ -296,25 +297,25 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 71, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 71, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 71, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 71, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (RepositoryNoLockException re2)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 71, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 71, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 71, 67, re2.getMessage());
+					JournalLogger.logDebugPlus(5, 71, Debug2.FAC_REPOSITORY, re2.getMessage());
 				}
 				throw re2;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 71, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 71, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 71, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 71, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -341,25 +342,25 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 72, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 72, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 72, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 72, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (RepositoryNoLockException re2)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 72, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 72, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 72, 67, re2.getMessage());
+					JournalLogger.logDebugPlus(5, 72, Debug2.FAC_REPOSITORY, re2.getMessage());
 				}
 				throw re2;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 72, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 72, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 72, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 72, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -390,25 +391,25 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 73, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 73, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 73, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 73, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (RepositoryNoLockException re2)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 73, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 73, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 73, 67, re2.getMessage());
+					JournalLogger.logDebugPlus(5, 73, Debug2.FAC_REPOSITORY, re2.getMessage());
 				}
 				throw re2;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 73, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 73, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 73, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 73, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -437,25 +438,25 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 73, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 73, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 73, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 73, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (RepositoryNoLockException re2)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 73, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 73, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 73, 67, re2.getMessage());
+					JournalLogger.logDebugPlus(5, 73, Debug2.FAC_REPOSITORY, re2.getMessage());
 				}
 				throw re2;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 73, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 73, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 73, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 73, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -482,25 +483,25 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 74, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 74, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 74, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 74, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (RepositoryNoLockException re2)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 74, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 74, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 74, 67, re2.getMessage());
+					JournalLogger.logDebugPlus(5, 74, Debug2.FAC_REPOSITORY, re2.getMessage());
 				}
 				throw re2;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 74, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 74, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 74, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 74, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -526,17 +527,17 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 75, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 75, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 75, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 75, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 75, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 75, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 75, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 75, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -562,17 +563,17 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 76, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 76, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 76, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 76, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 76, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 76, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 76, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 76, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -599,17 +600,17 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 102, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 102, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 102, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 102, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 102, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 102, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 102, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 102, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -636,25 +637,25 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 74, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 74, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 74, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 74, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (RepositoryNoLockException re2)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 74, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 74, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 74, 67, re2.getMessage());
+					JournalLogger.logDebugPlus(5, 74, Debug2.FAC_REPOSITORY, re2.getMessage());
 				}
 				throw re2;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 74, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 74, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 74, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 74, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -680,17 +681,17 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 75, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 75, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 75, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 75, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 75, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 75, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 75, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 75, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -716,17 +717,17 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 102, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 102, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 102, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 102, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 102, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 102, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 102, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 102, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -752,17 +753,17 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 102, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 102, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 102, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 102, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 102, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 102, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 102, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 102, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -788,17 +789,17 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (RepositoryConnFailedException re1)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 102, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 102, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 102, 67, re1.getMessage());
+					JournalLogger.logDebugPlus(5, 102, Debug2.FAC_REPOSITORY, re1.getMessage());
 				}
 				throw re1;
 			}
 			catch (Exception e)
 			{
-				if (JournalLogger.isLogEnabledDebugPlus(5, 102, 67))
+				if (JournalLogger.isLogEnabledDebugPlus(5, 102, Debug2.FAC_REPOSITORY))
 				{
-					JournalLogger.logDebugPlus(5, 102, 67, e.getMessage());
+					JournalLogger.logDebugPlus(5, 102, Debug2.FAC_REPOSITORY, e.getMessage());
 				}
 				throw new RepositoryException(e);
 			}
@@ -926,7 +927,7 @@ public class RMIRepositoryContext extends RepositoryContextBase
 			}
 			catch (Exception e)
 			{
-				JournalLogger.logDebugPlus(5, 68, 67, e.getMessage());
+				JournalLogger.logDebugPlus(5, 68, Debug2.FAC_REPOSITORY, e.getMessage());
 			}
 
 			return obj;

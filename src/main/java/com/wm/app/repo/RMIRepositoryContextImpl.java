@@ -1,6 +1,7 @@
 package com.wm.app.repo;
 
 import com.wm.util.ByteOutputBuffer;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.coder.RPCBinCoder2;
@@ -40,12 +41,12 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 		byte[] b = null;
 		MTTxContext tid = new MTRemoteTxContext(id);
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 77, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 77, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[3];
             o[0] = tid.toString();
             o[1] = key;
             o[2] = (new Integer(mode)).toString();
-            JournalLogger.logDebugPlus(5, 77, 67, o);
+            JournalLogger.logDebugPlus(5, 77, Debug2.FAC_REPOSITORY, o);
         }
 
 		if (_context == null) {
@@ -65,7 +66,7 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 			throw new RepositoryException(e);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 78, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 78, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[3];
             o[0] = tid.toString();
             o[1] = key;
@@ -74,7 +75,7 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
             } else {
             	o[2] = "null";
             }
-            JournalLogger.logDebugPlus(5, 78, 67, o);
+            JournalLogger.logDebugPlus(5, 78, Debug2.FAC_REPOSITORY, o);
         }
 
 		return b;
@@ -93,7 +94,7 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 		boolean rc = false;
 		MTTxContext tid = new MTRemoteTxContext(id);
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 79, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 79, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[3];
             o[0] = tid.toString();
             o[1] = key;
@@ -102,7 +103,7 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
             } else {
             	o[2] = "null";
             }
-            JournalLogger.logDebugPlus(5, 79, 67, o);
+            JournalLogger.logDebugPlus(5, 79, Debug2.FAC_REPOSITORY, o);
         }
 
 		if (_context == null) {
@@ -117,11 +118,11 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 			throw new RepositoryException(e);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 80, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 80, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[2];
             o[0] = tid.toString();
             o[1] = key;
-            JournalLogger.logDebugPlus(5, 80, 67, o);
+            JournalLogger.logDebugPlus(5, 80, Debug2.FAC_REPOSITORY, o);
         }
 
 		return rc;
@@ -132,12 +133,12 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 		MTTxContext tid = new MTRemoteTxContext(id);
 		Values v = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 81, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 81, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[3];
             o[0] = tid.toString();
             o[1] = key;
             o[2] = (value != null) ? (new Integer(value.length)).toString() : "null";
-            JournalLogger.logDebugPlus(5, 81, 67, o);
+            JournalLogger.logDebugPlus(5, 81, Debug2.FAC_REPOSITORY, o);
         }
 
 		if (_context == null) {
@@ -155,7 +156,7 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 			throw new RepositoryException(e);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 82, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 82, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[3];
             o[0] = tid.toString();
             o[1] = key;
@@ -164,7 +165,7 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
             } else {
             	o[2] = "null";
             }
-            JournalLogger.logDebugPlus(5, 82, 67, o);
+            JournalLogger.logDebugPlus(5, 82, Debug2.FAC_REPOSITORY, o);
         }
 
 	}
@@ -173,12 +174,12 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 		MTTxContext tid = new MTRemoteTxContext(id);
 		Values v = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 81, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 81, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[3];
             o[0] = tid.toString();
             o[1] = key;
             o[2] = (value != null) ? (new Integer(value.length)).toString() : "null";
-            JournalLogger.logDebugPlus(5, 81, 67, o);
+            JournalLogger.logDebugPlus(5, 81, Debug2.FAC_REPOSITORY, o);
         }
 
 		if (_context == null) {
@@ -196,7 +197,7 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 			throw new RepositoryException(e);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 82, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 82, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[3];
             o[0] = tid.toString();
             o[1] = key;
@@ -205,7 +206,7 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
             } else {
             	o[2] = "null";
             }
-            JournalLogger.logDebugPlus(5, 82, 67, o);
+            JournalLogger.logDebugPlus(5, 82, Debug2.FAC_REPOSITORY, o);
         }
 
 	}
@@ -214,11 +215,11 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 		boolean rc = false;
 		MTTxContext tid = new MTRemoteTxContext(id);
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 83, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 83, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[2];
             o[0] = tid.toString();
             o[1] = key;
-            JournalLogger.logDebugPlus(5, 83, 67, o);
+            JournalLogger.logDebugPlus(5, 83, Debug2.FAC_REPOSITORY, o);
         }
 
 		if (_context == null) {
@@ -233,12 +234,12 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 			throw new RepositoryException(e);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 84, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 84, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[3];
             o[0] = tid.toString();
 			o[1] = key;
             o[2] = (new Boolean(rc)).toString();
-            JournalLogger.logDebugPlus(5, 84, 67, o);
+            JournalLogger.logDebugPlus(5, 84, Debug2.FAC_REPOSITORY, o);
         }
 
 		return rc;
@@ -248,11 +249,11 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 		MTTxContext tid = new MTRemoteTxContext(id);
 		boolean rc = true;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 85, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 85, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[2];
             o[0] = tid.toString();
             o[1] = key;
-            JournalLogger.logDebugPlus(5, 85, 67, o);
+            JournalLogger.logDebugPlus(5, 85, Debug2.FAC_REPOSITORY, o);
         }
 
 		if (_context == null) {
@@ -267,11 +268,11 @@ public class RMIRepositoryContextImpl extends UnicastRemoteObject implements Rem
 			throw new RepositoryException(e);
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 86, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 86, Debug2.FAC_REPOSITORY)) {
             Object[] o = new Object[2];
             o[0] = tid.toString();
             o[1] = key;
-            JournalLogger.logDebugPlus(5, 86, 67, o);
+            JournalLogger.logDebugPlus(5, 86, Debug2.FAC_REPOSITORY, o);
         }
 
 		return rc;

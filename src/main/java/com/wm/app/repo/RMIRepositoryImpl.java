@@ -1,5 +1,6 @@
 package com.wm.app.repo;
 
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.coder.XMLCoder;
@@ -145,8 +146,8 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 	public RemoteRepositoryContext getContext(String context) throws RemoteException, RepositoryException {
 		RMIRepositoryContextImpl rcContext = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 91, 67)) {
-			JournalLogger.logDebugPlus(5, 91, 67, context);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 91, Debug2.FAC_REPOSITORY)) {
+			JournalLogger.logDebugPlus(5, 91, Debug2.FAC_REPOSITORY, context);
 		}
 
 		// The empty string is rejected the same way as null.
@@ -174,13 +175,13 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 			}
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 92, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 92, Debug2.FAC_REPOSITORY)) {
 			String s = "null";
 			if (rcContext != null) {
 				// Called locally with 0 only to produce the log text.
 				s = rcContext.getKey(0l);
 			}
-			JournalLogger.logDebugPlus(5, 92, 67, s);
+			JournalLogger.logDebugPlus(5, 92, Debug2.FAC_REPOSITORY, s);
 		}
 
 		return rcContext;
@@ -200,8 +201,8 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 	public RemoteRepositoryContext createContext(String context) throws RemoteException, RepositoryException {
 		RMIRepositoryContextImpl rcContext = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 93, 67)) {
-			JournalLogger.logDebugPlus(5, 93, 67, context);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 93, Debug2.FAC_REPOSITORY)) {
+			JournalLogger.logDebugPlus(5, 93, Debug2.FAC_REPOSITORY, context);
 		}
 
 		if (context == null || context.length() == 0) {
@@ -226,12 +227,12 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 			}
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 94, 67)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 94, Debug2.FAC_REPOSITORY)) {
 			String s = "null";
 			if (rcContext != null) {
 				s = rcContext.getKey(0l);
 			}
-			JournalLogger.logDebugPlus(5, 94, 67, s);
+			JournalLogger.logDebugPlus(5, 94, Debug2.FAC_REPOSITORY, s);
 		}
 
 		return rcContext;
@@ -250,8 +251,8 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 	public void deleteContext(String context) throws RemoteException, RepositoryException {
 		RMIRepositoryContextImpl ctx = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 95, 67)) {
-			JournalLogger.logDebugPlus(5, 95, 67, context);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 95, Debug2.FAC_REPOSITORY)) {
+			JournalLogger.logDebugPlus(5, 95, Debug2.FAC_REPOSITORY, context);
 		}
 
 		if (context == null || context.length() == 0) {
@@ -278,8 +279,8 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 			}
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 96, 67)) {
-			JournalLogger.logDebugPlus(5, 96, 67, context);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 96, Debug2.FAC_REPOSITORY)) {
+			JournalLogger.logDebugPlus(5, 96, Debug2.FAC_REPOSITORY, context);
 		}
 	}
 
@@ -297,8 +298,8 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 	public boolean contextExists(String context) throws RemoteException, RepositoryException {
 		boolean rc = true;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 97, 67)) {
-			JournalLogger.logDebugPlus(5, 97, 67, context);
+		if (JournalLogger.isLogEnabledDebugPlus(5, 97, Debug2.FAC_REPOSITORY)) {
+			JournalLogger.logDebugPlus(5, 97, Debug2.FAC_REPOSITORY, context);
 		}
 
 		if (context == null || context.length() == 0) {
@@ -323,8 +324,8 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 			}
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 98, 67)) {
-			JournalLogger.logDebugPlus(5, 98, 67, context, new Boolean(rc).toString());
+		if (JournalLogger.isLogEnabledDebugPlus(5, 98, Debug2.FAC_REPOSITORY)) {
+			JournalLogger.logDebugPlus(5, 98, Debug2.FAC_REPOSITORY, context, new Boolean(rc).toString());
 		}
 
 		return rc;

@@ -1,5 +1,6 @@
 package com.wm.app.repo;
 
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 import java.io.File;
@@ -75,7 +76,7 @@ public class RepositoryServer {
         }
         catch (Exception e)
         {
-            JournalLogger.logCritical(99, 67, e.getMessage());
+            JournalLogger.logCritical(99, Debug2.FAC_REPOSITORY, e.getMessage());
             // Any startup failure ends the JVM with status 0, so callers cannot tell it from a
             // normal exit by the code.
             System.exit(0);
@@ -116,16 +117,16 @@ public class RepositoryServer {
         }
         catch (RemoteException e) 
         {
-            JournalLogger.logCritical(99, 67, e.getMessage());
+            JournalLogger.logCritical(99, Debug2.FAC_REPOSITORY, e.getMessage());
             throw new RepositoryException(e.getMessage());
         }
         catch (RepositoryException re)
         {
-            JournalLogger.logCritical(99, 67, re.getMessage());
+            JournalLogger.logCritical(99, Debug2.FAC_REPOSITORY, re.getMessage());
             throw re;
         }
 
-        JournalLogger.logCritical(100, 67);
+        JournalLogger.logCritical(100, Debug2.FAC_REPOSITORY);
     }
     
     public static void shutdown(String reason) 
@@ -159,7 +160,7 @@ public class RepositoryServer {
         }
         catch(RepositoryException e) 
         {
-            JournalLogger.logCritical(101, 67, e.getMessage());
+            JournalLogger.logCritical(101, Debug2.FAC_REPOSITORY, e.getMessage());
             throw e;
         }
     }

@@ -1,5 +1,6 @@
 package com.wm.util.queue;
 
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.coder.RPCBinCoder2;
@@ -185,13 +186,13 @@ public class FSMTValuesHash implements MTValuesHash {
 		Values entryValues = null;
 		RCEntry ent = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 11, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 11, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[3];
 			o[0] = transaction.toString();
 			o[1] = key;
 			o[2] = new Integer(accessMode).toString();
 
-			JournalLogger.logDebugPlus(5, 11, 66, o);
+			JournalLogger.logDebugPlus(5, 11, Debug2.FAC_VALHSH, o);
 		}
 		/* * * * * * * * * * * * * * *
 		 * Does the underlying ValuesHash exist?
@@ -258,7 +259,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			throw e;
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 12, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 12, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[3];
 			o[0] = transaction.toString();
 			o[1] = key;
@@ -267,7 +268,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			else
 				o[2] = "null";
 
-			JournalLogger.logDebugPlus(5, 12, 66, o);
+			JournalLogger.logDebugPlus(5, 12, Debug2.FAC_VALHSH, o);
 		}
 
 		// For a mode 2 or 3 get, the entry lock stays held after return; only the mutexes are
@@ -294,7 +295,7 @@ public class FSMTValuesHash implements MTValuesHash {
 		boolean success = false;
 		RCEntry ent = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 13, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 13, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[3];
 			o[0] = transaction.toString();
 			o[1] = key;
@@ -303,7 +304,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			else
 				o[2] = "null";
 
-			JournalLogger.logDebugPlus(5, 13, 66, o);
+			JournalLogger.logDebugPlus(5, 13, Debug2.FAC_VALHSH, o);
 		}
 
 		if (_context == null)
@@ -341,12 +342,12 @@ public class FSMTValuesHash implements MTValuesHash {
 			throw e;
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 14, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 14, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[2];
 			o[0] = transaction.toString();
 			o[1] = key;
 
-			JournalLogger.logDebugPlus(5, 14, 66, o);
+			JournalLogger.logDebugPlus(5, 14, Debug2.FAC_VALHSH, o);
 		}
 
 		releaseAllLocks(transaction, null);
@@ -368,7 +369,7 @@ public class FSMTValuesHash implements MTValuesHash {
 		RCEntry ent = null;
 		Values localValues = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 15, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 15, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[3];
 			o[0] = transaction.toString();
 			o[1] = key;
@@ -377,7 +378,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			else
 				o[2] = "null";
 
-			JournalLogger.logDebugPlus(5, 15, 66, o);
+			JournalLogger.logDebugPlus(5, 15, Debug2.FAC_VALHSH, o);
 		}
 
 		/* * * * * * * * * * * * * * *
@@ -449,7 +450,7 @@ public class FSMTValuesHash implements MTValuesHash {
 
 		releaseAllLocks(transaction, ent);
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 16, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 16, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[3];
 			o[0] = transaction.toString();
 			o[1] = key;
@@ -458,7 +459,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			else
 				o[2] = "null";
 
-			JournalLogger.logDebugPlus(5, 16, 66, o);
+			JournalLogger.logDebugPlus(5, 16, Debug2.FAC_VALHSH, o);
 		}
 	}
 
@@ -475,7 +476,7 @@ public class FSMTValuesHash implements MTValuesHash {
 		RCEntry ent = null;
 		Values localValues = null;
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 15, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 15, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[3];
 			o[0] = transaction.toString();
 			o[1] = key;
@@ -484,7 +485,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			else
 				o[2] = "null";
 
-			JournalLogger.logDebugPlus(5, 15, 66, o);
+			JournalLogger.logDebugPlus(5, 15, Debug2.FAC_VALHSH, o);
 		}
 
 		if (_context == null)
@@ -549,7 +550,7 @@ public class FSMTValuesHash implements MTValuesHash {
 
 		releaseAllLocks(transaction, ent);
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 16, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 16, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[3];
 			o[0] = transaction.toString();
 			o[1] = key;
@@ -558,7 +559,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			else
 				o[2] = "null";
 
-			JournalLogger.logDebugPlus(5, 16, 66, o);
+			JournalLogger.logDebugPlus(5, 16, Debug2.FAC_VALHSH, o);
 		}
 	}
 
@@ -574,12 +575,12 @@ public class FSMTValuesHash implements MTValuesHash {
 
 		boolean removed = false;
 		RCEntry ent = null;
-		if (JournalLogger.isLogEnabledDebugPlus(5, 17, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 17, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[2];
 			o[0] = transaction.toString();
 			o[1] = key;
 
-			JournalLogger.logDebugPlus(5, 17, 66, o);
+			JournalLogger.logDebugPlus(5, 17, Debug2.FAC_VALHSH, o);
 		}
 
 		if (_context == null)
@@ -648,13 +649,13 @@ public class FSMTValuesHash implements MTValuesHash {
 			throw e;
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 18, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 18, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[3];
 			o[0] = transaction.toString();
 			o[1] = key;
 			o[2] = (new Boolean(removed)).toString();
 
-			JournalLogger.logDebugPlus(5, 18, 66, o);
+			JournalLogger.logDebugPlus(5, 18, Debug2.FAC_VALHSH, o);
 		}
  
 		releaseAllLocks(transaction, ent);
@@ -677,12 +678,12 @@ public class FSMTValuesHash implements MTValuesHash {
 		Values localValues = null;
 		RCEntry lockedEntry = null;
 		boolean foundKey = true;
-		if (JournalLogger.isLogEnabledDebugPlus(5, 19, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 19, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[2];
 			o[0] = transaction.toString();
 			o[1] = key;
 
-			JournalLogger.logDebugPlus(5, 19, 66, o);
+			JournalLogger.logDebugPlus(5, 19, Debug2.FAC_VALHSH, o);
 		}
 
 		/* * * * * * * * * * * * * * *
@@ -739,7 +740,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			throw e;
 		}
 
-		if (JournalLogger.isLogEnabledDebugPlus(5, 20, 66)) {
+		if (JournalLogger.isLogEnabledDebugPlus(5, 20, Debug2.FAC_VALHSH)) {
 			Object[] o = new Object[3];
 			o[0] = transaction.toString();
 			o[1] = key;
@@ -748,7 +749,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			else
 				o[2] = "null";
 
-			JournalLogger.logDebugPlus(5, 20, 66, o);
+			JournalLogger.logDebugPlus(5, 20, Debug2.FAC_VALHSH, o);
 		}
 
 		releaseAllLocks(transaction, null);
@@ -1244,8 +1245,8 @@ public class FSMTValuesHash implements MTValuesHash {
 						 * transaction we have to wait for it
 						 */
 						if (_lockMode == EXCLUSIVE && _owner != null && !id.equals(_owner)) {
-							if (JournalLogger.isLogEnabledDebugPlus(5, 21, 66))
-								JournalLogger.logDebugPlus(5, 21, 66, id.toString());
+							if (JournalLogger.isLogEnabledDebugPlus(5, 21, Debug2.FAC_VALHSH))
+								JournalLogger.logDebugPlus(5, 21, Debug2.FAC_VALHSH, id.toString());
 							retry = waitForEntryLock(id, wait);
 						} else {
 							success = true;
@@ -1263,8 +1264,8 @@ public class FSMTValuesHash implements MTValuesHash {
 								success = true;
 								retry = false;
 							} else {
-								if (JournalLogger.isLogEnabledDebugPlus(5, 22, 66))
-									JournalLogger.logDebugPlus(5, 22, 66, id.toString());
+								if (JournalLogger.isLogEnabledDebugPlus(5, 22, Debug2.FAC_VALHSH))
+									JournalLogger.logDebugPlus(5, 22, Debug2.FAC_VALHSH, id.toString());
 								retry = waitForEntryLock(id, wait);
 							}
 						} else {
@@ -1287,8 +1288,8 @@ public class FSMTValuesHash implements MTValuesHash {
 								retry = false;
 							} else {
  								// log that we blocked
-								if (JournalLogger.isLogEnabledDebugPlus(5, 23, 66))
-								JournalLogger.logDebugPlus(5, 23, 66, id.toString());
+								if (JournalLogger.isLogEnabledDebugPlus(5, 23, Debug2.FAC_VALHSH))
+								JournalLogger.logDebugPlus(5, 23, Debug2.FAC_VALHSH, id.toString());
 
 								// wait for the entry lock
 								retry = waitForEntryLock(id, wait);
@@ -1317,8 +1318,8 @@ public class FSMTValuesHash implements MTValuesHash {
 			// closes the latch until releaseLock posts it.
 			if (accessMode != READ) {
 				if (success == true) {
-					if (JournalLogger.isLogEnabledDebugPlus(5, 24, 66))
-						JournalLogger.logDebugPlus(5, 24, 66, id.toString());
+					if (JournalLogger.isLogEnabledDebugPlus(5, 24, Debug2.FAC_VALHSH))
+						JournalLogger.logDebugPlus(5, 24, Debug2.FAC_VALHSH, id.toString());
 					_owner = id;
 					_timeLocked = System.currentTimeMillis();
 					// reset the entry latch until the lock is released
@@ -1424,7 +1425,7 @@ public class FSMTValuesHash implements MTValuesHash {
 			int diff = (int) (System.currentTimeMillis() - _timeLocked);
 			lock();
 			if (diff >= lockTime && _lockMode != READ) {
-				if (JournalLogger.isLogEnabledDebugPlus(5, 25, 66)) {
+				if (JournalLogger.isLogEnabledDebugPlus(5, 25, Debug2.FAC_VALHSH)) {
 					Object[] o = new Object[4];
 					if (_owner != null)
 						o[0] = _owner.toString();
@@ -1434,7 +1435,7 @@ public class FSMTValuesHash implements MTValuesHash {
 					o[2] = new Long(lockTime).toString();
 					o[3] = new Long(diff).toString();
 
-					JournalLogger.logDebugPlus(5, 25, 66, o);
+					JournalLogger.logDebugPlus(5, 25, Debug2.FAC_VALHSH, o);
 				}
 				releaseLock();
 			}

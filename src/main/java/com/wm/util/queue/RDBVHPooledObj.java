@@ -1,5 +1,6 @@
 package com.wm.util.queue;
 
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.pool.PooledObject;
 
@@ -40,7 +41,7 @@ class RDBVHPooledObj extends PooledObject
         }
         catch(Exception e)
         {
-            JournalLogger.log(9998, 66, e);
+            JournalLogger.log(9998, Debug2.FAC_VALHSH, e);
             
             gRdb = null;
         }
@@ -75,7 +76,7 @@ class RDBVHPooledObj extends PooledObject
         }
         catch(Exception e)
         {
-            JournalLogger.log(9998, 66, e);
+            JournalLogger.log(9998, Debug2.FAC_VALHSH, e);
         }
     }      
 }

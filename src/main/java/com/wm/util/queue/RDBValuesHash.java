@@ -1,6 +1,7 @@
 package com.wm.util.queue;
 
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Password;
 import com.wm.util.Values;
@@ -481,7 +482,7 @@ public final class RDBValuesHash implements ValuesHash
     } catch (Exception cnfe) {
       JournalLogger.logCritical(
         99,
-        67,
+        Debug2.FAC_REPOSITORY,
         cnfe.getMessage());
       setEnabled(false);
       throw new ValuesHashException(cnfe);
@@ -517,7 +518,7 @@ public final class RDBValuesHash implements ValuesHash
     // while this is false.
     setEnabled(true);
     
-    JournalLogger.logDebugPlus(5, 111, 67, url, user);
+    JournalLogger.logDebugPlus(5, 111, Debug2.FAC_REPOSITORY, url, user);
   }
 
   public synchronized void setTableProps(String table, 
@@ -1139,7 +1140,7 @@ public final class RDBValuesHash implements ValuesHash
         } catch (Exception e) {
           JournalLogger.logError(
             9998,
-            67,
+            Debug2.FAC_REPOSITORY,
             e);
         }
       }
@@ -1225,7 +1226,7 @@ public final class RDBValuesHash implements ValuesHash
         } catch (Exception e) {
           JournalLogger.logError(
             9998,
-            67,
+            Debug2.FAC_REPOSITORY,
             e);
         }
       }
@@ -1332,7 +1333,7 @@ public final class RDBValuesHash implements ValuesHash
 
       JournalLogger.logDebug(
         9999,
-        67,
+        Debug2.FAC_REPOSITORY,
         "Cluster Database Exception => " + msg + " " + sqlState);
 
       try {
@@ -1353,7 +1354,7 @@ public final class RDBValuesHash implements ValuesHash
 
           JournalLogger.logDebug(
             9999,
-            67,
+            Debug2.FAC_REPOSITORY,
             "=> Retrying Database Operation ");
 
           // Blocks the calling thread for gDelayRetry milliseconds before each retry; interruption
@@ -1377,7 +1378,7 @@ public final class RDBValuesHash implements ValuesHash
             || sqlState.equalsIgnoreCase("S1000"))) {
           JournalLogger.logDebug(
             9999,
-            67,
+            Debug2.FAC_REPOSITORY,
             "=> Retrying Database Operation ");
 
           delayRetry();
@@ -1392,7 +1393,7 @@ public final class RDBValuesHash implements ValuesHash
       } catch (Throwable t) {
         JournalLogger.logDebug(
           9999,
-          67,
+          Debug2.FAC_REPOSITORY,
           "Exception while handling error " + t.getMessage());
         return t.getMessage();
       }

@@ -1,6 +1,7 @@
 package com.wm.util.template;
 
 import com.wm.data.IData;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 import java.util.StringTokenizer;
@@ -62,9 +63,9 @@ public class IncludeToken extends TemplateToken
 				    send = (IData) o;
 				  else
 				  {
-				    if (JournalLogger.isLogEnabledDebugPlus(6, 15, 72)) 
+				    if (JournalLogger.isLogEnabledDebugPlus(6, 15, Debug2.FAC_REPORTER)) 
 					{ 
-				      JournalLogger.logDebugPlus(6, 15, 72, (o != null ? o.toString() : ""));
+				      JournalLogger.logDebugPlus(6, 15, Debug2.FAC_REPORTER, (o != null ? o.toString() : ""));
 					}
 				    return;
 				  }
@@ -91,9 +92,9 @@ public class IncludeToken extends TemplateToken
 					// Failures are printed and logged but never propagate, so the rest of the
 					// template still renders.
 					e.printStackTrace();
-					if (JournalLogger.isLogEnabledDebugPlus(6, 16, 72)) 
+					if (JournalLogger.isLogEnabledDebugPlus(6, 16, Debug2.FAC_REPORTER)) 
 					{ 
-				      JournalLogger.logDebugPlus(6, 16, 72, e);
+				      JournalLogger.logDebugPlus(6, 16, Debug2.FAC_REPORTER, e);
 					}
 				}
 			}

@@ -3,6 +3,7 @@ package com.wm.util.template;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataPortable;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Table;
 import com.wm.util.Values;
@@ -141,9 +142,9 @@ public class LoopToken extends TemplateToken
 						evalCodable(r, c, encoding);
 
 					} else {
-		      if (JournalLogger.isLogEnabledDebugPlus(6, 13, 72)) 
+		      if (JournalLogger.isLogEnabledDebugPlus(6, 13, Debug2.FAC_REPORTER)) 
 			    { 
-		        JournalLogger.logDebugPlus(6, 13, 72, (scope != null ? scope.toString() : "null"));
+		        JournalLogger.logDebugPlus(6, 13, Debug2.FAC_REPORTER, (scope != null ? scope.toString() : "null"));
 		      }
 					}
 					// Text after the eol newline is written once the loop finishes.

@@ -13,6 +13,7 @@ import com.wm.util.ByteOutputBuffer;
 import com.wm.util.Config;
 import com.wm.util.Cron;
 import com.wm.util.CronJob;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.EncodingNames;
 import com.wm.util.JournalLogger;
@@ -98,8 +99,8 @@ public class Reporter extends Coder {
 	this.resourceDir = new File(templateDir.getParent(), RESOURCEDIR);
 	this.rootToken = getTemplate(templateFile, false, tmplEncoding);
 	this.outputEncoding = rootToken.dfltEncoding;
-	if (JournalLogger.isLogEnabledDebugPlus(6, 1, 72)) {
-	    JournalLogger.logDebugPlus(6, 1, 72, templateFile, rootToken.toString());
+	if (JournalLogger.isLogEnabledDebugPlus(6, 1, Debug2.FAC_REPORTER)) {
+	    JournalLogger.logDebugPlus(6, 1, Debug2.FAC_REPORTER, templateFile, rootToken.toString());
 	}
     }
 
@@ -135,8 +136,8 @@ public class Reporter extends Coder {
     public Reporter(String stringTemplate) {
 	this.setHost();
 	this.rootToken = createTemplateFromString(stringTemplate, 0);
-	if (JournalLogger.isLogEnabledDebugPlus(6, 1, 72)) {
-	    JournalLogger.logDebugPlus(6, 1, 72, stringTemplate, rootToken.toString());
+	if (JournalLogger.isLogEnabledDebugPlus(6, 1, Debug2.FAC_REPORTER)) {
+	    JournalLogger.logDebugPlus(6, 1, Debug2.FAC_REPORTER, stringTemplate, rootToken.toString());
 	}
     }
 
@@ -145,8 +146,8 @@ public class Reporter extends Coder {
 	this.outputEncoding = EncodingNames.getJavaName(encoding);
 	this.setHost();
 	this.rootToken = createTemplateFromString(stringTemplate, 0);
-	if (JournalLogger.isLogEnabledDebugPlus(6, 1, 72)) {
-	    JournalLogger.logDebugPlus(6, 1, 72, stringTemplate, rootToken.toString());
+	if (JournalLogger.isLogEnabledDebugPlus(6, 1, Debug2.FAC_REPORTER)) {
+	    JournalLogger.logDebugPlus(6, 1, Debug2.FAC_REPORTER, stringTemplate, rootToken.toString());
 	}
     }
 
@@ -162,8 +163,8 @@ public class Reporter extends Coder {
 
     public Reporter(String templateFile, File templateDir, Codable input) throws FileNotFoundException {
 	this(templateFile, templateDir, input, true, null);
-	if (JournalLogger.isLogEnabledDebugPlus(6, 1, 72)) {
-	    JournalLogger.logDebugPlus(6, 1, 72, templateFile,
+	if (JournalLogger.isLogEnabledDebugPlus(6, 1, Debug2.FAC_REPORTER)) {
+	    JournalLogger.logDebugPlus(6, 1, Debug2.FAC_REPORTER, templateFile,
 		    templateDir != null ? templateDir.toString() : "null");
 	}
     }
@@ -171,8 +172,8 @@ public class Reporter extends Coder {
     public Reporter(String templateFile, File templateDir, Codable input, boolean tryCache)
 	    throws FileNotFoundException {
 	this(templateFile, templateDir, input, tryCache, null);
-	if (JournalLogger.isLogEnabledDebugPlus(6, 1, 72)) {
-	    JournalLogger.logDebugPlus(6, 1, 72, templateFile, rootToken.toString());
+	if (JournalLogger.isLogEnabledDebugPlus(6, 1, Debug2.FAC_REPORTER)) {
+	    JournalLogger.logDebugPlus(6, 1, Debug2.FAC_REPORTER, templateFile, rootToken.toString());
 	}
     }
 
@@ -194,8 +195,8 @@ public class Reporter extends Coder {
 	}
 	if (this.outputEncoding == null)
 	    this.outputEncoding = this.rootToken.dfltEncoding;
-	if (JournalLogger.isLogEnabledDebugPlus(6, 1, 72))
-	    JournalLogger.logDebugPlus(6, 1, 72, templateFile, rootToken.toString());
+	if (JournalLogger.isLogEnabledDebugPlus(6, 1, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 1, Debug2.FAC_REPORTER, templateFile, rootToken.toString());
     }
 
     public Reporter(String templateFile, File templateDir, Codable input, String encoding)
@@ -212,8 +213,8 @@ public class Reporter extends Coder {
 	}
 	if (this.outputEncoding == null)
 	    this.outputEncoding = this.rootToken.dfltEncoding;
-	if (JournalLogger.isLogEnabledDebugPlus(6, 1, 72))
-	    JournalLogger.logDebugPlus(6, 1, 72, templateFile,
+	if (JournalLogger.isLogEnabledDebugPlus(6, 1, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 1, Debug2.FAC_REPORTER, templateFile,
 		    templateDir != null ? templateDir.toString() : "null");
     }
 
@@ -248,8 +249,8 @@ public class Reporter extends Coder {
 	}
 	if (this.outputEncoding == null)
 	    this.outputEncoding = this.rootToken.dfltEncoding;
-	if (JournalLogger.isLogEnabledDebugPlus(6, 1, 72))
-	    JournalLogger.logDebugPlus(6, 1, 72, templateFile,
+	if (JournalLogger.isLogEnabledDebugPlus(6, 1, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 1, Debug2.FAC_REPORTER, templateFile,
 		    templateDir != null ? templateDir.toString() : "null");
     }
 
@@ -264,8 +265,8 @@ public class Reporter extends Coder {
 	this.rootToken = createTemplateFromString(stringTemplate, 0);
 	if (this.outputEncoding == null)
 	    this.outputEncoding = this.rootToken.dfltEncoding;
-	if (JournalLogger.isLogEnabledDebugPlus(6, 1, 72))
-	    JournalLogger.logDebugPlus(6, 1, 72, stringTemplate, rootToken.toString());
+	if (JournalLogger.isLogEnabledDebugPlus(6, 1, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 1, Debug2.FAC_REPORTER, stringTemplate, rootToken.toString());
     }
 
     void setHost() {
@@ -285,8 +286,8 @@ public class Reporter extends Coder {
 	this.date = new Date();
 	this.stack = new List();
 	this.keys = new Stack();
-	if (JournalLogger.isLogEnabledDebugPlus(6, 8, 72))
-	    JournalLogger.logDebugPlus(6, 8, 72, input != null ? input.toString() : "null");
+	if (JournalLogger.isLogEnabledDebugPlus(6, 8, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 8, Debug2.FAC_REPORTER, input != null ? input.toString() : "null");
 	pushVal(input);
     }
 
@@ -523,8 +524,8 @@ public class Reporter extends Coder {
 	// gives an interval of 0.
 	cacheFlush = new CronJob("Template Cache Sweeper", new ReportFlush(period), 0, (period / 4) * 1000);
 	cron.scheduleTask(cacheFlush);
-	if (JournalLogger.isLogEnabledDebugPlus(5, 2, 72))
-	    JournalLogger.logDebugPlus(5, 2, 72, new Integer(cacheSize).toString(),
+	if (JournalLogger.isLogEnabledDebugPlus(5, 2, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(5, 2, Debug2.FAC_REPORTER, new Integer(cacheSize).toString(),
 		    new Integer(period).toString());
     }
 
@@ -535,8 +536,8 @@ public class Reporter extends Coder {
 
     private static synchronized TemplateToken getCachedTemplate(File file, boolean remove, String encoding)
 	    throws FileNotFoundException {
-	if (JournalLogger.isLogEnabledDebugPlus(5, 3, 72))
-	    JournalLogger.logDebugPlus(5, 3, 72, file.toString());
+	if (JournalLogger.isLogEnabledDebugPlus(5, 3, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(5, 3, Debug2.FAC_REPORTER, file.toString());
 	if (cache == null)
 	    return null;
 	TokenCacheEntry entry = (TokenCacheEntry) getTemplateFromCache(file.toString(), remove);
@@ -636,12 +637,12 @@ public class Reporter extends Coder {
 	    throw new LocalizedException(TemplateExceptionBundle.class, TemplateExceptionBundle.REPORTER_1, "",
 		    service.toString());
 	} else {
-	    if (JournalLogger.isLogEnabledDebugPlus(6, 4, 72))
-		JournalLogger.logDebugPlus(6, 4, 72, svc.toString(),
+	    if (JournalLogger.isLogEnabledDebugPlus(6, 4, Debug2.FAC_REPORTER))
+		JournalLogger.logDebugPlus(6, 4, Debug2.FAC_REPORTER, svc.toString(),
 			input != null ? input.toString() : "null");
 	    IData ret = ns.invoke((NSService) svc, Values.use(input));
-	    if (JournalLogger.isLogEnabledDebugPlus(6, 5, 72))
-		JournalLogger.logDebugPlus(6, 5, 72, ret.toString());
+	    if (JournalLogger.isLogEnabledDebugPlus(6, 5, Debug2.FAC_REPORTER))
+		JournalLogger.logDebugPlus(6, 5, Debug2.FAC_REPORTER, ret.toString());
 	    return ret;
 	}
     }
@@ -651,8 +652,8 @@ public class Reporter extends Coder {
     }
 
     TemplateToken getTemplate(String url, boolean remove, String encoding) throws FileNotFoundException {
-	if (JournalLogger.isLogEnabledDebugPlus(6, 6, 72))
-	    JournalLogger.logDebugPlus(6, 6, 72, url);
+	if (JournalLogger.isLogEnabledDebugPlus(6, 6, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 6, Debug2.FAC_REPORTER, url);
 	File file = null;
 	// Looks for the template in templateDir/lang_COUNTRY, then templateDir/lang, then, unless the
 	// locale is English, in the JVM default locale's directories, and finally in templateDir
@@ -707,8 +708,8 @@ public class Reporter extends Coder {
     }
 
     public static TemplateToken createTemplateFromFile(File tmplFile, String encoding) throws FileNotFoundException {
-	if (JournalLogger.isLogEnabledDebugPlus(5, 7, 72))
-	    JournalLogger.logDebugPlus(5, 7, 72, tmplFile != null ? tmplFile.toString() : "null");
+	if (JournalLogger.isLogEnabledDebugPlus(5, 7, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(5, 7, Debug2.FAC_REPORTER, tmplFile != null ? tmplFile.toString() : "null");
 	TemplateToken ret = null;
 	if (!tmplFile.exists()) {
 	    throw new FileNotFoundException(tmplFile.toString());
@@ -754,8 +755,8 @@ public class Reporter extends Coder {
     }
 
     public byte[] report(Codable content) {
-	if (JournalLogger.isLogEnabledDebugPlus(6, 8, 72))
-	    JournalLogger.logDebugPlus(6, 8, 72, content != null ? content.toString() : "null");
+	if (JournalLogger.isLogEnabledDebugPlus(6, 8, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 8, Debug2.FAC_REPORTER, content != null ? content.toString() : "null");
 	ByteOutputBuffer bob = new ByteOutputBuffer();
 	try {
 	    reportToOutput(bob, (IData) content);
@@ -766,8 +767,8 @@ public class Reporter extends Coder {
     }
 
     public byte[] reportIData(IData content) {
-	if (JournalLogger.isLogEnabledDebugPlus(6, 8, 72))
-	    JournalLogger.logDebugPlus(6, 8, 72, content != null ? content.toString() : "null");
+	if (JournalLogger.isLogEnabledDebugPlus(6, 8, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 8, Debug2.FAC_REPORTER, content != null ? content.toString() : "null");
 	ByteOutputBuffer bob = new ByteOutputBuffer();
 	try {
 	    reportToOutput(bob, content);
@@ -778,8 +779,8 @@ public class Reporter extends Coder {
     }
 
     public void reportToFile(Codable content, File target) throws IOException {
-	if (JournalLogger.isLogEnabledDebugPlus(6, 9, 72))
-	    JournalLogger.logDebugPlus(6, 9, 72, content != null ? content.toString() : "null",
+	if (JournalLogger.isLogEnabledDebugPlus(6, 9, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 9, Debug2.FAC_REPORTER, content != null ? content.toString() : "null",
 		    target != null ? target.toString() : "null");
 	FileOutputStream fo = new FileOutputStream(target);
 	reportToOutput(fo, (IData) content);
@@ -788,8 +789,8 @@ public class Reporter extends Coder {
     }
 
     public void reportToFile(File target, IData content) throws IOException {
-	if (JournalLogger.isLogEnabledDebugPlus(6, 9, 72))
-	    JournalLogger.logDebugPlus(6, 9, 72, content != null ? content.toString() : "null",
+	if (JournalLogger.isLogEnabledDebugPlus(6, 9, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 9, Debug2.FAC_REPORTER, content != null ? content.toString() : "null",
 		    target != null ? target.toString() : "null");
 	FileOutputStream fo = new FileOutputStream(target);
 	reportToOutput(fo, content);
@@ -810,8 +811,8 @@ public class Reporter extends Coder {
 	this.date = new Date();
 	this.stack = new List();
 	this.keys = new Stack();
-	if (JournalLogger.isLogEnabledDebugPlus(6, 8, 72))
-	    JournalLogger.logDebugPlus(6, 8, 72, content != null ? content.toString() : "null");
+	if (JournalLogger.isLogEnabledDebugPlus(6, 8, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 8, Debug2.FAC_REPORTER, content != null ? content.toString() : "null");
 	pushVal((IData) content);
 	this.reportNoReset();
     }
@@ -825,8 +826,8 @@ public class Reporter extends Coder {
 	this.date = new Date();
 	this.stack = new List();
 	this.keys = new Stack();
-	if (JournalLogger.isLogEnabledDebugPlus(6, 8, 72))
-	    JournalLogger.logDebugPlus(6, 8, 72, content != null ? content.toString() : "null");
+	if (JournalLogger.isLogEnabledDebugPlus(6, 8, Debug2.FAC_REPORTER))
+	    JournalLogger.logDebugPlus(6, 8, Debug2.FAC_REPORTER, content != null ? content.toString() : "null");
 	pushVal(content);
 	this.reportNoReset();
     }
@@ -1000,8 +1001,8 @@ public class Reporter extends Coder {
 			next = ((Table) next).getRow(index);
 		    }
 		} catch (Exception e) {
-		    if (JournalLogger.isLogEnabledDebugPlus(5, 10, 72)) {
-			JournalLogger.logDebugPlus(5, 10, 72, new Integer(index).toString(), t);
+		    if (JournalLogger.isLogEnabledDebugPlus(5, 10, Debug2.FAC_REPORTER)) {
+			JournalLogger.logDebugPlus(5, 10, Debug2.FAC_REPORTER, new Integer(index).toString(), t);
 		    }
 		}
 	    }
@@ -1154,8 +1155,8 @@ public class Reporter extends Coder {
 			next = ((Table) next).getRow(index);
 		    }
 		} catch (Exception e) {
-		    if (JournalLogger.isLogEnabledDebugPlus(5, 10, 72)) {
-			JournalLogger.logDebugPlus(5, 10, 72, new Integer(index).toString(), t);
+		    if (JournalLogger.isLogEnabledDebugPlus(5, 10, Debug2.FAC_REPORTER)) {
+			JournalLogger.logDebugPlus(5, 10, Debug2.FAC_REPORTER, new Integer(index).toString(), t);
 		    }
 		}
 	    }

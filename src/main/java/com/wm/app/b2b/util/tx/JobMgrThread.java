@@ -1,6 +1,7 @@
 package com.wm.app.b2b.util.tx;
 
 import com.wm.security.TrustManager;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.coder.Codable;
 
@@ -31,7 +32,7 @@ public class JobMgrThread extends Thread {
         try {
             return TrustManager.loadKeyAndChain(key, (String[]) ctx.getValue("certChain"));
         } catch (Exception e) {
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(9998, Debug2.FAC_TRXJOB, e);
             return null;
         }
     }

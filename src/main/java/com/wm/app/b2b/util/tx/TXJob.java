@@ -2,6 +2,7 @@ package com.wm.app.b2b.util.tx;
 
 import com.wm.data.IData;
 import com.wm.data.IDataPortable;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.coder.Codable;
@@ -100,7 +101,7 @@ public class TXJob implements Codable, IDataPortable {
 		timeCreated = System.currentTimeMillis();
 		timeUpdated = timeCreated;
                 JournalLogger.logDebugPlus(3, TRXJOB0001, 
-                    63, getStatusMsg()); 
+                    Debug2.FAC_TRXJOB, getStatusMsg()); 
 	}
 
 	/**
@@ -319,7 +320,7 @@ public class TXJob implements Codable, IDataPortable {
 		this.owner = owner;
 		timeUpdated = System.currentTimeMillis();
 		JournalLogger.logDebugPlus(3, TRXJOB0002, 
-                        63, getStatusMsg()); 
+                        Debug2.FAC_TRXJOB, getStatusMsg()); 
 	}
 
 	/**
@@ -332,7 +333,7 @@ public class TXJob implements Codable, IDataPortable {
 		timeCreated = System.currentTimeMillis();
 		timeUpdated = timeCreated;
 		JournalLogger.logDebugPlus(3, TRXJOB0003, 
-                    63, getStatusMsg()); 
+                    Debug2.FAC_TRXJOB, getStatusMsg()); 
 	}
 
 	/**
@@ -347,7 +348,7 @@ public class TXJob implements Codable, IDataPortable {
 		owner = null;
 		timeUpdated = System.currentTimeMillis();
 		JournalLogger.logDebugPlus(3, TRXJOB0004, 
-                    63, getStatusMsg()); 
+                    Debug2.FAC_TRXJOB, getStatusMsg()); 
 	}
 
 	/**
@@ -358,7 +359,7 @@ public class TXJob implements Codable, IDataPortable {
 		owner = null;
 		timeUpdated = System.currentTimeMillis();
 		JournalLogger.logDebugPlus(3, TRXJOB0005, 
-                    63, getStatusMsg()); 
+                    Debug2.FAC_TRXJOB, getStatusMsg()); 
 	}
 
 	/**

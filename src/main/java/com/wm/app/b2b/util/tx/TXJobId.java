@@ -1,6 +1,7 @@
 package com.wm.app.b2b.util.tx;
 
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 import java.net.UnknownHostException;
@@ -34,7 +35,7 @@ public class TXJobId {
 			// leaves those untouched.
 			host = pad(4,Integer.toHexString(Config.getLocalHost().hashCode())).toString();
 		} catch (UnknownHostException e) {
-			JournalLogger.logError(TRXJOB0006, 63, e); 
+			JournalLogger.logError(TRXJOB0006, Debug2.FAC_TRXJOB, e); 
 			host = "ABABABAB";
 		}
 		try {
@@ -44,7 +45,7 @@ public class TXJobId {
 			Integer pInt = new Integer(pStr);
 			port  = pad(2,Integer.toHexString(pInt)).toString();
 		} catch (NumberFormatException e) {
-			JournalLogger.log(9998, 63, e);
+			JournalLogger.log(9998, Debug2.FAC_TRXJOB, e);
 			port = new String();
 		}
 	}

@@ -2,6 +2,7 @@ package com.wm.app.b2b.util.tx;
 
 import com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.JournalLogger;
 import com.wm.util.Trace;
@@ -60,14 +61,14 @@ public class TXJobLog {
         try {
             this.setFile();
         } catch (Throwable e) {
-            JournalLogger.logError(TRXJOB0007, 63, e);
+            JournalLogger.logError(TRXJOB0007, Debug2.FAC_TRXJOB, e);
             throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_CREATE, "", e);
         }
     }
 
     public TXJobLog(OutputStream os) {
         if (os == null) {
-            JournalLogger.logError(TRXJOB0089, 63);
+            JournalLogger.logError(TRXJOB0089, Debug2.FAC_TRXJOB);
             throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TX_NO_STREAM_SPECIFIED, "");
         } else {
             this.gDateFormat = Config.getProperty(Trace.DEFAULT_DATE_FORMAT, "watt.server.dateStampFmt");
@@ -75,9 +76,9 @@ public class TXJobLog {
             // leaves caller-supplied streams open, so the caller owns them.
             this.customStream = Config.getProperty("watt.server.key") == null;
             if (this.customStream) {
-                JournalLogger.logDebugPlus(3, TRXJOB0008, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0008, Debug2.FAC_TRXJOB);
             } else {
-                JournalLogger.logDebugPlus(3, TRXJOB0009, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0009, Debug2.FAC_TRXJOB);
             }
 
             this.logType = new TXJobLog.TXLogStream(os);
@@ -89,14 +90,14 @@ public class TXJobLog {
     public TXJobLog(Writer writer) {
         this.gDateFormat = Config.getProperty(Trace.DEFAULT_DATE_FORMAT, "watt.server.dateStampFmt");
         if (writer == null) {
-            JournalLogger.logError(TRXJOB0090, 63);
+            JournalLogger.logError(TRXJOB0090, Debug2.FAC_TRXJOB);
             throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TX_NO_OUTPUT_WRITER, "");
         } else {
             this.customStream = Config.getProperty("watt.server.key") == null;
             if (this.customStream) {
-                JournalLogger.logDebugPlus(3, TRXJOB0008, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0008, Debug2.FAC_TRXJOB);
             } else {
-                JournalLogger.logDebugPlus(3, TRXJOB0009, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0009, Debug2.FAC_TRXJOB);
             }
 
             this.logType = new TXJobLog.TXLogWriter(writer);
@@ -115,7 +116,7 @@ public class TXJobLog {
             try {
                 this.setFile();
             } catch (Throwable e) {
-                JournalLogger.logError(TRXJOB0091, 63);
+                JournalLogger.logError(TRXJOB0091, Debug2.FAC_TRXJOB);
                 throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_RESET, "", e);
             }
         }
@@ -133,7 +134,7 @@ public class TXJobLog {
             try {
                 this.setFile();
             } catch (Throwable e) {
-                JournalLogger.logError(TRXJOB0091, 63);
+                JournalLogger.logError(TRXJOB0091, Debug2.FAC_TRXJOB);
                 throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_RESET, "", e);
             }
         }
@@ -142,10 +143,10 @@ public class TXJobLog {
 
     public void resetFile(String logPath) throws TXJobException {
         if (this.userStream) {
-            JournalLogger.logError(TRXJOB0092, 63);
+            JournalLogger.logError(TRXJOB0092, Debug2.FAC_TRXJOB);
             throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_USER_STREAM, "");
         } else if (logPath == null) {
-            JournalLogger.logError(TRXJOB0093, 63);
+            JournalLogger.logError(TRXJOB0093, Debug2.FAC_TRXJOB);
             throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TX_NO_PATH_SPECIFIED, "");
         } else {
             this.logPath = logPath;
@@ -153,7 +154,7 @@ public class TXJobLog {
             try {
                 this.setFile();
             } catch (Throwable e) {
-                JournalLogger.logError(TRXJOB0094, 63, e);
+                JournalLogger.logError(TRXJOB0094, Debug2.FAC_TRXJOB, e);
                 throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_RESET_LOGFILE, "", e);
             }
         }
@@ -167,7 +168,7 @@ public class TXJobLog {
         try {
             this.close();
         } catch (Exception e) {
-            JournalLogger.logWarning(TRXJOB0095, 63);
+            JournalLogger.logWarning(TRXJOB0095, Debug2.FAC_TRXJOB);
         }
 
         String path = (new File(this.logPath)).getCanonicalPath();
@@ -175,7 +176,7 @@ public class TXJobLog {
         OutputStreamWriter writer = null;
         writer = new OutputStreamWriter(fos, EncUtil.getLogFileEncoding());
         this.logType = new TXJobLog.TXLogWriter(writer);
-        JournalLogger.logDebugPlus(3, TRXJOB0096, 63, path);
+        JournalLogger.logDebugPlus(3, TRXJOB0096, Debug2.FAC_TRXJOB, path);
     }
 
     /**
@@ -184,10 +185,10 @@ public class TXJobLog {
      */
     public void setCustomStream(OutputStream os) throws TXJobException {
         if (os == null) {
-            JournalLogger.logError(TRXJOB0097, 63);
+            JournalLogger.logError(TRXJOB0097, Debug2.FAC_TRXJOB);
             throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TX_NO_STREAM_SPECIFIED, "");
         } else if (!this.customStream) {
-            JournalLogger.logError(TRXJOB0098, 63);
+            JournalLogger.logError(TRXJOB0098, Debug2.FAC_TRXJOB);
             throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_NOT_CUSTOM_STREAM, "");
         } else {
             this.close();
@@ -197,10 +198,10 @@ public class TXJobLog {
 
     public void setCustomWriter(Writer writer) throws TXJobException {
         if (writer == null) {
-            JournalLogger.logError(TRXJOB0099, 63);
+            JournalLogger.logError(TRXJOB0099, Debug2.FAC_TRXJOB);
             throw new TXJobIllegalArgumentException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TX_NO_OUTPUT_WRITER, "");
         } else if (!this.customStream) {
-            JournalLogger.logError(TRXJOB0100, 63);
+            JournalLogger.logError(TRXJOB0100, Debug2.FAC_TRXJOB);
             throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_NOT_CUSTOM_WRITER, "");
         } else {
             this.close();
@@ -232,7 +233,7 @@ public class TXJobLog {
                 // Up to about 32 attempts with 10 s pauses, roughly five minutes, before giving
                 // up. Any other Throwable fails at once.
                 if (tries > 30) {
-                    JournalLogger.logError(TRXJOB0094, 63, e);
+                    JournalLogger.logError(TRXJOB0094, Debug2.FAC_TRXJOB, e);
                     throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_WRITE, "", e);
                 }
 
@@ -246,7 +247,7 @@ public class TXJobLog {
 
                 tries++;
             } catch (Throwable e) {
-                JournalLogger.logError(TRXJOB0094, 63, e);
+                JournalLogger.logError(TRXJOB0094, Debug2.FAC_TRXJOB, e);
                 throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_WRITE, "", e);
             }
         }
@@ -265,7 +266,7 @@ public class TXJobLog {
         // In custom mode a caller-supplied stream or writer is left open and only a debug entry is
         // logged. A file opened here is always closed.
         if (this.customStream && (this.userStream || this.userWriter)) {
-            JournalLogger.logDebugPlus(3, TRXJOB0101, 63);
+            JournalLogger.logDebugPlus(3, TRXJOB0101, Debug2.FAC_TRXJOB);
         } else {
             this.logType.close();
         }
@@ -386,9 +387,9 @@ public class TXJobLog {
                     this.oStream = null;
                 }
 
-                JournalLogger.logDebugPlus(3, TRXJOB0102, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0102, Debug2.FAC_TRXJOB);
             } catch (Exception e) {
-                JournalLogger.logError(TRXJOB0094, 63, e);
+                JournalLogger.logError(TRXJOB0094, Debug2.FAC_TRXJOB, e);
             }
 
         }
@@ -421,9 +422,9 @@ public class TXJobLog {
                     this.writer = null;
                 }
 
-                JournalLogger.logDebugPlus(3, TRXJOB0102, 63);
+                JournalLogger.logDebugPlus(3, TRXJOB0102, Debug2.FAC_TRXJOB);
             } catch (Exception e) {
-                JournalLogger.logError(TRXJOB0094, 63, e);
+                JournalLogger.logError(TRXJOB0094, Debug2.FAC_TRXJOB, e);
             }
 
         }

@@ -7,6 +7,7 @@ import com.wm.app.repo.RepositoryException;
 import com.wm.app.repo.RepositoryNoLockException;
 import com.wm.data.IData;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Values;
 import com.wm.util.coder.Coder;
@@ -209,9 +210,9 @@ public class TXJobStore {
 				if (!jobs.containsKey(tid)) {
 					try {
 						store.deleteFromRepo(DATA + tid);
-						JournalLogger.logDebugPlus(3, 73, 63, tid);
+						JournalLogger.logDebugPlus(3, 73, Debug2.FAC_TRXJOB, tid);
 					} catch (RepositoryException ex) {
-						JournalLogger.log(9998, 63, ex);
+						JournalLogger.log(9998, Debug2.FAC_TRXJOB, ex);
 					}
 				}
 			}
@@ -232,7 +233,7 @@ public class TXJobStore {
 			store = null;
 		} catch (Exception e) {
 			// Only log a failed close at debug level
-			JournalLogger.logDebug(9998, 63, e);
+			JournalLogger.logDebug(9998, Debug2.FAC_TRXJOB, e);
 		}
 		if (!inCluster) {
 			// For NON cluster we tell all waiting threads we're closing, 
@@ -277,7 +278,7 @@ public class TXJobStore {
 			// Existence is judged from the "K" entry alone. A lone "D" entry does not count.
 			return (store.getFromRepo(KEY + tid,1, -1) != null);
 		} catch (RepositoryException ex) {
-			JournalLogger.logError(9998, 63, ex);
+			JournalLogger.logError(9998, Debug2.FAC_TRXJOB, ex);
 			throw new TXJobException(ex.getMessage());
 		}
 	}
@@ -311,7 +312,7 @@ public class TXJobStore {
 			}
 			return tmp.get(JOB_KEY);
 		} catch (RepositoryException ex) {
-			JournalLogger.logError(9998, 63, ex);
+			JournalLogger.logError(9998, Debug2.FAC_TRXJOB, ex);
 			return null;
 		}
 	}
@@ -346,7 +347,7 @@ public class TXJobStore {
 			return tmp.get(JOB_KEY);
 		} catch (RepositoryException ex) {
 			unlock(tid);
-			JournalLogger.logError(9998, 63, ex);
+			JournalLogger.logError(9998, Debug2.FAC_TRXJOB, ex);
 			throw new TXJobException(ex.getMessage());
 		}
 	}
@@ -417,7 +418,7 @@ public class TXJobStore {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				JournalLogger.logError(9998, 63, ex);
+				JournalLogger.logError(9998, Debug2.FAC_TRXJOB, ex);
 			}
 		}
 	}
@@ -443,7 +444,7 @@ public class TXJobStore {
 			return tmp.get(JOB_KEY);
 		} catch (RepositoryException ex) {
 			unlock(tid);
-			JournalLogger.logError(9998, 63, ex);
+			JournalLogger.logError(9998, Debug2.FAC_TRXJOB, ex);
 			throw new TXJobException(ex.getMessage());
 		}
 	}
@@ -473,7 +474,7 @@ public class TXJobStore {
 			return tmp.get(JOB_KEY);
 		} catch (RepositoryException ex) {
 			unlock(tid);
-			JournalLogger.logError(9998, 63, ex);
+			JournalLogger.logError(9998, Debug2.FAC_TRXJOB, ex);
 			throw new TXJobException(ex.getMessage());
 		}
 	}
@@ -684,7 +685,7 @@ public class TXJobStore {
 				store.deleteFromRepo(LOCK + tid);
 			}
 		} catch (RepositoryException e) {
-			JournalLogger.logError(9998, 63, e);
+			JournalLogger.logError(9998, Debug2.FAC_TRXJOB, e);
 			throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_TXMGR_REMOVE_JOB, "", e);
 		}
 	}
@@ -726,7 +727,7 @@ public class TXJobStore {
 			// Try to add the lock
 			return store.addToRepo(SWEEPER_LOCK, ownerId);
 		} catch (RepositoryException ex) {
-			JournalLogger.logError(9998, 63, ex);
+			JournalLogger.logError(9998, Debug2.FAC_TRXJOB, ex);
 			throw new TXJobException(ex.getMessage());
 		}
 	}
@@ -747,7 +748,7 @@ public class TXJobStore {
 				throw new TXJobException(TXJobExceptionBundle.class, TXJobExceptionBundle.TXJOB_UNABLE_REMOVE_LOCK, "");
 			}
 		} catch (RepositoryException ex) {
-			JournalLogger.logError(9998, 63, ex);
+			JournalLogger.logError(9998, Debug2.FAC_TRXJOB, ex);
 			throw new TXJobException(ex.getMessage());
 		}
 	}
@@ -792,7 +793,7 @@ public class TXJobStore {
 						}
 						// Log that the lock was broken
 						Object[] args = { owner, prevOwner, storePath };
-						JournalLogger.logError(72, 63, args);
+						JournalLogger.logError(72, Debug2.FAC_TRXJOB, args);
 						return;
 					}
 				}
@@ -803,7 +804,7 @@ public class TXJobStore {
 				}
 			}
 		} catch (RepositoryException e) {
-			JournalLogger.log(9998, 63, e);
+			JournalLogger.log(9998, Debug2.FAC_TRXJOB, e);
 			throw new TXJobException(e.getMessage());
 		}
 	}
@@ -830,7 +831,7 @@ public class TXJobStore {
 				} 
 			}
 		} catch (RepositoryException e) {
-			JournalLogger.logError(9998, 63, e);
+			JournalLogger.logError(9998, Debug2.FAC_TRXJOB, e);
 			throw new TXJobException(e.getMessage());
 		}
 	}
@@ -899,10 +900,10 @@ public class TXJobStore {
 				tmp = coder.readFromFile(jobFile(tid));
 				jobs.put(tid, tmp.get(JOB_KEY));
 			} catch (Throwable e) {
-				JournalLogger.logError(TRXJOB0027, 63, e);
+				JournalLogger.logError(TRXJOB0027, Debug2.FAC_TRXJOB, e);
 				continue;
 			}
-			JournalLogger.logDebugPlus(3, TRXJOB0028, 63, tid);
+			JournalLogger.logDebugPlus(3, TRXJOB0028, Debug2.FAC_TRXJOB, tid);
 		}
 		return jobs;
 	}
@@ -941,7 +942,7 @@ public class TXJobStore {
 					backupFile.delete();
 				}
 				done = true;
-				JournalLogger.logDebugPlus(3, TRXJOB0029, 63, job.getStatusMsg());
+				JournalLogger.logDebugPlus(3, TRXJOB0029, Debug2.FAC_TRXJOB, job.getStatusMsg());
 			} catch (OutOfMemoryError e) {
 				// OutOfMemoryError is retried every 10 s. More than 30 retries gives about 5
 				// minutes before giving up. An interrupt sets tries to 100, so the next
@@ -968,12 +969,12 @@ public class TXJobStore {
 			File f = jobFile(tid);
 			if (f.exists()) {
 				f.delete();
-				JournalLogger.logDebugPlus(3, TRXJOB0030, 63, tid);
+				JournalLogger.logDebugPlus(3, TRXJOB0030, Debug2.FAC_TRXJOB, tid);
 			} else {
-				JournalLogger.logDebugPlus(3, TRXJOB0031, 63, tid);
+				JournalLogger.logDebugPlus(3, TRXJOB0031, Debug2.FAC_TRXJOB, tid);
 			}
 		} catch (Throwable e) {
-			JournalLogger.logDebugPlus(3, TRXJOB0032, 63, e);
+			JournalLogger.logDebugPlus(3, TRXJOB0032, Debug2.FAC_TRXJOB, e);
 		}
 	}
 	
@@ -1030,12 +1031,12 @@ public class TXJobStore {
 							if (store.getFromRepo(KEY + tid, 1, -1) == null) {
 								// No client job, remove the data key
 									store.deleteFromRepo(key);
-									JournalLogger.logDebugPlus(3, 73, 63, tid);
+									JournalLogger.logDebugPlus(3, 73, Debug2.FAC_TRXJOB, tid);
 							}
 						}
 						// We don't return for the DATA KEYS, only K values 
 					} catch (RepositoryException e) {
-						JournalLogger.logError(9998, 63, e);
+						JournalLogger.logError(9998, Debug2.FAC_TRXJOB, e);
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.wm.app.b2b.util.tx;
 
 import com.wm.data.IData;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.coder.Codable;
 
@@ -67,12 +68,12 @@ public class TXRmtJob extends TXJob {
 	public TXRmtJob(String tid, Codable context, long ttl) {
 		super(tid, ttl);
 		this.context = context;
-		JournalLogger.logDebugPlus(3, TRXJOB0033, 63, getStatusMsg());
+		JournalLogger.logDebugPlus(3, TRXJOB0033, Debug2.FAC_TRXJOB, getStatusMsg());
 	}
 
 	public void setRetryLimit(int limit) {
 		retryLimit = limit;
-		JournalLogger.log(TRXJOB0034, 63, self + " " + getStatusMsg());
+		JournalLogger.log(TRXJOB0034, Debug2.FAC_TRXJOB, self + " " + getStatusMsg());
 	}
 
 	public void setRmtTid(String tid) {
@@ -132,10 +133,10 @@ public class TXRmtJob extends TXJob {
 	 */
 	public boolean exceedsRetries() {
 		if ((retryLimit > 0) && (retries > retryLimit)) {
-			JournalLogger.logDebugPlus(3, TRXJOB0035, 63, getStatusMsg());
+			JournalLogger.logDebugPlus(3, TRXJOB0035, Debug2.FAC_TRXJOB, getStatusMsg());
 			return true;
 		}
-		JournalLogger.logDebugPlus(3, TRXJOB0036, 63, getStatusMsg());
+		JournalLogger.logDebugPlus(3, TRXJOB0036, Debug2.FAC_TRXJOB, getStatusMsg());
 		return false;
 	}
 
@@ -175,7 +176,7 @@ public class TXRmtJob extends TXJob {
 		retries = 0;
 		timeCreated = System.currentTimeMillis();
 		timeUpdated = timeCreated;
-		JournalLogger.logDebugPlus(3, TRXJOB0037, 63, getStatusMsg());
+		JournalLogger.logDebugPlus(3, TRXJOB0037, Debug2.FAC_TRXJOB, getStatusMsg());
 	}
 
 	/**
@@ -185,7 +186,7 @@ public class TXRmtJob extends TXJob {
 	public void retryFailed() {
 		retries += 1;
 		timeUpdated = System.currentTimeMillis();
-		JournalLogger.logDebugPlus(3, TRXJOB0038, 63, getStatusMsg());
+		JournalLogger.logDebugPlus(3, TRXJOB0038, Debug2.FAC_TRXJOB, getStatusMsg());
 	}
 
 	public String toString() {

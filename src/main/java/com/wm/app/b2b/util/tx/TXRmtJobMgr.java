@@ -6,6 +6,7 @@ import com.wm.app.b2b.util.tx.resources.TXJobExceptionBundle;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.coder.Codable;
 
@@ -332,7 +333,7 @@ public class TXRmtJobMgr {
                 }
             }
         } catch (TXJobException e) {
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(9998, Debug2.FAC_TRXJOB, e);
         } finally {
             // a restart may already have handed the job to a new thread
             if (threads.remove(job.getTid(), Thread.currentThread())) {
@@ -374,7 +375,7 @@ public class TXRmtJobMgr {
                 store.updateJob(job);
                 write("EXPIRED", job);
             } catch (TXJobException e) {
-                JournalLogger.logError(9998, 63, e);
+                JournalLogger.logError(9998, Debug2.FAC_TRXJOB, e);
             }
             notifyJob(job);
             return;
@@ -393,7 +394,7 @@ public class TXRmtJobMgr {
         try {
             log.write(step + " " + job);
         } catch (TXJobException e) {
-            JournalLogger.logError(9998, 63, e);
+            JournalLogger.logError(9998, Debug2.FAC_TRXJOB, e);
         }
     }
 }
