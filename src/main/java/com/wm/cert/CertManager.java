@@ -1,6 +1,7 @@
 package com.wm.cert;
 
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 import java.io.File;
@@ -172,7 +173,7 @@ public final class CertManager {
             catch (Exception e) {
                 // One unreadable or unparsable file is logged and skipped; loading continues with
                 // the rest.
-                JournalLogger.logDebugPlus(2, 3, 9, filenames[i], e.getMessage());
+                JournalLogger.logDebugPlus(2, 3, Debug2.FAC_CERTIFICATE, filenames[i], e.getMessage());
             }
         }
     }

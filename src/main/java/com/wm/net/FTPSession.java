@@ -1,6 +1,7 @@
 package com.wm.net;
 
 import com.wm.net.resources.FtpExceptionBundle;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.EncodingNames;
 import com.wm.util.JournalLogger;
@@ -261,7 +262,7 @@ public final class FTPSession {
 		Object args[] = {hostName, new Integer(port), userName};
 		JournalLogger.logDebugPlus(5,
 		                         NETSVC0020,
-		                         64,
+		                         Debug2.FAC_NETSVC,
 		                         args);
 
 
@@ -292,7 +293,7 @@ public final class FTPSession {
 		Integer.valueOf(hPort)};
 		JournalLogger.logDebugPlus(5,
 		                         NETSVC0021,
-		                         64,
+		                         Debug2.FAC_NETSVC,
 		                         args1);
 		int cd = getPrompt();
         if (cd >= 300)
@@ -382,7 +383,7 @@ public final class FTPSession {
                 Object args[] = {hostName, new Integer(port), userName};
                 JournalLogger.logDebugPlus(5,
                                          NETSVC0020,
-                                         64,
+                                         Debug2.FAC_NETSVC,
                                          args);
 
 
@@ -402,7 +403,7 @@ public final class FTPSession {
                                   Integer.valueOf(hPort)};
                 JournalLogger.logDebugPlus(5,
                     NETSVC0021,
-                    64,
+                    Debug2.FAC_NETSVC,
                     args1);
                 int cd = getPrompt();
         if (cd >= 300)
@@ -561,7 +562,7 @@ public final class FTPSession {
 		String portCmd = buildPortCmd(localhost,(short)ssock.getLocalPort());
 		JournalLogger.logDebugPlus(5,
 		                         NETSVC0022,
-		                         64,
+		                         Debug2.FAC_NETSVC,
 		                         portCmd);
 		log.append("--> "+portCmd+"\n");
 		if(ftpCmd(portCmd)>300) {
@@ -666,7 +667,7 @@ public final class FTPSession {
 
 	    JournalLogger.logDebugPlus(5,
 		                         NETSVC0022,
-		                         64,
+		                         Debug2.FAC_NETSVC,
 		                         pasvCmd);
     	log.append("--> "+pasvCmd+"\n");
     	if(ftpCmd(pasvCmd) > 300)
@@ -924,7 +925,7 @@ public final class FTPSession {
                 {
                     JournalLogger.logDebugPlus(1,
                                                NETSVC0023,
-                                               64,
+                                               Debug2.FAC_NETSVC,
                                                nfe.toString());
                     forceDisconnect();
                     code = 600;
@@ -933,7 +934,7 @@ public final class FTPSession {
                 }
                 catch (StringIndexOutOfBoundsException obe)
                 {
-                    JournalLogger.logDebugPlus(1, NETSVC0023, 64, obe.toString());
+                    JournalLogger.logDebugPlus(1, NETSVC0023, Debug2.FAC_NETSVC, obe.toString());
                     forceDisconnect();
                     code = 600;
 
@@ -947,7 +948,7 @@ public final class FTPSession {
                 message = message + "\n" + msg;
 
 			JournalLogger.logDebugPlus(5,
-			                           NETSVC0024, 64, msg);
+			                           NETSVC0024, Debug2.FAC_NETSVC, msg);
 		} while( !endOfReply(msg,code) );
 		log.append("<-- "+message+"\n");
 
@@ -1049,11 +1050,11 @@ public final class FTPSession {
 
 		if((cmd.substring(0,4)).toUpperCase().compareTo("PASS")==0 ) {
 			log.append("--> "+"PASS XXXXXXXX"+"\n");
-			JournalLogger.logDebugPlus(5, NETSVC0025,  64);
+			JournalLogger.logDebugPlus(5, NETSVC0025,  Debug2.FAC_NETSVC);
 		} else  {
 			log.append("--> "+cmd+"\n");
 			JournalLogger.logDebugPlus(5, NETSVC0026,
-			                         64,
+			                         Debug2.FAC_NETSVC,
 			                         cmd);
 		}
 

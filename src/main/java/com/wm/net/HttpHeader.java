@@ -3,6 +3,7 @@ package com.wm.net;
 import com.wm.net.resources.HttpFormatExceptionBundle;
 import com.wm.net.resources.NetExceptionBundle;
 import com.wm.util.ByteOutputBuffer;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.JournalLogger;
 import com.wm.util.List;
@@ -494,10 +495,10 @@ public final class HttpHeader implements ValuesCodable {
 
         if (JournalLogger.isLogEnabledDebugPlus(3,
                                      2,
-                                     38))
+                                     Debug2.FAC_HTTPHDR))
           JournalLogger.logDebugPlus(3,
                                      2,
-                                     38,
+                                     Debug2.FAC_HTTPHDR,
                                      "--> " + headLine);
 
 
@@ -518,10 +519,10 @@ public final class HttpHeader implements ValuesCodable {
 	    os.write(EOL);
 	    if (JournalLogger.isLogEnabledDebugPlus(3,
 						    2,
-						    38))
+						    Debug2.FAC_HTTPHDR))
 	    JournalLogger.logDebugPlus(3,
                                        2,
-                                       38,
+                                       Debug2.FAC_HTTPHDR,
                                        "--> " + cur.attr + ": " + cur.val);
         }
         
@@ -675,10 +676,10 @@ public final class HttpHeader implements ValuesCodable {
         
         if (JournalLogger.isLogEnabledDebugPlus(3,
                                      1,
-                                     39))   
+                                     Debug2.FAC_HTTPREQ))   
           JournalLogger.logDebugPlus(3, 
                                      1,
-                                     39, reqType + " " + requestUrl);
+                                     Debug2.FAC_HTTPREQ, reqType + " " + requestUrl);
 
         // If it's a connect request, create a dummy url to get
         // the host and port from
@@ -727,8 +728,8 @@ public final class HttpHeader implements ValuesCodable {
             // Read up until a space or line feed, with the assumption that
             // the second token is an integer
             String statM = readUntil(is, (int)' ', (int)'\n');
-            if (JournalLogger.isLogEnabledDebugPlus(3, 1, 40))
-              JournalLogger.logDebugPlus(3, 1, 40, http + " " + statM);
+            if (JournalLogger.isLogEnabledDebugPlus(3, 1, Debug2.FAC_HTTPRSP))
+              JournalLogger.logDebugPlus(3, 1, Debug2.FAC_HTTPRSP, http + " " + statM);
             if (statM != null && statM.length() > 0) {
                 try {
                     stat = Integer.parseInt(statM);
@@ -787,7 +788,7 @@ public final class HttpHeader implements ValuesCodable {
             if (attr.equalsIgnoreCase("set-cookie")) {
                 JournalLogger.logDebugPlus(4,
                                            1, 
-                                           41,val);
+                                           Debug2.FAC_HTTPCOOK,val);
                 cookies.addElement(new HttpCookie(val, url));
             } else if (attr.equalsIgnoreCase("www-authenticate")) {
                 StringTokenizer st = new StringTokenizer(val," \"");
@@ -804,16 +805,16 @@ public final class HttpHeader implements ValuesCodable {
             } else if (attr.equalsIgnoreCase("content-base")) {
                 JournalLogger.logDebugPlus(3,
                                            2, 
-                                           38,val);
+                                           Debug2.FAC_HTTPHDR,val);
                 baseUrl = val;
             }
             
             if (JournalLogger.isLogEnabledDebugPlus(3,
                                          2,
-                                         38))
+                                         Debug2.FAC_HTTPHDR))
               JournalLogger.logDebugPlus(3, 
                                          2,
-                                         38, "<-- " + attr + ": " + val);
+                                         Debug2.FAC_HTTPHDR, "<-- " + attr + ": " + val);
               
             addField(attr, val);
         } 

@@ -2,6 +2,7 @@ package com.wm.net;
 
 import com.wm.net.resources.NetExceptionBundle;
 import com.wm.util.Base64;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.StringMatcher;
 import com.wm.util.Strings;
@@ -224,7 +225,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 			if (r != null)
 				maxRedirects = Integer.valueOf(r).intValue();
 		} catch (NumberFormatException e) {
-			JournalLogger.logWarning(NETSVC0011, 64, e);
+			JournalLogger.logWarning(NETSVC0011, Debug2.FAC_NETSVC, e);
 		}
 		// Pick up any timeout specified 
 		try {
@@ -232,7 +233,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 			if (t != null)
 				gTimeout = Integer.valueOf(t).intValue()*1000;
 		} catch (NumberFormatException e) {
-			JournalLogger.logWarning(NETSVC0011, 64, e);
+			JournalLogger.logWarning(NETSVC0011, Debug2.FAC_NETSVC, e);
 		}
 
 		requestHeader = new HttpHeader(1,u);
@@ -375,7 +376,7 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 		if (cookies != null) {
 			String cookieOut = buildCookieMatch(cookies,getURL());
 			if (cookieOut != null) {
-				JournalLogger.logDebugPlus(3, NETSVC0019, 64,cookieOut);
+				JournalLogger.logDebugPlus(3, NETSVC0019, Debug2.FAC_NETSVC,cookieOut);
 				setRequestProperty("Cookie",cookieOut);
 			}
 		}

@@ -3,6 +3,7 @@ package com.wm.net;
 import com.wm.net.resources.NetExceptionBundle;
 import com.wm.util.Base64;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.JournalLogger;
 import com.wm.util.Strings;
@@ -130,10 +131,10 @@ public class NetURLConnection extends HttpURLConnection
                 Class provider = Class.forName(cSecureSocketClass);
                 gSecureSocketProvider = (SocketProviderIf)provider.newInstance();
             } catch (ClassNotFoundException e) {
-                JournalLogger.logError(NETSVC0012, 64,
+                JournalLogger.logError(NETSVC0012, Debug2.FAC_NETSVC,
                         cSecureSocketClass);
             } catch (Exception e) {
-                JournalLogger.logError(NETSVC0018, 64,
+                JournalLogger.logError(NETSVC0018, Debug2.FAC_NETSVC,
                         cSecureSocketClass);
             }
 
@@ -364,7 +365,7 @@ public class NetURLConnection extends HttpURLConnection
                     } else {
                         IOException ioe = new IOException(
                             "Proxy Authorization Required: " + getResponseMessage());
-                        JournalLogger.log(9998, 64, ioe);
+                        JournalLogger.log(9998, Debug2.FAC_NETSVC, ioe);
                         throw ioe;
                    }
                } else {
@@ -379,7 +380,7 @@ public class NetURLConnection extends HttpURLConnection
                     } else {
                         IOException ioe = new IOException(
                             "Proxy Authorization Required: " + getResponseMessage());
-                        JournalLogger.logCritical(9998, 64,
+                        JournalLogger.logCritical(9998, Debug2.FAC_NETSVC,
                                                   ioe);
                         throw ioe;
                    }
@@ -412,7 +413,7 @@ public class NetURLConnection extends HttpURLConnection
 
            if (null != redir)
            {
-               JournalLogger.logDebugPlus(1,NETSVC0013,64,
+               JournalLogger.logDebugPlus(1,NETSVC0013,Debug2.FAC_NETSVC,
                    redir);
                retry++;
 
@@ -508,10 +509,10 @@ public class NetURLConnection extends HttpURLConnection
            {
                if (JournalLogger.isLogEnabledDebugPlus(2
                                                       ,NETSVC0014
-                                                      ,64))
+                                                      ,Debug2.FAC_NETSVC))
                    JournalLogger.logDebugPlus(2
                                              ,NETSVC0014
-                                             ,64
+                                             ,Debug2.FAC_NETSVC
                                              , url.toString()
                                              , proxyHost + ":" + proxyPort);
 
@@ -534,10 +535,10 @@ public class NetURLConnection extends HttpURLConnection
            {
                if (JournalLogger.isLogEnabledDebugPlus(2
                                                       ,NETSVC0015
-                                                      ,64))
+                                                      ,Debug2.FAC_NETSVC))
                    JournalLogger.logDebugPlus(2
                                              ,NETSVC0015
-                                             ,64
+                                             ,Debug2.FAC_NETSVC
                                              , url.toString());
 
                host=url.getHost();
@@ -604,7 +605,7 @@ public class NetURLConnection extends HttpURLConnection
        catch (NoClassDefFoundError e)
        {
            String wrk = "SSL libraries not installed: " +e.getMessage();
-           JournalLogger.logError(NETSVC0016, 64, wrk);
+           JournalLogger.logError(NETSVC0016, Debug2.FAC_NETSVC, wrk);
            throw new IOException(wrk);
        }
        catch (IOException e)
@@ -628,7 +629,7 @@ public class NetURLConnection extends HttpURLConnection
    public void trySSLConnect() throws IOException {
 
        JournalLogger.logDebugPlus(2, NETSVC0014
-                                     ,64
+                                     ,Debug2.FAC_NETSVC
                                      ,url.toString()
                                      ,gProxyId);
 
@@ -701,9 +702,9 @@ public class NetURLConnection extends HttpURLConnection
        rsphdr.read(inputStream);
 
        if (JournalLogger.isLogEnabledDebugPlus(5, NETSVC0017
-                                              , 64))
+                                              , Debug2.FAC_NETSVC))
            JournalLogger.logDebugPlus(5,  NETSVC0017
-                                     ,64
+                                     ,Debug2.FAC_NETSVC
                                      ,rsphdr.getResponseMessage()
                                      );
 

@@ -1,6 +1,7 @@
 package com.wm.net;
 
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 import java.io.IOException;
@@ -87,10 +88,10 @@ public class SocketProvider
       gProviderAvail = true;
     }
     catch (ClassNotFoundException e) {
-        JournalLogger.logCritical(NETSVC0013, 64, e);
+        JournalLogger.logCritical(NETSVC0013, Debug2.FAC_NETSVC, e);
     }
     catch (Exception e) {
-        JournalLogger.logCritical(NETSVC0013, 64, e);
+        JournalLogger.logCritical(NETSVC0013, Debug2.FAC_NETSVC, e);
     }
   }
 
@@ -117,7 +118,7 @@ public class SocketProvider
       return (Object[])gGetCreds.invoke (null, params);
     }
     catch (Exception e) {
-        JournalLogger.logCritical(NETSVC0013, 64, e);
+        JournalLogger.logCritical(NETSVC0013, Debug2.FAC_NETSVC, e);
     }
     return null;
   }
@@ -132,12 +133,12 @@ public class SocketProvider
       gStartHandshake.invoke (null, params);
     }
     catch (IllegalAccessException e) {
-        JournalLogger.logCritical(NETSVC0013, 64, e);
+        JournalLogger.logCritical(NETSVC0013, Debug2.FAC_NETSVC, e);
     }
     catch (InvocationTargetException e) {
         // Errors thrown by the provider are logged and passed on to the caller as an IOException.
         Throwable t = e.getTargetException();
-        JournalLogger.logCritical(NETSVC0013, 64, t);
+        JournalLogger.logCritical(NETSVC0013, Debug2.FAC_NETSVC, t);
         if (t instanceof IOException) throw (IOException) t;
         IOException ioe = new IOException(String.valueOf(t));
         ioe.initCause(t);

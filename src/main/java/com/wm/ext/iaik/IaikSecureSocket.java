@@ -7,6 +7,7 @@ import com.wm.security.TrustDeciderManager;
 import com.wm.security.TrustManager;
 import com.wm.security.wmTrustDecider;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 import iaik.asn1.structures.AlgorithmID;
@@ -102,10 +103,10 @@ public class IaikSecureSocket implements SocketProviderIf {
 				useReallyStrongCiphers = true;
 				reallyStrongCiphers = ciphers.toArray();
 
-				JournalLogger.logDebugPlus(1, 9999, 46,
+				JournalLogger.logDebugPlus(1, 9999, Debug2.FAC_HTTPLSTN,
 						"Outbound SSL restricted to 128 bit or better encryption: ");
 				for (int i = 0; i < ciphers.size(); i++)
-					JournalLogger.logDebugPlus(2, 9999, 46, " cipher " + i + " = "
+					JournalLogger.logDebugPlus(2, 9999, Debug2.FAC_HTTPLSTN, " cipher " + i + " = "
 							+ ciphers.elementAt(i).toString() + " (" + (ciphers.elementAt(i).getKeyLength() * 8)
 							+ " bit)");
 			}

@@ -1,6 +1,7 @@
 package com.wm.net.mime;
 
 import com.wm.net.mime.resources.MimeExceptionBundle;
+import com.wm.util.Debug2;
 import com.wm.util.EncUtil;
 import com.wm.util.JournalLogger;
 
@@ -97,9 +98,9 @@ public class DataContentHandler_WM implements DataContentHandler {
 			String mimeType,
 			OutputStream os) throws IOException {
 
-	if (JournalLogger.isLogEnabled(2, 13, 7)) {
+	if (JournalLogger.isLogEnabled(2, Debug2.FAC_CTHANDLER, 7)) {
 
-	    JournalLogger.log(2, 13, 7,
+	    JournalLogger.log(2, Debug2.FAC_CTHANDLER, 7,
 	    new Object[] {mimeType});
     }
 

@@ -3,6 +3,7 @@ package com.wm.security.cert;
 import com.wm.security.Util;
 import com.wm.security.resources.CertificateExceptionBundle;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.LocalizedCertificateException;
 import com.wm.util.LocalizedCertificateExpiredException;
@@ -264,7 +265,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
 
 		catch (CertificateException ce)	{
 			if (_enforceExtensionChecks) {
-				JournalLogger.logDebugPlus(2,7,9,chain[index].getSubjectDN().toString());
+				JournalLogger.logDebugPlus(2,7,Debug2.FAC_CERTIFICATE,chain[index].getSubjectDN().toString());
 				throw ce;
 			}
 
@@ -323,7 +324,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
 
 				catch (CertificateExpiredException ce) {
 					if (!_allowExpiredChains) {
-						JournalLogger.logDebugPlus(2,8,9,chain[i].getSubjectDN().toString());
+						JournalLogger.logDebugPlus(2,8,Debug2.FAC_CERTIFICATE,chain[i].getSubjectDN().toString());
 						if (ce.getMessage() == null)
 							throw new LocalizedCertificateExpiredException(CertificateExceptionBundle.class,CertificateExceptionBundle.CERT_EXPIRED,"",chain[i].getSubjectDN().toString());
 						else

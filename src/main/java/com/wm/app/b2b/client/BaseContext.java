@@ -7,6 +7,7 @@ import com.wm.data.IDataCursor;
 import com.wm.data.ValuesEmulator;
 import com.wm.net.HttpURLConnection;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Strings;
 import com.wm.util.Values;
@@ -347,7 +348,7 @@ public abstract class BaseContext
           (this.fixedUri != null && this.basicAuth != null) ? loggedUri + "&auth=" + this.basicAuth : loggedUri
         );
         
-        JournalLogger.logDebugPlus(1, CONTXT0001, 36, loggedUri);
+        JournalLogger.logDebugPlus(1, CONTXT0001, Debug2.FAC_CONTEXT, loggedUri);
        
         URLConnection uc = HttpURLConnection.getHttpURLConnection(uri);
         uc.setDoOutput(true);
@@ -355,7 +356,7 @@ public abstract class BaseContext
       }
       catch (MalformedURLException e)
       {
-        JournalLogger.logError(CONTXT0002, 36, e);
+        JournalLogger.logError(CONTXT0002, Debug2.FAC_CONTEXT, e);
         throw new ServiceException(e);
       }
     }
@@ -477,7 +478,7 @@ public abstract class BaseContext
       }
       catch (Exception e)
       {
-          JournalLogger.logDebugPlus(1, CONTXT0002, 36, e.getMessage());
+          JournalLogger.logDebugPlus(1, CONTXT0002, Debug2.FAC_CONTEXT, e.getMessage());
       }
     }
 

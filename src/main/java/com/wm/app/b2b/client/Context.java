@@ -10,6 +10,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.Namespace;
 import com.wm.net.NetURLConnection;
 import com.wm.security.TrustManager;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Strings;
 import com.wm.util.Values;
@@ -159,7 +160,7 @@ public class Context extends BaseContext {
 		if (!needPing) return;
 
 		try {
-			JournalLogger.logDebugPlus(3, CONTXT0009, 36, new Date().toString());
+			JournalLogger.logDebugPlus(3, CONTXT0009, Debug2.FAC_CONTEXT, new Date().toString());
 			Values data;
 			// In a cluster that allows redirects, the keep-alive also refreshes the member list
 			// instead of just pinging.
@@ -173,7 +174,7 @@ public class Context extends BaseContext {
 			}
 		} catch (Exception e) {
 			// A failed ping is logged and never thrown, so the pinger thread keeps running.
-			JournalLogger.logError(CONTXT0003, 36, e);
+			JournalLogger.logError(CONTXT0003, Debug2.FAC_CONTEXT, e);
 		}
 		// The invoke above has just cleared the flag; it is set again so the next interval pings
 		// unless other traffic happens in between.
@@ -555,7 +556,7 @@ public class Context extends BaseContext {
 						found = true;
 					}
 				} catch (UnknownHostException e) {
-					JournalLogger.logError(CONTXT0005, 36, server);
+					JournalLogger.logError(CONTXT0005, Debug2.FAC_CONTEXT, server);
 				}
 				if (!found && gServers != null) {
 					Values[] hosts = (Values[]) gServers.get("hosts");
@@ -571,7 +572,7 @@ public class Context extends BaseContext {
 					}
 				}
 			} catch (UnknownHostException e) {
-				JournalLogger.logError(CONTXT0006, 36, partner);
+				JournalLogger.logError(CONTXT0006, Debug2.FAC_CONTEXT, partner);
 			}
 		}
 		return found;
@@ -637,7 +638,7 @@ public class Context extends BaseContext {
 				// A refused connection at logoff is expected when the server is already gone, so
 				// only other failures are logged.
 				if (!(e.getOriginalException() instanceof ConnectException)) {
-					JournalLogger.logError(CONTXT0007, 36, e);
+					JournalLogger.logError(CONTXT0007, Debug2.FAC_CONTEXT, e);
 				}
 			}
 			// Local state is cleared even when the logoff call fails.
@@ -929,7 +930,7 @@ public class Context extends BaseContext {
 		public Pinger(Context context, long timeout) {
 			this.context = context;
 			this.timeout = timeout;
-			JournalLogger.logDebugPlus(1, CONTXT0008, 36, Long.toString(timeout));
+			JournalLogger.logDebugPlus(1, CONTXT0008, Debug2.FAC_CONTEXT, Long.toString(timeout));
 		}
 
 		public void run() {

@@ -14,6 +14,7 @@ import com.wm.data.IDataPortable;
 import com.wm.data.ValuesEmulator;
 import com.wm.util.Base64;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Strings;
 import com.wm.util.Values;
@@ -283,7 +284,7 @@ throws ServiceException
 		mailto = Config.getProperty("watt.server.txMail");
 		sentMail = false;
 	} catch (TXJobException e) {
-		JournalLogger.logError(TCNTXT0001, 37, e);
+		JournalLogger.logError(TCNTXT0001, Debug2.FAC_TCONTEXT, e);
 		throw new DeliveryException(e.toString());
 	}
 }
@@ -311,7 +312,7 @@ public static void shutdown(boolean force)
 	try {
 		TXRmtJobMgr.shutdown(force);	
 	} catch (TXJobException e) { 
-		JournalLogger.logError(TCNTXT0002, 37, e); 
+		JournalLogger.logError(TCNTXT0002, Debug2.FAC_TCONTEXT, e); 
     }
 }
 
@@ -367,7 +368,7 @@ throws ServiceException
 		// A reset is refused while the manager is still enabled; it is allowed only after the
 		// manager has disabled itself.
 		if( jobMgr != null && jobMgr.enabled()) {
-			JournalLogger.logCritical(TCNTXT0003, 37); 
+			JournalLogger.logCritical(TCNTXT0003, Debug2.FAC_TCONTEXT); 
 			throw new ServiceException(ServiceExceptionBundle.class, ServiceExceptionBundle.SVC_UNABLE_RESET_JOBMGR_ENABLED, "");
 		}
 
@@ -376,9 +377,9 @@ throws ServiceException
 		TXRmtJobMgr.shutdown(true);
 		init(jdir,lfile,ls,lw,auditLog);
 
-		JournalLogger.logCritical(TCNTXT0004, 37);  
+		JournalLogger.logCritical(TCNTXT0004, Debug2.FAC_TCONTEXT);  
 	} catch (TXJobException e) {
-        JournalLogger.logError(TCNTXT0005, 37, e);
+        JournalLogger.logError(TCNTXT0005, Debug2.FAC_TCONTEXT, e);
 		throw new ServiceException(e);
 	}
 }
@@ -403,7 +404,7 @@ throws ServiceException
 		checkEnabled(jobMgr);
 		jobMgr.resetLogFile(lfile);
 	} catch (TXJobException e) { 
-        JournalLogger.logError(TCNTXT0006, 37, e);
+        JournalLogger.logError(TCNTXT0006, Debug2.FAC_TCONTEXT, e);
 		throw new ServiceException(e);
 	}
 }
@@ -419,7 +420,7 @@ public static void resetLogStream(OutputStream logstream) throws ServiceExceptio
 		checkEnabled(jobMgr);
 		jobMgr.resetLogStream(logstream);
 	} catch (TXJobException e) { 
-        JournalLogger.logError(TCNTXT0007, 37, e);
+        JournalLogger.logError(TCNTXT0007, Debug2.FAC_TCONTEXT, e);
 		throw new ServiceException(e);
 	}
 }
@@ -434,7 +435,7 @@ public static void resetLogWriter(Writer logwriter) throws ServiceException
 		checkEnabled(jobMgr);
 		jobMgr.resetLogWriter(logwriter);
 	} catch (TXJobException e) { 
-        JournalLogger.logError(TCNTXT0007, 37, e);
+        JournalLogger.logError(TCNTXT0007, Debug2.FAC_TCONTEXT, e);
 		throw new ServiceException(e);
 	}
 }
@@ -621,7 +622,7 @@ throws ServiceException
 		// connection settings already stored with the job.
 		return jobMgr.startJob( this.cloneCodable(), followTid, ttl, retries );
 	} catch (TXJobException e) {
-		JournalLogger.logError(TCNTXT0008, 37, e);
+		JournalLogger.logError(TCNTXT0008, Debug2.FAC_TCONTEXT, e);
 		throw new DeliveryException(e);
 	}
 }
@@ -884,7 +885,7 @@ throws ServiceException
 	try {
 		jobMgr.restartJob(tid);
 	} catch (TXJobException e) {
-        JournalLogger.logError(TCNTXT0009, 37, e);
+        JournalLogger.logError(TCNTXT0009, Debug2.FAC_TCONTEXT, e);
 		throw new DeliveryException(e);
 	} catch (IllegalArgumentException e) {
         throw new InvalidRequestException(e);
@@ -1445,7 +1446,7 @@ private void setClusterServers()
                 setServers((Values)null); // server unreachable
                 return;
             } catch (Exception e) {
-                JournalLogger.logError(TCNTXT0010, 37, e);
+                JournalLogger.logError(TCNTXT0010, Debug2.FAC_TCONTEXT, e);
                 return;
             }
             // The loop only reaches this point on success, so out is non-null for the version
@@ -1517,7 +1518,7 @@ throws ServiceException
         }
         checkEnabled(jobMgr);
     } catch (TXJobException e) {
-        JournalLogger.logError(TCNTXT0011, 37, e);
+        JournalLogger.logError(TCNTXT0011, Debug2.FAC_TCONTEXT, e);
         throw new DeliveryException(e);
     }
 }
@@ -1530,7 +1531,7 @@ throws TXJobException, DeliveryException
 	// sets sentMail, and then fails the call.
 	if( jobMgr == null || !jobMgr.enabled() ) {
 		checkMail();
-		JournalLogger.logError(TCNTXT0012, 37);
+		JournalLogger.logError(TCNTXT0012, Debug2.FAC_TCONTEXT);
 		throw new DeliveryException(DeliveryExceptionBundle.class, DeliveryExceptionBundle.GD_DISABLED, "");
 	}
 }
@@ -1589,14 +1590,14 @@ private static boolean sendMail(String subject, String message) {
 		try {
 			mailFrom = new StringBuffer().append(mailFrom).append("@").append(Config.getLocalHost().getHostName()).toString();
 		} catch (Exception e) {
-			JournalLogger.logError(9, 14);
+			JournalLogger.logError(9, Debug2.FAC_SERVERCORE);
 		}
     	Object args[] = { mailto, mailFrom, subject, message };
 		sndMethod.invoke(null, args);
-    	JournalLogger.logDebugPlus(3, TCNTXT0013, 37, mailto, subject);
+    	JournalLogger.logDebugPlus(3, TCNTXT0013, Debug2.FAC_TCONTEXT, mailto, subject);
   	}
   	catch (Exception exc) {
-    	JournalLogger.logDebugPlus(3, TCNTXT0013, 37, exc);
+    	JournalLogger.logDebugPlus(3, TCNTXT0013, Debug2.FAC_TCONTEXT, exc);
   	}
 
     // This returns true whenever a recipient is configured, even if sending failed.

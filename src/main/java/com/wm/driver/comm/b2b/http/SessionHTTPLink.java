@@ -5,6 +5,7 @@ import com.wm.driver.comm.b2b.WmMessage;
 import com.wm.io.comm.CommException;
 import com.wm.net.Net504Exception;
 import com.wm.security.TrustManager;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Strings;
 import com.wm.util.UUID;
@@ -221,7 +222,7 @@ public class SessionHTTPLink extends HTTPLink
             }
         }
         catch (Exception e) {
-            JournalLogger.log(3, 36);
+            JournalLogger.log(3, Debug2.FAC_CONTEXT);
         }
         setNeedPing(true);
     }

@@ -6,6 +6,7 @@ import com.wm.data.IDataFactory;
 import com.wm.driver.comm.b2b.WmMessage;
 import com.wm.io.comm.CommException;
 import com.wm.io.comm.IMessage;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.UUID;
 import com.wm.util.comm.LinkParameters;
@@ -138,7 +139,7 @@ public class SessionSocketLink
 		}
 		catch(Exception e) 
 		{ 
-			JournalLogger.logDebugPlus(1, 3, 36);
+			JournalLogger.logDebugPlus(1, 3, Debug2.FAC_CONTEXT);
 		}
 		// The flag is set again whether or not the send failed, so the next cycle pings unless a
 		// reply clears it.

@@ -9,6 +9,7 @@ import com.wm.io.comm.CommException;
 import com.wm.io.comm.ILinkListener;
 import com.wm.io.comm.IMessage;
 import com.wm.io.comm.IMessageHandler;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.UUID;
 import com.wm.util.Values;
@@ -141,7 +142,7 @@ public class SocketConnection implements WmConnection, ILinkListener
 			}
 			catch(WmCommException wme)
 			{
-				JournalLogger.logDebugPlus(4, CONAPI0107, 80, "SocketConnection", wme.getMessage());
+				JournalLogger.logDebugPlus(4, CONAPI0107, Debug2.FAC_CONAPI, "SocketConnection", wme.getMessage());
 				IData encodedError = wme.getEncodedError();
 				// An error encoded by the server is rebuilt into a ServiceException carrying the
 				// server's own error data.
@@ -237,7 +238,7 @@ public class SocketConnection implements WmConnection, ILinkListener
 
 	public void linkDown()
 	{
-		JournalLogger.logDebugPlus(4, CONAPI0108, 80, "SocketConnection");
+		JournalLogger.logDebugPlus(4, CONAPI0108, Debug2.FAC_CONAPI, "SocketConnection");
 		_linkClosed = true;
 		conn.disconnect();
 	}
@@ -310,7 +311,7 @@ public class SocketConnection implements WmConnection, ILinkListener
 				IMessage msg=conn.waitReply(handle, 0);
                 returnVal = msg;
 			}catch(WmCommException wme){
-				JournalLogger.logDebugPlus(4, CONAPI0107, 80, "SocketConnection", wme.getMessage());
+				JournalLogger.logDebugPlus(4, CONAPI0107, Debug2.FAC_CONAPI, "SocketConnection", wme.getMessage());
 				IData encodedError = wme.getEncodedError();
 				if(encodedError != null)
 					se = new ServiceException(Values.use(encodedError));

@@ -14,6 +14,7 @@ import com.wm.io.comm.IMessage;
 import com.wm.net.SocketProviderIf;
 import com.wm.util.Base64;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 import com.wm.util.Strings;
 import com.wm.util.UUID;
@@ -94,10 +95,10 @@ public class SocketLink implements WmLink {
                 cRandomGenerator = gSecureSocketProvider.newRandomGenerator();
             }
         } catch (java.lang.ClassNotFoundException e) {
-            JournalLogger.logDebug(CONAPI0100, 80, e);
+            JournalLogger.logDebug(CONAPI0100, Debug2.FAC_CONAPI, e);
             e.printStackTrace();
         } catch (Exception e) {
-            JournalLogger.logDebug(CONAPI0100, 80, e);
+            JournalLogger.logDebug(CONAPI0100, Debug2.FAC_CONAPI, e);
         }
     }
 
@@ -213,9 +214,9 @@ public class SocketLink implements WmLink {
             // The coders must exist before any send or receive, because both synchronize on them.
             createCoders();
 
-            JournalLogger.logDebugPlus(2, CONAPI0101, 80, "SocketLink", this.linkParms.getURL());
+            JournalLogger.logDebugPlus(2, CONAPI0101, Debug2.FAC_CONAPI, "SocketLink", this.linkParms.getURL());
         } catch (Exception e) {
-            JournalLogger.logDebugPlus(2, CONAPI0102, 80, "SocketLink", e.getMessage());
+            JournalLogger.logDebugPlus(2, CONAPI0102, Debug2.FAC_CONAPI, "SocketLink", e.getMessage());
             throw new CommException(e);
         }
     }
@@ -363,7 +364,7 @@ public class SocketLink implements WmLink {
             WmMessage.checkForError(result);
         }
         catch(IOException ioe) {
-            JournalLogger.logDebugPlus(3, CONAPI0103, 80, "SocketLink", ioe.getMessage());
+            JournalLogger.logDebugPlus(3, CONAPI0103, Debug2.FAC_CONAPI, "SocketLink", ioe.getMessage());
             // Only I/O failures notify the listener. Protocol and decode errors are rethrown with
             // the link left open.
             if (linkListener != null) {
@@ -375,7 +376,7 @@ public class SocketLink implements WmLink {
 
         }
         catch(Throwable ie) {
-            JournalLogger.logDebugPlus(3, CONAPI0103, 80, "SocketLink", ie.getMessage());
+            JournalLogger.logDebugPlus(3, CONAPI0103, Debug2.FAC_CONAPI, "SocketLink", ie.getMessage());
             throw new CommException(ie);
         }
 
@@ -392,7 +393,7 @@ public class SocketLink implements WmLink {
             try {
                 socket.close();
                 state = CLOSED;
-                JournalLogger.logDebugPlus(5, CONAPI0104, 80, "SocketLink", linkParms.getURL());
+                JournalLogger.logDebugPlus(5, CONAPI0104, Debug2.FAC_CONAPI, "SocketLink", linkParms.getURL());
             } catch (Exception e) {}
         }
     }
@@ -421,7 +422,7 @@ public class SocketLink implements WmLink {
                 outBinCoder.encode(out, msg.getIData());
             }
         } catch (IOException ioe) {
-            JournalLogger.logDebug(CONAPI0106, 80, "SocketLink", ioe.getMessage());
+            JournalLogger.logDebug(CONAPI0106, Debug2.FAC_CONAPI, "SocketLink", ioe.getMessage());
             if (linkListener != null) {
                 synchronized (this) {
                     linkListener.linkDown();
