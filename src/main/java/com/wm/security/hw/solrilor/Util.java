@@ -13,6 +13,7 @@ import com.solrilor.nfast.marshall.M_Reply;
 import com.solrilor.nfast.marshall.M_Status;
 import com.solrilor.nfast.marshall.MarshallTypeError;
 import com.wm.util.Config;
+import com.wm.util.Debug2;
 import com.wm.util.JournalLogger;
 
 import java.io.IOException;
@@ -85,7 +86,7 @@ public class Util {
 				scsPort = Integer.parseInt(port);
 			} catch (NumberFormatException nfe) {
 				// The setting is ignored and the default port is used
-				JournalLogger.logDebugPlus(2, 3, 27);
+				JournalLogger.logDebugPlus(2, 3, Debug2.FAC_SERVERCONFIG);
 			}
 		}
 		
@@ -106,12 +107,12 @@ public class Util {
 			
 			// All done
 			IsConnected = true;
-			JournalLogger.logDebugPlus(4, 5, 27);
+			JournalLogger.logDebugPlus(4, 5, Debug2.FAC_SERVERCONFIG);
 		} catch(Exception e) {
 			IsConnected = false;
 			NextCheck = System.currentTimeMillis() + DELAY_CHECK;
-			JournalLogger.logWarning(1, 27);
-			JournalLogger.logDebugPlus(2, 2, 27, e.getMessage());
+			JournalLogger.logWarning(1, Debug2.FAC_SERVERCONFIG);
+			JournalLogger.logDebugPlus(2, 2, Debug2.FAC_SERVERCONFIG, e.getMessage());
 		}
 	}
 	
@@ -157,7 +158,7 @@ public class Util {
 			NextCheck = System.currentTimeMillis() + DELAY_CHECK;
 			
 			// Log an error
-			JournalLogger.logDebugPlus(2, 4, 27, ioe.getMessage());
+			JournalLogger.logDebugPlus(2, 4, Debug2.FAC_SERVERCONFIG, ioe.getMessage());
 			throw ioe;
 		}
 		
