@@ -66,12 +66,6 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
 
 
 
-  //
-  // Cached class lookups
-  //
-
-
-
   BrokerCoder() {
     String strWireFormat = System.getProperty("watt.core.brokerCoder.wireFormat");
     if (strWireFormat != null) {
@@ -1303,11 +1297,6 @@ class BrokerCoder extends IDataCoder implements IBrokerCoder, BrokerConstants {
     sb.append(_verbose);
     return sb.toString();
   }
-
-
-  //
-  // Helping fill gaps
-  //
 
 
 

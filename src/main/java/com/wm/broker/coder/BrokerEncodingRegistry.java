@@ -85,9 +85,9 @@ import java.util.Hashtable;
     }
 
     private static void bootstrap() {
-        // The lock is the registry's own Class object, loaded on first use and cached in
-        // registryClass. This is the same monitor a static synchronized method of this class would
-        // hold, so concurrent first calls to current() run the bootstrap one at a time.
+        // The lock is the registry's own Class object, the same monitor a static synchronized
+        // method of this class would hold, so concurrent first calls to current() run the
+        // bootstrap one at a time.
         synchronized (
             BrokerEncodingRegistry.class) {
             // Checked again under the lock because another thread may have finished bootstrapping
@@ -803,22 +803,4 @@ import java.util.Hashtable;
                 .create("recurringDay")));
         return map;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so this method can be used inside
-     * expressions and field accesses that cannot throw checked exceptions.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * These Class fields are filled lazily by loadClass on first use and reused after that. A
-     * field that is still null just causes one more Class.forName call.
-     */
-    static Class registryClass;
 }

@@ -131,7 +131,4 @@ public class Part extends WSDComponent {
     
 	
 	
-		/**
-		 * Lazily filled by create the first time a part is rejected, and shared by all parts.
-		 */
 }

@@ -108,10 +108,6 @@ public class WSDSourcePackager implements WSDLKeys
   private static final StringMatcher SM_WSDL = new StringMatcher("http://schemas.xmlsoap.org/wsdl/", true);
 
   /**
-   * Cached resource bundle class for locale support. 
-   */
-
-  /**
    * Crawls a WSD source and packages it and all imported documents.
    * This is the common entry point of the WSD source packager; it
    * wraps all Throwables other than IOException, WMDocumentException

@@ -375,8 +375,7 @@ private static final String coderMap_SCHEMA_10_NS[] = {
 			    Name n = Name.create("base64");
 				QName q = QName.create(SoapConstants.DEFAULT_ENCODING_STYLE, n);
 				ITypeCoder it = getITypeCoder("Base64Coder");
-				// "[B" is the JVM name for byte[], so byte arrays encode as base64 under
-				// DEFAULT_ENCODING_STYLE.
+				// Byte arrays encode as base64 under DEFAULT_ENCODING_STYLE.
 				er.register(byte[].class , q, it);		
 				er.register(q,it);	
 				counter++;	
@@ -447,7 +446,4 @@ private static final String coderMap_SCHEMA_10_NS[] = {
 			e.printStackTrace();
 		}
 }
-	
-	// Lazily loaded class references
-	
 }

@@ -84,7 +84,6 @@ public class Base64Coder extends BaseTypeCoder implements ISimpleTypeCoder {
 	 */
 	public Class getJavaClass() {
 
-		// The lazy cache is unsynchronized; a race only loads the same class twice.
 		return byte[].class;
 	}
 }

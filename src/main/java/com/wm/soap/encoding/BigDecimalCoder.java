@@ -71,7 +71,6 @@ public class BigDecimalCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	 */
 	public Class getJavaClass() {
 
-		// The lazy cache is unsynchronized; a race only loads the class twice.
 		return BigDecimal.class;
 	}
 

@@ -71,7 +71,6 @@ public class BigIntegerCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	 */
 	public Class getJavaClass() {
 
-		// The lazy cache is unsynchronized; a race only loads the class twice.
 		return BigInteger.class;
 	}
 

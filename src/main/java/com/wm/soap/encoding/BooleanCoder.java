@@ -76,7 +76,6 @@ public class BooleanCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	 */
 	public Class getJavaClass() {
 
-		// The lazy cache is unsynchronized; a race only loads the class twice.
 		return Boolean.class;
 	}
 

@@ -97,7 +97,6 @@ public class DoubleCoder extends BaseTypeCoder implements ISimpleTypeCoder {
 	 */
 	public Class getJavaClass() {
 
-		// The lazy cache is unsynchronized; a race only loads the class twice.
 		return Double.class;
 	}
 

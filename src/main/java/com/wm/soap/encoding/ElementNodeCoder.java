@@ -89,7 +89,7 @@ public class ElementNodeCoder extends BaseTypeCoder implements ISimpleTypeCoder 
    * @return The <code>Class</code> of <code>String</code>.
    */
   public Class getJavaClass(){
-    // This is String even though decode returns an ElementNode; the lazy cache is unsynchronized.
+    // This is String even though decode returns an ElementNode.
     return String.class;
   }
 }

@@ -76,11 +76,9 @@ public class FloatCoder
     }
 
     /**
-     * Returns the Java class handled by this coder, loaded once and cached.
+     * Returns the Java class handled by this coder.
      */
     public Class getJavaClass() {
-        // The lazy cache is not synchronized; two threads may both load the class, which is
-        // harmless because Class.forName returns the same Class object.
         return Float.class;
     }
 

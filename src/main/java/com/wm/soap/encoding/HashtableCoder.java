@@ -86,7 +86,7 @@ public class HashtableCoder
     }
 
     /**
-     * Returns the Java class handled by this coder, loaded once and cached.
+     * Returns the Java class handled by this coder.
      */
     public Class getJavaClass() {
         return Hashtable.class;

@@ -159,7 +159,7 @@ public class ISO8601DateTimeCoder
 
 
     /**
-     * Returns the Java class handled by this coder, loaded once and cached.
+     * Returns the Java class handled by this coder.
      */
     public Class getJavaClass() {
         return Date.class;

@@ -109,7 +109,7 @@ public class QNameCoder
     }
 
     /**
-     * Returns the Java class handled by this coder, loaded once and cached.
+     * Returns the Java class handled by this coder.
      */
     public Class getJavaClass() {
       return QName.class;

@@ -235,7 +235,7 @@ public class TimeCoder
 
 
   /**
-   * Returns the Java class handled by this coder, loaded once and cached.
+   * Returns the Java class handled by this coder.
    */
    public Class getJavaClass() {
      return GregorianCalendar.class;

@@ -82,7 +82,7 @@ public class VectorCoder
     }
 
     /**
-     * Returns the Java class handled by this coder, loaded once and cached.
+     * Returns the Java class handled by this coder.
      */
     public Class getJavaClass() {
         return Vector.class;

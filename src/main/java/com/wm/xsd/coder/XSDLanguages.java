@@ -33,22 +33,6 @@ class XSDLanguages {
      * This stays false until bootstrap completes its put into _encodingRegistries.
      */
     private static boolean _bootstraped = false;
-    static Class xsdLanguagesClass = null, xsSchemaClass = null, xsImportClass = null, xsAnyClass = null,
-            xsAttributeClass = null, xsAnyAttributeClass = null, xsAttributeReferenceClass = null, xsComplexTypeClass = null,
-            xsElementClass = null, xsElementReferenceClass = null, xsSequenceClass = null, legacyFacetClass = null,
-            constraintV2Class = null, wmListClass = null, wmListV2Class = null, wmUnionClass = null, wmUnionV2Class = null,
-            xsComplexContentClass = null, xsElementParticleClass = null, xsSimpleContentClass = null, xsSimpleTypeClass = null,
-            xsTypeReferenceClass = null, xsWildcardClass = null, datatypeClass = null, datatypeV2Class = null,
-            wmAnyUriV2Class = null, wmBase64BinaryV2Class = null, wmBooleanV2Class = null, wmDecimalV2Class = null,
-            wmDoubleV2Class = null, wmFloatV2Class = null, wmHexBinaryV2Class = null, wmNotationV2Class = null,
-            wmQNameV2Class = null, wmStringV2Class = null, wmDateV2Class = null, wmDateTimeV2Class = null,
-            wmDurationV2Class = null, wmgDayV2Class = null, wmgMonthV2Class = null, wmgMonthDayV2Class = null,
-            wmgYearV2Class = null, wmgYearMonthV2Class = null, wmTimeV2Class = null,
-            wmBinaryClass = null,
-            wmBooleanClass = null, wmDecimalClass = null, wmDoubleClass = null, wmFloatClass = null, wmIntClass = null,
-            wmIntegerClass = null, wmLongClass = null, wmRealClass = null, wmRecurringDurationClass = null,
-            wmStringClass = null, wmTimeClass = null, wmTimeDurationClass = null, wmTimePeriodClass = null,
-            wmUriReferenceClass = null;
 
     /*
      * Determine whether XSD language classes have been bootstrapped and are ready
@@ -63,10 +47,9 @@ class XSDLanguages {
      * Bootstrap the XSD coder.
      */
     static void bootstrap() {
-        // The lock is the Class object of XSDLanguages itself, loaded by name and cached in
-        // xsdLanguagesClass. That is the same monitor a static synchronized method of this class
-        // would use, so concurrent callers serialize here and only the first one builds the
-        // registry.
+        // The lock is the Class object of XSDLanguages itself, the same monitor a static
+        // synchronized method of this class would use, so concurrent callers serialize here and
+        // only the first one builds the registry.
         synchronized (XSDLanguages.class) {
             // A second caller that waited on the lock returns here, so registration runs at most
             // once per successful bootstrap.
@@ -81,9 +64,6 @@ class XSDLanguages {
             registry = new EncodingRegistry();
 
             try {
-                // Each class reference is loaded by name on first use and cached in its static
-                // field. Later bootstraps reuse the cached Class instead of calling Class.forName
-                // again.
                 registry.register(com.wm.xsd.component.XSSchema.class, new SchemaCoder());
                 registry.register(com.wm.xsd.component.XSImport.class, new ImportCoder());
                 registry.register(com.wm.xsd.component.XSAny.class,
@@ -116,7 +96,7 @@ class XSDLanguages {
                         com.wm.lang.schema.datatype.WmUnion.class, new WmUnionV1Coder());
                 registry.register(
                         com.wm.lang.schema.datatypev2.WmUnion.class, new WmUnionV2Coder());
-                // The component and base datatype classes from here through datatypeV2Class are
+                // The component and base datatype classes from here through datatypev2.Datatype are
                 // each given their own DummyCoder instance rather than a concrete coder.
                 registry.register(com.wm.xsd.component.XSComplexContent.class,
                         new DummyCoder());
@@ -214,10 +194,10 @@ class XSDLanguages {
             // being filled. If an Exception was caught, the registry stored here holds only the
             // classes registered before the failure.
             _encodingRegistries.put(XSDCoderFactory.VERSION_1_0, registry);
-            // This flag is set only after the put above. If loadClass throws NoClassDefFoundError,
-            // that Error is not caught by the Exception handler. It leaves this method with the
-            // flag still false and nothing stored, so a later call starts again with a fresh
-            // registry.
+            // This flag is set only after the put above. If a class above is missing, its
+            // NoClassDefFoundError is not caught by the Exception handler. It leaves this method
+            // with the flag still false and nothing stored, so a later call starts again with a
+            // fresh registry.
             _bootstraped = true;
         }
     }
@@ -230,17 +210,5 @@ class XSDLanguages {
         // This returns null for any version that has no registry, including every version before
         // bootstrap has completed.
         return ((EncodingRegistry) _encodingRegistries.get(schemaVersion));
-    }
-
-    static Class loadClass(String className) {
-        try {
-            // Class.forName loads the class through the caller's class loader and also runs its
-            // static initializers.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // ClassNotFoundException is rethrown as an Error that keeps only the message. Callers
-            // of this method therefore need no checked-exception handling.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

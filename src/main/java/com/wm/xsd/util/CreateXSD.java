@@ -46,8 +46,6 @@ import java.util.List;
  */
 public class CreateXSD implements CreateXSDConstants
 {
-	// lazily loaded resource bundle classes
-
 	/**
 	 * Sets whether to use generated URI instead of null in case of createXSD
 	 * @return value of the property watt.core.xsd.useGeneratedURIForCreateXSD
@@ -296,8 +294,6 @@ public class CreateXSD implements CreateXSDConstants
             XSDMapperException, XSDCoderException, WSDException {
 
         if (null == nsNode) {
-            // The bundle class is loaded once and cached in a static field; the unsynchronized
-            // check may load it twice under concurrency, which gives the same Class.
             throw new WSDException(WSDMessageBundle.class, WSDMessageBundle.NODE_IS_NULL, "");
         }
 

@@ -160,8 +160,6 @@ public class Expression {
 			// An unresolved prefix is recorded as error XSDC-009, but a QName with no namespace is
 			// still returned.
 			if (namespaceURI == null) {
-				// The bundle class is loaded lazily on first error and cached in
-				// xsdCompilerMessageBundleClass.
 				cw.addError(base, "XSDC-009",
 				new LocalizedMessage(XSDCompilerMessageBundle.class,
 				XSDCompilerMessageBundle.MESSAGE_UNABLE_TO_RESOLVE_QNAME, null));
@@ -183,14 +181,4 @@ public class Expression {
 
 		return QName.create(namespaceURI, Name.create(ncName));
 	}
-
-
-  // static method that loads class. wrap  class not found with error class definition 
-
-
-
-	static java.lang.Class xsdCompilerMessageBundleClass;
-
-
-
 }
