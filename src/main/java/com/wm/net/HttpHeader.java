@@ -90,8 +90,6 @@ public final class HttpHeader implements ValuesCodable {
     int poolPos;
     int lastCh;
 
-    // bundle classes
-
    /**
      * Reads a request or response header from a file and prints it.
      */

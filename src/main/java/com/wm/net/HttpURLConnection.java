@@ -80,9 +80,6 @@ public abstract class HttpURLConnection extends java.net.HttpURLConnection {
 	private static String lastSkipList = null;
 	private static Hashtable<String,String> noProxyHosts = new Hashtable<String,String>();
 	private static Hashtable<String,String> noProxyWildcardHosts = new Hashtable<String,String>();
-	/**
-	 * Cached lazily by getOutputStream when the exception is first needed.
-	 */
 	static {
 		// localhost bypasses the proxy even before the skip list is first read.
 		noProxyHosts.put("localhost","localhost");

@@ -139,19 +139,4 @@ final class MimePartDataElement implements Serializable {
 	}
 	ivalue.size++;
     }
-    /**
-     * Loads a class by name, used with variable mimeExceptionBundleClass.
-     */
-    static java.lang.Class classForName(java.lang.String className) {
-	try {
-	    return java.lang.Class.forName(className);
-	}
-	catch (java.lang.ClassNotFoundException cnfe) {
-	    throw new java.lang.NoClassDefFoundError(cnfe.getMessage());
-	}
-    }
-    /**
-     * Variable for caching classes used in exceptions
-     */
-    static java.lang.Class mimeExceptionBundleClass;
 }

@@ -484,9 +484,4 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
 		return newObj;
     }
 
-    /*************************************************************************
-     *
-     * Private utility methods
-     */
-
 }

@@ -109,10 +109,6 @@ private static TXRmtJobMgr jobMgr;
 private static boolean auditLog = false;
 
 /*
- * Cached resource bundle classes
- */
-
-/*
  * Exceptions
  */
 private static ServiceException NotAvailableException = new InvalidRequestException(InvalidRequestExceptionBundle.class, InvalidRequestExceptionBundle.METHOD_NOT_SUPPORTED, "");

@@ -15,17 +15,13 @@ import java.net.URLStreamHandler;
 public class Handler
 extends URLStreamHandler
 {
-	/* Usual reflection tricks for class identification. */
-
   /**
    * Open the connection; not allowed.
    */
   public URLConnection openConnection(URL url)
 	throws IOException
   {
-	  // The bundle class is looked up by name on first use and kept in the static field for later
-	  // calls. Two threads racing on the first call each look it up, but both store the same
-	  // class. Every call ends in this exception.
+	  // Every call ends in this exception.
 	  throw new NetException(
 			  NetExceptionBundle.class, NetExceptionBundle.ILLEGAL_USE_WEBM_HTTPS, "");
   }
