@@ -433,10 +433,6 @@ public class JoinCondition implements ICondition
         return data;
     }
 
-	/**
-	 * Holds the lazily loaded bundle class used by setJoinType.
-	 */
-	
     public iContext getIContextPolicy()
     {
 	    return new iContext();

@@ -995,11 +995,6 @@ public class TXJobStore {
 	}
 	
 	/**
-	 * The bundle class is looked up once and cached for all later exceptions.
-	 */
-	static Class txJobExceptionBundleClass = null;
-	
-	/**
 	 * This is a look-ahead enumeration over "K" keys. hasMoreElements must be called before each
 	 * nextElement, because nextElement returns the buffered tid (or null) and clears it.
 	 */
