@@ -396,8 +396,7 @@ public class ExpressionEvaluator {
     //-------------------------------------------------------------------------
 
     private static void throwException(String key) throws com.wm.lang.flow.MalformedExpressionException {
-        // The message is looked up in the bundle by key. The bundle class is loaded by name once
-        // and cached in the static field.
+        // The message is looked up in the bundle by key.
         throw new com.wm.lang.flow.MalformedExpressionException(
                 ExpressionEvaluatorExceptionBundle.class,
                 key, "");

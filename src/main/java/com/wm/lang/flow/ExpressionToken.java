@@ -35,8 +35,6 @@ public class ExpressionToken
 	 */
 	public int getInteger() throws WattExpressionException
 	{
-		// The bundle class is looked up on first use and cached in the static field; the check and
-		// set are not synchronized, so two threads may both do the lookup.
 		throw new WattExpressionException(FlowWattExceptionBundle.class, FlowWattExceptionBundle.NOT_INTEGER, "");
 	}
 

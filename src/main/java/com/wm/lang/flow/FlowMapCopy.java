@@ -480,17 +480,4 @@ public class FlowMapCopy extends FlowElement implements com.wm.lang.flow.MapIf {
             return looping;
         }
 
-        /**
-         * Cached lazily by the bundle lookups above; loadClass converts a missing class into
-         * NoClassDefFoundError.
-         */
-        
-        static Class loadClass(String name) {
-            try {
-                return Class.forName(name);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-
 }

@@ -1010,6 +1010,4 @@ public class FlowState
     public void updateServerPipeline(String operation, String path, Object updateObj)
     {
     }
-
-	static Class flowExceptionBundleClass = null;
 }

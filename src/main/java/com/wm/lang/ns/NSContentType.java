@@ -139,7 +139,6 @@ public abstract class NSContentType extends NSNode
       if (type.equals(_typeNames[index]))
         break;
     
-    // The exception bundle class is looked up once and cached in nsExceptionBundleClass.
     if (index == size)
       throw new NSException (
             NSExceptionBundle.class,
@@ -325,10 +324,8 @@ public abstract class NSContentType extends NSNode
   }
 
 //=======================================================================
-// Keys and helpers
+// Keys
 //=======================================================================
 
   public static final String KEY_NSCT_CLASS = "ct_class";
-
-  static Class nsExceptionBundleClass;
 }

@@ -70,11 +70,6 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
         final static String VALUE_NSS_CONTENTTYPE = "schema";
 
 	/**
-	 Used to hold a class of resource bundle for NSExceptions, so that class-loaders are only
-	 consulted when necessary.
-	*/
-
-	/**
 	 * Creates from a set of Values.
 	 */
         NSSchema(Namespace ns, IData values) {
@@ -420,8 +415,6 @@ public class NSSchema extends NSNode implements ValuesCodable, Schema, Destroyab
 	  // check for collisions in this schema or another schema with the same target namespace
       String foundAt = lookupInTargetNamespace(attribute.getName(), 2);
       if (foundAt != null) {
-    	// The bundle class is loaded on first use and cached in a static field. Two threads racing
-    	// here both load the same class, so the result is the same.
     	throw new TNSException (NSExceptionBundle.class, NSExceptionBundle.MSG_NAME_COLLISION,
     			"", foundAt, foundAt);
       }

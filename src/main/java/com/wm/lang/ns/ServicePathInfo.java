@@ -417,19 +417,6 @@ public class ServicePathInfo {
 
     return type;
   }
-  
-  /**
-   * Turns a missing class into an Error, since the resource bundle is required and its absence is
-   * unrecoverable here.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 
   /**
@@ -547,15 +534,6 @@ public class ServicePathInfo {
       // item has no sub path.
       if (dt.hasMoreTokens() && TYPE_SUB_PATH.equals(dt.nextToken()) && dt.hasMoreTokens())
         this.subPath = dt.nextToken();
-    }
-
-    static Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
     }
   }
 }

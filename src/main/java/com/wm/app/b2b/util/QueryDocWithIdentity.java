@@ -49,9 +49,6 @@ public class QueryDocWithIdentity implements ValuesCodable{
    * A List of known identities in the order they were retrieved
    */
   List	       identitiesInOrder;
-  /** 
-   * Cached ClientExceptionBundle class, loaded on first use.
-   */
 
   /**
   * Create an QueryDocWithIdentity instance using IData.
