@@ -20,8 +20,6 @@ import java.util.zip.ZipOutputStream;
  * and directories.
  */
 public class Files {
-    
-    static Class utilExceptionBundleClass;
 
     /**
      * Returns true if the child is under the same directory tree as the root.
@@ -230,7 +228,6 @@ public class Files {
         ZipManifest manifest = new ZipManifest();
 
         if (! src.exists()) {
-            // The bundle class is loaded on first use and cached in utilExceptionBundleClass.
             throw new LocalizedIOException(UtilExceptionBundle.class, UtilExceptionBundle.FILE_IO_DIR, "");
         }
         if (! src.isDirectory()) {

@@ -43,8 +43,8 @@ public class JavaWrapperType
 	};
 
 	/**
-	 * Static fields initialize in textual order, so the class fields are still null here and each
-	 * slot is loaded through classForName.
+	 * The class for each JAVA_TYPE_ code, at the same index as its name in java_wrapper_types; code
+	 * 0 has none.
 	 */
 	private static final Class[] java_wrapper_classes =
 	{
@@ -93,19 +93,5 @@ public class JavaWrapperType
 		}
 		
 		return _displayNames;
-	}
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e)
-		{
-			// A missing core class is reported as an Error so that class initialization fails
-			// outright.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -37,7 +37,6 @@ class StringSetEnumerator implements Enumeration { // the enumerator
       entry = e.next;
       return e.name.toString();
     }
-    // The bundle class is looked up on first use and cached in the static field.
     throw new LocalizedNoSuchElementException(UtilExceptionBundle.class, UtilExceptionBundle.STRINGSET_NOSUCHELMENT, "");
   }
 

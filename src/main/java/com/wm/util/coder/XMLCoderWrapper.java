@@ -122,8 +122,7 @@ public class XMLCoderWrapper
                 return idataCoder.decode(doc);
             } else
             {
-                // The bundle class is looked up once and cached in the static field. An
-                // unrecognised root element ends in an exception keyed XMLCODERWRAPPER_FILE with
+                // An unrecognised root element ends in an exception keyed XMLCODERWRAPPER_FILE with
                 // an empty argument.
                 throw new InvalidDatatypeException(CoderExceptionBundle.class, CoderExceptionBundle.XMLCODERWRAPPER_FILE, "");
             }
