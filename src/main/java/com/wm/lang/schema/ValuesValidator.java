@@ -611,8 +611,4 @@ public class ValuesValidator extends Validator
              return clazz;
          }            
     }
-    
-    //cache for class byte
-    
-    //bundle class static field.
 }// End of ValuesValidator class

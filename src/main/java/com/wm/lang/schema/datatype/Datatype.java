@@ -1962,5 +1962,4 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
     public boolean isTerminal() {
         return false;
     }
-    static Class datatypeMessageBundleClass;
 }

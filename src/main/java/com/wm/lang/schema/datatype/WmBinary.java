@@ -548,16 +548,4 @@ public class WmBinary extends Datatype implements Errors, ValuesCodable {
     }
  }
 
-// Loads a class by name, turning a missing class into an error.
-static Class classForName(String className) {
-	try {
-		return Class.forName(className);
-	}catch(ClassNotFoundException e) { 
-		throw new NoClassDefFoundError(e.getMessage());
-	}
-} //classForName(String)
-/**
- * Filled in on first use by the lazy expressions in this class.
- */
-
 }

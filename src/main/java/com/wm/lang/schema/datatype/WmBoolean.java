@@ -175,13 +175,4 @@ public class WmBoolean extends Datatype implements Errors, ValuesCodable {
         return false;
     }
 
-// Loads a class by name, turning a missing class into an error.
-static Class classForName(String className) {
-	try {
-		return Class.forName(className);
-	}catch(ClassNotFoundException e) { 
-		throw new NoClassDefFoundError(e.getMessage());
-	}
-} //classForName(String)
-
 }

@@ -658,9 +658,4 @@ public class WmDouble extends Datatype implements Errors, ValuesCodable {
         return false;
     }
 
-	/**
-	 * Loaded on first use by the message-building expressions above and cached here for later
-	 * calls.
-	 */
-
 }

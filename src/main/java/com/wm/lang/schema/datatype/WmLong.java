@@ -38,9 +38,6 @@ public class WmLong extends Datatype implements Errors, ValuesCodable {
 
     private static NSRecord _nsRecord = null;
 
-    // Lazily resolved message bundle class
-
-
     public long[] getEnumeration() {
         return _enumeration;
     }

@@ -611,7 +611,4 @@ protected int lookup(Vector container, QName key) {
   return index;
 }
 
-// for language resources
-
-
 } // eof Expression

@@ -19,11 +19,6 @@ import com.wm.util.LocalizedMessage;
 import com.wm.util.QName;
 
 abstract public class TypeExp extends Expression {
-    /**
-     * Loaded lazily by loadClass on the first error and then cached for every later message.
-     */
-    static Class xsdCompilerMessageBundleClass;
-
     public TypeExp() {
         super();
     }
@@ -191,17 +186,6 @@ abstract public class TypeExp extends Expression {
         }
         catch (Exception ex) {
             return null;
-        }
-    }
-
-    /**
-     * The checked exception becomes an Error, because the message bundle class must be present.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(java.lang.ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
         }
     }
 

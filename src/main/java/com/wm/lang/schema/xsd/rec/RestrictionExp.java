@@ -391,8 +391,4 @@ public class RestrictionExp extends RestrictionCommon {
         }
         return combineFacets;
     }
-
-
-
-    static Class xsdCompilerMessageBundleClass;
 }
