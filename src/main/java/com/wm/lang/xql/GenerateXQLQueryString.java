@@ -568,5 +568,4 @@ public class GenerateXQLQueryString
 		id.destroy();
 		return query;
 	}
-	static Class xqlExceptionBundleClass;
 }

@@ -26,8 +26,6 @@ public class IDataModel implements ObjectModel
 	// initial estimate of the number of parent-child relationships in an IData document
 	final static int INITIAL_PARENT_ESTIMATE = 20;
 	
-	// cached Class of the exception resource bundle
-	
 	/*===================================================================*
  	 * Static factory
  	 *===================================================================*/

@@ -12,10 +12,6 @@ class IllegalCast extends Typecaster
 {
 
 	/**
-	 * The bundle class is loaded lazily, on the first rejected cast.
-	 */
-
-	/**
 	 * Every attempt to set a value fails, so a comparison on that operand side can never succeed.
 	 */
 	void setValue(TypedValue v, Object value) throws WattEvaluationException, WMDocumentException

@@ -104,6 +104,5 @@ class ParsedMethod_regex extends ParsedMethod
     PatternCompiler compiler;
     PatternMatcher matcher;
     Pattern pattern;
-    static Class xqlExceptionBundleClass = null;
 
 }

@@ -105,6 +105,5 @@ class ParsedMethod_regexInsensitive extends ParsedMethod
     PatternCompiler compiler;
     PatternMatcher matcher;
     Pattern pattern;
-    static Class xqlExceptionBundleClass = null;
 
 }

@@ -105,6 +105,5 @@ class ParsedMethod_regexInsensitiveMatch extends ParsedMethod
     PatternCompiler compiler;
     PatternMatcher matcher;
     Pattern pattern;
-    static Class xqlExceptionBundleClass = null;
 
 }

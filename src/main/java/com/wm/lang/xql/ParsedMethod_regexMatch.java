@@ -102,6 +102,5 @@ class ParsedMethod_regexMatch extends ParsedMethod
     PatternCompiler compiler;
     PatternMatcher matcher;
     Pattern pattern;
-    static Class xqlExceptionBundleClass = null;
 
 }

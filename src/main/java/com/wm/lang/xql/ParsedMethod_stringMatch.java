@@ -83,6 +83,5 @@ class ParsedMethod_stringMatch extends ParsedMethod
 
     ParsedExpression param;
     StringMatcher matcher;
-    static Class xqlExceptionBundleClass = null;
 
 }

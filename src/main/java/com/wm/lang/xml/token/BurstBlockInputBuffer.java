@@ -25,8 +25,6 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
     static final int XML0001 = 1;
     static final int XMLPARSER002 = 2;
 
-    /** Cached class of the char conversion exception bundle. */
-    
     /**
      * Creates a default BurstBlockInputBuffer.  This can be used as the
      * prototype for creating input buffers later; thereafter, createLikeInstance()
@@ -215,7 +213,6 @@ public final class BurstBlockInputBuffer extends BlockInputBuffer
                             --position;
                         }
                         close();
-                        // The bundle class is looked up once and cached in a static field.
                         throw new LocalizedCharConversionException(
                         	TokenCharConversionExceptionBundle.class,
                             TokenCharConversionExceptionBundle.INCORRECT_CHAR_ENCODING,

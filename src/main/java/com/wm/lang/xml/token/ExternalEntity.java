@@ -26,10 +26,6 @@ class ExternalEntity extends Entity {
 	static final int UXR_SUN = 2;
 	static int useXmlReader = UXR_UNKNOWN;
 
-	/**
-	 * Cached token exception bundle class, looked up on first use.
-	 */
-
 	ExternalEntity(Name name, ExternalID externalID) {
 		super(name);
 		this.externalID = externalID;
