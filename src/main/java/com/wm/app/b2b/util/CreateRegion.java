@@ -54,12 +54,6 @@ public class CreateRegion implements ValuesCodable {
 	boolean endInclude;
 	
 	/**
-	 * This cache is filled on first use by whichever exception path runs first; unsynchronized
-	 * races only repeat the same lookup.
-	 */
-	static Class clientExceptionBundleClass = null;
-	
-	/**
 	 * This returns null for null input, so callers must check the result.
 	 */
 	public static CreateRegion create(Values vals) {
@@ -194,32 +188,28 @@ public class CreateRegion implements ValuesCodable {
 
 		if (this.startQueryType == null) 
 			throw new LocalizedException(
-					(clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle"))
-							: clientExceptionBundleClass,
+					ClientExceptionBundle.class,
 							ClientExceptionBundle.CREATE_REGION_BIND_REGION_1,
 							"",
 							args);
 
 		if (this.startQuery == null) 
 			throw new LocalizedException(
-					(clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle"))
-							: clientExceptionBundleClass,
+					ClientExceptionBundle.class,
 							ClientExceptionBundle.CREATE_REGION_BIND_REGION_2,
 							"",
 							args);
 
 		if (this.endQueryType == null) 
 			throw new LocalizedException(
-					(clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle"))
-							: clientExceptionBundleClass,
+					ClientExceptionBundle.class,
 							ClientExceptionBundle.CREATE_REGION_BIND_REGION_3,
 							"",
 							args);
 
 		if (this.endQuery == null) 
 			throw new LocalizedException(
-					(clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle"))
-							: clientExceptionBundleClass,
+					ClientExceptionBundle.class,
 							ClientExceptionBundle.CREATE_REGION_BIND_REGION_4,
 							"",
 							args);
@@ -243,18 +233,6 @@ public class CreateRegion implements ValuesCodable {
 		return doc.getRegionNode(startResult, startInclude, endResult, endInclude);
 	}
 
-
-	/**
-	 * A missing bundle class is turned into an Error, so it escapes callers that only catch
-	 * Exception.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException e) {
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
-	}
 	
 	
 }

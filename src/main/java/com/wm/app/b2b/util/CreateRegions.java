@@ -32,8 +32,6 @@ public class CreateRegions implements ValuesCodable {
 	Vector regions;
 	Values nsDecls;
 	
-	static Class clientExceptionBundleClass = null;
-	
 	private CreateRegions(IData val) {
 		setIData(val);
 	}
@@ -111,8 +109,7 @@ public class CreateRegions implements ValuesCodable {
 	public void bindRegionsFromPipe(IData pipe) throws Exception {
 		if (pipe == null) 
 			throw new LocalizedException(
-					(clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle"))
-							: clientExceptionBundleClass,
+					ClientExceptionBundle.class,
 							ClientExceptionBundle.CREATE_REGIONS_BIND_FROM_PIPE_1,
 							"",
 							"");
@@ -131,8 +128,7 @@ public class CreateRegions implements ValuesCodable {
 				if (f == null) {
 					Object args[] = { "" + i, "" + regions.size() };
 					throw new LocalizedException(
-							(clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle"))
-									: clientExceptionBundleClass,
+							ClientExceptionBundle.class,
 									ClientExceptionBundle.CREATE_REGIONS_BIND_FROM_PIPE_2,
 									"",
 									args);
@@ -140,8 +136,7 @@ public class CreateRegions implements ValuesCodable {
 				if (f.name == null) {
 					Object args[] = { "" + i };
 					throw new LocalizedException(
-							(clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle"))
-									: clientExceptionBundleClass,
+							ClientExceptionBundle.class,
 									ClientExceptionBundle.CREATE_REGIONS_BIND_FROM_PIPE_3,
 									"",
 									args);
@@ -168,8 +163,7 @@ public class CreateRegions implements ValuesCodable {
 		if (pipeVal == null) {
 			Object args[] = { field.name };
 			throw new LocalizedException(
-					(clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle"))
-							: clientExceptionBundleClass,
+					ClientExceptionBundle.class,
 							ClientExceptionBundle.CREATE_REGIONS_BIND_FROM_PIPE_4,
 							"",
 							args);
@@ -178,8 +172,7 @@ public class CreateRegions implements ValuesCodable {
 			; // okay
 		else
 			throw new LocalizedException(
-					(clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle"))
-							: clientExceptionBundleClass,
+					ClientExceptionBundle.class,
 							ClientExceptionBundle.CREATE_REGIONS_BIND_FROM_PIPE_5,
 							"",
 							"");
@@ -202,32 +195,32 @@ public class CreateRegions implements ValuesCodable {
 		
 		if (nde == null)
 		{
-			throw new LocalizedException((clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle")) : clientExceptionBundleClass,
+			throw new LocalizedException(ClientExceptionBundle.class,
 									     ClientExceptionBundle.CREATE_REGION_BIND_REGION_5,
 									     "",
 									     args);
 		}
 
 		if (field.startQueryType == null) 
-			throw new LocalizedException((clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle")) : clientExceptionBundleClass,
+			throw new LocalizedException(ClientExceptionBundle.class,
 									     ClientExceptionBundle.CREATE_REGION_BIND_REGION_1,
 									     "",
 									     args);
 
 		if (field.startQuery == null) 
-			throw new LocalizedException((clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle")) : clientExceptionBundleClass,
+			throw new LocalizedException(ClientExceptionBundle.class,
 									     ClientExceptionBundle.CREATE_REGION_BIND_REGION_2,
 									     "",
 									     args);
 
 		if (field.endQueryType == null) 
-			throw new LocalizedException((clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle")) : clientExceptionBundleClass,
+			throw new LocalizedException(ClientExceptionBundle.class,
 									     ClientExceptionBundle.CREATE_REGION_BIND_REGION_3,
 									     "",
 									     args);
 
 		if (field.endQuery == null) 
-			throw new LocalizedException((clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle")) : clientExceptionBundleClass,
+			throw new LocalizedException(ClientExceptionBundle.class,
 									     ClientExceptionBundle.CREATE_REGION_BIND_REGION_4,
 									     "",
 									     args);
@@ -239,7 +232,7 @@ public class CreateRegions implements ValuesCodable {
 		// if start is required but start null OR start is null return null without processing end query
 		if (((field.onnull == -1) && (startResult == null)))
 		{
-			throw new LocalizedException((clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle")) : clientExceptionBundleClass,
+			throw new LocalizedException(ClientExceptionBundle.class,
 									     ClientExceptionBundle.CREATE_REGION_BIND_REGION_6,
 									     "",
 									     args);
@@ -258,7 +251,7 @@ public class CreateRegions implements ValuesCodable {
 		// if end is required but end null OR end is null return null
 		if (((field.onnull == -1) && (endResult == null)))
 		{
-			throw new LocalizedException((clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle")) : clientExceptionBundleClass,
+			throw new LocalizedException(ClientExceptionBundle.class,
 									     ClientExceptionBundle.CREATE_REGION_BIND_REGION_7,
 									     "",
 									     args);
@@ -275,7 +268,7 @@ public class CreateRegions implements ValuesCodable {
 		// onnull -1 requires a region, onnull 1 requires none
 		if ((region == null) && (field.onnull == -1))
 		{
-			throw new LocalizedException((clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle")) : clientExceptionBundleClass,
+			throw new LocalizedException(ClientExceptionBundle.class,
 									     ClientExceptionBundle.CREATE_REGION_BIND_REGION_8,
 									     "",
 									     args);
@@ -286,7 +279,7 @@ public class CreateRegions implements ValuesCodable {
 			// missing-region case is used.
 			if ((region != null) && (field.onnull == 1))
 			{
-				throw new LocalizedException((clientExceptionBundleClass == null) ? (clientExceptionBundleClass = classForName("com.wm.app.b2b.util.resources.ClientExceptionBundle")) : clientExceptionBundleClass,
+				throw new LocalizedException(ClientExceptionBundle.class,
 									     ClientExceptionBundle.CREATE_REGION_BIND_REGION_8,
 									     "",
 									     args);
@@ -296,13 +289,5 @@ public class CreateRegions implements ValuesCodable {
 		return region;
 	}
 
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException e) {
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
-	}
 	
 }
