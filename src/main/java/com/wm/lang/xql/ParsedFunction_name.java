@@ -45,9 +45,7 @@ class ParsedFunction_name extends ParsedFunction
       // position which can be dynamicly resolved.
       if (!(param instanceof ParsedText))
         throw new WattExpressionException
-          (xqlExceptionBundleClass == null ?
-          (xqlExceptionBundleClass = loadClass ("com.wm.lang.xql.resources.XqlExceptionBundle")) :
-          xqlExceptionBundleClass, XqlExceptionBundle.NAME_QUOTED_STRING, "");
+          (XqlExceptionBundle.class, XqlExceptionBundle.NAME_QUOTED_STRING, "");
 
       // The text is taken at parse time, so the matched name is fixed once per compiled query and
       // never re-evaluated per node.
@@ -57,16 +55,12 @@ class ParsedFunction_name extends ParsedFunction
       // reached.
       if (nameStr.length() == 0)
         throw new WattExpressionException
-          (xqlExceptionBundleClass == null ?
-          (xqlExceptionBundleClass = loadClass ("com.wm.lang.xql.resources.XqlExceptionBundle")) :
-          xqlExceptionBundleClass, XqlExceptionBundle.NAME_NON_EMPTY_STRING, "");
+          (XqlExceptionBundle.class, XqlExceptionBundle.NAME_NON_EMPTY_STRING, "");
 
       // result type 5 is a node
       if (dotResultType != 5)
         throw new WattExpressionException
-          (xqlExceptionBundleClass == null ?
-          (xqlExceptionBundleClass = loadClass ("com.wm.lang.xql.resources.XqlExceptionBundle")) :
-          xqlExceptionBundleClass, XqlExceptionBundle.ONLY_NODE_HAS_CHILD, "");
+          (XqlExceptionBundle.class, XqlExceptionBundle.ONLY_NODE_HAS_CHILD, "");
 
       // Interning the string as a Name lets addElementChildren and hasElementChildren compare
       // names without re-parsing the text.
@@ -152,24 +146,6 @@ class ParsedFunction_name extends ParsedFunction
       return ("name(\"" + name + "\")");
   } // toXqlString
 
-
-  /*
-   * Lazily resolved exception bundle class, loaded by name on first use.
-   */
-  static Class xqlExceptionBundleClass;
-  /**
-   * The bundle class is resolved by name and cached in the static field by the callers; a missing
-   * class becomes an Error rather than a checked exception.
-   */
-  static Class loadClass (String className)
-  {
-    try {
-      return Class.forName (className);
-    }
-    catch (ClassNotFoundException xx) {
-      throw new java.lang.NoClassDefFoundError (xx.getMessage());
-    }
-  } // loadClass
 
 
 } // class ParsedFunction_name

@@ -31,9 +31,7 @@ class ParsedFunction_node extends ParsedFunction
     // result type 5 is a node
     if (dotResultType != 5)
       throw new WattExpressionException
-        (xqlExceptionBundleClass == null ?
-        (xqlExceptionBundleClass = loadClass ("com.wm.lang.xql.resources.XqlExceptionBundle")) :
-        xqlExceptionBundleClass, XqlExceptionBundle.NODE_RELATIVE_TO_NODE, "");
+        (XqlExceptionBundle.class, XqlExceptionBundle.NODE_RELATIVE_TO_NODE, "");
   } // constructor
 
 
@@ -103,24 +101,6 @@ class ParsedFunction_node extends ParsedFunction
     return "node()";
   } // toXqlString
 
-
-  /*
-   * Lazily resolved exception bundle class, loaded by name on first use.
-   */
-  static Class xqlExceptionBundleClass;
-  /**
-   * Resolves the exception bundle lazily; a ClassNotFoundException is turned into
-   * NoClassDefFoundError so constructors need not declare it.
-   */
-  static Class loadClass (String className)
-  {
-    try {
-      return Class.forName (className);
-    }
-    catch (ClassNotFoundException xx) {
-      throw new java.lang.NoClassDefFoundError (xx.getMessage());
-    }
-  } // loadClass
 
 
 } // class ParsedFunction_node

@@ -64,17 +64,13 @@ class ParsedFunction_region extends ParsedFunction
     // result type 5 is a node
     if (dotResultType != 5)
       throw new WattExpressionException
-        (xqlExceptionBundleClass == null ?
-        (xqlExceptionBundleClass = loadClass ("com.wm.lang.xql.resources.XqlExceptionBundle")) :
-        xqlExceptionBundleClass, XqlExceptionBundle.REGION_RELATIVE_TO_NODE, "");
+        (XqlExceptionBundle.class, XqlExceptionBundle.REGION_RELATIVE_TO_NODE, "");
 
     // Start and end must each yield nodes; the include flags are not type checked.
     if (start.getResultType() != 5 ||
         end.getResultType() != 5)
       throw new WattExpressionException
-        (xqlExceptionBundleClass == null ?
-        (xqlExceptionBundleClass = loadClass ("com.wm.lang.xql.resources.XqlExceptionBundle")) :
-        xqlExceptionBundleClass, XqlExceptionBundle.REGION_MUST_RETURN_NODE, "");
+        (XqlExceptionBundle.class, XqlExceptionBundle.REGION_MUST_RETURN_NODE, "");
 
   } // constructor
 
@@ -215,15 +211,11 @@ class ParsedFunction_region extends ParsedFunction
     // picking one.
     if (startResults.getSize() > 1)
       throw new WattEvaluationException
-        (xqlExceptionBundleClass == null ?
-        (xqlExceptionBundleClass = loadClass ("com.wm.lang.xql.resources.XqlExceptionBundle")) :
-        xqlExceptionBundleClass, XqlExceptionBundle.REGION_NO_MUPTIPLE_START, "");
+        (XqlExceptionBundle.class, XqlExceptionBundle.REGION_NO_MUPTIPLE_START, "");
 
     if (endResults.getSize() > 1)
       throw new WattEvaluationException
-        (xqlExceptionBundleClass == null ?
-        (xqlExceptionBundleClass = loadClass ("com.wm.lang.xql.resources.XqlExceptionBundle")) :
-        xqlExceptionBundleClass, XqlExceptionBundle.REGION_NO_MUPTIPLE_END, "");
+        (XqlExceptionBundle.class, XqlExceptionBundle.REGION_NO_MUPTIPLE_END, "");
 
   } // verifyResults
 
@@ -316,23 +308,6 @@ class ParsedFunction_region extends ParsedFunction
          end.toXqlString() + ", " + includeEnd.toXqlString() + ")";
   } // toXqlString
 
-
-  /*
-   * Lazily resolved exception bundle class, loaded by name on first use.
-   */
-  static Class xqlExceptionBundleClass;
-  /**
-   * Resolves the exception bundle class by name; failure becomes NoClassDefFoundError.
-   */
-  static Class loadClass (String className)
-  {
-    try {
-      return Class.forName (className);
-    }
-    catch (ClassNotFoundException xx) {
-      throw new java.lang.NoClassDefFoundError (xx.getMessage());
-    }
-  } // loadClass
 
 
 } // class ParsedFunction_region

@@ -31,9 +31,7 @@ class ParsedFunction_textNode extends ParsedFunction
     // result type 5 is a node
     if (dotResultType != 5)
       throw new WattExpressionException
-        (xqlExceptionBundleClass == null ?
-        (xqlExceptionBundleClass = loadClass ("com.wm.lang.xql.resources.XqlExceptionBundle")) :
-        xqlExceptionBundleClass, XqlExceptionBundle.TEXTNODE_RELATIVE_TO_NODE, "");
+        (XqlExceptionBundle.class, XqlExceptionBundle.TEXTNODE_RELATIVE_TO_NODE, "");
 
   } // constructor
 
@@ -105,24 +103,6 @@ class ParsedFunction_textNode extends ParsedFunction
     return "textnode()";
   } // toXqlString
 
-
-  /*
-   * Lazily resolved exception bundle class, loaded by name on first use.
-   */
-  static Class xqlExceptionBundleClass;
-  /**
-   * Resolves the exception bundle lazily; ClassNotFoundException is rethrown as
-   * NoClassDefFoundError.
-   */
-  static Class loadClass (String className)
-  {
-    try {
-      return Class.forName (className);
-    }
-    catch (ClassNotFoundException xx) {
-      throw new java.lang.NoClassDefFoundError (xx.getMessage());
-    }
-  } // loadClass
 
 
 } // class ParsedFunction_textNode

@@ -25,8 +25,6 @@ class ParsedSubscript
     int negativeIndexesArrayIndex;
     int sortedArgsArrayIndex;
 
-    static Class xqlExceptionBundleClass;
-
     /**
      * Parses a filter and, if a bracket token follows, its subscript list. Empty brackets are
      * consumed and yield the plain filter with no subscript node.
@@ -61,9 +59,7 @@ class ParsedSubscript
 	        if (   token == null
 		    || token.getType() != XqlTokenBuffer.TOKEN_R_BRACKET) {
 		    throw new WattExpressionException (
-				       xqlExceptionBundleClass == null
-				       ? xqlExceptionBundleClass = classForName ("com.wm.lang.xql.resources.XqlExceptionBundle")
-				       : xqlExceptionBundleClass,
+				       XqlExceptionBundle.class,
 				       XqlExceptionBundle.BRACET_NOT_MATCH, "");
 	        }
 	        tokens.advance();
@@ -103,9 +99,7 @@ class ParsedSubscript
 	        if (   token == null
 		    || token.getType() != XqlTokenBuffer.TOKEN_INTEGER) {
 		    throw new WattExpressionException (
-				  xqlExceptionBundleClass == null
-				  ? xqlExceptionBundleClass = classForName ("com.wm.lang.xql.resources.XqlExceptionBundle")
-				  : xqlExceptionBundleClass,
+				  XqlExceptionBundle.class,
 				  XqlExceptionBundle.SUBSCRIPT_INVALID_ARGUMENT, "");
 	        }
 	        arg = new IndexRange (firstIndex, token.getInteger());
@@ -115,9 +109,7 @@ class ParsedSubscript
 	    }
 	} else {
 	    throw new WattExpressionException (
-				   xqlExceptionBundleClass == null
-				   ? xqlExceptionBundleClass = classForName ("com.wm.lang.xql.resources.XqlExceptionBundle")
-				   : xqlExceptionBundleClass,
+				   XqlExceptionBundle.class,
 				   XqlExceptionBundle.SUBSCRIPT_INVALID_ARGUMENT,
 				   "");
 	}
@@ -349,19 +341,5 @@ class ParsedSubscript
 	}
 	sb.append("]");
 	return sb.toString();
-    }
-
-    static Class classForName(String className)
-    {
-        Class retval;
-
-        try {
-            retval = Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-        return retval;
     }
 }

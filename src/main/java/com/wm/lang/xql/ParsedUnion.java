@@ -20,8 +20,6 @@ class ParsedUnion
     boolean usePositionDups;
     ParsedExpression [] operands;
 
-    static Class xqlExceptionBundleClass;
-
     static ParsedExpression createXql (TokenBuffer tokens,
 				       ParsedQuery parsedQuery,
 				       int dotResultType,
@@ -50,9 +48,7 @@ class ParsedUnion
 	        parse = (ParsedExpression) parseList.elementAt (i);
 	        if (parse.getResultType() != resultType) {
 		    throw new WattExpressionException (
-				   xqlExceptionBundleClass == null
-				   ? xqlExceptionBundleClass = classForName ("com.wm.lang.xql.resources.XqlExceptionBundle")
-				   : xqlExceptionBundleClass,
+				   XqlExceptionBundle.class,
 				   XqlExceptionBundle.UNION_SAME_TYPE, "");
 	        }
 	    }
@@ -177,19 +173,5 @@ class ParsedUnion
 	}
 	sb.append(')');
 	return sb.toString();
-    }
-
-    static Class classForName(String className)
-    {
-        Class retval;
-
-        try {
-            retval = Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-        return retval;
     }
 }
