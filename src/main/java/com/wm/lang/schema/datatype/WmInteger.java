@@ -153,13 +153,12 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
       try {
         minInclusive = new BigInteger(minI);
       } catch (NumberFormatException e) {
-        // The message bundle class is loaded on first use and cached in messageBundleClass.
-        errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.INVALID_MIN_I, ""));
+        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_I, ""));
       } 
       // Giving both minInclusive and minExclusive is an error. In that case minExclusive is never
       // parsed, so only minInclusive takes part in the later checks.
       if (minE != null)
-        errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE, "")); 
+        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_BOTH_MINI_AND_MINE, "")); 
     } else {
       try {
         if (minE != null) {
@@ -167,7 +166,7 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
           minExclusive = new BigInteger(minE);
         } 
       } catch (NumberFormatException e) {
-        errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.INVALID_MIN_E, ""));
+        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MIN_E, ""));
       } 
     } 
     if (maxI != null) {
@@ -175,12 +174,12 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
       try {
         maxInclusive = new BigInteger(maxI);
       } catch (NumberFormatException e) {
-        errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.INVALID_MAX_I, ""));
+        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_I, ""));
       } 
       // Giving both maxInclusive and maxExclusive is an error. In that case maxExclusive is never
       // parsed.
       if (maxE != null)
-        errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE, "")); 
+        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NOT_BOTH_MAXI_AND_MAXE, "")); 
     } else {
       try {
         if (maxE != null) {
@@ -188,22 +187,22 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
           maxExclusive = new BigInteger(maxE);
         } 
       } catch (NumberFormatException e) {
-        errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.INVALID_MAX_E, ""));
+        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_MAX_E, ""));
       } 
     } 
     // A bound that failed to parse is still null here, so it skips the ordering checks. Its own
     // parse error is already recorded.
     if (maxInclusive != null) {
       if (minInclusive != null && maxInclusive.compareTo(minInclusive) < 0)
-        errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.MAXI_LESS_THAN_MINI, "")); 
+        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_LESS_THAN_MINI, "")); 
       if (minExclusive != null && maxInclusive.compareTo(minExclusive) < 0)
-        errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.MAXI_LESS_THAN_MINE, "")); 
+        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXI_LESS_THAN_MINE, "")); 
     } 
     if (maxExclusive != null) {
       if (minInclusive != null && maxExclusive.compareTo(minInclusive) < 0)
-        errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.MAXE_LESS_THAN_MINI, "")); 
+        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_LESS_THAN_MINI, "")); 
       if (minExclusive != null && maxExclusive.compareTo(minExclusive) < 0)
-        errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.MAXE_LESS_THAN_MINE, "")); 
+        errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.MAXE_LESS_THAN_MINE, "")); 
     } 
     String[] strPatterns = (String[])IDataUtil.get(ic, "pattern");
     if (strPatterns != null) {
@@ -218,7 +217,7 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
               patterns[k] = _compiler.compile(strPatterns[k]);
             } 
           } catch (MalformedPatternException mpe) {
-            errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.INVALID_REGEX, "", strPatterns[k]));
+            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_REGEX, "", strPatterns[k]));
           }  
       } 
     } 
@@ -233,9 +232,9 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
           // Every enumeration value must parse, lie inside the bounds given in this same call and
           // match every pattern, or it is reported as INVALID_ENUM.
           if ((minInclusive != null && bd.compareTo(minInclusive) < 0) || ((minExclusive != null && bd.compareTo(minExclusive) <= 0) ? true : false) || ((maxInclusive != null && bd.compareTo(maxInclusive) > 0) ? true : false) || ((maxExclusive != null && bd.compareTo(maxExclusive) >= 0) ? true : false) || !Datatype.checkEnumPattern(s, patterns))
-            errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.INVALID_ENUM, "", s)); 
+            errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM, "", s)); 
         } catch (NumberFormatException e) {
-          errors.addElement(new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.INVALID_ENUM, "", s));
+          errors.addElement(new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_ENUM, "", s));
         } 
       } 
     } 
@@ -280,7 +279,7 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
           return ret; 
       } 
       if (i == len) {
-        workspace.addError("DT-INTEGER001", new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.NO_MATCH_CHOICE, ""));
+        workspace.addError("DT-INTEGER001", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.NO_MATCH_CHOICE, ""));
         ret = false;
       } 
       return ret;
@@ -289,22 +288,22 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
     try {
       bi = new BigInteger(s);
     } catch (NumberFormatException e) {
-      workspace.addError("DT-INTEGER002", new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.INVALID_VALUE, ""));
+      workspace.addError("DT-INTEGER002", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.INVALID_VALUE, ""));
       ret = false;
       return ret;
     } 
     // Only the first failing facet is reported, checked in the order min, max, pattern.
     if (this._minInclusive != null && bi.compareTo(this._minInclusive) < 0) {
-      workspace.addError("DT-INTEGER003", new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.LESS_THAN_MIN, ""));
+      workspace.addError("DT-INTEGER003", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LESS_THAN_MIN, ""));
       ret = false;
     } else if (this._minExclusive != null && bi.compareTo(this._minExclusive) <= 0) {
-      workspace.addError("DT-INTEGER003", new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.LESS_THAN_MIN, ""));
+      workspace.addError("DT-INTEGER003", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.LESS_THAN_MIN, ""));
       ret = false;
     } else if (this._maxInclusive != null && bi.compareTo(this._maxInclusive) > 0) {
-      workspace.addError("DT-INTEGER004", new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.GREATER_THAN_MAX, ""));
+      workspace.addError("DT-INTEGER004", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.GREATER_THAN_MAX, ""));
       ret = false;
     } else if (this._maxExclusive != null && bi.compareTo(this._maxExclusive) >= 0) {
-      workspace.addError("DT-INTEGER004", new LocalizedMessage((messageBundleClass == null) ? (messageBundleClass = loadClass("com.wm.lang.schema.datatype.resources.DatatypeMessageBundle")) : messageBundleClass, DatatypeMessageBundle.GREATER_THAN_MAX, ""));
+      workspace.addError("DT-INTEGER004", new LocalizedMessage(DatatypeMessageBundle.class, DatatypeMessageBundle.GREATER_THAN_MAX, ""));
       ret = false;
     } else if (!checkPattern(s, workspace)) {
       ret = false;
@@ -459,17 +458,5 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
     boolean valid = true;
     valid = st.validate("25", context);
     System.out.println(valid);
-  }
-  
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so the caching expressions stay usable
-   * inline.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    } 
   }
 }

@@ -39,7 +39,6 @@ public class DTDCompiler {
 	 * getDefinitionType returns.
 	 */
 	static Expression[] _expressions = null;
-	static Class genMessageBundleClass = null;
 
 	/**
 	 * Compiles the DTD at the URL into transient schemas, which are never registered with the

@@ -21,7 +21,6 @@ import java.util.Vector;
  * element refs and model accumulated in the workspace.
  */
 class ElementDefExp extends QNameExp {
-	static Class genMessageBundleClass = null;
 
 	ElementDefExp() {
 		super(1);

@@ -22,8 +22,6 @@ abstract class QNameExp extends Expression {
 		return _expressionType;
 	}
 
-	static Class genMessageBundleClass = null;
-
 	void translate(Object definition, CompilerWorkspace workspace) {
 		Name prefix = null;
 

@@ -53,7 +53,7 @@ public abstract class RestrictionCommon extends Expression
             // base declaration, which is reported as XSDC-006.
             final int index = lookup(sAttrs, restrictedAttribute.getQName());
             if (index < 0) {
-                workspace.addError(baseIdentifier, this.getSource(node), "XSDC-006", new LocalizedMessage(RestrictionCommon.xsdCompilerMessageBundleClass = ((RestrictionCommon.xsdCompilerMessageBundleClass == null) ? RestrictionCommon.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle") : RestrictionCommon.xsdCompilerMessageBundleClass), XSDCompilerMessageBundle.MESSAGE_MISSING_RESTRICTED_ATTRIBUTE_DECL, null));
+                workspace.addError(baseIdentifier, this.getSource(node), "XSDC-006", new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_MISSING_RESTRICTED_ATTRIBUTE_DECL, null));
             }
             else {
                 final WmAttribute superAttribute = (WmAttribute)sAttrs.elementAt(index);
@@ -75,7 +75,7 @@ public abstract class RestrictionCommon extends Expression
             final QName prohibitedAttributeName = (QName)pAttrs.elementAt(j);
             final int index = lookup(sAttrs, prohibitedAttributeName);
             if (index < 0) {
-                workspace.addError(baseIdentifier, this.getSource(node), "XSDC-006", new LocalizedMessage(RestrictionCommon.xsdCompilerMessageBundleClass = ((RestrictionCommon.xsdCompilerMessageBundleClass == null) ? RestrictionCommon.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle") : RestrictionCommon.xsdCompilerMessageBundleClass), XSDCompilerMessageBundle.MESSAGE_MISSING_PROHIBITED_ATTRIBUTE_DECL, null));
+                workspace.addError(baseIdentifier, this.getSource(node), "XSDC-006", new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_MISSING_PROHIBITED_ATTRIBUTE_DECL, null));
             }
             else {
                 sAttrs.removeElementAt(index);
@@ -121,7 +121,7 @@ public abstract class RestrictionCommon extends Expression
             space.attributes.addElement(this.createAnyAttribute());
         }
         else {
-            workspace.addError(baseIdentifier, this.getSource(node), "XSDC-005", new LocalizedMessage(RestrictionCommon.xsdCompilerMessageBundleClass = ((RestrictionCommon.xsdCompilerMessageBundleClass == null) ? RestrictionCommon.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle") : RestrictionCommon.xsdCompilerMessageBundleClass), XSDCompilerMessageBundle.MESSAGE_MISSING_BASE_TYPE_DEFINITION, null));
+            workspace.addError(baseIdentifier, this.getSource(node), "XSDC-005", new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_MISSING_BASE_TYPE_DEFINITION, null));
         }
     }
     
@@ -185,7 +185,7 @@ public abstract class RestrictionCommon extends Expression
                 // not a valid restriction: fall through and report it
             }
             case ERROR: {
-                workspace.addError(baseIdentifier, this.getSource(node), "XSDC-014", new LocalizedMessage(RestrictionCommon.xsdCompilerMessageBundleClass = ((RestrictionCommon.xsdCompilerMessageBundleClass == null) ? RestrictionCommon.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle") : RestrictionCommon.xsdCompilerMessageBundleClass), XSDCompilerMessageBundle.MESSAGE_INVALID_ATTRIBUTE_WILDCARD_RESTRICTION, null));
+                workspace.addError(baseIdentifier, this.getSource(node), "XSDC-014", new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_INVALID_ATTRIBUTE_WILDCARD_RESTRICTION, null));
                 break;
             }
         }
@@ -240,24 +240,10 @@ public abstract class RestrictionCommon extends Expression
     
     protected abstract void createSimpleType(final QName base, final XSDWorkspace workspace, final Space space, final String baseIdentifier, final ElementNode context) throws WMDocumentException;
     
-    /**
-     * Backs the lazily cached bundle Class used in the error messages; a missing class becomes an
-     * Error.
-     */
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
     static final int PASS_THRU = 0;
     static final int PASS_IF = 1;
     static final int ERROR = 2;
     static final int[][] ACTION;
-    static Class xsdCompilerMessageBundleClass;
     
     static {
         // Row equals base qualifier, column equals derived qualifier. Example: base 1 with derived

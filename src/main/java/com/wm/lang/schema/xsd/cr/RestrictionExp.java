@@ -60,8 +60,7 @@ public class RestrictionExp extends RestrictionCommon {
                     this.getSource(node),
                     "XSDC-013",
                     new LocalizedMessage(
-                            RestrictionExp.xsdCompilerMessageBundleClass = ((RestrictionExp.xsdCompilerMessageBundleClass == null) ? RestrictionExp.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")
-                                    : RestrictionExp.xsdCompilerMessageBundleClass), XSDCompilerMessageBundle.MESSAGE_INVALID_SYNTAX, null));
+                            XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_INVALID_SYNTAX, null));
             parentSpace.put(this.createURTypeDefinition(node));
         } else {
 
@@ -103,8 +102,7 @@ public class RestrictionExp extends RestrictionCommon {
                                         this.getSource(node),
                                         "XSDC-008",
                                         new LocalizedMessage(
-                                                RestrictionExp.xsdCompilerMessageBundleClass = ((RestrictionExp.xsdCompilerMessageBundleClass == null) ? RestrictionExp.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle")
-                                                        : RestrictionExp.xsdCompilerMessageBundleClass),
+                                                XSDCompilerMessageBundle.class,
                                                 XSDCompilerMessageBundle.MESSAGE_INCORRECT_FACETS,
                                                 null, subs));
                     }
@@ -141,7 +139,7 @@ public class RestrictionExp extends RestrictionCommon {
                 space.put(type);
             }
             catch (Exception ex) {
-                workspace.addError(baseIdentifier, this.getSource(context), "XSDC-007", new LocalizedMessage(RestrictionExp.xsdCompilerMessageBundleClass = ((RestrictionExp.xsdCompilerMessageBundleClass == null) ? RestrictionExp.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle") : RestrictionExp.xsdCompilerMessageBundleClass), XSDCompilerMessageBundle.MESSAGE_MISSING_BUILT_IN_TYPE, null, name));
+                workspace.addError(baseIdentifier, this.getSource(context), "XSDC-007", new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_MISSING_BUILT_IN_TYPE, null, name));
                 // Unknown built-in name: report XSDC-007 and fall back to the ur-type so
                 // translation can go on.
                 space.put(this.createURTypeDefinition(context));
@@ -162,15 +160,4 @@ public class RestrictionExp extends RestrictionCommon {
             }
         }
     }
-    
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    static Class xsdCompilerMessageBundleClass;
 }

@@ -25,7 +25,7 @@ public abstract class TypeExp extends Expression {
         this.customize(type);
         final Object dup = workspace.types.put(name, type);
         if (dup != null) {
-            workspace.addError(baseIdentifier, this.getSource(node), "XSDC-002", new LocalizedMessage(TypeExp.xsdCompilerMessageBundleClass = ((TypeExp.xsdCompilerMessageBundleClass == null) ? TypeExp.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle") : TypeExp.xsdCompilerMessageBundleClass), XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DEF_FOUND_IN_THIS_SCHEMA, null));
+            workspace.addError(baseIdentifier, this.getSource(node), "XSDC-002", new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DEF_FOUND_IN_THIS_SCHEMA, null));
         }
     }
     
@@ -64,12 +64,12 @@ public abstract class TypeExp extends Expression {
                   if (tnsname != null && !tnsname.equals("http://schemas.xmlsoap.org/soap/encoding/")) {
                      String nsschemaName = tns.getSchemaName();
                      if (!nsschemaName.equals("pub.soap.schema:encoding")) {
-                        workspace.addWarning(baseIdentifier, this.getSource(node), "XSDC-081", new LocalizedMessage(TypeExp.xsdCompilerMessageBundleClass = ((TypeExp.xsdCompilerMessageBundleClass == null) ? TypeExp.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle") : TypeExp.xsdCompilerMessageBundleClass), XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DEF_IN_ANOTHER_SCHEMA, null, nsschemaName));
+                        workspace.addWarning(baseIdentifier, this.getSource(node), "XSDC-081", new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DEF_IN_ANOTHER_SCHEMA, null, nsschemaName));
                      }
                   }
             }
             if (dup != null) {
-                workspace.addError(baseIdentifier, this.getSource(node), "XSDC-002", new LocalizedMessage(TypeExp.xsdCompilerMessageBundleClass = ((TypeExp.xsdCompilerMessageBundleClass == null) ? TypeExp.loadClass("com.wm.lang.schema.xsd.resources.XSDCompilerMessageBundle") : TypeExp.xsdCompilerMessageBundleClass), XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DECL_FOUND_IN_THIS_SCHEMA, null));
+                workspace.addError(baseIdentifier, this.getSource(node), "XSDC-002", new LocalizedMessage(XSDCompilerMessageBundle.class, XSDCompilerMessageBundle.MESSAGE_DUPLICATE_DECL_FOUND_IN_THIS_SCHEMA, null));
             }
         }
         else {
@@ -78,17 +78,7 @@ public abstract class TypeExp extends Expression {
         }
     }
     
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
     
     static final boolean debug = false;
     static final String SCHEMA_SOAP_ENCODING = "pub.soap.schema:encoding";
-    static Class xsdCompilerMessageBundleClass;
 }
