@@ -43,28 +43,9 @@ public class BasicDataCoder extends BrokerBaseTypeCoder implements IBrokerComple
 		return (IData) basicData;
 	}
 
-	static Class basicDataClass;
-
 	public Class getJavaClass()
 	{
-		// Lazily cached without synchronization; racing threads at worst resolve the same Class
-		// twice.
-		return (basicDataClass == null) ?
-				basicDataClass = classForName("com.wm.data.BasicData") :
-				basicDataClass;
+		return com.wm.data.BasicData.class;
 	}
-
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}	catch (ClassNotFoundException e)
-		{
-			// A missing class is treated as a linkage failure, so callers see an Error rather than
-			// a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}		
 
 }

@@ -119,22 +119,8 @@ public class DateCoder extends BrokerBaseTypeCoder implements IBrokerSimpleTypeC
 		return c.getTime();
 	}
 
-	static Class dateClass;
 	public Class getJavaClass()
 	{
-		return (dateClass == null) ?
-				dateClass = classForName("java.util.Date") :
-				dateClass;
+		return Date.class;
 	}
-
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}	catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}		
 }

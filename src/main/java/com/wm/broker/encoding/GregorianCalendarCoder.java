@@ -100,24 +100,9 @@ public class GregorianCalendarCoder extends BrokerBaseTypeCoder implements IBrok
 		return c;
 	}
 
-	static Class gregorianCalendarClass;
-
 	public Class getJavaClass()
 	{
-		return (gregorianCalendarClass == null) ?
-				gregorianCalendarClass = classForName("java.util.GregorianCalendar") :
-				gregorianCalendarClass;
+		return GregorianCalendar.class;
 	}
-
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}	catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}		
 
 }

@@ -364,27 +364,13 @@ public abstract class ISO8601Coder extends BrokerBaseTypeCoder implements IBroke
 		output.writeShort(seconds);
 	}
 
-	static Class stringClass;
 	/**
 	  * @return the Java class type that this type code implements
 	  */
 	public Class getJavaClass()
 	{
-		return (stringClass == null) ?
-				stringClass = classForName("java.lang.String") :
-				stringClass;
+		return String.class;
 	}
-
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}	catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}		
 
 	/** Shift the calendar by the given raw offset in milliseconds.
 	  */

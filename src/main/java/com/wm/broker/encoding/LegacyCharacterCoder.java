@@ -52,23 +52,8 @@ public class LegacyCharacterCoder extends BrokerBaseTypeCoder implements IBroker
 		return new String(chars);
 	}
 
-	static Class stringClass;
-
 	public Class getJavaClass()
 	{
-		return (stringClass == null) ?
-				stringClass = classForName("java.lang.String") :
-				stringClass;
-	}
-
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}	catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return String.class;
 	}
 }

@@ -79,25 +79,11 @@ public class LegacyStringCoder extends BrokerBaseTypeCoder implements IBrokerSim
 		return characters.toString();
 	}
 
-	static Class stringClass;
 	/**
 	  * @return the Java class type that this type code implements
 	  */
 	public Class getJavaClass()
 	{
-		return (stringClass == null) ?
-				stringClass = classForName("java.lang.String") :
-				stringClass;
+		return String.class;
 	}
-
-	static Class classForName(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}	catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}		
 }

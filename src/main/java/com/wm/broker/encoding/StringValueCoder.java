@@ -206,14 +206,13 @@ public class StringValueCoder extends BrokerBaseTypeCoder implements IBrokerSimp
 	}
 
 	// class objects
-	static Class stringClass;
 
 	/**
 	 * Returns lang.String
 	 */
 	public Class getJavaClass()
 	{
-		return (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass;
+		return String.class;
 	}
 
 	/**
@@ -228,16 +227,4 @@ public class StringValueCoder extends BrokerBaseTypeCoder implements IBrokerSimp
 	// private static utiltiy methods
 	/////////////////////////////////////////////
 	private boolean forNames = false;
-	
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException notFound)
-		{
-			throw new NoClassDefFoundError(notFound.getMessage());
-		}
-	}
 }

@@ -97,28 +97,12 @@ public class UnicodeValueCoder extends BrokerBaseTypeCoder implements IBrokerSim
 	}
 
 	// class objects
-	static Class stringClass;
 
 	/**
 	 * Returns lang.String
 	 */
 	public Class getJavaClass()
 	{
-		return (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass;
-	}
-
-	/////////////////////////////////////////////
-	// private static utiltiy methods
-	/////////////////////////////////////////////
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException notFound)
-		{
-			throw new NoClassDefFoundError(notFound.getMessage());
-		}
+		return String.class;
 	}
 }

@@ -119,13 +119,8 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 		QName base = computeBaseType(st);
 		if (base == null)
 		{
-			// The message bundle class is loaded on first use and cached in messageBundleClass.
 			context.addError(new LocalizedMessage(
-				(messageBundleClass == null)
-				?
-				( messageBundleClass = classForName("com.wm.lang.wsdl.resources.WSDMessageBundle") )
-				:
-				(messageBundleClass),
+				WSDMessageBundle.class,
 				WSDMessageBundle.BASE_TYPE_IS_NULL,
 				null,
 				st.getName())
@@ -166,11 +161,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 		if (base == null)
 		{
 			context.addError(new LocalizedMessage(
-				(messageBundleClass == null)
-				?
-				( messageBundleClass = classForName("com.wm.lang.wsdl.resources.WSDMessageBundle") )
-				:
-				(messageBundleClass),
+				WSDMessageBundle.class,
 				WSDMessageBundle.BASE_TYPE_IS_NULL,
 				null,
 				st.getName())
@@ -229,11 +220,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 		if (base == null)
 		{
 			context.addError(new LocalizedMessage(
-				(messageBundleClass == null)
-				?
-				( messageBundleClass = classForName("com.wm.lang.wsdl.resources.WSDMessageBundle") )
-				:
-				(messageBundleClass),
+				WSDMessageBundle.class,
 				WSDMessageBundle.BASE_TYPE_IS_NULL,
 				null,
 				st.getName())
@@ -284,11 +271,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 		if (base == null)
 		{
 			context.addError(new LocalizedMessage(
-				(messageBundleClass == null)
-				?
-				( messageBundleClass = classForName("com.wm.lang.wsdl.resources.WSDMessageBundle") )
-				:
-				(messageBundleClass),
+				WSDMessageBundle.class,
 				WSDMessageBundle.BASE_TYPE_IS_NULL,
 				null,
 				st.getName())
@@ -336,11 +319,7 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 		if (base == null)
 		{
 			context.addError(new LocalizedMessage(
-				(messageBundleClass == null)
-				?
-				( messageBundleClass = classForName("com.wm.lang.wsdl.resources.WSDMessageBundle") )
-				:
-				(messageBundleClass),
+				WSDMessageBundle.class,
 				WSDMessageBundle.BASE_TYPE_IS_NULL,
 				null,
 				st.getName())
@@ -692,22 +671,6 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 			facetKeys [i] = fields[i].getName();
 		}
 		return facetKeys;
-	}
-
-	/**
-	 * Helper method to get class either through reflection,
-	 * or to throw appropriate error.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
