@@ -143,9 +143,6 @@ public final class FTPSession {
 	private static Hashtable noProxyHosts = new Hashtable();
 	private static Hashtable noProxyWildcardHosts = new Hashtable();
 
-	// cached class of the exception resource bundle
-	static Class ftpExceptionBundleClass;
-
     static {
         // The lame hard-coding says we never want to use a proxy for localhost
         noProxyHosts.put("localhost", "localhost");
@@ -237,7 +234,7 @@ public final class FTPSession {
         catch (Exception e) {
             rc = -1;
 
-            throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_CONNECT_ERROR, "", e.toString());
+            throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_CONNECT_ERROR, "", e.toString());
         }
     }
 
@@ -256,7 +253,7 @@ public final class FTPSession {
 	    int pport = defaultProxyPort;
 
 		if (hName ==null || hPort ==0) {
-            throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_INVALID_HOST_PORT, "");
+            throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_INVALID_HOST_PORT, "");
         }
 
 		Object args[] = {hostName, new Integer(port), userName};
@@ -272,14 +269,14 @@ public final class FTPSession {
             sock = new Socket(proxyHost, pport);
 			if (sock == null) {
             	Object[] params = {proxyHost, new Integer(pport)};
-                throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_PROXY_ERR, "", params);
+                throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_PROXY_ERR, "", params);
             }
         }
         else {
 			sock = new Socket(hName, hPort);
 			if (sock == null) {
             	Object[] params = {hName, new Integer(hPort)};
-                throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_SERVER_CONNECT_ERR, "", params);
+                throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_SERVER_CONNECT_ERR, "", params);
 			}
 		}
 
@@ -298,7 +295,7 @@ public final class FTPSession {
 		int cd = getPrompt();
         if (cd >= 300)
         {
-          throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_WELCOME_MSG_ERR, "", message);
+          throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_WELCOME_MSG_ERR, "", message);
         }
 
       ftpOut = new PrintWriter(new OutputStreamWriter(socketOutputStream, EncUtil.getNetEncoding()), true);
@@ -377,7 +374,7 @@ public final class FTPSession {
 
 
                 if (hName ==null || hPort ==0) {
-                        throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_INVALID_HOST_PORT, "", new Object[] {hName, new Integer(hPort)} );
+                        throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_INVALID_HOST_PORT, "", new Object[] {hName, new Integer(hPort)} );
                 }
 
                 Object args[] = {hostName, new Integer(port), userName};
@@ -389,7 +386,7 @@ public final class FTPSession {
 
                 sock = new Socket(hName, hPort);
                 if (sock == null) {
-                        throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_CONNECT_ERROR, "", new Object[] {hName, new Integer(hPort)});
+                        throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_CONNECT_ERROR, "", new Object[] {hName, new Integer(hPort)});
                 }
 
                 if (gTimeout>0) {
@@ -408,7 +405,7 @@ public final class FTPSession {
                 int cd = getPrompt();
         if (cd >= 300)
         {
-          throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_WELCOME_MSG_ERR, "", message);
+          throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_WELCOME_MSG_ERR, "", message);
         }
 
                 connected = true;
@@ -465,16 +462,16 @@ public final class FTPSession {
 
 		if (connected && !signon) {
 			if ( ftpCmd("USER "+userName) >= 400 ) {
-				throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
+				throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
 			}
 
 			if ((result = ftpCmd("PASS "+password)) >= 300 && result != 332) {
-				throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
+				throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
 			}
 
             if (result == 332 && account != null) {
 			    if ( ftpCmd("ACCT "+account) >= 300 ) {
-				    throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
+				    throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
                 }
             }
 			signon = true;
@@ -510,26 +507,26 @@ public final class FTPSession {
 				if (((result = ftpCmd("USER "+pi.username1)) >= 400) || ((result = ftpCmd("PASS "+pi.password1)) >= 230)) {
 					if (result == 332 && account != null) {
 						if ( (result = ftpCmd("ACCT "+account)) >= 300 ) {
-							throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
+							throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
 						}
 					} else {
 						if (pi.site != null) {	// SiteServer
 							if (ftpCmd("SITE "+pi.site) >= 400)
-								throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_SITE_FAILED, "", message);
+								throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_SITE_FAILED, "", message);
                         }
 						if (pi.open != null) {	// OpenServer
 							if (ftpCmd("OPEN "+pi.open) >= 400)
-								throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_OPEN_FAILED, "", message);
+								throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_OPEN_FAILED, "", message);
                         }
 						if ((pi.username2 != null) && (pi.password2 != null)) {
 							if ((ftpCmd("USER "+pi.username2) >= 400) || ((result = ftpCmd("PASS "+pi.password2)) >= 300)) {
 								if (result == 332 && account != null && ftpCmd("ACCT "+account) < 300)
 									result = 0;
 								else
-									throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
+									throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
 							}
 						} else if (result >= 300 && result != 332) {
-							throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
+							throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_LOGIN_FAILED, "", message);
 						}
 					}
 				}
@@ -566,7 +563,7 @@ public final class FTPSession {
 		                         portCmd);
 		log.append("--> "+portCmd+"\n");
 		if(ftpCmd(portCmd)>300) {
-	    	throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_PORT_FAILED, "", message);
+	    	throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_PORT_FAILED, "", message);
 		}
 	    return true;
     }
@@ -596,7 +593,7 @@ public final class FTPSession {
 			login();
 			sk = null;
 			if (!hasServerSocket()) {
-        		throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_INVALID_DATA_CH, "");
+        		throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_INVALID_DATA_CH, "");
 			}
 			String parm = (parm2 == null || parm2.trim().length() == 0) ? parm1 : parm2;
 
@@ -629,7 +626,7 @@ public final class FTPSession {
 					ssock.close();
 				}
 				ssock = null;
-        		throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_ACCEPT_ERR, "", se.toString());
+        		throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_ACCEPT_ERR, "", se.toString());
 
             }
 
@@ -705,7 +702,7 @@ public final class FTPSession {
         }
     	catch(IOException ioe)
     	{
-    		throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_CONNECT_ERROR, "", ioe.getMessage());
+    		throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_CONNECT_ERROR, "", ioe.getMessage());
     	}
 
 		/*******************send command e.g. list**********************************************/
@@ -720,7 +717,7 @@ public final class FTPSession {
         	}
         	catch(IOException ioe2)
         	{
-        		throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_SOCKET_CLOSE_ERR, "", ioe2.getMessage());
+        		throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_SOCKET_CLOSE_ERR, "", ioe2.getMessage());
 			}
 			return false;
    		}
@@ -730,7 +727,7 @@ public final class FTPSession {
 	        try{
 	           sk.close();
 		    }catch(IOException e){
-        		throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_SOCKET_CLOSE_ERR,  "",  e.getMessage());
+        		throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_SOCKET_CLOSE_ERR,  "",  e.getMessage());
 		    }
 			return false;
 		}
@@ -802,7 +799,7 @@ public final class FTPSession {
 		    instream.close();
 
 		} else {
-        		throw new ftpCException((ftpExceptionBundleClass == null) ? (ftpExceptionBundleClass = classForName("com.wm.net.resources.FtpExceptionBundle")) : ftpExceptionBundleClass, FtpExceptionBundle.FTP_FTP_SEND_ERR, "");
+        		throw new ftpCException(FtpExceptionBundle.class, FtpExceptionBundle.FTP_FTP_SEND_ERR, "");
         }
 
 		outs.close();
@@ -1267,15 +1264,6 @@ public final class FTPSession {
 
 		return cmd;
 	}
-
-    static Class classForName(String className) {
-           try {
-           return Class.forName(className);
-           } catch (ClassNotFoundException e) {
-                   throw new NoClassDefFoundError(e.getMessage());
-           }
-
-    }
 
     class ProxyInputs
     {

@@ -23,7 +23,6 @@ import javax.mail.internet.ParseException;
 
 public class DataContentHandler_WM implements DataContentHandler {
 
-    static Class mimeExceptionBundleClass;
     /**
      * Multipart bodies other than signed become MimeMultipart_WM, text becomes a String, and
      * anything else is returned as the raw stream.
@@ -131,10 +130,7 @@ public class DataContentHandler_WM implements DataContentHandler {
 	    }
 	    } else {
 		// content object does not match the multipart type
-		throw new MimeDataException((mimeExceptionBundleClass == null) 
-					 ? 
-			mimeExceptionBundleClass = classForName("com.wm.net.mime.resources.MimeExceptionBundle") : 
-					 mimeExceptionBundleClass,
+		throw new MimeDataException(MimeExceptionBundle.class,
 					 MimeExceptionBundle.CONTENT_DOES_NOT_MATCH,
 					 "",
 					 mimeType);
@@ -176,15 +172,5 @@ public class DataContentHandler_WM implements DataContentHandler {
 		os.write((byte[])obj);
 	    }
 	}
-    }
-
-    static Class classForName(String className) {
-	Class returnValue;
-	try {
-	    returnValue = Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-	return returnValue;
     }
 }

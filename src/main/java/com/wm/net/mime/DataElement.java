@@ -14,7 +14,6 @@ final class DataElement implements Serializable {
    MimeData ivalue;
    String key;
    Object value;
-   static Class mimeExceptionBundleClass;
 
    DataElement(MimeData ivalue, String key, Object value) {
 	this.ivalue = ivalue;
@@ -35,10 +34,7 @@ final class DataElement implements Serializable {
     */
    public void setKey(String key) {
         if (key == null) {
-	    MimeDataException e = new MimeDataException((mimeExceptionBundleClass==null) ? 
-		    mimeExceptionBundleClass = 
-		classForName("com.wm.net.mime.resources.MimeExceptionBundle") : 
-			mimeExceptionBundleClass,
+	    MimeDataException e = new MimeDataException(MimeExceptionBundle.class,
 			MimeExceptionBundle.NULL_DATA_KEY,
 			"");
 	throw new IllegalArgumentException(e.getMessage());
@@ -145,14 +141,4 @@ final class DataElement implements Serializable {
 	}
 	ivalue.size++;
    }
- 
-   static Class classForName(String className) {
-	Class returnValue;
-	try {
-	    returnValue = Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw new NoClassDefFoundError(e.getMessage());
-	}
-	return returnValue;
-    }
 }
