@@ -58,9 +58,6 @@ public class WmFloat extends Datatype implements Errors, ValuesCodable
      */
     private static NSRecord _nsRecord = null;
 
-    static Class messageBundleClass;
-
-
     /**
      * Default constructor
      */

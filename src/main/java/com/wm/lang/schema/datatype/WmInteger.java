@@ -60,8 +60,6 @@ public class WmInteger extends Datatype implements Errors, ValuesCodable {
   
   private static NSRecord _nsRecord = null;
   
-  static Class messageBundleClass;
-  
   public BigInteger[] getEnumeration() {
     return this._enum;
   }

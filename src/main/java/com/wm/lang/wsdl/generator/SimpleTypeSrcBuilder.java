@@ -77,8 +77,6 @@ public class SimpleTypeSrcBuilder extends SourceBuilders implements W3CKeys
 
 	private final static URTypes UR_TYPES = new URTypes();
 
-	static Class messageBundleClass;
-
 	public static String getProxyType(SimpleType st,
 					  XSDContext context,
 					  Name fieldUri)
