@@ -132,7 +132,7 @@ public static void setClassLoader(ClassLoader cl) {
 private Class loadClass(String cname) throws ClassNotFoundException {
     Class clazz = null;
     if (cloader == null) {
-        clazz = Class.forName(cname);
+        clazz = Class.forName(cname, false, IDataXMLCoder.class.getClassLoader());
     } else {
         clazz = cloader.loadClass(cname); 
     }
@@ -1103,7 +1103,8 @@ private Object doRecordDecode(ElementNode e, boolean withNames, String asClass)
             		}
             		ret = (IData)meth.invoke(null, initArgs);
             	}
-        		else {
+        		else if (IDataCodable.class.isAssignableFrom(clazz) || Codable.class.isAssignableFrom(clazz)
+        		         || IDataPortable.class.isAssignableFrom(clazz)) {
             		ret = clazz.newInstance();
             	}
             

@@ -132,6 +132,22 @@ class CoderRoundTripTest
         }
     }
 
+    public static class Made
+    {
+        static int made;
+        public Made() { made++; }
+    }
+
+    @Test
+    void anXmlRecordNamingAClassThatIsNoDocumentMakesNone() throws Exception
+    {
+        byte[] xml = ("<IDataXMLCoder><record><record name=\"r\" javaclass=\"" + Made.class.getName()
+            + "\"></record></record></IDataXMLCoder>").getBytes();
+        int made = Made.made;
+        assertThrows(InvalidDatatypeException.class, () -> new IDataXMLCoder().decodeFromBytes(xml));
+        assertEquals(made, Made.made);
+    }
+
     @Test
     void rpcBinCoderReadsNonAsciiTextAndNullRowsFromASlowStream() throws Exception
     {
