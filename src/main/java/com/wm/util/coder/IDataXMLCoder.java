@@ -677,7 +677,7 @@ private Number doNumberDecode(ElementNode e) throws IOException {
 
     try {
         Class[] ctorParams = { Class.forName("java.lang.String") };
-        Class clazz = loadClass(type);
+        Class clazz = loadClass(type).asSubclass(Number.class);
         Constructor constructor = clazz.getConstructor( ctorParams );
         Object[] args = { e.getText() };
         n = (Number)constructor.newInstance(args);

@@ -132,20 +132,31 @@ class CoderRoundTripTest
         }
     }
 
-    public static class Made
+    public static class Built
     {
-        static int made;
-        public Made() { made++; }
+        static int built;
+        public Built() { built++; }
+        public Built(String s) { built++; }
     }
 
     @Test
     void anXmlRecordNamingAClassThatIsNoDocumentMakesNone() throws Exception
     {
-        byte[] xml = ("<IDataXMLCoder><record><record name=\"r\" javaclass=\"" + Made.class.getName()
+        byte[] xml = ("<IDataXMLCoder><record><record name=\"r\" javaclass=\"" + Built.class.getName()
             + "\"></record></record></IDataXMLCoder>").getBytes();
-        int made = Made.made;
+        int built = Built.built;
         assertThrows(InvalidDatatypeException.class, () -> new IDataXMLCoder().decodeFromBytes(xml));
-        assertEquals(made, Made.made);
+        assertEquals(built, Built.built);
+    }
+
+    @Test
+    void anXmlNumberNamingAClassThatIsNoNumberMakesNone() throws Exception
+    {
+        byte[] xml = ("<IDataXMLCoder><record><number name=\"n\" type=\"" + Built.class.getName()
+            + "\">1</number></record></IDataXMLCoder>").getBytes();
+        int built = Built.built;
+        assertThrows(InvalidDatatypeException.class, () -> new IDataXMLCoder().decodeFromBytes(xml));
+        assertEquals(built, Built.built);
     }
 
     @Test
