@@ -2,8 +2,11 @@ package com.wm.cert;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.security.cert.wmChainVerifier;
+
 import java.io.ByteArrayInputStream;
 import java.nio.file.Path;
+import java.security.cert.X509Certificate;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,5 +40,10 @@ class CertManagerTest {
         assertFalse(CertManager.isTrustedChain(new X509CertIf[] {load(other.issue("CN=x"))}));
         // a chain whose links are not signed by each other is refused
         assertFalse(CertManager.isTrustedChain(new X509CertIf[] {load(other.issue("CN=y")), load(mid)}));
+    }
+
+    @Test
+    void chainVerifierWithoutCAsTrustsNoChain() throws Exception {
+        assertFalse(new wmChainVerifier().isTrustedChain(new X509Certificate[] {Certs.ca("CN=Other CA").cert}));
     }
 }

@@ -41,7 +41,7 @@ public class wmChainVerifier extends SimpleChainVerifier implements Cloneable
     static final boolean ALLOW_EXPIRED_CHAINS_DEFAULT   = false;
     static final boolean ENFORCE_EXTENSIONS_CHECK_DEFAULT = false;
     static final boolean CHECK_ENTIRE_CHAIN_DEFAULT	= false;
-    static final boolean TRUST_BY_DEFAULT_DEFAULT       = true;
+    static final boolean TRUST_BY_DEFAULT_DEFAULT       = false;
     
     /**
      * The default instance, holding the Certificate Authorities
