@@ -38,7 +38,7 @@ public class IaikSecureSocket implements SocketProviderIf {
 	static final int SSL_SETUP_ERROR = 4;
 	static final String MIN_VERSION_PROP = "watt.net.ssl.client.handshake.minVersion";
 	static final String MAX_VERSION_PROP = "watt.net.ssl.client.handshake.maxVersion";
-	static final int MIN_VERSION_DEFAULT = 2;
+	static final int MIN_VERSION_DEFAULT = 768;
 	static final int MAX_VERSION_DEFAULT = 769;
 
 	// The strong-only cipher set is the default set less all
