@@ -433,6 +433,8 @@ public class MapWmPathUtil
 			return true;
 		if (data instanceof IData[] 	&& NSField.isRecordType(type))
 			return true;
+		if (data instanceof IData[][] 	&& NSField.isRecordType(type))
+			return true;
 
 		JournalLogger.logDebugPlus(2, 12, Debug2.FAC_FLOWMAP);
 

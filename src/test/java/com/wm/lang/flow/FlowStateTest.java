@@ -253,6 +253,21 @@ class FlowStateTest
     }
 
     @Test
+    void aCopyIntoADocumentTableStoresTheTable()
+    {
+        FlowMap m = new FlowMap(map(v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/t;2;2"}, {"to", "/u;2;2"}}),
+            v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/d;2;0"}, {"to", "/w;2;2"}})));
+        m.init((Namespace)null);
+        IData d = pipe(new Object[][] {{"a", "1"}});
+        IData[][] t = {{d}};
+        IData p = pipe(new Object[][] {{"t", t}, {"d", d}});
+        m.invoke(p);
+        IDataCursor c = p.getCursor();
+        assertSame(t, IDataUtil.get(c, "u"));
+        assertSame(d, ((IData[][])IDataUtil.get(c, "w"))[0][0]);
+    }
+
+    @Test
     void aCopyBetweenNestedArraysOfUnequalLengthsIsRefused()
     {
         FlowMap m = new FlowMap(map(v(new Object[][] {{"type", "MAPCOPY"}, {"from", "/list;2;1/a;1;1"}, {"to", "/out;2;1/a;1;1"}}),
