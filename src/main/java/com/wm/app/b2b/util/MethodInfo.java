@@ -171,8 +171,8 @@ public class MethodInfo implements ValuesCodable, Sortable {
         };
 		Values v = new Values(o);
 
-		// The converted text replaces the stored body. getSource then returns it, and each further
-		// call converts the result again.
+		// Only the output copy is converted; the stored body keeps its text.
+		String body = this.body;
 		if (body != null) {
 			if (!decode) {
 				body = EncUtil.encodeUnicode(body);

@@ -41,4 +41,16 @@ class ClassInfoTest
         assertEquals("default", mb.getServiceSubtype());
         assertEquals("return \\u00e9;", mb.getSource());
     }
+
+    @Test
+    void writingAMethodLeavesItsSourceAsItWas()
+    {
+        MethodInfo m = new MethodInfo("run", "return \u00e9;", null);
+        m.getValues();
+        assertEquals("return \u00e9;", m.getSource());
+        m.setDecodeUnicode(true);
+        m.setSource("s = \"\\u005cu0041\";");
+        m.getValues();
+        assertEquals("s = \"\\u0041\";", new MethodInfo(m.getValues()).getSource());
+    }
 }
