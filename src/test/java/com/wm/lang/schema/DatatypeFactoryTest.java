@@ -81,6 +81,14 @@ class DatatypeFactoryTest
 	}
 
 	@Test
+	void draftTimeBoundTakesTheOffsetAwayFromTheValue() throws Exception {
+		SimpleType type = DatatypeFactory.create(XSD_2000, "time");
+		type.setFacets(IDataFactory.create(new Object[][] {{"maxInclusive", "10:00:00"}}));
+		assertTrue(type.validate("12:00:00+02:00", allErrors()));
+		assertFalse(type.validate("09:00:00-02:00", allErrors()));
+	}
+
+	@Test
 	void recommendationStringLengthAndPatternAreEnforced() throws Exception {
 		SimpleType type = DatatypeFactory.create(XSD_2001, "string");
 		assertEquals("dtVersion2", type.getVersion());

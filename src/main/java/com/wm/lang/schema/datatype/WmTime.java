@@ -713,7 +713,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 	// convert the time to seconds
 	seconds = hour * 3600 + min * 60 + seconds;
 
-	// a '-' offset is subtracted from the value, a '+' offset is added to it
+	// a '-' offset is added to the value, a '+' offset is subtracted from it, giving UTC
 
 	int indexMinus = s.indexOf('-');
 	int indexPlus = s.indexOf('+');
@@ -725,7 +725,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 		}
 		try {
 		    addmin = Integer.parseInt(s.substring(indexMinus + 4));
-		    seconds = seconds - (addhour * 3600 + addmin * 60);
+		    seconds = seconds + (addhour * 3600 + addmin * 60);
 		} catch (NumberFormatException e) {
 	 	   throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_VALUE, "");
 		}
@@ -739,7 +739,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
 		}
 		try {
 		    addmin = Integer.parseInt(s.substring(indexPlus + 4));
-		    seconds = seconds + (addhour * 3600 + addmin * 60);
+		    seconds = seconds - (addhour * 3600 + addmin * 60);
 		} catch (NumberFormatException e) {
 	 	   throw new NSException(DatatypeMessageBundle.class,  DatatypeMessageBundle.INVALID_VALUE, "");
 		}
@@ -756,7 +756,7 @@ public class WmTime extends Datatype implements Errors, ValuesCodable {
     */
     public boolean equals(String s1, String s2) {
 		// Equality compares converted seconds, so different offsets naming the same instant are
-		// equal: "10:00:00+01:00" and "11:00:00" both give 39600. A null argument or an
+		// equal: "11:00:00+01:00" and "10:00:00" both give 36000. A null argument or an
 		// unparseable string yields false.
 		double b1;
 		double b2;
