@@ -89,6 +89,15 @@ class DatatypeFactoryTest
 	}
 
 	@Test
+	void draftRecurringDurationBoundTakesTheOffsetAwayFromTheValue() throws Exception {
+		SimpleType type = DatatypeFactory.create(XSD_2000, "recurringDuration");
+		type.setFacets(IDataFactory.create(new Object[][] {{"duration", "P0Y"}, {"period", "P0Y"},
+			{"maxInclusive", "2000-01-01T10:00:00Z"}}));
+		assertTrue(type.validate("2000-01-01T12:00:00+02:00", allErrors()));
+		assertFalse(type.validate("2000-01-01T09:00:00-02:00", allErrors()));
+	}
+
+	@Test
 	void recommendationStringLengthAndPatternAreEnforced() throws Exception {
 		SimpleType type = DatatypeFactory.create(XSD_2001, "string");
 		assertEquals("dtVersion2", type.getVersion());

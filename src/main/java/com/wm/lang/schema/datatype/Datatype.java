@@ -1590,8 +1590,8 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                             if (addmin < 0 || addmin > 60) {
                                 throw new NSException("The format is invalid ");
                             }
-                            // A '-' offset makes both parts negative, so "-05:30" adds -5 hours
-                            // and -30 minutes.
+                            // A '-' offset makes both parts negative; the offset is taken away
+                            // below, so "-05:30" adds 5 hours and 30 minutes.
                             if (minus != -1) {
                                 addhour = addhour * -1;
                                 addmin = addmin * -1;
@@ -1604,8 +1604,8 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                 // A negative offset makes addhour and addmin negative, not -1, so the test lets it
                 // through; an offset of exactly -1 hour and -1 minute would be skipped.
                 if (addhour != -1 && addmin != -1) {
-                    gcalender.add(Calendar.HOUR, addhour);
-                    gcalender.add(Calendar.MINUTE, addmin);
+                    gcalender.add(Calendar.HOUR, -addhour);
+                    gcalender.add(Calendar.MINUTE, -addmin);
                 }
                 return gcalender;
             } else if (patternNumber == 1 || patternNumber == 5) {
@@ -1659,8 +1659,8 @@ public abstract class Datatype implements SimpleType, Errors, W3CKeys,
                 GregorianCalendar gcalender = new GregorianCalendar(year, month,
                         day, hour, min, sec);
                 if (addhour != -1 && addmin != -1) {
-                    gcalender.add(Calendar.HOUR, addhour);
-                    gcalender.add(Calendar.MINUTE, addmin);
+                    gcalender.add(Calendar.HOUR, -addhour);
+                    gcalender.add(Calendar.MINUTE, -addmin);
                 }
                 return gcalender;
             } else if (patternNumber == 2) {
