@@ -1,10 +1,13 @@
 package com.wm.lang.schema;
 
 import com.wm.data.IData;
+import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataPortable;
+import com.wm.data.IDataUtil;
 import com.wm.lang.schema.datatypev2.Constraint;
 import com.wm.lang.schema.datatypev2.Datatype;
+import com.wm.lang.schema.datatypev2.Datatype2Keys;
 import com.wm.lang.schema.datatypev2.WmUnion;
 import com.wm.util.Name;
 import com.wm.util.Values;
@@ -112,6 +115,15 @@ class DatatypeFactoryTest
 		assertTrue(error.getString("errorMessage").contains("required length"));
 		// a pattern mismatch alone makes the value invalid
 		assertFalse(type.validate("ABC", allErrors()));
+	}
+
+	@Test
+	void constraintDataKeepsEachValueUnderItsKey() throws Exception {
+		String[] value = {"3"};
+		IDataCursor cursor = Constraint.create("length", value, false).getCursor();
+		assertSame(value, IDataUtil.get(cursor, "value"));
+		assertEquals("false", IDataUtil.get(cursor, "fixed").toString());
+		assertEquals(String.valueOf(Datatype2Keys.FACET_LENGTH), IDataUtil.get(cursor, "facetType").toString());
 	}
 
 	@Test

@@ -17,13 +17,13 @@ Constraint
 extends FixedData
 implements Datatype2Keys, W3CKeys, XSNode {
     // private ivars
-    private int VALUE = nextID();
     /**
      * Slot IDs come from nextID() in declaration order, so these fields must stay in the same
      * order as the rows returned by s_constraint().
      */
-    private int FIXED = nextID();
     private int FACET_TYPE = nextID();
+    private int VALUE = nextID();
+    private int FIXED = nextID();
     private int ELEMENT_NODE = nextID();
     private int QNAME_ARRAY = nextID();
 
