@@ -54,12 +54,12 @@ public class PortTypeSrcBuilder extends SourceBuilders
 	        name = opers[i].getName();
 	        
 	        paraOrder=opers[i].getParaOrder();
-	        if(paraOrder!=null){
+	        if(paraOrder!=null && paraOrder.length>0){
 	        	src = Strings.cat(composePadding(padding), 
 	        			"<wsdl:operation name=\"" , name ,PARA_ORDER);
 	        	sb.append(src);
 	        	// Parameter names are space-separated, and the quote and '>' are written after the
-	        	// last one. An empty array leaves the operation tag unclosed.
+	        	// last one. An empty array is written like a missing one, without parameterOrder.
 	        	for(int j=0;j<paraOrder.length;j++){
 	        		sb.append(paraOrder[j]);
 	        		if(j!=paraOrder.length-1){

@@ -54,6 +54,20 @@ class WSDGeneratorTest {
     }
 
     @Test
+    void anEmptyParameterOrderStillClosesTheOperationTag() throws Exception {
+        String text = new String(WSDGeneratorTest.class.getResourceAsStream("/com/wm/lang/wsdl/calc.wsdl").readAllBytes(), "UTF-8")
+            .replaceFirst("<wsdl:operation name=\"add\">", "<wsdl:operation name=\"add\" paraOrder=\"\">");
+        IData packaged = IDataFactory.create();
+        IDataUtil.put(packaged.getCursor(), "source", text);
+        WSD wsd = (WSD) IDataUtil.get(WSDCompiler.compile(null, packaged, Locale.ENGLISH).getCursor(), "wsdObj");
+
+        String source = IDataUtil.getString(new WSDGenerator().generate(wsd).getCursor(), "source");
+        IDataUtil.put(packaged.getCursor(), "source", source);
+        WSD again = (WSD) IDataUtil.get(WSDCompiler.compile(null, packaged, Locale.ENGLISH).getCursor(), "wsdObj");
+        assertArrayEquals(operationNames(wsd), operationNames(again));
+    }
+
+    @Test
     void enumerationValuesAreEscapedInTheGeneratedSchema() throws Exception {
         NSRecord rec = new NSRecord(null, "Order", 0);
         rec.setNSName(NSName.create("shop.docs:Order"));
