@@ -104,8 +104,14 @@ public class XSDGenerator extends SourceBuilders
 			result = generateXSD((NSService) nsNode, useSoapArray);
 		}
 
-		// A node that is neither a record nor a service leaves result null, and the next line then
-		// fails.
+		// A node that is neither a record nor a service, or a service without a signature, leaves
+		// result null.
+		if(result == null)
+		{
+			throw new WSDException(WSDMessageBundle.class,
+					WSDMessageBundle.NODE_IS_NULL,
+					"");
+		}
 		IDataCursor idc = pipeline.getCursor();
 		IDataCursor rc = result.getCursor();
 

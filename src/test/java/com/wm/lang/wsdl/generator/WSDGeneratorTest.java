@@ -2,6 +2,7 @@ package com.wm.lang.wsdl.generator;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.data.IData;
@@ -11,13 +12,17 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
+import com.wm.lang.ns.NSService;
+import com.wm.lang.ns.NSServiceType;
 import com.wm.lang.schema.DatatypeFactory;
 import com.wm.lang.schema.SimpleType;
 import com.wm.lang.schema.datatypev2.Constraint;
 import com.wm.lang.wsdl.Operation;
 import com.wm.lang.wsdl.WSD;
+import com.wm.lang.wsdl.WSDException;
 import com.wm.lang.wsdl.compiler.WSDCompiler;
 import com.wm.util.Name;
+import com.wm.util.Values;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -79,5 +84,24 @@ class WSDGeneratorTest {
         String source = IDataUtil.getString(XSDGenerator.generateXSD(rec, false).getCursor(), "source");
         assertTrue(source.contains("<xsd:enumeration value=\"A&amp;B\"/>"), source);
         assertTrue(source.contains("<xsd:enumeration value=\"&lt;x>\"/>"), source);
+    }
+
+    static class NoSignature extends NSService {
+        NoSignature() {
+            super(null, null, NSName.create("shop.svc:ping"), NSServiceType.create("java", "unknown"));
+        }
+
+        public Values invoke(Values in) {
+            return in;
+        }
+
+        public IData invoke(IData in) {
+            return in;
+        }
+    }
+
+    @Test
+    void aServiceWithoutSignatureIsReportedAsNotFound() {
+        assertThrows(WSDException.class, () -> XSDGenerator.generateXSD(new NoSignature(), IDataFactory.create()));
     }
 }
