@@ -312,12 +312,15 @@ public class CreateXSD implements CreateXSDConstants
         }
 
         int type = nsNode.getNodeType();
-        // Node type 4 is taken as a document type and 2 as a service; for any other type result
-        // stays null and the getCursor call below throws a NullPointerException.
+        // Node type 4 is taken as a document type and 2 as a service; for any other type, or a
+        // service without a signature, result stays null and the node is reported as not found.
         if (type == 4) { // record
             result = generateXSD((NSRecord) nsNode, aURI);
         } else if (type == 2) { // service
             result = generateXSD((NSService) nsNode, aURI);
+        }
+        if (null == result) {
+            throw new WSDException(WSDMessageBundle.class, WSDMessageBundle.NODE_IS_NULL, "");
         }
 
         IDataCursor idc = pipeline.getCursor(); // output
@@ -353,8 +356,8 @@ public class CreateXSD implements CreateXSDConstants
 	generateXSD(NSService svc,Name aURI) throws IOException, XSDMapperException, XSDCoderException {
 		if (null!=svc){
 			NSSignature sig = svc.getSignature();
-			// A service without a signature yields null, which generateXSD(NSNode, IData) does not
-			// check.
+			// A service without a signature yields null, which generateXSD(NSNode, IData) reports as
+			// a node not found.
 			if(null==sig) return null;
 			String temp = null;
 			

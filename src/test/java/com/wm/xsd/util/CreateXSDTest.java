@@ -1,6 +1,7 @@
 package com.wm.xsd.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.data.IData;
@@ -10,10 +11,13 @@ import com.wm.data.IDataUtil;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSSchema;
+import com.wm.lang.ns.NSService;
+import com.wm.lang.ns.NSServiceType;
 import com.wm.lang.schema.SchemaTestSupport;
 import com.wm.lang.schema.Validator;
 import com.wm.lang.schema.sim.DNamespace;
 import com.wm.lang.schema.xsd.XSDCompiler;
+import com.wm.lang.wsdl.WSDException;
 import com.wm.lang.wsdl.generator.XSDGenerator;
 import com.wm.lang.xml.Document;
 import com.wm.util.Values;
@@ -54,6 +58,15 @@ class CreateXSDTest {
         assertTrue(source.contains("<xsd:complexType name=\"Order\">"), source);
         assertTrue(source.contains("maxOccurs=\"unbounded\""), source);
         assertCompiles(xsd);
+    }
+
+    @Test
+    void aServiceWithoutSignatureIsReportedAsNotFound() {
+        NSService svc = new NSService(null, null, NSName.create("shop.svc:ping"), NSServiceType.create("java", "unknown")) {
+            public Values invoke(Values in) { return in; }
+            public IData invoke(IData in) { return in; }
+        };
+        assertThrows(WSDException.class, () -> CreateXSD.generateXSD(svc, IDataFactory.create()));
     }
 
     @Test
