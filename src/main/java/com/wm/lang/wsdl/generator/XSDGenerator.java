@@ -193,14 +193,14 @@ public class XSDGenerator extends SourceBuilders
 			records[0] = sig.getInput();
 			// An unnamed signature record is named from the service, e.g. service "add" gives
 			// "addInput" and "addOutput". This changes the signature's records in place.
-			if(records[0].getName() == null && records[0].getNSName() == null)
+			if(records[0] != null && records[0].getName() == null && records[0].getNSName() == null)
 			{
 				temp = Strings.cat(name, "Input");
 				records[0].setName(temp);
 			}
 
 			records[1] = sig.getOutput();
-			if(records[1].getName() == null && records[1].getNSName() == null)
+			if(records[1] != null && records[1].getName() == null && records[1].getNSName() == null)
 			{
 				records[1].setName(name + "Output");
 			}

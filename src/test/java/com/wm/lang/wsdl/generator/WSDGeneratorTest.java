@@ -14,6 +14,7 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSService;
 import com.wm.lang.ns.NSServiceType;
+import com.wm.lang.ns.NSSignature;
 import com.wm.lang.schema.DatatypeFactory;
 import com.wm.lang.schema.SimpleType;
 import com.wm.lang.schema.datatypev2.Constraint;
@@ -86,8 +87,8 @@ class WSDGeneratorTest {
         assertTrue(source.contains("<xsd:enumeration value=\"&lt;x>\"/>"), source);
     }
 
-    static class NoSignature extends NSService {
-        NoSignature() {
+    static class Ping extends NSService {
+        Ping() {
             super(null, null, NSName.create("shop.svc:ping"), NSServiceType.create("java", "unknown"));
         }
 
@@ -102,6 +103,18 @@ class WSDGeneratorTest {
 
     @Test
     void aServiceWithoutSignatureIsReportedAsNotFound() {
-        assertThrows(WSDException.class, () -> XSDGenerator.generateXSD(new NoSignature(), IDataFactory.create()));
+        assertThrows(WSDException.class, () -> XSDGenerator.generateXSD(new Ping(), IDataFactory.create()));
+    }
+
+    @Test
+    void aServiceWithoutInputStillGetsItsOutputSchema() throws Exception {
+        NSService svc = new Ping();
+        NSRecord out = new NSRecord(null);
+        out.addField("pong", 1, 0);
+        svc.setSignature(new NSSignature(null, out));
+
+        IData xsd = IDataUtil.getIData(XSDGenerator.generateXSD(svc, IDataFactory.create()).getCursor(), "xsd");
+        String source = IDataUtil.getString(xsd.getCursor(), "source");
+        assertTrue(source.contains("pingOutput"), source);
     }
 }
