@@ -49,8 +49,7 @@ public class DTD
         throws WMDocumentException
     {
         // The name is computed once and cached; later changes to the element definitions do not
-        // reset it. An empty DTD makes getElementDefs return null, so this path assumes at least
-        // one element definition was added.
+        // reset it. An empty DTD makes getElementDefs return null and leaves no root to pick.
         if (rootElementName == null)
         {
             // Walk the element defs, putting each one into a hashtable
@@ -61,7 +60,7 @@ public class DTD
             ElementDef elemDef;
             Hashtable topmostHash = new Hashtable();
 
-            while (elemDefEnum.hasMoreElements())
+            while (elemDefEnum != null && elemDefEnum.hasMoreElements())
             {
                 elemDef = (ElementDef) elemDefEnum.nextElement();
 
@@ -78,7 +77,7 @@ public class DTD
 
             elemDefEnum = getElementDefs();
 
-            while (elemDefEnum.hasMoreElements())
+            while (elemDefEnum != null && elemDefEnum.hasMoreElements())
             {
                 elemDef = (ElementDef) elemDefEnum.nextElement();
 
@@ -104,8 +103,8 @@ public class DTD
 
             elemDefEnum = topmostHash.elements();
 
-            // An empty hash means every element is named inside some other element, as in a cycle,
-            // so no root can be picked.
+            // An empty hash means there is no element definition, or every element is named inside
+            // some other element, as in a cycle, so no root can be picked.
             if (topmostHash.size() == 0)
                 throw new WMDocumentException(
                     WMDocumentExceptionBundle.class,

@@ -73,6 +73,11 @@ class DocumentTest {
     }
 
     @Test
+    void anEmptyDtdWithoutRootNameCannotBeWrappedInADoctype() {
+        assertThrows(WMDocumentException.class, () -> new DTD(null).getString(true));
+    }
+
+    @Test
     void expandsEntitiesWithMarkupAcrossBlocks() throws Exception {
         StringBuilder in = new StringBuilder("<?xml version=\"1.0\"?><!DOCTYPE r [<!ENTITY e \"<b>&lt;&amp;</b>\">]><r>");
         StringBuilder expected = new StringBuilder("<?xml version=\"1.0\"?><r>");
