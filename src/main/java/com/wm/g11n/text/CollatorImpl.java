@@ -78,11 +78,9 @@ public class CollatorImpl extends  Collator {
         return coll.compare (first, second );
     }
 
-    // Builds the ICU key bytes as text but returns the default Java collator's key
+    // Builds the ICU key bytes as text and returns the ICU key as a java.text key
     synchronized public CollationKey getCollationKey(String str) {
-        // The returned key comes from the default-locale Java collator, not from coll.
-        // getICUCollationKey gives keys in the ICU collator's order.
-        Collator c = Collator.getInstance ();
+        // The returned key orders as coll does, like the key from getICUCollationKey.
 	com.ibm.icu.text.CollationKey ck = coll.getCollationKey (str);
 
     StringBuffer ckval = new StringBuffer();
@@ -92,7 +90,14 @@ public class CollatorImpl extends  Collator {
       ckval.append( Byte.toString(bf[x]) );
     }
 
-    return c.getCollationKey (str);
+    return new CollationKey (str) {
+        public int compareTo (CollationKey target) {
+            return java.util.Arrays.compareUnsigned (toByteArray (), target.toByteArray ());
+        }
+        public byte[] toByteArray () {
+            return ck.toByteArray ();
+        }
+    };
     }
 
     synchronized public com.ibm.icu.text.CollationKey getICUCollationKey(String str) {

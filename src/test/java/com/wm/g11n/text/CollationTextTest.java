@@ -42,6 +42,13 @@ class CollationTextTest {
     }
 
     @Test
+    void collatorImplKeysOrderAsItsCompare() {
+        CollatorImpl c = new CollatorImpl(new java.util.Locale("sv"));
+        assertTrue(c.compare("zebra", "\u00e4pple") < 0);
+        assertTrue(c.getCollationKey("zebra").compareTo(c.getCollationKey("\u00e4pple")) < 0);
+    }
+
+    @Test
     void rangedNormalizerFoldsOnlyItsRanges() {
         RangedNormalizer rn = new RangedNormalizer();
         rn.setMode(RangedNormalizer.COMPOSED);
