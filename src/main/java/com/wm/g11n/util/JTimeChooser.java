@@ -139,6 +139,7 @@ public class JTimeChooser extends JPanel implements PropertyChangeListener,Actio
 		this.setLayout(new BoxLayout(this,BoxLayout.X_AXIS));
 		this.setComponentOrientation(ComponentOrientation.getOrientation(m_Locale));
 
+		removeAll();
 		add(Box.createHorizontalGlue());
 		add(m_Hours);
 		add(new JLabel(":"));

@@ -2,6 +2,7 @@ package com.wm.g11n.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.g11n.util.JTimeChooser;
 import com.wm.g11n.util.JTimeZoneChooser;
 import com.wm.g11n.util.ValidatingTextDocument;
 import com.wm.g11n.util.iContext;
@@ -70,6 +71,14 @@ class SwingToolsTest {
         JTimeZoneChooser chooser = new JTimeZoneChooser(Locale.US, TimeZone.getTimeZone("Asia/Tokyo"), false, false);
         assertTrue(find(chooser, JTextField.class, new ArrayList<>()).stream()
             .anyMatch(f -> f.getText().equals("Asia/Tokyo")));
+    }
+
+    @Test
+    void timeChooserRedrawsItsControlsOnce() {
+        JTimeChooser chooser = new JTimeChooser(15 * 3600000L, Locale.US);
+        chooser.setLocale(Locale.US);
+        chooser.setUse24Hour(true);
+        assertEquals(6, chooser.getComponentCount());
     }
 
     @Test
