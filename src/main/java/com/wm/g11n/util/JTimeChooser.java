@@ -104,7 +104,7 @@ public class JTimeChooser extends JPanel implements PropertyChangeListener,Actio
 
 		// In 12h mode, hour 0 and hour 12 both show as 12. Example: hour 13 shows as 1 with PM
 		// selected, and hour 0 shows as 12 with AM selected.
-		if (use24h(m_Locale))
+		if (m_24h)
 			m_Hours = new JIntlSpinControl(0,23,hours,m_Locale,
 			                               JIntlSpinControl.SPIN_STANDARD);
 		else

@@ -79,6 +79,7 @@ class SwingToolsTest {
         chooser.setLocale(Locale.US);
         chooser.setUse24Hour(true);
         assertEquals(6, chooser.getComponentCount());
+        assertEquals(15 * 3600000L, chooser.getTime());
     }
 
     @Test
