@@ -160,8 +160,8 @@ public class JTimeChooser extends JPanel implements PropertyChangeListener,Actio
 
 
 	/**
-	 * Decides 12h or 24h from the locale's SHORT time pattern. The formatter uses the JVM default
-	 * time zone, so the result can also depend on that zone.
+	 * Decides 12h or 24h from the locale's SHORT time pattern. The formatter uses GMT-07:00, where
+	 * the known time falls at 17:14, so the result does not depend on the JVM default time zone.
 	 */
 	protected boolean use24h(Locale p_Locale)
 	{
@@ -169,6 +169,7 @@ public class JTimeChooser extends JPanel implements PropertyChangeListener,Actio
 		// format a known afternoon time and look for a 24h hour in it.
 		Date d = new Date(Long.parseLong("1059005646132"));
 		DateFormat f = DateFormat.getTimeInstance(DateFormat.SHORT,p_Locale);
+		f.setTimeZone(java.util.TimeZone.getTimeZone("GMT-07:00"));
 		String strd = f.format(d);
 		int foo = strd.indexOf("17");
 		DEBUG.println("JTimeChooser: "+strd+" "+foo);

@@ -83,6 +83,12 @@ class SwingToolsTest {
     }
 
     @Test
+    void timeChooserTakesTheClockFromTheLocale() {
+        assertTrue(new JTimeChooser(0, Locale.GERMANY).getUse24Hour());
+        assertFalse(new JTimeChooser(0, Locale.US).getUse24Hour());
+    }
+
+    @Test
     void textDocumentPutsNormalizedFormsInPlace() throws Exception {
         ValidatingTextDocument doc = new ValidatingTextDocument();
         doc.addChar('\ufb01', ValidatingTextDocument.NORMALIZE_CHAR);
