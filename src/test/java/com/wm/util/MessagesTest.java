@@ -3,6 +3,8 @@ package com.wm.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.DataException;
+import com.wm.txn.ITransaction;
+import com.wm.util.sync.TxnMutex;
 import com.wm.util.resources.UtilExceptionBundle;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,6 +13,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,6 +61,32 @@ class MessagesTest
     void aMutexUnlockedByAStrangerThrowsTheMonitorStateException()
     {
         assertThrows(IllegalMonitorStateException.class, () -> new com.wm.util.synch.Mutex().unlock());
+    }
+
+    static ITransaction txn()
+    {
+        return (ITransaction) Proxy.newProxyInstance(ITransaction.class.getClassLoader(),
+            new Class[] { ITransaction.class }, (p, m, a) -> null);
+    }
+
+    @Test
+    void aTxnMutexFreedWhileAnAttemptWaitsHandsItToTheBlockedLock() throws Exception
+    {
+        TxnMutex m = new TxnMutex();
+        ITransaction owner = txn(), locker = txn();
+        m.lock(owner);
+        Thread attempt = new Thread(() -> m.attempt(txn(), 3000));
+        attempt.setDaemon(true);
+        attempt.start();
+        Thread.sleep(200);
+        Thread lock = new Thread(() -> m.lock(locker));
+        lock.setDaemon(true);
+        lock.start();
+        Thread.sleep(200);
+        m.unlock(owner);
+        lock.join(1000);
+        assertFalse(lock.isAlive());
+        assertSame(locker, m.getOwner());
     }
 
     @Test

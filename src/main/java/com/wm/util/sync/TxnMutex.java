@@ -67,7 +67,7 @@ public class TxnMutex {
 		if (_owner == null || _owner != txn) {
 			_waiters++;
 			// With no owner and no one else waiting, _waiters becomes 1 and the lock is taken at
-			// once; otherwise this transaction waits for the single notify from unlock.
+			// once; otherwise this transaction waits for unlock's notifyAll.
 			while (_waiters > 1) {
 				try {
 					if (DebugOn()) 
@@ -76,8 +76,8 @@ public class TxnMutex {
 				} catch (InterruptedException e) {
 					continue;
 				}
-				// woken by unlock's notify: ownership passes to this waiter.
-				break;
+				// woken by unlock's notifyAll: ownership passes to this waiter once no transaction owns it.
+				if (_owner == null) break;
 			}
 			_count = 1;
 			_owner = txn;
@@ -94,13 +94,13 @@ public class TxnMutex {
 			if (_count > 0) return;
 		
 			if (_waiters > 0) {
-				notify();
+				notifyAll();
 			}
 			if (DebugOn())
 				log("mutex: [c="+_count+" w="+_waiters+"] unlock releasing lock held by txn="+_owner);					
 			_owner = null;
 			_count = 0;
-			// The owner's own count in _waiters is dropped here, so the woken waiter leaves with
+			// The owner's own count in _waiters is dropped here, so the first woken waiter leaves with
 			// _waiters > 1 still possible but proceeds through the break.
 			_waiters--;
 		} else {
