@@ -999,9 +999,9 @@ public class FSMTValuesHash implements MTValuesHash {
 			// Get the entry
 			ent = (RCEntry) _activeEntry.get(key);
 			if (ent != null) {
-				// take the entry mutex before releasing the entry lock
-				ent.lock();
-				ent.releaseLock();
+				// isLockedforUpdate takes the entry mutex; only this transaction's own lock is released
+				if (ent.isLockedforUpdate(transaction))
+					ent.releaseLock();
 			}
 
 		} catch (ValuesHashException coe) {

@@ -57,6 +57,20 @@ class FSMTValuesHashTest
     }
 
     @Test
+    void unlockEntryByAnotherTransactionKeepsTheExclusiveLock() throws Exception
+    {
+        FSMTValuesHash h = FSMTValuesHash.create(dir, "mt.dat", "mt");
+        MTTxContext a = new MTStringTxContext();
+        MTTxContext b = new MTStringTxContext();
+        assertTrue(h.add(a, "e", vals("0")));
+        h.get(a, "e", MTValuesHash.EXCLUSIVE, 1000);
+        h.unlockEntry(b, "e");
+        assertTrue(h.isEntryLocked(a, "e"));
+        h.put(a, "e", vals("1"));
+        assertEquals("1", h.get(b, "e").getString("x"));
+    }
+
+    @Test
     void ownerLocksTheWholeStoreTwice() throws Exception
     {
         FSMTValuesHash h = FSMTValuesHash.create(dir, "mt.dat", "mt");
