@@ -3,7 +3,9 @@ package com.wm.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.DataException;
+import com.wm.io.comm.ILink;
 import com.wm.txn.ITransaction;
+import com.wm.util.comm.Connection;
 import com.wm.util.sync.TxnMutex;
 import com.wm.util.resources.UtilExceptionBundle;
 import java.io.ByteArrayInputStream;
@@ -87,6 +89,17 @@ class MessagesTest
         lock.join(1000);
         assertFalse(lock.isAlive());
         assertSame(locker, m.getOwner());
+    }
+
+    @Test
+    void waitReplyOnAUuidGivenToAUserHandlerRaisesTheUnknownUuidError() throws Exception
+    {
+        ILink link = (ILink) Proxy.newProxyInstance(ILink.class.getClassLoader(),
+            new Class[] { ILink.class }, (p, m, a) -> null);
+        Connection c = new Connection(link);
+        c.registerUUIDHandler("u1", (l, msg) -> { });
+        c.send("u1", "svc", null, null);
+        assertThrows(BasisRuntimeException.class, () -> c.waitReply("u1", 100));
     }
 
     @Test

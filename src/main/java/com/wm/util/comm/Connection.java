@@ -191,12 +191,12 @@ public class Connection {
      * Can be associated with a message handler using the <i>uuid</i> instead
      * of a service name.
      * <p>
-     * This is useful if <i>waitReply()</i> is called to process the message.
+     * <i>waitReply()</i> can't collect this reply; it takes the UUID returned by
+     * <i>send(cmd,...)</i>.
      * @see #waitReply(String,long)
      */
     public void send(String uuid, String cmd, Properties prop, IData data) throws CommException {
-        // Nothing is registered here. Register a handler for uuid first, or waitReply on it
-        // throws.
+        // Nothing is registered here. Register a handler for uuid first to get the reply.
         link.send(uuid,cmd,prop,data);
     }
 
@@ -216,9 +216,10 @@ public class Connection {
         Request mreq = null;
         IMessage msg = null;
         synchronized (handleUUID) {
-            mreq = (Request)handleUUID.get(uuid);
-            // An unknown UUID, or one already collected by an earlier waitReply, raises a runtime
-            // error, not a CommException.
+            Object h = handleUUID.get(uuid);
+            if (h instanceof Request) mreq = (Request)h;
+            // An unknown UUID, one already collected by an earlier waitReply, or one whose reply
+            // goes to a registered UUID handler raises a runtime error, not a CommException.
             if (mreq == null)
                 throw new BasisRuntimeException("BAC.0009.0031",new String[] { "uuid:"+uuid});
         }
