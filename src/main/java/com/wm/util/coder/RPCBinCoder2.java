@@ -1114,13 +1114,17 @@ public class RPCBinCoder2 extends Coder
 				{
 					// alternating keys and values, terminated by a null key
 					int i;
-					for (i = 0; true; )
+					Object[] outerArray = objArray;
+					objArray = new Object[outerArray.length];
+					IDataEntryRPC ide = null;
+					for (i = 0; (ide = _decodeIDataEntry(ide, is)) != null; )
 					{
-						setObjArrayEntry(i, (String)_decode( is ));
-						if (objArray[i++] == null) break;
-						setObjArrayEntry(i++, _decode( is ));
+						setObjArrayEntry(i++, ide.getKey());
+						setObjArrayEntry(i++, ide.getValue());
 					}
+					setObjArrayEntry(i, null);
 					((IDataDeserializable)(data)).deserialize(objArray);
+					objArray = outerArray;
 				}
 				else
 				{

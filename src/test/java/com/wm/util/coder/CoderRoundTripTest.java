@@ -118,6 +118,22 @@ class CoderRoundTripTest
     }
 
     @Test
+    void rpcBinCoder2ReadsDeserializableDocumentsAndWhatFollowsThem() throws Exception
+    {
+        IData inner = Deser.create(), outer = Deser.create();
+        IDataUtil.put(inner.getCursor(), "x", "1");
+        IDataUtil.put(outer.getCursor(), "b", "2");
+        IDataUtil.put(outer.getCursor(), "a", inner);
+        Values v = new Values();
+        v.put("d", outer);
+        v.put("z", "end");
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        new RPCBinCoder2().encode(bo, v);
+        Values r = new RPCBinCoder2().decode(new ByteArrayInputStream(bo.toByteArray()));
+        assertTrue(IDataUtil.equals(v, r), r.toString());
+    }
+
+    @Test
     void plainObjectArraysOfNumbersAndBytesComeBackFromTheXmlCoders() throws Exception
     {
         Object[] n = {Integer.valueOf(1), Integer.valueOf(2)};
