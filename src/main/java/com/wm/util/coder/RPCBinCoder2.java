@@ -1100,7 +1100,7 @@ public class RPCBinCoder2 extends Coder
 				Class[] parmTypes = new Class[0];
 				Object[] initArgs = new Object[0];
 				try {
-					clazz = Class.forName(classname);
+					clazz = Class.forName(classname, false, RPCBinCoder2.class.getClassLoader()).asSubclass(IData.class);
 					meth = clazz.getMethod("create", parmTypes);
 					data = (IData) meth.invoke(null, initArgs);
 

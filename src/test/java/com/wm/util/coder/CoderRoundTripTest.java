@@ -133,6 +133,34 @@ class CoderRoundTripTest
         assertTrue(IDataUtil.equals(v, r), r.toString());
     }
 
+    public static class Maker
+    {
+        static boolean asked;
+        public static IData create() { asked = true; return new BasicData(); }
+    }
+
+    // encodes v with RPCBinCoder2, names class "to" where it named "from", decodes
+    private static Values rpc2Renamed(Values v, String from, String to) throws Exception
+    {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        new RPCBinCoder2().encode(bo, v);
+        String s = new String(bo.toByteArray(), "ISO-8859-1");
+        s = s.replace(from.replaceAll("(?s)(.)", "\0$1"), to.replaceAll("(?s)(.)", "\0$1"));
+        return new RPCBinCoder2().decode(new ByteArrayInputStream(s.getBytes("ISO-8859-1")));
+    }
+
+    @Test
+    void rpcBinCoder2AsksNoClassButAnIDataToCreateADocument() throws Exception
+    {
+        IData d = Deser.create();
+        IDataUtil.put(d.getCursor(), "x", "1");
+        Values v = new Values();
+        v.put("d", d);
+        Values r = rpc2Renamed(v, "$Deser", "$Maker");
+        assertFalse(Maker.asked);
+        assertEquals("1", IDataUtil.get(((IData) r.get("d")).getCursor(), "x"));
+    }
+
     @Test
     void plainObjectArraysOfNumbersAndBytesComeBackFromTheXmlCoders() throws Exception
     {
