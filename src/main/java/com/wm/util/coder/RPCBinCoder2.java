@@ -997,7 +997,10 @@ public class RPCBinCoder2 extends Coder
 					}
 					else
 					{
-						Class c = Class.forName(asdtype);
+						Class c = Class.forName(asdtype, false, RPCBinCoder2.class.getClassLoader());
+						// only what the encoder writes as a string
+						if (!Number.class.isAssignableFrom(c) && c != Boolean.class && !Date.class.isAssignableFrom(c))
+							throw new ClassCastException(asdtype);
 						c.getDeclaredFields();
 
 						String[] ss = new String[1];

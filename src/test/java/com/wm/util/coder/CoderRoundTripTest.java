@@ -162,6 +162,15 @@ class CoderRoundTripTest
     }
 
     @Test
+    void rpcBinCoder2MakesNoValueOfAClassItDoesNotWriteAsAString() throws Exception
+    {
+        Values v = new Values();
+        v.put("f", Double.valueOf(2.5));
+        assertEquals(Double.valueOf(2.5), rpc2Renamed(v, "Double", "Double").get("f"));
+        assertNull(rpc2Renamed(v, "java.lang.Double", "java.lang.String").get("f"));
+    }
+
+    @Test
     void plainObjectArraysOfNumbersAndBytesComeBackFromTheXmlCoders() throws Exception
     {
         Object[] n = {Integer.valueOf(1), Integer.valueOf(2)};
