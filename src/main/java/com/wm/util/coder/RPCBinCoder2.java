@@ -1033,7 +1033,7 @@ public class RPCBinCoder2 extends Coder
 				String cname = (String) _decode(is);
 				try
 				{
-					Class c = Class.forName(cname);
+					Class c = Class.forName(cname, false, RPCBinCoder2.class.getClassLoader()).asSubclass(Codable.class);
 					Class[] ct = new Class[0];
 					Object[] oc = new Object[0];
 					Codable code = (Codable) c.getConstructor(ct).newInstance( oc );
@@ -1073,7 +1073,7 @@ public class RPCBinCoder2 extends Coder
 
 				try
 				{
-					Class c = Class.forName(cname);
+					Class c = Class.forName(cname, false, RPCBinCoder2.class.getClassLoader()).asSubclass(IDataCodable.class);
 
 					Class[] ct = new Class[0];
 					Object[] oc = new Object[0];

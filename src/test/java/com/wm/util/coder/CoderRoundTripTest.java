@@ -3,6 +3,7 @@ package com.wm.util.coder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.BasicData;
+import com.wm.data.BasicIDataCodable;
 import com.wm.data.IData;
 import com.wm.data.IDataDeserializable;
 import com.wm.data.IDataFactory;
@@ -168,6 +169,24 @@ class CoderRoundTripTest
         v.put("f", Double.valueOf(2.5));
         assertEquals(Double.valueOf(2.5), rpc2Renamed(v, "Double", "Double").get("f"));
         assertNull(rpc2Renamed(v, "java.lang.Double", "java.lang.String").get("f"));
+    }
+
+    public static class Code extends BasicIDataCodable {}
+
+    public static class Made
+    {
+        static boolean made;
+        public Made() { made = true; }
+    }
+
+    @Test
+    void rpcBinCoder2MakesNoObjectOfAClassThatIsNoIDataCodable() throws Exception
+    {
+        Values v = new Values();
+        v.put("c", new Code());
+        Values r = rpc2Renamed(v, "$Code", "$Made");
+        assertFalse(Made.made);
+        assertEquals(BasicIDataCodable.class, r.get("c").getClass());
     }
 
     @Test
