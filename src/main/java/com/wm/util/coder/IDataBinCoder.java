@@ -888,7 +888,7 @@ public class IDataBinCoder extends IDataCoder {
 			Object[] initArgs = {};
 
 			try {
-				clazz =  loadClass(classname);
+				clazz =  loadClass(classname).asSubclass(IData.class);
 				meth = clazz.getMethod("create", parmTypes);
 				data = (IData)meth.invoke(null, initArgs);
 			} catch(Throwable e) {
@@ -1093,6 +1093,9 @@ public class IDataBinCoder extends IDataCoder {
 					}
 				} else {
 					Class c = loadClass(asdtype);
+					// only what the encoder writes as a string
+					if (!Number.class.isAssignableFrom(c) && c != Boolean.class && !Date.class.isAssignableFrom(c))
+						throw new ClassCastException(asdtype);
 					c.getDeclaredFields();
 					String[] ss = new String[1];
 					ss[0] = sdval;
@@ -1131,7 +1134,7 @@ public class IDataBinCoder extends IDataCoder {
 			String  cname;
 			cname = (String) _decode(is);
 			try {
-				Class c  = loadClass(cname);
+				Class c  = loadClass(cname).asSubclass(Codable.class);
 				Class[] ct= new Class[0];
 				Object[] oc = new Object[0];
 				Codable code = (Codable) c.getConstructor(ct).newInstance(oc);
@@ -1195,7 +1198,7 @@ public class IDataBinCoder extends IDataCoder {
 			cname = (String) _decode(is);
 			data  = (IData) _decode(is);
 			try {
-				Class c   = loadClass(cname);
+				Class c   = loadClass(cname).asSubclass(IDataCodable.class);
 				Class[] ct= new Class[0];
 				Object[] oc = new Object[0];
 				Constructor ctor = c.getConstructor(ct);
@@ -1219,7 +1222,7 @@ public class IDataBinCoder extends IDataCoder {
 			cname = (String) _decode(is);
 			data  = (IData) _decode(is);
 			try {
-				Class c   = loadClass(cname);
+				Class c   = loadClass(cname).asSubclass(IDataPortable.class);
 				Class[] ct= new Class[0];
 				Object[] oc = new Object[0];
 				Constructor ctor = c.getConstructor(ct);
@@ -1314,7 +1317,7 @@ public class IDataBinCoder extends IDataCoder {
 		Class clazz = null;
 		if ( cloader == null ) {
 			try {
-				clazz = Class.forName(cname);
+				clazz = Class.forName(cname, false, IDataBinCoder.class.getClassLoader());
 			} catch (ClassNotFoundException e) {
 				// fall back to the thread context class loader below
 			}

@@ -140,19 +140,24 @@ class CoderRoundTripTest
         public static IData create() { asked = true; return new BasicData(); }
     }
 
-    // encodes v with RPCBinCoder2, names class "to" where it named "from", decodes
+    // names class "to" where the encoded bytes b name class "from"
+    private static byte[] renamed(byte[] b, String from, String to) throws Exception
+    {
+        String s = new String(b, "ISO-8859-1");
+        return s.replace(from.replaceAll("(?s)(.)", "\0$1"), to.replaceAll("(?s)(.)", "\0$1")).getBytes("ISO-8859-1");
+    }
+
     private static Values rpc2Renamed(Values v, String from, String to) throws Exception
     {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         new RPCBinCoder2().encode(bo, v);
-        String s = new String(bo.toByteArray(), "ISO-8859-1");
-        s = s.replace(from.replaceAll("(?s)(.)", "\0$1"), to.replaceAll("(?s)(.)", "\0$1"));
-        return new RPCBinCoder2().decode(new ByteArrayInputStream(s.getBytes("ISO-8859-1")));
+        return new RPCBinCoder2().decode(new ByteArrayInputStream(renamed(bo.toByteArray(), from, to)));
     }
 
     @Test
     void rpcBinCoder2AsksNoClassButAnIDataToCreateADocument() throws Exception
     {
+        Maker.asked = false;
         IData d = Deser.create();
         IDataUtil.put(d.getCursor(), "x", "1");
         Values v = new Values();
@@ -187,6 +192,20 @@ class CoderRoundTripTest
         Values r = rpc2Renamed(v, "$Code", "$Made");
         assertFalse(Made.made);
         assertEquals(BasicIDataCodable.class, r.get("c").getClass());
+    }
+
+    @Test
+    void iDataBinCoderMakesNoObjectOfAClassOtherThanTheOneItNeeds() throws Exception
+    {
+        Maker.asked = false;
+        IData d = Deser.create();
+        IDataUtil.put(d.getCursor(), "x", "1");
+        IData v = IDataFactory.create(new Object[][] {{"d", d}, {"f", Double.valueOf(2.5)}});
+        IData r = new IDataBinCoder().decodeFromBytes(renamed(new IDataBinCoder().encodeToBytes(v), "$Deser", "$Maker"));
+        assertFalse(Maker.asked);
+        assertEquals("1", IDataUtil.get(((IData) IDataUtil.get(r.getCursor(), "d")).getCursor(), "x"));
+        r = new IDataBinCoder().decodeFromBytes(renamed(new IDataBinCoder().encodeToBytes(v), "java.lang.Double", "java.lang.String"));
+        assertNull(IDataUtil.get(r.getCursor(), "f"));
     }
 
     @Test
