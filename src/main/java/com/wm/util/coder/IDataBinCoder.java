@@ -866,8 +866,12 @@ public class IDataBinCoder extends IDataCoder {
 			int  toRead;
 			toRead = b.length;
 			int blen = toRead;
-			while (toRead > 0)
-				toRead -= is.read(b, blen - toRead, toRead);
+			while (toRead > 0) {
+				int n = is.read(b, blen - toRead, toRead);
+				if (n < 0)
+					throw new EOFException();
+				toRead -= n;
+			}
 			value = b;
 			putDecode(value, id);
 			break;

@@ -84,6 +84,14 @@ class CoderRoundTripTest
     }
 
     @Test
+    void iDataBinCoderEndsAReadOfBytesCutShort() throws Exception
+    {
+        byte[] b = new IDataBinCoder().encodeToBytes(IDataFactory.create(new Object[][] {{"b", new byte[100]}}));
+        byte[] cut = java.util.Arrays.copyOf(b, b.length - 50);
+        assertThrows(EOFException.class, () -> new IDataBinCoder().decodeFromBytes(cut));
+    }
+
+    @Test
     void blocksSurviveAnEmptyFlushAndTruncationEndsTheRead() throws Exception
     {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
