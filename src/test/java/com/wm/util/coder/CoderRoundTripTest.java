@@ -188,8 +188,9 @@ class CoderRoundTripTest
 
     public static class Made
     {
-        static boolean made;
-        public Made() { made = true; }
+        static int made;
+        public Made() { made++; }
+        public Made(String s) { made++; }
     }
 
     @Test
@@ -197,8 +198,9 @@ class CoderRoundTripTest
     {
         Values v = new Values();
         v.put("c", new Code());
+        int made = Made.made;
         Values r = rpc2Renamed(v, "$Code", "$Made");
-        assertFalse(Made.made);
+        assertEquals(made, Made.made);
         assertEquals(BasicIDataCodable.class, r.get("c").getClass());
     }
 
@@ -231,31 +233,24 @@ class CoderRoundTripTest
         }
     }
 
-    public static class Built
-    {
-        static int built;
-        public Built() { built++; }
-        public Built(String s) { built++; }
-    }
-
     @Test
     void anXmlRecordNamingAClassThatIsNoDocumentMakesNone() throws Exception
     {
-        byte[] xml = ("<IDataXMLCoder><record><record name=\"r\" javaclass=\"" + Built.class.getName()
+        byte[] xml = ("<IDataXMLCoder><record><record name=\"r\" javaclass=\"" + Made.class.getName()
             + "\"></record></record></IDataXMLCoder>").getBytes();
-        int built = Built.built;
+        int made = Made.made;
         assertThrows(InvalidDatatypeException.class, () -> new IDataXMLCoder().decodeFromBytes(xml));
-        assertEquals(built, Built.built);
+        assertEquals(made, Made.made);
     }
 
     @Test
     void anXmlNumberNamingAClassThatIsNoNumberMakesNone() throws Exception
     {
-        byte[] xml = ("<IDataXMLCoder><record><number name=\"n\" type=\"" + Built.class.getName()
+        byte[] xml = ("<IDataXMLCoder><record><number name=\"n\" type=\"" + Made.class.getName()
             + "\">1</number></record></IDataXMLCoder>").getBytes();
-        int built = Built.built;
+        int made = Made.made;
         assertThrows(InvalidDatatypeException.class, () -> new IDataXMLCoder().decodeFromBytes(xml));
-        assertEquals(built, Built.built);
+        assertEquals(made, Made.made);
     }
 
     @Test
