@@ -172,8 +172,8 @@ public class ElementDef
         if (contentspec != null)
             parseContentspec();
 
-        // For EMPTY or ANY content cp stays null, so this applies only to particle content.
-        return( cp.getFlattenedModel() );
+        // For EMPTY or ANY content cp stays null, so the model is null, as from getContentParticle.
+        return( cp == null ? null : cp.getFlattenedModel() );
     }
 
     /**

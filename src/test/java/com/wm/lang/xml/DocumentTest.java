@@ -1,6 +1,7 @@
 package com.wm.lang.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -75,6 +76,14 @@ class DocumentTest {
     @Test
     void anEmptyDtdWithoutRootNameCannotBeWrappedInADoctype() {
         assertThrows(WMDocumentException.class, () -> new DTD(null).getString(true));
+    }
+
+    @Test
+    void emptyAndAnyElementsHaveNoFlattenedModel() throws Exception {
+        DTD dtd = new Document("<?xml version=\"1.0\"?><!DOCTYPE r [<!ELEMENT r (e, a)>"
+            + "<!ELEMENT e EMPTY><!ELEMENT a ANY>]><r><e/><a/></r>", null, null, false, true).getDTD();
+        assertNull(dtd.getElementDef(null, Name.create("e")).getFlattenedModel());
+        assertNull(dtd.getElementDef(null, Name.create("a")).getFlattenedModel());
     }
 
     @Test
