@@ -373,7 +373,8 @@ public class XSDCompiler {
 	}
 	
 	static final void formalize( XSDWorkspace workspace ) {
-		// A schema that fails to register is skipped, and the rest are still registered.
+		// A schema that fails to register is reported as an error of the compile, and the rest
+		// are still registered.
 		workspace.cleanupURISchemaPairs();
 		Enumeration schemas = workspace.uriSchemaPairs.elements();
 		Namespace ns = workspace.ns;
@@ -383,7 +384,7 @@ public class XSDCompiler {
 				ns.registerSchema( aSchema );
 			}
 			catch( NSException nse ) {
-				// ignore
+				workspace.addError( String.valueOf( aSchema.getNSName() ), "XSDC-017", nse.getLocalizedMessage( workspace.getLocale() ) );
 			}
 		}
 	}

@@ -1,7 +1,16 @@
 package com.wm.lang.schema.xsd;
 
+import com.wm.data.IData;
+import com.wm.lang.ns.NSException;
+import com.wm.lang.ns.NSInterface;
 import com.wm.lang.ns.NSName;
+import com.wm.lang.ns.NSNode;
+import com.wm.lang.ns.NSPackage;
+import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.NSSchema;
+import com.wm.lang.ns.NSService;
+import com.wm.lang.ns.NSServiceType;
+import com.wm.lang.ns.Namespace;
 import com.wm.lang.schema.ComplexType;
 import com.wm.lang.schema.SchemaRegistry;
 import com.wm.lang.schema.SchemaTestSupport;
@@ -44,6 +53,38 @@ class XSDCompilerTest
 		assertFalse(result.getBoolean("isSuccessful"));
 		assertEquals("XSDC-003", result.getValuesArray("errors")[0].getString("errorCode"));
 		assertNull(SchemaRegistry.resolve("urn:broken"));
+	}
+
+	@Test
+	void schemaTheNamespaceRefusesToRegisterFailsTheCompile(@TempDir Path dir) throws Exception {
+		Path xsd = dir.resolve("refused.xsd");
+		Files.writeString(xsd, "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' targetNamespace='urn:refused'>"
+				+ "<xsd:element name='a'/></xsd:schema>");
+		Values result = XSDCompiler.compile(new RegistrationRefusingNamespace(), null, NSName.create("test.refused:schema"),
+				(XSDSource[]) XSDSourceBuilder.build(xsd.toUri().toString()), false, false, true, null);
+		assertFalse(result.getBoolean("isSuccessful"));
+		Values error = result.getValuesArray("errors")[0];
+		assertEquals("test.refused:schema", error.getString("identifier"));
+		assertEquals("name taken", error.getString("errorMessage"));
+	}
+
+	/** The simulator's namespace, except that it refuses every schema registration. */
+	static class RegistrationRefusingNamespace extends Namespace
+	{
+		public NSNode getNode(NSName name) { return DNamespace.current().getNode(name); }
+		public boolean nodeExists(NSName name) { return DNamespace.current().nodeExists(name); }
+		public void putNode(NSNode node) { DNamespace.current().putNode(node); }
+		public void putNode(NSNode node, boolean unlock) { DNamespace.current().putNode(node, unlock); }
+		public void deleteNode(NSNode node) {}
+		public IData makeNode(NSNode node) { return null; }
+		public boolean registerRecord(NSRecord record) { return false; }
+		public boolean registerSchema(NSSchema schema) throws NSException { throw new NSException("name taken"); }
+		public NSInterface getRootNode() { return null; }
+		public NSService createService(NSPackage pkg, NSName name, NSServiceType type) { return null; }
+		public NSInterface createInterface(NSPackage pkg, NSName name) { return null; }
+		public NSPackage[] getAllPackages() { return null; }
+		public NSPackage getPackage(String name) { return null; }
+		public NSPackage createPackage(String name) { return null; }
 	}
 
 	@Test
