@@ -11,6 +11,8 @@ import com.wm.lang.ns.NSSchema;
 import com.wm.lang.ns.NSService;
 import com.wm.lang.ns.NSServiceType;
 import com.wm.lang.ns.Namespace;
+import com.wm.lang.schema.Any;
+import com.wm.lang.schema.AnyAttribute;
 import com.wm.lang.schema.ComplexType;
 import com.wm.lang.schema.SchemaRegistry;
 import com.wm.lang.schema.SchemaTestSupport;
@@ -25,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Enumeration;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -133,6 +136,19 @@ class XSDCompilerTest
 				(XSDSource[]) XSDSourceBuilder.build(xsd.toUri().toString()), false, false, true, null);
 		assertNull(result.get("errors"));
 		assertTrue(result.getBoolean("isSuccessful"));
+	}
+
+	@Test
+	void extendingANotWildcardByOneNamingItsNamespaceGivesTheAnyWildcard(@TempDir Path dir) throws Exception {
+		Path xsd = dir.resolve("wildcards.xsd");
+		Files.writeString(xsd, "<xsd:schema xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:w='urn:w' targetNamespace='urn:w'>"
+				+ "<xsd:complexType name='Base'><xsd:anyAttribute namespace='##other'/></xsd:complexType>"
+				+ "<xsd:complexType name='Derived'><xsd:complexContent><xsd:extension base='w:Base'>"
+				+ "<xsd:anyAttribute namespace='urn:w'/></xsd:extension></xsd:complexContent></xsd:complexType></xsd:schema>");
+		Values result = XSDCompiler.compile(DNamespace.current(), null, NSName.create("test.wildcards:schema"),
+				(XSDSource[]) XSDSourceBuilder.build(xsd.toUri().toString()), false, false, true, null);
+		Enumeration attributes = ((NSSchema[]) result.get("schemaArray"))[0].getComplexType("Derived").attributes();
+		assertEquals(Any.Q_ANY, ((AnyAttribute) attributes.nextElement()).getModel().getQualifier());
 	}
 
 	static Values validate(String xml, NSSchema schema) throws Exception {

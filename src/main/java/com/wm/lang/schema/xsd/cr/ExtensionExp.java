@@ -244,10 +244,12 @@ public class ExtensionExp extends Expression {
 						break;
 					}
 				}
-				// The base's original processContents and qualifier are restored here, after the
-				// loop.
-				baseModel.setProcessContents(baseProcessContents);
-				baseModel.setQualifier(baseQualifier);
+				// Without a shared URI the base's original processContents and qualifier are
+				// restored, so the base wildcard stands; a shared URI keeps the unrestricted one.
+				if (baseModel.getQualifier() != Any.Q_ANY) {
+					baseModel.setProcessContents(baseProcessContents);
+					baseModel.setQualifier(baseQualifier);
+				}
 				break;
 			case PASS_IF_3:
 				items = baseUris.toArray();
