@@ -10,6 +10,7 @@ import com.wm.lang.schema.datatypev2.Datatype;
 import com.wm.lang.schema.datatypev2.Datatype2Keys;
 import com.wm.lang.schema.datatypev2.WmUnion;
 import com.wm.util.Name;
+import com.wm.util.QName;
 import com.wm.util.Values;
 import org.junit.jupiter.api.Test;
 
@@ -176,5 +177,17 @@ class DatatypeFactoryTest
 		Constraint badEnum = Constraint.create("enumeration", new String[] {"1", "x"}, false);
 		Exception e = assertThrows(Exception.class, () -> new WmUnion(new Datatype[] {decimal}).setConstraints(new Constraint[] {badEnum}));
 		assertTrue(e.getMessage().contains("x"), e.getMessage());
+	}
+
+	@Test
+	void unionTakesTheMemberNamesOfTheValuesItIsSetTo() throws Exception {
+		QName a = QName.create("urn:u", "a"), b = QName.create("urn:u", "b"), c = QName.create("urn:u", "c");
+		WmUnion union = new WmUnion(new QName[] {a});
+		union.setValues(new WmUnion(new QName[] {b, c}).getValues());
+		assertEquals(2, ((Object[]) union.getValues().get("targetNames")).length);
+		union.setValues(new WmUnion(new QName[] {a}).getValues());
+		Object[] names = (Object[]) union.getValues().get("targetNames");
+		assertEquals(1, names.length);
+		assertEquals(a, QName.create((Values) names[0]));
 	}
 }

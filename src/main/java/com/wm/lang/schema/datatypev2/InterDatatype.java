@@ -316,11 +316,10 @@ public abstract class InterDatatype extends Datatype {
         if (in != null)
             _targetOwnerNSName = NSName.create(in);
 
-        // An existing _targetNames array is reused, so it must be at least as long as the incoming
-        // array.
+        // An existing _targetNames array is reused only when it has the incoming array's length.
         Object[] inArray = (Object[]) val.get(KEY_DTR_TARGETNAMES);
         if (inArray != null) {
-            if (_targetNames == null)
+            if (_targetNames == null || _targetNames.length != inArray.length)
                 _targetNames = new QName[inArray.length];
             for (int i = 0; i < inArray.length; i++) {
                 _targetNames[i] = QName.create((Values) inArray[i]);
@@ -341,9 +340,9 @@ public abstract class InterDatatype extends Datatype {
         
         inArray = (Object[]) val.get(KEY_DTR_TARGETTYPES);
         if (inArray != null) {
-            // A reused _targetTypes array must be long enough; newly made ones are Datatype[], so
-            // every entry must be a Datatype.
-            if (_targetTypes == null)
+            // _targetTypes is reused only when it has the incoming length; newly made ones are
+            // Datatype[], so every entry must be a Datatype.
+            if (_targetTypes == null || _targetTypes.length != inArray.length)
                 _targetTypes = new Datatype[inArray.length];
             try {
                 for (int i = 0; i < inArray.length; i++) {
@@ -391,7 +390,7 @@ public abstract class InterDatatype extends Datatype {
         // Same rules as setValues, but read from IData; the cursor is destroyed at the end.
         Object[] inArray = (Object[]) IDataUtil.get(ic, KEY_DTR_TARGETNAMES);
         if (inArray != null) {
-            if (_targetNames == null)
+            if (_targetNames == null || _targetNames.length != inArray.length)
                 _targetNames = new QName[inArray.length];
             for (int i = 0; i < inArray.length; i++) {
                 _targetNames[i] = QName.create((IData) inArray[i]);
@@ -410,7 +409,7 @@ public abstract class InterDatatype extends Datatype {
         }
         inArray = (Object[]) IDataUtil.get(ic, KEY_DTR_TARGETTYPES);
         if (inArray != null) {
-            if (_targetTypes == null)
+            if (_targetTypes == null || _targetTypes.length != inArray.length)
                 _targetTypes = new Datatype[inArray.length];
             try {
                 for (int i = 0; i < inArray.length; i++) {
