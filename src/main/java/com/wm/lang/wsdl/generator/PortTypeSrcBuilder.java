@@ -106,10 +106,8 @@ public class PortTypeSrcBuilder extends SourceBuilders
 			            else {
 	            	    	src=Strings.cat(composePadding(padding),"<wsdl:fault name=\"",name,"\" message=\"","tns:", msgname, "\"/>");
 	            	    }
+	            	    sb.append(src);
 	            	}
-	            	// A null fault entry re-appends the previous src, so the last written line is
-	            	// duplicated.
-	            	sb.append(src);
 	            }
 	        }
 	        padding--;

@@ -18,7 +18,9 @@ import com.wm.lang.ns.NSSignature;
 import com.wm.lang.schema.DatatypeFactory;
 import com.wm.lang.schema.SimpleType;
 import com.wm.lang.schema.datatypev2.Constraint;
+import com.wm.lang.wsdl.Folder;
 import com.wm.lang.wsdl.Operation;
+import com.wm.lang.wsdl.Signature;
 import com.wm.lang.wsdl.WSD;
 import com.wm.lang.wsdl.WSDException;
 import com.wm.lang.wsdl.compiler.WSDCompiler;
@@ -71,6 +73,18 @@ class WSDGeneratorTest {
         IDataUtil.put(packaged.getCursor(), "source", source);
         WSD again = (WSD) IDataUtil.get(WSDCompiler.compile(null, packaged, Locale.ENGLISH).getCursor(), "wsdObj");
         assertArrayEquals(operationNames(wsd), operationNames(again));
+    }
+
+    @Test
+    void aNullFaultEntryWritesNoLineInThePortType() throws Exception {
+        String url = WSDGeneratorTest.class.getResource("/com/wm/lang/wsdl/calc.wsdl").toString();
+        WSD wsd = (WSD) IDataUtil.get(WSDCompiler.compile(null, url, Locale.ENGLISH).getCursor(), "wsdObj");
+        Folder folder = wsd.getFolders()[0];
+        Operation add = folder.getOperations()[0];
+        folder.addOperation(Operation.create("divide", add.getInput(), add.getOutput(), new Signature[] { null }, null));
+
+        String source = IDataUtil.getString(new WSDGenerator().generate(wsd).getCursor(), "source");
+        assertEquals(3, source.split("<wsdl:output message=", -1).length - 1, source);
     }
 
     @Test
