@@ -409,7 +409,7 @@ public class StringSrcBuilder extends SourceBuilders {
       
       //skip types that are already declared
       
-      if (context.isDeclaredType(fieldUri, name)) {
+      if (context.isDeclaredType(fieldUri, name.substring(name.indexOf(':') + 1))) {
          return;
       }
       initialize(fieldUri, context);
@@ -447,6 +447,7 @@ public class StringSrcBuilder extends SourceBuilders {
             sb.insert(index, src); 
           
             xsdSrc.append(sb.toString()); 
+            context.addDeclaredType(fieldUri, name);
          }
       } 
       context.putPadding(fieldUri, padding);

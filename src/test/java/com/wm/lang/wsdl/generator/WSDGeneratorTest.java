@@ -101,6 +101,22 @@ class WSDGeneratorTest {
         assertTrue(source.contains("<xsd:enumeration value=\"&lt;x>\"/>"), source);
     }
 
+    @Test
+    void aStringTypeSharedByTwoSameNamedFieldsIsDeclaredOnce() throws Exception {
+        NSRecord rec = new NSRecord(null, "Order", 0);
+        rec.setNSName(NSName.create("shop.docs:Order"));
+        for (String party : new String[] { "billTo", "shipTo" }) {
+            NSRecord sub = new NSRecord(null, party, 0);
+            rec.addField(sub);
+            SimpleType st = DatatypeFactory.create(Name.create("http://www.w3.org/2001/XMLSchema"), "string");
+            st.setConstraints(new Constraint[] { Constraint.create("maxLength", new String[] { "5" }, false) });
+            sub.addField("code", 1, 0).setContentType(st);
+        }
+
+        String source = IDataUtil.getString(XSDGenerator.generateXSD(rec, false).getCursor(), "source");
+        assertEquals(1, source.split("<xsd:simpleType name=\"code\"", -1).length - 1, source);
+    }
+
     static class Ping extends NSService {
         Ping() {
             super(null, null, NSName.create("shop.svc:ping"), NSServiceType.create("java", "unknown"));
