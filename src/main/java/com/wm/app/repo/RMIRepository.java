@@ -16,9 +16,9 @@ public class RMIRepository extends RepositoryBase {
 	public RepositoryContext getContext(String key) throws RepositoryException {
 		RepositoryContextBase rcContext = null;
 		
-		// Every RemoteException triggers reconnect and a retry with no limit, so an unreachable
-		// server keeps the caller looping; any other exception ends the loop as
-		// RepositoryException.
+		// Every RemoteException triggers reconnect and a retry; reconnect throws once the server
+		// stays unreachable through the configured retries, and any other exception ends the loop
+		// as RepositoryException.
 		while (true) {
 			try {
 				rcContext = new RMIRepositoryContext(_remoteRepository.getContext(key), this);

@@ -152,7 +152,7 @@ public class RMIRepositoryImpl extends UnicastRemoteObject implements RemoteRepo
 
 		// The empty string is rejected the same way as null.
 		if (context == null || context.length() == 0) {
-			throw new RemoteException("Context name can not be null");
+			throw new RepositoryException("Context name can not be null");
 		}
 
 		synchronized (_repositorySync) {

@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -124,5 +125,12 @@ class RepositoryServerTest
         Object o = new InitialContext(env).lookup("wmrepo:/orders/o1");
         assertTrue(o instanceof ValuesContext, String.valueOf(o));
         assertEquals("12", ((ValuesContext) o).lookup("qty"));
+    }
+
+    @Test
+    void anEmptyContextNameIsRefusedOnceNotRetried()
+    {
+        assertTimeoutPreemptively(Duration.ofSeconds(20),
+            () -> assertThrows(RepositoryException.class, () -> Repository.getCurrent().getContext("")));
     }
 }
