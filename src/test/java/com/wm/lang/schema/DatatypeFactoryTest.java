@@ -190,4 +190,15 @@ class DatatypeFactoryTest
 		assertEquals(1, names.length);
 		assertEquals(a, QName.create((Values) names[0]));
 	}
+
+	@Test
+	void draftUnionTakesTheMemberNamesOfTheValuesItIsSetTo() throws Exception {
+		QName a = QName.create("urn:u", "a"), b = QName.create("urn:u", "b"), c = QName.create("urn:u", "c");
+		com.wm.lang.schema.datatype.WmUnion union = new com.wm.lang.schema.datatype.WmUnion(new QName[] {a});
+		union.setValues(new com.wm.lang.schema.datatype.WmUnion(new QName[] {b, c}).getValues());
+		union.setValues(new com.wm.lang.schema.datatype.WmUnion(new QName[] {a}).getValues());
+		Object[] names = (Object[]) union.getValues().get("targetNames");
+		assertEquals(1, names.length);
+		assertEquals(a, QName.create((Values) names[0]));
+	}
 }

@@ -298,9 +298,8 @@ public abstract class InterDatatype  extends Datatype
         Object[] inArray = (Object[]) val.get(KEY_DTR_TARGETNAMES);
         if(inArray != null)
         {
-            // An existing names array is reused; a longer input than that array throws
-            // ArrayIndexOutOfBoundsException.
-            if (_targetNames == null) _targetNames = new QName[inArray.length];
+            // An existing names array is reused only when it has the input's length.
+            if (_targetNames == null || _targetNames.length != inArray.length) _targetNames = new QName[inArray.length];
 
             for(int i = 0; i < inArray.length; i++)
             {
@@ -320,7 +319,7 @@ public abstract class InterDatatype  extends Datatype
         inArray = (Object[])val.get(KEY_DTR_TARGETTYPES);
         if(inArray != null)
         {
-            if (_targetTypes == null) _targetTypes = new Datatype[inArray.length];
+            if (_targetTypes == null || _targetTypes.length != inArray.length) _targetTypes = new Datatype[inArray.length];
 
             try
             {
@@ -383,8 +382,8 @@ public abstract class InterDatatype  extends Datatype
         Object []inArray = (Object [])IDataUtil.get(ic,KEY_DTR_TARGETNAMES);
         if(inArray != null)
         {
-            // Same reuse rule as setValues: the existing array is kept and must be long enough.
-            if (_targetNames == null) _targetNames = new QName[inArray.length];
+            // Same reuse rule as setValues: the existing array is kept only at the input's length.
+            if (_targetNames == null || _targetNames.length != inArray.length) _targetNames = new QName[inArray.length];
 
             for(int i = 0; i < inArray.length; i++)
             {
@@ -403,7 +402,7 @@ public abstract class InterDatatype  extends Datatype
         inArray = (Object[])IDataUtil.get(ic,KEY_DTR_TARGETTYPES);
         if(inArray != null)
         {
-            if (_targetTypes == null) _targetTypes = new Datatype[inArray.length];
+            if (_targetTypes == null || _targetTypes.length != inArray.length) _targetTypes = new Datatype[inArray.length];
 
             try
             {
