@@ -11,8 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PushbackInputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -465,7 +468,15 @@ public class RPCBinCoder
               values.put(name, new Double(readString(data)));
               break;
             case 'd' :
-              values.put(name, new java.util.Date(readString(data)));
+              // the encoder writes Date.toString(), whose zone may be any name
+              try
+                {
+                  values.put(name, new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US).parse(readString(data)));
+                }
+              catch (ParseException pe)
+                {
+                  throw new IllegalArgumentException(pe.getMessage());
+                }
               break;
             default :
               throw new InvalidDatatypeException(

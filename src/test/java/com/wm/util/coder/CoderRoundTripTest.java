@@ -270,6 +270,25 @@ class CoderRoundTripTest
     }
 
     @Test
+    void rpcBinCoderReadsADateWrittenInAZoneOfAnyName() throws Exception
+    {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Paris"));
+        try
+        {
+            Values v = new Values();
+            v.put("t", new java.util.Date(1600000000000L));
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            new RPCBinCoder().encode(bo, v);
+            assertEquals(v.get("t"), new RPCBinCoder().decode(new ByteArrayInputStream(bo.toByteArray())).get("t"));
+        }
+        finally
+        {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     void endOnAPlainStreamLeavesItAfterTheCompressedData() throws Exception
     {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
