@@ -228,7 +228,8 @@ public class TextDataCodec
         }
         catch (Exception e) 
         {
-           e.printStackTrace();
+           tc.destroy();
+           throw new DataException(e);
         }
         tc.destroy();
     }

@@ -84,6 +84,12 @@ class CoderRoundTripTest
     }
 
     @Test
+    void aTextLineThatDoesNotParseFailsTheDecode() throws Exception
+    {
+        assertThrows(com.wm.data.DataException.class, () -> TextDataCodec.decode("a=\"1\"\r\nn=#iabc\r\nb=\"2\"\r\n"));
+    }
+
+    @Test
     void iDataBinCoderEndsAReadOfBytesCutShort() throws Exception
     {
         byte[] b = new IDataBinCoder().encodeToBytes(IDataFactory.create(new Object[][] {{"b", new byte[100]}}));
