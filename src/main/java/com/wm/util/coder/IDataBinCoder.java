@@ -658,7 +658,7 @@ public class IDataBinCoder extends IDataCoder {
 		} else if ( value instanceof RemoteReferenceCodable[][] ) {
 			RemoteReferenceCodable[][] o = (RemoteReferenceCodable[][]) value;
 			writeHeader(os, o.length, DT_RREF_TABLE);
-			writeInt(os, o[0].length);
+			writeInt(os, o.length == 0 ? 0 : o[0].length);
 			int     i,j;
 			String  key;
 			for (i = 0; i < o.length; i++) {

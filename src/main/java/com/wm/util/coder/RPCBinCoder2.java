@@ -642,7 +642,7 @@ public class RPCBinCoder2 extends Coder
 			RemoteReferenceCodable[][] o = (RemoteReferenceCodable[][]) value;
 			writeHeader( os, o.length, DT_RREF_TABLE );
 
-			writeInt( os, o[0].length );
+			writeInt( os, o.length == 0 ? 0 : o[0].length );
 			for( int i = 0; i < o.length; i++ )
 			{
 				for( int j = 0; j < o[0].length; j++ )

@@ -148,6 +148,18 @@ class CoderRoundTripTest
         assertTrue(IDataUtil.equals(v, r), r.toString());
     }
 
+    @Test
+    void anEmptyTableOfRemoteReferencesComesBackEmpty() throws Exception
+    {
+        Values v = new Values();
+        v.put("t", new RemoteReferenceCodable[0][0]);
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        new RPCBinCoder2().encode(bo, v);
+        assertEquals(0, ((Object[]) new RPCBinCoder2().decode(new ByteArrayInputStream(bo.toByteArray())).get("t")).length);
+        IData r = new IDataBinCoder().decodeFromBytes(new IDataBinCoder().encodeToBytes(v));
+        assertEquals(0, ((Object[]) IDataUtil.get(r.getCursor(), "t")).length);
+    }
+
     public static class Maker
     {
         static boolean asked;
