@@ -5,13 +5,15 @@ package com.wm.util.coder;
  */
 public class XMLCoderHelper {
 
-  protected static int ENCODED_CHARS_LIST_COUNT = 3;
+  protected static int ENCODED_CHARS_LIST_COUNT = 4;
   protected static int MAX_ESCAPE_ENCODE_LEN = 10;
 
-  // List of characters and associated encoding strings
-  protected static String encodeChars[][] = {   { "\"", "quote"}, 
+  // List of characters and associated encoding strings; a character is
+  // encoded by its first entry, "quote" is only decoded (older encoders wrote it)
+  protected static String encodeChars[][] = {   { "\"", "quot"}, 
                                                 { ">" , "gt"} , 
-                                                { "<" , "lt"} };
+                                                { "<" , "lt"} ,
+                                                { "\"", "quote"} };
     
 	
 	/**
@@ -41,7 +43,7 @@ public class XMLCoderHelper {
 				String encodeReplaceStr = null;
 				
 				// Search list of special characters which need encoding
-				for (int j=0; j < ENCODED_CHARS_LIST_COUNT; j++)
+				for (int j=0; j < ENCODED_CHARS_LIST_COUNT && !bReplace; j++)
 				{
           int encodeChar = encodeChars[j][0].charAt(0);
 					
@@ -78,7 +80,7 @@ public class XMLCoderHelper {
 	
 	
 	/**
-	 * Decode an escaped string. This looks for the gt, lt and quote entity
+	 * Decode an escaped string. This looks for the gt, lt, quot and quote entity
 	 * strings and replaces them with the normals.
 	 * This decoding is fault tolerant of the &xx sequence.
 	 * 

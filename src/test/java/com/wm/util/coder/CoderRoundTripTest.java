@@ -272,6 +272,16 @@ class CoderRoundTripTest
     }
 
     @Test
+    void aQuoteInANameIsWrittenAsTheStandardEntity() throws Exception
+    {
+        IData d = IDataFactory.create(new Object[][] {{"a\"b", "x"}});
+        byte[] xml = new IDataXMLCoder().encodeToBytes(d);
+        javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+        assertTrue(IDataUtil.equals(d, new IDataXMLCoder().decodeFromBytes(xml)));
+        assertEquals("a\"b\"c", XMLCoderHelper.decodeString("a&quot;b&quote;c"));
+    }
+
+    @Test
     void rpcBinCoderReadsNonAsciiTextAndNullRowsFromASlowStream() throws Exception
     {
         Values v = new Values();
