@@ -4,7 +4,7 @@ import java.text.ParseException;
 import java.util.Locale;
 
 /**
- * Parses byte text with optional radix prefixes; plain digits are read as hexadecimal.
+ * Parses byte text with optional radix prefixes; plain digits are read as decimal.
  */
 public class ByteValidator extends AbstractValidator {
 	
@@ -63,8 +63,8 @@ public class ByteValidator extends AbstractValidator {
 					
 				
 				
-			} else /* no radix specifier: parsed as hexadecimal */ 
-				b = Integer.valueOf(aString, 16);
+			} else /* no radix specifier: parsed as decimal */ 
+				b = Integer.valueOf(aString);
 				
 			
 			int bv = b.intValue();

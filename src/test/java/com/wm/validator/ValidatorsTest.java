@@ -38,6 +38,7 @@ class ValidatorsTest {
         check(new DoubleValidator(), "abc", false, "abc", VALIDATION_ERROR_DATA_NOT_A_NUMBER);
         check(new ByteValidator(), "0x1F", true, (byte) 31, VALIDATION_ERROR_NONE);
         check(new ByteValidator(), "300", false, "300", VALIDATION_ERROR_DATA_NOT_A_NUMBER);
+        check(new ByteValidator(), "100", true, (byte) 100, VALIDATION_ERROR_NONE);
         assertFalse(new ByteValidator().checkMaxValue(""));
         check(new BooleanValidator(), "TRUE", true, Boolean.TRUE, VALIDATION_ERROR_NONE);
         check(new CharacterValidator(), "x", true, 'x', VALIDATION_ERROR_NONE);
