@@ -145,14 +145,16 @@ public class ISO8601DateTimeCoder
         // Slots 0 to 6 are year, month, day, hour, minute, second and millisecond; slots that are
         // never filled stay 0.
         int[] timespace = new int[7];
-        // If the date cannot be parsed, every slot is filled with the current UTC time and -1 is
-        // returned, so the time part is not parsed.
+        // If the date cannot be parsed, -1 is returned and the value is refused with a
+        // NumberFormatException, as the other coders do.
         int dateOffset = parseDateInUTC(data,0,timespace);
         if (dateOffset != -1) {
           // The offset returned points at the character before the time, the 'T' separator, so
           // parsing starts one past it. For "2001-08-13T12:13:09" the return is 10 and the time
           // begins at 11.
           parseTimeInUTC(data, dateOffset + 1, timespace);
+        } else {
+          throw new NumberFormatException(data);
         }
         return getDate(timespace);
     }
@@ -184,7 +186,7 @@ public class ISO8601DateTimeCoder
             String month = data.substring(yearOffset + 1, yearOffset + 3);
             timespace[MONTH] = Integer.parseInt(data.substring(yearOffset + 1, yearOffset + 3));
             // Month and day must each be exactly two digits. For "1970-9-2" the month substring is
-            // "9-", which fails to parse, so the whole value falls back to the current time.
+            // "9-", which fails to parse, so decode refuses the value.
             timespace[DAY] = Integer.parseInt(data.substring(yearOffset + 4,yearOffset + 6));
              // convert from 1 based months to 0 based months.
             timespace[MONTH]--;

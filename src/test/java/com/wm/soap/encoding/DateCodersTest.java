@@ -2,6 +2,7 @@ package com.wm.soap.encoding;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
@@ -23,6 +24,11 @@ class DateCodersTest {
 
         assertEquals(500, utc.getTime() % 1000);
         assertEquals(utc, shifted);
+    }
+
+    @Test
+    void dateTimeWithAMalformedDateIsRefused() {
+        assertThrows(NumberFormatException.class, () -> new ISO8601DateTimeCoder().decode("1970-9-2T10:00:00"));
     }
 
     @Test
