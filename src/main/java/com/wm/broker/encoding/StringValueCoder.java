@@ -61,8 +61,9 @@ public class StringValueCoder extends BrokerBaseTypeCoder implements IBrokerSimp
 		boolean isExtended = false;
 		for (int i = 0; i < strlen; i++)
 		{
-			// characters above 255 don't fit into a single byte
-			if (ch[i] < 0 || ch[i] > 0xff)
+			// characters above 255 don't fit into a single byte, and a literal backslash-u must
+			// be escaped as decode reads it as an escape
+			if (ch[i] < 0 || ch[i] > 0xff || (ch[i] == 0x5c && i < strlen - 1 && ch[i + 1] == asciiu))
 			{
 				isExtended = true;
 				break;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.wm.broker.encoding.StringValueCoder;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
@@ -88,6 +89,15 @@ class BrokerCoderTest {
         assertEquals(null, b.getValue());
         assertArrayEquals(new String[] { "a", null }, (Object[]) IDataUtil.get(b, "tags"));
         assertEquals("undeclared", IDataUtil.get(b, "extra"));
+    }
+
+    @Test
+    void aNameWithALiteralBackslashUDecodesBackEqual() {
+        StringValueCoder names = new StringValueCoder(true);
+        BytePool pool = new BytePool();
+        names.encode(new BytePoolWriter(pool, 0), "c:\\users");
+
+        assertEquals("c:\\users", names.decode(new BytePoolReader(pool, 0)));
     }
 
     @Test
