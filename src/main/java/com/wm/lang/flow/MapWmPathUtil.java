@@ -209,8 +209,8 @@ public class MapWmPathUtil
 		// container length > data length
 		int block = data.length;
 		// Data is repeated in whole blocks; e.g. 7 slots with 3 values fill slots 0 to 5 and leave
-		// slot 6 untouched. Empty data divides by zero.
-		int len = container.length / block;
+		// slot 6 untouched. Empty data fills no block.
+		int len = (block == 0) ? 0 : container.length / block;
 
 		for (int i = 0; i < len; i++) {
 			int k = i * block;

@@ -311,6 +311,15 @@ class FlowStateTest
     }
 
     @Test
+    void aCopyTooShortForOneBlockLeavesTheTargetsAsTheyAre() throws Exception
+    {
+        IData[] list = {pipe(new Object[][] {{"v", "a"}}), pipe(new Object[][] {{"v", "b"}})};
+        IData p = pipe(new Object[][] {{"s", new String[0]}, {"list", list}});
+        MapCopyFactory.create(MapWmPathInfo.create("/s;1;1"), MapWmPathInfo.create("/list;2;1/v;1;0")).copy(p, p);
+        assertEquals("b", IDataUtil.getString(list[1].getCursor(), "v"));
+    }
+
+    @Test
     void aPutNodeBuildsAMissingArrayStep()
     {
         IData p = IDataFactory.create();
