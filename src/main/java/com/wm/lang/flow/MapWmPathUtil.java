@@ -254,8 +254,8 @@ public class MapWmPathUtil
 				return;
 		}
 
-		// Same block repetition as above; an empty source divides by zero.
-		int len = container.length / block;
+		// Same block repetition as above; an empty source fills no block.
+		int len = (block == 0) ? 0 : container.length / block;
 
 		for (int i = 0; i < len; i++) {
 			int k = i * block;

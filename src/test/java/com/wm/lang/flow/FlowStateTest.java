@@ -317,6 +317,10 @@ class FlowStateTest
         IData p = pipe(new Object[][] {{"s", new String[0]}, {"list", list}});
         MapCopyFactory.create(MapWmPathInfo.create("/s;1;1"), MapWmPathInfo.create("/list;2;1/v;1;0")).copy(p, p);
         assertEquals("b", IDataUtil.getString(list[1].getCursor(), "v"));
+
+        WmPathItemProcessor v = MapWmPathInfo.create("/list;2;1/v;1;0").getItemProcessors()[1];
+        MapWmPathUtil.setData(list, v, new IData[0], v, true, null);
+        assertEquals("a", IDataUtil.getString(list[0].getCursor(), "v"));
     }
 
     @Test
