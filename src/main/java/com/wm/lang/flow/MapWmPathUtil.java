@@ -298,10 +298,10 @@ public class MapWmPathUtil
 		// container has more atoms than data; repeat the data in blocks
 		int block = data.length;
 		// Rows covered by one data block; e.g. 6 values with rows of 3 give 2 rows per block,
-		// repeated container.length / 2 times. Data shorter than one row makes this 0 and the next
-		// division fails.
+		// repeated container.length / 2 times. Data shorter than one row covers no row and fills
+		// nothing.
 		int len1 = block / aContainer.length;
-		int len2 = container.length / len1;
+		int len2 = (len1 == 0) ? 0 : container.length / len1;
 		boolean valid = true;
 		for (int i = 0; i < len2; i++) {
 			for (int j = 0; j < len1; j++) {

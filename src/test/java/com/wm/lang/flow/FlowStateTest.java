@@ -321,6 +321,12 @@ class FlowStateTest
         WmPathItemProcessor v = MapWmPathInfo.create("/list;2;1/v;1;0").getItemProcessors()[1];
         MapWmPathUtil.setData(list, v, new IData[0], v, true, null);
         assertEquals("a", IDataUtil.getString(list[0].getCursor(), "v"));
+
+        String[][] t = {{"a", "b", "c"}};
+        list[0] = pipe(new Object[][] {{"t", t}});
+        p = pipe(new Object[][] {{"src", new IData[] {pipe(new Object[][] {{"s", new String[][] {{"1", "2"}}}})}}, {"list", new IData[] {list[0]}}});
+        MapCopyFactory.create(MapWmPathInfo.create("/src;2;1/s;1;2"), MapWmPathInfo.create("/list;2;1/t;1;2")).copy(p, p);
+        assertArrayEquals(new String[] {"a", "b", "c"}, t[0]);
     }
 
     @Test
