@@ -80,6 +80,7 @@ public class RangedNormalizer {
     {
       case NONE:
       {
+	this.nIter.setMode(Normalizer.NONE);
 	this.MODE = mode;
 	this.KMODE = Normalizer.NONE;
 	break;
@@ -375,8 +376,7 @@ public class RangedNormalizer {
       
     }
     
-    // The canonical pass uses the mode from setMode; with NONE the mode still set on nIter is
-    // used.
+    // The canonical pass uses the mode from setMode; with NONE it leaves the text unchanged.
     nIter.setText(this.cci);
     StringBuffer buf = new StringBuffer();
     

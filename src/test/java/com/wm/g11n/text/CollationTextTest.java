@@ -65,6 +65,14 @@ class CollationTextTest {
     }
 
     @Test
+    void rangedNormalizerSetBackToNoneLeavesTextAlone() {
+        RangedNormalizer rn = new RangedNormalizer();
+        rn.setMode(RangedNormalizer.COMPOSED);
+        rn.setMode(RangedNormalizer.NONE);
+        assertEquals("e\u0301", rn.normalize("e\u0301"));
+    }
+
+    @Test
     void idnCodersRoundTrip() throws Exception {
         for (int type : new int[] {ACECoder.PUNYCODE_TYPE, ACECoder.RACE_TYPE, ACECoder.LACE_TYPE, ACECoder.DUDE_TYPE}) {
             ACECoder coder = ACECoder.getInstance(type);
