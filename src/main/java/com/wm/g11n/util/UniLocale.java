@@ -621,8 +621,8 @@ public class UniLocale {
 				if (ul.m_Order.contains(this.m_Order.get(i)))
 					order.add(this.m_Order.get(i));
 			}
-			// Each entry's element order is set to this locale's order, so equals, which compares
-			// m_Order, can match entries built in a different order.
+			// Each entry's element order is set to this locale's order, so its elements print in that
+			// order; matching compares the elements alone.
 			ul.m_Order = order;
 		}
 	}
@@ -955,7 +955,7 @@ public class UniLocale {
 				// closer match; the scan stops once it can no longer beat the best score so far.
 				while (it.hasNext() && notFound && (bestScore == -1 || score < bestScore)) {
 					loc = (UniLocale) it.next();
-					notFound = !loc.equals(uniloc);
+					notFound = !loc.m_Elements.equals(uniloc.m_Elements);
 					score++;
 				}
 				if (!notFound /* there is a equal pair */
@@ -995,7 +995,7 @@ public class UniLocale {
 			Iterator it = matchingLocales.iterator();
 			while (it.hasNext()) {
 				loc = (UniLocale) it.next();
-				if (loc.equals(uniloc))
+				if (loc.m_Elements.equals(uniloc.m_Elements))
 					return score;
 			}
 		}

@@ -3,6 +3,7 @@ package com.wm.g11n.text;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.g11n.util.RangedNormalizer;
+import com.wm.g11n.util.UniLocale;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -104,6 +105,17 @@ class CollationTextTest {
         AcceptLanguageBean bean = new AcceptLanguageBean();
         bean.setUserLocale(header);
         assertArrayEquals(new String[] {"fr", "en-US", "sq"}, bean.getUserLocales());
+    }
+
+    @Test
+    void uniLocaleMatchesTheSameElementsAddedInAnotherOrder() throws Exception {
+        UniLocale regionFirst = new UniLocale();
+        regionFirst.addRegion("us");
+        regionFirst.addLanguage("en");
+        UniLocale enUS = new UniLocale(java.util.Locale.US);
+        String[] prefs = {"lang=essential", "region=essential"};
+        assertEquals(1, regionFirst.satisfies(enUS, prefs, false));
+        assertSame(enUS, regionFirst.closestMatch(Arrays.asList(enUS), prefs, false));
     }
 
     @Test
