@@ -1251,17 +1251,17 @@ public class DateUtils {
 	/**
 	 * This method returns an array of all TimeZone IDs that match the given
 	 * raw offset.
-	 * @param rawoffset offset passed to TimeZone.getAvailableIDs, from -25 to 25
+	 * @param rawoffset offset from GMT in hours, from -25 to 25
 	 * @return String array of IDs that share the given offset, or empty array 
 	 * if no IDs are found.
 	 */
 	
 	public static String[]  getTZNames(int rawoffset) {
-		// Only the range of the argument is checked here. The value is passed to
-		// TimeZone.getAvailableIDs unchanged.
+		// Only the range of the argument is checked here. The hours are passed to
+		// TimeZone.getAvailableIDs as milliseconds.
 		if ((rawoffset > 25) || (rawoffset < -25))
 			throw new IllegalArgumentException();
-		return TimeZone.getAvailableIDs(rawoffset);
+		return TimeZone.getAvailableIDs(rawoffset * 60 * 60 * 1000);
 	}
 	
 	/**

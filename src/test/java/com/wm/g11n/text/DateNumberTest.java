@@ -2,6 +2,7 @@ package com.wm.g11n.text;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -36,6 +37,11 @@ class DateNumberTest {
             DateUtils.getDateFromString("5/31/2024 12:30 PM", Locale.US));
         assertEquals(new GregorianCalendar(2004, Calendar.MARCH, 5, 10, 20).getTime(),
             DateUtils.getDateFromString("March 5 2004 10:20", Locale.US));
+    }
+
+    @Test
+    void timeZoneNamesComeByHourOffset() {
+        assertTrue(Arrays.asList(DateUtils.getTZNames(-5)).contains("America/Panama"));
     }
 
     @Test
