@@ -213,6 +213,8 @@ public class JTimeChooser extends JPanel implements PropertyChangeListener,Actio
 			m_Hours.setValue(value);
 			m_AM.setSelected((hour < 12));
 			m_PM.setSelected((hour > 11));
+			// setSelected raises no action, so take the half of the day in as a click would.
+			actionPerformed(null);
 		}
 	}
 
@@ -254,9 +256,10 @@ public class JTimeChooser extends JPanel implements PropertyChangeListener,Actio
 			// apart.
 			int value = (int)((p_Milliseconds/(60*60*1000)) % 12);
 			value = value == 0? 12 : value;
-			m_Hours.setValue(value);
 			m_AM.setSelected(((p_Milliseconds/(60*60*1000)) % 24 < 12));
 			m_PM.setSelected(((int)((p_Milliseconds/(60*60*1000)) % 24) >= 12));
+			// Set after AM/PM, so the hour's change event takes in the right half of the day.
+			m_Hours.setValue(value);
 		}
 		m_Minutes.setValue((int)((p_Milliseconds/(60*1000)) % 60));
 		m_Seconds.setValue((int)((p_Milliseconds/(1000)) % 60));

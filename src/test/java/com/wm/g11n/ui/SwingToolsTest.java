@@ -83,6 +83,18 @@ class SwingToolsTest {
     }
 
     @Test
+    void timeChooserKeepsAnAfternoonSetIn12hModeWhenSwitchedTo24h() {
+        JTimeChooser byHour = new JTimeChooser(0, Locale.US);
+        byHour.setHour(15);
+        byHour.setUse24Hour(true);
+        assertEquals(15 * 3600000L, byHour.getTime());
+        JTimeChooser byTime = new JTimeChooser(0, Locale.US);
+        byTime.setTime(15 * 3600000L);
+        byTime.setUse24Hour(true);
+        assertEquals(15 * 3600000L, byTime.getTime());
+    }
+
+    @Test
     void timeChooserTakesTheClockFromTheLocale() {
         assertTrue(new JTimeChooser(0, Locale.GERMANY).getUse24Hour());
         assertFalse(new JTimeChooser(0, Locale.US).getUse24Hour());
