@@ -371,9 +371,28 @@ public class Cron implements Runnable
    */
   public void dispatch(CronJob job)
   {
-    // Waits up to one scan interval (60000ms by default) for a pool thread; if none is free the
-    // run is skipped for this cycle.
-    PooledThread pt = (PooledThread) pool.allocate(scanComplexQInterval);
+    PooledThread pt = null;
+    // The dispatching thread holds the tasks lock here, so it looks for a free pool thread every
+    // 100ms in tasks.wait, which lets others schedule and cancel meanwhile; the job runs late rather
+    // than not at all, unless it stops being runnable or interrupt() is called.
+    if (Thread.currentThread() == current)
+    {
+      while (running && job.isRunnable() && (pt = (PooledThread) pool.allocate(false)) == null)
+      {
+        try
+        {
+          tasks.wait(100);
+        } catch (InterruptedException ex) {
+          // Kept for run() to see once interrupt() has stopped this instance.
+          if (!running)
+            current.interrupt();
+        }
+      }
+    }
+    else
+      // The complex scan runs in a pool thread itself; it waits up to one scan interval (60000ms by
+      // default) for another, and if none is free the run is skipped for this cycle.
+      pt = (PooledThread) pool.allocate(scanComplexQInterval);
     if (pt != null)
       pt.runTarget(job.getTarget());
   }

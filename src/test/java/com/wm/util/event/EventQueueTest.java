@@ -6,6 +6,8 @@ import com.wm.data.IDataUtil;
 import com.wm.util.Cron;
 import com.wm.util.CronJob;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 class EventQueueTest
@@ -83,6 +85,39 @@ class EventQueueTest
         }
         finally
         {
+            cron.interrupt();
+        }
+    }
+
+    @Test
+    void jobDueWhileThePoolIsBusyWaitsWithoutLockingTheQueue() throws Exception
+    {
+        CountDownLatch busy = new CountDownLatch(1), free = new CountDownLatch(1);
+        CountDownLatch dispatching = new CountDownLatch(1), ran = new CountDownLatch(1);
+        Cron cron = new Cron(1, 1, "busy") {
+            // the complex scan's bound on waiting for a pool thread
+            { scanComplexQInterval = 1; }
+
+            public void dispatch(CronJob job)
+            {
+                if (job.getName().equals("due"))
+                    dispatching.countDown();
+                super.dispatch(job);
+            }
+        };
+        try
+        {
+            cron.scheduleTask(new CronJob("busy", () -> { busy.countDown(); try { free.await(); } catch (InterruptedException e) { } }, 0));
+            busy.await();
+            cron.scheduleTask(new CronJob("due", ran::countDown, 0));
+            dispatching.await();
+            assertEquals(1, cron.getTaskList().length);
+            free.countDown();
+            assertTrue(ran.await(10, TimeUnit.SECONDS));
+        }
+        finally
+        {
+            free.countDown();
             cron.interrupt();
         }
     }
