@@ -134,7 +134,7 @@ public final class FTPSession {
     protected static String proxyPass;
     protected static String proxyType;
 
-    protected static boolean usingProxy = false;
+    protected boolean usingProxy = false;
 
 	/**
 	 * Do not proxy these hostnames or host patterns

@@ -65,6 +65,55 @@ class FTPSessionTest {
         }
     }
 
+    private static FtpServer startProxyTestServer(FtpServerFactory sf, Path home, String... names) throws Exception {
+        ListenerFactory lf = new ListenerFactory();
+        lf.setServerAddress("127.0.0.1");
+        lf.setPort(0);
+        sf.addListener("default", lf.createListener());
+        UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        for (String name : names) {
+            BaseUser u = new BaseUser();
+            u.setName(name);
+            u.setPassword("pw");
+            u.setHomeDirectory(home.toString());
+            users.save(u);
+        }
+        sf.setUserManager(users);
+        FtpServer server = sf.createServer();
+        server.start();
+        return server;
+    }
+
+    @Test
+    void proxiedSessionReconnectsThroughTheProxyAfterADirectOne(@TempDir Path home) throws Exception {
+        int closed;
+        try (java.net.ServerSocket ss = new java.net.ServerSocket(0)) {
+            closed = ss.getLocalPort();
+        }
+        // the server also stands in for the proxy, where type 1 logs in as user@host:port
+        FtpServerFactory sf = new FtpServerFactory();
+        FtpServer server = startProxyTestServer(sf, home, "joe", "joe@localhost:" + closed);
+        int port = sf.getListener("default").getPort();
+        System.setProperty("watt.net.ftpProxyHost", "127.0.0.1");
+        System.setProperty("watt.net.ftpProxyPort", Integer.toString(port));
+        System.setProperty("watt.net.ftpProxyType", "1");
+        System.setProperty("watt.net.proxySkipList", "127.0.0.1");
+        try {
+            FTPSession proxied = new FTPSession("localhost", closed, "joe", "pw", 0, false, 10000);
+            assertTrue(new FTPSession("127.0.0.1", port, "joe", "pw", 0, false, 10000).isSignedOn());
+            proxied.disconnect();
+            proxied.login();
+            assertEquals(port, proxied.sock.getPort());
+        } finally {
+            System.clearProperty("watt.net.ftpProxyHost");
+            System.clearProperty("watt.net.ftpProxyPort");
+            System.clearProperty("watt.net.ftpProxyType");
+            System.clearProperty("watt.net.proxySkipList");
+            FTPSession.proxyType = null;
+            server.stop();
+        }
+    }
+
     @Test
     void serverThatClosesOrNeverGreetsIsAnError() throws Exception {
         try (java.net.ServerSocket ss = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"))) {
