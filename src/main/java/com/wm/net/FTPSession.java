@@ -205,6 +205,10 @@ public final class FTPSession {
             if ( proxyPass != null )  proxyPass = proxyPass.trim();
             if ( proxyType != null )  proxyType = proxyType.trim();
         }
+        else {
+            // no proxy host: a type left by an earlier session must not route this one to a proxy
+            proxyType = null;
+        }
 
 		// turn off proxy use if needed
 		setPersonality(hostName);

@@ -109,7 +109,30 @@ class FTPSessionTest {
             System.clearProperty("watt.net.ftpProxyPort");
             System.clearProperty("watt.net.ftpProxyType");
             System.clearProperty("watt.net.proxySkipList");
-            FTPSession.proxyType = null;
+            server.stop();
+        }
+    }
+
+    @Test
+    void clearedProxyHostConnectsDirectly(@TempDir Path home) throws Exception {
+        int closed;
+        try (java.net.ServerSocket ss = new java.net.ServerSocket(0)) {
+            closed = ss.getLocalPort();
+        }
+        FtpServerFactory sf = new FtpServerFactory();
+        FtpServer server = startProxyTestServer(sf, home, "joe");
+        int port = sf.getListener("default").getPort();
+        System.setProperty("watt.net.ftpProxyHost", "127.0.0.1");
+        System.setProperty("watt.net.ftpProxyPort", Integer.toString(closed));
+        System.setProperty("watt.net.ftpProxyType", "1");
+        try {
+            assertThrows(ftpCException.class, () -> new FTPSession("127.0.0.1", port, "joe", "pw", 0, false, 10000));
+            System.clearProperty("watt.net.ftpProxyHost");
+            assertTrue(new FTPSession("127.0.0.1", port, "joe", "pw", 0, false, 10000).isSignedOn());
+        } finally {
+            System.clearProperty("watt.net.ftpProxyHost");
+            System.clearProperty("watt.net.ftpProxyPort");
+            System.clearProperty("watt.net.ftpProxyType");
             server.stop();
         }
     }
