@@ -314,12 +314,16 @@ public class RepositoryContext
             } else {
                 // A ValuesContext object can be bound as well.
                 if ((obj instanceof Values) || (obj instanceof ValuesContext)) {
+                    // At the last level add leaves an existing key untouched, so bind never
+                    // overwrites; a key that is already there fails the bind.
+                    boolean added;
                     if (obj instanceof ValuesContext) {
-                        // At the last level add leaves an existing key untouched, so bind never
-                        // overwrites; the boolean result is not checked.
-                        add(key, (Values)((ValuesContext)obj).getObject());
+                        added = add(key, (Values)((ValuesContext)obj).getObject());
                     } else {
-                        add(key, (Values)obj);
+                        added = add(key, (Values)obj);
+                    }
+                    if (!added) {
+                        throw new NamingException("name " + key + " exists, can not bind " + name);
                     }
                 } else {
                     // A null obj is not an instance of either type, so it reaches this line and
@@ -423,10 +427,11 @@ public class RepositoryContext
                 return ctx;
             } else {
                 // A new empty Values is added for the last component; if the key already exists,
-                // add leaves the existing entry and the returned context wraps the new unsaved
-                // Values.
+                // add leaves the existing entry and the call fails.
                 value = new Values();
-                add(key, value);
+                if (!add(key, value)) {
+                    throw new NamingException("name " + key + " exists, can not create context");
+                }
                 return new ValuesContext(value, key, this);
             }
         }

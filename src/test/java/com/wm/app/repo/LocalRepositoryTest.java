@@ -17,14 +17,19 @@ class LocalRepositoryTest
 {
     @TempDir File dir;
 
-    @Test
-    void deletedContextIsGone() throws Exception
+    private RepositoryBase open() throws Exception
     {
         Values cfg = new Values();
         cfg.put("path", new File(dir, "WmRepository").getPath());
         cfg.put("class", FSRepositoryConfig.class.getName());
         cfg.put("remote", "false");
-        RepositoryBase repo = RepositoryConfig.create(cfg).init();
+        return RepositoryConfig.create(cfg).init();
+    }
+
+    @Test
+    void deletedContextIsGone() throws Exception
+    {
+        RepositoryBase repo = open();
         RepositoryContext c = repo.createContext("c");
         Values v = new Values();
         v.put("a", "1");
@@ -38,11 +43,7 @@ class LocalRepositoryTest
     @Test
     void aFailedNestedDestroyLeavesTheEntryUnlocked() throws Exception
     {
-        Values cfg = new Values();
-        cfg.put("path", new File(dir, "WmRepository").getPath());
-        cfg.put("class", FSRepositoryConfig.class.getName());
-        cfg.put("remote", "false");
-        RepositoryContext c = RepositoryConfig.create(cfg).init().createContext("c");
+        RepositoryContext c = open().createContext("c");
         c.createSubcontext("a");
         assertThrows(NamingException.class, () -> c.destroySubcontext("a/nosuch/x"));
         // another thread can take the entry once the failed call is over
@@ -54,5 +55,19 @@ class LocalRepositoryTest
             }
         }).get(10, TimeUnit.SECONDS);
         assertNotNull(a);
+    }
+
+    @Test
+    void bindingOrCreatingANameThatIsThereFailsAndKeepsTheOldValue() throws Exception
+    {
+        RepositoryContext c = open().createContext("c");
+        Values old = new Values();
+        old.put("v", "old");
+        c.bind("k", old);
+        Values fresh = new Values();
+        fresh.put("v", "new");
+        assertThrows(NamingException.class, () -> c.bind("k", fresh));
+        assertThrows(NamingException.class, () -> c.createSubcontext("k"));
+        assertEquals("old", c.get("k").getString("v"));
     }
 }
