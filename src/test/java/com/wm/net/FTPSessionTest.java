@@ -84,12 +84,16 @@ class FTPSessionTest {
         return server;
     }
 
+    /** A port that nothing listens on. */
+    private static int closedPort() throws Exception {
+        try (java.net.ServerSocket ss = new java.net.ServerSocket(0)) {
+            return ss.getLocalPort();
+        }
+    }
+
     @Test
     void proxiedSessionReconnectsThroughTheProxyAfterADirectOne(@TempDir Path home) throws Exception {
-        int closed;
-        try (java.net.ServerSocket ss = new java.net.ServerSocket(0)) {
-            closed = ss.getLocalPort();
-        }
+        int closed = closedPort();
         // the server also stands in for the proxy, where type 1 logs in as user@host:port
         FtpServerFactory sf = new FtpServerFactory();
         FtpServer server = startProxyTestServer(sf, home, "joe", "joe@localhost:" + closed);
@@ -115,10 +119,7 @@ class FTPSessionTest {
 
     @Test
     void clearedProxyHostConnectsDirectly(@TempDir Path home) throws Exception {
-        int closed;
-        try (java.net.ServerSocket ss = new java.net.ServerSocket(0)) {
-            closed = ss.getLocalPort();
-        }
+        int closed = closedPort();
         FtpServerFactory sf = new FtpServerFactory();
         FtpServer server = startProxyTestServer(sf, home, "joe");
         int port = sf.getListener("default").getPort();
